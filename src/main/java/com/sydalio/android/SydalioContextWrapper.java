@@ -1,0 +1,17 @@
+package com.sydalio.android;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import app.sydalio.support.AppLog;
+
+public class SydalioContextWrapper extends ContextWrapper {
+
+    /**
+     * ContextWrapper receives the result of that call, not base itself.
+     */
+    public SydalioContextWrapper(Context base) {
+        super(io.github.inflationx.viewpump.f_2.b(base));
+        AppLog.debug("ALContextWrapper wrapped");
+    }
+}

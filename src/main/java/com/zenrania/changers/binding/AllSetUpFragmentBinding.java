@@ -1,0 +1,102 @@
+package com.zenrania.changers.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.viewbinding.ViewBinding;
+
+import com.zenrania.changers.allianz.R;
+import com.zenrania.changers.view.customviews.StyleableButton;
+import com.zenrania.changers.view.customviews.StyleableTextView;
+
+/**
+ * View binding for allsetup_fragment, whose root is a ScrollView. bind throws rather than leave a
+ * field null.
+ */
+public final class AllSetUpFragmentBinding implements ViewBinding {
+
+    @NonNull
+    private final ScrollView rootView;
+
+    @NonNull
+    public final StyleableButton button;
+
+    @NonNull
+    public final StyleableTextView message;
+
+    @NonNull
+    public final StyleableTextView title;
+
+    @NonNull
+    public final AppCompatImageView logo;
+
+    private AllSetUpFragmentBinding(@NonNull ScrollView rootView, @NonNull StyleableButton button,
+            @NonNull StyleableTextView message, @NonNull StyleableTextView title,
+            @NonNull AppCompatImageView logo) {
+        this.rootView = rootView;
+        this.button = button;
+        this.message = message;
+        this.title = title;
+        this.logo = logo;
+    }
+
+    @Override
+    @NonNull
+    public ScrollView getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static AllSetUpFragmentBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // Inflated unattached so that bind searches the new root, not the parent that an attached
+        // inflate would return.
+        View root = inflater.inflate(R.layout.allsetup_fragment, parent, false);
+        if (attachToParent) {
+            // parent is @Nullable, but with attachToParent true a null parent throws here.
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static AllSetUpFragmentBinding bind(@NonNull View rootView) {
+        // Tracks the last looked-up id so a missing view can be reported by name.
+        int id;
+        missingId: {
+            id = R.id.allSetUp_fragment_button;
+            StyleableButton button = rootView.findViewById(R.id.allSetUp_fragment_button);
+            if (button == null) {
+                break missingId;
+            }
+            id = R.id.allSetUp_fragment_message;
+            StyleableTextView message = rootView.findViewById(R.id.allSetUp_fragment_message);
+            if (message == null) {
+                break missingId;
+            }
+            id = R.id.allSetUp_fragment_title;
+            StyleableTextView title = rootView.findViewById(R.id.allSetUp_fragment_title);
+            if (title == null) {
+                break missingId;
+            }
+            // logo comes from the id onboard_make_life_img, not an allSetUp_fragment id, so a
+            // failure message names that id.
+            id = R.id.onboard_make_life_img;
+            AppCompatImageView logo = rootView.findViewById(R.id.onboard_make_life_img);
+            if (logo == null) {
+                break missingId;
+            }
+
+            // A root that is not a ScrollView throws ClassCastException here.
+            return new AllSetUpFragmentBinding((ScrollView) rootView, button, message, title, logo);
+        }
+        // id is the first lookup that returned null.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,139 @@
+package com.zenrania.changers.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.zenrania.changers.allianz.R;
+import com.zenrania.changers.view.customviews.StyleableCheckButton;
+import com.zenrania.changers.view.customviews.StyleableCheckButtonGroup;
+import com.zenrania.changers.view.customviews.StyleableCoordinatorLayout;
+import com.zenrania.changers.view.customviews.StyleableImageButton;
+
+/**
+ * Typed references into the qrcode_fragment layout, whose root must be a ScrollView.
+ */
+public final class QrCodeFragmentBinding implements ViewBinding {
+  @NonNull
+  private final ScrollView root;
+
+  @NonNull
+  public final StyleableCoordinatorLayout content;
+
+  @NonNull
+  public final StyleableImageButton close;
+
+  @NonNull
+  public final FrameLayout container;
+
+  @NonNull
+  public final StyleableCheckButton inviteSwitch;
+
+  @NonNull
+  public final FrameLayoutBinding progress;
+
+  @NonNull
+  public final StyleableCheckButton scanSwitch;
+
+  @NonNull
+  public final StyleableCheckButtonGroup switches;
+
+  private QrCodeFragmentBinding(@NonNull ScrollView root,
+      @NonNull StyleableCoordinatorLayout content, @NonNull StyleableImageButton close,
+      @NonNull FrameLayout container, @NonNull StyleableCheckButton inviteSwitch,
+      @NonNull FrameLayoutBinding progress, @NonNull StyleableCheckButton scanSwitch,
+      @NonNull StyleableCheckButtonGroup switches) {
+    this.root = root;
+    this.content = content;
+    this.close = close;
+    this.container = container;
+    this.inviteSwitch = inviteSwitch;
+    this.progress = progress;
+    this.scanSwitch = scanSwitch;
+    this.switches = switches;
+  }
+
+  @Override
+  @NonNull
+  public ScrollView getRoot() {
+    return root;
+  }
+
+  @NonNull
+  public static QrCodeFragmentBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // attachToParent is false here, so the inflater returns the layout's own root rather than
+    // parent. parent is still used for layout params, and attaching is done below by addView.
+    View root = inflater.inflate(R.layout.qrcode_fragment, parent, false);
+    if (attachToParent) {
+      // When attachToParent is true, parent must not be null, or this line throws.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static QrCodeFragmentBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      // This looks up the platform id android.R.id.content inside this layout, not an id from the
+      // app's R. The view found must be a StyleableCoordinatorLayout.
+      id = android.R.id.content;
+      StyleableCoordinatorLayout content = rootView.findViewById(android.R.id.content);
+      if (content == null) {
+        break missingId;
+      }
+
+      id = R.id.qrcodeFragment_close;
+      StyleableImageButton close = rootView.findViewById(R.id.qrcodeFragment_close);
+      if (close == null) {
+        break missingId;
+      }
+
+      id = R.id.qrcodeFragment_container;
+      FrameLayout container = rootView.findViewById(R.id.qrcodeFragment_container);
+      if (container == null) {
+        break missingId;
+      }
+
+      id = R.id.qrcodeFragment_inviteSwitch;
+      StyleableCheckButton inviteSwitch = rootView.findViewById(R.id.qrcodeFragment_inviteSwitch);
+      if (inviteSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.qrcodeFragment_progress;
+      View progress = rootView.findViewById(R.id.qrcodeFragment_progress);
+      if (progress == null) {
+        break missingId;
+      }
+      // The found view is wrapped in its own FrameLayoutBinding. The progress field keeps that
+      // binding, not the raw view.
+      FrameLayoutBinding binding_progress = FrameLayoutBinding.bind(progress);
+
+      id = R.id.qrcodeFragment_scanSwitch;
+      StyleableCheckButton scanSwitch = rootView.findViewById(R.id.qrcodeFragment_scanSwitch);
+      if (scanSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.qrcodeFragment_switches;
+      StyleableCheckButtonGroup switches = rootView.findViewById(R.id.qrcodeFragment_switches);
+      if (switches == null) {
+        break missingId;
+      }
+
+      return new QrCodeFragmentBinding((ScrollView) rootView, content, close, container,
+          inviteSwitch, binding_progress, scanSwitch, switches);
+    }
+    // id holds the last lookup tried, so the message names the first missing view.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

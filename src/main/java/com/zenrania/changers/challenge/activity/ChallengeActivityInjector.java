@@ -1,0 +1,9 @@
+package com.zenrania.changers.challenge.activity;
+
+/**
+ * ChallengeActivityBase casts a w1() result to this and passes itself as a BaseToolbarActivity.
+ */
+public interface ChallengeActivityInjector {
+
+    void injectChallengeActivity(BaseToolbarActivity baseToolbarActivity);
+}

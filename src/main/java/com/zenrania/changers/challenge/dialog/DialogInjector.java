@@ -1,0 +1,9 @@
+package com.zenrania.changers.challenge.dialog;
+
+/**
+ * ChallengeDialogBase casts w1() to this and passes itself as a RateUsDialogFragment.
+ */
+public interface DialogInjector {
+
+    void injectDialog(RateUsDialogFragment rateUsDialogFragment);
+}

@@ -1,0 +1,13 @@
+package com.zenrania.changers.challenge.dialog;
+
+import com.zenrania.commonclient.network.Translator;
+
+public final class DialogMembersInjector implements e.b_2<RateUsDialogFragment> {
+
+    /**
+     * Overwrites translation on every call; a null Translator is stored unchanged.
+     */
+    public static void injectCommonSettings(RateUsDialogFragment rateUsDialogFragment, Translator translator) {
+        rateUsDialogFragment.translation = translator;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrania.changers.challenge.fragment;
+
+public interface ChallengeFragmentInjector {
+
+    void injectChallengeFragment(InviteFriendsFragment inviteFriendsFragment);
+}

@@ -1,0 +1,5 @@
+package com.zenrania.changers.data;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,10 @@
+package com.zenrania.changers.data.web.errorhandling
+
+/**
+ * As a sealed BaseApiException subclass, this must stay in its package.
+ */
+class EntryTimeframeException(val timeframe: Timeframe) : BaseApiException() {
+    enum class Timeframe {
+        DAY, WEEK, MONTH, YEAR;
+    }
+}

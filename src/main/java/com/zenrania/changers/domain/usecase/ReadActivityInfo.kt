@@ -1,0 +1,43 @@
+package com.zenrania.changers.domain.usecase
+
+import com.zenrania.changers.domain.model.activity.ActivityInfo
+import com.zenrania.changers.domain.model.tracking.TransactionType
+import com.zenrania.changers.storage.LongStore
+import kotlinx.coroutines.CoroutineScope
+
+class ReadActivityInfo(
+    callback: ActivityInfoCallback,
+    executor: CoroutineScope,
+    mainThread: CoroutineScope,
+    private val repo: ActivityInfoSource,
+    override val lastUpdateTable: LongStore,
+    override val lastFailureTable: LongStore,
+    override val forceRefresh: Boolean = false,
+    private val transactionType: Collection<TransactionType> = TransactionType.allTypes().toList()
+) : ReadEntity<Collection<ActivityInfo>>(
+    callback,
+    executor,
+    mainThread
+) {
+
+    /**
+     * This key is the same for every transactionType set, so a fetch of any subset resets the
+     * timers for all of them.
+     */
+    override val entityName = "ActivityInfo"
+
+    override fun fetchRemote() = repo.fetchRemote(transactionType)
+
+    /**
+     * loadCached never returns null, so the cache branch never falls back to a remote fetch, and
+     * an empty cache counts as success.
+     */
+    override fun loadLocal() = repo.loadCached(transactionType)
+
+    interface ActivityInfoCallback : ReadCallback<Collection<ActivityInfo>>
+
+    interface ActivityInfoSource {
+        fun fetchRemote(transactions: Collection<TransactionType>): Collection<ActivityInfo>
+        fun loadCached(transactions: Collection<TransactionType>): Collection<ActivityInfo>
+    }
+}

@@ -1,0 +1,9 @@
+package com.zenrania.changers.hilt.fragment;
+
+/**
+ * HiltFragmentBase casts a w1() result to this and passes itself as a MessageDialogFragment.
+ */
+public interface FragmentInjector {
+
+    void injectFragment(MessageDialogFragment messageDialogFragment);
+}

@@ -1,0 +1,70 @@
+package com.zenrania.changers.injection.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+
+import com.zenrania.changers.view.home.DonationProgressFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+/**
+ * Wraps the host context for this fragment and injects members once, on the first attach.
+ */
+public abstract class ProfileFragmentInjectBase extends DonationProgressFragment {
+    private ContextWrapper hostContext;
+    private boolean injected = false;
+
+    private void ensureInjected() {
+        // Only the first attach finds the wrapper null. That attach creates it and triggers
+        // injection.
+        if (this.hostContext == null) {
+            this.hostContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            inject();
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        // Null until the first onAttach has created the wrapper.
+        return this.hostContext;
+    }
+
+    @Override
+    @CallSuper
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ensureInjected();
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        // Every inflater gets a new wrapper around the parent inflater's context.
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
+    }
+
+    @Override
+    protected void inject() {
+        if (!this.injected) {
+            // The flag is set before the call, so repeated calls inject nothing.
+            this.injected = true;
+            ((ProfileFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((TreePlantingFragment) e.c.b.e_2.a(this));
+        }
+    }
+
+    @Override
+    @CallSuper
+    @MainThread
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper contextWrapper = this.hostContext;
+        // Fails when a kept wrapper belongs to a different activity than the one now attaching.
+        e.c.b.d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureInjected();
+    }
+}

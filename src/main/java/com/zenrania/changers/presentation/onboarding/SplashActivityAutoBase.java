@@ -1,0 +1,42 @@
+package com.zenrania.changers.presentation.onboarding;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.zenrania.changers.base2.TrackingBaseActivity;
+
+public abstract class SplashActivityAutoBase extends TrackingBaseActivity {
+    private boolean injected;
+
+    SplashActivityAutoBase() {
+        this.injected = false;
+        init();
+    }
+
+    private void init() {
+        // Injection waits for the context-available callback instead of running in the
+        // constructor.
+        addOnContextAvailableListener(new OnContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                SplashActivityAutoBase.this.injectMembers();
+            }
+        });
+    }
+
+    @Override
+    protected void injectMembers() {
+        if (!this.injected) {
+            // The flag is set first, so a later callback skips injection.
+            this.injected = true;
+            ((SplashActivityInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((SplashActivityAuto) e.c.b.e_2.a(this));
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // The base context passes through e_2.wrap before the superclass stores it.
+        super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    }
+}

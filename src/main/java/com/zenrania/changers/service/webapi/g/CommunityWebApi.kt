@@ -1,0 +1,89 @@
+package com.zenrania.changers.service.webapi.g
+
+import com.zenrania.changers.storage.Storage
+import com.zenrania.changers.data.web.community.ICommunityApi
+import com.zenrania.changers.data.web.shared.ResponseData
+import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.domain.model.community.Post
+import com.zenrania.changers.service.webapi.IWebApi
+import com.zenrania.changers.service.webapi.callbacks.BaseCallback
+import okhttp3.MultipartBody
+import retrofit2.Call
+
+class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
+
+    private var api: ICommunityApi = newRetrofitClient().create(ICommunityApi::class.java)
+
+    override fun endpoint(): String {
+        return "https://api.community.example/api/"
+    }
+
+    override fun authToken(): String {
+        // Throws NullPointerException when no token is stored, so every call that builds a bearer
+        // header fails until a token has been saved.
+        return authRepo.load()!!
+    }
+
+    /**
+     * Offset has no default while limit does, so callers keep the 50-item default only by naming
+     * offset: listComments(7, offset = 100) asks for 50 comments starting at 100.
+     */
+    fun listComments(
+        postId: Long,
+        limit: Int = 50,
+        offset: Int
+    ): Call<ResponseData<ICommunityApi.ListCommentsResponse>> {
+        // The token is loaded again on each call, and the Call is returned unstarted; the caller
+        // must execute or enqueue it.
+        return api.listComments(bearerHeader(authToken()), postId, limit, offset)
+    }
+
+    fun createComment(postId: Long, data: ICommunityApi.EditCommentData, callback: BaseCallback<ICommunityApi.Comment>) {
+        enqueueWithArgs(callback, postId, data, api::createComment)
+    }
+
+    fun editComment(commentId: Long, data: ICommunityApi.EditCommentData, callback: BaseCallback<ICommunityApi.Comment>) {
+        enqueueWithArgs(callback, commentId, data, api::editComment)
+    }
+
+    fun deleteComment(commentId: Long, callback: BaseCallback<Unit>) {
+        enqueueWithArg(callback, commentId, api::deleteComment)
+    }
+
+    fun likeComment(commentId: Long, callback: BaseCallback<ICommunityApi.LikeData>) {
+        // Comments and posts share one like endpoint; the string selects the target type.
+        enqueueWithArgs(callback, "comment", commentId, api::like)
+    }
+
+    fun createPost(data: ICommunityApi.NewPostData, callback: BaseCallback<Post>) {
+        enqueueWithArg(callback, data, api::createPost)
+    }
+
+    /**
+     * Takes data before postId but forwards postId first, matching the order createComment and
+     * editComment use.
+     */
+    fun editPost(data: ICommunityApi.EditPostData, postId: Long, callback: BaseCallback<Post>) {
+        enqueueWithArgs(callback, postId, data, api::editPost)
+    }
+
+    fun deletePost(postId: Long, callback: BaseCallback<Unit>) {
+        enqueueWithArg(callback, postId, api::deletePost)
+    }
+
+    fun getPost(postId: Long, callback: BaseCallback<Post>) {
+        enqueueWithArg(callback, postId, api::getPost)
+    }
+
+    fun likePost(postId: Long, callback: BaseCallback<ICommunityApi.LikeData>) {
+        enqueueWithArgs(callback, "post", postId, api::like)
+    }
+
+    fun attachImage(postId: Long, image: MultipartBody.Part, callback: BaseCallback<Post>) {
+        enqueueWithArgs(callback, postId, image, api::attachImage)
+    }
+
+    fun deleteImage(postId: Long, callback: BaseCallback<Post>) {
+        enqueueWithArg(callback, postId, api::deleteImage)
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrania.changers.tracking;
+
+public final class R {
+
+    private R() {}
+}

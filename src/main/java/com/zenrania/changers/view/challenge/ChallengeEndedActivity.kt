@@ -1,0 +1,194 @@
+package com.zenrania.changers.view.challenge
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import com.sydalio.android.e_2
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.R as ChangersR
+import com.zenrania.changers.data.couchbase.SequenceStoreImpl
+import com.zenrania.changers.data.couchbase.SharedTimeStore
+import com.zenrania.changers.domain.model.profile.Profile
+import com.zenrania.changers.domain.model.statistics.Challenge
+import com.zenrania.changers.domain.usecase.settings.ReadProfile
+import com.zenrania.changers.domain.usecase.statistics.ReadChallenges
+import com.zenrania.changers.preferences.PreferencesService
+import com.zenrania.changers.shared.callback.FunctionReadCallback
+import com.zenrania.changers.view.customviews.StyleableButton
+import com.zenrania.changers.view.customviews.StyleableTextView
+import com.zenrania.changers.view.customviews.StyleableToolbar
+import com.zenrania.commonclient.format.ValueFormatter
+import com.zenrania.commonclient.stylesheet.ColourResolver
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
+
+/**
+ * Shows the outcome of one ended challenge, chosen by the id passed in the intent. If that
+ * challenge can't be found among the loaded ones, the screen closes.
+ */
+class ChallengeEndedActivity : ChallengeEndedActivityBase() {
+
+    companion object IntentFactory {
+        /**
+         * The "CHALLENGE_ID" key must match the key readChallengeId reads.
+         */
+        fun createIntent(context: Context, challenge: Challenge): Intent {
+            val intent = Intent(context, ChallengeEndedActivity::class.java)
+            intent.putExtra(
+                "CHALLENGE_ID",
+                challenge.id
+            )
+            return intent
+        }
+    }
+
+    private var challengeId: Long? = null
+    private val screenTag = ".prompt"
+    override fun getSelector() = screenTag
+    private val trackingTag = ".prompt"
+    override fun getDefaultSelector() = trackingTag
+
+
+    private fun populateViews(profile: Profile, challengeStats: Challenge) {
+        // Loading finishes asynchronously, so the activity may already be closing. Touching views
+        // then is skipped.
+        if (isFinishing) {
+            return
+        }
+
+        val startDate = challengeStats.startDate
+        val endDate = challengeStats.endDate
+
+        val title: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_company)
+        e_2.setText(title, profile.organisation.name)
+        val eventTitle: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_title)
+        e_2.setText(eventTitle, localizer.getString(R.string.challenge_results))
+
+        val interval: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_interval)
+        var formatted = ""
+        // If either date is missing, the interval text is set to an empty string.
+        if (startDate != null && endDate != null) {
+            formatted = localizer.getFormattedString(
+                R.string.date_interval_whole_date, DateTime(startDate)
+                    .toString(DateTimeFormat.forPattern("MMM dd")) ?: "",
+                DateTime(endDate).toString(DateTimeFormat.forPattern("MMM dd")) ?: ""
+            )
+        }
+        e_2.setText(interval, formatted)
+
+        val rank: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_yourRank)
+        val rankFormatted = localizer.getFormattedString(
+            R.string.your_rank_is_s, challengeStats.leaderboards?.users?.me?.position.toString()
+        )
+        e_2.setText(rank, rankFormatted)
+
+        val okayButton: StyleableButton = this.findViewById(ChangersR.id.challengeEndedActivity_okayButton)
+        e_2.setText(okayButton, localizer.getString(R.string.okay))
+
+        this.findViewById<StyleableButton>(ChangersR.id.challengeEndedActivity_okayButton)
+            .setOnClickListener { finish() }
+
+        val showAllResults: StyleableButton =
+            this.findViewById(ChangersR.id.challengeEndedActivity_showResults_Link)
+        e_2.setText(
+            showAllResults,
+            ValueFormatter.parseHtml(localizer.getString(R.string.show_all_results))
+        )
+
+        this.findViewById<StyleableButton>(ChangersR.id.challengeEndedActivity_showResults_Link)
+            .setOnClickListener {
+                startActivity(ChallengeResultsActivity.createIntent(this))
+                // Finishing after the start means Back from the results screen does not return
+                // here.
+                finish()
+            }
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(e_2.wrap(base))
+    }
+
+    private fun initPresenter() {
+        setPrefs(PreferencesService(this))
+    }
+
+    private fun readChallengeId() {
+        // Bundle.getLong gives 0 when the key is absent, so challengeId is null only when the
+        // intent has no extras.
+        challengeId = this.intent?.extras?.getLong("CHALLENGE_ID")
+    }
+
+    private fun setupToolbar() {
+        setToolbarTitleText("")
+        setSupportActionBar(this.findViewById<StyleableToolbar>(ChangersR.id.toolbar))
+        setToolbarColor(R.color.transparency)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        val drawable =
+            ContextCompat.getDrawable(this, R.drawable.ic_ab_close_white)?.mutate()
+        // mutate() stops the tint from changing other users of the same drawable resource.
+        val tintColour = ColourResolver.getTintColour(".prompt-icon").color
+        drawable?.setTint(tintColour)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
+        supportActionBar?.title = ""
+
+        this.styleToolbar()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.challenge_ended_activity)
+
+        setupToolbar()
+        initPresenter()
+        // onStart always runs after onCreate, so the id is set before the load that matches on it.
+        readChallengeId()
+    }
+
+    // Set while a load is running so that onStart does not start a second one.
+    private val loadStarted = AtomicBoolean(false)
+
+    override fun onStart() {
+        super.onStart()
+
+        // getAndSet returns the previous value, so a second onStart while a load is pending does
+        // nothing.
+        if (loadStarted.getAndSet(true)) {
+            return
+        }
+        // Challenges are read only after the profile arrives, because populateViews needs both.
+        ReadProfile(
+            FunctionReadCallback { profile: Profile ->
+                ReadChallenges(
+                    readCallback = FunctionReadCallback { challengeStats: List<Challenge> ->
+                        loadStarted.set(false)
+                        // Only page 1 with pageSize 3 is searched. A challenge outside those three
+                        // results ends the activity.
+                        val challenge = challengeStats.firstOrNull { it.id == challengeId }
+                        if (challenge != null) {
+                            populateViews(profile, challenge)
+                        } else {
+                            finish()
+                        }
+                    },
+                    main = CoroutineScope(Dispatchers.Main),
+                    io = CoroutineScope(Dispatchers.IO),
+                    repository = charityRepository,
+                    syncService = SharedTimeStore,
+                    sequenceService = SequenceStoreImpl,
+                    page = 1,
+                    pageSize = 3
+                ).perform()
+            },
+            main = CoroutineScope(Dispatchers.Main),
+            io = CoroutineScope(Dispatchers.IO),
+            cache = profileCache,
+            syncService = SharedTimeStore,
+            sequenceService = SequenceStoreImpl
+        ).perform()
+    }
+
+}

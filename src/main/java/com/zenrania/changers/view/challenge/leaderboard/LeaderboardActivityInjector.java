@@ -1,0 +1,8 @@
+package com.zenrania.changers.view.challenge.leaderboard;
+
+/**
+ * LeaderboardActivityBase casts its component to this type in injectMembers().
+ */
+public interface LeaderboardActivityInjector {
+    void inject(LeaderboardActivity activity);
+}

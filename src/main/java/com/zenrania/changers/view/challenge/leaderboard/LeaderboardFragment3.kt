@@ -1,0 +1,250 @@
+package com.zenrania.changers.view.challenge.leaderboard
+
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import com.zenrania.changers.errors.ErrorReporter
+import com.zenrania.changers.data.repository.statistics.LeaderboardRepository
+import com.zenrania.changers.data.web.errorhandling.ErrorInfo
+import com.zenrania.changers.domain.model.profile.Profile
+import com.zenrania.changers.domain.model.shared.Distance
+import com.zenrania.changers.domain.model.shared.Weight
+import com.zenrania.changers.domain.model.statistics.Challenge
+import com.zenrania.changers.domain.model.statistics.Competitor
+import com.zenrania.changers.domain.model.statistics.TeamStatistics
+import com.zenrania.changers.domain.usecase.statistics.ReadUserInTeamLeaderboard
+import com.zenrania.changers.domain.usecase.statistics.ReadUserInTeamLeaderboard.TeamLeaderboardCallback
+import com.zenrania.changers.view.community.AboutUserFragment
+import com.zenrania.changers.view.shared.RepositoryProvider
+import kotlinx.coroutines.f
+import kotlinx.coroutines.j0
+import kotlinx.coroutines.n1
+import kotlinx.coroutines.z0
+
+class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
+
+    companion object {
+        private val teamIdKey = "team_id"
+
+        fun create3(teamId: Long): LeaderboardFragment3 {
+            val fragment = LeaderboardFragment3()
+            val args = Bundle()
+            // This key must match the one read back in onCreate.
+            args.putLong(LeaderboardFragment3.teamIdKey, teamId)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private var teamId: Long? = null
+
+    /**
+     * The repository is created on first use, not when the fragment is constructed.
+     */
+    private val repositoryHolder = lazy(RepositoryFactory)
+    private object RepositoryFactory : () -> LeaderboardRepository {
+        override fun invoke(): LeaderboardRepository {
+            return RepositoryProvider.instance.provideGroupTeamsRepository()
+        }
+    }
+    private val repository: LeaderboardRepository by repositoryHolder
+
+    // Team with the given id whose ranking contains the current user
+    private val teamStatisticsHolder = lazy {
+        // Throws if read before onCreate has set teamId, or when the fragment was created without
+        // arguments.
+        val id = teamId!!
+        // Finds the team type that holds a team with this id, then returns the first team of that
+        // type whose ranking includes the current user. That team may not be the one with this id.
+        challenge
+            ?.leaderboards
+            ?.teamTypes
+            ?.find { it.teams?.any { team -> team.id == id } == true }
+            ?.teams
+            ?.firstOrNull { it.users?.me?.id != null }
+    }
+
+    /**
+     * Resolved once on first read, so later changes to challenge are not picked up.
+     */
+    private val teamStatistics: TeamStatistics? by teamStatisticsHolder
+
+    override fun getFocusedUserId(): Long? {
+        return profile?.user?.id
+    }
+
+    /**
+     * Results go to appendNextPage for the requested page.
+     */
+    override fun fetchNextPage(challenge: Challenge, page: Int) {
+        val challengeId = challenge.id
+        if (challengeId != null) {
+            ReadUserInTeamLeaderboard(
+                callback = PageCallback(page),
+                coroutineScope = j0.a(z0.b()),
+                lifecycleScope = lifecycleScope,
+                repository = repository,
+                challengeId = challengeId,
+                teamId = teamId!!,
+                page = page,
+                pageSize = pageSize
+            ).perform()
+        } else {
+            // No request is made without a challenge id; the error is only reported.
+            ErrorReporter.instance.showError(ErrorInfo("Unknown Challenge", "id == null"))
+        }
+    }
+
+    /**
+     * Results go to prependPreviousPage for the requested page.
+     */
+    override fun fetchPreviousPage(challenge: Challenge, page: Int) {
+        val challengeId = challenge.id
+        if (challengeId != null) {
+            ReadUserInTeamLeaderboard(
+                callback = ReloadCallback(page),
+                coroutineScope = j0.a(z0.b()),
+                lifecycleScope = lifecycleScope,
+                repository = repository,
+                challengeId = challengeId,
+                teamId = teamId!!,
+                page = page,
+                pageSize = pageSize
+            ).perform()
+        } else {
+            ErrorReporter.instance.showError(ErrorInfo("Unknown Challenge", "id == null"))
+        }
+    }
+
+    override fun onProfileChallengeReady(profile: Profile, challenge: Challenge) {
+        val challengeId = challenge.id
+        if (challengeId != null) {
+            // A currentPage of 0 is requested as page 1.
+            ReadUserInTeamLeaderboard(
+                object : TeamLeaderboardCallback {
+                    override fun onSuccess(result: MutableList<Competitor>) {
+                        f.d(n1.a, z0.b()) {
+                            // Works on a copy, so the list passed to the callback is left
+                            // unchanged.
+                            val competitors = result.toMutableList()
+                            val user = challenge.leaderboards?.users?.me
+                            // With no entry for the user in the challenge, a zero-score
+                            // placeholder is appended after the ranked members. For example, with
+                            // 40 members it gets position 41 and total 40.
+                            if (user == null) {
+                                competitors.add(
+                                    Competitor(
+                                        id = profile.user.id,
+                                        firstname = profile.user.firstname ?: "",
+                                        avatar = profile.user.image ?: "",
+                                        distance = Distance(0.0),
+                                        savedWeight = Weight(0.0),
+                                        emittedWeight = Weight(0.0),
+                                        offsetWeight = Weight(0.0),
+                                        visible = profile.user.visible ?: true,
+                                        position = getItemCount() + 1,
+                                        score = 0.0,
+                                        total = getItemCount(),
+                                    )
+                                )
+                            }
+                            // Deferred until the fragment is resumed, so the list is not updated
+                            // while the view is stopped.
+                            lifecycleScope.launchWhenResumed {
+                                onItemsLoaded(competitors)
+                            }
+                        }
+                    }
+
+                    override fun onError(error: Throwable) {
+                        ErrorReporter.instance.handleThrowable(error)
+                    }
+                },
+                j0.a(z0.b()),
+                lifecycleScope,
+                repository,
+                challengeId,
+                teamId!!,
+                page = if (currentPage == 0) 1 else currentPage,
+                pageSize = pageSize
+            ).perform()
+        } else {
+            ErrorReporter.instance.showError(ErrorInfo("Unknown Challenge", "id == null"))
+        }
+    }
+
+    override fun getInitialPage(): Int {
+        // Falls back to 0 when the user has no ranking in the resolved team.
+        return teamStatistics?.users?.me?.position ?: 0
+    }
+
+    override fun getTitle(): String {
+        return teamStatistics?.name ?: ""
+    }
+
+    /**
+     * Uses the user's total if present, else the total of the first top entry, else 0.
+     */
+    override fun getItemCount(): Int {
+        val me = teamStatistics?.users?.me
+        return (if (me != null) {
+            me.total
+        } else {
+            teamStatistics?.users?.top?.firstOrNull()?.total
+        }) ?: 0
+    }
+
+    override fun getItemStyle(): CompetitorAdapter.CompetitorClickListener {
+        return object : CompetitorAdapter.CompetitorClickListener {
+            override fun onCompetitorClick(item: Competitor) {
+                val dialog = AboutUserFragment.CompetitorDetailSheetFactory.newInstance(item)
+                dialog.show(
+                    childFragmentManager,
+                    AboutUserFragment::class.simpleName
+                )
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        arguments?.let {
+            // Bundle.getLong returns 0 when the key is missing, so teamId stays null only when
+            // there are no arguments at all.
+            teamId = it.getLong(teamIdKey)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    inner class PageCallback(private val page: Int) : TeamLeaderboardCallback {
+        override fun onSuccess(result: MutableList<Competitor>) {
+            f.d(n1.a, z0.b()) {
+                lifecycleScope.launchWhenResumed {
+                    appendNextPage(result, page)
+                }
+            }
+        }
+
+        override fun onError(error: Throwable) {
+            ErrorReporter.instance.handleThrowable(error)
+        }
+    }
+
+    inner class ReloadCallback(private val page: Int) : TeamLeaderboardCallback {
+        override fun onSuccess(result: MutableList<Competitor>) {
+            f.d(n1.a, z0.b()) {
+                lifecycleScope.launchWhenResumed {
+                    prependPreviousPage(result, page)
+                }
+            }
+        }
+
+        override fun onError(error: Throwable) {
+            ErrorReporter.instance.handleThrowable(error)
+        }
+    }
+
+}

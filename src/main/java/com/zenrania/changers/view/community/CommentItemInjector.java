@@ -1,0 +1,10 @@
+package com.zenrania.changers.view.community;
+
+/**
+ * The object returned by w1() is cast to this to inject InjectableChallengeDialog as
+ * PostDetailsFragment.
+ */
+public interface CommentItemInjector {
+
+    void injectCommentItem(PostDetailsFragment postDetailsFragment);
+}

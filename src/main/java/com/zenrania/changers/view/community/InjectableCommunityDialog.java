@@ -1,0 +1,71 @@
+package com.zenrania.changers.view.community;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+
+/**
+ * Injects members into CommunityFragment once, on the first onAttach call.
+ */
+public abstract class InjectableCommunityDialog extends CommunityBaseFragment {
+  private ContextWrapper contextWrapper;
+  private boolean injected = false;
+
+  /**
+   * contextWrapper doubles as the first-attach flag, so a repeated onAttach keeps the existing
+   * wrapper.
+   */
+  private void ensureInjected() {
+    if (contextWrapper == null) {
+      contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      inject();
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    // Null until onAttach has run, because the wrapper is only assigned there.
+    return contextWrapper;
+  }
+
+  @CallSuper
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    ensureInjected();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+  }
+
+  @Override
+  protected void inject() {
+    // Guards against a second injection if inject is called again.
+    if (!injected) {
+      injected = true;
+      ((GroupInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1())
+          .injectGroup((CommunityFragment) e.c.b.e_2.a(this));
+    }
+  }
+
+  @CallSuper
+  @MainThread
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper wrapper = contextWrapper;
+    // Passes on the first attach, or when the wrapper resolves to this same activity.
+    e.c.b.d_2.c(
+        wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be"
+            + " retained.");
+    ensureInjected();
+  }
+}

@@ -1,0 +1,53 @@
+package com.zenrania.changers.view.customviews
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.LinearLayoutCompat
+import com.zenrania.changers.R
+import com.zenrania.commonclient.stylesheet.StyleInfo
+import com.zenrania.commonclient.stylesheet.StyleableView2
+
+/**
+ * Linear layout that styles itself from its stylesheet once its children are inflated.
+ */
+class StyleableLinearLayout(
+        context: Context,
+        attrs: AttributeSet?)
+    : LinearLayoutCompat(context, attrs), StyleableView2 {
+
+    override val styleInfo = StyleInfo()
+
+    init {
+        readAttributes(context, attrs, 0)
+    }
+
+    @Suppress("SameParameterValue")
+    private fun readAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
+        // In the layout editor no stylesheet is read, so previews use XML attributes only.
+        if (isInEditMode) { return; }
+
+        initStyleable(
+                attrs,
+                context,
+                defStyleAttr,
+                R.styleable.StyleableLinearLayout,
+                1,
+                0
+        )
+    }
+
+    /**
+     * Public, so the stylesheet can be applied again after inflation.
+     */
+    fun styleSelf() {
+
+        styleView(this)
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+
+        styleSelf()
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.zenrania.changers.view.kudos
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import com.sydalio.android.e_2
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.binding.EditemailActivityBinding
+import com.zenrania.changers.data.web.errorhandling.ErrorInfo
+import com.zenrania.changers.domain.model.profile.Profile
+import com.zenrania.changers.domain.usecase.settings.EditProfile
+import com.zenrania.changers.errors.ErrorReporter
+import com.zenrania.changers.view.shared.RepositoryProvider
+import com.zenrania.commonclient.format.ValueFormatter
+import java.util.regex.Pattern
+import kotlinx.coroutines.j0
+import kotlinx.coroutines.z0
+
+/**
+ * Screen for entering a new email address. The address is checked locally before any request, and
+ * the result goes back through listener.
+ */
+class EditEmailFragment : KudosFragmentBaseC() {
+
+  interface EditEmailListener {
+    fun onSuccess()
+    fun onCancel()
+  }
+
+  /**
+   * Set in onCreateView; touching it before then throws.
+   */
+  lateinit var binding: EditemailActivityBinding
+  var listener: EditEmailListener? = null
+
+  val emailPattern = Pattern.compile(".+@.+\\..+")
+
+  override fun onCreateView(
+      inflater: LayoutInflater,
+      container: ViewGroup?,
+      savedInstanceState: Bundle?
+  ) = EditemailActivityBinding.inflate(inflater, container, false).run {
+    binding = this
+    root
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+
+    bindTexts()
+    bindClickListeners()
+  }
+
+  private fun bindClickListeners() {
+    binding.run {
+      activityEditEmailCancel.setOnClickListener {
+        listener?.onCancel()
+      }
+      closeButton.setOnClickListener {
+        listener?.onCancel()
+      }
+      activityEditEmailSendButton.setOnClickListener {
+        binding.run {
+          // A failed check only shows an error; no request is sent.
+          val email = activityEditEmailEmail.text.toString()
+          if (emailPattern.matcher(email).matches()) {
+            requestEmailChange(email)
+          } else {
+            ErrorReporter.report(
+                ErrorInfo(
+                    translation.translate(R.string.companyemail_invalid_title),
+                    translation.translate(R.string.companyemail_invalid_message)
+                )
+            )
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * The message and cancel label go through parseHtml, so markup in those translations is
+   * rendered.
+   */
+  private fun bindTexts() = binding.run {
+    e_2.setText(activityEditEmailTitle, translation.translate(R.string.edit_email_title))
+    e_2.setText(activityEditEmailMessage, ValueFormatter.parseHtml(
+        translation.translate(R.string.rest_email_message)
+    ))
+    e_2.setHint(activityEditEmailEmail, translation.translate(R.string.email_sample))
+    e_2.setText(activityEditEmailSendButton, translation.translate(R.string.onboard_reset_password_send))
+    e_2.setText(activityEditEmailCancel, ValueFormatter.parseHtml(
+        translation.translate(R.string.action_cancel)
+    ))
+    e_2.setText(activityEditEmailLabel, translation.translate(R.string.new_email))
+  }
+
+  private fun requestEmailChange(email: String) {
+    // Shown before the request starts and hidden again on both success and error.
+    binding.progressBar3.root.visibility = View.VISIBLE
+    EditProfile(
+        object : EditProfile.Callback {
+          override fun onSuccess(profile: Profile) {
+            binding.progressBar3.root.visibility = View.GONE
+            listener?.onSuccess()
+          }
+
+          // Any failure, including a server error, shows the same text as a badly formed address.
+          override fun onError(throwable: Throwable) {
+            binding.progressBar3.root.visibility = View.GONE
+            ErrorReporter.report(
+                ErrorInfo(
+                    translation.translate(R.string.companyemail_invalid_title),
+                    translation.translate(R.string.companyemail_invalid_message)
+                )
+            )
+          }
+        },
+        j0.a(z0.b()),
+        lifecycleScope,
+        RepositoryProvider.provideUserRepository(),
+        RepositoryProvider.provideGroupRepository(),
+        newEmail = email
+    ).perform()
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+  }
+}

@@ -1,0 +1,69 @@
+package com.zenrania.changers.view.kudos;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+
+import com.zenrania.changers.view.challenge.BaseChallengeFragment;
+
+public abstract class KudosEmailFragmentBase extends BaseChallengeFragment {
+  private ContextWrapper contextWrapper;
+
+  /**
+   * This flag is independent of contextWrapper, so an extra call to inject() cannot inject twice.
+   */
+  private boolean injected = false;
+
+  // Wraps the host context once and then injects the fragment's members.
+  private void ensureInjected() {
+    if (this.contextWrapper == null) {
+      this.contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      inject();
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    // This is null until onAttach has run once, and it keeps the first wrapper afterwards.
+    return contextWrapper;
+  }
+
+  @CallSuper
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // super.onAttach runs first, so the base class attach code sees no injected members.
+    ensureInjected();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(inflater, this));
+  }
+
+  @Override
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((KudosDetailInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectDetailFragment((KudosEmailFragment) e.c.b.e_2.a(this));
+    }
+  }
+
+  @MainThread
+  @CallSuper
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper contextWrapper = this.contextWrapper;
+    // Reattaching is allowed only to the activity behind the stored wrapper, since that wrapper is
+    // never replaced.
+    e.c.b.d_2.c(contextWrapper == null || dagger.hilt.android.c.d.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    ensureInjected();
+  }
+}

@@ -1,0 +1,70 @@
+package com.zenrania.changers.view.kudos;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+
+import com.zenrania.changers.view.challenge.BaseChallengeFragment;
+
+public abstract class OrganisationDetailsFragmentBase extends BaseChallengeFragment {
+  private ContextWrapper contextWrapper;
+
+  /**
+   * This flag is separate from contextWrapper, so a second inject() call does not inject again.
+   */
+  private boolean injected = false;
+
+  // Wraps the host context once and then injects the fragment's members.
+  private void ensureInjected() {
+    if (this.contextWrapper == null) {
+      this.contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      inject();
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    // This is null before the first attach, and it keeps the first wrapper afterwards.
+    return contextWrapper;
+  }
+
+  @CallSuper
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // Whichever onAttach overload runs ensureInjected first performs the wrap and injection; the
+    // other does nothing.
+    ensureInjected();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(inflater, this));
+  }
+
+  @Override
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((OrganisationDetailsFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectSettings((OrganisationDetailsFragment) e.c.b.e_2.a(this));
+    }
+  }
+
+  @MainThread
+  @CallSuper
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper contextWrapper = this.contextWrapper;
+    // A repeat attach is accepted only to the activity behind the stored wrapper, since injection
+    // happens once.
+    e.c.b.d_2.c(contextWrapper == null || dagger.hilt.android.c.d.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    ensureInjected();
+  }
+}

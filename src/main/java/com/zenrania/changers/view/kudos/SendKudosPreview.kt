@@ -1,0 +1,73 @@
+package com.zenrania.changers.view.kudos
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import androidx.constraintlayout.widget.ConstraintLayout
+import coil.load
+import com.sydalio.android.Sydalio
+import com.zenrania.changers.binding.SendkudosPreviewBinding
+
+/**
+ * Each setter only schedules a redraw; getBitmapFromView snapshots whatever is currently drawn.
+ */
+class SendKudosPreview @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+        ConstraintLayout(context, attrs, defStyleAttr) {
+
+    var backgroundImage: String = ""
+        set(value) {
+            field = value
+            refreshPreview()
+        }
+
+    var message: String = ""
+        set(value) {
+            field = value
+            refreshPreview()
+        }
+
+    var recipientName: String = ""
+        set(value) {
+            field = value
+            refreshPreview()
+        }
+
+    var recipientPicture: String = ""
+        set(value) {
+            field = value
+            refreshPreview()
+        }
+
+    private val binding = SendkudosPreviewBinding.inflate(LayoutInflater.from(context), this, true)
+
+    // Coalesces rapid property changes into a single delayed redraw of the preview
+    private fun refreshPreview() {
+        // Before the view is attached, handler is null and nothing is scheduled. Dropping pending
+        // posts keeps only the latest redraw. Example: four setters within 100 ms give one redraw
+        // with the final values.
+        handler?.removeCallbacksAndMessages(null)
+        handler?.postDelayed({
+            binding.kudosPickthemePreviewImage.load(backgroundImage)
+            Sydalio.setText(binding.kudosPickthemeMessage, message)
+            Sydalio.setText(binding.kudosPickthemeUser, recipientName)
+            binding.avatar.setFallbackText(recipientName)
+            binding.avatar.loadImage(recipientPicture)
+        }, 100)
+    }
+
+    init {
+        setLayerType(LAYER_TYPE_NONE, null)
+    }
+
+    fun getBitmapFromView(): Bitmap {
+        // A software layer makes draw() render into the bitmap's Canvas, and it stays set
+        // afterwards. Width and height must be nonzero, so call this after layout.
+        setLayerType(LAYER_TYPE_SOFTWARE, null)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        draw(canvas)
+        return bitmap
+    }
+}

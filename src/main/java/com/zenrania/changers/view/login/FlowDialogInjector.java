@@ -1,0 +1,5 @@
+package com.zenrania.changers.view.login;
+
+public interface FlowDialogInjector {
+  void injectFlowDialog(AuthFragments unsafeCastedFragment);
+}

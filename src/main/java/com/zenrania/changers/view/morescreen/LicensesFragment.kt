@@ -1,0 +1,39 @@
+package com.zenrania.changers.view.morescreen
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.sydalio.android.e_2
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.binding.OpenSourceLicensesBinding
+
+/**
+ * Shows the bundled third-party licenses page in a WebView under a translated title.
+ */
+class LicensesFragment : MoreScreenSettingsFragmentBase() {
+
+    private lateinit var binding: OpenSourceLicensesBinding
+
+    companion object {
+        fun create() = LicensesFragment()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = OpenSourceLicensesBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        e_2.setText(binding.licensesTitle, translator.translate(R.string.software_licenses))
+        // Loads the HTML from the app's assets folder. The path must match the asset file name
+        // exactly, spelling included.
+        binding.licensesWebview.loadUrl("file:///android_asset/thirdy-party-licenses.html")
+        binding.licensesWebview.isHorizontalScrollBarEnabled = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,45 @@
+package com.zenrania.changers.view.onboarding;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.zenrania.changers.base2.TrackingBaseActivity;
+
+/**
+ * Injects once, through CarpoolingPromptActivityComponent, when a context becomes available.
+ */
+public abstract class Hilt_CarpoolingPromptActivity extends TrackingBaseActivity {
+  private boolean injected;
+
+  Hilt_CarpoolingPromptActivity() {
+    super();
+    // Registered in the constructor so the listener is in place before any context arrives.
+    init();
+  }
+
+  // Injects as soon as a context is available for this activity.
+  private void init() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        inject();
+      }
+    });
+  }
+
+  // Injects this activity only once, through its generated component.
+  @Override
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((CarpoolingPromptActivityComponent) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((CarpoolingPromptActivity) e.c.b.e_2.a(this));
+    }
+  }
+
+  @Override
+  protected void attachBaseContext(Context newBase) {
+    // The superclass receives the wrapped context, not newBase itself.
+    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+  }
+}

@@ -1,0 +1,44 @@
+package com.zenrania.changers.view.profile
+
+import androidx.lifecycle.lifecycleScope
+import com.zenrania.changers.data.couchbase.SequenceStoreImpl
+import com.zenrania.changers.data.couchbase.SharedTimeStore
+import com.zenrania.changers.domain.model.profile.Profile
+import com.zenrania.changers.domain.usecase.settings.ReadProfile
+import com.zenrania.changers.domain.usecase.statistics.ReadAnotherUserStatistics
+import com.zenrania.changers.service.webapi.callbacks.BaseCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.z0
+
+/**
+ * Runs after a background edit succeeds. It repeats the refresh done after a delete, so changes to
+ * one usually belong in both.
+ */
+internal class ProfileRefreshOnEditCallback(
+    private val profile: Profile,
+    private val handler: BackgroundImageClickHandler
+) : BaseCallback<Profile.User>() {
+
+    /**
+     * The result is unused. The user id comes from the captured profile.
+     */
+    override fun onResult(result: Profile.User) {
+        ReadProfile(
+            this.handler.fragment.profileRemote,
+            CoroutineScope(z0.b()),
+            this.handler.fragment.lifecycleScope,
+            this.handler.fragment.viewModelRef,
+            SharedTimeStore,
+            SequenceStoreImpl,
+            true).perform()
+        ReadAnotherUserStatistics(
+            this.profile.user.id,
+            this.handler.fragment.statisticsRemote,
+            CoroutineScope(z0.b()),
+            this.handler.fragment.lifecycleScope,
+            this.handler.fragment.statisticsViewModelRef,
+            SharedTimeStore,
+            SequenceStoreImpl,
+            true).perform()
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenrania.changers.view.settings
+
+import android.content.DialogInterface
+
+internal class DismissDialogClickListener private constructor() : DialogInterface.OnClickListener {
+
+    companion object {
+        val instance = DismissDialogClickListener()
+    }
+
+    /**
+     * Shared stateless instance. A null dialog is ignored instead of throwing.
+     */
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog?.dismiss()
+    }
+}

@@ -1,0 +1,81 @@
+package com.zenrania.changers.view.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+
+import com.zenrania.changers.view.challenge.BaseChallengeFragment;
+
+/**
+ * Base class that wraps the context and injects {@link TrackingSourcesFragment} once it is attached.
+ */
+public abstract class TrackingSourcesFragmentBase extends BaseChallengeFragment {
+  /** Context wrapper for the component manager. */
+  private ContextWrapper componentContext;
+
+  /** Whether the members have already been injected. */
+  private boolean injected = false;
+
+  /**
+   * Creates the context wrapper and injects the members on the first attach.
+   */
+  private void ensureInjected() {
+    // The body runs once. A non-null componentContext makes later attaches skip both wrapping and
+    // inject().
+    if (componentContext == null) {
+      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      inject();
+    }
+  }
+
+  /**
+   * @return the wrapped component context.
+   */
+  @Override
+  public Context getContext() {
+    // This is null before the first onAttach. It is never the superclass context.
+    return componentContext;
+  }
+
+  @CallSuper
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // Either attach overload may come first. Both end here, and only the first call does any work.
+    ensureInjected();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    // A new inflater is built from the call's result. The superclass inflater is not returned
+    // directly.
+    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+  }
+
+  @Override
+  protected void inject() {
+    if (!injected) {
+      // The flag is set before the call, so a re-entrant inject() during injection does nothing.
+      injected = true;
+      ((TrackingSourcesFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectTrackingSourcesFragment((TrackingSourcesFragment) e.c.b.e_2.a(this));
+    }
+  }
+
+  @CallSuper
+  @Override
+  @MainThread
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper wrappedActivity = componentContext;
+    // This holds on the first attach, while componentContext is still null. After that it compares
+    // activity against the stored wrapper.
+    e.c.b.d_2.c(wrappedActivity == null || dagger.hilt.android.c.d.f_2.d(wrappedActivity) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    ensureInjected();
+  }
+}

@@ -1,0 +1,80 @@
+package com.zenrania.changers.view.shared;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+
+import com.zenrania.changers.view.challenge.BaseChallengeFragment;
+
+/**
+ * Base class that wraps the context and injects {@link LocationPermissionInfoFragment} once it is attached.
+ */
+public abstract class SharedFragmentBaseTwo extends BaseChallengeFragment {
+  /** Context wrapper for the component manager. */
+  private ContextWrapper componentContext;
+
+  /** Whether the members have already been injected. */
+  private boolean injected = false;
+
+  /**
+   * Creates the context wrapper and injects the members on the first attach.
+   */
+  private void ensureInjected() {
+    // The body runs once. A non-null componentContext makes later attaches skip wrapping and
+    // inject().
+    if (componentContext == null) {
+      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      inject();
+    }
+  }
+
+  /**
+   * @return the wrapped component context.
+   */
+  @Override
+  public Context getContext() {
+    // This is null before the first onAttach, and is never the superclass context.
+    return componentContext;
+  }
+
+  @CallSuper
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // Either attach overload may come first. Both end here, and only the first call does any work.
+    ensureInjected();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    // The result is a fresh inflater built from the call's result, not the superclass inflater.
+    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+  }
+
+  @Override
+  protected void inject() {
+    // The flag is set before the call, so re-entry during injection does nothing.
+    if (!injected) {
+      injected = true;
+      ((ActionListener) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).onAction((LocationPermissionInfoFragment) e.c.b.e_2.a(this));
+    }
+  }
+
+  @CallSuper
+  @Override
+  @MainThread
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper wrappedActivity = componentContext;
+    // This passes on the first attach, while componentContext is still null. Later attaches
+    // compare activity against the stored wrapper.
+    e.c.b.d_2.c(wrappedActivity == null || dagger.hilt.android.c.d.f_2.d(wrappedActivity) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    ensureInjected();
+  }
+}

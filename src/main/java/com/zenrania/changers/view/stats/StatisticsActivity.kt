@@ -1,0 +1,34 @@
+package com.zenrania.changers.view.stats
+
+import android.content.Context
+import android.content.Intent
+import com.sydalio.android.e_2
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.shared.BrandFlavor
+import com.zenrania.changers.view.main.TopLevelActivity
+
+class StatisticsActivity : TopLevelActivity() {
+
+    /**
+     * The Bielefeld flavor has its own bottom navigation item, so the selected id depends on the
+     * flavor.
+     */
+    override val navSelectedId: Int
+        get() = if (BrandFlavor.instance.isBielefeld) R.id.bielefeld_bottomnav_statistics else R.id.bottomnav_statistics
+
+    override val titleRes: Int?
+        get() = R.string.title_stats
+
+    override fun createFragment(): StatisticsFragment = StatisticsFragment.FACTORY.newInstance()
+
+    override fun attachBaseContext(base: Context?) {
+        // The base context is wrapped by e_2 before the superclass sees it.
+        super.attachBaseContext(e_2.wrap(base))
+    }
+
+    companion object {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, StatisticsActivity::class.java)
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.zenrania.changers.view.tracking;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.zenrania.changers.base2.TrackingBaseActivity;
+
+import e.c.b.c_2;
+import e.c.b.e_2;
+
+/**
+ * Activity base that injects its members once, when the first context becomes available.
+ */
+public abstract class TrackingActivityBase extends TrackingBaseActivity {
+  private boolean injected = false;
+
+  /**
+   * Registering in the constructor puts the listener in place before any context arrives.
+   */
+  TrackingActivityBase() {
+    this.init();
+  }
+
+  private void init() {
+    // Members are injected as soon as a context is available.
+    this.addOnContextAvailableListener(new OnContextAvailableListener() {
+      @Override
+      public void onContextAvailable(Context context) {
+        injectMembers();
+      }
+    });
+  }
+
+  @Override
+  protected void injectMembers() {
+    // The flag stops a repeated context callback from injecting a second time.
+    if (!injected) {
+      injected = true;
+      ((TrackingActivityInjector) ((c_2) e_2.a(this)).w1()).inject((TrackingActivity) e_2.a(this));
+    }
+  }
+
+  @Override
+  protected void attachBaseContext(Context newBase) {
+    // The wrapped context becomes the base for every later lookup.
+    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+  }
+}

@@ -1,0 +1,8 @@
+package com.zenrania.changers.view.undefinedjourneys;
+
+/**
+ * The single target type of this injector; the base class calls it once.
+ */
+public interface UndefinedJourneyFragmentInjector {
+  void inject(UndefinedJourneyFragment arg0);
+}

@@ -1,0 +1,73 @@
+package com.zenrania.changers.view.undefinedjourneys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+
+import com.zenrania.changers.view.manualtracking.dialog.ManualTrackingDialog;
+
+import dagger.hilt.android.c.d.f_2;
+
+import e.c.b.c_2;
+import e.c.b.d_2;
+import e.c.b.e_2;
+
+/**
+ * Dialog base whose context and layout inflater come from a component context set on first attach.
+ */
+public abstract class UndefinedJourneyManualFragmentBase extends ManualTrackingDialog {
+  private ContextWrapper componentContext;
+
+  private boolean injected = false;
+
+  private void ensureComponentContext() {
+    if (componentContext == null) {
+      // super.getContext is used because the override below still returns null here.
+      componentContext = f_2.b(super.getContext(), this);
+      this.injectOnce();
+    }
+  }
+
+  @Override
+  public Context getContext() {
+    // Null until the first onAttach sets the field.
+    return componentContext;
+  }
+
+  @Override
+  @CallSuper
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    this.ensureComponentContext();
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
+    return LayoutInflater.from(f_2.c(baseInflater, this));
+  }
+
+  @Override
+  protected void injectOnce() {
+    // The flag keeps a repeated call from injecting a second time.
+    if (!injected) {
+      injected = true;
+      ((UndefinedJourneyManualFragmentInjector) ((c_2) e_2.a(this)).w1()).inject((DefineJourneysDialog) e_2.a(this));
+    }
+  }
+
+  @MainThread
+  @Override
+  @CallSuper
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // Passes on first attach, or on reattach to the same activity; a different activity fails it.
+    d_2.c(componentContext == null || f_2.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    this.ensureComponentContext();
+  }
+}

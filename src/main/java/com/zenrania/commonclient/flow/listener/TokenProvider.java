@@ -1,0 +1,10 @@
+package com.zenrania.commonclient.flow.listener;
+
+/**
+ * Supplies a token.
+ */
+public interface TokenProvider {
+
+    String getToken();
+
+}

@@ -1,0 +1,13 @@
+package com.zenrania.commonclient.view.shared;
+
+import android.graphics.Typeface;
+
+/**
+ * Supplies the typefaces used by the views.
+ */
+public interface FontCreator {
+    Typeface getRegularFont();
+    Typeface getBoldFont();
+    Typeface getLightFont();
+    Typeface getMediumFont();
+}

@@ -1,0 +1,7 @@
+package com.zenrania.peek;
+
+public final class R {
+
+  private R() {}
+
+}

@@ -1,0 +1,28 @@
+package de.solvaren.tracker.di.factories;
+
+import de.solvaren.tracker.core.battery.BatteryMonitor;
+
+/**
+ * Supplies the BatteryMonitor returned by AppModule.provideSession. It needs no other dependency,
+ * so get() touches only the module.
+ */
+public final class ActivityRecognitionRepositoryFactory implements e.d.c_2<BatteryMonitor> {
+  private final AppModule module;
+
+  public ActivityRecognitionRepositoryFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public BatteryMonitor get() {
+    return provideRepository(module);
+  }
+
+  public static ActivityRecognitionRepositoryFactory create(AppModule module) {
+    return new ActivityRecognitionRepositoryFactory(module);
+  }
+
+  public static BatteryMonitor provideRepository(AppModule instance) {
+    return e.d.f_2.d(instance.provideSession());
+  }
+}

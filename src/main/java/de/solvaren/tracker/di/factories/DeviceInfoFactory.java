@@ -1,0 +1,28 @@
+package de.solvaren.tracker.di.factories;
+
+import de.solvaren.tracker.injection.system.LocationConfig;
+
+/**
+ * Supplies LocationConfig from SystemServicesModule.provideLocationConfig. Only the module is
+ * consulted; no context is needed.
+ */
+public final class DeviceInfoFactory implements e.d.c_2<LocationConfig> {
+  private final SystemServicesModule module;
+
+  public DeviceInfoFactory(SystemServicesModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public LocationConfig get() {
+    return provideDeviceInfo(module);
+  }
+
+  public static DeviceInfoFactory create(SystemServicesModule module) {
+    return new DeviceInfoFactory(module);
+  }
+
+  public static LocationConfig provideDeviceInfo(SystemServicesModule instance) {
+    return e.d.f_2.d(instance.provideLocationConfig());
+  }
+}

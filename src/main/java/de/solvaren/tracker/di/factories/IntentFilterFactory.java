@@ -1,0 +1,28 @@
+package de.solvaren.tracker.di.factories;
+
+import android.content.IntentFilter;
+
+/**
+ * Supplies the IntentFilter from PendingIntentModule.provideBatteryChangeFilter. No context is
+ * taken, so the filter does not depend on the application.
+ */
+public final class IntentFilterFactory implements e.d.c_2<IntentFilter> {
+  private final PendingIntentModule module;
+
+  public IntentFilterFactory(PendingIntentModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public IntentFilter get() {
+    return provideIntentFilter(module);
+  }
+
+  public static IntentFilter provideIntentFilter(PendingIntentModule instance) {
+    return e.d.f_2.d(instance.provideBatteryChangeFilter());
+  }
+
+  public static IntentFilterFactory create(PendingIntentModule module) {
+    return new IntentFilterFactory(module);
+  }
+}

@@ -1,0 +1,29 @@
+package de.solvaren.tracker.di.factories;
+
+import de.solvaren.tracker.internal.receivers.LocationServiceReceiver;
+
+/**
+ * Supplies the LocationServiceReceiver from LocationModule.provideLocationServiceReceiver. No
+ * context is passed, so the module alone decides how the receiver is built and whether it is
+ * reused.
+ */
+public final class LocationServiceReceiverFactory implements e.d.c_2<LocationServiceReceiver> {
+  private final LocationModule module;
+
+  public LocationServiceReceiverFactory(LocationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public LocationServiceReceiver get() {
+    return provideLocationServiceReceiver(module);
+  }
+
+  public static LocationServiceReceiverFactory create(LocationModule module) {
+    return new LocationServiceReceiverFactory(module);
+  }
+
+  public static LocationServiceReceiver provideLocationServiceReceiver(LocationModule instance) {
+    return e.d.f_2.d(instance.provideLocationServiceReceiver());
+  }
+}

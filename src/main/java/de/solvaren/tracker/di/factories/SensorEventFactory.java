@@ -1,0 +1,38 @@
+package de.solvaren.tracker.di.factories;
+
+import de.solvaren.tracker.core.events.EventStore;
+import de.solvaren.tracker.core.sampling.SensorConfig;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies SensorConfig from ServicesModule.provideLocationSampler, fed by the EventStore. It
+ * shares that input with SensorFilterFactory; whether both see one store depends on how EventStore
+ * is provided.
+ */
+public final class SensorEventFactory implements e.d.c_2<SensorConfig> {
+  private final ServicesModule module;
+
+  private final Provider<EventStore> sensorStoreProvider;
+
+  public SensorEventFactory(ServicesModule module,
+      Provider<EventStore> sensorStoreProvider) {
+    this.module = module;
+    this.sensorStoreProvider = sensorStoreProvider;
+  }
+
+  @Override
+  public SensorConfig get() {
+    return provideSensorEvent(module, sensorStoreProvider.get());
+  }
+
+  public static SensorConfig provideSensorEvent(ServicesModule instance,
+      EventStore store) {
+    return e.d.f_2.d(instance.provideLocationSampler(store));
+  }
+
+  public static SensorEventFactory create(ServicesModule module,
+      Provider<EventStore> sensorStoreProvider) {
+    return new SensorEventFactory(module, sensorStoreProvider);
+  }
+}

@@ -1,0 +1,28 @@
+package de.solvaren.tracker.di.factories;
+
+import de.solvaren.tracker.core.events.EventStore;
+
+/**
+ * Supplies the EventStore from LocationModule.provideTimeController. Several factories here take
+ * this type as an input.
+ */
+public final class SensorStoreFactory implements e.d.c_2<EventStore> {
+  private final LocationModule module;
+
+  public SensorStoreFactory(LocationModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public EventStore get() {
+    return provideSensorStore(module);
+  }
+
+  public static SensorStoreFactory create(LocationModule module) {
+    return new SensorStoreFactory(module);
+  }
+
+  public static EventStore provideSensorStore(LocationModule instance) {
+    return e.d.f_2.d(instance.provideTimeController());
+  }
+}

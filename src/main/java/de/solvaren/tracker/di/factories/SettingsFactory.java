@@ -1,0 +1,27 @@
+package de.solvaren.tracker.di.factories;
+
+import de.solvaren.tracker.Settings;
+
+/**
+ * Supplies Settings from ServicesModule.provideSettings. The module is the only input.
+ */
+public final class SettingsFactory implements e.d.c_2<Settings> {
+  private final ServicesModule module;
+
+  public SettingsFactory(ServicesModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Settings get() {
+    return provideSettings(module);
+  }
+
+  public static SettingsFactory create(ServicesModule module) {
+    return new SettingsFactory(module);
+  }
+
+  public static Settings provideSettings(ServicesModule instance) {
+    return e.d.f_2.d(instance.provideSettings());
+  }
+}

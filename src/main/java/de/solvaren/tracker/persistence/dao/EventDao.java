@@ -1,0 +1,49 @@
+package de.solvaren.tracker.persistence.dao;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Transaction;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import de.solvaren.tracker.core.persistence.entity.StoredEvent;
+
+/**
+ * Each method takes a Continuation, so Kotlin callers use them as suspend functions. The Object
+ * return carries the result or the suspension marker.
+ */
+@Dao
+public interface EventDao {
+    @Insert
+    @Transaction
+    Object insert(StoredEvent storedEvent, Continuation<? super Long> continuation);
+
+    @Delete
+    @Transaction
+    Object delete(List<StoredEvent> storedEvents, Continuation<? super Integer> continuation);
+
+    @Insert
+    @Transaction
+    Object insertAll(List<StoredEvent> storedEvents, Continuation<? super Unit> continuation);
+
+    /**
+     * The bound is inclusive, results come oldest first, and at most limit rows are returned. For
+     * example, with timestamp 1000 and limit 2, rows at 500, 800 and 1000 return 500 and 800.
+     */
+    @Query("SELECT * FROM event WHERE tracked_at_ms <= :timestamp ORDER BY tracked_at_ms ASC LIMIT :limit")
+    @Transaction
+    Object selectDueEvents(
+            long timestamp,
+            int limit,
+            Continuation<? super List<StoredEvent>> continuation
+    );
+
+    @Query("DELETE FROM event")
+    @Transaction
+    Object deleteAll(Continuation<? super Unit> continuation);
+}
