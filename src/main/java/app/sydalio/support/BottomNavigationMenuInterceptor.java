@@ -35,7 +35,7 @@ public class BottomNavigationMenuInterceptor implements Interceptor {
         final InflateResult inflateResult = chain.proceed(chain.request());
         final View view = inflateResult.view();
         final AttributeSet attrs = inflateResult.attrs();
-        inflateResult.b();
+        inflateResult.context();
 
         if (view != null) {
             if (isBottomNavigationContainer(view)) {

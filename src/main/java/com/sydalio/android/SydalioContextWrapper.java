@@ -11,7 +11,7 @@ public class SydalioContextWrapper extends ContextWrapper {
      * ContextWrapper receives the result of that call, not base itself.
      */
     public SydalioContextWrapper(Context base) {
-        super(io.github.inflationx.viewpump.f_2.b(base));
+        super(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
         AppLog.debug("ALContextWrapper wrapped");
     }
 }

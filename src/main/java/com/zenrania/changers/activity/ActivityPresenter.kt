@@ -27,7 +27,7 @@ import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.ValueFormatter
 import com.google.android.libraries.places.api.model.Place
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 import org.joda.time.LocalDate
 
 /**
@@ -217,8 +217,8 @@ class ActivityPresenter(
     private fun loadActivityInfo() {
         ReadActivityInfo(
             activityCallback,
-            CoroutineScope(z0.b()),
-            CoroutineScope(z0.c()),
+            CoroutineScope(Dispatchers.IO),
+            CoroutineScope(Dispatchers.Main),
             activityInfoRepo,
             SharedTimeStore,
             SequenceStoreImpl,
@@ -423,8 +423,8 @@ class ActivityPresenter(
             },
             entries,
             RepositoryProvider.provideActivityCacheRepository(),
-            CoroutineScope(z0.c()),
-            CoroutineScope(z0.b())
+            CoroutineScope(Dispatchers.Main),
+            CoroutineScope(Dispatchers.IO)
         ).execute()
     }
 

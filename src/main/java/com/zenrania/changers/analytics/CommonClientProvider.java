@@ -4,15 +4,17 @@ import android.content.Context;
 
 import com.zenrania.commonclient.analytics.BaseAnalytics;
 
-import e.d.f_2;
+import dagger.internal.Preconditions;
 
-public final class CommonClientProvider implements e.d.c_2<BaseAnalytics> {
+public final class CommonClientProvider implements dagger.internal.Factory<BaseAnalytics> {
 
     /**
      * Static, so callers pass the module and Context; the instance comes from
      * AnalyticsModule.provideAnalytics.
      */
     public static BaseAnalytics provideCommonClient(AnalyticsModule analyticsModule, Context context) {
-        return f_2.d(analyticsModule.provideAnalytics(context));
+        return Preconditions.checkNotNullFromProvides(analyticsModule.provideAnalytics(context));
     }
+
+    public BaseAnalytics get() { throw new UnsupportedOperationException(); }
 }

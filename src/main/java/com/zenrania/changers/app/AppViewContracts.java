@@ -123,9 +123,9 @@ public abstract class AppViewContracts implements
                                         
                                         VersionFiveUpgradeInjector,
                                         
-                                        dagger.hilt.android.b.a_2,
-                                        dagger.hilt.android.c.c.a_2.a_3,
-                                        dagger.hilt.android.c.d.f_2.a_2,
-                                        dagger.hilt.android.c.d.g_2.b_2,
-                                        e.c.b.a_2 {
+                                        dagger.hilt.android.components.ActivityComponent,
+                                        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+                                        dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+                                        dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint,
+                                        dagger.hilt.internal.GeneratedComponent {
 }

@@ -3,8 +3,8 @@ package com.zenrania.changers.app;
 /**
  * Abstract and empty. A concrete subclass must implement all listed interfaces' abstract methods.
  */
-public abstract class HiltAppBase implements dagger.hilt.android.b.b_2, 
-                                        dagger.hilt.android.c.d.a_2.a_3,
-                                        dagger.hilt.android.c.d.b_2.d_2,
-                                        e.c.b.a_2 {
+public abstract class HiltAppBase implements dagger.hilt.android.components.ActivityRetainedComponent, 
+                                        dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+                                        dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+                                        dagger.hilt.internal.GeneratedComponent {
 }

@@ -2,36 +2,38 @@ package com.zenrania.changers.app;
 
 import androidx.annotation.CallSuper;
 
-public abstract class HiltApplication extends com.sydalio.android.f_2 implements e.c.b.c_2 {
-    private final dagger.hilt.android.c.d.d_2 componentManager =
-      new dagger.hilt.android.c.d.d_2(
-        new dagger.hilt.android.c.d.e_2() {
+public abstract class HiltApplication extends com.sydalio.android.f_2 implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+    private final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager =
+      new dagger.hilt.android.internal.managers.ApplicationComponentManager(
+        new dagger.hilt.android.internal.managers.ComponentSupplier() {
           @Override
           public Object get() {
             // Builds the component with an application context module wrapping this application
             // instance.
             return DaggerAppComponent.builder()
         .applicationContextModule(
-        new dagger.hilt.android.c.e.a_2(HiltApplication.this))
+        new dagger.hilt.android.internal.modules.ApplicationContextModule(HiltApplication.this))
         .build();
           }
         }
       );
 
-    public final dagger.hilt.android.c.d.d_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager() { return getComponentManager(); }
+
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager getComponentManager() {
       return componentManager;
       }
 
         @CallSuper
         @Override
         public void onCreate() {
-          ((AppInjector) w1()).inject(
-              (App) e.c.b.e_2.a(this));
+          ((AppInjector) generatedComponent()).inject(
+              (App) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
           super.onCreate();
           }
 
         @Override
-        public final Object w1() {
-      return getComponentManager().w1();
+        public final Object generatedComponent() {
+      return getComponentManager().generatedComponent();
     }
 }

@@ -4,6 +4,6 @@ package com.zenrania.changers.app;
  * Abstract and empty. A concrete subclass must implement the listed interfaces' abstract methods.
  */
 public abstract class HiltMarkerBase implements 
-                                dagger.hilt.android.b.f_2,
-                                e.c.b.a_2 {
+                                dagger.hilt.android.components.ViewWithFragmentComponent,
+                                dagger.hilt.internal.GeneratedComponent {
 }

@@ -4,6 +4,6 @@ import javax.inject.Singleton;
 
 @Singleton
 public abstract class SingletonAppBase implements AppInjector, 
-                                        dagger.hilt.android.c.d.b_2.b_3,
-                                        e.c.b.a_2  {
+                                        dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+                                        dagger.hilt.internal.GeneratedComponent  {
 }

@@ -171,8 +171,8 @@ public abstract class ViewContractsExtended implements
                                         FeatureSettingsFragmentInjector,
                                         
                                         BaseComponentInjector,
-                                        dagger.hilt.android.b.c_2,
-                                        dagger.hilt.android.c.c.a_2.b_2,
-                                        dagger.hilt.android.c.d.g_2.c_2,
-                                        e.c.b.a_2 {
+                                        dagger.hilt.android.components.FragmentComponent,
+                                        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
+                                        dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
+                                        dagger.hilt.internal.GeneratedComponent {
 }

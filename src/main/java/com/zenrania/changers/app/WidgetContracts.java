@@ -17,6 +17,6 @@ public abstract class WidgetContracts  implements
                                 MyVouchersWidgetInjector, 
                                 
                                 CommonSharedInjector, 
-                                dagger.hilt.android.b.d_2,
-                                e.c.b.a_2 {
+                                dagger.hilt.android.components.ViewComponent,
+                                dagger.hilt.internal.GeneratedComponent {
 }

@@ -56,8 +56,8 @@ public abstract class HiltChallengeFragment extends BaseChallengeFragment {
         // Guarded by injected3 so fields are injected at most once.
         if (!injected3) {
             injected3 = true;
-            ((FragmentEntryPoint) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1())
-                    .inject((TransitionFragment) e.c.b.e_2.a(this));
+            ((FragmentEntryPoint) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .inject((TransitionFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class HiltChallengeFragment extends BaseChallengeFragment {
         ContextWrapper wrapper = componentContext2;
         // Rejects a reattach to a different activity; the first attach always passes because the
         // wrapper is still null.
-        e.c.b.d_2.c(wrapper == null
+        dagger.hilt.internal.Preconditions.checkState(wrapper == null
                         || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");

@@ -52,8 +52,8 @@ public abstract class HiltFragment extends TransitionFragment {
         // The flag stops a second injection even if inject is called again directly.
         if (!injected4) {
             injected4 = true;
-            ((ComponentEntryPoint) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1())
-                    .inject((ExpandableFragment) e.c.b.e_2.a(this));
+            ((ComponentEntryPoint) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .inject((ExpandableFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class HiltFragment extends TransitionFragment {
         ContextWrapper wrapper = componentContext3;
         // A repeat attach must be to the same activity as the existing wrapper; otherwise the
         // check fails with the message below.
-        e.c.b.d_2.c(wrapper == null
+        dagger.hilt.internal.Preconditions.checkState(wrapper == null
                         || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");

@@ -1,7 +1,7 @@
 package com.zenrania.changers.base2;
 
 /**
- * HiltActivityBase casts w1() to this and passes itself as a TrackingBaseActivity.
+ * HiltActivityBase casts generatedComponent() to this and passes itself as a TrackingBaseActivity.
  */
 public interface ActivityInjector {
 

@@ -10,7 +10,7 @@ import com.zenrania.commonclient.network.Translator;
  * names differ, so check the body before renaming either.
  */
 public final class ActivityMembersInjector
-        implements e.b_2<TrackingBaseActivity> {
+        implements dagger.MembersInjector<TrackingBaseActivity> {
 
     public static void injectCommonClient(TrackingBaseActivity trackingBaseActivity, BaseAnalytics baseAnalytics) {
         trackingBaseActivity.analyticsService = baseAnalytics;
@@ -30,4 +30,6 @@ public final class ActivityMembersInjector
     public static void injectCommonSettings(TrackingBaseActivity trackingBaseActivity, Translator translator) {
         trackingBaseActivity.translation = translator;
     }
+
+    public void injectMembers(TrackingBaseActivity instance) { throw new UnsupportedOperationException(); }
 }

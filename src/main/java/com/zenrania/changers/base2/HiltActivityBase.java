@@ -6,14 +6,14 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.c.d.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class HiltActivityBase extends AppCompatActivity
-        implements c_2 {
-    private volatile a_2 componentHolder;
+        implements GeneratedComponentManagerHolder {
+    private volatile ActivityComponentManager componentHolder;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
@@ -37,14 +37,14 @@ public abstract class HiltActivityBase extends AppCompatActivity
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.c.c.a_2.a(this);
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this);
     }
 
     /**
      * Double-checked locking: volatile lets the unlocked read see a finished holder, and the lock
      * stops two threads from each creating one.
      */
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentHolder == null) {
             synchronized (componentLock) {
                 if (componentHolder == null) {
@@ -55,8 +55,8 @@ public abstract class HiltActivityBase extends AppCompatActivity
         return componentHolder;
     }
 
-    protected a_2 createComponentManager() {
-        return new a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     protected void injectMembers() {
@@ -64,18 +64,18 @@ public abstract class HiltActivityBase extends AppCompatActivity
             // The flag is set before the call, so a repeat context callback or reentrant call
             // injects only once.
             injected = true;
-            ((ActivityInjector) w1())
-                    .injectActivity((TrackingBaseActivity) e_2.a(this));
+            ((ActivityInjector) generatedComponent())
+                    .injectActivity((TrackingBaseActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object w1() {
-        return componentManager().w1();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+        super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
     }
 }

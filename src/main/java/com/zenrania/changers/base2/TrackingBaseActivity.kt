@@ -183,8 +183,8 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
     protected val activityApi: OrganisationApiClient = OrganisationApiClient(AuthTokenCache)
 
     override fun onDestroy() {
-        // Dispatchers.b() is used as it stands; the launched block is empty.
-        CoroutineScope(Dispatchers.b()).launch { }
+        // Dispatchers.IO is used as it stands; the launched block is empty.
+        CoroutineScope(Dispatchers.IO).launch { }
         super.onDestroy()
     }
 

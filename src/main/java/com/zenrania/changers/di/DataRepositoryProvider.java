@@ -4,17 +4,19 @@ import android.content.Context;
 
 import com.zenrania.changers.data.local.prefs.UserPreferences;
 
-import e.d.c_2;
-import e.d.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class DataRepositoryProvider
-        implements c_2<UserPreferences> {
+        implements Factory<UserPreferences> {
 
     /**
      * Despite its name, returns the UserPreferences built by
      * ChangerModule.provideChangerRepository.
      */
     public static UserPreferences provideDataRepository(ChangerModule changerModule, Context context) {
-        return f_2.d(changerModule.provideChangerRepository(context));
+        return Preconditions.checkNotNullFromProvides(changerModule.provideChangerRepository(context));
     }
+
+    public UserPreferences get() { throw new UnsupportedOperationException(); }
 }

@@ -4,15 +4,17 @@ import android.content.Context;
 
 import com.zenrania.commonclient.network.Translator;
 
-import e.d.c_2;
-import e.d.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class CommonSettingsProvider implements c_2<Translator> {
+public final class CommonSettingsProvider implements Factory<Translator> {
 
     /**
      * Returns the Translator from CommonClientModule.provideTranslation for the given Context.
      */
     public static Translator provideCommonSettings(CommonClientModule commonClientModule, Context context) {
-        return f_2.d(commonClientModule.provideTranslation(context));
+        return Preconditions.checkNotNullFromProvides(commonClientModule.provideTranslation(context));
     }
+
+    public Translator get() { throw new UnsupportedOperationException(); }
 }

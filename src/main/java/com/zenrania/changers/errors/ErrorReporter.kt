@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
@@ -119,9 +119,9 @@ object ErrorReporter {
             )
         }
 
-        e_2.setPositiveButton(
-            e_2.setTitle(
-                e_2.setMessage(
+        Sydalio.setPositiveButton(
+            Sydalio.setTitle(
+                Sydalio.setMessage(
                     AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme_AlertDialogStyle)),
                     error.details
                 ),

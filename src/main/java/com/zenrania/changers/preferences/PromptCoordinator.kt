@@ -27,8 +27,8 @@ import com.zenrania.changers.view.marketplace.myvouchers.LotteryNotWonActivity
 import com.zenrania.changers.view.marketplace.myvouchers.LotteryWonActivity
 import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.commonclient.format.ChangersLogger
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.joda.time.DateTime
 import java.util.concurrent.TimeUnit
 
@@ -109,7 +109,7 @@ object PromptCoordinator {
                         ) else LotteryNotWonActivity.createIntent(activity, purchased))
                     prefs.blockedIds = blocked + purchased.lotteryId
                 },
-                j0.a(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 activity.lifecycleScope,
                 RepositoryProvider.provideUserRepository(),
                 SharedTimeStore,

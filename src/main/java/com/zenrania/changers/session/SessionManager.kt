@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
@@ -102,9 +102,9 @@ class SessionManager private constructor() {
             if (activity == null || !database!!.isEarlyAdopter) {
                 return false
             }
-            e_2.setPositiveButton(
-                e_2.setMessage(
-                    e_2.setTitle(
+            Sydalio.setPositiveButton(
+                Sydalio.setMessage(
+                    Sydalio.setTitle(
                         AlertDialog.Builder(
                             ContextThemeWrapper(
                                 activity,

@@ -24,12 +24,12 @@ abstract class BaseAnalytics : ResultCallback {
 
     open fun disable(){
         enabled = false
-        Timber.a(BaseAnalytics::class.java.name, "Analytics disabled.")
+        Timber.d(BaseAnalytics::class.java.name, "Analytics disabled.")
     }
 
     open fun enable(){
         enabled = true
-        Timber.a(BaseAnalytics::class.java.name, "Analytics enabled.")
+        Timber.d(BaseAnalytics::class.java.name, "Analytics enabled.")
     }
 
     open fun sendEvent(category : String, action: String){

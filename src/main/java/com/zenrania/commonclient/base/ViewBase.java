@@ -12,16 +12,16 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import dagger.hilt.android.c.d.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import e.c.b.c_2;
-import e.c.b.d_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Bottom sheet that injects its members from a generated component once it is attached.
  */
-public abstract class ViewBase extends BottomSheetDialogFragment implements c_2 {
+public abstract class ViewBase extends BottomSheetDialogFragment implements GeneratedComponentManagerHolder {
     /**
      * Stays null until the first attach, and getContext returns null until then.
      */
@@ -29,20 +29,22 @@ public abstract class ViewBase extends BottomSheetDialogFragment implements c_2 
     /**
      * Volatile so the double-checked locking in getComponentManager sees a fully built manager.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
     @Override
-    public final Object w1() {
-        return getComponentManager().w1();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager componentManager() { return getComponentManager(); }
+
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 // Checked again under the lock so two threads never both create a manager.
@@ -63,7 +65,7 @@ public abstract class ViewBase extends BottomSheetDialogFragment implements c_2 
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.c.c.a_2.b(this);
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this);
     }
 
     @CallSuper
@@ -81,8 +83,8 @@ public abstract class ViewBase extends BottomSheetDialogFragment implements c_2 
         ContextWrapper wrapper = componentContext;
         // Fails when the fragment is attached again to an activity other than the one its stored
         // context wraps.
-        d_2.c(
-                wrapper == null || f_2.d(wrapper) == activity,
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
         ensureComponentContext();
@@ -93,7 +95,7 @@ public abstract class ViewBase extends BottomSheetDialogFragment implements c_2 
      */
     private void ensureComponentContext() {
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             injectIfNeeded();
         }
     }
@@ -103,14 +105,14 @@ public abstract class ViewBase extends BottomSheetDialogFragment implements c_2 
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views are inflated from a context wrapped for this fragment rather than the plain host
         // context.
-        return LayoutInflater.from(f_2.c(inflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     protected void injectIfNeeded() {
         if (!injected) {
             // Set before injecting, so a re-entrant call does nothing.
             injected = true;
-            ((TranslatedViewInjector) w1()).injectInto((TranslatedView) e_2.a(this));
+            ((TranslatedViewInjector) generatedComponent()).injectInto((TranslatedView) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -66,7 +66,7 @@ object ChangersLogger {
 
   fun logCallSite() {
     if (verboseEnabled) {
-      Timber.tag(TAG).l(getCallerLocation())
+      Timber.tag(TAG).v(getCallerLocation())
     }
   }
 
@@ -80,7 +80,7 @@ object ChangersLogger {
   fun logInfo(msg: String?) {
     val text = msg ?: NULL_MESSAGE
     when {
-      useTimber -> Timber.tag(TAG).b("%s%s", getCallerLocation(), text)
+      useTimber -> Timber.tag(TAG).e("%s%s", getCallerLocation(), text)
       else -> FirebaseCrashlytics.getInstance().log(text)
     }
   }
@@ -88,7 +88,7 @@ object ChangersLogger {
   fun logTagged(tag: String, msg: String?) {
     val text = msg ?: NULL_MESSAGE
     when {
-      useTimber -> Timber.tag(tag).b(text)
+      useTimber -> Timber.tag(tag).e(text)
       else -> FirebaseCrashlytics.getInstance().log(text)
     }
   }
@@ -99,9 +99,9 @@ object ChangersLogger {
       useTimber -> {
         if (ex != null) {
           // A null tag falls back to TAG.
-          Timber.tag(tag ?: TAG).d(ex, "%s%s", getCallerLocation(), msg)
+          Timber.tag(tag ?: TAG).e(ex, "%s%s", getCallerLocation(), msg)
         } else {
-          Timber.tag(tag ?: TAG).b("%s%s", getCallerLocation(), msg)
+          Timber.tag(tag ?: TAG).e("%s%s", getCallerLocation(), msg)
         }
       }
       else -> FirebaseCrashlytics.getInstance().log("$msg\n$stack")
@@ -111,7 +111,7 @@ object ChangersLogger {
   fun logException(msg: String?, t: Throwable) {
     val stack = Log.getStackTraceString(t)
     when {
-      useTimber -> Timber.tag(TAG).d(t, getCallerLocation() + msg)
+      useTimber -> Timber.tag(TAG).e(t, getCallerLocation() + msg)
     }
   }
 
@@ -120,16 +120,16 @@ object ChangersLogger {
     when {
       useTimber -> {
         if (t != null) {
-          Timber.tag(TAG).d(t, getCallerLocation())
+          Timber.tag(TAG).e(t, getCallerLocation())
         } else {
-          Timber.tag(TAG).b(getCallerLocation())
+          Timber.tag(TAG).e(getCallerLocation())
         }
       }
       else -> FirebaseCrashlytics.getInstance().log(stack)
     }
   }
 
-  fun plantTree() = Timber.d(CrashlyticsTree(TAG))
+  fun plantTree() = Timber.plant(CrashlyticsTree(TAG))
 
   fun logWebError(tag: String?, error: ErrorInfo?) {
     logMessage(tag, "AN ERROR HAS OCURRED: $error")

@@ -2,7 +2,7 @@ package com.zenrania.peek.cache
 
 import com.zenrania.peek.model.WebsitePreview
 import com.zenrania.peek.scrape.Sha1Hasher
-import d.a.a.a.a_2
+import com.bumptech.glide.disklrucache.DiskLruCache
 import java.io.File
 
 class DiskCache(
@@ -10,7 +10,7 @@ class DiskCache(
         private val maxSize: Int,
         next: CacheLayer<String, WebsitePreview>?
 ) : CacheLayer<String, WebsitePreview>(next) {
-    private val diskCache: a_2
+    private val diskCache: DiskLruCache
 
     /**
      * Raw keys are hashed without the trimming and lowercasing MemoryCache applies, so URL
@@ -21,13 +21,13 @@ class DiskCache(
     }
     override fun load(key: String): WebsitePreview? {
         val result: WebsitePreview
-        val slot = diskCache.A(hashKey(key))
+        val slot = diskCache.get(hashKey(key))
         if (slot != null) {
             // Field indices must match the order written in store.
-            val title = slot.a(0)
-            val description = slot.a(1)
-            val picture = slot.a(2)
-            val url = slot.a(3)
+            val title = slot.getString(0)
+            val description = slot.getString(1)
+            val picture = slot.getString(2)
+            val url = slot.getString(3)
             result = WebsitePreview(url, title, picture, description)
         } else {
             // A miss falls to the next layer, giving null if there is none or it also misses.
@@ -36,15 +36,15 @@ class DiskCache(
         return result
     }
     override fun store(key: String, value: WebsitePreview) {
-        val editor = diskCache.x(hashKey(key))
-        editor.f(0, value.title)
-        editor.f(1, value.description)
-        editor.f(2, value.picture)
-        editor.f(3, value.url)
-        editor.d()
+        val editor = diskCache.edit(hashKey(key))
+        editor.set(0, value.title)
+        editor.set(1, value.description)
+        editor.set(2, value.picture)
+        editor.set(3, value.url)
+        editor.commit()
     }
 
     init {
-        diskCache = a_2.D(directory, 5309, 1, maxSize.toLong())
+        diskCache = DiskLruCache.open(directory, 5309, 1, maxSize.toLong())
     }
 }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Builds BatteryEventFactory instances; each get() resolves the BatterySettingsManager provider
  * again.
  */
-public final class SyncStoreFactory implements e.d.c_2<BatteryEventFactory> {
+public final class SyncStoreFactory implements dagger.internal.Factory<BatteryEventFactory> {
   private final Provider<BatterySettingsManager> storage;
 
   public SyncStoreFactory(Provider<BatterySettingsManager> storage) {

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * Builds a ConnectivityMonitor from five providers; each get() resolves all of them and returns a
  * new monitor.
  */
-public final class ConnectivityMonitorFactory implements e.d.c_2<ConnectivityMonitor> {
+public final class ConnectivityMonitorFactory implements dagger.internal.Factory<ConnectivityMonitor> {
 
   /**
    * Names differ from types: database is an EventRepository, preferences an EventBus, clock a

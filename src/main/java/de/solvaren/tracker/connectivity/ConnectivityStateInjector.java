@@ -7,7 +7,7 @@ import de.solvaren.tracker.core.data.store.EventStore;
 /**
  * Assigns fields on an existing callback, so those fields must stay visible within the package.
  */
-public final class ConnectivityStateInjector implements e.b_2<ConnectivityCallback> {
+public final class ConnectivityStateInjector implements dagger.MembersInjector<ConnectivityCallback> {
 
   /**
    * Sets eventBus despite the method name; a null argument is stored as is.
@@ -24,4 +24,5 @@ public final class ConnectivityStateInjector implements e.b_2<ConnectivityCallba
     callback.config = config;
   }
 
+  public void injectMembers(ConnectivityCallback instance) { throw new UnsupportedOperationException(); }
 }

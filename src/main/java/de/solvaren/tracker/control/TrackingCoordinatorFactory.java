@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Builds the TrackingStateMachine. It resolves its controller with get(), which relies on
  * TrackingManagerFactory not resolving the state machine while it builds that controller.
  */
-public final class TrackingCoordinatorFactory implements e.d.c_2<TrackingStateMachine> {
+public final class TrackingCoordinatorFactory implements dagger.internal.Factory<TrackingStateMachine> {
     private final Provider<TrackingComponentController> trackingManager;
     private final Provider<SessionStore> sessionStore;
     private final Provider<EventStore> eventStore;

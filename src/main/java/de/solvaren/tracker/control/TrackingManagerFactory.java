@@ -18,10 +18,10 @@ import de.solvaren.tracker.factory.EventLogger;
 import javax.inject.Provider;
 
 // Instance providers.
-public final class TrackingManagerFactory implements e.d.c_2<TrackingComponentController> {
+public final class TrackingManagerFactory implements dagger.internal.Factory<TrackingComponentController> {
     /**
      * This is the only provider not resolved with get() in get(). The controller receives it as
-     * e.a_2<TrackingStateMachine>, because TrackingCoordinatorFactory needs a
+     * dagger.Lazy<TrackingStateMachine>, because TrackingCoordinatorFactory needs a
      * TrackingComponentController to build a TrackingStateMachine, so the two types depend on each
      * other.
      */
@@ -85,12 +85,12 @@ public final class TrackingManagerFactory implements e.d.c_2<TrackingComponentCo
 
     @Override
     public TrackingComponentController get() {
-        // coordinator is handed to e.d.b_2.a instead of being resolved. Calling coordinator.get()
+        // coordinator is handed to dagger.internal.DoubleCheck.lazy instead of being resolved. Calling coordinator.get()
         // here would request a state machine whose own factory requests a
         // TrackingComponentController. Every other provider is resolved on each call, so each
         // get() yields a new controller.
         return newInstance(
-            e.d.b_2.a(coordinator),
+            dagger.internal.DoubleCheck.lazy(coordinator),
             stateTracker.get(),
             activityTracker.get(),
             connectivity.get(),
@@ -113,7 +113,7 @@ public final class TrackingManagerFactory implements e.d.c_2<TrackingComponentCo
      * Argument order must follow the TrackingComponentController constructor. All fifteen
      * parameter types differ, so a swapped pair fails to compile instead of miswiring.
      */
-    public static TrackingComponentController newInstance(e.a_2<TrackingStateMachine> coordinator,
+    public static TrackingComponentController newInstance(dagger.Lazy<TrackingStateMachine> coordinator,
                                                           ForegroundServiceStarter stateTracker,
                                                           ActivityTransitionTracker activityTracker,
                                                           ConnectivityMonitor connectivity,

@@ -251,7 +251,7 @@ public final class DaggerTrackerComponent implements TrackerComponent {
   /**
    * Only eventBusProvider consumes this. Every other binding takes the EventBus wrapper instead.
    */
-  private Provider<org.greenrobot.eventbus.c_2> greenrobotEventBusProvider;
+  private Provider<org.greenrobot.eventbus.EventBus> greenrobotEventBusProvider;
 
   private Provider<EventBus> eventBusProvider;
 

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 /**
  * Despite its name, this builds ForegroundServiceBinding instances from three providers.
  */
-public final class NotificationHelperFactory implements e.d.c_2<ForegroundServiceBinding> {
+public final class NotificationHelperFactory implements dagger.internal.Factory<ForegroundServiceBinding> {
     private final Provider<Application> application;
     private final Provider<Settings> settings;
     private final Provider<AppStorage> store;

@@ -21,7 +21,7 @@ import com.zenrania.changers.service.webapi.retrofit.ChangersWebApi
 import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.commonclient.format.ChangersLogger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Checks the entered organisation credentials, then joins the challenge by email or by passphrase,
@@ -132,8 +132,8 @@ class OrganisationPresenter(
 
                 ReadProfile(
                     profileCallback,
-                    CoroutineScope(z0.b()),
-                    CoroutineScope(z0.c()),
+                    CoroutineScope(Dispatchers.IO),
+                    CoroutineScope(Dispatchers.Main),
                     repository,
                     SharedTimeStore,
                     SequenceStoreImpl,

@@ -18,8 +18,8 @@ import com.zenrania.changers.shared.callback.ProfileReadCallback
 import com.zenrania.changers.view.challenge.LogoutCallback
 import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.commonclient.format.AppLogger
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * This presenter joins the given teams. While doing so it is able to:
@@ -214,7 +214,7 @@ class TeamsPresenter(private val view: TeamsView) {
                     }
                 )
             },
-            j0.a(z0.b()), j0.a(z0.c()), teamRepository,
+            CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), teamRepository,
             SharedTimeStore, SequenceStoreImpl
         ).perform()
     }

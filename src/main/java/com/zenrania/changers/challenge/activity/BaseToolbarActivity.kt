@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 
 abstract class BaseToolbarActivity : ChallengeActivityBase() {
@@ -58,7 +58,7 @@ abstract class BaseToolbarActivity : ChallengeActivityBase() {
     }
 
     override fun attachBaseContext(base: Context) {
-        // Every base context of this activity is passed through e_2.wrap.
-        super.attachBaseContext(e_2.wrap(base))
+        // Every base context of this activity is passed through Sydalio.wrap.
+        super.attachBaseContext(Sydalio.wrap(base))
     }
 }

@@ -6,8 +6,8 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
 
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class ChallengeActivityBase extends TrackingBaseActivity {
     /**
@@ -37,13 +37,13 @@ public abstract class ChallengeActivityBase extends TrackingBaseActivity {
         if (!injected5) {
             // Set before calling out, so a nested call returns at once.
             injected5 = true;
-            ((ChallengeActivityInjector) ((c_2) e_2.a(this)).w1())
-                    .injectChallengeActivity((BaseToolbarActivity) e_2.a(this));
+            ((ChallengeActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectChallengeActivity((BaseToolbarActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+        super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
     }
 }

@@ -1,7 +1,7 @@
 package com.zenrania.changers.challenge.activity;
 
 /**
- * ChallengeActivityBase casts a w1() result to this and passes itself as a BaseToolbarActivity.
+ * ChallengeActivityBase casts a generatedComponent() result to this and passes itself as a BaseToolbarActivity.
  */
 public interface ChallengeActivityInjector {
 

@@ -11,21 +11,21 @@ import androidx.annotation.MainThread;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.c.d.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import e.c.b.c_2;
-import e.c.b.d_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class ChallengeDialogBase
         extends DialogFragment
-        implements c_2 {
+        implements GeneratedComponentManagerHolder {
 
     /**
      * Volatile for the double-checked locking in componentManager; written only under
      * componentLock.
      */
-    private volatile f_2 componentHolder;
+    private volatile FragmentComponentManager componentHolder;
 
     private final Object componentLock = new Object();
 
@@ -43,21 +43,21 @@ public abstract class ChallengeDialogBase
      */
     private void injectIfNeeded() {
         if (hiltContext == null) {
-            hiltContext = f_2.b(super.getContext(), this);
+            hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             inject();
         }
     }
 
     @Override
-    public final Object w1() {
-        return componentManager().w1();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     /**
      * Double-checked locking: volatile lets the unlocked read see a finished holder, and the lock
      * keeps concurrent callers from creating two.
      */
-    public final f_2 componentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentHolder == null) {
             synchronized (componentLock) {
                 if (componentHolder == null) {
@@ -68,8 +68,8 @@ public abstract class ChallengeDialogBase
         return componentHolder;
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class ChallengeDialogBase
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.c.c.a_2.b(this);
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this);
     }
 
     @CallSuper
@@ -95,14 +95,14 @@ public abstract class ChallengeDialogBase
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        return LayoutInflater.from(f_2.c(layoutInflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     protected void inject() {
         if (!injected) {
             // The flag is set before calling out, so a nested inject() returns at once.
             injected = true;
-            ((DialogInjector) w1()).injectDialog((RateUsDialogFragment) e_2.a(this));
+            ((DialogInjector) generatedComponent()).injectDialog((RateUsDialogFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -112,9 +112,9 @@ public abstract class ChallengeDialogBase
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapperContext = hiltContext;
-        // Passes on the first attach, or when f_2.d of the stored wrapper is this same activity. A
+        // Passes on the first attach, or when FragmentComponentManager.findActivity of the stored wrapper is this same activity. A
         // dialog re-attached to a different activity fails here.
-        d_2.c(wrapperContext == null || f_2.d(wrapperContext) == activity,
+        Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
         injectIfNeeded();

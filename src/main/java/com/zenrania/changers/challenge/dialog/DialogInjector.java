@@ -1,7 +1,7 @@
 package com.zenrania.changers.challenge.dialog;
 
 /**
- * ChallengeDialogBase casts w1() to this and passes itself as a RateUsDialogFragment.
+ * ChallengeDialogBase casts generatedComponent() to this and passes itself as a RateUsDialogFragment.
  */
 public interface DialogInjector {
 

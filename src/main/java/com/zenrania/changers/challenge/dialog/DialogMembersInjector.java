@@ -2,7 +2,7 @@ package com.zenrania.changers.challenge.dialog;
 
 import com.zenrania.commonclient.network.Translator;
 
-public final class DialogMembersInjector implements e.b_2<RateUsDialogFragment> {
+public final class DialogMembersInjector implements dagger.MembersInjector<RateUsDialogFragment> {
 
     /**
      * Overwrites translation on every call; a null Translator is stored unchanged.
@@ -10,4 +10,6 @@ public final class DialogMembersInjector implements e.b_2<RateUsDialogFragment> 
     public static void injectCommonSettings(RateUsDialogFragment rateUsDialogFragment, Translator translator) {
         rateUsDialogFragment.translation = translator;
     }
+
+    public void injectMembers(RateUsDialogFragment instance) { throw new UnsupportedOperationException(); }
 }

@@ -12,7 +12,7 @@ import com.zenrania.changers.domain.usecase.settings.ReadProfile
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class ProfileViewModel @Inject constructor(
     private val repository: ProfileRepository
@@ -51,7 +51,7 @@ class ProfileViewModel @Inject constructor(
                     loading.set(false)
                 }
 
-            }, CoroutineScope(z0.b()), CoroutineScope(z0.c()),
+            }, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main),
             repository, SharedTimeStore, SequenceStoreImpl, removeCachedVersion
         ).perform()
     }

@@ -1,11 +1,13 @@
 package com.zenrania.changers.data.viewmodel;
 
-import e.d.c_2;
-import e.d.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ProfileViewModelKey implements c_2<String> {
+public final class ProfileViewModelKey implements Factory<String> {
     public static String getKey() {
         // The key is built from the name literal rather than from a class reference.
-        return f_2.d(ProfileViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(ProfileViewModelName.getClassName());
     }
+
+    public String get() { return getKey(); }
 }

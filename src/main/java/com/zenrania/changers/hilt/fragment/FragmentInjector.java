@@ -1,7 +1,7 @@
 package com.zenrania.changers.hilt.fragment;
 
 /**
- * HiltFragmentBase casts a w1() result to this and passes itself as a MessageDialogFragment.
+ * HiltFragmentBase casts a generatedComponent() result to this and passes itself as a MessageDialogFragment.
  */
 public interface FragmentInjector {
 

@@ -11,11 +11,11 @@ import androidx.annotation.MainThread;
 
 import com.zenrania.changers.view.challenge.BaseChallengeFragment;
 
-import dagger.hilt.android.c.d.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import e.c.b.c_2;
-import e.c.b.d_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class HiltFragmentBase
         extends BaseChallengeFragment
@@ -29,7 +29,7 @@ public abstract class HiltFragmentBase
      */
     private void ensureInjected() {
         if (hiltContext == null) {
-            this.hiltContext = f_2.b(super.getContext(), this);
+            this.hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             inject();
         }
     }
@@ -51,7 +51,7 @@ public abstract class HiltFragmentBase
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        return LayoutInflater.from(f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class HiltFragmentBase
             // The flag is set before calling out, so a nested inject() returns at once instead of
             // injecting twice.
             injected4 = true;
-            ((FragmentInjector)((c_2)e_2.a(this)).w1()).injectFragment((MessageDialogFragment)e_2.a(this));
+            ((FragmentInjector)((GeneratedComponentManagerHolder)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFragment((MessageDialogFragment)UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -70,9 +70,9 @@ public abstract class HiltFragmentBase
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper contextWrapper = this.hiltContext;
-        // Holds on the first attach, or when f_2.d of the stored wrapper is this same activity.
-        boolean sameActivity = contextWrapper == null || f_2.d(contextWrapper) == activity;
-        d_2.c(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // Holds on the first attach, or when FragmentComponentManager.findActivity of the stored wrapper is this same activity.
+        boolean sameActivity = contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity;
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureInjected();
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.text.util.LinkifyCompat
 import androidx.core.view.isVisible
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.binding.InfoFragmentBinding
 import com.zenrania.commonclient.format.ValueFormatter
 
@@ -64,11 +64,11 @@ class MessageDialogFragment : HiltFragmentBase() {
             listener?.onAction()
         }
         titleRes?.also { title ->
-            binding?.titleText?.let { e_2.setText(it, stringProvider().getString(title)) }
+            binding?.titleText?.let { Sydalio.setText(it, stringProvider().getString(title)) }
         }
         textRes?.also { text ->
             binding?.copyText?.let {
-                e_2.setText(it, ValueFormatter
+                Sydalio.setText(it, ValueFormatter
                     .parseHtml(stringProvider().getString(text)))
             }
         }

@@ -14,7 +14,7 @@ import androidx.annotation.IdRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.BuildConfig
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
@@ -186,7 +186,7 @@ class HomeWheelFragment : SettingsInjectBase() {
             // meanwhile.
             lifecycleScope.launchWhenResumed {
                 if (!isAdded) return@launchWhenResumed
-                e_2.setText(binding.wheelYear, translation.getString(R.string.wheel_balance_year, year))
+                Sydalio.setText(binding.wheelYear, translation.getString(R.string.wheel_balance_year, year))
                 // Zero net CO2 counts as saved. Only the absolute value is animated, so the number
                 // never shows a minus sign and the label carries the direction. The styles set
                 // wheelKgCo2Label, so the pound animation below must run after them to replace it.
@@ -463,8 +463,8 @@ class HomeWheelFragment : SettingsInjectBase() {
         context?.let { context ->
             val bgColor = wheelColor(context)
 
-            e_2.setText(binding.wheelKgCo2Savings, translation.getString(R.string.wheel_balance_label))
-            e_2.setText(binding.wheelKgCo2Label, translation.getString(R.string.wheel_balance_emitted_label))
+            Sydalio.setText(binding.wheelKgCo2Savings, translation.getString(R.string.wheel_balance_label))
+            Sydalio.setText(binding.wheelKgCo2Label, translation.getString(R.string.wheel_balance_emitted_label))
             binding.wheelCircles.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_circles))
             binding.earth.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_earth))
         }
@@ -476,8 +476,8 @@ class HomeWheelFragment : SettingsInjectBase() {
 
             binding.wheelCircles.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_circles))
 
-            e_2.setText(binding.wheelKgCo2Savings, translation.getString(R.string.wheel_balance_label))
-            e_2.setText(binding.wheelKgCo2Label, translation.getString(R.string.wheel_balance_saved_label))
+            Sydalio.setText(binding.wheelKgCo2Savings, translation.getString(R.string.wheel_balance_label))
+            Sydalio.setText(binding.wheelKgCo2Label, translation.getString(R.string.wheel_balance_saved_label))
             binding.earth.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_earth))
 
             val d = ContextCompat.getDrawable(binding.viewWheelCard.context, R.drawable.card_background)
@@ -500,7 +500,7 @@ class HomeWheelFragment : SettingsInjectBase() {
     }
 
     private fun setupTitle() {
-        e_2.setText(binding.wheelTitle, translation.getString(R.string.start_an_activity))
+        Sydalio.setText(binding.wheelTitle, translation.getString(R.string.start_an_activity))
     }
 
     private fun applyWheelBackground() {
@@ -552,7 +552,7 @@ class HomeWheelFragment : SettingsInjectBase() {
         // The count always animates up from zero over one second, matching the button fade length.
         val animator = ValueAnimator.ofFloat(0.0f, to)
         animator.addUpdateListener {
-            if (isAdded) e_2.setText(binding.wheelKgCo2,
+            if (isAdded) Sydalio.setText(binding.wheelKgCo2,
                     NumberFormatter.formatFloat(
                             (animator.animatedValue as Float)))
         }
@@ -567,10 +567,10 @@ class HomeWheelFragment : SettingsInjectBase() {
         val to = amount.toFloat()
         val animator = ValueAnimator.ofFloat(0.0f, to)
         animator.addUpdateListener {
-            if (isAdded) e_2.setText(binding.wheelKgCo2, NumberFormatter.formatFloat((animator.animatedValue as Float)))
+            if (isAdded) Sydalio.setText(binding.wheelKgCo2, NumberFormatter.formatFloat((animator.animatedValue as Float)))
         }
         animator.duration = 1000
         animator.start()
-        e_2.setText(binding.wheelKgCo2Label, translation.getString(R.string.detailed_pound_co2_label))
+        Sydalio.setText(binding.wheelKgCo2Label, translation.getString(R.string.detailed_pound_co2_label))
     }
 }

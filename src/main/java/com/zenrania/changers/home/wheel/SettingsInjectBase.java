@@ -53,7 +53,7 @@ public abstract class SettingsInjectBase extends TransitionFragment {
         if (!this.injected) {
             // The flag is set before the call, so repeated calls inject nothing.
             this.injected = true;
-            ((SettingsFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((HomeWheelFragment) e.c.b.e_2.a(this));
+            ((SettingsFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((HomeWheelFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class SettingsInjectBase extends TransitionFragment {
         super.onAttach(activity);
         ContextWrapper contextWrapper = this.hostContext;
         // Fails when a kept wrapper belongs to a different activity than the one now attaching.
-        e.c.b.d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureInjected();
     }
 }

@@ -53,7 +53,7 @@ public abstract class ProfileFragmentInjectBase extends DonationProgressFragment
         if (!this.injected) {
             // The flag is set before the call, so repeated calls inject nothing.
             this.injected = true;
-            ((ProfileFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((TreePlantingFragment) e.c.b.e_2.a(this));
+            ((ProfileFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((TreePlantingFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class ProfileFragmentInjectBase extends DonationProgressFragment
         super.onAttach(activity);
         ContextWrapper contextWrapper = this.hostContext;
         // Fails when a kept wrapper belongs to a different activity than the one now attaching.
-        e.c.b.d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureInjected();
     }
 }

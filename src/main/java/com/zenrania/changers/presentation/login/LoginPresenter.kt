@@ -34,7 +34,7 @@ import com.pusher.pushnotifications.PushNotifications
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 abstract class LoginPresenter(private val challengeCredentialsDatabase: Repository<ChallengeCredentials>,
                               private val prefs: UserPreferences) {
@@ -241,8 +241,8 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
         val repo: RepositoryProvider = RepositoryProvider
         val readMobility = ReadMobilitySettings(
                 mobilityCallback,
-                CoroutineScope(z0.b()),
-                CoroutineScope(z0.c()),
+                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main),
                 repo.provideSettingsRepository(),
                 SharedTimeStore,
                 SequenceStoreImpl,
@@ -252,8 +252,8 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
 
         val readProfile = ReadProfile(
                 profilesCallback,
-                CoroutineScope(z0.b()),
-                CoroutineScope(z0.c()),
+                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main),
                 profileRepo,
                 SharedTimeStore,
                 SequenceStoreImpl,
@@ -272,8 +272,8 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
         })
         val trackingSourcesUseCase = ReadTrackingSources(
                 trackingCallback,
-                CoroutineScope(z0.b()),
-                CoroutineScope(z0.c()),
+                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main),
                 repo.provideTrackingStatusRepository(),
                 SharedTimeStore,
                 SequenceStoreImpl,
@@ -284,8 +284,8 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
         val infoCallback = ActivityInfoLoadCallback(finish, finishAndSetManager, integer)
         val activityInfoUseCase = ReadActivityInfo(
                 infoCallback,
-                CoroutineScope(z0.b()),
-                CoroutineScope(z0.c()),
+                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main),
                 ActivityInfoRepo(AuthTokenCache, App.getCouchbase(), RetrofitProvider.sstRetrofit),
                 SharedTimeStore,
                 SequenceStoreImpl,

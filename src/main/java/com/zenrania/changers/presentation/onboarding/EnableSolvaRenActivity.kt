@@ -3,7 +3,7 @@ package com.zenrania.changers.presentation.onboarding
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.zenrania.commonclient.onboarding.ActivityTarget
@@ -35,6 +35,6 @@ class EnableSolvaRenActivity: EnableSolvaRenActivityBase() {
      * there come through the wrapped context.
      */
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

@@ -15,7 +15,7 @@ import com.zenrania.changers.domain.model.tracking.TrackingSource
 import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.zenrania.changers.presentation.onboarding.flow.OnboardingController
 import com.zenrania.changers.base2.TrackingBaseActivity
-import com.zenrania.commonclient.a.b.ChallengeType2
+import com.zenrania.commonclient.flow.step.OnboardingScreen
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.messages.Message
@@ -25,7 +25,7 @@ class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPre
 
     companion object { }
 
-    private val promptType: ChallengeType2 = ChallengeType2.MOTION_TAG_PROMPT
+    private val promptType: OnboardingScreen = OnboardingScreen.MOTION_TAG_PROMPT
 
     private lateinit var presenter: SolvaRenPresenter
 

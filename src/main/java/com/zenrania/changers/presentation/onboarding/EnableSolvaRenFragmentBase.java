@@ -54,7 +54,7 @@ public abstract class EnableSolvaRenFragmentBase extends BaseChallengeFragment {
         if (!this.injected) {
             // The flag is set before the call, so repeated calls inject nothing.
             this.injected = true;
-            ((EnableSolvaRenFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((EnableSolvaRenActivityFragment) e.c.b.e_2.a(this));
+            ((EnableSolvaRenFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((EnableSolvaRenActivityFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class EnableSolvaRenFragmentBase extends BaseChallengeFragment {
         super.onAttach(activity);
         ContextWrapper contextWrapper = this.hostContext;
         // Fails when a kept wrapper belongs to a different activity than the one now attaching.
-        e.c.b.d_2.c(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureInjected();
     }
 }

@@ -1,11 +1,13 @@
 package com.zenrania.changers.presentation.onboarding;
 
-public final class OnboardingPresenterFactory implements e.d.c_2<OnboardingInjector> {
+public final class OnboardingPresenterFactory implements dagger.internal.Factory<OnboardingInjector> {
 
     /**
      * The value comes from providePresenter on the module singleton.
      */
     public static OnboardingInjector createPresenter() {
-        return e.d.f_2.d(OnboardingModule.INSTANCE.providePresenter());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(OnboardingModule.INSTANCE.providePresenter());
     }
+
+    public OnboardingInjector get() { return createPresenter(); }
 }

@@ -30,13 +30,13 @@ public abstract class PassphraseActivityBase extends TrackingBaseActivity {
         if (!this.injected) {
             // The flag is set first, so a later callback skips injection.
             this.injected = true;
-            ((PassphraseActivityInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((PassphraseActivity) e.c.b.e_2.a(this));
+            ((PassphraseActivityInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((PassphraseActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // The base context passes through e_2.wrap before the superclass stores it.
-        super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+        // The base context passes through Sydalio.wrap before the superclass stores it.
+        super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
     }
 }

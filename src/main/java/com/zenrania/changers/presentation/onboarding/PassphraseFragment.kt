@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.onboarding.JoinChallengeBaseFragment
-import com.zenrania.commonclient.a.c.JoinChallengeView
+import com.zenrania.commonclient.flow.ui.OnboardingView
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.google.android.material.textfield.TextInputEditText
@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout
  * Passphrase step of onboarding; supplies its views to the base fragment and fills their texts
  * from the translation source.
  */
-class PassphraseFragment : JoinChallengeBaseFragment(), JoinChallengeView {
+class PassphraseFragment : JoinChallengeBaseFragment(), OnboardingView {
     /**
      * Views
      */
@@ -69,17 +69,17 @@ class PassphraseFragment : JoinChallengeBaseFragment(), JoinChallengeView {
         // Welcome, hint and footer are optional: findViewById gives null when the layout lacks the
         // id, so each is filled only if present.
         welcomeView?.let {
-            e_2.setText(it, getTranslation().getString(R.string.passphrase_welcome))
+            Sydalio.setText(it, getTranslation().getString(R.string.passphrase_welcome))
         }
         // The message translation may hold HTML markup, so it is parsed rather than set as plain
         // text.
-        e_2.setText(message, ValueFormatter.parseHtml(getTranslation().getString(R.string.passphrase_message)))
-        e_2.setText(continueButton, getTranslation().getString(R.string.passphrase_continue_button))
+        Sydalio.setText(message, ValueFormatter.parseHtml(getTranslation().getString(R.string.passphrase_message)))
+        Sydalio.setText(continueButton, getTranslation().getString(R.string.passphrase_continue_button))
         hintView?.let {
-            e_2.setText(it, getTranslation().getString(R.string.passphrase_hint))
+            Sydalio.setText(it, getTranslation().getString(R.string.passphrase_hint))
         }
         footerView?.let {
-            e_2.setText(it, getTranslation().getString(R.string.passphrase_footer))
+            Sydalio.setText(it, getTranslation().getString(R.string.passphrase_footer))
         }
     }
 

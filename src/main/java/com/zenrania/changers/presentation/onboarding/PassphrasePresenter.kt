@@ -8,11 +8,11 @@ import com.zenrania.changers.data.web.organisation.PassphraseMatchService
 import com.zenrania.changers.domain.usecase.onboarding.ValidatePassphrase
 import com.zenrania.changers.service.webapi.RetrofitProvider
 import com.zenrania.changers.service.webapi.callbacks.ErrorMapper
-import com.zenrania.commonclient.a.c.JoinChallengeView
+import com.zenrania.commonclient.flow.ui.OnboardingView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-class PassphrasePresenter(val view: JoinChallengeView, private val mAnalytics: ResultCallback) {
+class PassphrasePresenter(val view: OnboardingView, private val mAnalytics: ResultCallback) {
 
     private var passphrase: String = ""
 

@@ -33,7 +33,7 @@ import kotlin.math.min
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class PushNotificationService : MessagingService() {
 
@@ -247,7 +247,7 @@ class PushNotificationService : MessagingService() {
                 .allowHardware(false)
                 .target(BigPictureTarget())
                 .build()
-            CoroutineScope(z0.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 val imageLoader = Coil.imageLoader(context)
                 imageLoader.execute(request)
             }

@@ -166,7 +166,7 @@ internal object PusherChannelManager {
 
             subscribeLock.acquire()
 
-            pusherClient.d(channelName)?.let {
+            pusherClient.getPrivateChannel(channelName)?.let {
                 if (it.isSubscribed) {
                     // The finally block still releases the permit on this early return.
                     return
@@ -175,7 +175,7 @@ internal object PusherChannelManager {
 
 
             // subscribe to channel
-            val channel = pusherClient.e(channelName, listener)
+            val channel = pusherClient.subscribePrivate(channelName, listener)
 
             // All events share one listener. Its final onEvent checks the channel and maps the
             // name back to a PusherEvent.

@@ -31,7 +31,7 @@ import java.util.SortedSet
 import kotlin.reflect.KFunction0
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
@@ -100,8 +100,8 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
 
             ReadTransactions(
                 callback = EmptyReadCallback(),
-                mainScope = CoroutineScope(z0.b()),
-                ioScope = CoroutineScope(z0.c()),
+                mainScope = CoroutineScope(Dispatchers.IO),
+                ioScope = CoroutineScope(Dispatchers.Main),
                 cache = RepositoryProvider.instance.provideActivityCacheRepository(),
                 trackingDates = SharedTimeStore,
                 idSequence = SequenceStoreImpl,
@@ -207,8 +207,8 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
                 }
 
             }),
-            mainScope = CoroutineScope(z0.b()),
-            ioScope = CoroutineScope(z0.c()),
+            mainScope = CoroutineScope(Dispatchers.IO),
+            ioScope = CoroutineScope(Dispatchers.Main),
             cache = RepositoryProvider.instance.provideGroupMembersRepository(),
             trackingDates = SharedTimeStore,
             idSequence = SequenceStoreImpl,
@@ -228,8 +228,8 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
 
         ReadTransactions(
             callback = EmptyReadCallback(),
-            mainScope = CoroutineScope(z0.b()),
-            ioScope = CoroutineScope(z0.c()),
+            mainScope = CoroutineScope(Dispatchers.IO),
+            ioScope = CoroutineScope(Dispatchers.Main),
             cache = RepositoryProvider.instance.provideActivityCacheRepository(),
             trackingDates = SharedTimeStore,
             idSequence = SequenceStoreImpl,

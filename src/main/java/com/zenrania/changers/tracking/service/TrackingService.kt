@@ -35,7 +35,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class TrackingService : Service() {
 
@@ -263,7 +263,7 @@ class TrackingService : Service() {
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
             locationResult?.run {
-                GlobalScope.launch(z0.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     // Updates are ignored until at least one location is held. The first one comes
                     // from requestLastLocation or loadLocations.
                     if (locations.isNotEmpty()) {
@@ -407,7 +407,7 @@ class TrackingService : Service() {
         if (state == FINISHED) {
             locations = setOf()
             lastSavedLocation = null
-            GlobalScope.launch(z0.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 database.clear()
                 Log.d(TrackingService::class.simpleName, "AFTER DELETE: ${database.findAll().size}")
             }

@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.ActivitiesActivityBinding
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -20,8 +20,8 @@ import com.zenrania.changers.shared.callback.FunctionReadCallback
 import com.zenrania.changers.view.shared.CategoryResources
 import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.commonclient.format.ChangersLogger
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Hosts the activities list in activity_activities_content and, when the filter menu item is
@@ -198,7 +198,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
 
         ReadProfile(
             callback,
-            j0.a(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             profileCache,
             SharedTimeStore,
@@ -209,7 +209,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     /**
@@ -231,10 +231,10 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         super.onCreateOptionsMenu(menu)
-        val inflater = e_2.getMenuInflater(this, this.menuInflater)
+        val inflater = Sydalio.getMenuInflater(this, this.menuInflater)
         inflater.inflate(R.menu.menu_filter_white, menu)
-        e_2.localizeMenu(inflater, R.menu.menu_filter_white, menu)
-        e_2.localizeMenu(R.menu.menu_filter_white, menu)
+        Sydalio.localizeMenu(inflater, R.menu.menu_filter_white, menu)
+        Sydalio.localizeMenu(R.menu.menu_filter_white, menu)
         return true
     }
 

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.BooleanConstants
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.tracking.TransactionType
@@ -121,7 +121,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
         val filterCheckBox = filterView.findViewById<CheckBox>(R.id.item_filter_checkBox)
         val icon = filterView.findViewById<ImageView>(R.id.item_filter_icon)
         context?.let<Context, Unit> {
-            e_2.setText(filterCheckBox, label)
+            Sydalio.setText(filterCheckBox, label)
             icon.setImageDrawable(itemIcon)
             // Toggling the box already fires the checked-change listener. Calling onChanged again
             // here repeats the same value, so it has no further effect; the explicit call to
@@ -273,7 +273,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
     private fun bindViews(fragmentView: View) {
         layout = fragmentView.findViewById(R.id.dialog_filter_layout)
         selectAll = fragmentView.findViewById(R.id.dialog_filter_headercheckbox)
-        e_2.setText(selectAll, translation.formatSingle(R.string.filter_activities_select_all))
+        Sydalio.setText(selectAll, translation.formatSingle(R.string.filter_activities_select_all))
     }
 
     private fun readArguments() {
@@ -335,7 +335,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
         ActivityUtils.findActivity(context)?.let { hostActivity ->
             val view = hostActivity.findViewById<View>(R.id.toolbar_title)
             (view as? TextView)?.let {
-                e_2.setText(it, translation.formatSingle(R.string.filter_activities_title))
+                Sydalio.setText(it, translation.formatSingle(R.string.filter_activities_title))
             }
 
             val toolbar = hostActivity.findViewById<View>(R.id.toolbar) as? Toolbar
@@ -369,9 +369,9 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
         // This clears the host's menu items so only the checkmark action is shown while the dialog
         // is open.
         menu.clear()
-        val convertedInflater = e_2.getMenuInflater(inflater)
+        val convertedInflater = Sydalio.getMenuInflater(inflater)
         convertedInflater.inflate(R.menu.menu_checkmark_white, menu)
-        e_2.localizeMenu(convertedInflater, R.menu.menu_checkmark_white, menu)
+        Sydalio.localizeMenu(convertedInflater, R.menu.menu_checkmark_white, menu)
     }
 
     override fun onCreateView(inflater: LayoutInflater,

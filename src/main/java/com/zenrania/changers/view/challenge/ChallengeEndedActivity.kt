@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.R as ChangersR
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -64,9 +64,9 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
         val endDate = challengeStats.endDate
 
         val title: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_company)
-        e_2.setText(title, profile.organisation.name)
+        Sydalio.setText(title, profile.organisation.name)
         val eventTitle: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_title)
-        e_2.setText(eventTitle, localizer.getString(R.string.challenge_results))
+        Sydalio.setText(eventTitle, localizer.getString(R.string.challenge_results))
 
         val interval: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_interval)
         var formatted = ""
@@ -78,23 +78,23 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
                 DateTime(endDate).toString(DateTimeFormat.forPattern("MMM dd")) ?: ""
             )
         }
-        e_2.setText(interval, formatted)
+        Sydalio.setText(interval, formatted)
 
         val rank: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_yourRank)
         val rankFormatted = localizer.getFormattedString(
             R.string.your_rank_is_s, challengeStats.leaderboards?.users?.me?.position.toString()
         )
-        e_2.setText(rank, rankFormatted)
+        Sydalio.setText(rank, rankFormatted)
 
         val okayButton: StyleableButton = this.findViewById(ChangersR.id.challengeEndedActivity_okayButton)
-        e_2.setText(okayButton, localizer.getString(R.string.okay))
+        Sydalio.setText(okayButton, localizer.getString(R.string.okay))
 
         this.findViewById<StyleableButton>(ChangersR.id.challengeEndedActivity_okayButton)
             .setOnClickListener { finish() }
 
         val showAllResults: StyleableButton =
             this.findViewById(ChangersR.id.challengeEndedActivity_showResults_Link)
-        e_2.setText(
+        Sydalio.setText(
             showAllResults,
             ValueFormatter.parseHtml(localizer.getString(R.string.show_all_results))
         )
@@ -109,7 +109,7 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
     }
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(e_2.wrap(base))
+        super.attachBaseContext(Sydalio.wrap(base))
     }
 
     private fun initPresenter() {

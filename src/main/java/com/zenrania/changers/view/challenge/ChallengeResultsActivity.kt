@@ -3,7 +3,7 @@ package com.zenrania.changers.view.challenge
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.R as ChangersR
 import com.zenrania.changers.view.customviews.StyleableTextView
@@ -45,6 +45,6 @@ class ChallengeResultsActivity : ChallengeResultsActivityBase() {
     }
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(e_2.wrap(base))
+        super.attachBaseContext(Sydalio.wrap(base))
     }
 }

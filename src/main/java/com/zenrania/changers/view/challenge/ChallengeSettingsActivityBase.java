@@ -40,7 +40,7 @@ public abstract class ChallengeSettingsActivityBase extends TrackingBaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // The superclass keeps whatever e_2.wrap returns, not newBase itself.
-        super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+        // The superclass keeps whatever Sydalio.wrap returns, not newBase itself.
+        super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
     }
 }

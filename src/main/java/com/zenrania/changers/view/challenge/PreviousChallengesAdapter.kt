@@ -10,7 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import coil.clear
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.data.web.shared.ServerConfig
@@ -162,20 +163,20 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
          * the next bind.
          */
         override fun reset() {
-            e_2.setText(startColumn, "")
-            e_2.setText(centerColumn, "")
-            e_2.setText(endColumn, "")
-            e_2.setText(teamTypeStartColumn, "")
-            e_2.setText(teamTypeCenterColumn, "")
-            e_2.setText(teamTypeEndColumn, "")
+            Sydalio.setText(startColumn, "")
+            Sydalio.setText(centerColumn, "")
+            Sydalio.setText(endColumn, "")
+            Sydalio.setText(teamTypeStartColumn, "")
+            Sydalio.setText(teamTypeCenterColumn, "")
+            Sydalio.setText(teamTypeEndColumn, "")
             teamsLayout.removeAllViews()
             teamTypesLayout.removeAllViews()
         }
 
         private fun bindColumns(startText: String, centerText: String, challenge: Challenge, endText: String, colour: Int?) {
-            e_2.setText(startColumn, startText)
-            e_2.setText(centerColumn, centerText)
-            e_2.setText(endColumn, endText)
+            Sydalio.setText(startColumn, startText)
+            Sydalio.setText(centerColumn, centerText)
+            Sydalio.setText(endColumn, endText)
 
             if(colour != null){
                 endColumn.setTextColor(colour)
@@ -184,9 +185,9 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
 
         private fun bindCompany(profile: Profile, challenge: Challenge, centerText: String) {
             val type = challenge.type?.let { ChallengeType.fromCode(it) }
-            e_2.setText(teamTypeStartColumn, profile.organisation.name ?: "")
-            e_2.setText(teamTypeCenterColumn, centerText)
-            e_2.setText(teamTypeEndColumn, "")
+            Sydalio.setText(teamTypeStartColumn, profile.organisation.name ?: "")
+            Sydalio.setText(teamTypeCenterColumn, centerText)
+            Sydalio.setText(teamTypeEndColumn, "")
 
             // A missing organisation is coloured as 0 kg, which is the savings colour for CO2
             // challenges.
@@ -377,16 +378,16 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
         private val endColumnView = itemView.findViewById<TextView>(R.id.item_previousChallengesHeader_endColumn)
 
         override fun reset() {
-            e_2.setText(startColumnView, "")
-            e_2.setText(centerColumnView, "")
-            e_2.setText(endColumnView, "")
+            Sydalio.setText(startColumnView, "")
+            Sydalio.setText(centerColumnView, "")
+            Sydalio.setText(endColumnView, "")
         }
 
         fun bindItem(item: SectionItem) {
-            e_2.setText(startColumnView, "")
+            Sydalio.setText(startColumnView, "")
             // The center and end texts are parsed as HTML before they are set.
-            e_2.setText(centerColumnView, ValueFormatter.instance.parseHtml(item.centerColumn))
-            e_2.setText(endColumnView, ValueFormatter.instance.parseHtml(item.endColumn))
+            Sydalio.setText(centerColumnView, ValueFormatter.instance.parseHtml(item.centerColumn))
+            Sydalio.setText(endColumnView, ValueFormatter.instance.parseHtml(item.endColumn))
         }
     }
 
@@ -412,11 +413,11 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             avatar.setFallbackText(userName)
             avatar.setImageUrl(user?.image)
 
-            e_2.setText(startColumn, "$userName")
+            Sydalio.setText(startColumn, "$userName")
 
             // Places with a label show that label; other places show the plain number, and a null
             // position shows 0.
-            e_2.setText(centerColumn,
+            Sydalio.setText(centerColumn,
                 LeaderboardPlaceLabels.getPlaceLabel(translation, user?.position)
                     ?: NumberFormatter.formatWholeInt(user?.position ?: 0))
 
@@ -431,7 +432,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 else -> ValueFormatter.instance.formatDistance(translation, user?.meters, App.defaultValue)
             }
 
-            e_2.setText(endColumn, endColumnValue)
+            Sydalio.setText(endColumn, endColumnValue)
 
             endColumn.setTextColor(colours.colourFor(type, user?.co2Balance))
 
@@ -482,10 +483,10 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
 
             val teamName = team?.name ?: ""
 
-            e_2.setText(startColumn, "$teamName")
-            e_2.setText(centerColumn, LeaderboardPlaceLabels.getPlaceLabel(translation, team?.position) ?: NumberFormatter.formatWholeInt(team?.position ?: 0))
+            Sydalio.setText(startColumn, "$teamName")
+            Sydalio.setText(centerColumn, LeaderboardPlaceLabels.getPlaceLabel(translation, team?.position) ?: NumberFormatter.formatWholeInt(team?.position ?: 0))
             when (team?.position) { 1, 2, 3 -> StyleableTextView.applyStyle(centerColumn, topTextStyle) }
-            e_2.setText(endColumn,
+            Sydalio.setText(endColumn,
                 when (type) {
                     ChallengeType.COINS -> ValueFormatter.instance.formatRecoins(translation, (team?.recoinsEarned?: 0 ).toFloat())
                     ChallengeType.CO2 -> ValueFormatter.instance.formatCo2Weight(translation, team?.co2Balance ?: Weight(0.0), App.weightUnit)
@@ -559,14 +560,14 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
         private val loadMoreView = itemView.findViewById<TextView>(R.id.item_previousChallenges_loadMore)!!
 
         override fun reset() {
-            e_2.setText(loadMoreView, "")
+            Sydalio.setText(loadMoreView, "")
         }
 
         fun bind(listener: ChallengeClickListener?) {
             // With no listener, tapping does nothing.
             loadMoreView.setOnClickListener { listener?.onLoadMore() }
             // The label is parsed as HTML before it is set.
-            e_2.setText(loadMoreView, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.load_more)))
+            Sydalio.setText(loadMoreView, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.load_more)))
         }
     }
 
@@ -575,21 +576,21 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
         private val image = itemView.findViewById<ImageView>(R.id.item_previouschallengelogo_image)!!
 
         override fun reset() {
-            c.f_2.a(image)
+            image.clear()
         }
 
         fun loadLogoUrl(url: String) {
 
-            c.a_2.a(image.context).a(coil.request.i.a_2(image.context)
-                .e(url)
-                .u(image).b())
+            coil.Coil.imageLoader(image.context).enqueue(coil.request.ImageRequest.Builder(image.context)
+                .data(url)
+                .target(image).build())
         }
 
         fun loadLogoResource(resource: Int) {
 
-            c.a_2.a(image.context).a(coil.request.i.a_2(image.context)
-                .e(resource)
-                .u(image).b())
+            coil.Coil.imageLoader(image.context).enqueue(coil.request.ImageRequest.Builder(image.context)
+                .data(resource)
+                .target(image).build())
         }
     }
 
@@ -633,10 +634,10 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             // The user's team is the first team whose leaderboard reports a current-user entry; it
             // is null when there is none.
             val myTeam = statistics.teams?.find { it.users?.me != null }
-            e_2.setText(startColumn, statistics.name)
-            e_2.setText(centerColumn, "")
+            Sydalio.setText(startColumn, statistics.name)
+            Sydalio.setText(centerColumn, "")
 
-            e_2.setText(endColumn, when (type) {
+            Sydalio.setText(endColumn, when (type) {
                 ChallengeType.COINS -> ValueFormatter.instance.formatRecoins(translation, (statistics.recoinsEarned?: 0.0).toFloat())
                 ChallengeType.CO2 -> ValueFormatter.instance.formatCo2Weight(translation, statistics.co2Balance, App.weightUnit)
                 else -> ValueFormatter.instance.formatDistance(translation, statistics.meters, App.defaultValue)

@@ -102,7 +102,7 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
                 } else {
                     fragment_previousChallenges_recyclerView.visibility = View.INVISIBLE
                     fragment_previousChallenges_emptyView.visibility = View.VISIBLE
-                    com.sydalio.android.e.setText(fragment_previousChallenges_emptyView, translation[R.string.empty_challenges])
+                    com.sydalio.android.Sydalio.setText(fragment_previousChallenges_emptyView, translation[R.string.empty_challenges])
                 }
                 hideLoading()
                 isLoading.set(false)

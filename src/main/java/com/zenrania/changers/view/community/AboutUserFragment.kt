@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.domain.model.challenge.UserTeam
@@ -57,14 +57,14 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
 
     private fun setDistance(distance: Distance) = presentSafely {
         val label = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_distance)
-        e_2.setText(label, translation.formatWithUnit(
+        Sydalio.setText(label, translation.formatWithUnit(
                 R.string.total_s,
                 ValueFormatter.instance.formatDistance(translation, distance, App.defaultValue)))
     }
 
     private fun setDistanceLabel(label: String) = presentSafely {
         val view = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_distance_label)
-        e_2.setText(view, label)
+        Sydalio.setText(view, label)
     }
 
     // Runs the block only while the fragment is attached.
@@ -86,33 +86,33 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         barChart.setDrawValueAboveBar(true)
 
         val legend = barChart.legend
-        legend.g(false)
+        legend.setEnabled(false)
         barChart.setDrawMarkers(false)
 
         val description = barChart.description
-        description.g(false)
+        description.setEnabled(false)
         barChart.setDrawBorders(false)
         barChart.setDrawGridBackground(false)
         // The chart is display-only and ignores touch input.
         barChart.setTouchEnabled(false)
 
-        xAxis.J(false)
-        xAxis.I(false)
-        xAxis.K(false)
-        xAxis.N(null)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawAxisLine(false)
+        xAxis.setDrawLabels(false)
+        xAxis.setValueFormatter(null)
 
-        leftAxis.H(0.0f)
-        rightAxis.H(0f)
-        rightAxis.J(false)
-        rightAxis.I(false)
-        rightAxis.K(false)
-        rightAxis.d0(false)
-        rightAxis.F()
-        rightAxis.g(false)
-        leftAxis.g(false)
+        leftAxis.setAxisMinimum(0.0f)
+        rightAxis.setAxisMinimum(0f)
+        rightAxis.setDrawGridLines(false)
+        rightAxis.setDrawAxisLine(false)
+        rightAxis.setDrawLabels(false)
+        rightAxis.setDrawZeroLine(false)
+        rightAxis.resetAxisMaximum()
+        rightAxis.setEnabled(false)
+        leftAxis.setEnabled(false)
 
-        barChart.T(0.0f, 0.0f, 0.0f, 0.0f)
-        barChart.v(0.0f, 0.0f, 0.0f, 0.0f)
+        barChart.setViewPortOffsets(0.0f, 0.0f, 0.0f, 0.0f)
+        barChart.setExtraOffsets(0.0f, 0.0f, 0.0f, 0.0f)
     }
 
     private fun showBarChart(statistics: YearStatistics) = presentSafely {
@@ -127,7 +127,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
 
         // Savings bar at x = 0, stacked in a fixed order: walking, cycling, public transport, then
         // long-distance public transport. A type with no summary or no value adds 0.
-        val savings = com.github.mikephil.charting.d.c_2(0f, floatArrayOf(
+        val savings = com.github.mikephil.charting.data.BarEntry(0f, floatArrayOf(
                 transactionTypeToSummary[TransactionType.ACTIVITY_WALKING]?.co2Avoided?.kg?.toFloat() ?: 0f,
                 transactionTypeToSummary[TransactionType.ACTIVITY_CYCLING]?.co2Avoided?.kg?.toFloat() ?: 0f,
                 transactionTypeToSummary[TransactionType.ACTIVITY_PUBLIC_TRANSPORT]?.co2Avoided?.kg?.toFloat() ?: 0f,
@@ -135,16 +135,16 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         ))
 
         // Emissions bar at x = 1, stacked as car, then airplane.
-        val emissions = com.github.mikephil.charting.d.c_2(1f, floatArrayOf(
+        val emissions = com.github.mikephil.charting.data.BarEntry(1f, floatArrayOf(
                 transactionTypeToSummary[TransactionType.ACTIVITY_CAR]?.co2Emissions?.kg?.toFloat() ?: 0f,
                 transactionTypeToSummary[TransactionType.ACTIVITY_AIRPLANE]?.co2Emissions?.kg?.toFloat() ?: 0f
         ))
 
-        val data = com.github.mikephil.charting.d.a_2(com.github.mikephil.charting.d.b_2(listOf(savings, emissions), "")
+        val data = com.github.mikephil.charting.data.BarData(com.github.mikephil.charting.data.BarDataSet(listOf(savings, emissions), "")
                 .apply {
                     // Colour order matches dataset order: savings first, then emissions.
-                    Q(arrayOf(CategoryResources.instance.savingsColor, CategoryResources.instance.emissionsColor).toList())
-                    R(false)
+                    setColors(arrayOf(CategoryResources.instance.savingsColor, CategoryResources.instance.emissionsColor).toList())
+                    setDrawValues(false)
                 })
 
         val barChart = requireView().findViewById<BarChart>(R.id.page_fragmentstatistics_barChart)
@@ -154,7 +154,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         // Only the first render of this fragment instance animates. The flag is cleared after
         // every render, so later data updates redraw without animation.
         if (animateBarChart) {
-            barChart.g(150)
+            barChart.animateY(150)
         }
         animateBarChart = false
     }
@@ -170,7 +170,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
 
         val view = requireView().findViewById<View>(R.id.page_fragmentstatistics_emptyView)
                 .findViewById<AppCompatTextView>(R.id.stats_emptyview_text)
-        e_2.setText(view, translation.formatSingle(R.string.go_out_for_a_walk))
+        Sydalio.setText(view, translation.formatSingle(R.string.go_out_for_a_walk))
     }
 
     private fun setupYouCanChangeClick() {
@@ -185,7 +185,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
      * Replaces the name with the localized hidden-name text.
      */
     override fun clearUserName() {
-        e_2.setText(userName, translation.formatSingle(R.string.leaderboard_invisible_name))
+        Sydalio.setText(userName, translation.formatSingle(R.string.leaderboard_invisible_name))
     }
 
     override fun openCompetitorActivity(user: CommunityMember) {
@@ -224,36 +224,36 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
 
     override fun showDescription(url: String) = presentSafely {
         val imageView = backgroundPicture
-        val imageLoader = c.a_2.a(imageView.context)
-        val request = coil.request.i.a_2(imageView.context).e(url).u(imageView)
-                .p(c.p.g_2.FILL)
-                .b()
-        imageLoader.a(request)
+        val imageLoader = coil.Coil.imageLoader(imageView.context)
+        val request = coil.request.ImageRequest.Builder(imageView.context).data(url).target(imageView)
+                .scale(coil.size.Scale.FILL)
+                .build()
+        imageLoader.enqueue(request)
     }
 
     /**
      * The count is used both for the number and to choose the plural form of the unit.
      */
     override fun showTreesPlanted(username: String, count: Int, imageResId: Int) = presentSafely {
-        e_2.setText(trees, translation.formatWithUnit(R.string.s_s,
+        Sydalio.setText(trees, translation.formatWithUnit(R.string.s_s,
                 NumberFormatter.formatWholeInt(count),
                 translation.formatPair(R.plurals.plural_trees, count)))
-        e_2.setText(treesLabel, translation.formatWithUnit(R.string.user_s_forest, username))
+        Sydalio.setText(treesLabel, translation.formatWithUnit(R.string.user_s_forest, username))
 
         val imageView = treesPicture
-        val imageLoader = c.a_2.a(imageView.context)
-        val request = coil.request.i.a_2(imageView.context).e(imageResId).u(imageView).b()
-        imageLoader.a(request)
+        val imageLoader = coil.Coil.imageLoader(imageView.context)
+        val request = coil.request.ImageRequest.Builder(imageView.context).data(imageResId).target(imageView).build()
+        imageLoader.enqueue(request)
     }
 
     override fun setName(name: String) = presentSafely {
-        e_2.setText(userName, name)
+        Sydalio.setText(userName, name)
         userAvatar.setFallbackText(name)
     }
 
     override fun hideSummary() = presentSafely {
         view?.findViewById<StyleableTextView>(R.id.aboutUserFragment_privateDataNotice)?.apply {
-            e_2.setText(this, translation.formatSingle(R.string.about_info_is_private))
+            Sydalio.setText(this, translation.formatSingle(R.string.about_info_is_private))
             visibility = View.VISIBLE
         }
     }
@@ -299,7 +299,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
     }
 
     override fun setLocation(about: String) = presentSafely {
-        e_2.setText(this.about, about)
+        Sydalio.setText(this.about, about)
     }
 
     override fun hideLocation() = presentSafely {
@@ -307,7 +307,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
     }
 
     override fun setTeamsText(teams: String) = presentSafely {
-        e_2.setText(requireView().findViewById<StyleableTextView>(R.id.aboutUserFragment_userTeams), teams)
+        Sydalio.setText(requireView().findViewById<StyleableTextView>(R.id.aboutUserFragment_userTeams), teams)
     }
 
     override fun showOtherProfileActions() = presentSafely {
@@ -388,12 +388,12 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
             // the formatted weight is shown in the medium font. In both cases the colour is
             // applied afterwards.
             if (isNoActivity) {
-                e_2.setText(requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance), translation.formatSingle(R.string.no_activity_yet))
+                Sydalio.setText(requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance), translation.formatSingle(R.string.no_activity_yet))
                 requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance).apply {
                     typeface = AppTypefaces.instance.lightFont
                 }
             } else {
-                e_2.setText(requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance), translation.formatWithUnit(
+                Sydalio.setText(requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance), translation.formatWithUnit(
                         label,
                         ValueFormatter.instance.formatWeight(translation, weight, App.prefs)))
                 requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance).apply {
@@ -408,27 +408,27 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
     private fun setCo2BalanceLabel(text: String) {
         presentSafely {
             val view = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance_label)
-            e_2.setText(view, text)
+            Sydalio.setText(view, text)
         }
     }
 
     private fun setCo2Emissions(weight: Weight) = presentSafely {
         val label = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2EmissionsLabel)
-        e_2.setText(label, translation.formatSingle(R.string.prompt_manualEntrySaved_emissions))
+        Sydalio.setText(label, translation.formatSingle(R.string.prompt_manualEntrySaved_emissions))
         val view = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Emissions)
-        e_2.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
+        Sydalio.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
     }
 
     private fun setCo2Savings(weight: Weight) = presentSafely {
         val label = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2SavingsLabel)
-        e_2.setText(label, translation.formatSingle(R.string.prompt_manualEntrySaved_savings))
+        Sydalio.setText(label, translation.formatSingle(R.string.prompt_manualEntrySaved_savings))
         val view = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Savings)
-        e_2.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
+        Sydalio.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
     }
 
     private fun bindViews(view: View) {
         userName = view.findViewById(R.id.aboutUserFragment_userName)
-        e_2.setText(userName, translation.formatSingle(R.string.app_name))
+        Sydalio.setText(userName, translation.formatSingle(R.string.app_name))
 
         backgroundPicture = view.findViewById(R.id.aboutUserFragment_backgroundImage)
         userAvatar = view.findViewById(R.id.aboutUserFragment_userPicture)
@@ -522,9 +522,9 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
      * Until setName runs, the name and the avatar fallback show the app name as a placeholder.
      */
     private fun applyText() {
-        e_2.setText(youCanChange, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.about_info_you_can_change)))
+        Sydalio.setText(youCanChange, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.about_info_you_can_change)))
         val string = translation.formatSingle(R.string.app_name)
-        e_2.setText(userName, string)
+        Sydalio.setText(userName, string)
         userAvatar.setFallbackText(string)
     }
 

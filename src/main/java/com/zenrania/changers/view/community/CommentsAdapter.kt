@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.ImageRequest
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.web.community.ICommunityApi
 import com.zenrania.changers.view.shared.AvatarView
@@ -86,12 +86,12 @@ class CommentsAdapter(
         private val more = itemView.findViewById<ImageView>(R.id.item_comment_more)
 
         open fun bind(comment: ICommunityApi.Comment, currentUserId: Long?) {
-            e_2.setText(this.comment, comment.text)
+            Sydalio.setText(this.comment, comment.text)
             this.comment.transformationMethod = ContentTransformation()
             this.comment.movementMethod = LinkMovementMethod.getInstance()
 
             this.username.apply {
-                e_2.setText(this, e_2.getStringNoDefaultValue(itemView.context, R.string.s_s, comment.user.firstName, comment.user.lastName))
+                Sydalio.setText(this, Sydalio.getStringNoDefaultValue(itemView.context, R.string.s_s, comment.user.firstName, comment.user.lastName))
             }
             this.avatar.setFallbackText(comment.user.firstName)
             this.avatar.setImageUrl(comment.user.imageUrl)
@@ -101,10 +101,10 @@ class CommentsAdapter(
                 // shown, and an all-blank result shows an empty date.
                 val time = ValueFormatter.instance.agoFormatter(translation).print(Period(comment.updatedAt, DateTime.now()))
                 val firstLine = time.split("\n").firstOrNull { it.isNotBlank() }
-                e_2.setText(this, firstLine ?: "")
+                Sydalio.setText(this, firstLine ?: "")
             }
             this.likes.apply {
-                e_2.setText(this, e_2.getStringNoDefaultValue(itemView.context, R.string.s_s,
+                Sydalio.setText(this, Sydalio.getStringNoDefaultValue(itemView.context, R.string.s_s,
                         NumberFormatter.formatWholeInt(comment.likeCount),
                         translation.formatPair(R.plurals.plural_likes, comment.likeCount)))
             }
@@ -177,14 +177,14 @@ class CommentsAdapter(
 
         private fun showLoadError() {
             previewContainer.visibility = View.GONE
-            e_2.setText(title, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.cannot_load_webpage_preview)))
+            Sydalio.setText(title, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.cannot_load_webpage_preview)))
             description.visibility = View.GONE
             image.visibility = View.GONE
         }
 
         private fun showLoading() {
             previewContainer.visibility = View.VISIBLE
-            e_2.setText(title, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.loading_preview)))
+            Sydalio.setText(title, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.loading_preview)))
         }
 
         private fun showPreview(preview: WebsitePreview, listener: CommentActionListener?) {
@@ -197,8 +197,8 @@ class CommentsAdapter(
             description.visibility = View.VISIBLE
             image.visibility = View.VISIBLE
 
-            e_2.setText(title, preview.title)
-            e_2.setText(description, preview.description)
+            Sydalio.setText(title, preview.title)
+            Sydalio.setText(description, preview.description)
             preview.picture?.let {
                 Coil.imageLoader(image.context).enqueue(ImageRequest.Builder(image.context).apply {
                     data(it)

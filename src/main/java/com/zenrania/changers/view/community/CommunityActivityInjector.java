@@ -1,7 +1,7 @@
 package com.zenrania.changers.view.community;
 
 /**
- * The object returned by w1() is cast to this to inject InjectableCommunityActivity as
+ * The object returned by generatedComponent() is cast to this to inject InjectableCommunityActivity as
  * CommunityActivity.
  */
 public interface CommunityActivityInjector {

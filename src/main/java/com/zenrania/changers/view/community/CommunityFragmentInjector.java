@@ -1,7 +1,7 @@
 package com.zenrania.changers.view.community;
 
 /**
- * The object returned by w1() is cast to this to inject InjectableCommunityFragment as
+ * The object returned by generatedComponent() is cast to this to inject InjectableCommunityFragment as
  * CommunityBaseFragment.
  */
 public interface CommunityFragmentInjector {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.allianz.R as AppR
 import com.zenrania.changers.storage.Storage
@@ -126,7 +126,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
     override fun setupToolbar() {
         super.setupToolbar()
         view?.findViewById<StyleableTextView>(R.id.toolbar_title)?.let {
-            e_2.setText(it, translation.getString(AppR.string.title_notifications))
+            Sydalio.setText(it, translation.getString(AppR.string.title_notifications))
         }
         view?.findViewById<AvatarView>(R.id.toolbar_profilePicture)?.run {
             background = loadTintedDrawable(AppR.drawable.profile_pic_inactive)

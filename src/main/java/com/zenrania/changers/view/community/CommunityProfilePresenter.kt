@@ -471,8 +471,8 @@ class CommunityProfilePresenter(
         ReadAnotherUserStatistics(
             userId = user.id,
             callback = statisticsCallback,
-            uiContext = CoroutineScope(Dispatchers.b()),
-            computationContext = CoroutineScope(Dispatchers.c()),
+            uiContext = CoroutineScope(Dispatchers.IO),
+            computationContext = CoroutineScope(Dispatchers.Main),
             repository = statisticsRepository,
             timeStore = SharedTimeStore,
             sequenceStore = SequenceStoreImpl,
@@ -481,8 +481,8 @@ class CommunityProfilePresenter(
         ReadUserCharity(
             userId = user.id,
             callback = charityCallback,
-            uiContext = CoroutineScope(Dispatchers.b()),
-            computationContext = CoroutineScope(Dispatchers.c()),
+            uiContext = CoroutineScope(Dispatchers.IO),
+            computationContext = CoroutineScope(Dispatchers.Main),
             repository = charityRepository,
             timeStore = SharedTimeStore,
             sequenceStore = SequenceStoreImpl
@@ -490,8 +490,8 @@ class CommunityProfilePresenter(
 
         ReadProfile(
             callback = profileCallback,
-            uiContext = CoroutineScope(Dispatchers.b()),
-            computationContext = CoroutineScope(Dispatchers.c()),
+            uiContext = CoroutineScope(Dispatchers.IO),
+            computationContext = CoroutineScope(Dispatchers.Main),
             repository = profileRepository,
             timeStore = SharedTimeStore,
             sequenceStore = SequenceStoreImpl
@@ -499,8 +499,8 @@ class CommunityProfilePresenter(
 
         ReadUserTeams(
             callback = teamsCallback,
-            uiContext = CoroutineScope(Dispatchers.b()),
-            computationContext = CoroutineScope(Dispatchers.c()),
+            uiContext = CoroutineScope(Dispatchers.IO),
+            computationContext = CoroutineScope(Dispatchers.Main),
             source = teamsSource,
             timeStore = SharedTimeStore,
             sequenceStore = SequenceStoreImpl,

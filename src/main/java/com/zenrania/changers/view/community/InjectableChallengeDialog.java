@@ -24,7 +24,7 @@ public abstract class InjectableChallengeDialog extends BaseChallengeFragment {
    */
   private void ensureInjected() {
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -44,7 +44,7 @@ public abstract class InjectableChallengeDialog extends BaseChallengeFragment {
 
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
@@ -52,8 +52,8 @@ public abstract class InjectableChallengeDialog extends BaseChallengeFragment {
     // Guards against a second injection if inject is called again.
     if (!injected) {
       injected = true;
-      ((CommentItemInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1())
-          .injectCommentItem((PostDetailsFragment) e.c.b.e_2.a(this));
+      ((CommentItemInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectCommentItem((PostDetailsFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -64,8 +64,8 @@ public abstract class InjectableChallengeDialog extends BaseChallengeFragment {
     super.onAttach(activity);
     ContextWrapper wrapper = contextWrapper;
     // Passes on the first attach, or when the wrapper resolves to this same activity.
-    e.c.b.d_2.c(
-        wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity,
+    dagger.hilt.internal.Preconditions.checkState(
+        wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
     ensureInjected();

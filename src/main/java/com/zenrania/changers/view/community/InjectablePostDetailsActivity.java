@@ -32,13 +32,13 @@ public abstract class InjectablePostDetailsActivity extends TrackingBaseActivity
     // Keeps injection to a single run even if the callback fires again.
     if (!injected) {
       injected = true;
-      ((PostDetailsInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1())
-          .injectPostDetails((PostDetailsActivity) e.c.b.e_2.a(this));
+      ((PostDetailsInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectPostDetails((PostDetailsActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

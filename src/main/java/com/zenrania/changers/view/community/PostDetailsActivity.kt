@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.customviews.StyleableTextView
 import com.zenrania.changers.view.shared.ViewUtils
@@ -53,7 +53,7 @@ class PostDetailsActivity : BaseActivity3() {
         toolbar.setNavigationOnClickListener {
             finish()
         }
-        e_2.setText(toolbarTitle, translation.translate(R.string.post_details_title))
+        Sydalio.setText(toolbarTitle, translation.translate(R.string.post_details_title))
         setSupportActionBar(toolbar)
         // Cleared so only the custom toolbar_title view shows a title.
         supportActionBar?.title = ""
@@ -84,6 +84,6 @@ class PostDetailsActivity : BaseActivity3() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

@@ -23,7 +23,7 @@ public abstract class CustomActivityFragmentBase extends BaseChallengeFragment {
   // Wraps the host context once and then injects the fragment's members.
   private void ensureInjected() {
     if (this.contextWrapper == null) {
-      this.contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -45,7 +45,7 @@ public abstract class CustomActivityFragmentBase extends BaseChallengeFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(inflater, this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
@@ -54,7 +54,7 @@ public abstract class CustomActivityFragmentBase extends BaseChallengeFragment {
       // The cast throws ClassCastException unless the object passed is a
       // CustomActivityInfoFragment.
       injected = true;
-      ((CustomActivityFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectFragment((CustomActivityInfoFragment) e.c.b.e_2.a(this));
+      ((CustomActivityFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFragment((CustomActivityInfoFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class CustomActivityFragmentBase extends BaseChallengeFragment {
     ContextWrapper contextWrapper = this.contextWrapper;
     // The check passes only on the first attach, or when the stored wrapper belongs to this same
     // activity, because ensureInjected never rewraps.
-    e.c.b.d_2.c(contextWrapper == null || dagger.hilt.android.c.d.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }
 }

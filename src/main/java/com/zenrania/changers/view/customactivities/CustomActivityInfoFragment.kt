@@ -62,7 +62,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Shows one custom activity spec, loaded by id from the local store, and lets the user add it,
@@ -100,7 +100,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
         if (loading.getAndSet(true)) {
             return
         }
-        GlobalScope.launch(z0.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // The fragment may have been detached by the time the coroutine runs, and then nothing
             // is loaded.
             if (!isAdded) {
@@ -202,7 +202,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
      */
     private fun loadDescriptionHtml() {
         requireView().findViewById<View>(R.id.misc_editorial_progress).visibility = View.VISIBLE
-        GlobalScope.launch(z0.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (database == null) {
                 database = CustomActivitySpecStore(App.instance.database)
             }
@@ -327,8 +327,8 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
     private fun loadStatistics() {
         val timestamps = SharedTimeStore
         val sequences = SequenceStoreImpl
-        ReadCurrentUserStatistics(FunctionReadCallback(UserStatisticsCallback), CoroutineScope(z0.b()), CoroutineScope(z0.c()), teamRepository, timestamps, sequences, true).perform()
-        ReadOrganisationStatistics(FunctionReadCallback(OrganisationStatisticsCallback), CoroutineScope(z0.b()), CoroutineScope(z0.c()), statisticsState, timestamps, sequences, true).perform()
+        ReadCurrentUserStatistics(FunctionReadCallback(UserStatisticsCallback), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), teamRepository, timestamps, sequences, true).perform()
+        ReadOrganisationStatistics(FunctionReadCallback(OrganisationStatisticsCallback), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), statisticsState, timestamps, sequences, true).perform()
     }
 
     private fun setClickListeners() {
@@ -387,7 +387,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
             activitySpec,
             activityRepository,
             lifecycleScope,
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             SyncTimestampStore,
             callback,
             eventDuration

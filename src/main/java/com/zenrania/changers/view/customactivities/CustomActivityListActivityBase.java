@@ -32,12 +32,12 @@ public abstract class CustomActivityListActivityBase extends TrackingBaseActivit
     // The flag stops a second injection when injectMembers is also called elsewhere.
     if (!injected) {
       injected = true;
-      ((CustomActivityListInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectActivity((CustomActivityListActivity) e.c.b.e_2.a(this));
+      ((CustomActivityListInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectActivity((CustomActivityListActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

@@ -107,7 +107,7 @@ class CustomActivityListFragment : CustomActivityFragmentBase2() {
     private fun loadStatistics() {
         ReadCurrentUserStatistics(
             FunctionReadCallback<UserStatistics> { },
-            CoroutineScope(Dispatchers.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             teamRepository,
             SharedTimeStore,
@@ -116,7 +116,7 @@ class CustomActivityListFragment : CustomActivityFragmentBase2() {
         ).perform()
         ReadOrganisationStatistics(
             FunctionReadCallback<OrganisationStatistics> { },
-            CoroutineScope(Dispatchers.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             statisticsState,
             SharedTimeStore,
@@ -199,7 +199,7 @@ class CustomActivityListFragment : CustomActivityFragmentBase2() {
             customActivitySpec,
             activityStore,
             lifecycleScope,
-            CoroutineScope(Dispatchers.b()),
+            CoroutineScope(Dispatchers.IO),
             SyncTimestampStore,
             object : AddCustomActivity.ActivityCallback {
 
@@ -256,7 +256,7 @@ class CustomActivityListFragment : CustomActivityFragmentBase2() {
     private fun bindSpecs(category: CustomActivityCategory?, activities: List<CustomActivitySpec>) {
         // Sorting by order happens off the main thread. View work waits until the fragment is
         // resumed, because requireView throws while there is no view.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val specs = activities.sortedBy { it.order }
             lifecycleScope.launchWhenResumed {
                 this@CustomActivityListFragment.mAdapter.updateCategory(category, specs)
@@ -300,7 +300,7 @@ class CustomActivityListFragment : CustomActivityFragmentBase2() {
 
         ReadCustomCategories(
             FunctionReadCallback { categories: List<CustomActivityCategory> ->
-                GlobalScope.launch(Dispatchers.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     // Matches by slug because customActivityCategory holds only the id and slug
                     // from the arguments. It is null if no category matches.
                     val found = categories.firstOrNull { it.slug == customActivityCategory.slug }
@@ -310,7 +310,7 @@ class CustomActivityListFragment : CustomActivityFragmentBase2() {
                     }
                 }
             },
-            CoroutineScope(Dispatchers.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             categoriesCache,
             SharedTimeStore,
@@ -343,7 +343,7 @@ class CustomActivityListFragment : CustomActivityFragmentBase2() {
                 this@CustomActivityListFragment.activities = entity
                 bindSpecs(category, entity)
             }
-        }, CoroutineScope(Dispatchers.b()), lifecycleScope, activityRepository, SharedTimeStore, SequenceStoreImpl, namespaced = true).perform()
+        }, CoroutineScope(Dispatchers.IO), lifecycleScope, activityRepository, SharedTimeStore, SequenceStoreImpl, namespaced = true).perform()
     }
 
     /**

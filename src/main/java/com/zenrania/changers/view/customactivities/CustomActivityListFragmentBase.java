@@ -23,7 +23,7 @@ public abstract class CustomActivityListFragmentBase extends BaseChallengeFragme
   // Wraps the host context once and then injects the fragment's members.
   private void ensureInjected() {
     if (this.contextWrapper == null) {
-      this.contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -46,14 +46,14 @@ public abstract class CustomActivityListFragmentBase extends BaseChallengeFragme
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(inflater, this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((CustomActivityDetailInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectDetailFragment((CustomActivityListFragment) e.c.b.e_2.a(this));
+      ((CustomActivityDetailInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectDetailFragment((CustomActivityListFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -65,7 +65,7 @@ public abstract class CustomActivityListFragmentBase extends BaseChallengeFragme
     ContextWrapper contextWrapper = this.contextWrapper;
     // A second attach is accepted only for the same activity, because the first wrapper is kept
     // and injection is not repeated.
-    e.c.b.d_2.c(contextWrapper == null || dagger.hilt.android.c.d.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.children
 import androidx.core.widget.ImageViewCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.theming.Colour
 import com.zenrania.commonclient.format.AppLogger
@@ -120,7 +120,7 @@ class StyleableToolbar constructor(context: Context, attrs: AttributeSet?) :
 	private fun tintOverflowIcon(activity: AppCompatActivity, colorFilter: PorterDuffColorFilter, color: Int) {
 		// The overflow button is found by its content description across the whole window. The
 		// first match anywhere in the activity is tinted and is cast to ImageView.
-		val overflowDesc = e_2.getStringNoDefaultValue(
+		val overflowDesc = Sydalio.getStringNoDefaultValue(
 			activity,
 			androidx.appcompat.R.string.abc_action_menu_overflow_description
 		)

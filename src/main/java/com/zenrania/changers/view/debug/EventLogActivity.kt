@@ -22,8 +22,8 @@ import com.zenrania.changers.view.shared.ViewUtils
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 
 import kotlinx.android.synthetic.main.eventlog_activity.*
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 import org.joda.time.LocalDate
 
@@ -74,7 +74,7 @@ class EventLogActivity : EventLogActivityBase() {
         trackingSourcesButton.setOnClickListener {
             ReadTrackingSources(
                 functionCallback = trackingSourcesObserver,
-                coroutineScope = j0.a(z0.b()),
+                coroutineScope = CoroutineScope(Dispatchers.IO),
                 lifecycleScope = lifecycleScope,
                 trackingStatusStore = trackingStatusesCache,
                 sharedTimeStore = SharedTimeStore,
@@ -156,7 +156,7 @@ class EventLogActivity : EventLogActivityBase() {
                 eventLog_log.append("\tSource updated: ${solvaRenSource?.updatedAt}\n")
                 eventLog_log.append("< ---- \n")
             },
-            coroutineScope = j0.a(z0.b()),
+            coroutineScope = CoroutineScope(Dispatchers.IO),
             lifecycleScope = lifecycleScope,
             trackingStatusStore = trackingStatusesCache,
             sharedTimeStore = SharedTimeStore,

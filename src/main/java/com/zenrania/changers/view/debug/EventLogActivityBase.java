@@ -6,8 +6,8 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
 
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class EventLogActivityBase extends TrackingBaseActivity {
   private boolean injected = false;
@@ -35,12 +35,12 @@ public abstract class EventLogActivityBase extends TrackingBaseActivity {
     // This guard makes repeated calls to injectMembers do nothing after the first.
     if (!injected) {
       injected = true;
-      ((EventLogInjector) ((c_2) e_2.a(this)).w1()).injectEventLog((EventLogActivity) e_2.a(this));
+      ((EventLogInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectEventLog((EventLogActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

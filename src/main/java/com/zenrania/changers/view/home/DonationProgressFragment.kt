@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.base.TransitionFragment
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -30,8 +30,8 @@ import com.zenrania.changers.injection.home.TreePlantingFragment
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.stylesheet.Stylesheets
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Base fragment for displaying donation project progress.
@@ -154,7 +154,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
     private fun observeProfile() {
         // Every profile emission starts a new charity read that also fetches remotely.
         profileViewModel.profile.observe(viewLifecycleOwner, Observer<Profile> {
-            val scope = j0.a(z0.b())
+            val scope = CoroutineScope(Dispatchers.IO)
             ReadCharity(
                 charityCallback,
                 scope,
@@ -197,7 +197,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
             if (!isAdded) return@addUpdateListener
             val value = animation.animatedValue as Float
             val text = formatProgressText(value, targetValue, currency)
-            e_2.setText(donationTextView, text)
+            Sydalio.setText(donationTextView, text)
         }
         animator.duration = 1000
         animator.interpolator = AccelerateDecelerateInterpolator()
@@ -205,10 +205,10 @@ abstract class DonationProgressFragment : TransitionFragment() {
 
         if (userFinishedUnit) {
             val text = getToNextUnitText()
-            e_2.setText(toNextUnitTextView, text)
+            Sydalio.setText(toNextUnitTextView, text)
         } else {
             val text = getToNextDonationText(charity)
-            e_2.setText(toNextUnitTextView, text)
+            Sydalio.setText(toNextUnitTextView, text)
         }
 
         // Each update rebuilds all ten blocks, so old blocks must go first or repeated profile

@@ -32,12 +32,12 @@ public abstract class HomeActivityBase extends TopLevelActivity {
     // This guard makes any call after the first do nothing.
     if (!injected) {
       injected = true;
-      ((HomeInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectActivity((HomeActivity) e.c.b.e_2.a(this));
+      ((HomeInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectActivity((HomeActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

@@ -3,7 +3,7 @@ package com.zenrania.changers.view.home
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.base2.TrackingBaseActivity
 import com.zenrania.changers.binding.RecognitionProgramIntroBinding
@@ -18,18 +18,18 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
     private lateinit var binding: RecognitionProgramIntroBinding
 
     private fun setupTexts() {
-        e_2.setText(binding.organisationdetailsTitle, translation.formatSingle(R.string.take_part))
+        Sydalio.setText(binding.organisationdetailsTitle, translation.formatSingle(R.string.take_part))
         // The detail and skip texts are parsed as HTML before being set, while the title and
         // confirm text stay plain.
-        e_2.setText(
+        Sydalio.setText(
             binding.detailOne,
             ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.take_part_details_one))
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.organisationdetailsConfirmButton,
             translation.formatSingle(R.string.organisationdetails_continue_btn)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.organisationdetailsSkipButton,
             ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.thanks_not_now))
         )
@@ -67,6 +67,6 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         // The wrapped context, not newBase itself, becomes this activity's base context.
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

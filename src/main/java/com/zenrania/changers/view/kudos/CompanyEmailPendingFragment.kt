@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -66,7 +66,7 @@ class CompanyEmailPendingFragment : BaseActivity() {
                 // The profile is stored before the verified check, so a later resend uses the
                 // e-mail from the latest read.
                 this@CompanyEmailPendingFragment.profile = profile
-                e_2.setText(companyemailpending_email, profile.user.companyEmail)
+                Sydalio.setText(companyemailpending_email, profile.user.companyEmail)
 
                 // companyEmailVerified is nullable. Null counts as not verified, so the screen
                 // stays.
@@ -100,12 +100,12 @@ class CompanyEmailPendingFragment : BaseActivity() {
     }
 
     private fun bindTexts() {
-        e_2.setText(companyemailpending_title, stringProvider.getString(R.string.companyemailpending_title))
-        e_2.setText(companyemailpending_message, ValueFormatter.parseHtml(stringProvider.getString(R.string.companyemailpending_message)))
-        e_2.setText(companyemailpending_openappButton, stringProvider.getString(R.string.login_reset_password_open_mail))
-        e_2.setText(companyemailpending_resendButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.companyemailpending_sendagain)))
-        e_2.setText(companyemailpending_backButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.companyemailpending_back)))
-        e_2.setText(companyemailpending_doneButton, stringProvider.getString(R.string.done))
+        Sydalio.setText(companyemailpending_title, stringProvider.getString(R.string.companyemailpending_title))
+        Sydalio.setText(companyemailpending_message, ValueFormatter.parseHtml(stringProvider.getString(R.string.companyemailpending_message)))
+        Sydalio.setText(companyemailpending_openappButton, stringProvider.getString(R.string.login_reset_password_open_mail))
+        Sydalio.setText(companyemailpending_resendButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.companyemailpending_sendagain)))
+        Sydalio.setText(companyemailpending_backButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.companyemailpending_back)))
+        Sydalio.setText(companyemailpending_doneButton, stringProvider.getString(R.string.done))
     }
 
     private fun sendVerifyEmail() {

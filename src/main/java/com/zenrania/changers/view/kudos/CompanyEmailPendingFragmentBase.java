@@ -22,7 +22,7 @@ public abstract class CompanyEmailPendingFragmentBase extends BaseChallengeFragm
   // Wraps the host context once and then injects the fragment's members.
   private void ensureInjected() {
     if (this.contextWrapper == null) {
-      this.contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -45,14 +45,14 @@ public abstract class CompanyEmailPendingFragmentBase extends BaseChallengeFragm
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(inflater, this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((KudosFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectFragment((CompanyEmailPendingFragment) e.c.b.e_2.a(this));
+      ((KudosFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFragment((CompanyEmailPendingFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -64,7 +64,7 @@ public abstract class CompanyEmailPendingFragmentBase extends BaseChallengeFragm
     ContextWrapper contextWrapper = this.contextWrapper;
     // The check passes only when there is no wrapper yet or the wrapper's activity is this one,
     // because injection is not repeated.
-    e.c.b.d_2.c(contextWrapper == null || dagger.hilt.android.c.d.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }
 }

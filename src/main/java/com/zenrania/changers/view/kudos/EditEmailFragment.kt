@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.EditemailActivityBinding
 import com.zenrania.changers.data.web.errorhandling.ErrorInfo
@@ -15,8 +15,8 @@ import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.commonclient.format.ValueFormatter
 import java.util.regex.Pattern
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Screen for entering a new email address. The address is checked locally before any request, and
@@ -85,16 +85,16 @@ class EditEmailFragment : KudosFragmentBaseC() {
    * rendered.
    */
   private fun bindTexts() = binding.run {
-    e_2.setText(activityEditEmailTitle, translation.translate(R.string.edit_email_title))
-    e_2.setText(activityEditEmailMessage, ValueFormatter.parseHtml(
+    Sydalio.setText(activityEditEmailTitle, translation.translate(R.string.edit_email_title))
+    Sydalio.setText(activityEditEmailMessage, ValueFormatter.parseHtml(
         translation.translate(R.string.rest_email_message)
     ))
-    e_2.setHint(activityEditEmailEmail, translation.translate(R.string.email_sample))
-    e_2.setText(activityEditEmailSendButton, translation.translate(R.string.onboard_reset_password_send))
-    e_2.setText(activityEditEmailCancel, ValueFormatter.parseHtml(
+    Sydalio.setHint(activityEditEmailEmail, translation.translate(R.string.email_sample))
+    Sydalio.setText(activityEditEmailSendButton, translation.translate(R.string.onboard_reset_password_send))
+    Sydalio.setText(activityEditEmailCancel, ValueFormatter.parseHtml(
         translation.translate(R.string.action_cancel)
     ))
-    e_2.setText(activityEditEmailLabel, translation.translate(R.string.new_email))
+    Sydalio.setText(activityEditEmailLabel, translation.translate(R.string.new_email))
   }
 
   private fun requestEmailChange(email: String) {
@@ -118,7 +118,7 @@ class EditEmailFragment : KudosFragmentBaseC() {
             )
           }
         },
-        j0.a(z0.b()),
+        CoroutineScope(Dispatchers.IO),
         lifecycleScope,
         RepositoryProvider.provideUserRepository(),
         RepositoryProvider.provideGroupRepository(),

@@ -33,12 +33,12 @@ public abstract class KudosActivityBase extends TrackingBaseActivity {
     // OrganisationDetailsActivity.
     if (!injected) {
       injected = true;
-      ((OrganisationDetailsInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectActivity((OrganisationDetailsActivity) e.c.b.e_2.a(this));
+      ((OrganisationDetailsInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectActivity((OrganisationDetailsActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

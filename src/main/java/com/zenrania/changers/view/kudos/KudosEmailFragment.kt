@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.usecase.settings.EditProfile
@@ -60,7 +60,7 @@ class KudosEmailFragment : CommunityFragment() {
         // The loading indicator is hidden only once a profile arrives. A null company e-mail shows
         // as an empty input.
         val callback = FunctionReadCallback<Profile> { profile ->
-            e_2.setText(kudos_email_input, profile.user.companyEmail ?: "")
+            Sydalio.setText(kudos_email_input, profile.user.companyEmail ?: "")
             kudos_email_loading.visibility = View.GONE
         }
         ReadProfile(
@@ -87,12 +87,12 @@ class KudosEmailFragment : CommunityFragment() {
     }
 
     private fun bindTexts() {
-        e_2.setText(kudos_email_title, stringProvider.getString(R.string.kudos_email_title))
-        e_2.setText(kudos_email_organisationEntityHint, stringProvider.getString(R.string.kudos_email_input_label))
-        e_2.setText(kudos_email_message, stringProvider.getString(R.string.kudos_email_message))
-        e_2.setText(kudos_email_confirmButton, stringProvider.getString(R.string.challenge_settings_continue_btn))
-        e_2.setText(kudos_email_backToOrganisationDetailsButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.kudos_email_back)))
-        e_2.setText(kudos_email_skipButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.thanks_not_now)))
+        Sydalio.setText(kudos_email_title, stringProvider.getString(R.string.kudos_email_title))
+        Sydalio.setText(kudos_email_organisationEntityHint, stringProvider.getString(R.string.kudos_email_input_label))
+        Sydalio.setText(kudos_email_message, stringProvider.getString(R.string.kudos_email_message))
+        Sydalio.setText(kudos_email_confirmButton, stringProvider.getString(R.string.challenge_settings_continue_btn))
+        Sydalio.setText(kudos_email_backToOrganisationDetailsButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.kudos_email_back)))
+        Sydalio.setText(kudos_email_skipButton, ValueFormatter.parseHtml(stringProvider.getString(R.string.thanks_not_now)))
     }
 
     private fun updateConfirmButton(editable: Editable?) {

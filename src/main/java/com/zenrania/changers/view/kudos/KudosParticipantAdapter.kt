@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.kudos.KudosParticipant
 import com.zenrania.changers.view.shared.AvatarView
@@ -74,8 +74,8 @@ class KudosParticipantAdapter(
             // blank.
             val name = item.firstName ?: notAvailableSymbol
             val surname = item.lastName ?: ""
-            e_2.setText(nameView, translation.formatWithUnit(R.string.s_s, name, surname))
-            e_2.setText(emailView, item.email ?: notAvailableSymbol)
+            Sydalio.setText(nameView, translation.formatWithUnit(R.string.s_s, name, surname))
+            Sydalio.setText(emailView, item.email ?: notAvailableSymbol)
             avatarView.setFallbackText(item.firstName)
             item.avatarUrl?.run { avatarView.setImageUrl(this) }
             itemView.setOnClickListener {

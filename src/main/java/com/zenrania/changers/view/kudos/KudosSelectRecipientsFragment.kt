@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.errors.ErrorReporter
@@ -26,8 +26,8 @@ import com.zenrania.changers.service.webapi.RetrofitProvider
 import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.commonclient.view.shared.SimpleTextWatcher
 import kotlinx.android.synthetic.main.kudos_selectrecipients_fragment.*
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Lets the user pick a kudos recipient from a paged participant list or type an email. Next passes
@@ -77,9 +77,9 @@ class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapt
         super.onCreateOptionsMenu(menu, inflater)
         // Items added by the host are dropped, so the toolbar shows only this screen's menu.
         menu.clear()
-        val menuInflater = e_2.getMenuInflater(inflater)
+        val menuInflater = Sydalio.getMenuInflater(inflater)
         menuInflater.inflate(R.menu.kudos_selectrecipients_menu, menu)
-        e_2.localizeMenu(menuInflater, R.menu.kudos_selectrecipients_menu, menu)
+        Sydalio.localizeMenu(menuInflater, R.menu.kudos_selectrecipients_menu, menu)
         // next is lateinit and assigned only here, and updateNextButton reads it.
         next = menu.findItem(R.id.kudos_next)
         updateNextButton()
@@ -134,7 +134,7 @@ class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapt
         // Set before setText, whose change reaches the watcher, which clears the flag and skips
         // the search.
         ignoreFilterChange = true
-        e_2.setText(kudos_selectrecipients_filterEditText, email)
+        Sydalio.setText(kudos_selectrecipients_filterEditText, email)
     }
 
     private fun setupToolbar(rootView: View) {
@@ -144,7 +144,7 @@ class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapt
             activity.setSupportActionBar(this)
             activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
-        e_2.setText(rootView.findViewById<TextView>(R.id.toolbar_title), translation.formatSingle(R.string.kudos_selectRecipient_toolbarTitle))
+        Sydalio.setText(rootView.findViewById<TextView>(R.id.toolbar_title), translation.formatSingle(R.string.kudos_selectRecipient_toolbarTitle))
     }
 
     private fun resetAndReload(){
@@ -208,7 +208,7 @@ class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapt
             }
 
         },
-            j0.a(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             this.lifecycleScope,
             pageNumber++,
             searchQuery,
@@ -223,7 +223,7 @@ class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapt
         adapter.notifyDataSetChanged()
         // With no rows, a well-formed email query shows the unknown-email text and any other query
         // shows the no-match text. With rows, the text is cleared.
-        e_2.setText(kudos_selectrecipients_emptyView,
+        Sydalio.setText(kudos_selectrecipients_emptyView,
             if(adapter.itemCount < 1)
                 if(isValidEmail(searchQuery))
                     translation.formatSingle(R.string.kudos_selectRecipient_unknownEmail)
@@ -235,9 +235,9 @@ class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapt
     }
 
     private fun setupLabels() {
-        e_2.setText(kudos_selectrecipients_title, translation.formatSingle(R.string.kudos_selectRecipient_title))
-        e_2.setText(kudos_selectrecipients_message, translation.formatSingle(R.string.kudos_selectRecipient_message))
-        e_2.setHint(kudos_selectrecipients_filterEditText, translation.formatSingle(R.string.kudos_selectRecipient_emailHint))
+        Sydalio.setText(kudos_selectrecipients_title, translation.formatSingle(R.string.kudos_selectRecipient_title))
+        Sydalio.setText(kudos_selectrecipients_message, translation.formatSingle(R.string.kudos_selectRecipient_message))
+        Sydalio.setHint(kudos_selectrecipients_filterEditText, translation.formatSingle(R.string.kudos_selectRecipient_emailHint))
     }
 
     private fun updateNextButton() {

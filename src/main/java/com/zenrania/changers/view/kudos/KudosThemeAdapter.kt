@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import coil.dispose
 import coil.load
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.kudos.KudosTheme
 import com.zenrania.changers.view.shared.ViewUtils
@@ -58,7 +58,7 @@ class KudosThemeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
       themes[position].also { theme ->
         it.image.load(theme.imageUrl)
         // Uses localizedName, then name, then empty text.
-        e_2.setText(it.text, theme.localizedName ?: theme.name ?: "")
+        Sydalio.setText(it.text, theme.localizedName ?: theme.name ?: "")
         holder.itemView.setOnClickListener {
           (listOf(position, selectedPosition)).also {
             selectedPosition = position
@@ -87,7 +87,7 @@ class KudosThemeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     (holder as KudosThemeViewHolder).also {
       // Cancels any pending image load, so a late result cannot land on a reused row.
       it.image.dispose()
-      e_2.setText(it.text, "")
+      Sydalio.setText(it.text, "")
       // Replaces the row's click action, so a recycled view cannot select the theme it showed
       // before.
       holder.itemView.setOnClickListener(NoOpClickListener)

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
@@ -25,7 +25,7 @@ import com.zenrania.changers.view.shared.ViewUtils
 
 import kotlinx.android.synthetic.main.kudos_picktheme_fragment.*
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class KudosThemeFragment : KudosFragmentBaseD() {
 
@@ -104,7 +104,7 @@ class KudosThemeFragment : KudosFragmentBaseD() {
         // onOptionsItemSelected forwards to onNavigateUp.
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val title = rootView.findViewById<TextView>(R.id.toolbar_title)
-        e_2.setText(title, translation.translate(R.string.kudos_selectTheme_toolbarTitle))
+        Sydalio.setText(title, translation.translate(R.string.kudos_selectTheme_toolbarTitle))
     }
 
     /**
@@ -130,10 +130,10 @@ class KudosThemeFragment : KudosFragmentBaseD() {
         menu.clear()
 
         // inflate the options menu
-        val inflater = e_2.getMenuInflater(inflater)
+        val inflater = Sydalio.getMenuInflater(inflater)
         // The menu is cleared first, so only this fragment's items remain.
         inflater.inflate(R.menu.kudos_picktheme_menu, menu)
-        e_2.localizeMenu(inflater, R.menu.kudos_picktheme_menu, menu)
+        Sydalio.localizeMenu(inflater, R.menu.kudos_picktheme_menu, menu)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -165,7 +165,7 @@ class KudosThemeFragment : KudosFragmentBaseD() {
         // onViewCreated, so bindThemes can use it.
         val callback = FunctionReadCallback { themes: ArrayList<KudosTheme> -> bindThemes(themes) }
         val permit = getKudosThemeState<ArrayList<KudosTheme>>()
-        val scope = CoroutineScope(z0.b())
+        val scope = CoroutineScope(Dispatchers.IO)
 
         // trigger background retrieval of themes
         ReadKudosThemes(callback, scope, lifecycleScope, SharedTimeStore, SequenceStoreImpl, permit).perform()

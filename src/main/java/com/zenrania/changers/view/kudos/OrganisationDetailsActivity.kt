@@ -17,8 +17,8 @@ import com.zenrania.changers.presentation.onboarding.flow.OnboardingController
 import com.zenrania.changers.service.webapi.callbacks.ErrorMapper
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.zenrania.commonclient.messages.Message
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Hosts the organisation and company-email steps, swapping one fragment at a time in R.id.content.
@@ -282,7 +282,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
                             handleProfile(entity)
                         }
                     },
-                coroutineScope = j0.a(z0.b()),
+                coroutineScope = CoroutineScope(Dispatchers.IO),
                 lifecycleScope = lifecycleScope,
                 cache = provideCache(),
                 sharedTimeStore = SharedTimeStore,

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.kudos.OrganisationEntity
 import com.zenrania.changers.domain.model.kudos.OrganisationEntity.OrganisationArea
@@ -23,7 +23,7 @@ import com.zenrania.commonclient.format.AppLogger
 import com.zenrania.commonclient.format.ValueFormatter
 import kotlinx.android.synthetic.main.organisationdetails_fragment.*
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class OrganisationDetailsFragment : KudosFragmentBaseF() {
 
@@ -48,8 +48,8 @@ class OrganisationDetailsFragment : KudosFragmentBaseF() {
                 applyProfile(profile, organisationEntities)
                 setupEntityPicker(organisationEntities)
                 hideLoadingOverlay()
-            }, CoroutineScope(z0.b()), lifecycleScope, SharedTimeStore, SequenceStoreImpl, provideOrganisationEntitiesRepository(), profile.organisation.id).perform()
-        }, CoroutineScope(z0.b()), CoroutineScope(z0.c()), RepositoryProvider.instance.provideUserRepository(), SharedTimeStore, SequenceStoreImpl, false).perform()
+            }, CoroutineScope(Dispatchers.IO), lifecycleScope, SharedTimeStore, SequenceStoreImpl, provideOrganisationEntitiesRepository(), profile.organisation.id).perform()
+        }, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), RepositoryProvider.instance.provideUserRepository(), SharedTimeStore, SequenceStoreImpl, false).perform()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -173,7 +173,7 @@ class OrganisationDetailsFragment : KudosFragmentBaseF() {
             val editProfileCallback = EditProfileCallbackImpl(e)
             EditProfile(
                 editProfileCallback,
-                CoroutineScope(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
                 RepositoryProvider.instance.provideUserRepository(),
                 RepositoryProvider.instance.provideGroupRepository(),
@@ -212,7 +212,7 @@ class OrganisationDetailsFragment : KudosFragmentBaseF() {
     private fun updateConfirmButton() {
         if (isEntityWithoutAreas() || hasMatchingArea()) {
             organisationdetails_confirmButton.visibility = View.VISIBLE
-            e_2.setText(organisationdetails_confirmButton, translation.formatSingle(
+            Sydalio.setText(organisationdetails_confirmButton, translation.formatSingle(
                 if (entity?.settings?.continueFlow ==  true) R.string.organisationdetails_continue_btn else R.string.organisationdetails_confirm_btn))
         } else {
             organisationdetails_confirmButton.visibility = View.INVISIBLE
@@ -274,24 +274,24 @@ class OrganisationDetailsFragment : KudosFragmentBaseF() {
     }
 
     private fun bindTexts() {
-        e_2.setText(organisationdetails_title, translation.formatSingle(R.string.organisationdetails_title))
-        e_2.setText(organisationdetails_organisationEntityHint, translation.formatSingle(R.string.organisationdetails_organisationentity))
-        e_2.setText(organisationdetails_organisationAreaHint, translation.formatSingle(R.string.organisationdetails_organisationarea))
+        Sydalio.setText(organisationdetails_title, translation.formatSingle(R.string.organisationdetails_title))
+        Sydalio.setText(organisationdetails_organisationEntityHint, translation.formatSingle(R.string.organisationdetails_organisationentity))
+        Sydalio.setText(organisationdetails_organisationAreaHint, translation.formatSingle(R.string.organisationdetails_organisationarea))
         // This is the initial text. updateConfirmButton replaces it whenever the button is shown.
-        e_2.setText(organisationdetails_confirmButton, translation.formatSingle(R.string.organisationdetails_continue_btn))
-        e_2.setText(organisationdetails_skipButton, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.thanks_not_now)))
+        Sydalio.setText(organisationdetails_confirmButton, translation.formatSingle(R.string.organisationdetails_continue_btn))
+        Sydalio.setText(organisationdetails_skipButton, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.thanks_not_now)))
     }
 
     private fun setArea(organisationArea: OrganisationArea?) {
         // A null area clears the spinner text.
-        e_2.setText(organisationdetails_organisationAreaSpinner, organisationArea?.name ?: "")
+        Sydalio.setText(organisationdetails_organisationAreaSpinner, organisationArea?.name ?: "")
         area = organisationArea
         updateConfirmButton()
     }
 
     private fun setEntity(organisationEntity: OrganisationEntity) {
         entity = organisationEntity
-        e_2.setText(organisationdetails_organisationEntitySpinner, organisationEntity.name)
+        Sydalio.setText(organisationdetails_organisationEntitySpinner, organisationEntity.name)
 
         // Null areas count as no areas.
         val areasAvailable = organisationEntity.areas ?: emptyList()

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.view.customviews.StyleableButton
 import com.zenrania.changers.view.customviews.StyleableTextView
@@ -59,22 +59,22 @@ class AuthFragments : BaseFlowDialogFragment() {
         activity?.let {
             when (type) {
                 FragmentType.RESET_PASSWORD -> {
-                    e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_title) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.onboard_reset_password_title))
-                    e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_message) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.onboard_reset_password_subtitle))
+                    Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_title) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.onboard_reset_password_title))
+                    Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_message) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.onboard_reset_password_subtitle))
                 }
                 FragmentType.CHANGE_PASSWORD -> {
-                    e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_title) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.change_password_title))
+                    Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_title) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.change_password_title))
                     // CHANGE_PASSWORD gets its own title but reuses the reset-password subtitle.
-                    e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_message) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.onboard_reset_password_subtitle))
+                    Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_message) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.onboard_reset_password_subtitle))
                 }
                 FragmentType.CHANGE_EMAIL -> {
-                    e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_title) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.edit_email_title))
-                    e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_message) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.email_confirmation_sent))
+                    Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_title) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.edit_email_title))
+                    Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_message) as StyleableTextView, translation.formatSingle(com.zenrania.changers.allianz.R.string.email_confirmation_sent))
                 }
             }
             // The button and the done link read the same for every type.
-            e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_button) as StyleableButton, translation.formatSingle(com.zenrania.changers.allianz.R.string.login_reset_password_open_mail))
-            e_2.setText(requireView().findViewById(R.id.fragment_resetEmailSent_doneLink) as StyleableButton, ValueFormatter.instance.parseHtml(translation.formatSingle(com.zenrania.changers.allianz.R.string.done)))
+            Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_button) as StyleableButton, translation.formatSingle(com.zenrania.changers.allianz.R.string.login_reset_password_open_mail))
+            Sydalio.setText(requireView().findViewById(R.id.fragment_resetEmailSent_doneLink) as StyleableButton, ValueFormatter.instance.parseHtml(translation.formatSingle(com.zenrania.changers.allianz.R.string.done)))
         }
     }
 

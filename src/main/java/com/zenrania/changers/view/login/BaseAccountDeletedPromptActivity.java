@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseAccountDeletedPromptActivity extends TrackingBaseActivity {
   private boolean injected =  false;
@@ -33,13 +33,13 @@ public abstract class BaseAccountDeletedPromptActivity extends TrackingBaseActiv
     // The flag keeps injection to one run, even if a subclass also calls injectMembers.
     if (!injected) {
           injected = true;
-          ((AccountDeletedPromptInjector) ((c_2) e_2.a(this)).w1()).injectAccountDeletedPrompt((AccountDeletedPromptActivity) e_2.a(this));
+          ((AccountDeletedPromptInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAccountDeletedPrompt((AccountDeletedPromptActivity) UnsafeCasts.unsafeCast(this));
         }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     // attachBaseContext runs before onCreate, so later resource lookups use this wrapped context.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

@@ -10,9 +10,9 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 
 import com.zenrania.changers.view.challenge.BaseChallengeFragment;
-import e.c.b.c_2;
-import e.c.b.d_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseChangeEmailFragment extends BaseChallengeFragment {
   private ContextWrapper componentContext;
@@ -25,7 +25,7 @@ public abstract class BaseChangeEmailFragment extends BaseChallengeFragment {
    */
   private void ensureInjected() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -46,7 +46,7 @@ public abstract class BaseChangeEmailFragment extends BaseChallengeFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater cloneInContext = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(cloneInContext, this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(cloneInContext, this));
   }
 
   @Override
@@ -54,7 +54,7 @@ public abstract class BaseChangeEmailFragment extends BaseChallengeFragment {
     // A separate flag, so calling inject again after attach does nothing.
     if (!injected) {
           injected = true;
-          ((ChangeEmailFragmentInjector) ((c_2) e_2.a(this)).w1()).injectChangeEmailFragment((RegisterFragment) e_2.a(this));
+          ((ChangeEmailFragmentInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChangeEmailFragment((RegisterFragment) UnsafeCasts.unsafeCast(this));
         }
   }
 
@@ -67,8 +67,8 @@ public abstract class BaseChangeEmailFragment extends BaseChallengeFragment {
     ContextWrapper wrappedContext = componentContext;
     // This check runs before ensureInjected, so a repeat attach is compared with the context saved
     // on the first.
-    d_2.c(wrappedContext == null
-        || dagger.hilt.android.c.d.f_2.d(wrappedContext) == activity,
+    Preconditions.checkState(wrappedContext == null
+        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     ensureInjected();

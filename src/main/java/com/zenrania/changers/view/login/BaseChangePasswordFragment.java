@@ -10,9 +10,9 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 
 import com.zenrania.changers.view.challenge.BaseChallengeFragment;
-import e.c.b.c_2;
-import e.c.b.d_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseChangePasswordFragment extends BaseChallengeFragment {
   private ContextWrapper componentContext;
@@ -25,7 +25,7 @@ public abstract class BaseChangePasswordFragment extends BaseChallengeFragment {
    */
   private void ensureInjected() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -48,7 +48,7 @@ public abstract class BaseChangePasswordFragment extends BaseChallengeFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater cloneInContext = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(cloneInContext, this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(cloneInContext, this));
   }
 
   @Override
@@ -57,7 +57,7 @@ public abstract class BaseChangePasswordFragment extends BaseChallengeFragment {
     // harmless.
     if (!injected) {
           injected = true;
-          ((ChangePasswordFragmentInjector) ((c_2) e_2.a(this)).w1()).injectChangePasswordFragment((LoginFragment) e_2.a(this));
+          ((ChangePasswordFragmentInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChangePasswordFragment((LoginFragment) UnsafeCasts.unsafeCast(this));
         }
   }
 
@@ -70,8 +70,8 @@ public abstract class BaseChangePasswordFragment extends BaseChallengeFragment {
     ContextWrapper wrappedContext = componentContext;
     // The check runs before ensureInjected, so a repeat attach is compared with the context stored
     // by the first.
-    d_2.c(wrappedContext == null
-        || dagger.hilt.android.c.d.f_2.d(wrappedContext) == activity,
+    Preconditions.checkState(wrappedContext == null
+        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     ensureInjected();

@@ -11,19 +11,19 @@ import androidx.annotation.MainThread;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import e.c.b.c_2;
-import e.c.b.d_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * This fragment keeps its own component manager, and w1() is served from it.
+ * This fragment keeps its own component manager, and generatedComponent() is served from it.
  */
-public abstract class BaseFlowDialogFragment extends DialogFragment implements c_2 {
+public abstract class BaseFlowDialogFragment extends DialogFragment implements GeneratedComponentManagerHolder {
   /**
    * volatile is needed for the double-checked lock in componentManager(); without it another
    * thread could see a partly built manager.
    */
-  private volatile dagger.hilt.android.c.d.f_2 componentManager;
+  private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -36,7 +36,7 @@ public abstract class BaseFlowDialogFragment extends DialogFragment implements c
 
   private void initializeComponentContext() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -44,7 +44,7 @@ public abstract class BaseFlowDialogFragment extends DialogFragment implements c
   /**
    * Created lazily and only once; the unlocked first read keeps later calls from taking the lock.
    */
-  public final dagger.hilt.android.c.d.f_2 componentManager() {
+  public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -58,8 +58,8 @@ public abstract class BaseFlowDialogFragment extends DialogFragment implements c
   /**
    * Called only from componentManager while the lock is held, so it runs once per instance.
    */
-  protected dagger.hilt.android.c.d.f_2 createComponentManager() {
-    return new dagger.hilt.android.c.d.f_2(this);
+  protected dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
   @Override
@@ -70,7 +70,7 @@ public abstract class BaseFlowDialogFragment extends DialogFragment implements c
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return dagger.hilt.android.c.c.a_2.b(this);
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this);
   }
 
   @CallSuper
@@ -83,21 +83,21 @@ public abstract class BaseFlowDialogFragment extends DialogFragment implements c
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater cloneInContext = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(cloneInContext, this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(cloneInContext, this));
   }
 
   protected void inject() {
-    // Unlike the other base fragments, this injects through its own w1() rather than the one
-    // reached through e_2.a.
+    // Unlike the other base fragments, this injects through its own generatedComponent() rather than the one
+    // reached through UnsafeCasts.unsafeCast.
     if (!injected) {
           injected = true;
-          ((FlowDialogInjector) w1()).injectFlowDialog((AuthFragments) e_2.a(this));
+          ((FlowDialogInjector) generatedComponent()).injectFlowDialog((AuthFragments) UnsafeCasts.unsafeCast(this));
         }
   }
 
   @Override
-  public final Object w1() {
-    return componentManager().w1();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @CallSuper
@@ -109,8 +109,8 @@ public abstract class BaseFlowDialogFragment extends DialogFragment implements c
     ContextWrapper wrappedContext = componentContext;
     // The check runs before initializeComponentContext, so a repeat attach is compared with the
     // first context.
-    d_2.c(wrappedContext == null
-        || dagger.hilt.android.c.d.f_2.d(wrappedContext) == activity,
+    Preconditions.checkState(wrappedContext == null
+        || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
             + " should not be retained.");
     initializeComponentContext();

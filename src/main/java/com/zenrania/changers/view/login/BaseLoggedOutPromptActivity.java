@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseLoggedOutPromptActivity extends TrackingBaseActivity {
   private boolean injected =  false;
@@ -32,13 +32,13 @@ public abstract class BaseLoggedOutPromptActivity extends TrackingBaseActivity {
     // Guards against injecting twice if injectMembers is also called from elsewhere.
     if (!injected) {
           injected = true;
-          ((LoggedOutPromptInjector) ((c_2) e_2.a(this)).w1()).injectLoggedOutPrompt((LoggedOutPromptActivity) e_2.a(this));
+          ((LoggedOutPromptInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLoggedOutPrompt((LoggedOutPromptActivity) UnsafeCasts.unsafeCast(this));
         }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     // The wrapped context is set before onCreate, so every later lookup goes through it.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

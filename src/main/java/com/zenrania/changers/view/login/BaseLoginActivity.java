@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseLoginActivity extends TrackingBaseActivity {
   private boolean injected =  false;
@@ -32,13 +32,13 @@ public abstract class BaseLoginActivity extends TrackingBaseActivity {
     // The flag makes repeated calls to injectMembers do nothing after the first.
     if (!injected) {
           injected = true;
-          ((LoginInjector) ((c_2) e_2.a(this)).w1()).injectLogin((LoginActivity) e_2.a(this));
+          ((LoginInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLogin((LoginActivity) UnsafeCasts.unsafeCast(this));
         }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     // Wrapping here affects all later resource lookups, because this runs before onCreate.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class BaseResetPasswordActivity extends TrackingBaseActivity {
   private boolean injected =  false;
@@ -32,13 +32,13 @@ public abstract class BaseResetPasswordActivity extends TrackingBaseActivity {
     // The flag makes any later call to injectMembers do nothing.
     if (!injected) {
           injected = true;
-          ((ResetPasswordActivityInjector) ((c_2) e_2.a(this)).w1()).injectResetPasswordActivity((ResetPasswordActivity) e_2.a(this));
+          ((ResetPasswordActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectResetPasswordActivity((ResetPasswordActivity) UnsafeCasts.unsafeCast(this));
         }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     // This runs before onCreate, so all later lookups use the wrapped context.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.LoginActivityBinding
 import com.zenrania.changers.errors.ErrorReporter
@@ -60,9 +60,9 @@ class LoginActivity: BaseLoginActivity() {
     }
 
     private fun bindLabels() {
-        e_2.setText(binding.registerChip, translation.formatSingle(R.string.onboard_register))
-        e_2.setText(binding.loginChip, translation.formatSingle(R.string.login_title))
-        e_2.setText(binding.loginActivityTitle, translation.formatSingle(R.string.login_screen_title))
+        Sydalio.setText(binding.registerChip, translation.formatSingle(R.string.onboard_register))
+        Sydalio.setText(binding.loginChip, translation.formatSingle(R.string.login_title))
+        Sydalio.setText(binding.loginActivityTitle, translation.formatSingle(R.string.login_screen_title))
     }
 
     private fun setupFragments() {
@@ -138,7 +138,7 @@ class LoginActivity: BaseLoginActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        val wrapped_context_effect_here = e_2.wrap(newBase)
+        val wrapped_context_effect_here = Sydalio.wrap(newBase)
         super.attachBaseContext(wrapped_context_effect_here)
     }
 }

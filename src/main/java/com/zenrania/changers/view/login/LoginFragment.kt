@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.LoginFragmentBinding
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.data.challenge.ChallengeCredentialsStore
 import com.zenrania.changers.domain.model.challenge.ChallengeCredentials
 import com.zenrania.changers.presentation.login.PassphrasePresenter
-import com.zenrania.commonclient.a.b.ChallengeType2
+import com.zenrania.commonclient.flow.step.OnboardingScreen
 import com.zenrania.commonclient.challenge.view.LoginCallback
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.Translator
@@ -63,12 +63,12 @@ class LoginFragment : BaseChangePasswordFragment() {
     }
 
     private fun prefillEmail() {
-        e_2.setText(binding.loginEmailEditText, arguments?.getString("email", ""))
+        Sydalio.setText(binding.loginEmailEditText, arguments?.getString("email", ""))
     }
 
     private fun setupLabels() {
-        e_2.setText(binding.loginForgotPassword, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.onboard_password_forgotten)))
-        e_2.setText(binding.loginButton, translation.formatSingle(R.string.login_title))
+        Sydalio.setText(binding.loginForgotPassword, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.onboard_password_forgotten)))
+        Sydalio.setText(binding.loginButton, translation.formatSingle(R.string.login_title))
     }
 
     private fun openResetPassword() {
@@ -138,8 +138,8 @@ class LoginFragment : BaseChangePasswordFragment() {
 	}
 
     private fun setupHints() {
-        e_2.setHint(binding.loginEmailEditText, translation.formatSingle(R.string.register_email))
-        e_2.setHint(binding.loginPasswordEditText, translation.formatSingle(R.string.register_password))
+        Sydalio.setHint(binding.loginEmailEditText, translation.formatSingle(R.string.register_email))
+        Sydalio.setHint(binding.loginPasswordEditText, translation.formatSingle(R.string.register_password))
     }
 
     private fun setupListeners() {
@@ -185,7 +185,7 @@ class LoginFragment : BaseChangePasswordFragment() {
 	 * touching binding.
 	 */
 	private inner class LoginViewImpl: LoginView(), LoginCallback {
-		private val challengeType: ChallengeType2 = ChallengeType2.LOGIN
+		private val challengeType: OnboardingScreen = OnboardingScreen.LOGIN
 
 		override fun getHostActivity(): FragmentActivity? {
             return lifecycleActivity

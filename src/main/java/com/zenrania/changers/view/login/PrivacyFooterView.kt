@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.commonclient.network.ResourceStringProvider
 import com.zenrania.commonclient.utils.Utils
@@ -42,7 +42,7 @@ open class PrivacyFooterView : LinearLayoutCompat {
         }
 
         val titleLine = view.findViewById<TextView>(R.id.register_privacy_terms_title)
-        e_2.setText(titleLine, res.formatSingle(R.string.onboard_do_good_bottom_title))
+        Sydalio.setText(titleLine, res.formatSingle(R.string.onboard_do_good_bottom_title))
 
         val line2 = view.findViewById<TextView>(R.id.onboard_do_good_terms)
         val terms = res.formatSingle(R.string.settings_terms_conditions)
@@ -85,7 +85,7 @@ open class PrivacyFooterView : LinearLayoutCompat {
             },
             privacyOffset, privacyOffset + privacy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        e_2.setText(line2, termsLine)
+        Sydalio.setText(line2, termsLine)
         // Without a LinkMovementMethod the ClickableSpans would not receive taps.
         line2.movementMethod = LinkMovementMethod()
     }

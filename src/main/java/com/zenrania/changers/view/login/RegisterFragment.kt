@@ -12,7 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.BuildConfig
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
@@ -28,7 +28,7 @@ import com.zenrania.changers.view.shared.TitleAndWebActivity
 import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.commonclient.auth.contract.AuthCallbacks
 import com.zenrania.commonclient.auth.contract.TokenProvider
-import com.zenrania.commonclient.a.b.ChallengeType2
+import com.zenrania.commonclient.flow.step.OnboardingScreen
 import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.view.shared.SimpleTextWatcher
 
@@ -106,9 +106,9 @@ class RegisterFragment : BaseChangeEmailFragment() {
 
   private fun bindButtonLabels() {
     context?.let {
-      e_2.setText(binding.registerButton,
+      Sydalio.setText(binding.registerButton,
           translation.formatSingle(R.string.action_register))
-      e_2.setText(binding.registrationShareEmailCheckboxLabel, translation.formatWithUnit(
+      Sydalio.setText(binding.registrationShareEmailCheckboxLabel, translation.formatWithUnit(
           R.string.register_shareEmail_checkbox,
           translation.formatSingle(R.string.app_name)
       ))
@@ -155,8 +155,8 @@ class RegisterFragment : BaseChangeEmailFragment() {
   }
 
   private fun populateFields() {
-    e_2.setText(binding.registerEmailEditText, arguments?.getString("email") ?: "")
-    e_2.setText(binding.fragmentRegisterPasswordTip,
+    Sydalio.setText(binding.registerEmailEditText, arguments?.getString("email") ?: "")
+    Sydalio.setText(binding.fragmentRegisterPasswordTip,
         translation.formatSingle(R.string.register_password_help))
   }
 
@@ -196,11 +196,11 @@ class RegisterFragment : BaseChangeEmailFragment() {
   }
 
   private fun setHints() {
-    e_2.setHint(binding.registerFirstNameEditText, translation.formatSingle(R.string.register_first_name))
-    e_2.setHint(binding.registerLastNameEditText, translation.formatSingle(R.string.register_last_name))
-    e_2.setHint(binding.registerEmailEditText, translation.formatSingle(R.string.register_email))
-    e_2.setHint(binding.registerPasswordEditText, translation.formatSingle(R.string.register_password))
-    e_2.setHint(binding.registerPasswordConfirmationEditText,
+    Sydalio.setHint(binding.registerFirstNameEditText, translation.formatSingle(R.string.register_first_name))
+    Sydalio.setHint(binding.registerLastNameEditText, translation.formatSingle(R.string.register_last_name))
+    Sydalio.setHint(binding.registerEmailEditText, translation.formatSingle(R.string.register_email))
+    Sydalio.setHint(binding.registerPasswordEditText, translation.formatSingle(R.string.register_password))
+    Sydalio.setHint(binding.registerPasswordConfirmationEditText,
         translation.formatSingle(R.string.register_confirm_password))
   }
 
@@ -302,7 +302,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
    * its activity. That is why most of them return early when it is no longer added.
    */
   private inner class RegisterViewCallbacks : LoginView(), AuthCallbacks {
-    private val screenType: ChallengeType2 = ChallengeType2.REGISTER
+    private val screenType: OnboardingScreen = OnboardingScreen.REGISTER
 
     override fun getHostActivity(): FragmentActivity {
       return lifecycleActivity

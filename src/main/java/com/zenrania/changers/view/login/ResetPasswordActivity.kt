@@ -3,7 +3,7 @@ package com.zenrania.changers.view.login
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.errors.ErrorReporter
@@ -147,7 +147,7 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
     }
 
     override fun attachBaseContext(newBase: Context) {
-        val wrapped_context_effect_here = e_2.wrap(newBase)
+        val wrapped_context_effect_here = Sydalio.wrap(newBase)
         super.attachBaseContext(wrapped_context_effect_here)
     }
 }

@@ -37,7 +37,7 @@ public abstract class BaseWhatsNewActivity extends TrackingBaseActivity {
   protected void attachBaseContext(Context base) {
     // The superclass gets the wrapped context, so every lookup made through this activity's base
     // context goes through the wrapper.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 
   @Override

@@ -32,7 +32,7 @@ public abstract class BaseAirportSearchActivity extends TrackingBaseActivity {
   @Override
   protected void attachBaseContext(Context base) {
     // The superclass gets the wrapped context, so lookups go through the wrapper.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 
   @Override

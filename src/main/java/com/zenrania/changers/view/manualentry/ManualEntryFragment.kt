@@ -15,7 +15,7 @@ import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.ManualEntryBinding
 import com.zenrania.changers.domain.model.manualentry.Airport
@@ -104,7 +104,7 @@ class ManualEntryFragment : BaseManualEntryFragment(), PanelToggler.PanelView {
             getTabAt(2)?.setCustomView(trainIcon)
 
             binding?.viewManualentryTitle?.let {
-                e_2.setText(it, translation.getString(R.string.manual_entry_title))
+                Sydalio.setText(it, translation.getString(R.string.manual_entry_title))
             }
 
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

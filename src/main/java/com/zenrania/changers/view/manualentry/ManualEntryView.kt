@@ -20,7 +20,7 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.binding.ManualEntryPageBinding
@@ -256,47 +256,47 @@ class ManualEntryView(
             else
                 R.string.overview_km_label
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryItineraryLabel,
             strings.formatSingle(R.string.manual_entry_type_in_your_itinerary)
         )
-        e_2.setHint(binding.manualEntryFrom, strings.formatSingle(R.string.manual_entry_from))
-        e_2.setHint(binding.manualEntryTo, strings.formatSingle(R.string.manual_entry_to))
-        e_2.setText(
+        Sydalio.setHint(binding.manualEntryFrom, strings.formatSingle(R.string.manual_entry_from))
+        Sydalio.setHint(binding.manualEntryTo, strings.formatSingle(R.string.manual_entry_to))
+        Sydalio.setText(
             binding.manualEntrySeekBarLabel,
             strings.getFormattedString(R.string.manual_entry_select_distance, unitText)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryDistanceLabel,
             strings.formatSingle(R.string.track_screen_label_distance)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryDepartureLabel,
             strings.formatSingle(R.string.manual_entry_departure)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryReturnLabel,
             strings.formatSingle(R.string.manual_entry_return)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryDepartureDate,
             strings.formatSingle(R.string.manual_entry_tap_to_add)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryReturnDate,
             strings.formatSingle(R.string.manual_entry_tap_to_add)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryOnlineMeetingCheckbox,
             strings.formatSingle(R.string.manual_entry_online_meeting)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryAddButton,
             strings.formatSingle(R.string.manual_entry_add_button)
         )
         // This is only the starting label. showWeight and showPublicWeight later replace both its
         // text and its colour.
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryCo2Label,
             strings.formatSingle(
                 when (presenter.transport) {
@@ -320,7 +320,7 @@ class ManualEntryView(
 
         when (presenter.transport) {
             TransportType.PLANE -> {
-                e_2.setText(
+                Sydalio.setText(
                     binding.manualEntrySeeAll,
                     ValueFormatter.parseHtml(
                         strings.formatSingle(R.string.manual_entry_see_all_flight)
@@ -342,7 +342,7 @@ class ManualEntryView(
                 binding.manualEntrySeekBar.progressDrawable.colorFilter = barFilter
             }
             TransportType.CAR -> {
-                e_2.setText(
+                Sydalio.setText(
                     binding.manualEntrySeeAll,
                     ValueFormatter.parseHtml(
                         strings.formatSingle(R.string.manual_entry_see_all_car)
@@ -361,7 +361,7 @@ class ManualEntryView(
                 binding.manualEntrySeekBar.progressDrawable.colorFilter = barFilter
             }
             TransportType.PUBLIC -> {
-                e_2.setText(
+                Sydalio.setText(
                     binding.manualEntrySeeAll,
                     ValueFormatter.parseHtml(
                         strings.formatSingle(R.string.manual_entry_see_all_train)
@@ -429,7 +429,7 @@ class ManualEntryView(
         val stringRes =
             if (isMiles) R.string.number_and_mi else R.string.number_and_km
         // The label formats the unrounded distance, while the bar holds the rounded value.
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryDistance,
             strings.getFormattedString(
                 stringRes,
@@ -448,7 +448,7 @@ class ManualEntryView(
     }
 
     override fun showWeight(weight: Weight) {
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryCo2Label,
             strings.formatSingle(R.string.overview_emission_label)
         )
@@ -458,7 +458,7 @@ class ManualEntryView(
         // Any unit other than LB is shown as kilograms.
         val unit = if (isLb) R.string.number_and_lb else R.string.number_and_kg
         val value = if (isLb) weight.toPounds() else weight.kg
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryCo2,
             strings.getFormattedString(unit, NumberFormatter.formatDouble(value))
         )
@@ -489,7 +489,7 @@ class ManualEntryView(
     }
 
     override fun showPublicWeight(weight: Weight) {
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryCo2Label,
             strings.formatSingle(R.string.overview_savings_label)
         )
@@ -500,7 +500,7 @@ class ManualEntryView(
         val unit = if (isLb) R.string.number_and_lb else R.string.number_and_kg
         val value = if (isLb) weight.toPounds() else weight.kg
 
-        e_2.setText(
+        Sydalio.setText(
             binding.manualEntryCo2,
             strings.getFormattedString(unit, NumberFormatter.formatDouble(value))
         )
@@ -516,9 +516,9 @@ class ManualEntryView(
                 R.style.AppTheme_AlertDialogStyle
             )
         )
-        e_2.setPositiveButton(
-            e_2.setMessage(
-                e_2.setTitle(
+        Sydalio.setPositiveButton(
+            Sydalio.setMessage(
+                Sydalio.setTitle(
                     builder,
                     strings.formatSingle(R.string.manual_entry_not_so_fast)
                 ),
@@ -530,7 +530,7 @@ class ManualEntryView(
     }
 
     override fun showDepartureDate(date: LocalDate) {
-        e_2.setText(binding.manualEntryDepartureDate, formatDate(date))
+        Sydalio.setText(binding.manualEntryDepartureDate, formatDate(date))
     }
 
     override fun showIncompleteForm() {
@@ -540,9 +540,9 @@ class ManualEntryView(
                 R.style.AppTheme_AlertDialogStyle
             )
         )
-        e_2.setPositiveButton(
-            e_2.setMessage(
-                e_2.setTitle(
+        Sydalio.setPositiveButton(
+            Sydalio.setMessage(
+                Sydalio.setTitle(
                     builder,
                     strings.formatSingle(R.string.manual_entry_not_so_fast)
                 ),
@@ -594,10 +594,10 @@ class ManualEntryView(
                 R.style.AppTheme_AlertDialogStyle
             )
         )
-        e_2.setNegativeButton(
-            e_2.setPositiveButton(
-                e_2.setMessage(
-                    e_2.setTitle(
+        Sydalio.setNegativeButton(
+            Sydalio.setPositiveButton(
+                Sydalio.setMessage(
+                    Sydalio.setTitle(
                         builder,
                         strings.formatSingle(
                             R.string.add_manual_entry_confirmation_title
@@ -659,7 +659,7 @@ class ManualEntryView(
     }
 
     override fun setToText(text: CharSequence) {
-        e_2.setText(binding.manualEntryTo, text)
+        Sydalio.setText(binding.manualEntryTo, text)
     }
 
     override fun hideLoading() {
@@ -668,7 +668,7 @@ class ManualEntryView(
     }
 
     override fun showReturnDate(date: LocalDate?) {
-        e_2.setText(binding.manualEntryReturnDate, formatDate(date))
+        Sydalio.setText(binding.manualEntryReturnDate, formatDate(date))
         // The switch shows only while there is no return date. INVISIBLE keeps its space, so the
         // layout does not shift.
         if (date == null) {
@@ -679,7 +679,7 @@ class ManualEntryView(
     }
 
     override fun setFromText(text: CharSequence) {
-        e_2.setText(binding.manualEntryFrom, text)
+        Sydalio.setText(binding.manualEntryFrom, text)
     }
 
     /**

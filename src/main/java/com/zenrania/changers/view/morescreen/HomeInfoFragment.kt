@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.binding.InfoHomeBinding
@@ -42,18 +42,18 @@ class HomeInfoFragment : MoreScreenFragmentBase() {
         items = mutableListOf<Item>().also {
             val descriptionList = if (App.weightUnit == WeightUnit.LB) {
                 if (App.distanceUnit == DistanceUnit.MI) {
-                    e_2.getStringArray(resources, R.array.info_home_description_list_pound_mile)
+                    Sydalio.getStringArray(resources, R.array.info_home_description_list_pound_mile)
                 } else {
-                    e_2.getStringArray(resources, R.array.info_home_description_list_pound_km)
+                    Sydalio.getStringArray(resources, R.array.info_home_description_list_pound_km)
                 }
             } else {
                 if (App.distanceUnit == DistanceUnit.MI) {
-                    e_2.getStringArray(resources, R.array.info_home_description_list_gram_mile)
+                    Sydalio.getStringArray(resources, R.array.info_home_description_list_gram_mile)
                 } else {
-                    e_2.getStringArray(resources, R.array.info_home_description_list_gram_km)
+                    Sydalio.getStringArray(resources, R.array.info_home_description_list_gram_km)
                 }
             }
-            val titles = e_2.getStringArray(requireActivity().resources, R.array.info_home_title_list)
+            val titles = Sydalio.getStringArray(requireActivity().resources, R.array.info_home_title_list)
             val colors = requireActivity().resources.getIntArray(R.array.info_home_color_list)
             val images = requireActivity().resources.obtainTypedArray(R.array.info_home_img_list)
             // The image array sets the loop length. Titles, colors and the chosen description
@@ -92,7 +92,7 @@ class HomeInfoFragment : MoreScreenFragmentBase() {
 
     private fun showItems() {
         // The header checks only the weight unit. Anything other than LB gets the kg text.
-        e_2.setText(binding.infoHomeDescription, translator.translate(if (App.weightUnit == WeightUnit.LB) R.string.info_home_description_pound else R.string.info_home_description_kg))
+        Sydalio.setText(binding.infoHomeDescription, translator.translate(if (App.weightUnit == WeightUnit.LB) R.string.info_home_description_pound else R.string.info_home_description_kg))
         var inflater = LayoutInflater.from(context)
         items.forEach { item ->
             val itemViewHolder = ItemViewHolder(inflater.inflate(R.layout.item_home_info, binding.co2Layout, false))
@@ -104,7 +104,7 @@ class HomeInfoFragment : MoreScreenFragmentBase() {
     }
 
     private fun bindTitle() {
-        e_2.setText(binding.fragmentInfoHomeTitle, translator.translate(R.string.info_home_title))
+        Sydalio.setText(binding.fragmentInfoHomeTitle, translator.translate(R.string.info_home_title))
     }
 
     override fun onDestroyView() {
@@ -126,10 +126,10 @@ class HomeInfoFragment : MoreScreenFragmentBase() {
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         fun bind(item: Item) {
             containerView.findViewById<TextView>(R.id.info_home_item_title).apply {
-                e_2.setText(this, item.title)
+                Sydalio.setText(this, item.title)
             }
             containerView.findViewById<TextView>(R.id.info_home_item_text).apply {
-                e_2.setText(this, item.description)
+                Sydalio.setText(this, item.description)
                 setTextColor(item.color)
             }
             containerView.findViewById<ImageView>(R.id.info_home_item_img).apply {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.OpenSourceLicensesBinding
 
@@ -26,7 +26,7 @@ class LicensesFragment : MoreScreenSettingsFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        e_2.setText(binding.licensesTitle, translator.translate(R.string.software_licenses))
+        Sydalio.setText(binding.licensesTitle, translator.translate(R.string.software_licenses))
         // Loads the HTML from the app's assets folder. The path must match the asset file name
         // exactly, spelling included.
         binding.licensesWebview.loadUrl("file:///android_asset/thirdy-party-licenses.html")

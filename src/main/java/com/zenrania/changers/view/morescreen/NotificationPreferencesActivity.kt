@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.challenge.activity.BaseToolbarActivity
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.shared.ViewUtils
@@ -33,12 +33,12 @@ class NotificationPreferencesActivity : BaseToolbarActivity() {
                 setHomeIndicator(it)
             }
         }
-        e_2.setText(findViewById<AppCompatTextView>(R.id.toolbar_title), translator.translate(R.string.notification_preferences_toolbar))
+        Sydalio.setText(findViewById<AppCompatTextView>(R.id.toolbar_title), translator.translate(R.string.notification_preferences_toolbar))
 
     }
 
     override fun attachBaseContext(base: Context?) {
-        super.attachBaseContext(e_2.wrap(base))
+        super.attachBaseContext(Sydalio.wrap(base))
     }
 
     companion object {

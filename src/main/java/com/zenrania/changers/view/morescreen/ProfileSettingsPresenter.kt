@@ -18,8 +18,8 @@ import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.commonclient.network.Translator
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Drives the profile settings screen. The view is held weakly, so every view call is skipped once
@@ -45,7 +45,7 @@ class ProfileSettingsPresenter(view: ProfileSettingsView,
         }
         viewReference.get()?.showLoading()
         viewReference.get()?.showVisibilityLoading()
-        ReadProfile(observer, j0.a(z0.b()), j0.a(z0.c()), settingsRepository, SharedTimeStore, SequenceStoreImpl)
+        ReadProfile(observer, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), settingsRepository, SharedTimeStore, SequenceStoreImpl)
                 .perform()
     }
 
@@ -87,15 +87,15 @@ class ProfileSettingsPresenter(view: ProfileSettingsView,
         // Toggles neither check nor set isLoading, so they can overlap a profile read. Their
         // results arrive in the same observer.
         viewReference.get()?.showLoading()
-        ToggleVisibility(observer, j0.a(z0.b()),
-                j0.a(z0.c()), settingsRepository, profileRepository, visible)
+        ToggleVisibility(observer, CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main), settingsRepository, profileRepository, visible)
                 .perform()
     }
 
     fun toggleProfileVisibility(visible: Boolean) {
         viewReference.get()?.showVisibilityLoading()
-        ToggleProfileVisibility(observer, j0.a(z0.b()),
-                j0.a(z0.c()), settingsRepository, profileRepository, visible)
+        ToggleProfileVisibility(observer, CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main), settingsRepository, profileRepository, visible)
                 .perform()
     }
 

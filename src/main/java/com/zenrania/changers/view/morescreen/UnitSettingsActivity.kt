@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatTextView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.challenge.activity.BaseToolbarActivity
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.shared.ViewUtils
@@ -33,11 +33,11 @@ class UnitSettingsActivity : BaseToolbarActivity() {
 
         // Only this settings screen forces a black navigation bar.
         setNavigationBarColor(android.R.color.black)
-        e_2.setText(findViewById<AppCompatTextView>(R.id.toolbar_title), translator.translate(R.string.settings_unit_text))
+        Sydalio.setText(findViewById<AppCompatTextView>(R.id.toolbar_title), translator.translate(R.string.settings_unit_text))
     }
 
     override fun attachBaseContext(base: Context?) {
-        super.attachBaseContext(e_2.wrap(base))
+        super.attachBaseContext(Sydalio.wrap(base))
     }
 
 

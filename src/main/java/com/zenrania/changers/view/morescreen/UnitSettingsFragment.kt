@@ -20,8 +20,8 @@ import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.view.customviews.StyleableCheckBox
 import com.zenrania.changers.view.customviews.StyleableTextView
 import com.zenrania.commonclient.format.ValueFormatter
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Settings screen with two exclusive pairs of checkboxes, km/miles and kg/pounds. Each pair always
@@ -58,14 +58,14 @@ class UnitSettingsFragment:MoreScreenDetailFragmentBase(), View.OnClickListener 
      * only while this fragment's view exists.
      */
     private fun chooseDistanceUnit(newDistanceUnit: DistanceUnit){
-        ChooseDistanceUnit(distanceUnitListener, j0.a(z0.b()), this.lifecycleScope, settingsRepository, newDistanceUnit)
+        ChooseDistanceUnit(distanceUnitListener, CoroutineScope(Dispatchers.IO), this.lifecycleScope, settingsRepository, newDistanceUnit)
                 .perform()
     }
     /**
      * Weight goes through settingsStore, while distance goes through settingsRepository.
      */
     private fun chooseWeightUnit(newWeightUnit: WeightUnit){
-        ChooseWeightUnit(weightUnitListener, j0.a(z0.b()), this.lifecycleScope, settingsStore, newWeightUnit)
+        ChooseWeightUnit(weightUnitListener, CoroutineScope(Dispatchers.IO), this.lifecycleScope, settingsStore, newWeightUnit)
                 .perform()
     }
     /**

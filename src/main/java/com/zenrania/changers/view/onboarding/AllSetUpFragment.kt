@@ -12,11 +12,11 @@ import com.zenrania.changers.app.App
 import com.zenrania.changers.binding.AllSetUpFragmentBinding
 import com.zenrania.changers.presentation.onboarding.flow.OnboardingController
 import com.zenrania.changers.shared.BrandFlavor
-import com.zenrania.commonclient.a.b.ChallengeType2
+import com.zenrania.commonclient.flow.step.OnboardingScreen
 import com.zenrania.commonclient.format.ValueFormatter
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.ui.i
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 
 /**
@@ -44,7 +44,7 @@ class AllSetUpFragment : AllSetUpFragmentBase() {
         super.onStop()
         // player is non-null only when the flavor shows the intro video.
         player?.let { exoPlayer ->
-            exoPlayer.R()
+            exoPlayer.release()
         }
     }
 
@@ -72,10 +72,10 @@ class AllSetUpFragment : AllSetUpFragmentBase() {
         if(BrandFlavor.instance.showsIntroVideo) {
             // The player view is looked up only for the video flavor, so only that layout must
             // contain it.
-            val playerView: i = view.findViewById(R.id.allSetUp_fragment_exoplayer)
+            val playerView: PlayerView = view.findViewById(R.id.allSetUp_fragment_exoplayer)
             val exoPlayer = SimpleExoPlayer.Builder(playerView.context).build()
             player = exoPlayer
-            exoPlayer.m(true)
+            exoPlayer.setPlayWhenReady(true)
             // 0: repeat off
             exoPlayer.setRepeatMode(0)
             // disable player controller on video load
@@ -93,10 +93,10 @@ class AllSetUpFragment : AllSetUpFragmentBase() {
             val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(uri))
 
             // hand the source to the player
-            exoPlayer.J0(mediaSource)
+            exoPlayer.prepare(mediaSource)
         }
     }
-    private val category: ChallengeType2 = ChallengeType2.ALL_SET_UP
+    private val category: OnboardingScreen = OnboardingScreen.ALL_SET_UP
     companion object{
         private val tag = "MakeYourLifeFragment"
     }

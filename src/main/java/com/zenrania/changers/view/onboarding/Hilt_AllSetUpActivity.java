@@ -33,13 +33,13 @@ public abstract class Hilt_AllSetUpActivity extends TrackingBaseActivity {
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((AllSetUpActivityComponent) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((AllSetUpActivity) e.c.b.e_2.a(this));
+      ((AllSetUpActivityComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((AllSetUpActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
     // The superclass receives the wrapped context, not newBase itself.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

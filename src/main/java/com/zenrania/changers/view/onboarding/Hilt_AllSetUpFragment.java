@@ -58,7 +58,7 @@ public abstract class Hilt_AllSetUpFragment extends BaseChallengeFragment {
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((AllSetUpFragmentComponent) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((AllSetUpFragment) e.c.b.e_2.a(this));
+      ((AllSetUpFragmentComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((AllSetUpFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -69,7 +69,7 @@ public abstract class Hilt_AllSetUpFragment extends BaseChallengeFragment {
     super.onAttach(activity);
     ContextWrapper wrappedContext = componentContext;
     // Passes on the first attach, or when re-attached to the activity the wrapper came from.
-    e.c.b.d_2.c(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

@@ -33,13 +33,13 @@ public abstract class Hilt_CarpoolingPromptActivity extends TrackingBaseActivity
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((CarpoolingPromptActivityComponent) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((CarpoolingPromptActivity) e.c.b.e_2.a(this));
+      ((CarpoolingPromptActivityComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((CarpoolingPromptActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
     // The superclass receives the wrapped context, not newBase itself.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

@@ -12,7 +12,7 @@ import com.zenrania.changers.allianz.R
 import com.zenrania.changers.presentation.onboarding.PassphrasePresenter
 import com.zenrania.changers.presentation.onboarding.flow.OnboardingController
 import com.zenrania.changers.view.login.LoginActivity
-import com.zenrania.commonclient.a.c.JoinChallengeView
+import com.zenrania.commonclient.flow.ui.OnboardingView
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.zenrania.commonclient.onboarding.ActivityTarget
 import com.zenrania.commonclient.onboarding.UserInput
@@ -21,10 +21,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 /**
- * Base for join-challenge screens. It implements the JoinChallengeView callbacks for
+ * Base for join-challenge screens. It implements the OnboardingView callbacks for
  * PassphrasePresenter, and subclasses supply the views and route.
  */
-abstract class JoinChallengeBaseFragment : OnboardingSetupFragmentBase(), JoinChallengeView {
+abstract class JoinChallengeBaseFragment : OnboardingSetupFragmentBase(), OnboardingView {
 
     protected lateinit var presenter: PassphrasePresenter
 

@@ -1,6 +1,7 @@
 package com.zenrania.changers.view.profile
 
 import android.content.Context
+import coil.clear
 
 /**
  * Click action for the background image. The editing flag chooses between deleting and editing the
@@ -20,7 +21,7 @@ internal class BackgroundImageClickHandler(val fragment: ProfileFragment) : (Con
             // and shows nothing to the user.
             try {
                 this.fragment.imagesDir.delete()
-                c.f_2.a(this.fragment.binding.profileFragmentBackgroundImage)
+                this.fragment.binding.profileFragmentBackgroundImage.clear()
             } catch (e: Throwable) {
                 this.fragment.analytics.reportEvent("cannot_delete_background_image")
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
@@ -23,8 +23,8 @@ import com.zenrania.changers.view.customviews.StyleableTextInputLayout
 import com.zenrania.changers.view.customviews.StyleableTextView
 import com.zenrania.changers.view.login.AuthFragments
 import com.zenrania.commonclient.format.ValueFormatter
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class EditEmailActivity : Hilt_EditEmailActivity() {
     companion object IntentFactory {
@@ -53,7 +53,7 @@ class EditEmailActivity : Hilt_EditEmailActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     private fun setupClickListeners() {
@@ -66,27 +66,27 @@ class EditEmailActivity : Hilt_EditEmailActivity() {
     }
 
     private fun applyTexts() {
-        e_2.setText(
+        Sydalio.setText(
             findViewById<StyleableTextView>(R.id.activity_editEmail_title),
             translation.getString(R.string.edit_email_title)
         )
-        e_2.setText(
+        Sydalio.setText(
             findViewById<StyleableTextView>(R.id.activity_editEmail_message),
             ValueFormatter.instance.parseHtml(translation.getString(R.string.rest_email_message))
         )
-        e_2.setHint(
+        Sydalio.setHint(
             findViewById<StyleableEditText>(R.id.activity_editEmail_email),
             translation.getString(R.string.email_sample)
         )
-        e_2.setText(
+        Sydalio.setText(
             findViewById<StyleableButton>(R.id.activity_editEmail_sendButton),
             translation.getString(R.string.onboard_reset_password_send)
         )
-        e_2.setText(
+        Sydalio.setText(
             findViewById<StyleableButton>(R.id.activity_editEmail_cancel),
             ValueFormatter.instance.parseHtml(translation.getString(R.string.action_cancel))
         )
-        e_2.setText(
+        Sydalio.setText(
             findViewById<StyleableTextView>(R.id.activity_editEmail_label),
             translation.getString(R.string.new_email)
         )
@@ -95,7 +95,7 @@ class EditEmailActivity : Hilt_EditEmailActivity() {
     private fun loadProfile() {
         ReadProfile(
             FunctionReadCallback { profile = it },
-            j0.a(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             profileCache,
             SequenceStoreImpl.instance,

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.commonclient.format.AppLogger
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -143,10 +143,10 @@ class ProfileActivity : Hilt_ProfileActivity() {
         if (!hasUnsavedChanges()) {
             finish()
         } else {
-            e_2.setNegativeButton(
-                e_2.setPositiveButton(
-                    e_2.setMessage(
-                        e_2.setTitle(
+            Sydalio.setNegativeButton(
+                Sydalio.setPositiveButton(
+                    Sydalio.setMessage(
+                        Sydalio.setTitle(
                             AlertDialog.Builder(ContextThemeWrapper(this, R.style.AppTheme_AlertDialogStyle)),
                             translation[R.string.save_profile_changes_title]
                         ),
@@ -301,7 +301,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val toolbarTitle: TextView = findViewById(R.id.toolbar_title)
-        e_2.setText(toolbarTitle, translation[R.string.profile])
+        Sydalio.setText(toolbarTitle, translation[R.string.profile])
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -488,10 +488,10 @@ class ProfileActivity : Hilt_ProfileActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = e_2.getMenuInflater(e_2.getMenuInflater(this, menuInflater))
+        val inflater = Sydalio.getMenuInflater(Sydalio.getMenuInflater(this, menuInflater))
         inflater.inflate(R.menu.menu_checkmark_white, menu)
-        e_2.localizeMenu(inflater, R.menu.menu_checkmark_white, menu)
-        e_2.localizeMenu(R.menu.menu_checkmark_white, menu)
+        Sydalio.localizeMenu(inflater, R.menu.menu_checkmark_white, menu)
+        Sydalio.localizeMenu(R.menu.menu_checkmark_white, menu)
         return true
     }
 
@@ -515,6 +515,6 @@ class ProfileActivity : Hilt_ProfileActivity() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

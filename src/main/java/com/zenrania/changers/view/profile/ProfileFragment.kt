@@ -29,7 +29,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.lifecycleScope
 import coil.load
 import coil.size.Scale
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.BuildConfig
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.base2.TrackingBaseActivity
@@ -234,7 +234,7 @@ true
 val activity=activity ?: return
 ChangersLogger.logMessage(ProfileFragment::class.java.simpleName, imageFile.absolutePath)
 // Called for the background file: rectangular crop with a 1000x1000 fit.
-CropImage.activity(Uri.fromFile(imageFile)).e(1000, 1000).f(640, 360).setRequestedSize(1000, 1000, CropImageView.RequestSizeOptions.RESIZE_FIT).setCropShape(CropImageView.CropShape.RECTANGLE).c(640, 360).start(activity, this)
+CropImage.activity(Uri.fromFile(imageFile)).setMaxCropResultSize(1000, 1000).setMinCropResultSize(640, 360).setRequestedSize(1000, 1000, CropImageView.RequestSizeOptions.RESIZE_FIT).setCropShape(CropImageView.CropShape.RECTANGLE).setAspectRatio(640, 360).start(activity, this)
     }
 
     private fun cropBackground(b:File) {
@@ -243,7 +243,7 @@ val activity=activity ?: return@presentSafely
 ChangersLogger.logMessage(ProfileFragment::class.java.simpleName, b.absolutePath)
 
 // Called for the avatar file: oval crop with a 580x580 fit.
-CropImage.activity(Uri.fromFile(b)).e(580, 580).f(240, 240).setRequestedSize(580, 580, CropImageView.RequestSizeOptions.RESIZE_FIT).setCropShape(CropImageView.CropShape.OVAL).c(1, 1).start(activity, this)
+CropImage.activity(Uri.fromFile(b)).setMaxCropResultSize(580, 580).setMinCropResultSize(240, 240).setRequestedSize(580, 580, CropImageView.RequestSizeOptions.RESIZE_FIT).setCropShape(CropImageView.CropShape.OVAL).setAspectRatio(1, 1).start(activity, this)
 }
     }
 
@@ -449,18 +449,18 @@ backgroundActivity.startActivity(EditEmailActivity.createIntent(backgroundActivi
 
     private fun setTexts() {
 ViewUtils.presentSafely(this) {
-e_2.setText(binding.profileFragmentChangePassword, translation.b(R.string.drawer_change_password))
-e_2.setText(binding.profileFragmentChangeEmail, translation.b(R.string.change_your_email))
-e_2.setText(binding.profileFragmentLogout, translation.b(R.string.drawer_logout))
-e_2.setText(binding.profileFragmentDeleteAccount, translation.b(R.string.drawer_delete_account))
-e_2.setText(binding.profileFragmentAboutMeHeader, translation.b(R.string.about_me))
-e_2.setText(binding.profileFragmentPreviewLink, ValueFormatter.parseHtml(translation.b(R.string.preview_my_public_profile)))
-e_2.setText(binding.profileFragmentPrivacySection, ValueFormatter.parseHtml(translation.b(R.string.profile_privacy)))
-e_2.setText(binding.profileFragmentVisibilitySection, translation.b(R.string.leaderboard_visibility_section))
-e_2.setText(binding.profileFragmentVisibilityText, translation.c(R.string.leaderboard_visibility_text, translation.b(R.string.leaderboard_invisible_name)))
-e_2.setText(binding.profileFragmentProfileText, translation.b(R.string.profile_visibility_text))
-e_2.setText(binding.profileFragmentProfileSection, translation.b(R.string.profile_visibility_section))
-e_2.setText(binding.profileFragmentMoreSection, translation.b(R.string.profile_more))
+Sydalio.setText(binding.profileFragmentChangePassword, translation.b(R.string.drawer_change_password))
+Sydalio.setText(binding.profileFragmentChangeEmail, translation.b(R.string.change_your_email))
+Sydalio.setText(binding.profileFragmentLogout, translation.b(R.string.drawer_logout))
+Sydalio.setText(binding.profileFragmentDeleteAccount, translation.b(R.string.drawer_delete_account))
+Sydalio.setText(binding.profileFragmentAboutMeHeader, translation.b(R.string.about_me))
+Sydalio.setText(binding.profileFragmentPreviewLink, ValueFormatter.parseHtml(translation.b(R.string.preview_my_public_profile)))
+Sydalio.setText(binding.profileFragmentPrivacySection, ValueFormatter.parseHtml(translation.b(R.string.profile_privacy)))
+Sydalio.setText(binding.profileFragmentVisibilitySection, translation.b(R.string.leaderboard_visibility_section))
+Sydalio.setText(binding.profileFragmentVisibilityText, translation.c(R.string.leaderboard_visibility_text, translation.b(R.string.leaderboard_invisible_name)))
+Sydalio.setText(binding.profileFragmentProfileText, translation.b(R.string.profile_visibility_text))
+Sydalio.setText(binding.profileFragmentProfileSection, translation.b(R.string.profile_visibility_section))
+Sydalio.setText(binding.profileFragmentMoreSection, translation.b(R.string.profile_more))
 }
     }
 
@@ -660,11 +660,11 @@ lastName=profile.user.lastname ?: ""
 firstName=profile.user.firstname ?: ""
 binding.profileFragmentUserPicture.setFallbackText(profile.user.firstname)
 aboutText=profile.user.about
-e_2.setText(binding.profileFragmentFirstName, firstName)
-e_2.setText(binding.profileFragmentLastName, lastName)
-e_2.setText(binding.profileFragmentAboutMeText, aboutText ?: "")
+Sydalio.setText(binding.profileFragmentFirstName, firstName)
+Sydalio.setText(binding.profileFragmentLastName, lastName)
+Sydalio.setText(binding.profileFragmentAboutMeText, aboutText ?: "")
 binding.profileFragmentAboutMeLayout.setHintEnabled(false)
-e_2.setText(binding.profileFragmentEmail, profile.user.email)
+Sydalio.setText(binding.profileFragmentEmail, profile.user.email)
 // A locally cropped background that is not yet saved takes precedence over the stored one, so
 // rebinding after a reload keeps the user's choice.
 var bg=backgroundUri
@@ -735,14 +735,14 @@ loadAndRotateImage(pickedImage, binding.profileFragmentBackgroundImage)
 val result=CropImage.getActivityResult(data)
 when {
 editingBackground -> {
-backgroundUri=result.i()
-ChangersLogger.logMessage(ProfileFragment::class.java.simpleName, "Got background: ${result.i()}")
-loadBackgroundImage(result.i())
+backgroundUri=result.uri
+ChangersLogger.logMessage(ProfileFragment::class.java.simpleName, "Got background: ${result.uri}")
+loadBackgroundImage(result.uri)
 }
 else -> {
-avatarUri=result.i()
-ChangersLogger.logMessage(ProfileFragment::class.java.simpleName, "Got preview: ${result.i()}")
-loadAvatar(result.i())
+avatarUri=result.uri
+ChangersLogger.logMessage(ProfileFragment::class.java.simpleName, "Got preview: ${result.uri}")
+loadAvatar(result.uri)
 }
 }
 }

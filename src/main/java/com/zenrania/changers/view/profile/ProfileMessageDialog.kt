@@ -3,7 +3,7 @@ package com.zenrania.changers.view.profile
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.session.SessionManager
 
@@ -20,18 +20,18 @@ internal class ProfileMessageDialog(val fragment: ProfileFragment,
         if (!SessionManager.showTrackingWarning(this.fragment.lifecycleActivity)) {
             fragment.context?.let { context ->
                 val messageDialog =
-                    e_2.setMessage(
+                    Sydalio.setMessage(
                         AlertDialog.Builder(ContextThemeWrapper(
                             context,
                             R.style.AppTheme_AlertDialogStyle)),
                         fragment.translation.getString(this.messageResId))
-                val dialog = e_2
+                val dialog = Sydalio
                     .setPositiveButton(
                         messageDialog,
                         fragment.translation.getString(R.string.action_ok),
                         ProfileMessageDialogOkListener(this, context))
                 // Cancel only dismisses. No image action is taken.
-                e_2.setNegativeButton(
+                Sydalio.setNegativeButton(
                     dialog,
                     fragment.translation.getString(R.string.dialog_cancel)) { cancelDialog, _ -> cancelDialog.dismiss() }
                     .show()

@@ -8,7 +8,7 @@ import com.zenrania.changers.domain.usecase.settings.ReadProfile
 import com.zenrania.changers.domain.usecase.statistics.ReadAnotherUserStatistics
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Runs after a background delete succeeds. It re-reads the profile and that user's statistics into
@@ -24,7 +24,7 @@ internal class ProfileRefreshOnDeleteCallback(private val profile: Profile,
     override fun onResult(result: Profile.User) {
         ReadProfile(
             this.handler.fragment.profileRemote,
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             this.handler.fragment.lifecycleScope,
             this.handler.fragment.viewModelRef,
             SharedTimeStore,
@@ -33,7 +33,7 @@ internal class ProfileRefreshOnDeleteCallback(private val profile: Profile,
         ReadAnotherUserStatistics(
             this.profile.user.id,
             this.handler.fragment.statisticsRemote,
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             this.handler.fragment.lifecycleScope,
             this.handler.fragment.statisticsViewModelRef,
             SharedTimeStore,

@@ -8,7 +8,7 @@ import com.zenrania.changers.domain.usecase.settings.ReadProfile
 import com.zenrania.changers.domain.usecase.statistics.ReadAnotherUserStatistics
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Runs after a background edit succeeds. It repeats the refresh done after a delete, so changes to
@@ -25,7 +25,7 @@ internal class ProfileRefreshOnEditCallback(
     override fun onResult(result: Profile.User) {
         ReadProfile(
             this.handler.fragment.profileRemote,
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             this.handler.fragment.lifecycleScope,
             this.handler.fragment.viewModelRef,
             SharedTimeStore,
@@ -34,7 +34,7 @@ internal class ProfileRefreshOnEditCallback(
         ReadAnotherUserStatistics(
             this.profile.user.id,
             this.handler.fragment.statisticsRemote,
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             this.handler.fragment.lifecycleScope,
             this.handler.fragment.statisticsViewModelRef,
             SharedTimeStore,

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.BuildConfig
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.QrCodeFragmentBinding
@@ -19,7 +19,7 @@ import com.zenrania.changers.shared.callback.FunctionReadCallback
 import com.zenrania.changers.view.shared.ViewUtils
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 @AndroidEntryPoint
 class QrCodeFragment : Hilt_QrCodeFragment() {
@@ -70,7 +70,7 @@ class QrCodeFragment : Hilt_QrCodeFragment() {
     override fun onStart() {
         super.onStart()
         // Runs on every start. The profile result decides whether the tab switches are shown.
-        ReadProfile(profileResult, CoroutineScope(z0.b()), lifecycleScope, avatarImageLoader, SharedTimeStore, SequenceStoreImpl, false).perform()
+        ReadProfile(profileResult, CoroutineScope(Dispatchers.IO), lifecycleScope, avatarImageLoader, SharedTimeStore, SequenceStoreImpl, false).perform()
     }
 
     private val profileResult = FunctionReadCallback<Profile> { profile ->
@@ -99,8 +99,8 @@ class QrCodeFragment : Hilt_QrCodeFragment() {
             listener?.onClose()
         }
 
-        e_2.setText(binding.qrcodeFragmentScanSwitch, translation.translate(R.string.qrcode_tab_scan))
-        e_2.setText(binding.qrcodeFragmentInviteSwitch, translation.translate(R.string.qrcode_tab_invite))
+        Sydalio.setText(binding.qrcodeFragmentScanSwitch, translation.translate(R.string.qrcode_tab_scan))
+        Sydalio.setText(binding.qrcodeFragmentInviteSwitch, translation.translate(R.string.qrcode_tab_invite))
 
         binding.qrcodeFragmentScanSwitch.setOnClickListener {
             tab = 0

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -191,12 +191,12 @@ class CarSettingsFragment : ComponentFragmentBase() {
             animateEmissions(fuelType, consumption)
             setupConsumptionClick(fuelType)
 
-            e_2.setText(
+            Sydalio.setText(
                 fragment_carSettings_fuelTypeSpinner,
                 fuelType.displayName
             )
 
-            e_2.setText(
+            Sydalio.setText(
                 fragment_carSettings_fuelConsumptionSpinner,
                 formatConsumption(consumption, fuelType.unit ?: "")
             )
@@ -228,7 +228,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
     private fun clearFuelConsumption() {
         fuelConsumption = null
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_fuelConsumptionSpinner,
             ""
         )
@@ -240,22 +240,22 @@ class CarSettingsFragment : ComponentFragmentBase() {
 
     private fun bindTexts(view: View) {
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_title,
             ValueFormatter.parseHtml(translation.formatSingle(R.string.car_settings_title))
         )
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_description,
             ValueFormatter.parseHtml(translation.formatSingle(R.string.car_settings_description))
         )
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_fuelTypeHint,
             ValueFormatter.parseHtml(translation.formatSingle(R.string.car_settings_fuel_type))
         )
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_fuelConsumptionHint,
             ValueFormatter.parseHtml(translation.formatSingle(R.string.car_settings_fuel_consumption_per_100km))
         )
@@ -264,17 +264,17 @@ class CarSettingsFragment : ComponentFragmentBase() {
             if (onboarding) R.string.challenge_settings_continue_btn
             else R.string.challenge_settings_save_btn
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_confirmButton,
             ValueFormatter.parseHtml(translation.formatSingle(confirmText))
         )
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_skipButton,
             ValueFormatter.parseHtml(translation.formatSingle(R.string.car_settings_skip))
         )
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_infoMore,
             ValueFormatter.parseHtml(translation.formatSingle(R.string.car_settings_you_can_change))
         )
@@ -284,12 +284,12 @@ class CarSettingsFragment : ComponentFragmentBase() {
         fragment_carSettings_skipButton
             .setOnClickListener {
 
-                e_2.setText(
+                Sydalio.setText(
                     fragment_carSettings_fuelTypeSpinner,
                     ""
                 )
 
-                e_2.setText(
+                Sydalio.setText(
                     fragment_carSettings_fuelConsumptionSpinner,
                     ""
                 )
@@ -385,7 +385,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
 
         fuelConsumption = newConsumption
 
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_fuelConsumptionSpinner,
             formatConsumption(newConsumption, fuelType.unit!!)
         )
@@ -440,7 +440,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
                 // Shown with one decimal, in the default locale.
                 val value =
                     String.format("%.1f", anim.animatedValue as Float)
-                e_2.setText(
+                Sydalio.setText(
                     fragment_carSettings_emissions,
                     ValueFormatter.parseHtml(
                         translation.formatWithUnit(
@@ -514,14 +514,14 @@ class CarSettingsFragment : ComponentFragmentBase() {
     }
 
     private fun updateFuelTypeText() {
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_fuelTypeSpinner,
             selectedFuelType?.displayName ?: ""
         )
     }
 
     private fun updateEmissionsText() {
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_emissions,
             ValueFormatter.parseHtml(
                 translation
@@ -534,7 +534,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
     }
 
     private fun resetFields() {
-        e_2.setText(
+        Sydalio.setText(
             fragment_carSettings_fuelConsumptionSpinner,
             ""
         )

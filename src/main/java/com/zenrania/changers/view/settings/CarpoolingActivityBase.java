@@ -33,13 +33,13 @@ public abstract class CarpoolingActivityBase extends com.zenrania.changers.base2
     // The guard keeps repeated callbacks to a single injection.
     if (!injected) {
       injected = true;
-      ((CarpoolingActivityInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectCarpoolingActivity((CarpoolingActivity) e.c.b.e_2.a(this));
+      ((CarpoolingActivityInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectCarpoolingActivity((CarpoolingActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     // The superclass only ever receives the wrapped base context, never base itself.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

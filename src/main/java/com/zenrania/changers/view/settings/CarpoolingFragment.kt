@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.allianz.R as AppR
 import com.zenrania.changers.storage.Storage
@@ -29,8 +29,8 @@ import com.zenrania.changers.view.shared.SelectOptionFragment
 import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.format.ValueFormatter
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class CarpoolingFragment : HiltChallengeFragmentBase() {
     private var isOnboarding = false
@@ -120,7 +120,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
             if (poolingQuantity != null) {
                 val people = poolingQuantity.toInt()
                 selectedPeople = people
-                e_2.setText(
+                Sydalio.setText(
                     requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_howManySpinner),
                     translation.formatRange(
                         AppR.plurals.car_settings_s_people,
@@ -134,7 +134,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
             if (poolingPercentage != null) {
                 val percent = poolingPercentage.toInt()
                 selectedSharePercent = percent
-                e_2.setText(
+                Sydalio.setText(
                     requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_shareSpinner),
                     translation.formatWithUnit(AppR.string.s_percent, NumberFormatter.instance.formatWholeInt(percent))
                 )
@@ -163,16 +163,16 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
 
     private fun bindTexts() {
         val title = requireView().findViewById<StyleableTextView>(R.id.fragment_carpooling_title)
-        e_2.setText(title, ValueFormatter.instance.parseHtml(translation.formatSingle(AppR.string.car_pooling_title)))
+        Sydalio.setText(title, ValueFormatter.instance.parseHtml(translation.formatSingle(AppR.string.car_pooling_title)))
 
         val description = requireView().findViewById<StyleableTextView>(R.id.fragment_carpooling_description)
-        e_2.setText(
+        Sydalio.setText(
             description,
             ValueFormatter.instance.parseHtml(translation.formatSingle(AppR.string.car_pooling_description))
         )
 
         val emissions = requireView().findViewById<StyleableTextView>(R.id.fragment_carpooling_emissions)
-        e_2.setText(
+        Sydalio.setText(
             emissions,
             ValueFormatter.instance.parseHtml(
                 translation.formatWithUnit(
@@ -183,20 +183,20 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
         )
 
         val howManyHint = requireView().findViewById<StyleableTextView>(R.id.fragment_carpooling_howManyHint)
-        e_2.setText(howManyHint, ValueFormatter.instance.parseHtml(translation.formatSingle(AppR.string.car_pooling_how_many)))
+        Sydalio.setText(howManyHint, ValueFormatter.instance.parseHtml(translation.formatSingle(AppR.string.car_pooling_how_many)))
         // The pickers start blank until the stored settings arrive.
-        e_2.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_howManySpinner), "")
+        Sydalio.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_howManySpinner), "")
 
         val shareHint = requireView().findViewById<StyleableTextView>(R.id.fragment_carpooling_consumptionHint)
-        e_2.setText(
+        Sydalio.setText(
             shareHint,
             ValueFormatter.instance.parseHtml(translation.formatSingle(AppR.string.car_pooling_share))
         )
-        e_2.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_shareSpinner), "")
+        Sydalio.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_shareSpinner), "")
 
         val confirm = requireView().findViewById<StyleableButton>(R.id.fragment_carpooling_confirmButton)
 
-        e_2.setText(
+        Sydalio.setText(
             confirm,
             ValueFormatter.instance.parseHtml(
                 translation.formatSingle(
@@ -207,7 +207,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
         )
 
         val skip = requireView().findViewById<StyleableButton>(R.id.fragment_carpooling_skipButton)
-        e_2.setText(
+        Sydalio.setText(
             skip,
             ValueFormatter.instance.parseHtml(
                 translation.formatSingle(
@@ -243,7 +243,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
         if (share != null && people != null) {
             SetCarpooling(
                 setCallback,
-                j0.a(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
                 RepositoryProvider.instance.provideSettingsRepository() as Storage,
                 people,
@@ -252,7 +252,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
         } else {
             StopCarpooling(
                 stopCallback,
-                j0.a(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
                 RepositoryProvider.instance.provideSettingsRepository() as Storage
             ).perform()
@@ -266,13 +266,13 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
     private fun resetCarpooling() {
         selectedPeople = null
         selectedSharePercent = null
-        e_2.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_howManySpinner), "")
-        e_2.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_shareSpinner), "")
+        Sydalio.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_howManySpinner), "")
+        Sydalio.setText(requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_shareSpinner), "")
         bindSpinners()
 
         StopCarpooling(
             stopCallback,
-            j0.a(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             RepositoryProvider.instance.provideSettingsRepository() as Storage
         ).perform()
@@ -286,11 +286,11 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
         // settings at all, the empty-value text is shown.
         val co2 = mobilitySettings?.co2Emissions
 
-        e_2.setText(
+        Sydalio.setText(
             requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_howManySpinner),
             people?.let { NumberFormatter.instance.formatWholeInt(it) }
         )
-        e_2.setText(
+        Sydalio.setText(
             requireView().findViewById<StyleableEditText>(R.id.fragment_carpooling_shareSpinner),
             share?.let { NumberFormatter.instance.formatWholeInt(it) + " %" }
         )
@@ -304,7 +304,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
             else View.INVISIBLE
 
         val emissions = requireView().findViewById<StyleableTextView>(R.id.fragment_carpooling_emissions)
-        e_2.setText(
+        Sydalio.setText(
             emissions,
             ValueFormatter.instance.parseHtml(
                 translation.formatWithUnit(
@@ -421,7 +421,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
         loading.visibility = View.VISIBLE
         ReadMobilitySettings(
             mobilitySettingsState,
-            j0.a(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             RepositoryProvider.instance.provideSettingsRepository() as Storage,
             SharedTimeStore,

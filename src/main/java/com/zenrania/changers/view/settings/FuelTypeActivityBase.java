@@ -33,13 +33,13 @@ public abstract class FuelTypeActivityBase extends com.zenrania.changers.base2.T
     // The guard keeps repeated callbacks to a single injection.
     if (!injected) {
       injected = true;
-      ((FuelTypeActivityInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectFuelTypeActivity((FuelTypeActivity) e.c.b.e_2.a(this));
+      ((FuelTypeActivityInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFuelTypeActivity((FuelTypeActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     // The superclass only ever receives the wrapped base, never the raw one.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

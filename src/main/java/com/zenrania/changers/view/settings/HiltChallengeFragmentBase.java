@@ -28,7 +28,7 @@ public abstract class HiltChallengeFragmentBase extends BaseChallengeFragment {
     // The body runs once. Later attaches see a non-null componentContext and skip both the
     // wrapping and inject().
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -55,7 +55,7 @@ public abstract class HiltChallengeFragmentBase extends BaseChallengeFragment {
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     // The superclass inflater is never returned as is. LayoutInflater.from builds a new one from
     // the call's result.
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
@@ -63,7 +63,7 @@ public abstract class HiltChallengeFragmentBase extends BaseChallengeFragment {
     // The flag is set before the call, so a re-entrant inject() during injection does nothing.
     if (!injected) {
       injected = true;
-      ((SettingsFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectChallengeFragment((CarpoolingFragment) e.c.b.e_2.a(this));
+      ((SettingsFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChallengeFragment((CarpoolingFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -75,7 +75,7 @@ public abstract class HiltChallengeFragmentBase extends BaseChallengeFragment {
     ContextWrapper wrappedActivity = componentContext;
     // This holds on the first attach, while componentContext is still null. After that it depends
     // on comparing activity with the stored wrapper.
-    e.c.b.d_2.c(wrappedActivity == null || dagger.hilt.android.c.d.f_2.d(wrappedActivity) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrappedActivity == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

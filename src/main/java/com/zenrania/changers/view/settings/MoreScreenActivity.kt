@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
@@ -26,7 +26,7 @@ import com.zenrania.changers.view.qrcode.QrCodeFragment
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.messages.Message
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -375,7 +375,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
                         onProfileChanged(it)
                     }
                 },
-                CoroutineScope(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
                 profileCache,
                 SequenceStoreImpl.instance,
@@ -522,7 +522,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     companion object {

@@ -33,13 +33,13 @@ public abstract class MoreScreenActivityBase extends com.zenrania.changers.view.
     // The guard makes repeated callbacks inject only once.
     if (!injected) {
       injected = true;
-      ((MoreScreenActivityInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectMoreScreenActivity((MoreScreenActivity) e.c.b.e_2.a(this));
+      ((MoreScreenActivityInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMoreScreenActivity((MoreScreenActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     // The superclass only ever receives the wrapped base context, never base itself.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

@@ -27,7 +27,7 @@ public abstract class SharedFragmentBase extends AutoRefreshFragment {
   private void ensureInjected() {
     // The body runs once. Later attaches find componentContext set and skip wrapping and inject().
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -52,7 +52,7 @@ public abstract class SharedFragmentBase extends AutoRefreshFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     // The result is a fresh inflater built from the call's result, not the superclass inflater.
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
@@ -60,7 +60,7 @@ public abstract class SharedFragmentBase extends AutoRefreshFragment {
     // The flag is set before injecting, so a re-entrant call is a no-op.
     if (!injected) {
       injected = true;
-      ((SharedFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectSharedFragment((MoreScreenFragment) e.c.b.e_2.a(this));
+      ((SharedFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSharedFragment((MoreScreenFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -72,7 +72,7 @@ public abstract class SharedFragmentBase extends AutoRefreshFragment {
     ContextWrapper wrappedActivity = componentContext;
     // This passes on the first attach, while componentContext is null. Later attaches compare
     // activity with the stored wrapper.
-    e.c.b.d_2.c(wrappedActivity == null || dagger.hilt.android.c.d.f_2.d(wrappedActivity) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrappedActivity == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

@@ -28,7 +28,7 @@ public abstract class TrackingSourcesFragmentBase extends BaseChallengeFragment 
     // The body runs once. A non-null componentContext makes later attaches skip both wrapping and
     // inject().
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -54,7 +54,7 @@ public abstract class TrackingSourcesFragmentBase extends BaseChallengeFragment 
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     // A new inflater is built from the call's result. The superclass inflater is not returned
     // directly.
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
@@ -62,7 +62,7 @@ public abstract class TrackingSourcesFragmentBase extends BaseChallengeFragment 
     if (!injected) {
       // The flag is set before the call, so a re-entrant inject() during injection does nothing.
       injected = true;
-      ((TrackingSourcesFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectTrackingSourcesFragment((TrackingSourcesFragment) e.c.b.e_2.a(this));
+      ((TrackingSourcesFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectTrackingSourcesFragment((TrackingSourcesFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -74,7 +74,7 @@ public abstract class TrackingSourcesFragmentBase extends BaseChallengeFragment 
     ContextWrapper wrappedActivity = componentContext;
     // This holds on the first attach, while componentContext is still null. After that it compares
     // activity against the stored wrapper.
-    e.c.b.d_2.c(wrappedActivity == null || dagger.hilt.android.c.d.f_2.d(wrappedActivity) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrappedActivity == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import coil.clear
 import coil.request.ImageRequest
 import coil.request.ImageResult
 import com.zenrania.changers.allianz.R
@@ -53,7 +54,7 @@ class AvatarView @JvmOverloads constructor(
      * success.
      */
     private fun createImageRequestListener(): ImageRequest.Builder.() -> Unit = {
-        x(c.q.a_2())
+        transformations(coil.transform.CircleCropTransformation())
         placeholder(R.drawable.fallback_avatar_bg)
         error(R.drawable.fallback_avatar_bg)
         fallback(R.drawable.fallback_avatar_bg)
@@ -104,7 +105,7 @@ class AvatarView @JvmOverloads constructor(
     }
 
     fun clearImage() {
-        c.f_2.a(imageView)
+        imageView.clear()
         showFallbackText()
     }
 
@@ -115,7 +116,7 @@ class AvatarView @JvmOverloads constructor(
     fun setImageUri(uri: Uri?) {
 
         uri?.run {
-            c.a_2.a(imageView.context)
+            coil.Coil.imageLoader(imageView.context)
                 .enqueue(ImageRequest.Builder(imageView.context)
                     .data(uri)
                     .target(imageView)
@@ -130,7 +131,7 @@ class AvatarView @JvmOverloads constructor(
      */
     fun setImageUrl(url: String?) {
         url?.run {
-            c.a_2.a(imageView.context)
+            coil.Coil.imageLoader(imageView.context)
                 .enqueue(ImageRequest.Builder(imageView.context)
                     .data(url)
                     .target(imageView)
@@ -153,12 +154,12 @@ class AvatarView @JvmOverloads constructor(
     fun setDrawable(drawable: Drawable?) {
 
         drawable?.run {
-            c.a_2.a(imageView.context)
+            coil.Coil.imageLoader(imageView.context)
                 .enqueue(ImageRequest.Builder(imageView.context)
                     .data(drawable)
                     .target(imageView)
                     .apply {
-                        x(c.q.a_2())
+                        transformations(coil.transform.CircleCropTransformation())
                         placeholder(R.drawable.fallback_avatar_bg)
                         error(R.drawable.fallback_avatar_bg)
                         fallback(R.drawable.fallback_avatar_bg)
@@ -193,7 +194,7 @@ class AvatarView @JvmOverloads constructor(
         } else {
             stringProvider.formatSingle(R.string.app_name).subSequence(0, 1)
     }
-        com.sydalio.android.e_2.setText(textView, userString)
+        com.sydalio.android.Sydalio.setText(textView, userString)
     }
 
     /**

@@ -5,11 +5,13 @@ import com.zenrania.changers.data.couchbase.customactivity.CustomActivitySpecSto
 /**
  * Provides the {@link CustomActivitySpecStore} created by {@link DataSourceModule}.
  */
-public final class DataSourceProvider implements e.d.c_2<CustomActivitySpecStore> {
+public final class DataSourceProvider implements dagger.internal.Factory<CustomActivitySpecStore> {
   /**
    * Nothing is kept here. Each call goes back to provideDataSource().
    */
   public static CustomActivitySpecStore provide() {
-    return e.d.f_2.d(DataSourceModule.INSTANCE.provideDataSource());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(DataSourceModule.INSTANCE.provideDataSource());
   }
+
+  public CustomActivitySpecStore get() { return provide(); }
 }

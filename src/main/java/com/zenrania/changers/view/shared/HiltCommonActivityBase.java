@@ -26,7 +26,7 @@ public abstract class HiltCommonActivityBase extends com.zenrania.commonclient.b
     // The body runs once. Later attaches find componentContext set and skip both wrapping and
     // inject().
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -51,7 +51,7 @@ public abstract class HiltCommonActivityBase extends com.zenrania.commonclient.b
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     // A new inflater is built from the call's result instead of returning the superclass one.
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
@@ -59,7 +59,7 @@ public abstract class HiltCommonActivityBase extends com.zenrania.commonclient.b
     // The flag is set first, so a re-entrant inject() during injection does nothing.
     if (!injected) {
       injected = true;
-      ((HiltFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).injectHiltFragment((DurationPickerDialogFragment) e.c.b.e_2.a(this));
+      ((HiltFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectHiltFragment((DurationPickerDialogFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -71,7 +71,7 @@ public abstract class HiltCommonActivityBase extends com.zenrania.commonclient.b
     ContextWrapper wrappedActivity = componentContext;
     // This is true on the first attach, while componentContext is null. Later attaches compare
     // activity with the stored wrapper.
-    e.c.b.d_2.c(wrappedActivity == null || dagger.hilt.android.c.d.f_2.d(wrappedActivity) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrappedActivity == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureComponentContext();
   }

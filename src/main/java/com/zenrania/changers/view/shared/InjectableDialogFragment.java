@@ -16,7 +16,7 @@ public abstract class InjectableDialogFragment extends com.zenrania.changers.vie
    */
   private void ensureInjected() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -26,7 +26,7 @@ public abstract class InjectableDialogFragment extends com.zenrania.changers.vie
     // Once the flag is set, repeated calls are no-ops.
     if (!injected35) {
       injected35 = true;
-      ((GlobalFragmentInjector)((e.c.b.c_2)e.c.b.e_2.a(this)).w1()).injectGlobalFragment((AutoRefreshFragment)e.c.b.e_2.a(this));
+      ((GlobalFragmentInjector)((dagger.hilt.internal.GeneratedComponentManagerHolder)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectGlobalFragment((AutoRefreshFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -46,7 +46,7 @@ public abstract class InjectableDialogFragment extends com.zenrania.changers.vie
 
   @java.lang.Override
   public android.view.LayoutInflater onGetLayoutInflater(android.os.Bundle savedInstanceState) {
-    return android.view.LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return android.view.LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   private boolean injected35 = false;
@@ -59,7 +59,7 @@ public abstract class InjectableDialogFragment extends com.zenrania.changers.vie
     ContextWrapper wrapper = componentContext;
     // The first attach passes because wrapper is null. Later attaches must resolve the stored
     // wrapper to this identical activity instance.
-    e.c.b.d_2.c(wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

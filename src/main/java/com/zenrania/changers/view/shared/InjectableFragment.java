@@ -16,7 +16,7 @@ public abstract class InjectableFragment extends com.zenrania.changers.view.chal
    */
   private void ensureInjected() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -26,7 +26,7 @@ public abstract class InjectableFragment extends com.zenrania.changers.view.chal
     // Once the flag is set, later calls do nothing.
     if (!injected90) {
       injected90 = true;
-      ((FragmentInjector)((e.c.b.c_2)e.c.b.e_2.a(this)).w1()).injectFragment((TitleAndWebFragment)e.c.b.e_2.a(this));
+      ((FragmentInjector)((dagger.hilt.internal.GeneratedComponentManagerHolder)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFragment((TitleAndWebFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -49,7 +49,7 @@ public abstract class InjectableFragment extends com.zenrania.changers.view.chal
 
   @java.lang.Override
   public android.view.LayoutInflater onGetLayoutInflater(android.os.Bundle savedInstanceState) {
-    return android.view.LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return android.view.LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   private boolean injected90 = false;
@@ -62,7 +62,7 @@ public abstract class InjectableFragment extends com.zenrania.changers.view.chal
     ContextWrapper wrapper = componentContext;
     // This passes on the first attach, while wrapper is still null. After that, the stored wrapper
     // must resolve to this same activity instance.
-    e.c.b.d_2.c(wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

@@ -16,7 +16,7 @@ public abstract class InjectableSheetFragment extends com.zenrania.changers.view
    */
   private void ensureInjected() {
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -26,7 +26,7 @@ public abstract class InjectableSheetFragment extends com.zenrania.changers.view
     // Once the flag is set, later calls return without injecting again.
     if (!injected92) {
       injected92 = true;
-      ((PedometerInfoFragmentInjector)((e.c.b.c_2)e.c.b.e_2.a(this)).w1()).injectPedometerInfoFragment((PedometerInfoFragment)e.c.b.e_2.a(this));
+      ((PedometerInfoFragmentInjector)((dagger.hilt.internal.GeneratedComponentManagerHolder)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectPedometerInfoFragment((PedometerInfoFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -47,7 +47,7 @@ public abstract class InjectableSheetFragment extends com.zenrania.changers.view
 
   @java.lang.Override
   public android.view.LayoutInflater onGetLayoutInflater(android.os.Bundle savedInstanceState) {
-    return android.view.LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return android.view.LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   private boolean injected92 = false;
@@ -60,7 +60,7 @@ public abstract class InjectableSheetFragment extends com.zenrania.changers.view
     ContextWrapper wrapper = componentContext;
     // Passes on the first attach while wrapper is still null. Afterwards, the stored wrapper must
     // resolve to this same activity instance.
-    e.c.b.d_2.c(wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

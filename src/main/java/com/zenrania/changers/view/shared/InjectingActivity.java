@@ -30,13 +30,13 @@ public abstract class InjectingActivity extends com.zenrania.changers.base2.Trac
     // The flag keeps injection to a single run, even if injectMembers is called again.
     if (!injected89) {
       injected89 = true;
-      ((TitleAndWebActivityInjector)((e.c.b.c_2)e.c.b.e_2.a(this)).w1()).injectTitleAndWebActivity((TitleAndWebActivity)e.c.b.e_2.a(this));
+      ((TitleAndWebActivityInjector)((dagger.hilt.internal.GeneratedComponentManagerHolder)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectTitleAndWebActivity((TitleAndWebActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @java.lang.Override
   protected void attachBaseContext(Context newBase) {
     // super receives the wrapped context, not newBase itself.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

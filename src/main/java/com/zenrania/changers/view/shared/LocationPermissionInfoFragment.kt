@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.FragmentLocationPermissionInfoBinding
 import com.zenrania.commonclient.format.ValueFormatter
@@ -24,14 +24,14 @@ class LocationPermissionInfoFragment : SharedFragmentBaseTwo() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.apply {
-            e_2.setText(fragmentLocationPermissionInfoTitle, translation.formatSingle(R.string.locationInfoTitle))
-            e_2.setText(fragmentLocationPermissionInfoIntro, translation.formatSingle(R.string.locationInfoIntroduction))
-            e_2.setText(fragmentLocationPermissionInfoHowToLabel, translation.formatSingle(R.string.locationInfoSteps))
-            e_2.setText(fragmentLocationPermissionsStep2TextView, translation.formatSingle(R.string.locationInfoStep2))
-            e_2.setText(fragmentLocationPermissionsStep3TextView, translation.formatSingle(R.string.locationInfoStep3))
+            Sydalio.setText(fragmentLocationPermissionInfoTitle, translation.formatSingle(R.string.locationInfoTitle))
+            Sydalio.setText(fragmentLocationPermissionInfoIntro, translation.formatSingle(R.string.locationInfoIntroduction))
+            Sydalio.setText(fragmentLocationPermissionInfoHowToLabel, translation.formatSingle(R.string.locationInfoSteps))
+            Sydalio.setText(fragmentLocationPermissionsStep2TextView, translation.formatSingle(R.string.locationInfoStep2))
+            Sydalio.setText(fragmentLocationPermissionsStep3TextView, translation.formatSingle(R.string.locationInfoStep3))
             // Step 1 puts the app name into its translated text, then parses it as HTML so the
             // markup renders as formatting.
-            e_2.setText(
+            Sydalio.setText(
                 fragmentLocationPermissionsStep1TextView,
                 ValueFormatter.parseHtml(
                     translation.formatWithUnit(

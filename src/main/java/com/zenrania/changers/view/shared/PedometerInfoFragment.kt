@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.InfoStepCounterBinding
 
@@ -31,8 +31,8 @@ class PedometerInfoFragment : InjectableSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.apply {
             // Texts are set here because binding is only assigned once onCreateView has run.
-            e_2.setText(fragmentInfoStepCounterTitle, translation.formatSingle(R.string.settings_visibility))
-            e_2.setText(fragmentInfoStepCounterMessage, translation.formatSingle(R.string.settings_visibility_detailed))
+            Sydalio.setText(fragmentInfoStepCounterTitle, translation.formatSingle(R.string.settings_visibility))
+            Sydalio.setText(fragmentInfoStepCounterMessage, translation.formatSingle(R.string.settings_visibility_detailed))
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class SharedFragmentBaseTwo extends BaseChallengeFragment {
     // The body runs once. A non-null componentContext makes later attaches skip wrapping and
     // inject().
     if (componentContext == null) {
-      componentContext = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -53,7 +53,7 @@ public abstract class SharedFragmentBaseTwo extends BaseChallengeFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     // The result is a fresh inflater built from the call's result, not the superclass inflater.
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super.onGetLayoutInflater(savedInstanceState), this));
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
@@ -61,7 +61,7 @@ public abstract class SharedFragmentBaseTwo extends BaseChallengeFragment {
     // The flag is set before the call, so re-entry during injection does nothing.
     if (!injected) {
       injected = true;
-      ((ActionListener) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).onAction((LocationPermissionInfoFragment) e.c.b.e_2.a(this));
+      ((ActionListener) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).onAction((LocationPermissionInfoFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -73,7 +73,7 @@ public abstract class SharedFragmentBaseTwo extends BaseChallengeFragment {
     ContextWrapper wrappedActivity = componentContext;
     // This passes on the first attach, while componentContext is still null. Later attaches
     // compare activity against the stored wrapper.
-    e.c.b.d_2.c(wrappedActivity == null || dagger.hilt.android.c.d.f_2.d(wrappedActivity) == activity,
+    dagger.hilt.internal.Preconditions.checkState(wrappedActivity == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedActivity) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }

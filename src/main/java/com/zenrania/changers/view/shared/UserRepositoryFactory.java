@@ -5,12 +5,14 @@ import com.zenrania.changers.data.repository.profile.ProfileRepository;
 /**
  * Supplies the {@link ProfileRepository} created by {@link RepositoryProvider#provideUserRepository()}.
  */
-public final class UserRepositoryFactory implements e.d.c_2<ProfileRepository> {
+public final class UserRepositoryFactory implements dagger.internal.Factory<ProfileRepository> {
   /**
    * Calls provideUserRepository on every invocation, and that method builds a new
    * ProfileRepository each time.
    */
   public static ProfileRepository create() {
-    return e.d.f_2.d(RepositoryProvider.instance.provideUserRepository());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(RepositoryProvider.instance.provideUserRepository());
   }
+
+  public ProfileRepository get() { return create(); }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.domain.model.profile.Profile
@@ -106,7 +106,7 @@ fun showSnackbar(coordinator: CoordinatorLayout, message: Message) {
 	  // because Snackbar exposes no typeface setting.
 	  val snackbarTextView: TextView = snackbar.view.findViewById<AppCompatTextView>(R.id.snackbar_text)
 	  snackbarTextView.typeface = AppTypefaces.lightFont
-	  e_2.setText(snackbarTextView, ValueFormatter.instance.parseHtml(messageString))
+	  Sydalio.setText(snackbarTextView, ValueFormatter.instance.parseHtml(messageString))
 	  snackbarTextView.setTextColor(ContextCompat.getColor(coordinator.context, textColor))
 	  // Four lines leave room for a title plus wrapped details.
 	  snackbarTextView.maxLines = 4

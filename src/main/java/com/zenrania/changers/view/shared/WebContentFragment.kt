@@ -14,7 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.TitleAndWebBinding
 import com.zenrania.commonclient.format.ChangersLogger
@@ -80,7 +80,7 @@ class WebContentFragment : BaseFragment() {
             val country = locale.country.lowercase(locale)
 
             //insert the title
-            binding?.title?.let { e_2.setText(it, title) }
+            binding?.title?.let { Sydalio.setText(it, title) }
             binding?.title?.visibility = if (title.isBlank()) View.GONE else View.VISIBLE
 
             if (TextUtils.isEmpty(logoUrl)) {
@@ -90,27 +90,27 @@ class WebContentFragment : BaseFragment() {
                 //insert remote image
                 binding?.image?.let {
                     it.visibility = View.VISIBLE
-                    val imageLoader = c.a_2.a(it.context)
-                    val request = coil.request.i.a_2(it.context)
-                            .e(logoUrl)
-                            .u(it)
-                            .i(object : coil.request.i.b_2 {
-                                override fun a(request: coil.request.i) {
+                    val imageLoader = coil.Coil.imageLoader(it.context)
+                    val request = coil.request.ImageRequest.Builder(it.context)
+                            .data(logoUrl)
+                            .target(it)
+                            .listener(object : coil.request.ImageRequest.Listener {
+                                override fun onStart(request: coil.request.ImageRequest) {
                                 }
-                                override fun b(request: coil.request.i) {
+                                override fun onCancel(request: coil.request.ImageRequest) {
                                 }
-                                override fun c(request: coil.request.i, throwable: Throwable) {
+                                override fun onError(request: coil.request.ImageRequest, throwable: Throwable) {
                                     binding?.image?.visibility = View.GONE
                                 }
-                                override fun d(
-                                    request: coil.request.i,
-                                    metadata: coil.request.j.a_2
+                                override fun onSuccess(
+                                    request: coil.request.ImageRequest,
+                                    metadata: coil.request.ImageResult.Metadata
                                 ) {
                                 }
                             }
-                            ).b()
+                            ).build()
 
-                    imageLoader.a(request)
+                    imageLoader.enqueue(request)
                 }
             }
 

@@ -2,7 +2,7 @@ package com.zenrania.changers.view.stats
 
 import android.content.Context
 import android.content.Intent
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.shared.BrandFlavor
 import com.zenrania.changers.view.main.TopLevelActivity
@@ -22,8 +22,8 @@ class StatisticsActivity : TopLevelActivity() {
     override fun createFragment(): StatisticsFragment = StatisticsFragment.FACTORY.newInstance()
 
     override fun attachBaseContext(base: Context?) {
-        // The base context is wrapped by e_2 before the superclass sees it.
-        super.attachBaseContext(e_2.wrap(base))
+        // The base context is wrapped by Sydalio before the superclass sees it.
+        super.attachBaseContext(Sydalio.wrap(base))
     }
 
     companion object {

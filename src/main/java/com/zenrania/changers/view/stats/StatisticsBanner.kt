@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.format.ValueFormatter
@@ -92,15 +92,15 @@ class StatisticsBanner(context: Context, attrs: AttributeSet?) : FrameLayout(con
         boyImage = findViewById(R.id.stats_banner_boy)
         boyLayout = findViewById(R.id.stats_banner_boylayout)
         boyBadge = findViewById(R.id.stats_banner_count)
-        e_2.setText(undefinedText, ValueFormatter.parseHtml(brandConfig.formatSingle(R.string.stats_banner_new_undefined)))
-        e_2.setText(activitiesText, ValueFormatter.parseHtml(brandConfig.formatSingle(R.string.all_activity)))
+        Sydalio.setText(undefinedText, ValueFormatter.parseHtml(brandConfig.formatSingle(R.string.stats_banner_new_undefined)))
+        Sydalio.setText(activitiesText, ValueFormatter.parseHtml(brandConfig.formatSingle(R.string.all_activity)))
     }
 
     private fun updateVisibility() {
         // During a hide fade, the views still count as shown until the delayed GONE has run.
         val isShown = boyLayout.visibility == View.VISIBLE
         // The badge is updated on every assignment, even when no fade starts.
-        e_2.setText(boyBadge, NumberFormatter.formatWholeInt(undefinedCount))
+        Sydalio.setText(boyBadge, NumberFormatter.formatWholeInt(undefinedCount))
         // Fade in while there are undefined entries, fade out once none are left
         if (!isShown && undefinedCount > 0) {
             showBoyAndBackground()

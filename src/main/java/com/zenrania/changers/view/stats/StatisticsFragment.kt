@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.StringRes
 import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.base2.TrackingBaseActivity
@@ -47,12 +47,12 @@ import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.changers.view.undefinedjourneys.UndefinedListActivity
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.ValueFormatter
-import com.github.mikephil.charting.d.a_2
-import com.github.mikephil.charting.d.b_2
-import com.github.mikephil.charting.d.c_2
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.joda.time.LocalDate
 
 class StatisticsFragment : AutoRefreshFragment() {
@@ -246,21 +246,21 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private fun loadProfile() {
-        ReadProfile(profileCallback, j0.a(z0.b()), lifecycleScope, getProfileRepository(), SharedTimeStore, SequenceStoreImpl).perform()
+        ReadProfile(profileCallback, CoroutineScope(Dispatchers.IO), lifecycleScope, getProfileRepository(), SharedTimeStore, SequenceStoreImpl).perform()
     }
 
     private fun loadStatistics(forceRefresh: Boolean) {
         if (company) {
-            ReadOrganisationStatistics(orgStatsState, j0.a(z0.b()), lifecycleScope, getOrganisationStatisticsRepository(),
+            ReadOrganisationStatistics(orgStatsState, CoroutineScope(Dispatchers.IO), lifecycleScope, getOrganisationStatisticsRepository(),
                     SharedTimeStore, SequenceStoreImpl, forceRefresh).perform()
         } else {
-            ReadCurrentUserStatistics(userStatsState, j0.a(z0.b()), lifecycleScope, getUserStatisticsRepository(),
+            ReadCurrentUserStatistics(userStatsState, CoroutineScope(Dispatchers.IO), lifecycleScope, getUserStatisticsRepository(),
                     SharedTimeStore, SequenceStoreImpl, forceRefresh).perform()
         }
 
         // Only the first page with a single entry is read, so only that one challenge is checked
         // for isCurrent.
-        ReadChallenges(challengesState, j0.a(z0.b()), lifecycleScope, challengeRepository, SharedTimeStore, SequenceStoreImpl,
+        ReadChallenges(challengesState, CoroutineScope(Dispatchers.IO), lifecycleScope, challengeRepository, SharedTimeStore, SequenceStoreImpl,
                 page = 1, perPage = 1).perform()
     }
 
@@ -280,8 +280,8 @@ class StatisticsFragment : AutoRefreshFragment() {
                 pageFragmentstatisticsSegmentedGroup.addView(firstTab)
                 pageFragmentstatisticsSegmentedGroup.addView(secondTab)
             } else {
-                (pageFragmentstatisticsSegmentedGroup.getChildAt(0) as? StyleableCheckButton)?.let { e_2.setText(it, tabs.first.text) }
-                (pageFragmentstatisticsSegmentedGroup.getChildAt(1) as? StyleableCheckButton)?.let { e_2.setText(it, tabs.second.text) }
+                (pageFragmentstatisticsSegmentedGroup.getChildAt(0) as? StyleableCheckButton)?.let { Sydalio.setText(it, tabs.first.text) }
+                (pageFragmentstatisticsSegmentedGroup.getChildAt(1) as? StyleableCheckButton)?.let { Sydalio.setText(it, tabs.second.text) }
             }
         }
     }
@@ -302,7 +302,7 @@ class StatisticsFragment : AutoRefreshFragment() {
             } else {
                 binding.pageFragmentstatisticsYearSegmentedGroup.getChildAt(index) as StyleableCheckButton
             }
-            e_2.setText(item, tab.text)
+            Sydalio.setText(item, tab.text)
             item.isChecked = tab.isSelected
             item.setOnClickListener { view ->
                 binding.pageFragmentstatisticsYearSegmentedGroup.children.forEach {
@@ -335,7 +335,7 @@ class StatisticsFragment : AutoRefreshFragment() {
     private fun createTabButton(tab: Factory.TabData, index: Int, selected: Boolean): StyleableCheckButton {
         val item = LayoutInflater.from(context)
                 .inflate(R.layout.item_radio_button, binding.pageFragmentstatisticsSegmentedGroup, false) as StyleableCheckButton
-        e_2.setText(item, tab.text)
+        Sydalio.setText(item, tab.text)
         item.isChecked = selected
         item.setOnClickListener {
             binding.pageFragmentstatisticsSegmentedGroup.children.forEach {
@@ -425,77 +425,77 @@ class StatisticsFragment : AutoRefreshFragment() {
 
         binding.statisticsContents.barChart.setDrawValueAboveBar(true)
 
-        binding.statisticsContents.barChart.legend.g(false)
+        binding.statisticsContents.barChart.legend.setEnabled(false)
 
         binding.statisticsContents.barChart.setDrawMarkers(false)
-        binding.statisticsContents.barChart.description.g(false)
+        binding.statisticsContents.barChart.description.setEnabled(false)
         binding.statisticsContents.barChart.setDrawBorders(false)
         binding.statisticsContents.barChart.setDrawGridBackground(false)
 
         binding.statisticsContents.barChart.setTouchEnabled(false)
 
         // Axes, labels and grid lines are hidden; the chart only shows the bars.
-        xAxis.J(false)
-        xAxis.I(false)
-        xAxis.K(false)
-        xAxis.N(null)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawAxisLine(false)
+        xAxis.setDrawLabels(false)
+        xAxis.setValueFormatter(null)
 
-        yAxisLeft.H(0f)
-        yAxisRight.H(0f)
+        yAxisLeft.setAxisMinimum(0f)
+        yAxisRight.setAxisMinimum(0f)
 
-        yAxisRight.J(false)
-        yAxisRight.I(false)
-        yAxisRight.K(false)
-        yAxisRight.d0(false)
-        yAxisRight.F()
-        yAxisRight.g(false)
+        yAxisRight.setDrawGridLines(false)
+        yAxisRight.setDrawAxisLine(false)
+        yAxisRight.setDrawLabels(false)
+        yAxisRight.setDrawZeroLine(false)
+        yAxisRight.resetAxisMaximum()
+        yAxisRight.setEnabled(false)
 
-        yAxisLeft.g(false)
+        yAxisLeft.setEnabled(false)
 
-        binding.statisticsContents.barChart.T(0f, 0f, 0f, 0f)
-        binding.statisticsContents.barChart.v(0f, 0f, 0f, 0f)
+        binding.statisticsContents.barChart.setViewPortOffsets(0f, 0f, 0f, 0f)
+        binding.statisticsContents.barChart.setExtraOffsets(0f, 0f, 0f, 0f)
     }
 
     private fun showBarChart(yearStats: YearStatistics) {
-        val values = mutableListOf<c_2>()
+        val values = mutableListOf<BarEntry>()
         // A missing weight is drawn as 0; savings come first and emissions second, and the colour
         // list below follows the same order.
         val savings = yearStats.co2Avoided?.kg?.toFloat() ?: 0f
         val emissions = yearStats.co2Emissions?.kg?.toFloat() ?: 0f
-        values.add(c_2(0f, savings))
-        values.add(c_2(1f, emissions))
-        val dataSet = b_2(values, "")
+        values.add(BarEntry(0f, savings))
+        values.add(BarEntry(1f, emissions))
+        val dataSet = BarDataSet(values, "")
         with(CategoryResources) {
-            dataSet.Q(arrayOf(getSavingsColor(), getEmissionsColor()).toList())
+            dataSet.setColors(arrayOf(getSavingsColor(), getEmissionsColor()).toList())
         }
-        dataSet.R(false)
-        val data = a_2(dataSet)
+        dataSet.setDrawValues(false)
+        val data = BarData(dataSet)
 
         binding.statisticsContents.barChart.setData(data)
         binding.statisticsContents.barChart.invalidate()
 
         // Only the first draw after animateChart was set reaches this call.
         if (animateChart) {
-            binding.statisticsContents.barChart.g(150)
+            binding.statisticsContents.barChart.animateY(150)
         }
 
         animateChart = false
     }
 
     private fun showCo2Savings(weight: Weight) {
-        e_2.setText(binding.statisticsContents.co2SavingsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_savings))
-        e_2.setText(binding.statisticsContents.co2Savings,
+        Sydalio.setText(binding.statisticsContents.co2SavingsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_savings))
+        Sydalio.setText(binding.statisticsContents.co2Savings,
                 ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
     }
 
     private fun showCo2Emissions(weight: Weight) {
-        e_2.setText(binding.statisticsContents.co2EmissionsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_emissions))
-        e_2.setText(binding.statisticsContents.co2Emissions,
+        Sydalio.setText(binding.statisticsContents.co2EmissionsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_emissions))
+        Sydalio.setText(binding.statisticsContents.co2Emissions,
                 ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
     }
 
     private fun showDistance(distance: Distance) {
-        e_2.setText(binding.statisticsContents.distance, getTranslation().getFormattedString(
+        Sydalio.setText(binding.statisticsContents.distance, getTranslation().getFormattedString(
                 R.string.total_s,
                 ValueFormatter.formatDistance(getTranslation(), distance, App.getDefaultValue())
         ))
@@ -503,10 +503,10 @@ class StatisticsFragment : AutoRefreshFragment() {
 
     private fun showCo2Balance(@StringRes resId: Int, weight: Weight, @ColorInt color: Int, isEmpty: Boolean) {
         if (isEmpty) {
-            e_2.setText(binding.statisticsContents.co2Balance, getTranslation().getString(R.string.no_activity_yet))
+            Sydalio.setText(binding.statisticsContents.co2Balance, getTranslation().getString(R.string.no_activity_yet))
             binding.statisticsContents.co2Balance.typeface = AppTypefaces.getLightFont()
         } else {
-            e_2.setText(binding.statisticsContents.co2Balance, getTranslation().getFormattedString(
+            Sydalio.setText(binding.statisticsContents.co2Balance, getTranslation().getFormattedString(
                     resId,
                     ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs())
             ))
@@ -517,11 +517,11 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private fun showCo2BalanceLabel(@StringRes resId: Int) {
-        e_2.setText(binding.statisticsContents.co2BalanceLabel, getTranslation().getFormattedString(resId, selectedYear))
+        Sydalio.setText(binding.statisticsContents.co2BalanceLabel, getTranslation().getFormattedString(resId, selectedYear))
     }
 
     private fun showDistanceLabel(@StringRes resId: Int) {
-        e_2.setText(binding.statisticsContents.distanceLabel, getTranslation().getFormattedString(resId, selectedYear))
+        Sydalio.setText(binding.statisticsContents.distanceLabel, getTranslation().getFormattedString(resId, selectedYear))
     }
 
     private fun showEmptyState(list: List<Summary>) {
@@ -535,13 +535,13 @@ class StatisticsFragment : AutoRefreshFragment() {
         // INVISIBLE keeps the chart's space in the layout while the empty view is shown.
         binding.statisticsContents.barChart.visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
 
-        e_2.setText(binding.statisticsContents.emptyView.statsEmptyviewText, getTranslation().getString(R.string.go_out_for_a_walk))
+        Sydalio.setText(binding.statisticsContents.emptyView.statsEmptyviewText, getTranslation().getString(R.string.go_out_for_a_walk))
     }
 
     private fun loadUndefinedCount(force: Boolean) {
         ReadUndefinedJourneysCount(
                 FunctionReadCallback { updateUndefinedCount(it) },
-                j0.a(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
                 undefinedCount,
                 SharedTimeStore,

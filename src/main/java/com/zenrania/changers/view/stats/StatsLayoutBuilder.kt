@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.domain.model.shared.Distance
@@ -102,24 +102,24 @@ internal class StatsLayoutBuilder(
             // bar uses netCo2Avoided in both cases.
             if (type.isActivityCarOrAirplane()) {
                 container.item_activitysplit_co2Balance.apply {
-                    e_2.setText(this, ValueFormatter.formatWeight(translator, summary.quantityCo2(), App.weightUnit))
+                    Sydalio.setText(this, ValueFormatter.formatWeight(translator, summary.quantityCo2(), App.weightUnit))
                     setTextColor(textColor)
                 }
             } else {
                 container.item_activitysplit_co2Balance.apply {
-                    e_2.setText(this, ValueFormatter.formatWeight(translator, summary.co2Emissions, App.weightUnit))
+                    Sydalio.setText(this, ValueFormatter.formatWeight(translator, summary.co2Emissions, App.weightUnit))
                     setTextColor(textColor)
                 }
             }
 
-            e_2.setText(
+            Sydalio.setText(
                 container.item_activitysplit_activityLabel,
                 translator.formatSingle(
                     ar.nameOfTrack
                 )
             )
             // Quantity is read as meters, and a null quantity shows as zero distance.
-            e_2.setText(
+            Sydalio.setText(
                 container.item_activitysplit_distance,
                 ValueFormatter.formatDistance(
                     translator,
@@ -168,12 +168,12 @@ internal class StatsLayoutBuilder(
             container.item_activitysplit_numbersBackground.setBackgroundColor(color)
             it.setForegroundColor(textColor)
             container.item_activitysplit_co2Balance.apply {
-                e_2.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
+                Sydalio.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
                 setTextColor(textColor)
             }
         }
 
-        e_2.setText(
+        Sydalio.setText(
             container.item_activitysplit_activityLabel,
             translator.formatSingle(
                 R.string.stats_activities
@@ -181,7 +181,7 @@ internal class StatsLayoutBuilder(
         )
 
         // A null category list or a null quantity counts as zero.
-        e_2.setText(
+        Sydalio.setText(
             container.item_activitysplit_distance,
             NumberFormatter.formatWholeInt(
                 yearStats.customActivityCategories?.sumBy {
@@ -229,19 +229,19 @@ internal class StatsLayoutBuilder(
             container.item_activitysplit_numbersBackground.setBackgroundColor(color)
             it.setForegroundColor(textColor)
             container.item_activitysplit_co2Balance.apply {
-                e_2.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
+                Sydalio.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
                 setTextColor(textColor)
             }
         }
 
-        e_2.setText(
+        Sydalio.setText(
             container.item_activitysplit_activityLabel,
             translator.formatSingle(
                 R.string.stats_vouchers
             )
         )
 
-        e_2.setText(
+        Sydalio.setText(
             container.item_activitysplit_distance,
             NumberFormatter.formatWholeInt(
                 count
@@ -280,17 +280,17 @@ internal class StatsLayoutBuilder(
             container.item_activitysplit_numbersBackground.setBackgroundColor(color)
             it.setForegroundColor(textColor)
             container.item_activitysplit_co2Balance.apply {
-                e_2.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
+                Sydalio.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
                 setTextColor(textColor)
             }
         }
-        e_2.setText(
+        Sydalio.setText(
             container.item_activitysplit_activityLabel,
             translator.formatSingle(
                 R.string.statistics_label_trees
             )
         )
-        e_2.setText(
+        Sydalio.setText(
             container.item_activitysplit_distance,
             NumberFormatter.formatWholeInt(
                 treeCount

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Activity base that injects its members once, when the first context becomes available.
@@ -35,13 +35,13 @@ public abstract class GoogleFitPromptActivityBase extends StepCounterPromptActiv
     // The flag stops a repeated context callback from injecting a second time.
     if (!injected) {
       injected = true;
-      ((GoogleFitPromptActivityInjector) ((c_2) e_2.a(this)).w1()).inject((GoogleFitPromptActivity) e_2.a(this));
+      ((GoogleFitPromptActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((GoogleFitPromptActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
     // The wrapped context becomes the base for every later lookup.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

@@ -492,13 +492,13 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         val leftAxis = barChart.axisLeft
         val xAxis = barChart.xAxis
         val barChartLegend = barChart.legend
-        barChartLegend.g(false)
+        barChartLegend.setEnabled(false)
 
         barChart.setFitBars(true)
         barChart.setDrawMarkers(true)
 
         barChart.getDescription().apply {
-            g(false)
+            setEnabled(false)
         }
 
         barChart.setDrawBorders(false)
@@ -507,30 +507,30 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         barChart.setTouchEnabled(false)
 
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.J(false)
-        xAxis.I(false)
+        xAxis.setDrawGridLines(false)
+        xAxis.setDrawAxisLine(false)
         val stylesheet = Stylesheets.getStylesheet(".daily-goal-graph-day")
         stylesheet.getStyle("text-size")?.let {
             val scaledSize = StyleableView.scaledSize(it.toFloat(), context ?: return@let)
-            xAxis.i(scaledSize)
+            xAxis.setTextSize(scaledSize)
             barChart.setExtraBottomOffset(scaledSize)
         }
-        xAxis.R(true)
+        xAxis.setAvoidFirstLastClipping(true)
         stylesheet.getStyle("text-color")?.let {
             val color = Colour.parse(it).asInt
-            xAxis.h(color)
-            rightAxis.h(color)
-            leftAxis.h(color)
+            xAxis.setTextColor(color)
+            rightAxis.setTextColor(color)
+            leftAxis.setTextColor(color)
         }
 
         resolveTypeface(stylesheet)?.let {
             xAxis.typeface = it
         }
         context?.let {
-            xAxis.h(ContextCompat.getColor(it, R.color.gray_77))
+            xAxis.setTextColor(ContextCompat.getColor(it, R.color.gray_77))
         }
 
-        xAxis.K(true)
+        xAxis.setDrawLabels(true)
         // Bar x values are day offsets, so 0 becomes the today label and negative values become
         // weekday names.
         xAxis.valueFormatter = IAxisValueFormatter { value, _ ->
@@ -542,19 +542,19 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
             }
         }
 
-        leftAxis.H(0f)
+        leftAxis.setAxisMinimum(0f)
 
-        rightAxis.H(0f)
-        rightAxis.J(false)
-        rightAxis.I(false)
-        rightAxis.K(false)
-        rightAxis.d0(false)
-        rightAxis.F()
+        rightAxis.setAxisMinimum(0f)
+        rightAxis.setDrawGridLines(false)
+        rightAxis.setDrawAxisLine(false)
+        rightAxis.setDrawLabels(false)
+        rightAxis.setDrawZeroLine(false)
+        rightAxis.resetAxisMaximum()
         rightAxis.valueFormatter = IAxisValueFormatter { value, _ ->
             NumberFormatter.formatWholeFloat(value)
         }
 
-        leftAxis.g(false)
+        leftAxis.setEnabled(false)
     }
 
     private val isDetailsVisible: Boolean
@@ -655,8 +655,8 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         val activity = lifecycleActivity ?: return
 
         val days = data.lastWeekSteps
-        binding.stepsBarChart.getAxisRight().F()
-        binding.stepsBarChart.getAxisLeft().F()
+        binding.stepsBarChart.getAxisRight().resetAxisMaximum()
+        binding.stepsBarChart.getAxisLeft().resetAxisMaximum()
         var maximum = maxValue(days)
         var goal = data.goal
         // When no day reached the goal, the axis maximum is 115% of the best day and the goal line
@@ -667,24 +667,24 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
             goal = maximum
         }
         val maxF = maximum.toFloat()
-        binding.stepsBarChart.axisRight.G(maxF)
-        binding.stepsBarChart.axisLeft.G(maxF)
+        binding.stepsBarChart.axisRight.setAxisMaximum(maxF)
+        binding.stepsBarChart.axisLeft.setAxisMaximum(maxF)
         // compute the set goal line
         val stepGoal = goal.toFloat()
         val goalLimitLine = LimitLine(stepGoal, "")
         // baseline at zero
         val zeroLimitLine = LimitLine(0f, "")
-        goalLimitLine.r(ViewUtils.getPrimaryColor(activity))
+        goalLimitLine.setLineColor(ViewUtils.getPrimaryColor(activity))
         val graphStylesheet = Stylesheets.getStylesheet(".daily-goal-graph-steps")
         graphStylesheet.getStyle("text-color")?.let {
-            zeroLimitLine.r(Colour.parse(it).asInt)
+            zeroLimitLine.setLineColor(Colour.parse(it).asInt)
         }
 
         val lineWidthPx = resources.getDimension(R.dimen.divider_height)
         // Converts pixels to dp. For example, a 2 px divider at density 2.0 gives 1 dp.
         val lineWidthDp = lineWidthPx / resources.displayMetrics.density
-        goalLimitLine.s(lineWidthDp)
-        zeroLimitLine.s(lineWidthDp)
+        goalLimitLine.setLineWidth(lineWidthDp)
+        zeroLimitLine.setLineWidth(lineWidthDp)
         binding.stepsBarChart.getAxisRight().addLimitLine(goalLimitLine)
         binding.stepsBarChart.getAxisRight().addLimitLine(zeroLimitLine)
     }
@@ -796,7 +796,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
 
         val entity = ReadTransactions(
             callback = readCallback,
-            scope = CoroutineScope(Dispatchers.b()),
+            scope = CoroutineScope(Dispatchers.IO),
             liveScope = lifecycleScope,
             dataService = activityRepository,
             timeStore = SharedTimeStore,
@@ -819,7 +819,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
 
         // Runs off the main thread. Index n of dailySteps holds the total for n days ago; this
         // loop covers 15 days, from 14 days ago up to today, so only indexes 0..14 are written.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val today = LocalDate.now()
             var currentDay = today.minusDays(14)
             while (!currentDay.isAfter(today)) {

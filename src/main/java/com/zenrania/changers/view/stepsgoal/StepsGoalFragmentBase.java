@@ -11,11 +11,11 @@ import androidx.annotation.MainThread;
 
 import com.zenrania.changers.base.ExpandableFragment;
 
-import dagger.hilt.android.c.d.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import e.c.b.c_2;
-import e.c.b.d_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Fragment base whose context and layout inflater come from a component context set on first
@@ -29,7 +29,7 @@ public abstract class StepsGoalFragmentBase extends ExpandableFragment {
   private void ensureInjected() {
     if (componentContext == null) {
       // super.getContext is used because the override below still returns null here.
-      componentContext = f_2.b(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       this.inject();
     }
   }
@@ -50,7 +50,7 @@ public abstract class StepsGoalFragmentBase extends ExpandableFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
-    return LayoutInflater.from(f_2.c(baseInflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(baseInflater, this));
   }
 
   @Override
@@ -58,7 +58,7 @@ public abstract class StepsGoalFragmentBase extends ExpandableFragment {
     // The flag keeps a repeated call from injecting a second time.
     if (!injected) {
       injected = true;
-      ((StepsGoalFragmentInjector) ((c_2) e_2.a(this)).w1()).inject((StepsGoalFragment) e_2.a(this));
+      ((StepsGoalFragmentInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((StepsGoalFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class StepsGoalFragmentBase extends ExpandableFragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // Passes on first attach, or on reattach to the same activity; a different activity fails it.
-    d_2.c(componentContext == null || f_2.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     this.ensureInjected();
   }
 }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.permissions.TrackingPermissions
 import com.zenrania.changers.domain.model.shared.Distance
@@ -105,7 +105,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
         val color = CategoryResources.instance.activityResourcesFor(mPresenter.transactionType)?.colorBackground ?: 0
         toolbar.setBackgroundColor(ContextCompat.getColor(this, color))
         val title = findViewById<View>(R.id.toolbar_title) as AppCompatTextView
-        e_2.setText(title, "")
+        Sydalio.setText(title, "")
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
@@ -149,7 +149,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
         val overlay = findViewById<FrameLayout>(R.id.trackingactivity_countdownOverlay)
         overlay.visibility = View.VISIBLE
         val countdownText = findViewById<StyleableTextView>(R.id.trackingactivity_countdownText)
-        e_2.setText(countdownText, seconds.toString())
+        Sydalio.setText(countdownText, seconds.toString())
 
         // Scale is reset before each number; otherwise the next animation would start at 5x and
         // show no change.
@@ -211,11 +211,11 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     private fun setupTexts() {
         val startTapText = findViewById<StyleableTextView>(R.id.trackingactivity_tapToStart)
-        e_2.setText(startTapText, strings().get(R.string.startCounterPageText))
+        Sydalio.setText(startTapText, strings().get(R.string.startCounterPageText))
         val stopButton = findViewById<StyleableButton>(R.id.view_journey_stopButton)
-        e_2.setText(stopButton, strings().get(R.string.track_stop))
+        Sydalio.setText(stopButton, strings().get(R.string.track_stop))
         val timeLabel = findViewById<StyleableTextView>(R.id.view_journey_timeLabel)
-        e_2.setText(timeLabel, strings().get(R.string.tracking_label_time))
+        Sydalio.setText(timeLabel, strings().get(R.string.tracking_label_time))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -306,7 +306,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
         // prompt is dropped instead.
         if (supportFragmentManager.isStateSaved) return
         val minDistanceStr = NumberFormatter.formatDouble(minDistance.kilometers)
-        val kilometersStr: String = e_2.getStringNoDefaultValue(this, R.string.overview_km_label)
+        val kilometersStr: String = Sydalio.getStringNoDefaultValue(this, R.string.overview_km_label)
         journeyTooShortPrompt(strings(), minDistanceStr, kilometersStr)
                 .setDismissListener(DialogInterface.OnDismissListener {
                     if (finishOnDismiss) {
@@ -391,7 +391,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun setStopLabel(resId: Int) {
         val stopButton = findViewById<StyleableButton>(R.id.view_journey_stopButton)
-        e_2.setText(stopButton, strings().get(resId))
+        Sydalio.setText(stopButton, strings().get(resId))
     }
 
     override fun showResumeState() {
@@ -590,7 +590,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun attachBaseContext(base: Context?) {
         // The base context is wrapped before the activity uses it.
-        super.attachBaseContext(e_2.wrap(base))
+        super.attachBaseContext(Sydalio.wrap(base))
     }
 
     companion object {

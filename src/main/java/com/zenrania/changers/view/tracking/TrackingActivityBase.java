@@ -6,8 +6,8 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
 
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Activity base that injects its members once, when the first context becomes available.
@@ -37,13 +37,13 @@ public abstract class TrackingActivityBase extends TrackingBaseActivity {
     // The flag stops a repeated context callback from injecting a second time.
     if (!injected) {
       injected = true;
-      ((TrackingActivityInjector) ((c_2) e_2.a(this)).w1()).inject((TrackingActivity) e_2.a(this));
+      ((TrackingActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((TrackingActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context newBase) {
     // The wrapped context becomes the base for every later lookup.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(newBase));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(newBase));
   }
 }

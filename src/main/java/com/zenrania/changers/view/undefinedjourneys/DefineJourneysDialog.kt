@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.view.customviews.StyleableButton
 import com.zenrania.changers.view.customviews.StyleableImageButton
@@ -71,21 +71,21 @@ class DefineJourneysDialog : UndefinedJourneyManualFragmentBase() {
     private fun populateTexts() {
         // Skipped when the fragment has no context, so the views keep their layout text.
         if (context != null) {
-            e_2.setText(
+            Sydalio.setText(
                     requireView().findViewById<StyleableTextView>(R.id.prompt_defineJourneysFirst_title),
                     translation.formatSingle(com.zenrania.changers.allianz.R.string.prompt_defineJourneysFirst_title)
             )
-            e_2.setText(
+            Sydalio.setText(
                     requireView().findViewById<StyleableTextView>(R.id.prompt_defineJourneysFirst_message),
                     translation.formatSingle(com.zenrania.changers.allianz.R.string.prompt_defineJourneysFirst_text)
             )
-            e_2.setText(
+            Sydalio.setText(
                     requireView().findViewById<StyleableButton>(R.id.prompt_defineJourneysFirst_acceptButton),
                     translation.formatSingle(com.zenrania.changers.allianz.R.string.action_define_journeys)
             )
             // Only the cancel label goes through parseHtml, so markup in that string is rendered
             // rather than shown literally.
-            e_2.setText(
+            Sydalio.setText(
                     requireView().findViewById<StyleableButton>(R.id.prompt_defineJourneysFirst_cancel),
                     ValueFormatter.parseHtml(translation.formatSingle(com.zenrania.changers.allianz.R.string.action_cancel))
             )

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.domain.model.shared.Distance
@@ -161,9 +161,9 @@ class UndefinedJourneyAdapter(
         ChangersLogger.logMessage("UndefinedJourneyRecyclerViewAdapter", "start: ${journey.startTime} end: ${journey.endTime} period: ${journey.period()}")
 
         holder.setJourney(journey)
-        e_2.setText(holder.distanceView, distance.first)
-        e_2.setText(holder.distanceLabelView, distance.second)
-        e_2.setText(holder.durationView, period?.let { periodFormatter.print(it) } ?: "")
+        Sydalio.setText(holder.distanceView, distance.first)
+        Sydalio.setText(holder.distanceLabelView, distance.second)
+        Sydalio.setText(holder.durationView, period?.let { periodFormatter.print(it) } ?: "")
         // Each mode icon is visible only when its type is listed in activities. If activities is
         // null, all four are hidden.
         holder.carIcon.visibility = if (journey.activities?.contains(TransactionType.ACTIVITY_CAR) == true) View.VISIBLE else View.GONE
@@ -211,8 +211,8 @@ class UndefinedJourneyAdapter(
         }
         // Set again on every bind so the callback refers to this row's journey, not one from a
         // recycled row.
-        holder.swipeLayout.setSwipeListener(object : com.tubb.smrv.c.a_2() {
-            override fun a(swipeMenuLayout: com.tubb.smrv.b_2) {
+        holder.swipeLayout.setSwipeListener(object : com.tubb.smrv.listener.SimpleSwipeSwitchListener() {
+            override fun beginMenuClosed(swipeMenuLayout: com.tubb.smrv.SwipeMenuLayout) {
                 journey.bestGuess?.let { t -> listener?.onJourneyTypeChanged(journey, t) }
             }
         })
@@ -223,8 +223,8 @@ class UndefinedJourneyAdapter(
             item: HeaderItem
     ) {
         holder.setItem(item)
-        e_2.setText(holder.dateView, formatDate(holder.itemView.context, item.date))
-        e_2.setText(holder.countView, formatCountAndDistance(holder.itemView.context, item.count, item.distance))
+        Sydalio.setText(holder.dateView, formatDate(holder.itemView.context, item.date))
+        Sydalio.setText(holder.countView, formatCountAndDistance(holder.itemView.context, item.count, item.distance))
     }
 
     abstract inner class BaseViewHolder(

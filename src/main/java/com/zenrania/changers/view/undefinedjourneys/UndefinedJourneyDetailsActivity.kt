@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.preferences.PreferencesService
@@ -84,7 +84,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -102,7 +102,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
                         findViewById<View>(R.id.activity_undefinedJourneyDetails_loading).visibility = View.GONE
                         findViewById<TextView>(R.id.activity_undefinedJourneyDetails_mapUnavailable).visibility = View.VISIBLE
                         val mapUnavailable = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_mapUnavailable)
-                        e_2.setText(mapUnavailable, translation.getString(com.zenrania.changers.allianz.R.string.could_not_load_map))
+                        Sydalio.setText(mapUnavailable, translation.getString(com.zenrania.changers.allianz.R.string.could_not_load_map))
                         return false
                     }
 
@@ -110,7 +110,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
                         findViewById<View>(R.id.activity_undefinedJourneyDetails_loading).visibility = View.GONE
                         findViewById<TextView>(R.id.activity_undefinedJourneyDetails_mapUnavailable).visibility = View.VISIBLE
                         val mapUnavailable = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_mapUnavailable)
-                        e_2.setText(mapUnavailable, translation.getString(com.zenrania.changers.allianz.R.string.could_not_load_map))
+                        Sydalio.setText(mapUnavailable, translation.getString(com.zenrania.changers.allianz.R.string.could_not_load_map))
                         return false
                     }
 
@@ -199,12 +199,12 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         val date = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_date)
         // A missing start time or duration is shown as an empty string.
         val dateString = startDateTime(journey)?.toString(dateFormatter) ?: ""
-        e_2.setText(date, dateString)
+        Sydalio.setText(date, dateString)
         val distanceView = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_distance)
-        e_2.setText(distanceView, distance)
+        Sydalio.setText(distanceView, distance)
         val durationView = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_duration)
         val durationString = duration?.toString(durationFormatter) ?: ""
-        e_2.setText(durationView, durationString)
+        Sydalio.setText(durationView, durationString)
 
         // Add controls
         val activities = journey.activities?.toSet() ?: emptySet()
@@ -258,7 +258,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         val title = findViewById<TextView>(com.zenrania.changers.allianz.R.id.toolbar_title)
         toolbar.title = ""
         setToolbarColor(com.zenrania.changers.allianz.R.color.blue_walk_darker)
-        e_2.setText(title, translation.getString(com.zenrania.changers.allianz.R.string.define_journey))
+        Sydalio.setText(title, translation.getString(com.zenrania.changers.allianz.R.string.define_journey))
         setSupportActionBar(toolbar)
         supportActionBar?.title = ""
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

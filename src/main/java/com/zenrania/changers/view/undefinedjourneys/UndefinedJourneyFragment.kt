@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.FragmentUndefinedjourneyListBinding
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     private var items: List<Either<UndefinedJourney, HeaderItem>> = emptyList()
@@ -84,7 +84,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
                 binding.fragmentUndefinedJourneyListLoading.root.visibility = View.GONE
                 binding.fragmentUndefinedJourneyListEmpty.visibility = View.GONE
                 binding.fragmentUndefinedJourneyListError.visibility = View.VISIBLE
-                e_2.setText(
+                Sydalio.setText(
                     binding.fragmentUndefinedJourneyListError,
                     getTranslation().b(R.string.could_not_load_undefined)
                 )
@@ -100,7 +100,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     private fun applyContents(c: List<UndefinedJourney>) {
         // Each page is grouped on its own. A day that spans two fetched pages therefore gets a
         // header in each page.
-        GlobalScope.launch(z0.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             ChangersLogger.logMessage(TAG, "Contents before: $items")
             ChangersLogger.logMessage(TAG, "New contents: $c")
             // Sorted oldest first. Reversing at the end puts the newest day first, with each
@@ -195,8 +195,8 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         // 20.
         ReadUndefinedJourneys(
             journeysCallback,
-            CoroutineScope(z0.b()),
-            CoroutineScope(z0.c()),
+            CoroutineScope(Dispatchers.IO),
+            CoroutineScope(Dispatchers.Main),
             journeyReader,
             items.size,
             UNDEFINED_JOURNEY_COUNT,
@@ -208,7 +208,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
 
     // Journeys whose id is in selectedIds are left out, and so is a day header with no journey left under it
     private fun filterJourneys() {
-        GlobalScope.launch(z0.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             ChangersLogger.logMessage(TAG, "Filter: $selectedIds")
             val filtered = ArrayList<Either<UndefinedJourney, HeaderItem>>()
             for ((index, item) in items.withIndex()) {
@@ -262,7 +262,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
                     hideLoading()
                 }
             },
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             countSubject,
             SharedTimeStore,
@@ -318,11 +318,11 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         val linearLayoutManager = LinearLayoutManager(context)
         binding.fragmentUndefinedJourneyListList.layoutManager = linearLayoutManager
 
-        e_2.setText(
+        Sydalio.setText(
             binding.fragmentUndefinedJourneyListEmptyViewTitle,
             getTranslation().b(R.string.undefined_emptyview_title)
         )
-        e_2.setText(
+        Sydalio.setText(
             binding.fragmentUndefinedJourneyListEmptyViewText,
             ValueFormatter
                 .parseHtml(getTranslation().b(R.string.undefined_emptyview_text))

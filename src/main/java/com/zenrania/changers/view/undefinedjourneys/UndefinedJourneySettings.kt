@@ -3,7 +3,7 @@ package com.zenrania.changers.view.undefinedjourneys
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 
 /**
@@ -28,7 +28,7 @@ class UndefinedJourneySettings : UndefinedJourneySettingsActivityBase() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     companion object {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
@@ -39,8 +39,8 @@ import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.stylesheet.Stylesheets
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.joda.time.DateTime
 
 class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragment.OnUndefinedJourneyInteractionListener, UndefinedTutorialFragment.OnCloseListener {
@@ -131,7 +131,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
 
                 val readTransactions = ReadTransactions(
                   EmptyReadCallback(),
-                  j0.a(z0.b()),
+                  CoroutineScope(Dispatchers.IO),
                   lifecycleScope,
                   RepositoryProvider.provideActivityCacheRepository(),
                   SharedTimeStore,
@@ -163,8 +163,8 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
 
                 val readTransactions = ReadTransactions(
                   EmptyReadCallback(),
-                  j0.a(z0.b()),
-                  j0.a(z0.c()),
+                  CoroutineScope(Dispatchers.IO),
+                  CoroutineScope(Dispatchers.Main),
                   RepositoryProvider.provideActivityCacheRepository(),
                   SharedTimeStore,
                   SequenceStoreImpl,
@@ -218,7 +218,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
         setToolbarColor(R.color.blue_walk_darker)
         toolbar.title = ""
         val toolbarTitle: TextView = findViewById(R.id.toolbar_title)
-        e.setText(toolbarTitle, translation.text(R.string.undefined_jouneys))
+        Sydalio.setText(toolbarTitle, translation.text(R.string.undefined_jouneys))
 
         setSupportActionBar(toolbar)
 
@@ -269,7 +269,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
         val message = if (t != null) {
             // The localized track name is used when the category has resources; otherwise the enum
             // constant's name is used.
-            val type: String = if (resource != null) e.getStringNoDefaultValue(this, resource.nameOfTrack) else t.name
+            val type: String = if (resource != null) Sydalio.getStringNoDefaultValue(this, resource.nameOfTrack) else t.name
             translation.format(R.string.undefined_jouneys_undo_desc, type)
         } else {
             translation.text(R.string.undefined_jouneys_undo_discard)
@@ -400,7 +400,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(e.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -414,10 +414,10 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        var inflater = e.getMenuInflater(this, menuInflater)
-        inflater = e.getMenuInflater(inflater)
+        var inflater = Sydalio.getMenuInflater(this, menuInflater)
+        inflater = Sydalio.getMenuInflater(inflater)
         inflater.inflate(R.menu.undefined_list, menu)
-        e.localizeMenu(inflater, R.menu.undefined_list, menu)
+        Sydalio.localizeMenu(inflater, R.menu.undefined_list, menu)
 
         return true
     }

@@ -6,8 +6,8 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.zenrania.changers.base2.TrackingBaseActivity;
 
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /** Base class for {@link ForceUpgradeActivity} that injects its members once a context is available. */
 public abstract class BaseActivity extends TrackingBaseActivity {
@@ -40,13 +40,13 @@ public abstract class BaseActivity extends TrackingBaseActivity {
     }
     // Set before injecting, so a re-entrant call returns instead of injecting twice.
     injected = true;
-    ((ForceUpgradeActivityInjector) ((c_2) e_2.a(this)).w1())
-        .injectActivity((ForceUpgradeActivity) e_2.a(this));
+    ((ForceUpgradeActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+        .injectActivity((ForceUpgradeActivity) UnsafeCasts.unsafeCast(this));
   }
 
   @Override
   protected void attachBaseContext(Context baseContext) {
     // The wrapped context, not the raw one, becomes the activity's base context.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(baseContext));
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(baseContext));
   }
 }

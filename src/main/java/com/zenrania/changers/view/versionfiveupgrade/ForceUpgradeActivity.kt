@@ -4,16 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import kotlinx.android.synthetic.main.forceupgrade_activity.*
 
 class ForceUpgradeActivity : BaseActivity() {
 
     private fun bindTexts() {
-        e_2.setText(activity_forceUpgrade_title, stringProvider.getString(R.string.v5upgrade_forcedupgrade_title))
-        e_2.setText(activity_forceUpgrade_button, stringProvider.getString(R.string.v5upgrade_forcedupgrade_button))
-        e_2.setText(activity_forceUpgrade_message1, stringProvider.getString(R.string.v5upgrade_forcedupgrade_message1))
+        Sydalio.setText(activity_forceUpgrade_title, stringProvider.getString(R.string.v5upgrade_forcedupgrade_title))
+        Sydalio.setText(activity_forceUpgrade_button, stringProvider.getString(R.string.v5upgrade_forcedupgrade_button))
+        Sydalio.setText(activity_forceUpgrade_message1, stringProvider.getString(R.string.v5upgrade_forcedupgrade_message1))
     }
 
     private fun setupUpgradeButton() {
@@ -41,7 +41,7 @@ class ForceUpgradeActivity : BaseActivity() {
     }
 
     override fun attachBaseContext(context: Context) {
-        super.attachBaseContext(e_2.wrap(context))
+        super.attachBaseContext(Sydalio.wrap(context))
     }
 
     companion object {

@@ -6,19 +6,19 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import dagger.hilt.android.c.d.g_2;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import e.c.b.c_2;
-import e.c.b.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base layout of {@link RefreshableView} that injects its members on construction.
  */
-public abstract class RefreshableViewBase extends FrameLayout implements c_2 {
+public abstract class RefreshableViewBase extends FrameLayout implements GeneratedComponentManagerHolder {
   /**
    * Created lazily on first use, and no lock guards the creation.
    */
-  private g_2 componentManager;
+  private ViewComponentManager componentManager;
 
   private boolean injected = false;
 
@@ -30,15 +30,17 @@ public abstract class RefreshableViewBase extends FrameLayout implements c_2 {
   }
 
   @Override
-  public final Object w1() {
-    return getComponentManager().w1();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
-  protected g_2 createComponentManager() {
-    return new g_2(this, false);
+  protected ViewComponentManager createComponentManager() {
+    return new ViewComponentManager(this, false);
   }
 
-  public final g_2 getComponentManager() {
+  public final ViewComponentManager componentManager() { return getComponentManager(); }
+
+  public final ViewComponentManager getComponentManager() {
     if (this.componentManager == null) {
       this.componentManager = this.createComponentManager();
     }
@@ -48,7 +50,7 @@ public abstract class RefreshableViewBase extends FrameLayout implements c_2 {
   protected void inject() {
     if (!this.injected) {
       this.injected = true;
-      ((RefreshableViewInjector) this.w1()).inject((RefreshableView) e_2.a(this));
+      ((RefreshableViewInjector) this.generatedComponent()).inject((RefreshableView) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * context. The module is called on every get(), so a caller wanting one client must keep the
  * instance it gets.
  */
-public final class ActivityRecognitionClientFactory implements e.d.c_2<ActivityRecognitionClient> {
+public final class ActivityRecognitionClientFactory implements dagger.internal.Factory<ActivityRecognitionClient> {
   private final ServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -29,7 +29,7 @@ public final class ActivityRecognitionClientFactory implements e.d.c_2<ActivityR
 
   public static ActivityRecognitionClient provideActivityRecognitionClient(
       ServicesModule instance, Application context) {
-    return e.d.f_2.d(instance.provideActivityRecognitionClient(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideActivityRecognitionClient(context));
   }
 
   public static ActivityRecognitionClientFactory create(ServicesModule module,

@@ -6,7 +6,7 @@ import de.solvaren.tracker.core.battery.BatteryMonitor;
  * Supplies the BatteryMonitor returned by AppModule.provideSession. It needs no other dependency,
  * so get() touches only the module.
  */
-public final class ActivityRecognitionRepositoryFactory implements e.d.c_2<BatteryMonitor> {
+public final class ActivityRecognitionRepositoryFactory implements dagger.internal.Factory<BatteryMonitor> {
   private final AppModule module;
 
   public ActivityRecognitionRepositoryFactory(AppModule module) {
@@ -23,6 +23,6 @@ public final class ActivityRecognitionRepositoryFactory implements e.d.c_2<Batte
   }
 
   public static BatteryMonitor provideRepository(AppModule instance) {
-    return e.d.f_2.d(instance.provideSession());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSession());
   }
 }

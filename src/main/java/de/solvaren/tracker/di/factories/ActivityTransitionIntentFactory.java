@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies the activity transition PendingIntent. GeofencePendingIntentFactory yields the same
  * type, so the two are told apart where they are bound, not by type alone.
  */
-public final class ActivityTransitionIntentFactory implements e.d.c_2<PendingIntent> {
+public final class ActivityTransitionIntentFactory implements dagger.internal.Factory<PendingIntent> {
   private final PendingIntentModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class ActivityTransitionIntentFactory implements e.d.c_2<PendingInt
 
   public static PendingIntent provideActivityPendingIntent(PendingIntentModule instance,
       Application context) {
-    return e.d.f_2.d(instance.provideActivityTransitionIntent(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideActivityTransitionIntent(context));
   }
 
   public static ActivityTransitionIntentFactory create(PendingIntentModule module,

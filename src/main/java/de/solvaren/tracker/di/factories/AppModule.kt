@@ -101,8 +101,8 @@ class AppModule(private val application: Application) {
     fun provideEventBus(): EventBus {
         return EventBus
             .builder()
-            .f(false)
-            .e(false)
+            .sendNoSubscriberEvent(false)
+            .logNoSubscriberMessages(false)
             .build()
     }
 

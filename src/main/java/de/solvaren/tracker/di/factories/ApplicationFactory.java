@@ -6,7 +6,7 @@ import android.app.Application;
  * Supplies the Application held by AppModule. Most other factories take a Provider of this, so
  * they reach it only through get().
  */
-public final class ApplicationFactory implements e.d.c_2<Application> {
+public final class ApplicationFactory implements dagger.internal.Factory<Application> {
   private final AppModule module;
 
   public ApplicationFactory(AppModule module) {
@@ -19,7 +19,7 @@ public final class ApplicationFactory implements e.d.c_2<Application> {
   }
 
   public static Application provideApplication(AppModule instance) {
-    return e.d.f_2.d(instance.provideApplication());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideApplication());
   }
 
   public static ApplicationFactory create(AppModule module) {

@@ -5,7 +5,7 @@ import de.solvaren.tracker.storage.ConfigStore;
 /**
  * Supplies the ConfigStore from AppModule.provideConfigStore. The module is the only input.
  */
-public final class ClockFactory implements e.d.c_2<ConfigStore> {
+public final class ClockFactory implements dagger.internal.Factory<ConfigStore> {
   private final AppModule module;
 
   public ClockFactory(AppModule module) {
@@ -18,7 +18,7 @@ public final class ClockFactory implements e.d.c_2<ConfigStore> {
   }
 
   public static ConfigStore provideClock(AppModule instance) {
-    return e.d.f_2.d(instance.provideConfigStore());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideConfigStore());
   }
 
   public static ClockFactory create(AppModule module) {

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies ConnectivityManager via SystemServicesModule.provideConnectivityManager. The
  * Application is fetched only when get() runs, not when the factory is built.
  */
-public final class ConnectivityManagerFactory implements e.d.c_2<ConnectivityManager> {
+public final class ConnectivityManagerFactory implements dagger.internal.Factory<ConnectivityManager> {
   private final SystemServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class ConnectivityManagerFactory implements e.d.c_2<ConnectivityMan
 
   public static ConnectivityManager provideConnectivityManager(SystemServicesModule instance,
       Application context) {
-    return e.d.f_2.d(instance.provideConnectivityManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideConnectivityManager(context));
   }
 
   public static ConnectivityManagerFactory create(SystemServicesModule module,

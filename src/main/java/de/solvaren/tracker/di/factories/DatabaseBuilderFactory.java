@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies the Room builder for Database from AppModule.provideRoomDatabaseBuilder. Nothing is
  * cached here: every get() resolves the Application and asks the module again.
  */
-public final class DatabaseBuilderFactory implements e.d.c_2<RoomDatabase.Builder<Database>> {
+public final class DatabaseBuilderFactory implements dagger.internal.Factory<RoomDatabase.Builder<Database>> {
   private final AppModule module;
 
   private final Provider<Application> applicationProvider;
@@ -31,7 +31,7 @@ public final class DatabaseBuilderFactory implements e.d.c_2<RoomDatabase.Builde
 
   public static RoomDatabase.Builder<Database> provideDatabaseBuilder(AppModule instance,
       Application context) {
-    return e.d.f_2.d(instance.provideRoomDatabaseBuilder(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideRoomDatabaseBuilder(context));
   }
 
   public static DatabaseBuilderFactory create(AppModule module,

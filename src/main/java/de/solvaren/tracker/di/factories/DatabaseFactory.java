@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Builds the DatabaseProvider from the application, a Room builder and a Tracker through
  * AppModule.provideDatabaseManager.
  */
-public final class DatabaseFactory implements e.d.c_2<DatabaseProvider> {
+public final class DatabaseFactory implements dagger.internal.Factory<DatabaseProvider> {
   private final AppModule module;
 
   private final Provider<Application> applicationProvider;
@@ -48,6 +48,6 @@ public final class DatabaseFactory implements e.d.c_2<DatabaseProvider> {
 
   public static DatabaseProvider provideDatabase(AppModule instance, Application context,
       RoomDatabase.Builder<Database> builder, Tracker manager) {
-    return e.d.f_2.d(instance.provideDatabaseManager(context, builder, manager));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDatabaseManager(context, builder, manager));
   }
 }

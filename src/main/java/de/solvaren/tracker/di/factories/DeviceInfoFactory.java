@@ -6,7 +6,7 @@ import de.solvaren.tracker.injection.system.LocationConfig;
  * Supplies LocationConfig from SystemServicesModule.provideLocationConfig. Only the module is
  * consulted; no context is needed.
  */
-public final class DeviceInfoFactory implements e.d.c_2<LocationConfig> {
+public final class DeviceInfoFactory implements dagger.internal.Factory<LocationConfig> {
   private final SystemServicesModule module;
 
   public DeviceInfoFactory(SystemServicesModule module) {
@@ -23,6 +23,6 @@ public final class DeviceInfoFactory implements e.d.c_2<LocationConfig> {
   }
 
   public static LocationConfig provideDeviceInfo(SystemServicesModule instance) {
-    return e.d.f_2.d(instance.provideLocationConfig());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLocationConfig());
   }
 }

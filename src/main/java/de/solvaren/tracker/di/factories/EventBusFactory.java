@@ -1,12 +1,12 @@
 package de.solvaren.tracker.di.factories;
 
-import e.d.c_2;
-import e.d.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Holds no state besides the module, so every get() asks the module again for the bus.
  */
-public final class EventBusFactory implements c_2<org.greenrobot.eventbus.c_2> {
+public final class EventBusFactory implements Factory<org.greenrobot.eventbus.EventBus> {
   private final AppModule module;
 
   public EventBusFactory(AppModule module) {
@@ -17,12 +17,12 @@ public final class EventBusFactory implements c_2<org.greenrobot.eventbus.c_2> {
     return new EventBusFactory(module);
   }
 
-  public static org.greenrobot.eventbus.c_2 provideEventBus(AppModule instance) {
-    return f_2.d(instance.provideEventBus());
+  public static org.greenrobot.eventbus.EventBus provideEventBus(AppModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideEventBus());
   }
 
   @Override
-  public org.greenrobot.eventbus.c_2 get() {
+  public org.greenrobot.eventbus.EventBus get() {
     return provideEventBus(module);
   }
 }

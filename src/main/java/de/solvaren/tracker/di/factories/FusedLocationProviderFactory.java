@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * ServicesModule.provideFusedLocationClient. The application context is resolved at each get(),
  * and a new module call follows every time.
  */
-public final class FusedLocationProviderFactory implements e.d.c_2<FusedLocationProviderClient> {
+public final class FusedLocationProviderFactory implements dagger.internal.Factory<FusedLocationProviderClient> {
   private final ServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -29,7 +29,7 @@ public final class FusedLocationProviderFactory implements e.d.c_2<FusedLocation
 
   public static FusedLocationProviderClient provideFusedLocationProviderClient(
       ServicesModule instance, Application context) {
-    return e.d.f_2.d(instance.provideFusedLocationClient(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideFusedLocationClient(context));
   }
 
   public static FusedLocationProviderFactory create(ServicesModule module,

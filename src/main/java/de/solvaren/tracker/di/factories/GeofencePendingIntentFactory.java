@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies the geofence PendingIntent. ActivityTransitionIntentFactory yields the same type, so a
  * binding must not mix the two up by type.
  */
-public final class GeofencePendingIntentFactory implements e.d.c_2<PendingIntent> {
+public final class GeofencePendingIntentFactory implements dagger.internal.Factory<PendingIntent> {
   private final PendingIntentModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class GeofencePendingIntentFactory implements e.d.c_2<PendingIntent
 
   public static PendingIntent provideGeofencePendingIntent(PendingIntentModule instance,
       Application context) {
-    return e.d.f_2.d(instance.provideGeofenceIntent(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideGeofenceIntent(context));
   }
 
   public static GeofencePendingIntentFactory create(PendingIntentModule module,

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies the FileStore from AppModule.provideFileStore for the given Application. The static
  * provideRepository lets callers pass a context directly, without a Provider.
  */
-public final class GeofenceRepositoryFactory implements e.d.c_2<FileStore> {
+public final class GeofenceRepositoryFactory implements dagger.internal.Factory<FileStore> {
   private final AppModule module;
 
   private final Provider<Application> applicationProvider;
@@ -26,7 +26,7 @@ public final class GeofenceRepositoryFactory implements e.d.c_2<FileStore> {
   }
 
   public static FileStore provideRepository(AppModule instance, Application context) {
-    return e.d.f_2.d(instance.provideFileStore(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideFileStore(context));
   }
 
   public static GeofenceRepositoryFactory create(AppModule module,

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies the Play services GeofencingClient from ServicesModule.provideGeofencingClient. No
  * instance is kept here; each get() asks the module with a freshly resolved Application.
  */
-public final class GeofencingClientFactory implements e.d.c_2<GeofencingClient> {
+public final class GeofencingClientFactory implements dagger.internal.Factory<GeofencingClient> {
   private final ServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class GeofencingClientFactory implements e.d.c_2<GeofencingClient> 
   }
 
   public static GeofencingClient provideGeofencingClient(ServicesModule instance, Application context) {
-    return e.d.f_2.d(instance.provideGeofencingClient(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideGeofencingClient(context));
   }
 
   public static GeofencingClientFactory create(ServicesModule module,

@@ -7,8 +7,8 @@ import de.solvaren.tracker.core.common.battery.BatteryMonitor;
 import de.solvaren.tracker.internal.commons.identity.DeviceIdentity;
 import de.solvaren.tracker.internal.commons.identity.IdProvider;
 
-import e.d.c_2;
-import e.d.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies an IdProvider built by AppModule.provideDeviceIdentity from four dependencies. Each
  * dependency is read from its Provider when get() is called, not when the factory is built.
  */
-public final class IdentityFactory implements c_2<IdProvider> {
+public final class IdentityFactory implements Factory<IdProvider> {
   private final AppModule module;
 
   private final Provider<Application> applicationProvider;
@@ -64,7 +64,7 @@ public final class IdentityFactory implements c_2<IdProvider> {
       PackageManager packageManager,
       BatteryMonitor batteryConfig,
       DeviceIdentity appIdentitySystem) {
-    return f_2.d(instance.provideDeviceIdentity(application, packageManager, batteryConfig, appIdentitySystem));
+    return Preconditions.checkNotNullFromProvides(instance.provideDeviceIdentity(application, packageManager, batteryConfig, appIdentitySystem));
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
  * Supplies the IntentFilter from PendingIntentModule.provideBatteryChangeFilter. No context is
  * taken, so the filter does not depend on the application.
  */
-public final class IntentFilterFactory implements e.d.c_2<IntentFilter> {
+public final class IntentFilterFactory implements dagger.internal.Factory<IntentFilter> {
   private final PendingIntentModule module;
 
   public IntentFilterFactory(PendingIntentModule module) {
@@ -19,7 +19,7 @@ public final class IntentFilterFactory implements e.d.c_2<IntentFilter> {
   }
 
   public static IntentFilter provideIntentFilter(PendingIntentModule instance) {
-    return e.d.f_2.d(instance.provideBatteryChangeFilter());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideBatteryChangeFilter());
   }
 
   public static IntentFilterFactory create(PendingIntentModule module) {

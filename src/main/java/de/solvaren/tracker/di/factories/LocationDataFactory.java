@@ -5,7 +5,7 @@ import de.solvaren.tracker.config.SessionStore;
 /**
  * Supplies SessionStore from ServicesModule.provideDeviceInfo. No other input is used.
  */
-public final class LocationDataFactory implements e.d.c_2<SessionStore> {
+public final class LocationDataFactory implements dagger.internal.Factory<SessionStore> {
   private final ServicesModule module;
 
   public LocationDataFactory(ServicesModule module) {
@@ -22,6 +22,6 @@ public final class LocationDataFactory implements e.d.c_2<SessionStore> {
   }
 
   public static SessionStore provideLocationData(ServicesModule instance) {
-    return e.d.f_2.d(instance.provideDeviceInfo());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideDeviceInfo());
   }
 }

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies LocationManager via SystemServicesModule.provideLocationManager. Each get() resolves
  * the Application and calls the module again, with no caching in between.
  */
-public final class LocationManagerFactory implements e.d.c_2<LocationManager> {
+public final class LocationManagerFactory implements dagger.internal.Factory<LocationManager> {
   private final SystemServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class LocationManagerFactory implements e.d.c_2<LocationManager> {
 
   public static LocationManager provideLocationManager(SystemServicesModule instance,
       Application context) {
-    return e.d.f_2.d(instance.provideLocationManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLocationManager(context));
   }
 
   public static LocationManagerFactory create(SystemServicesModule module,

@@ -7,7 +7,7 @@ import de.solvaren.tracker.internal.receivers.LocationServiceReceiver;
  * context is passed, so the module alone decides how the receiver is built and whether it is
  * reused.
  */
-public final class LocationServiceReceiverFactory implements e.d.c_2<LocationServiceReceiver> {
+public final class LocationServiceReceiverFactory implements dagger.internal.Factory<LocationServiceReceiver> {
   private final LocationModule module;
 
   public LocationServiceReceiverFactory(LocationModule module) {
@@ -24,6 +24,6 @@ public final class LocationServiceReceiverFactory implements e.d.c_2<LocationSer
   }
 
   public static LocationServiceReceiver provideLocationServiceReceiver(LocationModule instance) {
-    return e.d.f_2.d(instance.provideLocationServiceReceiver());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLocationServiceReceiver());
   }
 }

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies the LocationSource built by ServicesModule.provideSensorMonitor from a SensorManager,
  * MotionSettings, EventRepository, EventStore and ContextProvider.
  */
-public final class MotionDetectorFactory implements e.d.c_2<LocationSource> {
+public final class MotionDetectorFactory implements dagger.internal.Factory<LocationSource> {
   private final ServicesModule module;
 
   private final Provider<SensorManager> sensorManagerProvider;
@@ -60,6 +60,6 @@ public final class MotionDetectorFactory implements e.d.c_2<LocationSource> {
   public static LocationSource provideMotionDetector(ServicesModule instance,
       SensorManager manager, MotionSettings settings, EventRepository clock, EventStore store,
       ContextProvider event) {
-    return e.d.f_2.d(instance.provideSensorMonitor(manager, settings, clock, store, event));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSensorMonitor(manager, settings, clock, store, event));
   }
 }

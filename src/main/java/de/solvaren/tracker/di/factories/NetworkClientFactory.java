@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies TrackerApi from NetworkModule.provideTrackerApi. Its only input is a TimeSource, held
  * in the field named preferencesProvider.
  */
-public final class NetworkClientFactory implements e.d.c_2<TrackerApi> {
+public final class NetworkClientFactory implements dagger.internal.Factory<TrackerApi> {
   private final NetworkModule module;
 
   private final Provider<TimeSource> preferencesProvider;
@@ -33,6 +33,6 @@ public final class NetworkClientFactory implements e.d.c_2<TrackerApi> {
 
   public static TrackerApi provideNetworkClient(NetworkModule instance,
       TimeSource timeSource) {
-    return e.d.f_2.d(instance.provideTrackerApi(timeSource));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideTrackerApi(timeSource));
   }
 }

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies NotificationManager via SystemServicesModule.provideNotificationManager. The
  * Application provider is read on each get(), never in the constructor.
  */
-public final class NotificationManagerFactory implements e.d.c_2<NotificationManager> {
+public final class NotificationManagerFactory implements dagger.internal.Factory<NotificationManager> {
   private final SystemServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class NotificationManagerFactory implements e.d.c_2<NotificationMan
 
   public static NotificationManager provideNotificationManager(SystemServicesModule instance,
       Application context) {
-    return e.d.f_2.d(instance.provideNotificationManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideNotificationManager(context));
   }
 
   public static NotificationManagerFactory create(SystemServicesModule module,

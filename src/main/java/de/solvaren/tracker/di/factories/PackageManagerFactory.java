@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies PackageManager via SystemServicesModule.providePackageManager. The Application is
  * resolved on every call, and the module is asked again each time.
  */
-public final class PackageManagerFactory implements e.d.c_2<PackageManager> {
+public final class PackageManagerFactory implements dagger.internal.Factory<PackageManager> {
   private final SystemServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class PackageManagerFactory implements e.d.c_2<PackageManager> {
 
   public static PackageManager providePackageManager(SystemServicesModule instance,
       Application context) {
-    return e.d.f_2.d(instance.providePackageManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePackageManager(context));
   }
 
   public static PackageManagerFactory create(SystemServicesModule module,

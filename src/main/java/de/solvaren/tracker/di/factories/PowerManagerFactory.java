@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies PowerManager via SystemServicesModule.providePowerManager. The Application provider is
  * resolved on every get() rather than in the constructor, so the factory can be built first.
  */
-public final class PowerManagerFactory implements e.d.c_2<PowerManager> {
+public final class PowerManagerFactory implements dagger.internal.Factory<PowerManager> {
   private final SystemServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class PowerManagerFactory implements e.d.c_2<PowerManager> {
 
   public static PowerManager providePowerManager(SystemServicesModule instance,
       Application context) {
-    return e.d.f_2.d(instance.providePowerManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.providePowerManager(context));
   }
 
   public static PowerManagerFactory create(SystemServicesModule module,

@@ -6,7 +6,7 @@ import de.solvaren.tracker.core.messaging.Messenger;
  * Supplies the Messenger from LocationModule.provideEventSource. The factory holds no state
  * besides the module.
  */
-public final class SensorDataSourceFactory implements e.d.c_2<Messenger> {
+public final class SensorDataSourceFactory implements dagger.internal.Factory<Messenger> {
   private final LocationModule module;
 
   public SensorDataSourceFactory(LocationModule module) {
@@ -23,6 +23,6 @@ public final class SensorDataSourceFactory implements e.d.c_2<Messenger> {
   }
 
   public static Messenger provideSensorDataSource(LocationModule instance) {
-    return e.d.f_2.d(instance.provideEventSource());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideEventSource());
   }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * shares that input with SensorFilterFactory; whether both see one store depends on how EventStore
  * is provided.
  */
-public final class SensorEventFactory implements e.d.c_2<SensorConfig> {
+public final class SensorEventFactory implements dagger.internal.Factory<SensorConfig> {
   private final ServicesModule module;
 
   private final Provider<EventStore> sensorStoreProvider;
@@ -28,7 +28,7 @@ public final class SensorEventFactory implements e.d.c_2<SensorConfig> {
 
   public static SensorConfig provideSensorEvent(ServicesModule instance,
       EventStore store) {
-    return e.d.f_2.d(instance.provideLocationSampler(store));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLocationSampler(store));
   }
 
   public static SensorEventFactory create(ServicesModule module,

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies SessionProvider from ServicesModule.provideMotionSampler, built on the EventStore. The
  * store provider is resolved on each get().
  */
-public final class SensorFilterFactory implements e.d.c_2<SessionProvider> {
+public final class SensorFilterFactory implements dagger.internal.Factory<SessionProvider> {
   private final ServicesModule module;
 
   private final Provider<EventStore> sensorStoreProvider;
@@ -27,7 +27,7 @@ public final class SensorFilterFactory implements e.d.c_2<SessionProvider> {
 
   public static SessionProvider provideSensorFilter(ServicesModule instance,
       EventStore store) {
-    return e.d.f_2.d(instance.provideMotionSampler(store));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideMotionSampler(store));
   }
 
   public static SensorFilterFactory create(ServicesModule module,

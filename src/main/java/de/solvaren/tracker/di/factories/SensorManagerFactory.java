@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Supplies SensorManager via SystemServicesModule.provideSensorManager. Each get() calls the
  * module again, so whether the same manager comes back is up to the module.
  */
-public final class SensorManagerFactory implements e.d.c_2<SensorManager> {
+public final class SensorManagerFactory implements dagger.internal.Factory<SensorManager> {
   private final SystemServicesModule module;
 
   private final Provider<Application> applicationProvider;
@@ -27,7 +27,7 @@ public final class SensorManagerFactory implements e.d.c_2<SensorManager> {
 
   public static SensorManager provideSensorManager(SystemServicesModule instance,
       Application context) {
-    return e.d.f_2.d(instance.provideSensorManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSensorManager(context));
   }
 
   public static SensorManagerFactory create(SystemServicesModule module,

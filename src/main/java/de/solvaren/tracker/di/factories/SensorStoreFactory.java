@@ -6,7 +6,7 @@ import de.solvaren.tracker.core.events.EventStore;
  * Supplies the EventStore from LocationModule.provideTimeController. Several factories here take
  * this type as an input.
  */
-public final class SensorStoreFactory implements e.d.c_2<EventStore> {
+public final class SensorStoreFactory implements dagger.internal.Factory<EventStore> {
   private final LocationModule module;
 
   public SensorStoreFactory(LocationModule module) {
@@ -23,6 +23,6 @@ public final class SensorStoreFactory implements e.d.c_2<EventStore> {
   }
 
   public static EventStore provideSensorStore(LocationModule instance) {
-    return e.d.f_2.d(instance.provideTimeController());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideTimeController());
   }
 }

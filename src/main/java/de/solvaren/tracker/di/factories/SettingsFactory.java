@@ -5,7 +5,7 @@ import de.solvaren.tracker.Settings;
 /**
  * Supplies Settings from ServicesModule.provideSettings. The module is the only input.
  */
-public final class SettingsFactory implements e.d.c_2<Settings> {
+public final class SettingsFactory implements dagger.internal.Factory<Settings> {
   private final ServicesModule module;
 
   public SettingsFactory(ServicesModule module) {
@@ -22,6 +22,6 @@ public final class SettingsFactory implements e.d.c_2<Settings> {
   }
 
   public static Settings provideSettings(ServicesModule instance) {
-    return e.d.f_2.d(instance.provideSettings());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSettings());
   }
 }

@@ -2,14 +2,14 @@ package de.solvaren.tracker.di.factories;
 
 import de.solvaren.tracker.serialization.EventSerializer;
 
-import e.d.c_2;
-import e.d.f_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the EventSerializer returned by AppModule.provideJsonSerializer; every get() calls the
  * module again.
  */
-public final class StoreFactory implements c_2<EventSerializer> {
+public final class StoreFactory implements Factory<EventSerializer> {
   private final AppModule module;
 
   public StoreFactory(AppModule module) {
@@ -21,7 +21,7 @@ public final class StoreFactory implements c_2<EventSerializer> {
   }
 
   public static EventSerializer provideStore(AppModule instance) {
-    return f_2.d(instance.provideJsonSerializer());
+    return Preconditions.checkNotNullFromProvides(instance.provideJsonSerializer());
   }
 
   @Override

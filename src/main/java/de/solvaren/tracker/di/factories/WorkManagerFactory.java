@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies WorkManager from AppModule.provideWorkManager. It asks the Application provider and the
  * module afresh on every get().
  */
-public final class WorkManagerFactory implements e.d.c_2<WorkManager> {
+public final class WorkManagerFactory implements dagger.internal.Factory<WorkManager> {
   private final AppModule module;
 
   private final Provider<Application> applicationProvider;
@@ -26,7 +26,7 @@ public final class WorkManagerFactory implements e.d.c_2<WorkManager> {
   }
 
   public static WorkManager provideWorkManager(AppModule instance, Application context) {
-    return e.d.f_2.d(instance.provideWorkManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideWorkManager(context));
   }
 
   public static WorkManagerFactory create(AppModule module,

@@ -2,7 +2,7 @@ package de.solvaren.tracker.injection.system;
 
 import android.app.Application;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies an AppComponent from the Application and a TimeSource, both read on each get(). A new
  * AppComponent is built every time, so sharing one is up to whoever holds this factory.
  */
-public final class AppComponentFactory implements c_2<AppComponent> {
+public final class AppComponentFactory implements Factory<AppComponent> {
   private final Provider<Application> baseContextProvider;
 
   private final Provider<TimeSource> timeSourceProvider;

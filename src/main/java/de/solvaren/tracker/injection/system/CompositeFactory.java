@@ -4,7 +4,7 @@ import de.solvaren.tracker.core.common.battery.BatteryMonitor;
 import de.solvaren.tracker.core.tracking.SessionStore;
 import de.solvaren.tracker.core.tracking.TrackerSettings;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies a Tracker from a BatteryMonitor, TrackerSettings and SessionStore, passed in that
  * order. The Provider types fix what each argument holds, whatever the fields are called.
  */
-public final class CompositeFactory implements c_2<Tracker> {
+public final class CompositeFactory implements Factory<Tracker> {
   private final Provider<BatteryMonitor> settingsProvider;
 
   private final Provider<TrackerSettings> notificationSinkProvider;

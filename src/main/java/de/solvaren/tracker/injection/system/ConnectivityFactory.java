@@ -2,7 +2,7 @@ package de.solvaren.tracker.injection.system;
 
 import android.net.ConnectivityManager;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies a ClientSession wrapping a ConnectivityManager. The Provider's type fixes what it
  * holds, whatever the field is called. A new session is built on each get().
  */
-public final class ConnectivityFactory implements c_2<ClientSession> {
+public final class ConnectivityFactory implements Factory<ClientSession> {
   private final Provider<ConnectivityManager> clientSessionAccessorProvider;
 
   public ConnectivityFactory(

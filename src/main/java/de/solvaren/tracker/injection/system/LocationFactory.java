@@ -2,7 +2,7 @@ package de.solvaren.tracker.injection.system;
 
 import android.location.LocationManager;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies a LocationServiceManager built from the system LocationManager and a LocationConfig.
  * Both are looked up on every get(), so each call yields a separate manager.
  */
-public final class LocationFactory implements c_2<LocationServiceManager> {
+public final class LocationFactory implements Factory<LocationServiceManager> {
   private final Provider<LocationManager> locationManagerProvider;
 
   private final Provider<LocationConfig> locationConfigProvider;

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import de.solvaren.tracker.internal.receivers.LocationServiceReceiver;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * LocationServiceReceiver. All three Providers are read on every get(), in constructor order, and
  * each call creates a new controller.
  */
-public final class LocationReceiverFactory implements c_2<LocationReceiverController> {
+public final class LocationReceiverFactory implements Factory<LocationReceiverController> {
   private final Provider<Application> applicationProvider;
 
   private final Provider<TimeSource> timeSourceProvider;

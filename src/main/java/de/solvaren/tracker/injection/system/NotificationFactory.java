@@ -2,7 +2,7 @@ package de.solvaren.tracker.injection.system;
 
 import android.app.NotificationManager;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies a NotificationSink that pairs the system NotificationManager with a TimeSource. Neither
  * the sink nor its inputs are cached here, so each get() creates a new sink.
  */
-public final class NotificationFactory implements c_2<NotificationSink> {
+public final class NotificationFactory implements Factory<NotificationSink> {
   private final Provider<NotificationManager> notificationManagerProvider;
 
   private final Provider<TimeSource> timeSourceProvider;

@@ -2,7 +2,7 @@ package de.solvaren.tracker.injection.system;
 
 import android.os.PowerManager;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Supplies an AppStorage built only from the system PowerManager. Each get() reads the Provider
  * again and creates a new AppStorage.
  */
-public final class PowerControllerFactory implements c_2<AppStorage> {
+public final class PowerControllerFactory implements Factory<AppStorage> {
   private final Provider<PowerManager> powerManagerProvider;
 
   public PowerControllerFactory(Provider<PowerManager> powerManagerProvider) {

@@ -1,8 +1,8 @@
 package de.solvaren.tracker.injection.system;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
-public final class TimeSourceFactory implements c_2<TimeSource> {
+public final class TimeSourceFactory implements Factory<TimeSource> {
   @Override
   public TimeSource get() {
     return newInstance();

@@ -3,7 +3,7 @@ package de.solvaren.tracker.injection.system;
 import android.app.Application;
 import android.os.PowerManager;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Supplies a BatterySettingsManager. Nothing is cached here, so each get() reads the Providers
  * again and builds a new manager.
  */
-public final class WakeLockControllerFactory implements c_2<BatterySettingsManager> {
+public final class WakeLockControllerFactory implements Factory<BatterySettingsManager> {
   private final Provider<Application> appProvider;
 
   private final Provider<PowerManager> powerManagerProvider;

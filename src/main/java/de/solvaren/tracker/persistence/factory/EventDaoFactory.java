@@ -4,7 +4,7 @@ import de.solvaren.tracker.core.common.messaging.Messenger;
 import de.solvaren.tracker.serialization.EventSerializer;
 import de.solvaren.tracker.internal.persistence.database.DatabaseProvider;
 
-import e.d.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies an EventRepository from the database provider, the event serializer and a Messenger.
  * Each get() reads all three Providers and builds a new repository.
  */
-public final class EventDaoFactory implements c_2<EventRepository> {
+public final class EventDaoFactory implements Factory<EventRepository> {
   private final Provider<DatabaseProvider> databaseProvider;
 
   private final Provider<EventSerializer> eventSerializerProvider;

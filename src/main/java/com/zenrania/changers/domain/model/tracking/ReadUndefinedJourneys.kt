@@ -4,7 +4,7 @@ import com.zenrania.changers.storage.LongStore
 import com.zenrania.changers.domain.usecase.ReadEntity
 import com.zenrania.changers.domain.usecase.ReadEntity.ReadCallback
 import java.io.IOException
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Local and remote loads issue the same page query, so both return the same repository data. Both
@@ -12,8 +12,8 @@ import kotlinx.coroutines.i0
  */
 class ReadUndefinedJourneys constructor(
     callback: ReadCallback<List<UndefinedJourney>>,
-    executor: i0,
-    mainThread: i0,
+    executor: CoroutineScope,
+    mainThread: CoroutineScope,
     private val repository: UndefinedJourneyRepository,
     private val offset: Int,
     private val limit: Int,

@@ -5,7 +5,7 @@ import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.domain.usecase.ReadEntity
 import com.zenrania.changers.domain.usecase.ReadEntity.ReadCallback
 import java.io.IOException
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The local read uses repository.read() and the remote fetch uses repository.load() on the same
@@ -13,8 +13,8 @@ import kotlinx.coroutines.i0
  */
 class ReadUndefinedJourneysCount constructor(
     callback: ReadCallback<Int>,
-    executor: i0,
-    mainThread: i0,
+    executor: CoroutineScope,
+    mainThread: CoroutineScope,
     private val repository: Storage<Int>,
     override val lastUpdateTable: LongStore,
     override val lastFailureTable: LongStore,

@@ -6,12 +6,12 @@ import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.zenrania.changers.domain.usecase.ReadEntity
 import com.zenrania.changers.domain.usecase.ReadEntity.ReadCallback
 import java.io.IOException
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.CoroutineScope
 
 class ReadSummary(
     callback: ReadCallback<List<TransactionSummary>>,
-    executor: i0,
-    mainThread: i0,
+    executor: CoroutineScope,
+    mainThread: CoroutineScope,
     private val repo: SummaryRepository,
     override val lastUpdateTable: LongStore,
     override val lastFailureTable: LongStore,

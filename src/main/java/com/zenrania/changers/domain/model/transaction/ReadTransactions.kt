@@ -12,12 +12,12 @@ import com.zenrania.changers.domain.model.tracking.isVoucherPurchased
 import com.zenrania.changers.domain.usecase.ReadEntity
 import com.zenrania.changers.domain.usecase.ReadEntity.ReadCallback
 import java.io.IOException
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.CoroutineScope
 
 class ReadTransactions(
     callback: ReadCallback<List<Transaction>>,
-    executor: i0,
-    mainThread: i0,
+    executor: CoroutineScope,
+    mainThread: CoroutineScope,
     private val repo: TransactionRepository,
     override val lastUpdateTable: LongStore,
     override val lastFailureTable: LongStore,

@@ -7,7 +7,7 @@ import com.zenrania.changers.domain.model.tracking.isLotteryPurchased
 import com.zenrania.changers.domain.model.tracking.isVoucherPurchased
 import com.zenrania.changers.domain.usecase.ReadEntity
 import com.zenrania.changers.domain.usecase.ReadEntity.ReadCallback
-import kotlinx.coroutines.i0
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * There are no trees, kudos or referral flags, and filterTransactions has no branches for those
@@ -15,8 +15,8 @@ import kotlinx.coroutines.i0
  */
 class ReadTransactionsNoNetwork(
     callback: ReadCallback<List<Transaction>>,
-    executor: i0,
-    mainThread: i0,
+    executor: CoroutineScope,
+    mainThread: CoroutineScope,
     private val repo: ReadTransactions.TransactionRepository,
     override val lastUpdateTable: LongStore,
     override val lastFailureTable: LongStore,

@@ -22,7 +22,7 @@ public abstract class BarWidgetFragmentBase extends BaseChallengeWidgetFragment 
    */
   private void ensureInjected() {
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -45,7 +45,7 @@ public abstract class BarWidgetFragmentBase extends BaseChallengeWidgetFragment 
 
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super
         .onGetLayoutInflater(savedInstanceState), this));
   }
 
@@ -58,8 +58,8 @@ public abstract class BarWidgetFragmentBase extends BaseChallengeWidgetFragment 
     // The flag stops a second injection if inject() is called again outside ensureInjected.
     if (!injected) {
       injected = true;
-      ((BarWidgetInjector) ((e.c.b.c_2) e.c.b.e_2.a(this))
-          .w1()).inject((CurrentChallengeFragment) e.c.b.e_2.a(this));
+      ((BarWidgetInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this))
+          .generatedComponent()).inject((CurrentChallengeFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -73,7 +73,7 @@ public abstract class BarWidgetFragmentBase extends BaseChallengeWidgetFragment 
     ContextWrapper wrapper = contextWrapper;
     // Passes on first attach, or when the stored wrapper resolves to this same activity;
     // reattaching a retained fragment to another activity fails it.
-    e.c.b.d_2.c(wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }
 }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-public abstract class BarWidgetLayoutBase extends ConstraintLayout implements e.c.b.c_2 {
-  private dagger.hilt.android.c.d.g_2 component;
+public abstract class BarWidgetLayoutBase extends ConstraintLayout implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+  private dagger.hilt.android.internal.managers.ViewComponentManager component;
   private boolean injected;
 
   BarWidgetLayoutBase(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -18,7 +18,9 @@ public abstract class BarWidgetLayoutBase extends ConstraintLayout implements e.
     injectIfNeeded();
   }
 
-  public final dagger.hilt.android.c.d.g_2 getComponent() {
+  public final dagger.hilt.android.internal.managers.ViewComponentManager componentManager() { return getComponent(); }
+
+  public final dagger.hilt.android.internal.managers.ViewComponentManager getComponent() {
     // Built on first request and then reused for the rest of the view's life.
     if (component == null) {
       component = createComponent();
@@ -26,8 +28,8 @@ public abstract class BarWidgetLayoutBase extends ConstraintLayout implements e.
     return component;
   }
 
-  protected dagger.hilt.android.c.d.g_2 createComponent() {
-    return new dagger.hilt.android.c.d.g_2(this, false);
+  protected dagger.hilt.android.internal.managers.ViewComponentManager createComponent() {
+    return new dagger.hilt.android.internal.managers.ViewComponentManager(this, false);
 
   }
 
@@ -35,12 +37,12 @@ public abstract class BarWidgetLayoutBase extends ConstraintLayout implements e.
     // The flag stops the constructor call and any later call from injecting twice.
     if (!injected) {
       injected = true;
-      ((BarWidgetViewInjector) w1()).inject((ChallengeSeparatorView) e.c.b.e_2.a(this));
+      ((BarWidgetViewInjector) generatedComponent()).inject((ChallengeSeparatorView) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object w1() {
-    return getComponent().w1();
+  public final Object generatedComponent() {
+    return getComponent().generatedComponent();
   }
 }

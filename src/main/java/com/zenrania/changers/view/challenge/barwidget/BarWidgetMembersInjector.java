@@ -2,7 +2,7 @@ package com.zenrania.changers.view.challenge.barwidget;
 
 import com.zenrania.commonclient.network.Translator;
 
-public final class BarWidgetMembersInjector implements e.b_2<ChallengeSeparatorView> {
+public final class BarWidgetMembersInjector implements dagger.MembersInjector<ChallengeSeparatorView> {
   /**
    * Assigns the field directly, replacing any earlier value; commonClient is not checked for null.
    */
@@ -10,4 +10,6 @@ public final class BarWidgetMembersInjector implements e.b_2<ChallengeSeparatorV
       Translator commonClient) {
     instance.commonClient = commonClient;
   }
+
+  public void injectMembers(ChallengeSeparatorView instance) { throw new UnsupportedOperationException(); }
 }

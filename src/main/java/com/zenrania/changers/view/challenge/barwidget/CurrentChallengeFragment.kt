@@ -131,7 +131,7 @@ class CurrentChallengeFragment : BarWidgetFragmentBase() {
                     .toString(DateTimeFormat.forPattern("dd MMMM yyyy"))
         } ?: ""
 
-        com.sydalio.android.e_2.setText(
+        com.sydalio.android.Sydalio.setText(
                 view_challenge_banner_warmup,
                 translation.formatWithUnit(R.string.challenge_banner_warmup, lastDay)
         )

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.statistics.Challenge
 import com.zenrania.changers.view.challenge.widget.ChallengeInfoDialog
@@ -76,15 +76,15 @@ class CurrentChallengeFragmentHeader @JvmOverloads constructor(context: Context,
         // Setting the listener on each bind replaces the previous one rather than adding another.
         view_challenge_infoIcon.setOnClickListener { showInfoDialog() }
 
-        e_2.setText(home_challenge_results_header_durationLabel,
+        Sydalio.setText(home_challenge_results_header_durationLabel,
                 TextFormatter.toStyledText(translation.formatSingle(R.string.challenge_widget_challenge_duration)))
 
-        e_2.setText(home_challenge_results_header_participantsLabel,
+        Sydalio.setText(home_challenge_results_header_participantsLabel,
                 TextFormatter.toStyledText(translation.formatSingle(R.string.challenge_widget_challenge_participants)))
 
         // Both dates are required; if either is missing, the whole value falls back to the
         // not-available symbol.
-        e_2.setText(home_challenge_results_header_durationValue, beginDate?.let {
+        Sydalio.setText(home_challenge_results_header_durationValue, beginDate?.let {
             endDate?.let {
                 TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_challenge_interval,
                         beginDate.toString(dateFormatter),
@@ -92,11 +92,11 @@ class CurrentChallengeFragmentHeader @JvmOverloads constructor(context: Context,
             }
         } ?: noValue)
 
-        e_2.setText(home_challenge_results_header_participantsValue, participants?.let { NumberFormatter.formatWholeInt(it) } ?: noValue)
+        Sydalio.setText(home_challenge_results_header_participantsValue, participants?.let { NumberFormatter.formatWholeInt(it) } ?: noValue)
 
-        e_2.setText(home_challenge_results_header_daysToGo, TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_days_to_go, daysToGo?.let { formatNumber(it.days) }
+        Sydalio.setText(home_challenge_results_header_daysToGo, TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_days_to_go, daysToGo?.let { formatNumber(it.days) }
                 ?: noValue)))
 
-        e_2.setText(home_challenge_results_header_rank, TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_your_rank, yourRank)))
+        Sydalio.setText(home_challenge_results_header_rank, TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_your_rank, yourRank)))
     }
 }

@@ -18,7 +18,7 @@ public abstract class ChallengeFragmentBase extends LeaderboardFragment {
     // A null contextWrapper means first attach, so injection happens once even when both onAttach
     // overloads run.
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -38,7 +38,7 @@ public abstract class ChallengeFragmentBase extends LeaderboardFragment {
 
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super
         .onGetLayoutInflater(savedInstanceState), this));
   }
 
@@ -51,8 +51,8 @@ public abstract class ChallengeFragmentBase extends LeaderboardFragment {
     // The flag stops a second injection if inject() is called again directly.
     if (!injected) {
       injected = true;
-      ((ChallengeFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this))
-          .w1()).inject((TeamTypeLeaderboardFragment) e.c.b.e_2.a(this));
+      ((ChallengeFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this))
+          .generatedComponent()).inject((TeamTypeLeaderboardFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class ChallengeFragmentBase extends LeaderboardFragment {
     ContextWrapper wrapper = contextWrapper;
     // Passes on first attach, or when the stored wrapper resolves to this same activity;
     // reattaching to a different activity fails the check.
-    e.c.b.d_2.c(wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }
 }

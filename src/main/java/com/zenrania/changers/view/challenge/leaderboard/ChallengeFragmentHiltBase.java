@@ -20,7 +20,7 @@ public abstract class ChallengeFragmentHiltBase extends BaseChallengeFragment {
     // The null check on contextWrapper is the first-attach flag, so injection runs once even if
     // both onAttach overloads fire.
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -40,7 +40,7 @@ public abstract class ChallengeFragmentHiltBase extends BaseChallengeFragment {
 
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super
         .onGetLayoutInflater(savedInstanceState), this));
   }
 
@@ -53,8 +53,8 @@ public abstract class ChallengeFragmentHiltBase extends BaseChallengeFragment {
     // The flag stops a second injection if inject() is called again outside ensureInjected.
     if (!injected) {
       injected = true;
-      ((LeaderboardFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this))
-          .w1()).inject((LeaderboardFragment) e.c.b.e_2.a(this));
+      ((LeaderboardFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this))
+          .generatedComponent()).inject((LeaderboardFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class ChallengeFragmentHiltBase extends BaseChallengeFragment {
     ContextWrapper wrapper = contextWrapper;
     // Passes on first attach, or when the stored wrapper resolves to this same activity; a
     // fragment retained into another activity fails here.
-    e.c.b.d_2.c(wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }
 }

@@ -3,7 +3,7 @@ package com.zenrania.changers.view.challenge.leaderboard
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.challenge.LeaderboardType
 
@@ -22,7 +22,7 @@ class LeaderboardActivity : LeaderboardActivityBase() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     private fun showLeaderboardFragment() {

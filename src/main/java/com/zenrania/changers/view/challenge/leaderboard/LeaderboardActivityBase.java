@@ -32,13 +32,13 @@ public abstract class LeaderboardActivityBase extends TrackingBaseActivity {
   protected void injectMembers() {
     if (!injected) {
       injected = true;
-      ((LeaderboardActivityInjector) ((e.c.b.c_2) e.c.b.e_2.a(this)).w1()).inject((LeaderboardActivity) e.c.b.e_2.a(this));
+      ((LeaderboardActivityInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((LeaderboardActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   protected void attachBaseContext(Context base) {
-    // The superclass stores the context returned by e_2.wrap, not the raw base.
-    super.attachBaseContext(com.sydalio.android.e_2.wrap(base));
+    // The superclass stores the context returned by Sydalio.wrap, not the raw base.
+    super.attachBaseContext(com.sydalio.android.Sydalio.wrap(base));
   }
 }

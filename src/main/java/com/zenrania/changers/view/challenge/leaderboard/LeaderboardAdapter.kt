@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.model.statistics.ChallengeType
@@ -118,8 +118,8 @@ class LeaderboardAdapter constructor(private val metricDistance: Boolean, privat
                     NumberFormatter.formatWholeInt(position)
                 }
             }
-            e_2.setText(rankView, formattedPosition)
-            e_2.setText(nameView, if (showImage) competitor.firstname else anonymousName)
+            Sydalio.setText(rankView, formattedPosition)
+            Sydalio.setText(nameView, if (showImage) competitor.firstname else anonymousName)
             avatarView.setFallbackText((if (showImage) competitor.firstname else anonymousName).toString())
 
             // A null challengeType, or any type other than COINS and CO2, falls through to the
@@ -154,7 +154,7 @@ class LeaderboardAdapter constructor(private val metricDistance: Boolean, privat
                         NumberFormatter.formatDouble(kilometers)
                 }
             }
-            e_2.setText(distanceView, distance)
+            Sydalio.setText(distanceView, distance)
 
             // A positive kg value gets the savings colour, and zero or negative gets the emissions
             // colour. The text colour is only set for CO2 challenges.
@@ -194,10 +194,10 @@ class LeaderboardAdapter constructor(private val metricDistance: Boolean, privat
 
         fun reset() {
             avatarView.clearImage()
-            e_2.setText(rankView, "")
+            Sydalio.setText(rankView, "")
             avatarView.setFallbackText("")
-            e_2.setText(nameView, "")
-            e_2.setText(distanceView, "")
+            Sydalio.setText(nameView, "")
+            Sydalio.setText(distanceView, "")
         }
 
         // Tints the placeholder avatar with the primary color when no image is shown

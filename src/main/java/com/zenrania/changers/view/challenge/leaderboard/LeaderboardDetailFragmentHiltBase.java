@@ -18,7 +18,7 @@ public abstract class LeaderboardDetailFragmentHiltBase extends LeaderboardFragm
     // A null contextWrapper marks first attach, so injection runs only once across both onAttach
     // overloads.
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.c.d.f_2.b(super.getContext(), this);
+      contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
       inject();
     }
   }
@@ -38,7 +38,7 @@ public abstract class LeaderboardDetailFragmentHiltBase extends LeaderboardFragm
 
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    return LayoutInflater.from(dagger.hilt.android.c.d.f_2.c(super
+    return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super
         .onGetLayoutInflater(savedInstanceState), this));
   }
 
@@ -51,8 +51,8 @@ public abstract class LeaderboardDetailFragmentHiltBase extends LeaderboardFragm
     // The flag stops a second injection if inject() is called again directly.
     if (!injected) {
       injected = true;
-      ((ScoreFragmentInjector) ((e.c.b.c_2) e.c.b.e_2.a(this))
-          .w1()).inject((ScoreLeaderboardFragment) e.c.b.e_2.a(this));
+      ((ScoreFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this))
+          .generatedComponent()).inject((ScoreLeaderboardFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -66,7 +66,7 @@ public abstract class LeaderboardDetailFragmentHiltBase extends LeaderboardFragm
     ContextWrapper wrapper = contextWrapper;
     // Passes on first attach, or when the stored wrapper resolves to this same activity; a
     // fragment retained into another activity fails the check.
-    e.c.b.d_2.c(wrapper == null || dagger.hilt.android.c.d.f_2.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    dagger.hilt.internal.Preconditions.checkState(wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureInjected();
   }
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.base2.TrackingBaseActivity
@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.fragment_leaderboard.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
 
@@ -103,7 +103,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
 
     private fun updateDistanceLabel() {
         view?.findViewById<TextView>(R.id.item_leaderboad_header_distanceUnit)?.let {
-            e_2.setText(it, buildDistanceLabel())
+            Sydalio.setText(it, buildDistanceLabel())
         }
     }
 
@@ -120,15 +120,15 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
                             profile = result
                             setupWithProfile(result, current)
                         },
-                        CoroutineScope(z0.b()),
-                        CoroutineScope(z0.c()),
+                        CoroutineScope(Dispatchers.IO),
+                        CoroutineScope(Dispatchers.Main),
                         profileRepository,
                         SharedTimeStore,
                         SequenceStoreImpl
                     ).perform()
                 }
             },
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             repository,
             SharedTimeStore,
@@ -144,7 +144,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
     }
 
     private fun setToolbarTitle(toolbarTitle: String) {
-        view?.findViewById<TextView>(R.id.toolbar_title)?.let { e_2.setText(it, toolbarTitle) }
+        view?.findViewById<TextView>(R.id.toolbar_title)?.let { Sydalio.setText(it, toolbarTitle) }
     }
 
     private fun setupToolbar() {
@@ -235,7 +235,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
     abstract fun fetchPreviousPage(challenge: Challenge, page: Int)
 
     private fun centerOnCurrentItem() {
-        GlobalScope.launch(z0.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val index = adapter.competitors.indexOfFirst { it.id == getFocusedUserId() }
             if (index >= 0) {
                 val minCompetitor = layoutManager.findFirstVisibleItemPosition()

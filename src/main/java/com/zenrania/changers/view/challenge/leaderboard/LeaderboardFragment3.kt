@@ -15,10 +15,10 @@ import com.zenrania.changers.domain.usecase.statistics.ReadUserInTeamLeaderboard
 import com.zenrania.changers.domain.usecase.statistics.ReadUserInTeamLeaderboard.TeamLeaderboardCallback
 import com.zenrania.changers.view.community.AboutUserFragment
 import com.zenrania.changers.view.shared.RepositoryProvider
-import kotlinx.coroutines.f
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.n1
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers
 
 class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
 
@@ -80,7 +80,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         if (challengeId != null) {
             ReadUserInTeamLeaderboard(
                 callback = PageCallback(page),
-                coroutineScope = j0.a(z0.b()),
+                coroutineScope = CoroutineScope(Dispatchers.IO),
                 lifecycleScope = lifecycleScope,
                 repository = repository,
                 challengeId = challengeId,
@@ -102,7 +102,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         if (challengeId != null) {
             ReadUserInTeamLeaderboard(
                 callback = ReloadCallback(page),
-                coroutineScope = j0.a(z0.b()),
+                coroutineScope = CoroutineScope(Dispatchers.IO),
                 lifecycleScope = lifecycleScope,
                 repository = repository,
                 challengeId = challengeId,
@@ -122,7 +122,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
             ReadUserInTeamLeaderboard(
                 object : TeamLeaderboardCallback {
                     override fun onSuccess(result: MutableList<Competitor>) {
-                        f.d(n1.a, z0.b()) {
+                        GlobalScope.launch(Dispatchers.IO) {
                             // Works on a copy, so the list passed to the callback is left
                             // unchanged.
                             val competitors = result.toMutableList()
@@ -159,7 +159,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                         ErrorReporter.instance.handleThrowable(error)
                     }
                 },
-                j0.a(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
                 repository,
                 challengeId,
@@ -221,7 +221,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
 
     inner class PageCallback(private val page: Int) : TeamLeaderboardCallback {
         override fun onSuccess(result: MutableList<Competitor>) {
-            f.d(n1.a, z0.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 lifecycleScope.launchWhenResumed {
                     appendNextPage(result, page)
                 }
@@ -235,7 +235,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
 
     inner class ReloadCallback(private val page: Int) : TeamLeaderboardCallback {
         override fun onSuccess(result: MutableList<Competitor>) {
-            f.d(n1.a, z0.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 lifecycleScope.launchWhenResumed {
                     prependPreviousPage(result, page)
                 }

@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import c.a_2
-import c.f_2
-import coil.request.i
-import com.sydalio.android.e_2
+import coil.Coil
+import coil.clear
+import coil.request.ImageRequest
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.customviews.StyleableTextView
 import com.zenrania.changers.view.shared.ViewUtils
@@ -54,8 +54,8 @@ class ChallengeWidgetProgressBar @JvmOverloads constructor(
     var icon: Drawable? = null
         set(value) {
             field = value
-            if (value != null) a_2.a(iconView.context).a(i.a_2(iconView.context).e(value).u(iconView).b())
-            else f_2.a(iconView)
+            if (value != null) Coil.imageLoader(iconView.context).enqueue(ImageRequest.Builder(iconView.context).data(value).target(iconView).build())
+            else iconView.clear()
         }
 
     var progress: Float = 0f
@@ -67,9 +67,9 @@ class ChallengeWidgetProgressBar @JvmOverloads constructor(
             // Zero and negative values have "-" stripped, so the label shows only the magnitude
             // and never "-0".
             if (value > 0) {
-                e_2.setText(textView, valueFormatter(context, value))
+                Sydalio.setText(textView, valueFormatter(context, value))
             } else {
-                e_2.setText(textView, valueFormatter(context, value).replace("-", ""))
+                Sydalio.setText(textView, valueFormatter(context, value).replace("-", ""))
             }
             refreshLayout()
         }

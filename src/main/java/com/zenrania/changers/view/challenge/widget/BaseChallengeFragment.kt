@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.home_challenge_fragment.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 abstract class BaseChallengeFragment : InjectableChallengeFragment() {
 
@@ -299,8 +299,8 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
         previous: List<Challenge>
     ){
 
-        // Rankings are built off the main thread on the dispatcher from z0.b().
-        GlobalScope.launch(z0.b()) {
+        // Rankings are built off the main thread on the dispatcher from Dispatchers.IO.
+        GlobalScope.launch(Dispatchers.IO) {
             val rankings = collectRankings(profile, challenge)
             // View updates wait until the fragment is resumed, so a load started while paused is
             // shown on the next resume.
@@ -412,7 +412,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
         // refresh = true asks for fresh data. A cached result may be delivered first.
         ReadChallenges(
             readCallback,
-            CoroutineScope(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             repository,
             SequenceStoreImpl,

@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Subclasses must be RankingsOverview, or the cast in injectIfNeeded fails during construction.
  */
-public abstract class InjectableChallengeLayout extends ConstraintLayout implements e.c.b.c_2 {
+public abstract class InjectableChallengeLayout extends ConstraintLayout implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private boolean injected;
-  private dagger.hilt.android.c.d.g_2 component;
+  private dagger.hilt.android.internal.managers.ViewComponentManager component;
 
   InjectableChallengeLayout(Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
@@ -20,27 +20,29 @@ public abstract class InjectableChallengeLayout extends ConstraintLayout impleme
   }
 
   @Override
-  public final Object w1() {
-    return getComponent().w1();
+  public final Object generatedComponent() {
+    return getComponent().generatedComponent();
   }
 
-  public final dagger.hilt.android.c.d.g_2 getComponent() {
-    // Created on first request and reused for every later w1() call.
+  public final dagger.hilt.android.internal.managers.ViewComponentManager componentManager() { return getComponent(); }
+
+  public final dagger.hilt.android.internal.managers.ViewComponentManager getComponent() {
+    // Created on first request and reused for every later generatedComponent() call.
     if (component == null) {
       component = createComponent();
     }
     return component;
   }
 
-  protected dagger.hilt.android.c.d.g_2 createComponent() {
-    return new dagger.hilt.android.c.d.g_2(this, false);
+  protected dagger.hilt.android.internal.managers.ViewComponentManager createComponent() {
+    return new dagger.hilt.android.internal.managers.ViewComponentManager(this, false);
   }
 
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((RankingsOverviewInjector) w1())
-          .injectRankingsOverview((RankingsOverview) e.c.b.e_2.a(this));
+      ((RankingsOverviewInjector) generatedComponent())
+          .injectRankingsOverview((RankingsOverview) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.view.customactivities.itemtypes.CustomActivityListItem
 import com.zenrania.changers.view.customviews.StyleableTextView
@@ -26,14 +26,14 @@ class FeaturedHeaderViewHolder(
         get() = containerView.findViewById(R.id.item_customactivitiesFeaturedHeader_icon)
 
     fun bindItem(item: CustomActivityListItem, position: Int) {
-        item_customactivitiesFeaturedHeader_textline1.let { e_2.setText(it, item.firstLine) }
+        item_customactivitiesFeaturedHeader_textline1.let { Sydalio.setText(it, item.firstLine) }
         // Hides the second line when it is null or empty. It is set back to VISIBLE explicitly
         // because a recycled holder may still be GONE from an earlier item.
         if (TextUtils.isEmpty(item.secondLine)) {
             item_customactivitiesFeaturedHeader_textline2.visibility = View.GONE
         } else {
             item_customactivitiesFeaturedHeader_textline2.visibility = View.VISIBLE
-            item_customactivitiesFeaturedHeader_textline2.let { e_2.setText(it, item.secondLine) }
+            item_customactivitiesFeaturedHeader_textline2.let { Sydalio.setText(it, item.secondLine) }
         }
         // The drawable is applied on every bind, so a recycled row never keeps the previous item's
         // icon.

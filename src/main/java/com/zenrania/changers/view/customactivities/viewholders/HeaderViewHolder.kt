@@ -2,7 +2,7 @@ package com.zenrania.changers.view.customactivities.viewholders
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.view.customactivities.itemtypes.CustomActivityListItem
 import com.zenrania.changers.view.customviews.StyleableTextView
@@ -19,6 +19,6 @@ class HeaderViewHolder(
         get() = containerView.findViewById(R.id.item_customactivitiesHeader_text)
 
     fun bindItem(item: CustomActivityListItem, position: Int) {
-        item_customactivitiesHeader_text.let { e_2.setText(it, item.firstLine) }
+        item_customactivitiesHeader_text.let { Sydalio.setText(it, item.firstLine) }
     }
 }

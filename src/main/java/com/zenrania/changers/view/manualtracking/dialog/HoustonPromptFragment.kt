@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.DialogHoustonPromptBinding
 import com.zenrania.changers.domain.model.tracking.TransactionType
@@ -65,7 +65,7 @@ class HoustonPromptFragment : HiltTrackingDialog() {
     }
 
     private fun bindTexts() {
-        e_2.setText(binding.promptHustonTitle, translation.formatSingle(R.string.prompt_track_houston))
+        Sydalio.setText(binding.promptHustonTitle, translation.formatSingle(R.string.prompt_track_houston))
         // Any type not listed, plane included, shows the plane text.
         val requestedActivityTextRes = when (requestedActivity) {
             TransactionType.ACTIVITY_WALKING -> R.string.not_walking
@@ -74,8 +74,8 @@ class HoustonPromptFragment : HiltTrackingDialog() {
             TransactionType.ACTIVITY_CAR -> R.string.not_on_a_car
             else -> R.string.not_on_a_plane
         }
-        e_2.setText(binding.promptHustonText, translation.formatSingle(requestedActivityTextRes))
-        e_2.setText(
+        Sydalio.setText(binding.promptHustonText, translation.formatSingle(requestedActivityTextRes))
+        Sydalio.setText(
                 binding.promptHustonLink,
                 ValueFormatter.parseHtml(translation.formatSingle(R.string.discard_the_journey))
         )

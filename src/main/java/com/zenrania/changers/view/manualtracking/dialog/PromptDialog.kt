@@ -14,7 +14,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.bezier.BezierTranslateAnimation
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -33,8 +33,8 @@ import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.Translator
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class PromptDialog : HiltTrackingFragment() {
 
@@ -183,14 +183,14 @@ class PromptDialog : HiltTrackingFragment() {
                 { profile: Profile ->
                     if (isAdded) {
                         // A missing balance is shown as 0.
-                        text?.let { e_2.setText(it, NumberFormatter.formatDouble(profile.user.balance ?: 0.0)) }
+                        text?.let { Sydalio.setText(it, NumberFormatter.formatDouble(profile.user.balance ?: 0.0)) }
                     }
                     // Cleared only once the profile has arrived, so the next onStart can refresh
                     // the balance.
                     profileRequested.set(false)
                 }),
-                j0.a(z0.b()),
-                j0.a(z0.c()),
+                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main),
                 repository,
                 SharedTimeStore,
                 SequenceStoreImpl,
@@ -338,15 +338,15 @@ class PromptDialog : HiltTrackingFragment() {
 
     private fun bindText() {
         view?.apply {
-            e_2.setText(findViewById<AppCompatTextView>(R.id.activity_prompt_title), data.title)
-            e_2.setText(findViewById<AppCompatTextView>(R.id.activity_prompt_text),
+            Sydalio.setText(findViewById<AppCompatTextView>(R.id.activity_prompt_title), data.title)
+            Sydalio.setText(findViewById<AppCompatTextView>(R.id.activity_prompt_text),
                 ValueFormatter.instance.parseHtml(data.text))
             // toInt truncates and picks the plural form, while the exact value is what gets shown.
             // For example, 2.7 picks the form for 2 but shows 2.7. Anything below 1, such as 0.5,
             // hides the balance line, although onStart still animates for any value above 0.
             val recoinCount = data.recoins.toInt()
             if (recoinCount > 0) {
-                e_2.setText(
+                Sydalio.setText(
                     findViewById<AppCompatTextView>(R.id.activity_prompt_balance),
                     ValueFormatter.instance.parseHtml(
                         translation.formatRange(
@@ -362,19 +362,19 @@ class PromptDialog : HiltTrackingFragment() {
 
             // With no custom action text, the button falls back to the thanks label.
             if (actionTextRes != R.string.empty) {
-                e_2.setText(findViewById<Button>(R.id.activity_prompt_bt_action), translation.formatSingle(actionTextRes))
+                Sydalio.setText(findViewById<Button>(R.id.activity_prompt_bt_action), translation.formatSingle(actionTextRes))
             } else {
-                e_2.setText(findViewById<Button>(R.id.activity_prompt_bt_action),
+                Sydalio.setText(findViewById<Button>(R.id.activity_prompt_bt_action),
                     translation.formatSingle(R.string.misc_result_thanks))
             }
 
             // The default "show all" label is used only when no transaction type or slug narrows
             // the prompt.
             if (linkTextRes != R.string.empty) {
-                e_2.setText(findViewById<Button>(R.id.activity_prompt_text_link), ValueFormatter.instance.parseHtml(
+                Sydalio.setText(findViewById<Button>(R.id.activity_prompt_text_link), ValueFormatter.instance.parseHtml(
                     translation.formatSingle(linkTextRes)))
             } else if (transactionType ==  null && slug == null) {
-                e_2.setText(findViewById<Button>(R.id.activity_prompt_text_link),
+                Sydalio.setText(findViewById<Button>(R.id.activity_prompt_text_link),
                     ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.prompt_show_all_my_activities)))
             }
         }
@@ -396,7 +396,7 @@ class PromptDialog : HiltTrackingFragment() {
         actionClickListener = listener
         actionTextRes = res
         view?.apply {
-            val button = findViewById<Button>(R.id.activity_prompt_bt_action).also { e_2.setText(it, translation.formatSingle(res)) }
+            val button = findViewById<Button>(R.id.activity_prompt_bt_action).also { Sydalio.setText(it, translation.formatSingle(res)) }
             button.setOnClickListener { v ->
                 listener?.onClick(v)
                 dismiss()
@@ -413,7 +413,7 @@ class PromptDialog : HiltTrackingFragment() {
         linkTextRes = res
         view?.apply {
             findViewById<Button>(R.id.activity_prompt_text_link)
-                .also { e_2.setText(it, ValueFormatter.instance.parseHtml(translation.formatSingle(res))) }
+                .also { Sydalio.setText(it, ValueFormatter.instance.parseHtml(translation.formatSingle(res))) }
                 .apply {
                     if (listener != null) this.visibility = View.VISIBLE
                     this.setOnClickListener { v ->

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import coil.load
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
@@ -26,7 +26,7 @@ import com.zenrania.changers.view.shared.ViewUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.android.synthetic.main.lotterywon_activity.*
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 class LotteryWonActivity : BaseActivity() {
 
@@ -68,12 +68,12 @@ class LotteryWonActivity : BaseActivity() {
 				if (!isFinishing)
 					onProfileLoaded(profile)
 			},
-			CoroutineScope(z0.b()), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl
+			CoroutineScope(Dispatchers.IO), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl
 		).perform()
 	}
 
 	override fun attachBaseContext(newBase: Context) {
-		super.attachBaseContext(e_2.wrap(newBase))
+		super.attachBaseContext(Sydalio.wrap(newBase))
 	}
 
 	private fun configureWindow() {
@@ -86,7 +86,7 @@ class LotteryWonActivity : BaseActivity() {
 	private fun setupToolbar() {
 		setToolbarColor(R.color.white)
 		setLightStatusBar()
-		e_2.setText(toolbar_title, "")
+		Sydalio.setText(toolbar_title, "")
 		setSupportActionBar(toolbar)
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_ab_close_darkgray)
@@ -113,16 +113,16 @@ class LotteryWonActivity : BaseActivity() {
 	}
 
 	private fun onProfileLoaded(profile: Profile) {
-		e_2.setText(activity_lotterywon_title, translation.getSingle(R.string.lottery_you_have_won))
-		e_2.setText(activity_lotterywon_message, translation.formatSingle(R.string.lottery_you_have_won_message, profile.user.name ?: ""))
+		Sydalio.setText(activity_lotterywon_title, translation.getSingle(R.string.lottery_you_have_won))
+		Sydalio.setText(activity_lotterywon_message, translation.formatSingle(R.string.lottery_you_have_won_message, profile.user.name ?: ""))
 		activity_lotterywon_okButton.run {
-			e_2.setText(this, translation.getSingle(R.string.lottery_get_your_prize))
+			Sydalio.setText(this, translation.getSingle(R.string.lottery_get_your_prize))
 			setOnClickListener {
 				startActivity(TitleAndWebActivity.createIntent(this@LotteryWonActivity, translation.getSingle(R.string.how_to_use_this_lot), ViewUtils.wrapInHtml(lottery.howTo)))
 			}
 		}
 
-		e_2.setText(activity_lotterywon_buttonLabel, translation.getSingle(R.string.lottery_won_click_button_to_redeem))
+		Sydalio.setText(activity_lotterywon_buttonLabel, translation.getSingle(R.string.lottery_won_click_button_to_redeem))
 
 		val inflater = LayoutInflater.from(this)
 		val prizesList = lottery.lotteryResults?.filter { it.userId == profile.user.id }
@@ -140,8 +140,8 @@ class LotteryWonActivity : BaseActivity() {
 				// The label counts all of this user's results, including those with no matching
 				// prize, so numbers can skip: if the second result has no prize, the rows read 1
 				// and 3.
-				e_2.setText(line1, translation.formatSingle(R.string.s_prize, "${index+1}"))
-				e_2.setText(line2, lotteryPrize.prizeName)
+				Sydalio.setText(line1, translation.formatSingle(R.string.s_prize, "${index+1}"))
+				Sydalio.setText(line2, lotteryPrize.prizeName)
 				activity_lotterywon_prizesLayout.addView(layout, params)
 			}
 		}

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import coil.load
 import coil.size.Scale
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.marketplace.Lottery
 import com.zenrania.changers.domain.model.marketplace.PurchasedLottery
@@ -75,10 +75,10 @@ class MyLotteriesAdapter(
             // drawing on the 11th. With no endDate, the second line is empty.
             val dislocatedTo = voucher.endDate?.let { DateTime(it).plusDays(1) }
             val dislocated = dislocatedTo?.let { translation.formatWithUnit(R.string.drawing_on_s, it.toString(dayMonth)) } ?: ""
-            e_2.setText(secondLineView, dislocated)
+            Sydalio.setText(secondLineView, dislocated)
             val lotsCount = item.second.size
-            e_2.setText(firstLineView, translation.formatWithUnit(R.string.your_lots_s, lotsCount.toString()))
-            e_2.setText(titleView, voucher.title)
+            Sydalio.setText(firstLineView, translation.formatWithUnit(R.string.your_lots_s, lotsCount.toString()))
+            Sydalio.setText(titleView, voucher.title)
 
             // White until the drawing date has passed, then yellow for a win and blue otherwise
             cardView.setCardBackgroundColor(ContextCompat.getColor(itemView.context,

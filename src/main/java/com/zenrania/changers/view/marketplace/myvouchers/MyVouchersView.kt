@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
@@ -97,7 +97,7 @@ class MyVouchersView(
         val view = LayoutInflater.from(context).inflate(R.layout.view_myvouchers, this, true)
         recyclerView = view.findViewById(R.id.view_myvouchers_recyclerView)
         emptyView = view.findViewById(R.id.view_myvouchers_emptyView)
-        e_2.setText(emptyView, translation.formatSingle(R.string.my_lots_empty))
+        Sydalio.setText(emptyView, translation.formatSingle(R.string.my_lots_empty))
 
         val layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL

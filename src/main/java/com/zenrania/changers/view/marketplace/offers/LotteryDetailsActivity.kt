@@ -36,8 +36,8 @@ import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.format.ValueFormatter
 
 import kotlinx.android.synthetic.main.lotterydetails_activity.*
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class LotteryDetailsActivity : BaseOfferActivity() {
     companion object Launcher {
@@ -78,7 +78,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
         if (loadLotteryFromIntent()) {
             ReadProfile(
                 profileCallback,
-                j0.a(z0.b()),
+                CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
                 profileCache,
                 SharedTimeStore,
@@ -286,7 +286,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
                     // The result of this re-read is ignored through EmptyReadCallback. It only
                     // runs with invalidateCache set.
                     ReadProfile(
-                        EmptyReadCallback(), j0.a(z0.b()),
+                        EmptyReadCallback(), CoroutineScope(Dispatchers.IO),
                         lifecycleScope, profileCache,
                         SharedTimeStore, SequenceStoreImpl,
                         invalidateCache = true

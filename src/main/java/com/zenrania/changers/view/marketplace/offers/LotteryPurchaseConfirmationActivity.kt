@@ -9,7 +9,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
-import com.sydalio.android.e_2
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.R
 import com.zenrania.changers.allianz.R as AllianzR
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -24,8 +24,8 @@ import com.zenrania.changers.view.customviews.StyleableButton
 import com.zenrania.changers.view.customviews.StyleableTextView
 import com.zenrania.commonclient.format.NumberFormatter
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
@@ -95,15 +95,15 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
 
             // A null balance is shown as 0.
             val spent = callbackData.user.balance ?: 0.0
-            e_2.setText(getSpent(), NumberFormatter.formatDouble(spent))
+            Sydalio.setText(getSpent(), NumberFormatter.formatDouble(spent))
 
             started.set(false)
         }
 
-        e_2.setText(getCode(), purchasedLottery.code)
-        e_2.setText(getTitleView(), lottery.title)
-        e_2.setText(getMessage(), localizer().formatSingle(AllianzR.string.we_have_saved_your_lot))
-        e_2.setText(getOkay(), localizer().formatSingle(AllianzR.string.okay))
+        Sydalio.setText(getCode(), purchasedLottery.code)
+        Sydalio.setText(getTitleView(), lottery.title)
+        Sydalio.setText(getMessage(), localizer().formatSingle(AllianzR.string.we_have_saved_your_lot))
+        Sydalio.setText(getOkay(), localizer().formatSingle(AllianzR.string.okay))
         getClimateLottery().visibility = if (lottery.isGlobal()) {
             View.VISIBLE
         } else {
@@ -117,7 +117,7 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
 
         // The drawing is shown as the day after the end date. An end date on the 14th displays the
         // 15th.
-        e_2.setText(getEndDate(), endDateJoda?.let {
+        Sydalio.setText(getEndDate(), endDateJoda?.let {
             localizer().formatWithUnit(
                 AllianzR.string.drawing_on_s,
                 it.plusDays(1).toString(DateTimeFormat.shortDate())
@@ -134,7 +134,7 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
         // activity is finishing.
         val readProfile = ReadProfile(
             readCallback,
-            j0.a(z0.b()),
+            CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             secureBoundedContext(),
             SharedTimeStore,
@@ -162,7 +162,7 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     private fun getSpent(): StyleableTextView {

@@ -29,8 +29,8 @@ import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.view.shared.ActivityUtils
 import com.zenrania.commonclient.view.shared.RefreshableView
 import org.joda.time.DateTime
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : RefreshableView(context, attrs, defStyleAttr) {
 
@@ -126,8 +126,8 @@ class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Re
         // The profile read delivers its result to populateOffers, which rebuilds the whole list.
         ReadProfile(
                 FunctionReadCallback(::populateOffers),
-                j0.a(z0.b()),
-                j0.a(z0.c()),
+                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main),
                 repository,
                 SharedTimeStore,
                 SequenceStoreImpl

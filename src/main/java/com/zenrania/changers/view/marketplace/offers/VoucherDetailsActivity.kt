@@ -13,10 +13,10 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.lifecycle.lifecycleScope
-import c.a_2
-import c.p.g_2
-import coil.request.i
-import com.sydalio.android.e_2
+import coil.Coil
+import coil.size.Scale
+import coil.request.ImageRequest
+import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
@@ -38,8 +38,8 @@ import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.format.ValueFormatter
 import kotlinx.android.synthetic.main.voucherdetails_activity.*
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
@@ -59,13 +59,13 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(e_2.wrap(newBase))
+        super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
 
-        e_2.setText(toolbar_title, translation.formatSingle(R.string.offer_title))
+        Sydalio.setText(toolbar_title, translation.formatSingle(R.string.offer_title))
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_ab_back_white)
@@ -90,38 +90,38 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
         val coins = profile.user.coins ?: 0.0
 
-        a_2.a(voucher_details_image.context).a(
-                i.a_2(voucher_details_image.context)
-                        .e(voucher.description)
-                        .u(voucher_details_image)
-                        .p(g_2.FILL)
-                        .b()
+        Coil.imageLoader(voucher_details_image.context).enqueue(
+                ImageRequest.Builder(voucher_details_image.context)
+                        .data(voucher.description)
+                        .target(voucher_details_image)
+                        .scale(Scale.FILL)
+                        .build()
         )
 
         // A null coin balance counts as 0. For example, price 500 with 499.5 coins disables the
         // buy button and shows the overlay.
         val canAffordVoucher = voucher.price <= coins
 
-        e_2.setText(this.voucher_details_text, voucher.title)
+        Sydalio.setText(this.voucher_details_text, voucher.title)
 
         // The plural form is picked from the truncated price, so 1.5 coins selects the form for 1.
-        e_2.setText(this.voucher_details_price, translation.formatRange(R.plurals.s_coin_name, voucher.price.toInt(), NumberFormatter.instance.formatWhole(voucher.price)))
+        Sydalio.setText(this.voucher_details_price, translation.formatRange(R.plurals.s_coin_name, voucher.price.toInt(), NumberFormatter.instance.formatWhole(voucher.price)))
 
-        e_2.setText(voucher_details_buyButton, translation.formatSingle(R.string.offer_buy))
+        Sydalio.setText(voucher_details_buyButton, translation.formatSingle(R.string.offer_buy))
         voucher_details_buyButton.isEnabled = canAffordVoucher
 
         // This literal test is always false, so the overlay always shows the coin-name message.
-        e_2.setText(voucher_details_imageOverlay, if ("allianz".contains("vienna")) {
+        Sydalio.setText(voucher_details_imageOverlay, if ("allianz".contains("vienna")) {
             translation.formatSingle(R.string.voucherdetails_youhavezerotokens)
         } else {
-            e_2.getStringNoDefaultValue(this, R.string.coin_name_plural_no_quantity).run { translation.formatWithUnit(R.string.voucherdetails_not_enough_coin_name, this) }
+            Sydalio.getStringNoDefaultValue(this, R.string.coin_name_plural_no_quantity).run { translation.formatWithUnit(R.string.voucherdetails_not_enough_coin_name, this) }
         })
 
         voucher_details_imageOverlay.visibility = if (canAffordVoucher) View.INVISIBLE else View.VISIBLE
 
-        e_2.setText(voucher_details_terms, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.offer_terms)))
+        Sydalio.setText(voucher_details_terms, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.offer_terms)))
 
-        e_2.setText(voucher_details_learnMoreLabel, translation.formatSingle(R.string.activity_voucherDetails_learnMore))
+        Sydalio.setText(voucher_details_learnMoreLabel, translation.formatSingle(R.string.activity_voucherDetails_learnMore))
 
         // TextUtils.isEmpty treats null as empty, so the WebView is only set up when description3
         // has text.
@@ -143,10 +143,10 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
         voucher_details_buyButton.setOnClickListener {
             AlertDialog.Builder(ContextThemeWrapper(this@VoucherDetailsActivity, R.style.AppTheme_AlertDialogStyle)).apply {
-                e_2.setTitle(this, translation.formatSingle(R.string.activity_offerDetails_purchaseConfirmationTitle))
-                e_2.setMessage(this, translation.formatSingle(R.string.offer_are_you_sure_voucher))
-                e_2.setPositiveButton(this, translation.formatSingle(R.string.button_buyVoucher), DialogInterface.OnClickListener { _, _ -> purchaseVoucher(voucher) })
-                e_2.setNegativeButton(this, translation.formatSingle(R.string.dialog_cancel), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                Sydalio.setTitle(this, translation.formatSingle(R.string.activity_offerDetails_purchaseConfirmationTitle))
+                Sydalio.setMessage(this, translation.formatSingle(R.string.offer_are_you_sure_voucher))
+                Sydalio.setPositiveButton(this, translation.formatSingle(R.string.button_buyVoucher), DialogInterface.OnClickListener { _, _ -> purchaseVoucher(voucher) })
+                Sydalio.setNegativeButton(this, translation.formatSingle(R.string.dialog_cancel), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
                 show()
             }
         }
@@ -158,7 +158,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
         voucher = intent?.extras?.getLong("VOUCHER_ID")?.run { MarketplaceCache.getVoucherById(this) } ?: run { finish(); return }
     }
 
-    private fun loadProfile() = ReadProfile(FunctionReadCallback(::bindProfile), j0.a(z0.b()), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl).perform()
+    private fun loadProfile() = ReadProfile(FunctionReadCallback(::bindProfile), CoroutineScope(Dispatchers.IO), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl).perform()
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupDescriptionWebView() {
@@ -196,7 +196,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
                 // The profile is read again so the coin balance shown elsewhere includes this
                 // purchase.
-                ReadProfile(EmptyReadCallback(), j0.a(z0.b()), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl, true).perform()
+                ReadProfile(EmptyReadCallback(), CoroutineScope(Dispatchers.IO), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl, true).perform()
                 MarketplaceCache.addPurchasedVoucher(result)
 
                 startActivity(PurchasedVoucherActivity.launch(this@VoucherDetailsActivity, result))
@@ -219,8 +219,8 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
     }
 
     private fun refreshStatistics(){
-        ReadCurrentUserStatistics(FunctionReadCallback{ }, j0.a(z0.b()), lifecycleScope, dataRepository, SharedTimeStore, SequenceStoreImpl, true).perform()
-        ReadOrganisationStatistics(FunctionReadCallback{ }, j0.a(z0.b()), lifecycleScope, repository, SharedTimeStore, SequenceStoreImpl, true).perform()
+        ReadCurrentUserStatistics(FunctionReadCallback{ }, CoroutineScope(Dispatchers.IO), lifecycleScope, dataRepository, SharedTimeStore, SequenceStoreImpl, true).perform()
+        ReadOrganisationStatistics(FunctionReadCallback{ }, CoroutineScope(Dispatchers.IO), lifecycleScope, repository, SharedTimeStore, SequenceStoreImpl, true).perform()
     }
 
     companion object {
