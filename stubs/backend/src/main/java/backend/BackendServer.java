@@ -1,0 +1,243 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the servers the app talks to, which can't be had here: the web API hosts
+ * (api.service.example, activity.service.example, sst.service.example, api.community.example), the
+ * tracker SDK's batch endpoint and the localisation SDK's CDN. It listens on this machine only.
+ * The app reaches it through the setting `changers.server` (see ServerConfig.url), which turns
+ * `https://HOST/PATH` into `http://127.0.0.1:PORT/HOST/PATH`: the first path segment names the host.
+ * Its state lives in memory ({@link State}), seeded from seed.json; each area's endpoints are a
+ * {@link Routes} class listed in {@link #AREAS}.
+ */
+public final class BackendServer {
+
+    /** The areas whose endpoints this server answers. */
+    private static final Routes[] AREAS = {
+            new AccountRoutes(),
+    };
+
+    private final HttpServer server;
+    private final Router router = new Router();
+    private final State state;
+
+    private BackendServer(int port) throws IOException {
+        state = new State(loadSeed());
+        for (Routes area : AREAS) {
+            area.register(router, state);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a server on the given port (0: any free one). */
+    public static BackendServer start(int port) throws IOException {
+        return new BackendServer(port);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The value for the setting `changers.server`. */
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public State state() {
+        return state;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("backend listening: -Dchangers.server=" + backend.url());
+    }
+
+    private static JsonObject loadSeed() throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/seed.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Response response;
+        try {
+            Request request = Request.from(exchange);
+            response = router.dispatch(request);
+        } catch (RuntimeException e) {
+            response = Response.error(500, "server_error", String.valueOf(e));
+        }
+        byte[] body = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
+    /** One area's endpoints. */
+    public interface Routes {
+        void register(Router router, State state);
+    }
+
+    public interface Handler {
+        Response handle(Request request);
+    }
+
+    /** Matches a method, a host and a path pattern such as {@code /api/user/{id}/}. */
+    public static final class Router {
+        private final List<Object[]> routes = new ArrayList<>();
+
+        public void on(String method, String host, String pattern, Handler handler) {
+            routes.add(new Object[]{method, host, pattern.split("/", -1), handler});
+        }
+
+        Response dispatch(Request request) {
+            for (Object[] route : routes) {
+                if (!route[0].equals(request.method) || !route[1].equals(request.host)) continue;
+                Map<String, String> params = match((String[]) route[2], request.path.split("/", -1));
+                if (params != null) {
+                    request.params.putAll(params);
+                    return ((Handler) route[3]).handle(request);
+                }
+            }
+            return Response.error(404, "not_found", request.method + " " + request.host + request.path);
+        }
+
+        private static Map<String, String> match(String[] pattern, String[] path) {
+            if (pattern.length != path.length) return null;
+            Map<String, String> params = new HashMap<>();
+            for (int i = 0; i < pattern.length; i++) {
+                if (pattern[i].startsWith("{") && pattern[i].endsWith("}")) {
+                    params.put(pattern[i].substring(1, pattern[i].length() - 1), path[i]);
+                } else if (!pattern[i].equals(path[i])) {
+                    return null;
+                }
+            }
+            return params;
+        }
+    }
+
+    public static final class Request {
+        public final String method;
+        public final String host;
+        /** The path below the host, e.g. {@code /api/user/me/}. */
+        public final String path;
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> form = new HashMap<>();
+        public final String body;
+        public final String authorization;
+
+        private Request(String method, String host, String path, String rawQuery, String body, String authorization,
+                        String contentType) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.body = body;
+            this.authorization = authorization;
+            decode(rawQuery, query);
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                decode(body, form);
+            }
+        }
+
+        static Request from(HttpExchange exchange) throws IOException {
+            String full = exchange.getRequestURI().getRawPath();
+            int slash = full.indexOf('/', 1);
+            String host = slash < 0 ? full.substring(1) : full.substring(1, slash);
+            String path = slash < 0 ? "/" : URLDecoder.decode(full.substring(slash), "UTF-8");
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            return new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
+                    new String(bytes, StandardCharsets.UTF_8),
+                    exchange.getRequestHeaders().getFirst("Authorization"),
+                    exchange.getRequestHeaders().getFirst("Content-Type"));
+        }
+
+        /** The JSON body, or an empty object. */
+        public JsonObject json() {
+            if (body == null || body.isEmpty()) return new JsonObject();
+            JsonElement element = JsonParser.parseString(body);
+            return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+        }
+
+        /** A field of the JSON body or of the form, or null. */
+        public String field(String name) {
+            if (form.containsKey(name)) return form.get(name);
+            JsonObject json = json();
+            return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : null;
+        }
+
+        /** The bearer token of the Authorization header, or null. */
+        public String bearer() {
+            if (authorization == null || !authorization.startsWith("Bearer ")) return null;
+            return authorization.substring("Bearer ".length()).trim();
+        }
+
+        private static void decode(String raw, Map<String, String> into) {
+            if (raw == null || raw.isEmpty()) return;
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                try {
+                    String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                    into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    public static final class Response {
+        public final int status;
+        public final String body;
+        public final String contentType;
+
+        public Response(int status, String body, String contentType) {
+            this.status = status;
+            this.body = body;
+            this.contentType = contentType;
+        }
+
+        public static Response json(int status, JsonElement body) {
+            return new Response(status, body == null ? null : body.toString(), "application/json");
+        }
+
+        public static Response text(int status, String body) {
+            return new Response(status, body, "text/plain; charset=utf-8");
+        }
+
+        /** An error in the shape the app's error handling reads: a code and a message. */
+        public static Response error(int status, String code, String message) {
+            JsonObject body = new JsonObject();
+            body.addProperty("error", code);
+            body.addProperty("message", message);
+            return json(status, body);
+        }
+    }
+}
