@@ -16,7 +16,7 @@ import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.view.shared.SimpleTextWatcher
 import kotlinx.android.synthetic.main.fragment_joinchallenge.*
 
-class JoinChallengeFragment : BaseFragment() {
+class JoinChallengeFragment : ChallengeSubFragmentBase() {
 
     private lateinit var presenter: OrganisationPresenter
 

@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class CommunityFragment : BaseFragment(), CommentDialogFragment.CommunityPostListener {
+class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.CommunityPostListener {
 
   private val apiService = CommunityWebApi(AuthTokenCache)
   private var ownPosts = false

@@ -12,7 +12,7 @@ import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.customviews.StyleableTextView
 import com.zenrania.changers.view.shared.ViewUtils
 
-class PostDetailsActivity : BaseActivity3() {
+class PostDetailsActivity : InjectablePostDetailsActivity() {
 
     companion object {
         /**

@@ -58,7 +58,7 @@ import kotlinx.coroutines.launch
  * Shows the specs of one custom activity category, lets the user log one, and keeps the list,
  * progress bar and empty view in step with loading.
  */
-class CustomActivityListFragment : CustomActivityFragmentBase2() {
+class CustomActivityListFragment : CustomActivityListFragmentBase() {
 
     companion object {
 

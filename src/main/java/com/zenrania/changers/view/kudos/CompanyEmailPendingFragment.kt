@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
  * Shown while a company e-mail waits for verification. The listener handles navigation and shows
  * the resend result.
  */
-class CompanyEmailPendingFragment : BaseActivity() {
+class CompanyEmailPendingFragment : CompanyEmailPendingFragmentBase() {
     interface CompanyEmailPendingListener {
         fun onBack()
         fun onDismiss()

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
  * Screen for entering a new email address. The address is checked locally before any request, and
  * the result goes back through listener.
  */
-class EditEmailFragment : KudosFragmentBaseC() {
+class EditEmailFragment : EditEmailFragmentBase() {
 
   interface EditEmailListener {
     fun onSuccess()

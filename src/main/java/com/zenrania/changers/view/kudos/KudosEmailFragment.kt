@@ -29,7 +29,7 @@ import java.util.regex.Pattern
  * Screen for entering a company e-mail. All navigation goes through listener, so skip, back and
  * save do nothing while listener is null.
  */
-class KudosEmailFragment : CommunityFragment() {
+class KudosEmailFragment : KudosEmailFragmentBase() {
     interface KudosEmailListener {
         fun onSkip()
         fun onBackToOrganisation()

@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
  * Lets the user pick a kudos recipient from a paged participant list or type an email. Next passes
  * on either the selected participant or the typed text.
  */
-class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapter.ParticipantSelectionListener {
+class KudosSelectRecipientsFragment: KudosSelectRecipientsFragmentBase(), KudosParticipantAdapter.ParticipantSelectionListener {
 
     interface RecipientActionListener{
         fun onSearchSubmitted(enteredEmail: String)

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.kudos_picktheme_fragment.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-class KudosThemeFragment : KudosFragmentBaseD() {
+class KudosThemeFragment : KudosThemeFragmentBase() {
 
     // interface to be implemented by the parent activity
     interface KudosThemeListener {

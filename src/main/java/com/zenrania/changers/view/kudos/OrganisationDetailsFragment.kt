@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.organisationdetails_fragment.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-class OrganisationDetailsFragment : KudosFragmentBaseF() {
+class OrganisationDetailsFragment : OrganisationDetailsFragmentBase() {
 
     var listener: OrganisationDetailsListener? = null
 

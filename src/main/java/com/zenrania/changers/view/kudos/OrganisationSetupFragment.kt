@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
  * Shows the user's organisation entity, optional area and email, and passes every button tap to
  * listener.
  */
-class OrganisationSetupFragment : ChangePasswordFragment() {
+class OrganisationSetupFragment : OrganisationSetupFragmentBase() {
 
     interface OrganisationSetupListener {
         fun onConfirm()

@@ -71,7 +71,7 @@ import kotlinx.coroutines.Dispatchers
 
 import kotlin.jvm.JvmStatic
 
-class SendKudosFragment : KudosFragmentBaseH() {
+class SendKudosFragment : SendKudosFragmentBase() {
     private var profile: Profile? = null
     private var savedArea: OrganisationEntity.OrganisationArea? = null
     private var savedPrivacy: Int? = null

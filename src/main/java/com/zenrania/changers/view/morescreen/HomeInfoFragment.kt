@@ -21,7 +21,7 @@ import kotlinx.android.extensions.LayoutContainer
  * Help screen that shows one card per entry in the info_home resource arrays, with description
  * texts chosen for the current weight and distance units.
  */
-class HomeInfoFragment : MoreScreenFragmentBase() {
+class HomeInfoFragment : Hilt_HomeInfoFragment() {
 
     private lateinit var binding: InfoHomeBinding
 

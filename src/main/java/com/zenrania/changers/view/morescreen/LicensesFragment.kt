@@ -11,7 +11,7 @@ import com.zenrania.changers.binding.OpenSourceLicensesBinding
 /**
  * Shows the bundled third-party licenses page in a WebView under a translated title.
  */
-class LicensesFragment : MoreScreenSettingsFragmentBase() {
+class LicensesFragment : Hilt_LicensesFragment() {
 
     private lateinit var binding: OpenSourceLicensesBinding
 

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * Settings screen with one row per push type. Each tap sends a single-type update and then reloads
  * profile, charity and preferences. Row state is also kept locally across stops.
  */
-class NotificationSettingsFragment : MoreScreenListFragmentBase(), View.OnClickListener {
+class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.OnClickListener {
 
     companion object {
 

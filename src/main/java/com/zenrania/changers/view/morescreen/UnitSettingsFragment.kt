@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
  * Settings screen with two exclusive pairs of checkboxes, km/miles and kg/pounds. Each pair always
  * shows the unit held in App.distanceUnit or App.weightUnit.
  */
-class UnitSettingsFragment:MoreScreenDetailFragmentBase(), View.OnClickListener {
+class UnitSettingsFragment:Hilt_UnitSettingsFragment(), View.OnClickListener {
     private val distanceUnitListener:ChooseDistanceUnit.DistanceUnitCallback = object : ChooseDistanceUnit.DistanceUnitCallback {
         override fun onError(t: Throwable) {
             // The detail text falls back from localizedMessage to message to the full stack trace,

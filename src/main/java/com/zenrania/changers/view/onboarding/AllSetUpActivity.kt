@@ -11,7 +11,7 @@ import com.zenrania.commonclient.onboarding.ActivityTarget
 /**
  * Onboarding step started through its companion. The tag is the ALL_SET_UP target key.
  */
-class AllSetUpActivity : AllSetUpActivityBase() {
+class AllSetUpActivity : Hilt_AllSetUpActivity() {
     companion object : ActivityLauncher {
         override val tag:String = ActivityTarget.ALL_SET_UP.key
         fun createIntent(context: Context):Intent = Intent(context, AllSetUpActivity::class.java)

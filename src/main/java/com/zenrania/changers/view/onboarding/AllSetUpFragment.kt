@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
  * Last onboarding screen. Its button opens the step that follows AllSetUpActivity and closes this
  * one.
  */
-class AllSetUpFragment : AllSetUpFragmentBase() {
+class AllSetUpFragment : Hilt_AllSetUpFragment() {
     private lateinit var binding : AllSetUpFragmentBinding
     override fun onCreateView(
             inflater: LayoutInflater,

@@ -11,7 +11,7 @@ import com.zenrania.commonclient.onboarding.ActivityTarget
 /**
  * Onboarding step for carpooling, started through its companion.
  */
-class CarpoolingPromptActivity  : CarpoolingPromptActivityBase() {
+class CarpoolingPromptActivity  : Hilt_CarpoolingPromptActivity() {
     companion object : ActivityLauncher {
         /**
          * The getter reads the CAR_POOLING_PROMPT key on every access rather than storing it once.

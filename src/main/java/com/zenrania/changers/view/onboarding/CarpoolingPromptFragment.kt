@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
  * Onboarding prompt with two answers. "Yes" moves on at once. "No" first stops carpooling through
  * StopCarpooling and moves on only after that succeeds.
  */
-class CarpoolingPromptFragment : CarpoolingPromptFragmentBase() {
+class CarpoolingPromptFragment : Hilt_CarpoolingPromptFragment() {
 
     private lateinit var binding: CarpoolingPromptBinding
 

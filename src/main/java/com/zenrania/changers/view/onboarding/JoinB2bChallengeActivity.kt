@@ -6,7 +6,7 @@ import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 
-class JoinB2bChallengeActivity : JoinB2bChallengeActivityBase() {
+class JoinB2bChallengeActivity : Hilt_JoinB2bChallengeActivity() {
 
     private val challengeSuffix = ".prompt"
 

@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
  * Base for join-challenge screens. It implements the OnboardingView callbacks for
  * PassphrasePresenter, and subclasses supply the views and route.
  */
-abstract class JoinChallengeBaseFragment : OnboardingSetupFragmentBase(), OnboardingView {
+abstract class JoinChallengeBaseFragment : Hilt_JoinChallengeBaseFragment(), OnboardingView {
 
     protected lateinit var presenter: PassphrasePresenter
 

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Reloads data every two seconds between onStart and onStop while shouldAutoRefresh returns true.
  */
-abstract class AutoRefreshFragment : BaseFragment2() {
+abstract class AutoRefreshFragment : InjectableDialogFragment() {
     protected companion object {
         private val REFRESH_INTERVAL_MS = TimeUnit.SECONDS.toMillis(2)
     }
