@@ -31,7 +31,7 @@ object PeekCache {
     }
 
     fun init(context: Context, options: PeekOptions = PeekOptions()) {
-        PeekExtractor.setOptions(options)
+        PeekExtractor.options = options
         runtime = Runtime.getRuntime()
         // Both explicit and automatic budgets are raised to at least 1 MiB.
         val computeSize = maxOf(computeMemoryBudget(options), MIN_CACHE_SIZE)

@@ -45,6 +45,6 @@ class DiskCache(
     }
 
     init {
-        diskCache = DiskLruCache.open(directory, 5309, 1, maxSize.toLong())
+        diskCache = DiskLruCache.open(directory, 5309, 4, maxSize.toLong())
     }
 }

@@ -2,7 +2,7 @@ package com.zenrania.peek.cache
 
 import android.util.LruCache
 import com.zenrania.peek.model.WebsitePreview
-import com.zenrania.peek.scrape.UrlTrimmer
+import com.zenrania.peek.scrape.trim
 import java.util.Locale
 
 class MemoryCache(
@@ -25,10 +25,10 @@ class MemoryCache(
     override fun load(key: String): WebsitePreview? {
         // Trimming and Locale.US lowercasing let URL variants share one entry whatever the device
         // locale.
-        return lruCache[UrlTrimmer.trim(key).lowercase(Locale.US)]
+        return lruCache[trim(key).lowercase(Locale.US)]
     }
 
     override fun store(key: String, value: WebsitePreview) {
-        lruCache.put(UrlTrimmer.trim(key).lowercase(Locale.US), value)
+        lruCache.put(trim(key).lowercase(Locale.US), value)
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import android.webkit.URLUtil
 import com.zenrania.peek.model.WebsitePreview
 import com.zenrania.peek.scrape.PeekExtractor
-import com.zenrania.peek.scrape.UrlTrimmer
+import com.zenrania.peek.scrape.trim
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
@@ -15,7 +15,7 @@ class RemoteCache : CacheLayer<String, WebsitePreview>(null) {
     override fun load(key: String): WebsitePreview? {
         val document: Document?
         val needsScheme = !URLUtil.isHttpsUrl(key)
-        val trimmed = UrlTrimmer.trim(key)
+        val trimmed = trim(key)
         val fetchUrl = if (needsScheme) "https://$trimmed" else key
         // Retry with the original key if the normalized URL fails
         document =
