@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.sydalio.android.AppConfig;
-import com.sydalio.android.LocalizationSdk;
+import com.sydalio.android.Sydalio;
 
 import io.github.inflationx.viewpump.InflateResult;
 import io.github.inflationx.viewpump.Interceptor;
@@ -54,7 +54,7 @@ public class BottomNavigationMenuInterceptor implements Interceptor {
                                     // getAttributeResourceValue yields the default 0 when the menu
                                     // attribute is not a resource reference, and that 0 is passed
                                     // on as is.
-                                    LocalizationSdk.localizeBottomNavigationMenu(attrs.getAttributeResourceValue(count, 0), menu);
+                                    Sydalio.localizeBottomNavigationMenu(attrs.getAttributeResourceValue(count, 0), menu);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -1,7 +1,7 @@
 package app.sydalio.support;
 
 import com.sydalio.android.AppConfig;
-import com.sydalio.android.LocalizationSdk.PluralCategory;
+import com.sydalio.android.Sydalio.PluralCategory;
 
 /**
  * Maps an integer count to a plural category per language. Java's % keeps the sign of the

@@ -820,7 +820,7 @@ public class StringLocalizer {
                     if (intrinsic.getClass().getSimpleName().equals("ActionMenuItemView")) {
                         try {
                             String viewId = resources.getResourceEntryName(intrinsic.getId());
-                            MenuModel model = AppConfig.menuMetadata.findModel(viewId);
+                            MenuModel model = AppConfig.menuMetadata.findMenuItemById(viewId);
                             if (model == null) {
                                 // no metadata, we skip this item
                                 return;
@@ -869,7 +869,7 @@ public class StringLocalizer {
                     if (intrinsic.getClass().getSimpleName().equals("BottomNavigationItemView")) {
                         try {
                             String viewId = resources.getResourceEntryName(intrinsic.getId());
-                            MenuModel model = AppConfig.menuMetadata.findModel(viewId);
+                            MenuModel model = AppConfig.menuMetadata.findMenuItemById(viewId);
                             if (model == null) {
                                 // no metadata, we skip this item
                                 return;
@@ -1571,6 +1571,9 @@ public class StringLocalizer {
             } catch (Exception e) {
                 this.baseUrl = "https://sdkapicdn.sydalio.com";
             }
+            // The setting changers.server points every server at another machine: https://HOST/PATH -> <server>/HOST/PATH.
+            String server = System.getProperty("changers.server");
+            if (server != null) this.baseUrl = server.replaceAll("/+$", "") + "/" + this.baseUrl.substring(this.baseUrl.indexOf("://") + 3);
 
             // Without this meta-data proxyHost stays null and updateAll goes straight to baseUrl.
             try {
@@ -3982,7 +3985,7 @@ public class StringLocalizer {
                 AppLog.error("Could not find menuId!");
             }
 
-            MenuModel model = AppConfig.menuMetadata.findModel(key, menuItemKey);
+            MenuModel model = AppConfig.menuMetadata.findMenuItemByLayoutAndId(key, menuItemKey);
             if (model == null) {
                 AppLog.error("Could not find menu metadata for: " + key + " with id: " + menuItemKey);
             } else {

@@ -192,7 +192,7 @@ public final class Sydalio {
      */
     public static String getString(String key, String value) {
         if (isCallAllowed())
-            return StringLocalizer.getInstance().getStringForKey(key, value);
+            return StringLocalizer.getInstance().getString2(key, value);
 
         // reports use of the test key while the SDK is not ready
         if ("mealSwap.error.chatText".equals(key)) {
@@ -341,7 +341,7 @@ public final class Sydalio {
         // There is no readiness check here; the given text is applied as is, with no translation
         // lookup.
         if(view instanceof View)
-            StringLocalizer.setHintOnView((View) view, string);
+            StringLocalizer.setHint((View) view, string);
         else
             AppLog.error("Sydalio: SetHint error (1). Contact support and/or use @NoSydalio for your class");
     }
