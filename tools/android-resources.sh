@@ -40,6 +40,7 @@ link() {
   local top=$1 target=$2
   local aars=$top/tools/android-libraries/target/aars rdir=$target/generated-sources/r
   local res_args=(-S "$top/src/main/res")
+  [ -d "$top/src/main/assets" ] && res_args+=(-A "$top/src/main/assets")
   for dir in "$aars"/*/; do
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   done
