@@ -24,9 +24,9 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** The SDK against the stand-in of its server, on a German device (base language en). */
+/** The SDK, in an app on its application base, against the stand-in of its server on a German device (base language en). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "de")
+@Config(qualifiers = "de", application = f_2.class)
 public class SydalioTest {
 
     private BackendServer backend;
