@@ -26,10 +26,10 @@ import com.zenrania.changers.service.webapi.RetrofitProvider
 import com.zenrania.changers.service.webapi.UserWebApi
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.view.shared.RepositoryProvider
-import com.zenrania.commonclient.analytics.client.BaseAnalyticsClient
+import com.zenrania.commonclient.analytics.BaseAnalytics as BaseAnalyticsClient
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.flow.listener.LoginResultListener
-import com.zenrania.commonclient.login.contract.LoginView
+import com.zenrania.commonclient.flow.listener.ProcessListener as LoginView
 import com.pusher.pushnotifications.PushNotifications
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger

@@ -8,7 +8,7 @@ import com.zenrania.changers.domain.model.challenge.ChallengeCredentials
 import com.zenrania.changers.service.webapi.UserWebApi
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.view.shared.ViewUtils2
-import com.zenrania.commonclient.login.contract.IdProvider
+import com.zenrania.commonclient.flow.listener.TokenProvider as IdProvider
 import com.zenrania.commonclient.flow.listener.RegisterResultListener
 import com.zenrania.commonclient.login.contract.RegisterView
 

@@ -1,7 +1,7 @@
 package com.zenrania.changers.view.login
 
 import com.zenrania.changers.app.App
-import com.zenrania.commonclient.auth.contract.TokenProvider
+import com.zenrania.commonclient.flow.listener.TokenProvider
 
 /**
  * TokenProvider whose token is the value stored on App.

@@ -17,7 +17,7 @@ import com.zenrania.changers.data.challenge.ChallengeCredentialsStore
 import com.zenrania.changers.domain.model.challenge.ChallengeCredentials
 import com.zenrania.changers.presentation.login.PassphrasePresenter
 import com.zenrania.commonclient.flow.step.OnboardingScreen
-import com.zenrania.commonclient.challenge.view.LoginCallback
+import com.zenrania.commonclient.login.contract.PassphraseView as LoginCallback
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.view.shared.SimpleTextWatcher

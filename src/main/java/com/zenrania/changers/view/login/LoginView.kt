@@ -9,7 +9,7 @@ import com.zenrania.changers.view.shared.ProgressDialogFragment
 import com.zenrania.changers.view.versionfiveupgrade.ForceUpgradeActivity
 import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.network.Translator
-import com.zenrania.commonclient.presentation.view.ProgressCallbacks
+import com.zenrania.commonclient.flow.listener.ProcessListener as ProgressCallbacks
 import java.util.concurrent.TimeUnit
 
 abstract class LoginView: ProgressCallbacks {

@@ -26,8 +26,8 @@ import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.view.shared.AppTypefaces
 import com.zenrania.changers.view.shared.TitleAndWebActivity
 import com.zenrania.changers.view.shared.ViewUtils
-import com.zenrania.commonclient.auth.contract.AuthCallbacks
-import com.zenrania.commonclient.auth.contract.TokenProvider
+import com.zenrania.commonclient.login.contract.RegisterView as AuthCallbacks
+import com.zenrania.commonclient.flow.listener.TokenProvider
 import com.zenrania.commonclient.flow.step.OnboardingScreen
 import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.view.shared.SimpleTextWatcher

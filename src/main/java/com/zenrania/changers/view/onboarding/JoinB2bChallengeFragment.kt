@@ -9,7 +9,7 @@ import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.JoinB2bChallengeBinding
 import com.zenrania.commonclient.format.ValueFormatter
-import com.zenrania.commonclient.presentation.challenge.ChallengeType
+import com.zenrania.commonclient.flow.step.OnboardingScreen as ChallengeType
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 
 /**

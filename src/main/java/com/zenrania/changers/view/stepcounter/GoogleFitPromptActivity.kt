@@ -20,7 +20,7 @@ import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import com.zenrania.changers.tracking.sources.TrackingSourceManager
 import com.zenrania.changers.view.customviews.StyleableButton
 import com.zenrania.changers.view.customviews.StyleableTextView
-import com.zenrania.commonclient.ui.screens.ScreenType
+import com.zenrania.commonclient.flow.step.OnboardingScreen as ScreenType
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.zenrania.commonclient.onboarding.ActivityTarget

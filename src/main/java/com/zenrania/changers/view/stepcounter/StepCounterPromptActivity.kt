@@ -15,7 +15,7 @@ import com.zenrania.changers.fitness.EnableStepCounterCallback
 import com.zenrania.changers.presentation.onboarding.flow.OnboardingController
 import com.zenrania.changers.view.customviews.StyleableButton
 import com.zenrania.changers.view.customviews.StyleableTextView
-import com.zenrania.commonclient.ui.screens.ScreenType
+import com.zenrania.commonclient.flow.step.OnboardingScreen as ScreenType
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.zenrania.commonclient.onboarding.ActivityTarget

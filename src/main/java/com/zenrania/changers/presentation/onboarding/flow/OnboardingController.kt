@@ -6,7 +6,7 @@ import com.zenrania.changers.app.App
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.zenrania.commonclient.onboarding.ActivityTarget
-import com.zenrania.commonclient.onboarding.Navigator
+import com.zenrania.commonclient.onboarding.OnboardingNavigator as Navigator
 import com.zenrania.commonclient.onboarding.Onboarding
 import com.zenrania.commonclient.onboarding.OnboardingScreen
 import com.zenrania.commonclient.onboarding.UserInput

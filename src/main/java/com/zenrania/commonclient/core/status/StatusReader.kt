@@ -1,0 +1,4 @@
+package com.zenrania.commonclient.core.status
+
+/** The name SystemStatusAwareRule gives SystemStatusReader. */
+typealias StatusReader = SystemStatusReader
