@@ -1,0 +1,33 @@
+// Stand-in for firebase-ml-vision (com.google.firebase.ml.vision), which no registry serves.
+package com.google.firebase.ml.vision.barcode;
+
+import android.graphics.Rect;
+
+/** A barcode found in an image: where it is and, for a URL code, its bookmark. */
+public class FirebaseVisionBarcode {
+    private final Rect mBoundingBox;
+    private final UrlBookmark mUrl;
+
+    public FirebaseVisionBarcode(Rect boundingBox, UrlBookmark url) {
+        mBoundingBox = boundingBox;
+        mUrl = url;
+    }
+
+    public Rect getBoundingBox() { return mBoundingBox; }
+
+    /** The URL bookmark, or null when the code holds no URL. */
+    public UrlBookmark getUrl() { return mUrl; }
+
+    public static class UrlBookmark {
+        private final String mTitle;
+        private final String mUrl;
+
+        public UrlBookmark(String title, String url) {
+            mTitle = title;
+            mUrl = url;
+        }
+
+        public String getTitle() { return mTitle; }
+        public String getUrl() { return mUrl; }
+    }
+}
