@@ -3,15 +3,20 @@ package com.google.firebase.ml.vision.barcode;
 
 import android.graphics.Rect;
 
-/** A barcode found in an image: where it is and, for a URL code, its bookmark. */
+/** A barcode found in an image: its text, where it is and, for a URL code, its bookmark. */
 public class FirebaseVisionBarcode {
+    private final String mRawValue;
     private final Rect mBoundingBox;
     private final UrlBookmark mUrl;
 
-    public FirebaseVisionBarcode(Rect boundingBox, UrlBookmark url) {
+    public FirebaseVisionBarcode(String rawValue, Rect boundingBox, UrlBookmark url) {
+        mRawValue = rawValue;
         mBoundingBox = boundingBox;
         mUrl = url;
     }
+
+    /** The text the barcode encodes, or null when it can't be read as text. */
+    public String getRawValue() { return mRawValue; }
 
     public Rect getBoundingBox() { return mBoundingBox; }
 
