@@ -129,6 +129,19 @@ object ChangersLogger {
     }
   }
 
+  // The names some callers use for the calls above.
+  val instance: ChangersLogger get() = this
+
+  fun log(tag: String?, msg: String?) = logMessage(tag, msg)
+
+  fun info(tag: String, msg: String?) = logTagged(tag, msg)
+
+  fun error(tag: String?, t: Throwable) = logError(tag, t.message ?: NULL_MESSAGE, t)
+
+  fun tagFor(any: Any): String = any.tag()
+
+  fun tagOf(any: Any): String = any.tag()
+
   fun plantTree() = Timber.plant(CrashlyticsTree(TAG))
 
   fun logWebError(tag: String?, error: ErrorInfo?) {

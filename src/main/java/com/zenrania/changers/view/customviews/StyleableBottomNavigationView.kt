@@ -24,7 +24,7 @@ class StyleableBottomNavigationView(
     context: Context, attrs: AttributeSet?
 ) : BottomNavigationView(context, attrs), StyleableView2 {
 
-    private val styleInfo = StyleInfo()
+    override val styleInfo = StyleInfo()
     /**
      * Built once on first use. If the lookup fails it stays an empty map.
      */
@@ -33,8 +33,6 @@ class StyleableBottomNavigationView(
     init {
         initStyleable(context, attrs, 0)
     }
-
-    override fun getStyleInfo(): StyleInfo = styleInfo
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -67,7 +65,7 @@ class StyleableBottomNavigationView(
         // Styling is skipped in the layout editor preview.
         if (isInEditMode) return
         val styleAbleRes = R.styleable.StyleableBottomNavigationView
-        initStyleAttributes(attrs, context, defStyle, styleAbleRes, 1, 0)
+        readAttributes(attrs, context, defStyle, styleAbleRes, 1, 0)
     }
 
     private fun Typeface.findFontNames(): List<String> {
@@ -97,7 +95,7 @@ class StyleableBottomNavigationView(
     }
 
     fun applyStylesheet() {
-        applyStyleTo(this)
+        applyBackground(this)
         val stylesheet = styleInfo.stylesheet
 
         val inactiveColour = stylesheet.getStyle("text-color")
@@ -137,7 +135,7 @@ class StyleableBottomNavigationView(
      * Reads a private Typeface field by reflection, which is used only for log output. Any failure
      * is caught and gives an empty map.
      */
-    protected val sSystemFontMap: Map<String, Typeface>
+    internal val sSystemFontMap: Map<String, Typeface>
         get() {
             var fontMap: Map<String, Typeface> = mutableMapOf()
             try {

@@ -21,13 +21,11 @@ import com.google.android.material.button.MaterialButton
  * A MaterialButton styled from its own stylesheet when inflation finishes.
  */
 class StyleableButton(context: Context, attrs: AttributeSet?) : MaterialButton(context, attrs), StyleableView2 {
-    private val styleInfo = StyleInfo()
+    override val styleInfo = StyleInfo()
 
     init {
         initStyle(context, attrs, 0)
     }
-
-    override fun getStyleInfo(): StyleInfo = styleInfo
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -37,7 +35,7 @@ class StyleableButton(context: Context, attrs: AttributeSet?) : MaterialButton(c
     private fun initStyle(context: Context, attrs: AttributeSet?, defStyle: Int) {
         if (isInEditMode) return
         val styleAbleRes = R.styleable.StyleableButton
-        initStyleAttributes(attrs, context, defStyle, styleAbleRes, 1, 0)
+        readAttributes(attrs, context, defStyle, styleAbleRes, 1, 0)
     }
 
     fun applyStyle() {

@@ -22,7 +22,7 @@ import com.zenrania.commonclient.stylesheet.StyleableView2
  * inflated.
  */
 class StyleableCheckBox(context: Context, attrs: AttributeSet?) :
-    AppCompatCheckBox(context, attrs), StyleableView2<CheckBox> {
+    AppCompatCheckBox(context, attrs), StyleableView2 {
 
     /**
      * Declared above the init block so it is already set when readAttributes runs during
@@ -102,16 +102,16 @@ class StyleableCheckBox(context: Context, attrs: AttributeSet?) :
         context: Context,
         defStyleAttr: Int,
         styleAbleRes: IntArray,
-        styleRes: Int,
-        styleFlags: Int
+        classIndex: Int,
+        inlineIndex: Int
     ) {
         super.readAttributes(
                 attrs,
                 context,
                 defStyleAttr,
                 styleAbleRes,
-                styleRes,
-                styleFlags
+                classIndex,
+                inlineIndex
         )
     }
 

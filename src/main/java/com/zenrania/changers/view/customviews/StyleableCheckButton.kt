@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton
  * ":active" variant.
  */
 class StyleableCheckButton(context: Context, attrs: AttributeSet?) :
-    MaterialButton(context, attrs), StyleableView2<Button> {
+    MaterialButton(context, attrs), StyleableView2 {
 
     /**
      * Declared above the init block so it is already set when readAttributes runs from init.
@@ -122,16 +122,16 @@ class StyleableCheckButton(context: Context, attrs: AttributeSet?) :
         context: Context,
         defStyleAttr: Int,
         styleAbleRes: IntArray,
-        styleRes: Int,
-        styleFlags: Int
+        classIndex: Int,
+        inlineIndex: Int
     ) {
         super.readAttributes(
                 attrs,
                 context,
                 defStyleAttr,
                 styleAbleRes,
-                styleRes,
-                styleFlags
+                classIndex,
+                inlineIndex
         )
     }
 

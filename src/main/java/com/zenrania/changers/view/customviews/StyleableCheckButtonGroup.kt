@@ -13,7 +13,7 @@ import com.zenrania.commonclient.stylesheet.StyleableView2
 /**
  * Row container whose only stylesheet key is background-color.
  */
-class StyleableCheckButtonGroup(context: Context, attrs: AttributeSet?) : LinearLayoutCompat(context, attrs), StyleableView2<LinearLayoutCompat> {
+class StyleableCheckButtonGroup(context: Context, attrs: AttributeSet?) : LinearLayoutCompat(context, attrs), StyleableView2 {
 
     override val styleInfo = StyleInfo()
 
@@ -49,16 +49,16 @@ class StyleableCheckButtonGroup(context: Context, attrs: AttributeSet?) : Linear
         context: Context,
         defStyleAttr: Int,
         styleAbleRes: IntArray,
-        styleRes: Int,
-        styleFlags: Int
+        classIndex: Int,
+        inlineIndex: Int
     ) {
         super.readAttributes(
                 attrs,
                 context,
                 defStyleAttr,
                 styleAbleRes,
-                styleRes,
-                styleFlags
+                classIndex,
+                inlineIndex
         )
     }
 

@@ -20,7 +20,7 @@ import com.google.android.material.chip.Chip
  * focused.
  */
 class StyleableChip(context: Context, attrs: AttributeSet?) :
-    Chip(context, attrs), StyleableView2<Chip> {
+    Chip(context, attrs), StyleableView2 {
 
     /**
      * Declared above the init block so it is already set when readAttributes runs.
@@ -108,16 +108,16 @@ class StyleableChip(context: Context, attrs: AttributeSet?) :
         context: Context,
         defStyleAttr: Int,
         styleAbleRes: IntArray,
-        styleRes: Int,
-        styleFlags: Int
+        classIndex: Int,
+        inlineIndex: Int
     ) {
         super.readAttributes(
                 attrs,
                 context,
                 defStyleAttr,
                 styleAbleRes,
-                styleRes,
-                styleFlags
+                classIndex,
+                inlineIndex
         )
     }
 

@@ -10,7 +10,7 @@ import com.zenrania.commonclient.stylesheet.StyleableView2
 /**
  * Layout whose stylesheet styling covers only its background, applied when inflation finishes.
  */
-class StyleableConstraintLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs), StyleableView2<ConstraintLayout> {
+class StyleableConstraintLayout(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs), StyleableView2 {
 
     override val styleInfo = StyleInfo()
 
@@ -40,9 +40,9 @@ class StyleableConstraintLayout(context: Context, attrs: AttributeSet?) : Constr
         context: Context,
         defStyleAttr: Int,
         styleAbleRes: IntArray,
-        styleRes: Int,
-        styleFlags: Int
+        classIndex: Int,
+        inlineIndex: Int
     ) {
-        super.readAttributes(attrs, context, defStyleAttr, styleAbleRes, styleRes, styleFlags)
+        super.readAttributes(attrs, context, defStyleAttr, styleAbleRes, classIndex, inlineIndex)
     }
 }

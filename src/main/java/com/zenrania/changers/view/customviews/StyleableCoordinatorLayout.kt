@@ -10,7 +10,7 @@ import com.zenrania.commonclient.stylesheet.StyleableView2
 /**
  * Layout whose stylesheet styling covers only its background, applied when inflation finishes.
  */
-class StyleableCoordinatorLayout(context: Context, attrs: AttributeSet?) : CoordinatorLayout(context, attrs), StyleableView2<CoordinatorLayout> {
+class StyleableCoordinatorLayout(context: Context, attrs: AttributeSet?) : CoordinatorLayout(context, attrs), StyleableView2 {
 
     override val styleInfo = StyleInfo()
 
@@ -40,9 +40,9 @@ class StyleableCoordinatorLayout(context: Context, attrs: AttributeSet?) : Coord
         context: Context,
         defStyleAttr: Int,
         styleAbleRes: IntArray,
-        styleRes: Int,
-        styleFlags: Int
+        classIndex: Int,
+        inlineIndex: Int
     ) {
-        super.readAttributes(attrs, context, defStyleAttr, styleAbleRes, styleRes, styleFlags)
+        super.readAttributes(attrs, context, defStyleAttr, styleAbleRes, classIndex, inlineIndex)
     }
 }

@@ -67,8 +67,8 @@ class StyleableEditText(
     private fun readAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         if (isInEditMode) { return; }
 
-        initStyleable(
-                attrs,
+        readAttributes(
+attrs,
                 context,
                 defStyleAttr,
                 R.styleable.StyleableEditText,

@@ -26,8 +26,8 @@ class StyleableFrameLayout(
         // In the layout editor no stylesheet is read, so previews use XML attributes only.
         if (isInEditMode) { return; }
 
-        initStyleable(
-                attrs,
+        readAttributes(
+attrs,
                 context,
                 defStyleAttr,
                 R.styleable.StyleableFrameLayout,
@@ -41,7 +41,7 @@ class StyleableFrameLayout(
      */
     fun styleSelf() {
 
-        styleView(this)
+        applyBackground(this)
     }
 
     override fun onFinishInflate() {

@@ -66,8 +66,8 @@ class StyleableImageButton(
     private fun readAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         if (isInEditMode) { return; }
 
-        initStyleable(
-                attrs,
+        readAttributes(
+attrs,
                 context,
                 defStyleAttr,
                 R.styleable.StyleableImageButton,

@@ -28,8 +28,8 @@ class StyleableNumberPicker(
     private fun readAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         if (isInEditMode) { return; }
 
-        initStyleable(
-                attrs,
+        readAttributes(
+attrs,
                 context,
                 defStyleAttr,
                 R.styleable.StyleableNumberPicker,
@@ -39,7 +39,7 @@ class StyleableNumberPicker(
     }
 
     fun styleSelf() {
-        styleView(this)
+        applyBackground(this)
 
         // Runs after styleView, so the picker text settings are applied last.
         applyPickerStyle(this, styleInfo.stylesheet)
@@ -70,7 +70,7 @@ class StyleableNumberPicker(
                 else -> AppTypefaces.instance.lightFont
             }
 
-            NumberPickerTextUtils.applyTextStyle(picker, size, typeface, textColor)
+            picker.changeText(size, typeface, textColor)
         }
     }
 

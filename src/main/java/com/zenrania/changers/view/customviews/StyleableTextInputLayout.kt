@@ -65,8 +65,8 @@ class StyleableTextInputLayout(
     private fun readAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         if (isInEditMode) { return; }
 
-        initStyleable(
-                attrs,
+        readAttributes(
+attrs,
                 context,
                 defStyleAttr,
                 com.zenrania.changers.R.styleable.StyleableTextInputLayout,

@@ -29,15 +29,15 @@ class StyleableTextView constructor(context: Context, attrs: AttributeSet?) :
 	private fun initStyling(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
 		// Attributes are read only outside the layout editor, so previews show the plain view.
 		if (!isInEditMode) {
-			applyStyleAttributes(
-				attrs, context, defStyleAttr,
+			readAttributes(
+attrs, context, defStyleAttr,
 				R.styleable.StyleableTextView, 1, 0
 			)
 		}
 	}
 
 	fun applyStyles() {
-		applyStyle(this)
+		applyBackground(this)
 		applyStylesheet(this, styleInfo.stylesheet)
 	}
 

@@ -23,8 +23,8 @@ class StyleableToggleButton constructor(context: Context, attrs: AttributeSet?) 
 
 	private fun initStyling(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
 		if (!isInEditMode) {
-			applyStyleAttributes(
-				attrs, context, defStyleAttr,
+			readAttributes(
+attrs, context, defStyleAttr,
 				R.styleable.StyleableToggleButton, 1, 0
 			)
 		}

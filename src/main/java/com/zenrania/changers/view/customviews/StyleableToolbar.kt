@@ -37,8 +37,8 @@ class StyleableToolbar constructor(context: Context, attrs: AttributeSet?) :
 	
 	private fun initStyling(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
 		if (!isInEditMode) {
-			applyStyleAttributes(
-				attrs, context, defStyleAttr,
+			readAttributes(
+attrs, context, defStyleAttr,
 				com.zenrania.changers.R.styleable.StyleableToolbar, 1, 0
 			)
 		}

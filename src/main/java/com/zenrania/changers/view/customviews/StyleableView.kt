@@ -20,8 +20,8 @@ class StyleableView constructor(context: Context, attrs: AttributeSet?) :
 	
 	private fun initStyling(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
 		if (!isInEditMode) {
-			applyStyleAttributes(
-				attrs, context, defStyleAttr,
+			readAttributes(
+attrs, context, defStyleAttr,
 				R.styleable.StyleableView, 1, 0
 			)
 

@@ -53,4 +53,11 @@ object AppTypefaces: FontCreator {
 			 get() = condensedTypeface.value
 		override val mediumFont: Typeface
 			 get() = mediumTypeface.value
+
+		// The names by stylesheet font variant, and the object as callers reach it.
+		val regular: Typeface get() = lightFont
+		val regularCondensed: Typeface get() = boldFont
+		val bold: Typeface get() = regularFont
+		val medium: Typeface get() = mediumFont
+		val instance: AppTypefaces get() = this
 }

@@ -6,6 +6,14 @@ data class Stylesheet(
 
     fun getStyle(s: String): String? = styles[s]
 
+    // The names the callers read a property by.
+    fun getProperty(s: String): String? = styles[s]
+    fun property(s: String): String? = styles[s]
+    fun getValue(s: String): String? = styles[s]
+    fun value(s: String): String? = styles[s]
+    fun valueFor(s: String): String? = styles[s]
+    fun properties(): Map<String, String> = styles
+
     /**
      * Entries from s override matching keys; a new stylesheet is returned and this one stays
      * unchanged.
