@@ -9,6 +9,10 @@ class Colour(val asInt: Int) {
         private val BLACK = Colour(0L)
         fun getBLACK() = BLACK
 
+        // The names some callers parse by.
+        fun fromHex(colHexa: String): Colour = parse(colHexa)
+        fun fromString(colHexa: String): Colour = parse(colHexa)
+
         /**
          * Accepts an optional "#" followed by 3, 6 or 8 hex digits, where 8 digits are read as
          * RRGGBBAA. Any other length yields opaque black, and non-hex characters throw
