@@ -130,7 +130,7 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
         val drawable =
             ContextCompat.getDrawable(this, R.drawable.ic_ab_close_white)?.mutate()
         // mutate() stops the tint from changing other users of the same drawable resource.
-        val tintColour = ColourResolver.getTintColour(".prompt-icon").color
+        val tintColour = ColourResolver.getTintColour(".prompt-icon").asInt
         drawable?.setTint(tintColour)
         supportActionBar?.setHomeAsUpIndicator(drawable)
         supportActionBar?.title = ""

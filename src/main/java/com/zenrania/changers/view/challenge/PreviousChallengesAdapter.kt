@@ -424,7 +424,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 val topTextStyle = Stylesheets.getStylesheet(".challenge-previous-text-top")
 
                 // Only the first three places get the top style.
-                when(user?.position){ 1,2,3 -> StyleableTextView.applyStyle(centerColumn, topTextStyle)}
+                when(user?.position){ 1,2,3 -> StyleableTextView.applyStylesheet(centerColumn, topTextStyle)}
 
             val endColumnValue = when (type) {
                 ChallengeType.COINS -> ValueFormatter.instance.formatRecoins(translation, (user?.recoinsEarned?: 0).toFloat())
@@ -485,7 +485,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
 
             Sydalio.setText(startColumn, "$teamName")
             Sydalio.setText(centerColumn, LeaderboardPlaceLabels.getPlaceLabel(translation, team?.position) ?: NumberFormatter.formatWholeInt(team?.position ?: 0))
-            when (team?.position) { 1, 2, 3 -> StyleableTextView.applyStyle(centerColumn, topTextStyle) }
+            when (team?.position) { 1, 2, 3 -> StyleableTextView.applyStylesheet(centerColumn, topTextStyle) }
             Sydalio.setText(endColumn,
                 when (type) {
                     ChallengeType.COINS -> ValueFormatter.instance.formatRecoins(translation, (team?.recoinsEarned?: 0 ).toFloat())

@@ -20,7 +20,7 @@ import com.zenrania.changers.view.customviews.StyleableTextView
 import com.zenrania.commonclient.network.ResourceStringProvider
 import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.stylesheet.StyleInfo
-import com.zenrania.commonclient.ui.styling.StyleableView
+import com.zenrania.commonclient.stylesheet.StyleableView2 as StyleableView
 
 class AvatarView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null)
@@ -44,7 +44,7 @@ class AvatarView @JvmOverloads constructor(
         if (isInEditMode) return
         val rootView = LayoutInflater.from(this.context)
             .inflate(R.layout.avatar_view, this, true)
-        applyStyleAttributes(attrs, context, defStyleAttr, com.zenrania.changers.R.styleable.StyleableTextView, 1, 0)
+        readAttributes(attrs, context, defStyleAttr, com.zenrania.changers.R.styleable.StyleableTextView, 1, 0)
         imageView = rootView.findViewById(R.id.avatar_background)
         textView = rootView.findViewById(R.id.avatar_text)
     }
@@ -88,7 +88,7 @@ class AvatarView @JvmOverloads constructor(
      * Without a background-color style the current tint stays. The fallback letter is reset to the
      * app name's initial on every call, which replaces any text set earlier.
      */
-    override fun applyStyle() {
+    fun applyStyle() {
         val stylesheet = styleInfo.stylesheet
 
         stylesheet.getStyle("background-color")?.let {

@@ -28,7 +28,7 @@ import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.zenrania.changers.shared.BrandFlavor
 import com.zenrania.commonclient.format.AppLogger
 import com.zenrania.commonclient.stylesheet.Stylesheets
-import com.zenrania.commonclient.theme.stylesheet.TextSizeScaler
+import com.zenrania.commonclient.stylesheet.StyleableView2
 import java.io.File
 import java.util.Comparator
 import org.joda.time.DateTime
@@ -468,7 +468,7 @@ object ViewUtils {
             // A missing or non-numeric text-size falls back to 12. The stylesheet value is passed
             // through TextSizeScaler and used as CSS px.
             Stylesheets.getStylesheet(".editorial-copy").property("text-size")?.toFloatOrNull()?.let { fontSize ->
-                TextSizeScaler.scale(fontSize, App.appContext())
+                StyleableView2.scaledSize(fontSize, App.appContext())
             } ?: run {
                 12f
             }
@@ -481,7 +481,7 @@ object ViewUtils {
         return try {
             // A missing or non-numeric text-size falls back to 10.
             Stylesheets.getStylesheet(".editorial-image-caption").property("text-size")?.toFloatOrNull()?.let { fontSize ->
-                TextSizeScaler.scale(fontSize, App.appContext())
+                StyleableView2.scaledSize(fontSize, App.appContext())
             } ?: run {
                 10f
             }

@@ -39,7 +39,7 @@ import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.format.ValueFormatter
-import com.zenrania.commonclient.theming.stylesheet.StyleableView
+import com.zenrania.commonclient.stylesheet.StyleableView2 as StyleableView
 import com.zenrania.commonclient.stylesheet.Stylesheets
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.components.XAxis
@@ -110,7 +110,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
                 progressBackground.setColor(Colour.parse(it).asInt)
             }
 
-            StyleableTextView.applyStyle(weekdayText, graphStepsStylesheet)
+            StyleableTextView.applyStylesheet(weekdayText, graphStepsStylesheet)
         }
     }
 
@@ -745,14 +745,14 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
 
     private fun bindWeekDayView(day: Int, viewHolder: ViewHolder) {
         val stylesheet = Stylesheets.getStylesheet(".daily-goal-graph-day")
-        StyleableTextView.applyStyle(viewHolder.weekdayText, stylesheet)
+        StyleableTextView.applyStylesheet(viewHolder.weekdayText, stylesheet)
         viewHolder.weekdayText.alpha = 1.0f
         Sydalio.setText(viewHolder.weekdayText, weekdayShortName(day))
     }
 
     private fun bindTodayView(viewHolder: ViewHolder) {
         val stylesheet = Stylesheets.getStylesheet(".daily-goal-graph-day")
-        StyleableTextView.applyStyle(viewHolder.weekdayText, stylesheet)
+        StyleableTextView.applyStylesheet(viewHolder.weekdayText, stylesheet)
         viewHolder.weekdayText.alpha = 1.0f
         Sydalio.setText(viewHolder.weekdayText, todayLabel)
     }

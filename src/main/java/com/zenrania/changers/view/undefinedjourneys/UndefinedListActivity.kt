@@ -317,7 +317,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
         StyleableTextView.applyStylesheet(textView, textStyle)
 
         val actionTextView = sbView.findViewById(R.id.snackbar_action) as MaterialButton
-        StyleableButton.applyStylesheet(actionTextView, buttonStyle)
+        StyleableButton.applyTo(actionTextView, buttonStyle)
 
         snackbar.show()
     }
