@@ -48,7 +48,7 @@ import com.zenrania.changers.view.tracking.TrackingActivityInjector;
 import com.zenrania.changers.view.undefinedjourneys.UndefinedJourneyDetailsActivityInjector;
 import com.zenrania.changers.view.undefinedjourneys.UndefinedJourneySettingsInjector;
 import com.zenrania.changers.view.undefinedjourneys.UndefinedListActivityInjector;
-import com.zenrania.changers.view.versionfiveupgrade.VersionFiveUpgradeInjector;
+import com.zenrania.changers.view.versionfiveupgrade.ForceUpgradeActivityInjector;
 
 /**
  * Abstract and empty, so a concrete subclass must supply every abstract method inherited from all
@@ -121,7 +121,7 @@ public abstract class AppViewContracts implements
                                         UndefinedJourneySettingsInjector,
                                         UndefinedListActivityInjector,
                                         
-                                        VersionFiveUpgradeInjector,
+                                        ForceUpgradeActivityInjector,
                                         
                                         dagger.hilt.android.components.ActivityComponent,
                                         dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,

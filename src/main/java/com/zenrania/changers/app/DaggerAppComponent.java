@@ -7,26 +7,26 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
-import com.zenrania.changers.base.BaseFragment;
-import com.zenrania.changers.base.BaseListFragment;
+import com.zenrania.changers.base.TransitionFragment;
+import com.zenrania.changers.base.ExpandableFragment;
 import com.zenrania.changers.base2.ActivityMembersInjector;
-import com.zenrania.changers.base.activity.BaseActivity;
-import com.zenrania.changers.base.dialog.BaseDialogFragment;
+import com.zenrania.changers.base2.TrackingBaseActivity;
+import com.zenrania.changers.hilt.fragment.MessageDialogFragment;
 import com.zenrania.changers.data.couchbase.customactivity.CustomActivitySpecStore;
 import com.zenrania.changers.data.local.prefs.UserPreferences;
 import com.zenrania.changers.data.repository.habit.HabitRepositories;
 import com.zenrania.changers.data.repository.profile.ProfileRepository;
 import com.zenrania.changers.data.viewmodel.ProfileViewModel;
-import com.zenrania.changers.data.viewmodel.ProfileViewModelKeyProvider;
+import com.zenrania.changers.data.viewmodel.ProfileViewModelKey;
 import com.zenrania.changers.data.viewmodel.habittracker.HabitsViewModel;
-import com.zenrania.changers.data.viewmodel.habittracker.HabitsViewModelKeyProvider;
+import com.zenrania.changers.data.viewmodel.habittracker.HabitsViewModelKey;
 import com.zenrania.changers.challenge.activity.BaseToolbarActivity;
 import com.zenrania.changers.challenge.fragment.InviteFriendsFragment;
 import com.zenrania.changers.view.kudos.OrganisationDetailsFragment;
 import com.zenrania.changers.view.kudos.OrganisationSetupFragment;
 import com.zenrania.changers.challenge.dialog.RateUsDialogFragment;
-import com.zenrania.changers.feature.rateus.RateUsDialogFragmentMembersInjector;
-import com.zenrania.changers.feature.wheel.WheelFragment;
+import com.zenrania.changers.challenge.dialog.DialogMembersInjector;
+import com.zenrania.changers.home.wheel.HomeWheelFragment;
 import com.zenrania.changers.analytics.AnalyticsModule;
 import com.zenrania.changers.analytics.CommonClientProvider;
 import com.zenrania.changers.di.ChangerModule;
@@ -41,34 +41,33 @@ import com.zenrania.changers.presentation.onboarding.SplashActivityAuto;
 import com.zenrania.changers.presentation.onboarding.SplashActivityAutoMembersInjector;
 import com.zenrania.changers.view.activity.ActivitiesActivity;
 import com.zenrania.changers.view.activity.ActivitiesFilterDialog;
-import com.zenrania.changers.view.activity.ActivitiesFilterDialogMembersInjector;
+import com.zenrania.changers.view.activity.ActivitiesDialogMembersInjector;
 import com.zenrania.changers.view.activity.ActivitiesFragment;
 import com.zenrania.changers.view.allianzworldrun.AllianzWorldRunPromptViewModel;
-import com.zenrania.changers.view.allianzworldrun.AllianzWorldRunPromptViewModelKeyProvider;
+import com.zenrania.changers.view.allianzworldrun.AllianzWorldRunPromptViewModelKey;
 import com.zenrania.changers.view.allianzworldrun.AwrBannerViewModel;
-import com.zenrania.changers.view.allianzworldrun.AwrBannerViewModelKeyProvider;
+import com.zenrania.changers.view.allianzworldrun.AwrBannerViewModelKey;
 import com.zenrania.changers.view.challenge.BaseChallengeFragment;
 import com.zenrania.changers.view.challenge.ChallengeEndedActivity;
 import com.zenrania.changers.view.challenge.ChallengeResultsActivity;
 import com.zenrania.changers.view.challenge.ChallengeSettingsActivity;
-import com.zenrania.changers.view.challenge.ChallengeSettingsFragment;
+import com.zenrania.changers.view.challenge.ChallengeSettingsNoTeamsFragment;
 import com.zenrania.changers.view.challenge.barwidget.CurrentChallengeFragment;
 import com.zenrania.changers.view.challenge.JoinChallengeFragment;
-import com.zenrania.changers.view.challenge.RepoFragmentMembersInjector;
-import com.zenrania.changers.view.challenge.barwidget.BarWidget;
-import com.zenrania.changers.view.challenge.barwidget.BarWidgetFragment;
+import com.zenrania.changers.view.challenge.TeamSettingsFragment;
+import com.zenrania.changers.view.challenge.ChallengeMembersInjector;
+import com.zenrania.changers.view.challenge.barwidget.ChallengeSeparatorView;
 import com.zenrania.changers.view.challenge.barwidget.BarWidgetMembersInjector;
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardActivity;
-import com.zenrania.changers.view.challenge.leaderboard.LeaderboardBaseFragment;
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardFragment;
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardFragment2;
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardFragment3;
-import com.zenrania.changers.view.challenge.widget.ChallengeWidgetFragment;
+import com.zenrania.changers.view.challenge.leaderboard.TeamTypeLeaderboardFragment;
 import com.zenrania.changers.view.challenge.widget.RankingsOverview;
-import com.zenrania.changers.view.community.BaseCommunityFragment;
+import com.zenrania.changers.view.community.CommunityBaseFragment;
 import com.zenrania.changers.view.community.CommunityActivity;
-import com.zenrania.changers.view.community.CommunityFeedFragment;
 import com.zenrania.changers.view.community.CommunityFragment;
+import com.zenrania.changers.view.community.CommunityNotificationsFragment;
 import com.zenrania.changers.view.community.EditPostActivity;
 import com.zenrania.changers.view.community.NewPostFragment;
 import com.zenrania.changers.view.community.PostDetailsActivity;
@@ -81,9 +80,9 @@ import com.zenrania.changers.view.home.HomeActivity;
 import com.zenrania.changers.view.home.HomeViewModel;
 import com.zenrania.changers.view.home.HomeViewModelKeyProvider;
 import com.zenrania.changers.injection.home.CashDonationFragment;
-import com.zenrania.changers.view.kudos.KudosConfirmationFragment;
+import com.zenrania.changers.view.kudos.EditEmailFragment;
 import com.zenrania.changers.view.kudos.KudosEmailFragment;
-import com.zenrania.changers.view.kudos.KudosFragment;
+import com.zenrania.changers.view.kudos.CompanyEmailPendingFragment;
 import com.zenrania.changers.view.kudos.KudosSelectRecipientsFragment;
 import com.zenrania.changers.view.kudos.KudosThemeFragment;
 import com.zenrania.changers.view.kudos.OrganisationDetailsActivity;
@@ -98,15 +97,15 @@ import com.zenrania.changers.view.login.LoginActivity;
 import com.zenrania.changers.view.login.LoginFragment;
 import com.zenrania.changers.view.login.RegisterFragment;
 import com.zenrania.changers.view.login.ResetPasswordActivity;
-import com.zenrania.changers.view.main.MainBaseActivity;
+import com.zenrania.changers.view.main.TopLevelActivity;
 import com.zenrania.changers.view.main.WhatsNewGarminCyclingPrompt;
 import com.zenrania.changers.view.manualentry.AirportSearchActivity;
-import com.zenrania.changers.view.manualentry.ManualEntryDialog;
+import com.zenrania.changers.view.manualentry.ManualEntrySavedDialog;
 import com.zenrania.changers.view.manualentry.ManualEntryFragment;
 import com.zenrania.changers.view.manualtracking.dialog.ManualTrackingDialog;
-import com.zenrania.changers.view.manualtracking.dialog.ManualTrackingDialogMembersInjector;
-import com.zenrania.changers.view.manualtracking.dialog.ManualTrackingPromptDialog;
-import com.zenrania.changers.view.manualtracking.dialog.TypedPromptDialog;
+import com.zenrania.changers.view.manualtracking.dialog.TrackingFragmentMembersInjector;
+import com.zenrania.changers.view.shared.ProgressDialogFragment;
+import com.zenrania.changers.view.manualtracking.dialog.HoustonPromptFragment;
 import com.zenrania.changers.view.marketplace.MarketplaceActivity;
 import com.zenrania.changers.view.marketplace.MarketplaceFragment;
 import com.zenrania.changers.view.marketplace.mylots.PurchasedLotteryActivity;
@@ -127,17 +126,17 @@ import com.zenrania.changers.view.onboarding.AllSetUpFragment;
 import com.zenrania.changers.view.onboarding.CarpoolingPromptActivity;
 import com.zenrania.changers.view.onboarding.CarpoolingPromptFragment;
 import com.zenrania.changers.view.onboarding.JoinB2bChallengeActivity;
-import com.zenrania.changers.view.onboarding.OnboardingFragment;
+import com.zenrania.changers.view.onboarding.JoinChallengeBaseFragment;
 import com.zenrania.changers.view.profile.EditEmailActivity;
 import com.zenrania.changers.view.profile.ProfileActivity;
 import com.zenrania.changers.view.profile.ProfileFragment;
 import com.zenrania.changers.view.qrcode.QrCodeFragment;
 import com.zenrania.changers.view.qrcode.QrCodeInviteFragment;
-import com.zenrania.changers.view.qrcode.QrCodeScanFragment;
+import com.zenrania.changers.view.qrcode.QrCodeScannerFragment;
 import com.zenrania.changers.view.settings.CarpoolingActivity;
 import com.zenrania.changers.view.settings.CarpoolingFragment;
 import com.zenrania.changers.view.settings.FuelTypeActivity;
-import com.zenrania.changers.view.settings.FuelTypeFragment;
+import com.zenrania.changers.view.settings.CarSettingsFragment;
 import com.zenrania.changers.view.settings.MoreScreenActivity;
 import com.zenrania.changers.view.morescreen.NotificationSettingsFragment;
 import com.zenrania.changers.view.settings.TrackingSourcesFragment;
@@ -153,7 +152,7 @@ import com.zenrania.changers.view.shared.LocationPermissionInfoFragment;
 import com.zenrania.changers.view.shared.PedometerInfoFragment;
 import com.zenrania.changers.view.manualtracking.dialog.PromptDialog;
 import com.zenrania.changers.view.shared.TitleAndWebActivity;
-import com.zenrania.changers.view.shared.TitleAndWebFragment;
+import com.zenrania.changers.view.shared.WebContentFragment;
 import com.zenrania.changers.view.shared.UserRepositoryFactory;
 import com.zenrania.changers.view.stepcounter.GoogleFitPromptActivity;
 import com.zenrania.changers.view.stepcounter.StepCounterPromptActivity;
@@ -169,11 +168,11 @@ import com.zenrania.changers.view.undefinedjourneys.UndefinedJourneySettingsFrag
 import com.zenrania.changers.view.undefinedjourneys.UndefinedListActivity;
 import com.zenrania.changers.view.undefinedjourneys.UndefinedTutorialFragment;
 import com.zenrania.changers.view.versionfiveupgrade.ForceUpgradeActivity;
-import com.zenrania.commonclient.services.swing.Swing;
+import com.zenrania.commonclient.analytics.BaseAnalytics;
 import com.zenrania.commonclient.network.Translator;
 import com.zenrania.commonclient.base.TranslatedView;
-import com.zenrania.commonclient.ui.TranslatedViewMembersInjector;
-import com.zenrania.commonclient.view.shared.SharedView;
+import com.zenrania.commonclient.base.TranslatedViewMembersInjector;
+import com.zenrania.commonclient.view.shared.RefreshableView;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
@@ -215,7 +214,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
   private final ApplicationContextModule contextModule;
 
   /**
-   * Holds a MemoizedSentinel until apiClient() first runs, then the Swing for the life of this
+   * Holds a MemoizedSentinel until apiClient() first runs, then the BaseAnalytics for the life of this
    * component. It is volatile so a thread that sees the instance also sees it fully constructed.
    * The other five fields below follow the same rule.
    */
@@ -253,11 +252,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
   }
 
   /**
-   * Returns the single Swing for this component, built on first use from cacheModule and the
+   * Returns the single BaseAnalytics for this component, built on first use from cacheModule and the
    * application context. If the provider throws, the field keeps its sentinel and the next call
    * tries again.
    */
-  private Swing apiClient() {
+  private BaseAnalytics apiClient() {
     Object local = apiClient;
     // Double-checked lazy init. The plain volatile read skips locking once the value exists, and
     // only the first callers ever synchronize.
@@ -271,13 +270,13 @@ public final class DaggerAppComponent extends SingletonAppBase {
           local = CommonClientProvider.provideCommonClient(cacheModule, ApplicationContextModule_ProvideContextFactory.provideContext(contextModule));
           // reentrantCheck keeps local when the field still holds the sentinel or already holds
           // this same object. If building the client recursively called apiClient() and stored a
-          // different instance, it throws IllegalStateException rather than leaving two Swing
+          // different instance, it throws IllegalStateException rather than leaving two BaseAnalytics
           // objects alive.
           apiClient = DoubleCheck.reentrantCheck(this.apiClient, local);
         }
       }
     }
-    return (Swing) local;
+    return (BaseAnalytics) local;
   }
 
   /**
@@ -300,7 +299,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
   /**
    * Same lazy pattern as apiClient(). Built from networkModule and the application context, it
-   * reaches every activity and every fragment that uses RepoFragmentMembersInjector.
+   * reaches every activity and every fragment that uses ChallengeMembersInjector.
    */
   private UserPreferences databaseStore() {
     Object local = databaseStore;
@@ -318,7 +317,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
   /**
    * Same lazy pattern as apiClient(). This Translator is the most widely used singleton here: five
-   * of the seven view models, every activity, every fragment and dialog injector, and BarWidget.
+   * of the seven view models, every activity, every fragment and dialog injector, and ChallengeSeparatorView.
    */
   private Translator networkClient() {
     Object local = networkClient;
@@ -391,7 +390,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
     private AppComponentBuilder() {
     }
 
-    public AppComponentBuilder contextModule(ApplicationContextModule contextModule) {
+    public AppComponentBuilder applicationContextModule(ApplicationContextModule contextModule) {
       // checkNotNull throws NullPointerException here, so a null module is rejected at the call
       // rather than later in build().
       this.contextModule = Preconditions.checkNotNull(contextModule);
@@ -643,7 +642,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
     }
 
     /**
-     * Activity scope. Every activity inject method sets the Swing, the UserPreferences, the
+     * Activity scope. Every activity inject method sets the BaseAnalytics, the UserPreferences, the
      * Translator and a new AppLifecycle. Only SplashActivityAuto also receives a presenter.
      */
     private final class ActivityCImpl extends AppViewContracts {
@@ -663,16 +662,16 @@ public final class DaggerAppComponent extends SingletonAppBase {
        * would collapse into one, leaving fewer than seven.
        */
       public Set<String> getViewModelKeys() {
-        return ImmutableSet.of(AllianzWorldRunPromptViewModelKeyProvider.provide(),
-            AwrBannerViewModelKeyProvider.provide(),
-            DurationPickerViewModelKeyProvider.provide(),
-            HabitsViewModelKeyProvider.provide(),
-            HomeViewModelKeyProvider.provide(), ProfileViewModelKeyProvider.provide(),
-            new String[]{TrackingSourcesViewModelKeyProvider.provide()});
+        return ImmutableSet.of(AllianzWorldRunPromptViewModelKey.key(),
+            AwrBannerViewModelKey.key(),
+            DurationPickerViewModelKeyProvider.provideKey(),
+            HabitsViewModelKey.getKey(),
+            HomeViewModelKeyProvider.viewModelKey(), ProfileViewModelKey.getKey(),
+            new String[]{TrackingSourcesViewModelKeyProvider.provideKey()});
       }
 
       @Override
-      public void inject(LoginActivity loginActivity) {
+      public void injectLogin(LoginActivity loginActivity) {
         injectLoginActivity(loginActivity);
       }
 
@@ -690,11 +689,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(FuelTypeActivity fuelTypeActivity) {
-        injectFuelTypeActivity(fuelTypeActivity);
+      public void injectFuelTypeActivity(FuelTypeActivity fuelTypeActivity) {
+        injectFuelTypeActivity2(fuelTypeActivity);
       }
 
-      private FuelTypeActivity injectFuelTypeActivity(FuelTypeActivity instance) {
+      private FuelTypeActivity injectFuelTypeActivity2(FuelTypeActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -716,7 +715,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(EventLogActivity eventLogActivity) {
+      public void injectEventLog(EventLogActivity eventLogActivity) {
         injectEventLogActivity(eventLogActivity);
       }
 
@@ -729,11 +728,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(CarpoolingActivity carpoolingActivity) {
-        injectCarpoolingActivity(carpoolingActivity);
+      public void injectCarpoolingActivity(CarpoolingActivity carpoolingActivity) {
+        injectCarpoolingActivity2(carpoolingActivity);
       }
 
-      private CarpoolingActivity injectCarpoolingActivity(CarpoolingActivity instance) {
+      private CarpoolingActivity injectCarpoolingActivity2(CarpoolingActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -755,7 +754,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(CustomActivityListActivity customActivityListActivity) {
+      public void injectActivity(CustomActivityListActivity customActivityListActivity) {
         injectCustomActivityListActivity(customActivityListActivity);
       }
 
@@ -796,7 +795,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(ForceUpgradeActivity forceUpgradeActivity) {
+      public void injectActivity(ForceUpgradeActivity forceUpgradeActivity) {
         injectForceUpgradeActivity(forceUpgradeActivity);
       }
 
@@ -809,7 +808,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(OrganisationDetailsActivity organisationDetailsActivity) {
+      public void injectActivity(OrganisationDetailsActivity organisationDetailsActivity) {
         injectOrganisationDetailsActivity(organisationDetailsActivity);
       }
 
@@ -823,7 +822,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(BaseToolbarActivity baseToolbarActivity) {
+      public void injectChallengeActivity(BaseToolbarActivity baseToolbarActivity) {
         injectBaseToolbarActivity(baseToolbarActivity);
       }
 
@@ -850,7 +849,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(AccountDeletedPromptActivity accountDeletedPromptActivity) {
+      public void injectAccountDeletedPrompt(AccountDeletedPromptActivity accountDeletedPromptActivity) {
         injectAccountDeletedPromptActivity(accountDeletedPromptActivity);
       }
 
@@ -864,11 +863,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(MainBaseActivity mainBaseActivity) {
-        injectMainBase(mainBaseActivity);
+      public void inject(TopLevelActivity topLevelActivity) {
+        injectTopLevelActivity(topLevelActivity);
       }
 
-      private MainBaseActivity injectMainBase(MainBaseActivity instance) {
+      private TopLevelActivity injectTopLevelActivity(TopLevelActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -877,7 +876,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(LoggedOutPromptActivity loggedOutPromptActivity) {
+      public void injectLoggedOutPrompt(LoggedOutPromptActivity loggedOutPromptActivity) {
         injectLoggedOutPromptActivity(loggedOutPromptActivity);
       }
 
@@ -905,7 +904,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(ActivitiesActivity activitiesActivity) {
+      public void injectActivity(ActivitiesActivity activitiesActivity) {
         injectActivitiesActivity(activitiesActivity);
       }
 
@@ -931,11 +930,24 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(TitleAndWebActivity titleAndWebActivity) {
-        injectTitleAndWebActivity(titleAndWebActivity);
+      public void inject(CarpoolingPromptActivity carpoolingPromptActivity) {
+        injectCarpoolingPromptActivity(carpoolingPromptActivity);
       }
 
-      private TitleAndWebActivity injectTitleAndWebActivity(TitleAndWebActivity instance) {
+      private CarpoolingPromptActivity injectCarpoolingPromptActivity(CarpoolingPromptActivity instance) {
+        ActivityMembersInjector.injectCommonClient(instance, apiClient());
+        ActivityMembersInjector.injectDataRepository(instance, databaseStore());
+        ActivityMembersInjector.injectCommonSettings(instance, networkClient());
+        ActivityMembersInjector.injectLifecycle(instance, getAppLifecycle());
+        return instance;
+      }
+
+      @Override
+      public void injectTitleAndWebActivity(TitleAndWebActivity titleAndWebActivity) {
+        injectTitleAndWebActivity2(titleAndWebActivity);
+      }
+
+      private TitleAndWebActivity injectTitleAndWebActivity2(TitleAndWebActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -950,11 +962,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
        * SplashActivityAuto, whose presenter is only set through its own overload.
        */
       @Override
-      public void inject(BaseActivity baseActivity) {
-        injectBaseActivity(baseActivity);
+      public void injectActivity(TrackingBaseActivity trackingBaseActivity) {
+        injectTrackingBaseActivity(trackingBaseActivity);
       }
 
-      private BaseActivity injectBaseActivity(BaseActivity instance) {
+      private TrackingBaseActivity injectTrackingBaseActivity(TrackingBaseActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -992,7 +1004,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(PostDetailsActivity postDetailsActivity) {
+      public void injectPostDetails(PostDetailsActivity postDetailsActivity) {
         injectPostDetailsActivity(postDetailsActivity);
       }
 
@@ -1005,11 +1017,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(ResetPasswordActivity resetPasswordActivity) {
-        injectResetPasswordActivity(resetPasswordActivity);
+      public void injectResetPasswordActivity(ResetPasswordActivity resetPasswordActivity) {
+        injectResetPasswordActivity2(resetPasswordActivity);
       }
 
-      private ResetPasswordActivity injectResetPasswordActivity(ResetPasswordActivity instance) {
+      private ResetPasswordActivity injectResetPasswordActivity2(ResetPasswordActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -1071,11 +1083,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(CommunityActivity communityActivity) {
-        injectCommunityActivity(communityActivity);
+      public void injectCommunityActivity(CommunityActivity communityActivity) {
+        injectCommunityActivity2(communityActivity);
       }
 
-      private CommunityActivity injectCommunityActivity(CommunityActivity instance) {
+      private CommunityActivity injectCommunityActivity2(CommunityActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -1084,7 +1096,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(EditPostActivity editPostActivity) {
+      public void injectEditPost(EditPostActivity editPostActivity) {
         injectEditPostActivity(editPostActivity);
       }
 
@@ -1124,7 +1136,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(HomeActivity homeActivity) {
+      public void injectActivity(HomeActivity homeActivity) {
         injectHomeActivity(homeActivity);
       }
 
@@ -1165,11 +1177,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(MoreScreenActivity moreScreenActivity) {
-        injectMoreScreenActivity(moreScreenActivity);
+      public void injectMoreScreenActivity(MoreScreenActivity moreScreenActivity) {
+        injectMoreScreenActivity2(moreScreenActivity);
       }
 
-      private MoreScreenActivity injectMoreScreenActivity(MoreScreenActivity instance) {
+      private MoreScreenActivity injectMoreScreenActivity2(MoreScreenActivity instance) {
         ActivityMembersInjector.injectCommonClient(instance, apiClient());
         ActivityMembersInjector.injectDataRepository(instance, databaseStore());
         ActivityMembersInjector.injectCommonSettings(instance, networkClient());
@@ -1206,7 +1218,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(ChallengeEndedActivity challengeEndedActivity) {
+      public void injectEnded(ChallengeEndedActivity challengeEndedActivity) {
         injectChallengeEndedActivity(challengeEndedActivity);
       }
 
@@ -1220,7 +1232,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(ChallengeSettingsActivity challengeSettingsActivity) {
+      public void injectSettingsActivity(ChallengeSettingsActivity challengeSettingsActivity) {
         injectChallengeSettingsActivity(challengeSettingsActivity);
       }
 
@@ -1248,7 +1260,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       @Override
-      public void inject(ChallengeResultsActivity challengeResultsActivity) {
+      public void injectResults(ChallengeResultsActivity challengeResultsActivity) {
         injectChallengeResultsActivity(challengeResultsActivity);
       }
 
@@ -1332,7 +1344,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
       /**
        * Not cached. Each injected activity gets its own AppLifecycle, and all of them wrap the one
-       * Swing held by the root component.
+       * BaseAnalytics held by the root component.
        */
       private AppLifecycle getAppLifecycle() {
         return new AppLifecycle(apiClient());
@@ -1355,31 +1367,31 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       /**
-       * View scope. Only BarWidget receives a member; the other four inject methods set nothing.
+       * View scope. Only ChallengeSeparatorView receives a member; the other four inject methods set nothing.
        */
       private final class ViewCImpl extends WidgetContracts {
         /**
-         * BarWidget receives the Translator from networkClient() through its setter.
+         * ChallengeSeparatorView receives the Translator from networkClient() through its setter.
          */
-        private BarWidget injectBarWidget(BarWidget instance) {
-          BarWidgetMembersInjector.setCommonClient(instance, networkClient());
+        private ChallengeSeparatorView injectChallengeSeparatorView(ChallengeSeparatorView instance) {
+          BarWidgetMembersInjector.injectCommonClient(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(BarWidget barWidget) {
-          injectBarWidget(barWidget);
+        public void inject(ChallengeSeparatorView challengeSeparatorView) {
+          injectChallengeSeparatorView(challengeSeparatorView);
         }
 
         private ViewCImpl(View viewParam) {
         }
 
         @Override
-        public void inject(RankingsOverview rankingsOverview) {
+        public void injectRankingsOverview(RankingsOverview rankingsOverview) {
         }
 
         @Override
-        public void inject(SharedView sharedView) {
+        public void inject(RefreshableView refreshableView) {
         }
 
         @Override
@@ -1412,7 +1424,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
       }
 
       /**
-       * Fragment scope. Most fragments get three members through RepoFragmentMembersInjector.
+       * Fragment scope. Most fragments get three members through ChallengeMembersInjector.
        * RateUsDialogFragment, AuthFragments, DurationPickerDialogFragment, ActivitiesFilterDialog,
        * TranslatedView and the manual tracking dialogs get only the Translator, each through its
        * own injector.
@@ -1434,20 +1446,20 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         @Override
-        public void inject(WheelFragment wheelFragment) {
-          injectWheelFragment(wheelFragment);
+        public void inject(HomeWheelFragment homeWheelFragment) {
+          injectHomeWheelFragment(homeWheelFragment);
         }
 
         /**
-         * Pairs injectDataRepository with the Translator, injectRepository with the Swing and
+         * Pairs injectDataRepository with the Translator, injectRepository with the BaseAnalytics and
          * injectCommonClient with the UserPreferences. Every fragment injector below that uses
-         * RepoFragmentMembersInjector repeats this exact pairing, so a change to one should be
+         * ChallengeMembersInjector repeats this exact pairing, so a change to one should be
          * made to all.
          */
-        private WheelFragment injectWheelFragment(WheelFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private HomeWheelFragment injectHomeWheelFragment(HomeWheelFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1457,9 +1469,9 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private LeaderboardFragment2 injectLeaderboardFragment2(LeaderboardFragment2 instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1469,138 +1481,150 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private MarketplaceFragment injectMarketplaceFragment(MarketplaceFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(SendKudosFragment sendKudosFragment) {
+        public void injectWidget(SendKudosFragment sendKudosFragment) {
           injectSendKudosFragment(sendKudosFragment);
         }
 
         private SendKudosFragment injectSendKudosFragment(SendKudosFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(RegisterFragment registerFragment) {
+        public void injectChangeEmailFragment(RegisterFragment registerFragment) {
           injectRegisterFragment(registerFragment);
         }
 
         private RegisterFragment injectRegisterFragment(RegisterFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(BaseLoginFragment baseLoginFragment) {
+        public void injectResetPasswordFragment(BaseLoginFragment baseLoginFragment) {
           injectBaseLoginFragment(baseLoginFragment);
         }
 
         private BaseLoginFragment injectBaseLoginFragment(BaseLoginFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(TitleAndWebFragment titleAndWebFragment) {
-          injectTitleAndWebFragment(titleAndWebFragment);
+        public void injectFragment(WebContentFragment webContentFragment) {
+          injectWebContentFragment(webContentFragment);
         }
 
-        private TitleAndWebFragment injectTitleAndWebFragment(TitleAndWebFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private WebContentFragment injectWebContentFragment(WebContentFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(BaseCommunityFragment baseCommunityFragment) {
-          injectBaseCommunityFragment(baseCommunityFragment);
+        public void injectCommunityFragment(CommunityBaseFragment communityBaseFragment) {
+          injectCommunityBaseFragment(communityBaseFragment);
         }
 
-        private BaseCommunityFragment injectBaseCommunityFragment(
-            BaseCommunityFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private CommunityBaseFragment injectCommunityBaseFragment(
+            CommunityBaseFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(BaseListFragment baseListFragment) {
-          injectBaseListFragment(baseListFragment);
+        public void inject(ExpandableFragment expandableFragment) {
+          injectExpandableFragment(expandableFragment);
         }
 
-        private BaseListFragment injectBaseListFragment(BaseListFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private ExpandableFragment injectExpandableFragment(ExpandableFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(OrganisationSetupFragment organisationSetupFragment) {
+        public void injectTarget(OrganisationSetupFragment organisationSetupFragment) {
           injectOrganisationSetupFragment(organisationSetupFragment);
         }
 
         private OrganisationSetupFragment injectOrganisationSetupFragment(
             OrganisationSetupFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(ChallengeSettingsFragment challengeSettingsFragment) {
-          injectChallengeSettingsFragment(challengeSettingsFragment);
+        public void injectDetail(ChallengeSettingsNoTeamsFragment challengeSettingsNoTeamsFragment) {
+          injectChallengeSettingsNoTeamsFragment(challengeSettingsNoTeamsFragment);
         }
 
-        private ChallengeSettingsFragment injectChallengeSettingsFragment(
-            ChallengeSettingsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private ChallengeSettingsNoTeamsFragment injectChallengeSettingsNoTeamsFragment(
+            ChallengeSettingsNoTeamsFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(ChallengeWidgetFragment challengeWidgetFragment) {
+        public void injectChallenge(TeamSettingsFragment teamSettingsFragment) {
+          injectTeamSettingsFragment(teamSettingsFragment);
+        }
+
+        private TeamSettingsFragment injectTeamSettingsFragment(TeamSettingsFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
+          return instance;
+        }
+
+        @Override
+        public void inject(com.zenrania.changers.view.challenge.widget.BaseChallengeFragment challengeWidgetFragment) {
           injectChallengeWidgetFragment(challengeWidgetFragment);
         }
 
-        private ChallengeWidgetFragment injectChallengeWidgetFragment(
-            ChallengeWidgetFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private com.zenrania.changers.view.challenge.widget.BaseChallengeFragment injectChallengeWidgetFragment(
+            com.zenrania.changers.view.challenge.widget.BaseChallengeFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         /**
          * As with activities, the overload is chosen by the argument's static type. A fragment
-         * passed as BaseFragment gets the three repository members even if its own overload would
+         * passed as TransitionFragment gets the three repository members even if its own overload would
          * set something else.
          */
         @Override
-        public void inject(BaseFragment baseFragment) {
-          injectBaseFragment(baseFragment);
+        public void inject(TransitionFragment transitionFragment) {
+          injectTransitionFragment(transitionFragment);
         }
 
-        private BaseFragment injectBaseFragment(BaseFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private TransitionFragment injectTransitionFragment(TransitionFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1610,9 +1634,9 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private CashDonationFragment injectCashDonationFragment(CashDonationFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1622,9 +1646,9 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private LicensesFragment injectLicensesFragment(LicensesFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1635,21 +1659,21 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private CurrentChallengeFragment injectCurrentChallengeFragment(
             CurrentChallengeFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(KudosEmailFragment kudosEmailFragment) {
+        public void injectDetailFragment(KudosEmailFragment kudosEmailFragment) {
           injectKudosEmailFragment(kudosEmailFragment);
         }
 
         private KudosEmailFragment injectKudosEmailFragment(KudosEmailFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1660,14 +1684,14 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private EnableSolvaRenActivityFragment injectEnableSolvaRenActivityFragment(
             EnableSolvaRenActivityFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(RateUsDialogFragment rateUsDialogFragment) {
+        public void injectDialog(RateUsDialogFragment rateUsDialogFragment) {
           injectRateUsDialogFragment(rateUsDialogFragment);
         }
 
@@ -1676,31 +1700,31 @@ public final class DaggerAppComponent extends SingletonAppBase {
          * or client is given to this dialog.
          */
         private RateUsDialogFragment injectRateUsDialogFragment(RateUsDialogFragment instance) {
-          RateUsDialogFragmentMembersInjector.injectCommonSettings(instance, networkClient());
+          DialogMembersInjector.injectCommonSettings(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(QrCodeScanFragment qrCodeScanFragment) {
-          injectQrCodeScanFragment(qrCodeScanFragment);
+        public void inject(QrCodeScannerFragment qrCodeScannerFragment) {
+          injectQrCodeScannerFragment(qrCodeScannerFragment);
         }
 
-        private QrCodeScanFragment injectQrCodeScanFragment(QrCodeScanFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private QrCodeScannerFragment injectQrCodeScannerFragment(QrCodeScannerFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(KudosFragment kudosFragment) {
-          injectKudosFragment(kudosFragment);
+        public void injectFragment(CompanyEmailPendingFragment companyEmailPendingFragment) {
+          injectCompanyEmailPendingFragment(companyEmailPendingFragment);
         }
 
-        private KudosFragment injectKudosFragment(KudosFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private CompanyEmailPendingFragment injectCompanyEmailPendingFragment(CompanyEmailPendingFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1711,9 +1735,9 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private NotificationSettingsFragment injectNotificationSettingsFragment(
             NotificationSettingsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1724,22 +1748,22 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private QrCodeInviteFragment injectQrCodeInviteFragment(
             QrCodeInviteFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(TrackingSourcesFragment trackingSourcesFragment) {
-          injectTrackingSourcesFragment(trackingSourcesFragment);
+        public void injectTrackingSourcesFragment(TrackingSourcesFragment trackingSourcesFragment) {
+          injectTrackingSourcesFragment2(trackingSourcesFragment);
         }
 
-        private TrackingSourcesFragment injectTrackingSourcesFragment(
+        private TrackingSourcesFragment injectTrackingSourcesFragment2(
             TrackingSourcesFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1750,29 +1774,29 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private UndefinedTutorialFragment injectUndefinedTutorialFragment(
             UndefinedTutorialFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(ManualEntryDialog manualEntryDialog) {
-          injectManualEntryDialog(manualEntryDialog);
+        public void inject(ManualEntrySavedDialog manualEntrySavedDialog) {
+          injectManualEntrySavedDialog(manualEntrySavedDialog);
         }
 
         /**
-         * ManualEntryDialog, TypedPromptDialog, PromptDialog, DefineJourneysDialog,
-         * ManualTrackingDialog and ManualTrackingPromptDialog all receive just the Translator
+         * ManualEntrySavedDialog, HoustonPromptFragment, PromptDialog, DefineJourneysDialog,
+         * ManualTrackingDialog and ProgressDialogFragment all receive just the Translator
          * through ManualTrackingDialogMembersInjector.
          */
-        private ManualEntryDialog injectManualEntryDialog(ManualEntryDialog instance) {
-          ManualTrackingDialogMembersInjector.injectTranslator(instance, networkClient());
+        private ManualEntrySavedDialog injectManualEntrySavedDialog(ManualEntrySavedDialog instance) {
+          TrackingFragmentMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(AuthFragments authFragments) {
+        public void injectFlowDialog(AuthFragments authFragments) {
           injectAuthFragments(authFragments);
         }
 
@@ -1786,27 +1810,27 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         @Override
-        public void inject(InviteFriendsFragment inviteFriendsFragment) {
+        public void injectChallengeFragment(InviteFriendsFragment inviteFriendsFragment) {
           injectInviteFriendsFragment(inviteFriendsFragment);
         }
 
         private InviteFriendsFragment injectInviteFriendsFragment(InviteFriendsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(LocationPermissionInfoFragment locationPermissionInfoFragment) {
+        public void onAction(LocationPermissionInfoFragment locationPermissionInfoFragment) {
           injectLocationPermissionInfoFragment(locationPermissionInfoFragment);
         }
 
         private LocationPermissionInfoFragment injectLocationPermissionInfoFragment(
             LocationPermissionInfoFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1817,21 +1841,21 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private CarpoolingPromptFragment injectCarpoolingPromptFragment(
             CarpoolingPromptFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(OnboardingFragment onboardingFragment) {
-          injectOnboardingFragment(onboardingFragment);
+        public void inject(JoinChallengeBaseFragment joinChallengeBaseFragment) {
+          injectJoinChallengeBaseFragment(joinChallengeBaseFragment);
         }
 
-        private OnboardingFragment injectOnboardingFragment(OnboardingFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private JoinChallengeBaseFragment injectJoinChallengeBaseFragment(JoinChallengeBaseFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1841,47 +1865,59 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private LeaderboardFragment injectLeaderboardFragment(LeaderboardFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(JoinChallengeFragment joinChallengeFragment) {
+        public void inject(TeamTypeLeaderboardFragment teamTypeLeaderboardFragment) {
+          injectTeamTypeLeaderboardFragment(teamTypeLeaderboardFragment);
+        }
+
+        private TeamTypeLeaderboardFragment injectTeamTypeLeaderboardFragment(TeamTypeLeaderboardFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
+          return instance;
+        }
+
+        @Override
+        public void injectSub(JoinChallengeFragment joinChallengeFragment) {
           injectJoinChallengeFragment(joinChallengeFragment);
         }
 
         private JoinChallengeFragment injectJoinChallengeFragment(
             JoinChallengeFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(NewPostFragment newPostFragment) {
+        public void injectItemDetail(NewPostFragment newPostFragment) {
           injectNewPostFragment(newPostFragment);
         }
 
         private NewPostFragment injectNewPostFragment(NewPostFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(CustomActivityListFragment customActivityListFragment) {
+        public void injectDetailFragment(CustomActivityListFragment customActivityListFragment) {
           injectCustomActivityListFragment(customActivityListFragment);
         }
 
         private CustomActivityListFragment injectCustomActivityListFragment(
             CustomActivityListFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1891,14 +1927,14 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private HomeInfoFragment injectHomeInfoFragment(HomeInfoFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(DurationPickerDialogFragment durationPickerDialogFragment) {
+        public void injectHiltFragment(DurationPickerDialogFragment durationPickerDialogFragment) {
           injectDurationPickerDialogFragment(durationPickerDialogFragment);
         }
 
@@ -1906,7 +1942,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
             DurationPickerDialogFragment instance) {
           // DurationPickerDialogFragment receives its Translator through the same injector as
           // TranslatedView, not through the dialog injectors.
-          TranslatedViewMembersInjector.injectTranslator(instance, networkClient());
+          TranslatedViewMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
@@ -1916,19 +1952,19 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private LeaderboardFragment3 injectLeaderboardFragment3(LeaderboardFragment3 instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(TypedPromptDialog typedPromptDialog) {
-          injectTypedPromptDialog(typedPromptDialog);
+        public void inject(HoustonPromptFragment houstonPromptFragment) {
+          injectHoustonPromptFragment(houstonPromptFragment);
         }
 
-        private TypedPromptDialog injectTypedPromptDialog(TypedPromptDialog instance) {
-          ManualTrackingDialogMembersInjector.injectTranslator(instance, networkClient());
+        private HoustonPromptFragment injectHoustonPromptFragment(HoustonPromptFragment instance) {
+          TrackingFragmentMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
@@ -1938,20 +1974,20 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private PromptDialog injectPromptDialog(PromptDialog instance) {
-          ManualTrackingDialogMembersInjector.injectTranslator(instance, networkClient());
+          TrackingFragmentMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(KudosConfirmationFragment kudosConfirmationFragment) {
-          injectKudosConfirmationFragment(kudosConfirmationFragment);
+        public void injectListItem(EditEmailFragment editEmailFragment) {
+          injectEditEmailFragment(editEmailFragment);
         }
 
-        private KudosConfirmationFragment injectKudosConfirmationFragment(
-            KudosConfirmationFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private EditEmailFragment injectEditEmailFragment(
+            EditEmailFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -1961,45 +1997,33 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private StepsGoalFragment injectStepsGoalFragment(StepsGoalFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(LoginFragment loginFragment) {
+        public void injectChangePasswordFragment(LoginFragment loginFragment) {
           injectLoginFragment(loginFragment);
         }
 
         private LoginFragment injectLoginFragment(LoginFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(PostDetailsFragment postDetailsFragment) {
+        public void injectCommentItem(PostDetailsFragment postDetailsFragment) {
           injectPostDetailsFragment(postDetailsFragment);
         }
 
         private PostDetailsFragment injectPostDetailsFragment(PostDetailsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
-          return instance;
-        }
-
-        @Override
-        public void inject(BarWidgetFragment barWidgetFragment) {
-          injectBarWidgetFragment(barWidgetFragment);
-        }
-
-        private BarWidgetFragment injectBarWidgetFragment(BarWidgetFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2009,21 +2033,21 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private ProfileFragment injectProfileFragment(ProfileFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(KudosThemeFragment kudosThemeFragment) {
+        public void injectEntry(KudosThemeFragment kudosThemeFragment) {
           injectKudosThemeFragment(kudosThemeFragment);
         }
 
         private KudosThemeFragment injectKudosThemeFragment(KudosThemeFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2033,9 +2057,9 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private AllSetUpFragment injectAllSetUpFragment(AllSetUpFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2045,19 +2069,19 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private DefineJourneysDialog injectDefineJourneysDialog(DefineJourneysDialog instance) {
-          ManualTrackingDialogMembersInjector.injectTranslator(instance, networkClient());
+          TrackingFragmentMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(BaseDialogFragment baseDialogFragment) {
-          injectBaseDialogFragment(baseDialogFragment);
+        public void injectFragment(MessageDialogFragment messageDialogFragment) {
+          injectMessageDialogFragment(messageDialogFragment);
         }
 
-        private BaseDialogFragment injectBaseDialogFragment(BaseDialogFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private MessageDialogFragment injectMessageDialogFragment(MessageDialogFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2068,7 +2092,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private ManualTrackingDialog injectManualTrackingDialog(
             ManualTrackingDialog instance) {
-          ManualTrackingDialogMembersInjector.injectTranslator(instance, networkClient());
+          TrackingFragmentMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
@@ -2078,59 +2102,59 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private QrCodeFragment injectQrCodeFragment(QrCodeFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(ActivitiesFilterDialog activitiesFilterDialog) {
+        public void injectDialog(ActivitiesFilterDialog activitiesFilterDialog) {
           injectActivitiesFilterDialog(activitiesFilterDialog);
         }
 
         private ActivitiesFilterDialog injectActivitiesFilterDialog(
             ActivitiesFilterDialog instance) {
           // ActivitiesFilterDialog has its own injector and receives only the Translator.
-          ActivitiesFilterDialogMembersInjector.injectTranslator(instance, networkClient());
+          ActivitiesDialogMembersInjector.injectHelper(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(OrganisationDetailsFragment organisationDetailsFragment) {
+        public void injectSettings(OrganisationDetailsFragment organisationDetailsFragment) {
           injectOrganisationDetailsFragment(organisationDetailsFragment);
         }
 
         private OrganisationDetailsFragment injectOrganisationDetailsFragment(
             OrganisationDetailsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(PedometerInfoFragment pedometerInfoFragment) {
-          injectPedometerInfoFragment(pedometerInfoFragment);
+        public void injectPedometerInfoFragment(PedometerInfoFragment pedometerInfoFragment) {
+          injectPedometerInfoFragment2(pedometerInfoFragment);
         }
 
-        private PedometerInfoFragment injectPedometerInfoFragment(
+        private PedometerInfoFragment injectPedometerInfoFragment2(
             PedometerInfoFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(AutoRefreshFragment autoRefreshFragment) {
+        public void injectGlobalFragment(AutoRefreshFragment autoRefreshFragment) {
           injectAutoRefreshFragment(autoRefreshFragment);
         }
 
         private AutoRefreshFragment injectAutoRefreshFragment(AutoRefreshFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2140,56 +2164,44 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private TreePlantingFragment injectTreePlantingFragment(TreePlantingFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(TranslatedView translatedView) {
+        public void injectInto(TranslatedView translatedView) {
           injectTranslatedView(translatedView);
         }
 
         private TranslatedView injectTranslatedView(TranslatedView instance) {
           // TranslatedView receives only the Translator.
-          TranslatedViewMembersInjector.injectTranslator(instance, networkClient());
+          TranslatedViewMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(CarpoolingFragment carpoolingFragment) {
+        public void injectChallengeFragment(CarpoolingFragment carpoolingFragment) {
           injectCarpoolingFragment(carpoolingFragment);
         }
 
         private CarpoolingFragment injectCarpoolingFragment(CarpoolingFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(ActivitiesFragment activitiesFragment) {
+        public void injectFragment(ActivitiesFragment activitiesFragment) {
           injectActivitiesFragment(activitiesFragment);
         }
 
         private ActivitiesFragment injectActivitiesFragment(ActivitiesFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
-          return instance;
-        }
-
-        @Override
-        public void inject(CommunityFeedFragment communityFeedFragment) {
-          injectCommunityFeedFragment(communityFeedFragment);
-        }
-
-        private CommunityFeedFragment injectCommunityFeedFragment(CommunityFeedFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2200,21 +2212,33 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private UndefinedJourneySettingsFragment injectUndefinedJourneySettingsFragment(
             UndefinedJourneySettingsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(CommunityFragment communityFragment) {
+        public void injectGroup(CommunityFragment communityFragment) {
           injectCommunityFragment(communityFragment);
         }
 
         private CommunityFragment injectCommunityFragment(CommunityFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
+          return instance;
+        }
+
+        @Override
+        public void injectChildView(CommunityNotificationsFragment communityNotificationsFragment) {
+          injectCommunityNotificationsFragment(communityNotificationsFragment);
+        }
+
+        private CommunityNotificationsFragment injectCommunityNotificationsFragment(CommunityNotificationsFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2225,9 +2249,9 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private StepsGoalSettingsFragment injectStepsGoalSettingsFragment(
             StepsGoalSettingsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2238,9 +2262,9 @@ public final class DaggerAppComponent extends SingletonAppBase {
 
         private UndefinedJourneyFragment injectUndefinedJourneyFragment(
             UndefinedJourneyFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2250,58 +2274,45 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private ManualEntryFragment injectManualEntryFragment(ManualEntryFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(ManualTrackingPromptDialog manualTrackingPromptDialog) {
-          injectManualTrackingPromptDialog(manualTrackingPromptDialog);
+        public void onValue(ProgressDialogFragment progressDialogFragment) {
+          injectProgressDialogFragment(progressDialogFragment);
         }
 
-        private ManualTrackingPromptDialog injectManualTrackingPromptDialog(
-            ManualTrackingPromptDialog instance) {
-          ManualTrackingDialogMembersInjector.injectTranslator(instance, networkClient());
+        private ProgressDialogFragment injectProgressDialogFragment(
+            ProgressDialogFragment instance) {
+          TrackingFragmentMembersInjector.injectTranslation(instance, networkClient());
           return instance;
         }
 
         @Override
-        public void inject(FuelTypeFragment fuelTypeFragment) {
-          injectFuelTypeFragment(fuelTypeFragment);
+        public void injectComponent(CarSettingsFragment carSettingsFragment) {
+          injectCarSettingsFragment(carSettingsFragment);
         }
 
-        private FuelTypeFragment injectFuelTypeFragment(FuelTypeFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+        private CarSettingsFragment injectCarSettingsFragment(CarSettingsFragment instance) {
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(LeaderboardBaseFragment leaderboardBaseFragment) {
-          injectLeaderboardBaseFragment(leaderboardBaseFragment);
-        }
-
-        private LeaderboardBaseFragment injectLeaderboardBaseFragment(
-            LeaderboardBaseFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
-          return instance;
-        }
-
-        @Override
-        public void inject(KudosSelectRecipientsFragment kudosSelectRecipientsFragment) {
+        public void injectEventData(KudosSelectRecipientsFragment kudosSelectRecipientsFragment) {
           injectKudosSelectRecipientsFragment(kudosSelectRecipientsFragment);
         }
 
         private KudosSelectRecipientsFragment injectKudosSelectRecipientsFragment(
             KudosSelectRecipientsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2311,46 +2322,46 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         private UnitSettingsFragment injectUnitSettingsFragment(UnitSettingsFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(BaseChallengeFragment baseChallengeFragment) {
+        public void injectChallengeFragment(BaseChallengeFragment baseChallengeFragment) {
           injectBaseChallengeFragment(baseChallengeFragment);
         }
 
         private BaseChallengeFragment injectBaseChallengeFragment(BaseChallengeFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(CustomActivityInfoFragment customActivityInfoFragment) {
+        public void injectFragment(CustomActivityInfoFragment customActivityInfoFragment) {
           injectCustomActivityInfoFragment(customActivityInfoFragment);
         }
 
         private CustomActivityInfoFragment injectCustomActivityInfoFragment(
             CustomActivityInfoFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
         @Override
-        public void inject(MoreScreenFragment moreScreenFragment) {
+        public void injectSharedFragment(MoreScreenFragment moreScreenFragment) {
           injectMoreScreenFragment(moreScreenFragment);
         }
 
         private MoreScreenFragment injectMoreScreenFragment(MoreScreenFragment instance) {
-          RepoFragmentMembersInjector.injectDataRepository(instance, networkClient());
-          RepoFragmentMembersInjector.injectRepository(instance, apiClient());
-          RepoFragmentMembersInjector.injectCommonClient(instance, databaseStore());
+          ChallengeMembersInjector.injectResources(instance, networkClient());
+          ChallengeMembersInjector.injectSettings(instance, apiClient());
+          ChallengeMembersInjector.injectRepository(instance, databaseStore());
           return instance;
         }
 
@@ -2358,7 +2369,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
          * Has no inject methods, so views built inside a fragment receive no members from this
          * graph.
          */
-        private final class ViewWithFragmentCImpl extends ViewWithFragmentComponentBase {
+        private final class ViewWithFragmentCImpl extends HiltMarkerBase {
           private ViewWithFragmentCImpl(View viewParam) {
           }
         }
@@ -2370,7 +2381,7 @@ public final class DaggerAppComponent extends SingletonAppBase {
           private View view;
 
           @Override
-          public ViewWithFragmentComponentBase build() {
+          public HiltMarkerBase build() {
             Preconditions.checkBuilderRequirement(view, View.class);
             return new ViewWithFragmentCImpl(view);
           }

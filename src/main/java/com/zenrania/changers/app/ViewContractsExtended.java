@@ -2,12 +2,8 @@ package com.zenrania.changers.app;
 
 import com.zenrania.changers.base.ComponentEntryPoint;
 import com.zenrania.changers.base.FragmentEntryPoint;
-import com.zenrania.changers.entry.fragment.BaseFragmentInjector;
-import com.zenrania.changers.feature.challenge.ChallengeFeatureFragmentInjector;
 import com.zenrania.changers.challenge.dialog.DialogInjector;
 import com.zenrania.changers.injection.home.HomeFragmentInjector;
-import com.zenrania.changers.feature.home.HomeProfileFragmentInjector;
-import com.zenrania.changers.feature.settings.FeatureSettingsFragmentInjector;
 import com.zenrania.changers.presentation.onboarding.EnableSolvaRenFragmentInjector;
 import com.zenrania.changers.view.activity.ActivitiesDialogComponent;
 import com.zenrania.changers.view.activity.ActivitiesFragmentInjector;
@@ -16,11 +12,9 @@ import com.zenrania.changers.view.challenge.ChallengeEntryComponent;
 import com.zenrania.changers.view.challenge.ChallengeFragmentInjector;
 import com.zenrania.changers.view.challenge.ChallengeSubComponent;
 import com.zenrania.changers.view.challenge.barwidget.BarWidgetInjector;
-import com.zenrania.changers.view.challenge.leaderboard.LeaderboardChallengeFragmentInjector;
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardFragmentInjector;
 import com.zenrania.changers.view.challenge.leaderboard.ParticipantFragmentInjector;
 import com.zenrania.changers.view.challenge.leaderboard.ScoreFragmentInjector;
-import com.zenrania.changers.view.challenge.widget.ChallengeWidgetFragmentInjector;
 import com.zenrania.changers.view.community.ChildViewInjector;
 import com.zenrania.changers.view.community.CommentItemInjector;
 import com.zenrania.changers.view.community.CommunityFragmentInjector;
@@ -29,12 +23,12 @@ import com.zenrania.changers.view.community.ItemDetailInjector;
 import com.zenrania.changers.view.customactivities.CustomActivityDetailInjector;
 import com.zenrania.changers.view.customactivities.CustomActivityFragmentInjector;
 import com.zenrania.changers.view.kudos.KudosDetailInjector;
-import com.zenrania.changers.view.kudos.KudosDialogInjector;
+import com.zenrania.changers.view.kudos.KudosThemeInjector;
 import com.zenrania.changers.view.kudos.KudosFragmentInjector;
-import com.zenrania.changers.view.kudos.KudosHeaderInjector;
-import com.zenrania.changers.view.kudos.KudosItemInjector;
+import com.zenrania.changers.view.kudos.OrganisationSetupInjector;
+import com.zenrania.changers.view.kudos.KudosSelectRecipientsInjector;
 import com.zenrania.changers.view.kudos.KudosListInjector;
-import com.zenrania.changers.view.kudos.KudosPageInjector;
+import com.zenrania.changers.view.kudos.OrganisationDetailsFragmentInjector;
 import com.zenrania.changers.view.kudos.KudosWidgetInjector;
 import com.zenrania.changers.view.login.ChangeEmailFragmentInjector;
 import com.zenrania.changers.view.login.ChangePasswordFragmentInjector;
@@ -65,7 +59,7 @@ import com.zenrania.changers.view.shared.ActionListener;
 import com.zenrania.changers.view.shared.FragmentInjector;
 import com.zenrania.changers.view.shared.GlobalFragmentInjector;
 import com.zenrania.changers.view.shared.HiltFragmentInjector;
-import com.zenrania.changers.view.shared.SharedViewInjector;
+import com.zenrania.changers.view.shared.PedometerInfoFragmentInjector;
 import com.zenrania.changers.view.shared.ValueListener;
 import com.zenrania.changers.view.stepsgoal.StepsGoalFragmentInjector;
 import com.zenrania.changers.view.stepsgoal.StepsGoalSettingsFragmentInjector;
@@ -73,7 +67,7 @@ import com.zenrania.changers.view.undefinedjourneys.UndefinedJourneyAuxFragmentI
 import com.zenrania.changers.view.undefinedjourneys.UndefinedJourneyFragmentInjector;
 import com.zenrania.changers.view.undefinedjourneys.UndefinedJourneyInjectableFragmentInjector;
 import com.zenrania.changers.view.undefinedjourneys.UndefinedJourneyManualFragmentInjector;
-import com.zenrania.commonclient.base.BaseComponentInjector;
+import com.zenrania.commonclient.base.TranslatedViewInjector;
 
 /**
  * Abstract and empty, like AppViewContracts. A concrete subclass must implement every abstract
@@ -83,7 +77,7 @@ public abstract class ViewContractsExtended implements
                                         ComponentEntryPoint ,
                                         FragmentEntryPoint ,
                                         EnableSolvaRenFragmentInjector ,
-                                        BaseFragmentInjector ,
+                                        com.zenrania.changers.hilt.fragment.FragmentInjector ,
                                         
                                         ActivitiesDialogComponent, 
                                         ActivitiesFragmentInjector, 
@@ -94,11 +88,11 @@ public abstract class ViewContractsExtended implements
                                         BarWidgetInjector, 
                                         LeaderboardFragmentInjector, 
                                         
-                                        LeaderboardChallengeFragmentInjector, 
+                                        com.zenrania.changers.view.challenge.leaderboard.ChallengeFragmentInjector, 
                                         ParticipantFragmentInjector, 
                                         ScoreFragmentInjector, 
                                         
-                                        ChallengeWidgetFragmentInjector, 
+                                        com.zenrania.changers.view.challenge.widget.ChallengeFragmentInjector, 
                                         CommunityFragmentInjector, 
                                         GroupInjector, 
                                         ItemDetailInjector, 
@@ -106,14 +100,14 @@ public abstract class ViewContractsExtended implements
                                         CommentItemInjector, 
                                         CustomActivityFragmentInjector, 
                                         CustomActivityDetailInjector, 
-                                        ChallengeFeatureFragmentInjector, 
+                                        com.zenrania.changers.challenge.fragment.ChallengeFragmentInjector, 
                                         KudosDetailInjector, 
                                         KudosFragmentInjector, 
                                         KudosListInjector, 
-                                        KudosItemInjector, 
-                                        KudosDialogInjector, 
-                                        KudosPageInjector, 
-                                        KudosHeaderInjector, 
+                                        KudosSelectRecipientsInjector, 
+                                        KudosThemeInjector, 
+                                        OrganisationDetailsFragmentInjector, 
+                                        OrganisationSetupInjector, 
                                         KudosWidgetInjector, 
                                         
                                         ChangePasswordFragmentInjector, 
@@ -155,22 +149,22 @@ public abstract class ViewContractsExtended implements
                                         
                                         FragmentInjector, 
                                         GlobalFragmentInjector, 
-                                        SharedViewInjector, 
+                                        PedometerInfoFragmentInjector, 
                                         
                                         StepsGoalFragmentInjector, 
                                         StepsGoalSettingsFragmentInjector, 
                                         
                                         HomeFragmentInjector, 
-                                        HomeProfileFragmentInjector, 
+                                        com.zenrania.changers.injection.home.ProfileFragmentInjector, 
                                         
                                         UndefinedJourneyManualFragmentInjector,
                                         UndefinedJourneyFragmentInjector,
                                         UndefinedJourneyInjectableFragmentInjector,
                                         UndefinedJourneyAuxFragmentInjector,
                                         
-                                        FeatureSettingsFragmentInjector,
+                                        com.zenrania.changers.home.wheel.SettingsFragmentInjector,
                                         
-                                        BaseComponentInjector,
+                                        TranslatedViewInjector,
                                         dagger.hilt.android.components.FragmentComponent,
                                         dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint,
                                         dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,

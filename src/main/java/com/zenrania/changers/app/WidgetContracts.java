@@ -4,7 +4,7 @@ import com.zenrania.changers.view.challenge.barwidget.BarWidgetViewInjector;
 import com.zenrania.changers.view.challenge.widget.RankingsOverviewInjector;
 import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersListInjector;
 import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersWidgetInjector;
-import com.zenrania.commonclient.view.shared.CommonSharedInjector;
+import com.zenrania.commonclient.view.shared.RefreshableViewInjector;
 
 /**
  * Abstract and empty. A concrete subclass must implement the methods of all four widget and list
@@ -16,7 +16,7 @@ public abstract class WidgetContracts  implements
                                 MyVouchersListInjector, 
                                 MyVouchersWidgetInjector, 
                                 
-                                CommonSharedInjector, 
+                                RefreshableViewInjector, 
                                 dagger.hilt.android.components.ViewComponent,
                                 dagger.hilt.internal.GeneratedComponent {
 }

@@ -21,7 +21,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Only BaseChallengeFragment may extend this; otherwise the cast in inject throws
  * ClassCastException.
  */
-public abstract class ChallengeFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
+public abstract class ChallengeFragmentBase extends Fragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private ContextWrapper contextWrapper;
 
   private volatile FragmentComponentManager componentManager;

@@ -23,14 +23,14 @@ public abstract class Hilt_AllSetUpActivity extends TrackingBaseActivity {
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
-        inject();
+        injectMembers();
       }
     });
   }
 
   // Injects this activity only once, through its generated component.
   @Override
-  protected void inject() {
+  protected void injectMembers() {
     if (!injected) {
       injected = true;
       ((AllSetUpActivityComponent) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).inject((AllSetUpActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));

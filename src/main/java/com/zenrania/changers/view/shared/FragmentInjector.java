@@ -4,5 +4,5 @@ public interface FragmentInjector {
     /**
      * Implemented elsewhere and takes the fragment to inject.
      */
-    void injectFragment(TitleAndWebFragment fragment);
+    void injectFragment(WebContentFragment fragment);
 }

@@ -3,7 +3,7 @@ package com.zenrania.changers.view.shared;
 import android.content.ContextWrapper;
 
 /**
- * Base of {@link TitleAndWebFragment} that wraps its context and injects its dependencies on attach.
+ * Base of {@link WebContentFragment} that wraps its context and injects its dependencies on attach.
  */
 public abstract class InjectableFragment extends com.zenrania.changers.view.challenge.BaseChallengeFragment {
 
@@ -26,7 +26,7 @@ public abstract class InjectableFragment extends com.zenrania.changers.view.chal
     // Once the flag is set, later calls do nothing.
     if (!injected90) {
       injected90 = true;
-      ((FragmentInjector)((dagger.hilt.internal.GeneratedComponentManagerHolder)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFragment((TitleAndWebFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+      ((FragmentInjector)((dagger.hilt.internal.GeneratedComponentManagerHolder)dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectFragment((WebContentFragment)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -29,7 +29,7 @@ import kotlin.math.roundToInt
  * Shows a title, an optional remote logo and either a URL or inline HTML in a WebView. Which one
  * is loaded depends on whether the "url" argument is empty.
  */
-class WebContentFragment : BaseFragment() {
+class WebContentFragment : InjectableFragment() {
     private var binding: TitleAndWebBinding? = null
 
     private lateinit var title: String

@@ -1,9 +1,9 @@
 package com.zenrania.changers.view.challenge.widget;
 
 /**
- * The object returned by generatedComponent() is cast to this to inject a ChallengeWidgetFragment.
+ * The object returned by generatedComponent() is cast to this to inject a BaseChallengeFragment.
  */
 public interface ChallengeFragmentInjector {
 
-    void inject(ChallengeWidgetFragment challengeWidgetFragment);
+    void inject(BaseChallengeFragment challengeWidgetFragment);
 }

@@ -12,7 +12,7 @@ import androidx.annotation.MainThread;
 import com.zenrania.changers.base.ExpandableFragment;
 
 /**
- * Injects members into ChallengeWidgetFragment once, on the first onAttach call.
+ * Injects members into BaseChallengeFragment once, on the first onAttach call.
  */
 public abstract class InjectableChallengeFragment extends ExpandableFragment {
   private ContextWrapper contextWrapper;
@@ -53,7 +53,7 @@ public abstract class InjectableChallengeFragment extends ExpandableFragment {
     if (!injected) {
       injected = true;
       ((ChallengeFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent())
-          .inject((ChallengeWidgetFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+          .inject((BaseChallengeFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -20,7 +20,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Hilt base {@link DialogFragment} that injects the members of {@link ManualTrackingDialog}.
  */
-public abstract class HiltDialogFragmentBase extends DialogFragment implements GeneratedComponentManager<Object> {
+public abstract class HiltDialogFragmentBase extends DialogFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   /**
    * Declared volatile so that the double-checked locking below gives other threads a fully built
    * manager.
