@@ -24,10 +24,10 @@ public abstract class HiltCommonActivityBase extends com.zenrania.commonclient.b
    */
   private void ensureComponentContext() {
     // The body runs once. Later attaches find componentContext set and skip both wrapping and
-    // inject().
+    // injectIfNeeded().
     if (componentContext == null) {
       componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      inject();
+      injectIfNeeded();
     }
   }
 
@@ -55,8 +55,8 @@ public abstract class HiltCommonActivityBase extends com.zenrania.commonclient.b
   }
 
   @Override
-  protected void inject() {
-    // The flag is set first, so a re-entrant inject() during injection does nothing.
+  protected void injectIfNeeded() {
+    // The flag is set first, so a re-entrant injectIfNeeded() during injection does nothing.
     if (!injected) {
       injected = true;
       ((HiltFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).injectHiltFragment((DurationPickerDialogFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));

@@ -26,10 +26,10 @@ public abstract class ManualTrackingFragmentBase extends ManualTrackingDialog {
    */
   private void ensureComponentContext() {
     // The body runs once. Later attaches see a non-null componentContext and skip both wrapping
-    // and inject().
+    // and injectOnce().
     if (componentContext == null) {
       componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      inject();
+      injectOnce();
     }
   }
 
@@ -58,8 +58,8 @@ public abstract class ManualTrackingFragmentBase extends ManualTrackingDialog {
   }
 
   @Override
-  protected void inject() {
-    // The flag is set before the call, so a re-entrant inject() does nothing.
+  protected void injectOnce() {
+    // The flag is set before the call, so a re-entrant injectOnce() does nothing.
     if (!injected) {
       injected = true;
       ((ValueListener) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent()).onValue((ProgressDialogFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
