@@ -1,8 +1,360 @@
 package backend;
 
-/** Accounts and the user: register, log in, tokens, log out, passwords, the profile. */
+import backend.BackendServer.Request;
+import backend.BackendServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.Instant;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Accounts and the user: register, log in, tokens, log out, passwords, the profile and its images
+ * (the app's IUserApi, ResendCompanyEmailVerifyWebApi, and the token exchanges of FitbitApi and
+ * MisfitClient). Answers are in the app's shapes: ResponseData around Profile / Profile.User /
+ * CreateUserResponseData / LogUserInResponseData; errors as LoginErrorResponse / RegisterErrorResponse.
+ */
 final class AccountRoutes implements BackendServer.Routes {
+    static final String API = "api.service.example";
+    static final String SST = "sst.service.example";
+
+    // ApiError codes of the app (data.web.errorhandling.ApiError).
+    static final int INVALID_CREDENTIALS = 2201, INVALID_PASSPHRASE = 2405, REQUIRED_PARAMETER = 3001,
+            UNIQUE_PARAMETER = 3002, CHARACTERS_QUOTA_NOT_EXCEEDED = 3004, INVALID_EMAIL = 3007,
+            PASSWORDS_DOES_NOT_MATCH = 3016;
+    static final int MIN_PASSWORD = 8;
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+
+    private State state;
+    /** Codes of the trackers' OAuth flows already exchanged for a token (each works once). */
+    private final Set<String> usedCodes = new HashSet<>();
+
     @Override
     public void register(BackendServer.Router router, State state) {
+        this.state = state;
+        router.on("POST", API, "/api/user/", this::createUser);
+        router.on("POST", API, "/api/login/", this::login);
+        router.on("POST", API, "/api/logout/", this::logout);
+        router.on("POST", API, "/api/forgot-password", this::forgotPassword);
+        router.on("POST", API, "/api/change-password", this::changePassword);
+        router.on("GET", API, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
+        router.on("PUT", API, "/api/user/{user_id}/", r -> ownUser(r, this::updateUser));
+        router.on("DELETE", API, "/api/user/{user_id}", r -> ownUser(r, this::deleteUser));
+        for (String image : new String[]{"image", "background-image"}) {
+            router.on("POST", API, "/api/user/{user_id}/" + image + "/", r -> ownUser(r, (u, req) -> setImage(req, u, image)));
+            router.on("DELETE", API, "/api/user/{user_id}/" + image + "/", r -> ownUser(r, (u, req) -> {
+                u.add(image, JsonNull.INSTANCE);
+                return Response.ok(u);
+            }));
+        }
+        router.on("POST", SST, "/api/email/resend-verify", r -> withUser(r, u -> resendVerify(r, u)));
+        router.on("POST", "api.fitbit.com", "/oauth2/token", this::fitbitToken);
+        router.on("POST", "api.misfitwearables.com", "/auth/tokens/exchange", this::misfitToken);
+    }
+
+    private Response createUser(Request request) {
+        JsonObject body = request.json();
+        String email = text(body, "email");
+        String password = text(body, "password");
+        JsonObject details = new JsonObject();
+        if (email.isEmpty()) fieldError(details, "email", REQUIRED_PARAMETER);
+        else if (!EMAIL.matcher(email).matches()) fieldError(details, "email", INVALID_EMAIL);
+        else if (userByEmail(email) != null) fieldError(details, "email", UNIQUE_PARAMETER);
+        if (password.isEmpty()) fieldError(details, "password", REQUIRED_PARAMETER);
+        else if (password.length() < MIN_PASSWORD) fieldError(details, "password", CHARACTERS_QUOTA_NOT_EXCEEDED);
+        if (text(body, "firstname").isEmpty()) fieldError(details, "firstname", REQUIRED_PARAMETER);
+        if (details.size() > 0) return Response.error(422, Response.INVALID_REQUEST_PARAMETERS, details);
+        JsonObject organisation = organisationFor(text(body, "passphrase"), text(body, "organisation_email"));
+        if (organisation == null) return Response.error(422, INVALID_PASSPHRASE, new JsonObject());
+
+        long id = state.nextId();
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("firstname", text(body, "firstname"));
+        user.addProperty("lastname", text(body, "lastname"));
+        user.addProperty("email", email);
+        user.addProperty("is_admin", false);
+        user.addProperty("organisation_id", organisation.get("id").getAsLong());
+        user.addProperty("created_at", Instant.now().toString());
+        user.addProperty("verified", false);
+        user.addProperty("recoins", 0.0);
+        user.addProperty("visible", true);
+        user.addProperty("public_profile_visible", true);
+        String referralPath = "r/" + UUID.randomUUID().toString().substring(0, 8);
+        JsonObject referral = new JsonObject();
+        referral.addProperty("link", "https://" + API + "/" + referralPath);
+        referral.addProperty("path", referralPath);
+        user.add("referral_link", referral);
+        String companyEmail = text(body, "organisation_email");
+        if (!companyEmail.isEmpty()) user.addProperty("company_email", companyEmail);
+        user.addProperty("company_email_verified", false);
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("id", state.nextId());
+        wallet.addProperty("recoins", 0.0);
+        wallet.addProperty("type", "user");
+        JsonArray wallets = new JsonArray();
+        wallets.add(wallet);
+        user.add("wallets", wallets);
+        synchronized (state) {
+            state.users.put(id, user);
+            state.passwords.put(id, password);
+            state.outbox.add(new State.Mail(email, "verify", UUID.randomUUID().toString()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("user", user);
+        data.add("organisation", organisation);
+        return Response.ok(data);
+    }
+
+    private Response login(Request request) {
+        JsonObject body = request.json();
+        JsonObject user = userByEmail(text(body, "email"));
+        if (user == null || !state.passwords.get(user.get("id").getAsLong()).equals(text(body, "password"))) {
+            return Response.error(401, INVALID_CREDENTIALS);
+        }
+        String passphrase = text(body, "passphrase");
+        if (!passphrase.isEmpty()) {
+            JsonObject organisation = organisationFor(passphrase, "");
+            if (organisation == null) return Response.error(422, INVALID_PASSPHRASE);
+            user.addProperty("organisation_id", organisation.get("id").getAsLong());
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (state) {
+            state.tokens.put(token, new State.Token(user.get("id").getAsLong(),
+                    System.currentTimeMillis() + State.TOKEN_LIFETIME_MILLIS));
+        }
+        JsonObject data = profile(user);
+        data.addProperty("token", token);
+        return Response.ok(data);
+    }
+
+    private Response logout(Request request) {
+        return withUser(request, user -> {
+            synchronized (state) {
+                state.tokens.remove(request.bearer());
+            }
+            return Response.ok(JsonNull.INSTANCE);
+        });
+    }
+
+    private Response forgotPassword(Request request) {
+        String email = text(request.json(), "email");
+        if (!EMAIL.matcher(email).matches()) return Response.error(422, INVALID_EMAIL);
+        if (userByEmail(email) == null) return Response.error(404, Response.RESOURCE_NOT_FOUND);
+        synchronized (state) {
+            state.outbox.add(new State.Mail(email, "password-reset", UUID.randomUUID().toString()));
+        }
+        return Response.ok(JsonNull.INSTANCE);
+    }
+
+    private Response changePassword(Request request) {
+        return withUser(request, user -> {
+            String email = text(request.json(), "email");
+            if (!email.equalsIgnoreCase(user.get("email").getAsString())) {
+                return Response.error(422, INVALID_EMAIL);
+            }
+            synchronized (state) {
+                state.outbox.add(new State.Mail(email, "password-change", UUID.randomUUID().toString()));
+            }
+            return Response.ok(JsonNull.INSTANCE);
+        });
+    }
+
+    private Response updateUser(JsonObject user, Request request) {
+        JsonObject body = request.json();
+        if (body.has("email")) {
+            String email = text(body, "email");
+            if (!EMAIL.matcher(email).matches()) return Response.error(422, INVALID_EMAIL);
+            JsonObject holder = userByEmail(email);
+            if (holder != null && holder != user) return Response.error(422, UNIQUE_PARAMETER);
+        }
+        if (body.has("password")) {
+            String password = text(body, "password");
+            if (password.length() < MIN_PASSWORD) return Response.error(422, CHARACTERS_QUOTA_NOT_EXCEEDED);
+            if (!password.equals(text(body, "password_confirmation"))) return Response.error(422, PASSWORDS_DOES_NOT_MATCH);
+            state.passwords.put(user.get("id").getAsLong(), password);
+        }
+        if (body.has("company_email") && !EMAIL.matcher(text(body, "company_email")).matches()) {
+            return Response.error(422, INVALID_EMAIL);
+        }
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            switch (field.getKey()) {
+                case "password":
+                case "password_confirmation":
+                    break;
+                case "company_email":
+                    user.add("company_email", field.getValue());
+                    user.addProperty("company_email_verified", false);
+                    break;
+                case "organisation_entity_id":
+                case "organisation_area_id":
+                    user.add(field.getKey(), field.getValue());
+                    break;
+                case "firstname":
+                case "lastname":
+                case "email":
+                case "visible":
+                case "public_profile_visible":
+                case "about":
+                    user.add(field.getKey(), field.getValue());
+                    break;
+                default:
+                    return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
+            }
+        }
+        return Response.ok(user);
+    }
+
+    private Response deleteUser(JsonObject user, Request request) {
+        long id = user.get("id").getAsLong();
+        synchronized (state) {
+            state.users.remove(id);
+            state.passwords.remove(id);
+            state.tokens.values().removeIf(token -> token.userId == id);
+        }
+        return Response.ok(JsonNull.INSTANCE);
+    }
+
+    private Response setImage(Request request, JsonObject user, String field) {
+        if (request.contentType == null || !request.contentType.startsWith("multipart/form-data")
+                || !request.body.contains("filename=")) {
+            return Response.error(422, REQUIRED_PARAMETER);
+        }
+        user.addProperty(field, "https://" + API + "/media/user/" + user.get("id").getAsLong() + "/"
+                + field + "-" + UUID.randomUUID() + ".jpg");
+        return Response.ok(user);
+    }
+
+    private Response resendVerify(Request request, JsonObject user) {
+        String email = text(request.json(), "email");
+        if (!EMAIL.matcher(email).matches()) return Response.error(422, INVALID_EMAIL);
+        String type = text(request.json(), "type");
+        String field = "company_email".equals(type) ? "company_email" : "email";
+        if (!user.has(field) || !email.equalsIgnoreCase(user.get(field).getAsString())) {
+            return Response.error(422, INVALID_EMAIL);
+        }
+        synchronized (state) {
+            state.outbox.add(new State.Mail(email, "verify", UUID.randomUUID().toString()));
+        }
+        return Response.ok(JsonNull.INSTANCE);
+    }
+
+    private Response fitbitToken(Request request) {
+        String code = request.form.getOrDefault("code", "");
+        if (!"authorization_code".equals(request.form.get("grant_type")) || !takeCode("fitbit:" + code)) {
+            JsonObject body = new JsonObject();
+            body.addProperty("success", false);
+            JsonArray errors = new JsonArray();
+            JsonObject error = new JsonObject();
+            error.addProperty("errorType", "invalid_grant");
+            errors.add(error);
+            body.add("errors", errors);
+            return Response.json(400, body);
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", UUID.randomUUID().toString());
+        token.addProperty("expires_in", Integer.parseInt(request.form.getOrDefault("expires_in", "28800")));
+        token.addProperty("refresh_token", UUID.randomUUID().toString());
+        token.addProperty("token_type", "Bearer");
+        token.addProperty("user_id", Integer.toHexString(code.hashCode()).toUpperCase());
+        token.addProperty("success", true);
+        return Response.json(200, token);
+    }
+
+    private Response misfitToken(Request request) {
+        JsonObject body = request.json();
+        if (!"authorization_code".equals(text(body, "grant_type")) || !takeCode("misfit:" + text(body, "code"))) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", "invalid_grant");
+            return Response.json(400, error);
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", UUID.randomUUID().toString());
+        token.addProperty("token_type", "bearer");
+        return Response.json(200, token);
+    }
+
+    /** True the first time a non-empty code is given. */
+    private synchronized boolean takeCode(String code) {
+        return !code.endsWith(":") && usedCodes.add(code);
+    }
+
+    interface UserHandler {
+        Response handle(JsonObject user);
+    }
+
+    interface OwnUserHandler {
+        Response handle(JsonObject user, Request request);
+    }
+
+    /** Runs the handler for the bearer's user; an unknown or expired token gets INVALID_USER_TOKEN. */
+    private Response withUser(Request request, UserHandler handler) {
+        JsonObject user = state.userOf(request.bearer());
+        if (user == null) return Response.error(401, Response.INVALID_USER_TOKEN);
+        synchronized (state) {
+            return handler.handle(user);
+        }
+    }
+
+    /** As withUser, for paths naming a user: only the bearer's own. */
+    private Response ownUser(Request request, OwnUserHandler handler) {
+        return withUser(request, user -> user.get("id").getAsString().equals(request.params.get("user_id"))
+                ? handler.handle(user, request)
+                : Response.error(403, Response.PERMISSION_DENIED));
+    }
+
+    private static void fieldError(JsonObject details, String field, int code) {
+        JsonArray errors = new JsonArray();
+        errors.add(new JsonPrimitive(code));
+        details.add(field, errors);
+    }
+
+    private JsonObject userByEmail(String email) {
+        synchronized (state) {
+            for (JsonObject user : state.users.values()) {
+                if (user.get("email").getAsString().equalsIgnoreCase(email)) return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The organisation a new user joins: the one whose passphrase is given, else the one whose
+     * email pattern the organisation email matches, else the global one. Null for a passphrase no
+     * organisation has.
+     */
+    private JsonObject organisationFor(String passphrase, String organisationEmail) {
+        JsonObject global = null;
+        for (JsonElement element : state.seedList("organisations")) {
+            JsonObject organisation = element.getAsJsonObject();
+            if (!passphrase.isEmpty() && passphrase.equals(text(organisation, "passphrase"))) return organisation;
+            if (!organisationEmail.isEmpty() && organisation.has("regex")) {
+                for (JsonElement regex : organisation.getAsJsonArray("regex")) {
+                    if (organisationEmail.matches(regex.getAsString())) return organisation;
+                }
+            }
+            if (organisation.has("is_global") && organisation.get("is_global").getAsBoolean()) global = organisation;
+        }
+        return passphrase.isEmpty() ? global : null;
+    }
+
+    /** The app's Profile: the user and their organisation. */
+    private JsonObject profile(JsonObject user) {
+        JsonObject profile = new JsonObject();
+        profile.add("user", user);
+        profile.add("organisation", state.organisation(user.get("organisation_id").getAsLong()));
+        return profile;
+    }
+
+    private static String text(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -87,7 +87,7 @@ public final class BackendServer {
             Request request = Request.from(exchange);
             response = router.dispatch(request);
         } catch (RuntimeException e) {
-            response = Response.error(500, "server_error", String.valueOf(e));
+            response = Response.error(500, Response.INTERNAL_SERVER_ERROR);
         }
         byte[] body = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
@@ -126,7 +126,7 @@ public final class BackendServer {
                     return ((Handler) route[3]).handle(request);
                 }
             }
-            return Response.error(404, "not_found", request.method + " " + request.host + request.path);
+            return Response.error(404, Response.RESOURCE_NOT_FOUND);
         }
 
         private static Map<String, String> match(String[] pattern, String[] path) {
@@ -153,6 +153,7 @@ public final class BackendServer {
         public final Map<String, String> form = new HashMap<>();
         public final String body;
         public final String authorization;
+        public final String contentType;
 
         private Request(String method, String host, String path, String rawQuery, String body, String authorization,
                         String contentType) {
@@ -161,6 +162,7 @@ public final class BackendServer {
             this.path = path;
             this.body = body;
             this.authorization = authorization;
+            this.contentType = contentType;
             decode(rawQuery, query);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 decode(body, form);
@@ -232,11 +234,33 @@ public final class BackendServer {
             return new Response(status, body, "text/plain; charset=utf-8");
         }
 
-        /** An error in the shape the app's error handling reads: a code and a message. */
-        public static Response error(int status, String code, String message) {
+        /** Codes of the app's ApiError (data.web.errorhandling) that the server itself gives. */
+        public static final int INTERNAL_SERVER_ERROR = 2000, INVALID_REQUEST_PARAMETERS = 2001,
+                INVALID_USER_TOKEN = 2002, RESOURCE_NOT_FOUND = 2006, PERMISSION_DENIED = 2020;
+
+        /** A success in the app's ResponseData shape: {"success": true, "status": 0, "data": ...}. */
+        public static Response ok(JsonElement data) {
             JsonObject body = new JsonObject();
-            body.addProperty("error", code);
-            body.addProperty("message", message);
+            body.addProperty("success", true);
+            body.addProperty("status", 0);
+            body.add("data", data);
+            return json(200, body);
+        }
+
+        /**
+         * An error in the shape the app's error handling reads (ResponseData, LoginErrorResponse):
+         * {"success": false, "status": code, "_details": code}, code being one of ApiError's codes.
+         */
+        public static Response error(int status, int code) {
+            return error(status, code, new com.google.gson.JsonPrimitive(code));
+        }
+
+        /** An error whose "_details" says more, e.g. {"email": [3002]} for a field's validation errors. */
+        public static Response error(int status, int code, JsonElement details) {
+            JsonObject body = new JsonObject();
+            body.addProperty("success", false);
+            body.addProperty("status", code);
+            body.add("_details", details);
             return json(status, body);
         }
     }
