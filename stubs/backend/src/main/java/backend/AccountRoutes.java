@@ -140,7 +140,7 @@ final class AccountRoutes implements BackendServer.Routes {
             synchronized (state) {
                 state.tokens.remove(request.bearer());
             }
-            return Response.ok(JsonNull.INSTANCE);
+            return Response.ok(new JsonObject());
         });
     }
 
@@ -151,7 +151,7 @@ final class AccountRoutes implements BackendServer.Routes {
         synchronized (state) {
             state.outbox.add(new State.Mail(email, "password-reset", UUID.randomUUID().toString()));
         }
-        return Response.ok(JsonNull.INSTANCE);
+        return Response.ok(new JsonObject());
     }
 
     private Response changePassword(Request request) {
@@ -163,7 +163,7 @@ final class AccountRoutes implements BackendServer.Routes {
             synchronized (state) {
                 state.outbox.add(new State.Mail(email, "password-change", UUID.randomUUID().toString()));
             }
-            return Response.ok(JsonNull.INSTANCE);
+            return Response.ok(new JsonObject());
         });
     }
 
@@ -219,7 +219,7 @@ final class AccountRoutes implements BackendServer.Routes {
             state.passwords.remove(id);
             state.tokens.values().removeIf(token -> token.userId == id);
         }
-        return Response.ok(JsonNull.INSTANCE);
+        return Response.ok(new JsonObject());
     }
 
     private Response setImage(Request request, JsonObject user, String field) {
@@ -243,7 +243,7 @@ final class AccountRoutes implements BackendServer.Routes {
         synchronized (state) {
             state.outbox.add(new State.Mail(email, "verify", UUID.randomUUID().toString()));
         }
-        return Response.ok(JsonNull.INSTANCE);
+        return Response.ok(new JsonObject());
     }
 
     private Response fitbitToken(Request request) {

@@ -45,7 +45,7 @@ class ActivityPresenter(
      */
     private var selectedActivity: ActivityInfo? = null
 
-    private val activityCallback = object : ReadActivityInfo.Callback {
+    private val activityCallback = object : ReadActivityInfo.ActivityInfoCallback {
         override fun onSuccess(entity: Collection<ActivityInfo>) {
             // first throws NoSuchElementException if no entry has the current transaction type.
             selectedActivity = entity.first { it.activityId == getTransactionType() }
@@ -69,7 +69,7 @@ class ActivityPresenter(
         }
     }
 
-    private val activityInfoRepo: ReadActivityInfo.Source by lazy { ActivityInfoRepo(
+    private val activityInfoRepo: ReadActivityInfo.ActivityInfoSource by lazy { ActivityInfoRepo(
         AuthTokenCache, App.couchbase, RetrofitProvider.sstRetrofit
     ) }
 
@@ -388,7 +388,7 @@ class ActivityPresenter(
         }
 
         CreateManualEntries(
-            object : CreateManualEntries.Callback {
+            object : CreateManualEntries.ManualEntryCallback {
                 // twoWay is a local captured before the reset below, so the result shows the
                 // submitted distance rather than zero.
                 override fun onSuccess(transactions: List<CreateMobilityActivityResponse>) {

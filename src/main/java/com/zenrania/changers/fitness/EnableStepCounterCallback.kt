@@ -53,7 +53,7 @@ class EnableStepCounterCallback constructor(val context: Context,
     /**
      * The statuses are saved before successCallback runs, so the cache already holds them by then.
      */
-    override fun onSuccess2(result: ArrayList<TrackingStatus>) {
+    override fun onSuccess(result: ArrayList<TrackingStatus>) {
         TrackingSourceManager.saveSources(result)
         successCallback()
     }

@@ -170,7 +170,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
         api.deactivateSource(ActivitySource(status.activity),
             object : BaseCallback<ArrayList<TrackingStatus>>() {
 
-                override fun onSuccess2(result: ArrayList<TrackingStatus>) {
+                override fun onSuccess(result: ArrayList<TrackingStatus>) {
                     // The server's updated status list is saved before the next request starts.
                     TrackingSourceManager.saveSources(result)
 
@@ -206,7 +206,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                             GOOGLE_FIT
                         ), object : BaseCallback<ArrayList<TrackingStatus>>() {
 
-                            override fun onSuccess2(result: ArrayList<TrackingStatus>) {
+                            override fun onSuccess(result: ArrayList<TrackingStatus>) {
                                 TrackingSourceManager.saveSources(result)
                             }
                         })

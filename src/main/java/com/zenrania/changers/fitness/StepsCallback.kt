@@ -47,7 +47,7 @@ class StepsCallback(private val outer: FitnessSyncManager,
             return true
         }
 
-        override fun onSuccess2(result: ArrayList<CreateMobilityActivityResponse>) {
+        override fun onSuccess(result: ArrayList<CreateMobilityActivityResponse>) {
             GlobalScope.launch(Dispatchers.IO) {
                 val tag = FitnessSyncManager::class.simpleName
                 ChangersLogger.logMessage(tag, "Google Fit steps submitted: ")

@@ -44,7 +44,7 @@ class OrganisationPresenter(
      * A cached profile counts as success, the same as a fresh one. Only a plain error hides the
      * form without calling showSuccess.
      */
-    private val profileCallback: ReadEntity.Callback<Profile> = object: ReadEntity.Callback<Profile>{
+    private val profileCallback: ReadEntity.ReadCallback<Profile> = object: ReadEntity.ReadCallback<Profile>{
 
         override fun onSuccess(entity: Profile) {
             view.hideContent()

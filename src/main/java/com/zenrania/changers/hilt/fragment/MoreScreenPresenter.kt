@@ -817,7 +817,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      * authorisation URL instead of reporting an error, and each failure path clears the loading
      * state.
      */
-    private val sourceCallback = object : EnableGoogleFit.Callback2, EnableFitbit.PerformCallback, EnableMisfit.Callback2, EnableRuntastic.Callback2, EnableGarmin.Callback2, EnableSolvaRen.SolvaRenCallback, EnableStepCounter.StepCounterCallback, DisconnectSource.DisconnectCallback {
+    private val sourceCallback = object : EnableGoogleFit.Callback, EnableFitbit.PerformCallback, EnableMisfit.Callback, EnableRuntastic.Callback2, EnableGarmin.Callback2, EnableSolvaRen.SolvaRenCallback, EnableStepCounter.StepCounterCallback, DisconnectSource.DisconnectCallback {
 
         override fun onSwitchFailed() {
             viewReference.get()?.setLoading(false)
@@ -896,7 +896,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      * Both the read and the write of the auto-define flag report here. On success the loading
      * state is cleared and the switch is set to the stored value.
      */
-    private val solvaRenCallback = object : WriteSolvaRenAutoDefine.Callback2, ReadSolvaRenAutoDefine.Callback2 {
+    private val solvaRenCallback = object : WriteSolvaRenAutoDefine.Callback, ReadSolvaRenAutoDefine.Callback {
         override fun onSuccess(suc: Boolean) {
             viewReference.get()?.setSolvaRenLoading(false)
             viewReference.get()?.setAnalyticsUi(suc)

@@ -59,7 +59,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
             return false
         }
 
-        override fun onSuccess2(data: MarketplaceApi.ListLotteriesResponse) {
+        override fun onSuccess(data: MarketplaceApi.ListLotteriesResponse) {
             GlobalScope.launch(Dispatchers.Main) {
                 val items = data.items
                 val pg = data.page
@@ -129,7 +129,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
             return false
         }
 
-        override fun onSuccess2(data: MarketplaceApi.ListVouchersResponse) {
+        override fun onSuccess(data: MarketplaceApi.ListVouchersResponse) {
             GlobalScope.launch(Dispatchers.Main) {
                 val items = data.items
                 val pg = data.page
@@ -532,7 +532,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
             return false
         }
 
-        override fun onSuccess2(data: MarketplaceApi.ListPurchasedLotteriesResponse) {
+        override fun onSuccess(data: MarketplaceApi.ListPurchasedLotteriesResponse) {
             GlobalScope.launch(Dispatchers.Main) {
                 val hashMap = data.items
                 // In memory the response is merged with the old entries, but the store below is
@@ -579,7 +579,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
             return false
         }
 
-        override fun onSuccess2(data: MarketplaceApi.ListPurchasedVouchersResponse) {
+        override fun onSuccess(data: MarketplaceApi.ListPurchasedVouchersResponse) {
             GlobalScope.launch(Dispatchers.Main) {
                 val hashMap = data.items
                 // As with lotteries, memory keeps entries missing from the response while the

@@ -33,7 +33,7 @@ class ProfileLoadCallback(private val onFinish: () -> Unit,
 
         val api = OrganisationApiClient(AuthTokenCache)
         api.fetchTeamTypes(object : BaseCallback<Array<TeamType>>() {
-            override fun onSuccess2(result: Array<TeamType>) {
+            override fun onSuccess(result: Array<TeamType>) {
                 ChangersLogger.logMessage(LoginPresenter::class.java.simpleName, "GOT TEAM TYPES: " + result.size)
 
                 if (result.isEmpty()) {
@@ -52,7 +52,7 @@ class ProfileLoadCallback(private val onFinish: () -> Unit,
                             return true
                         }
 
-                        override fun onSuccess2(result: Array<UserTeam>) {
+                        override fun onSuccess(result: Array<UserTeam>) {
                             ChangersLogger.logMessage(LoginPresenter::class.java.simpleName, "GOT USER TEAMS: " + result.size)
 
                             App.getPrefs().setMarketingOptIn(result.isEmpty())

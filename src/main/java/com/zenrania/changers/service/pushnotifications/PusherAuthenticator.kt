@@ -2,7 +2,7 @@ package com.zenrania.changers.service.pushnotifications
 
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.view.home.HomeActivity
 import com.zenrania.commonclient.format.ChangersLogger
@@ -12,6 +12,7 @@ import com.pusher.pushnotifications.PusherCallbackError
 import com.pusher.pushnotifications.auth.AuthData
 import com.pusher.pushnotifications.auth.AuthDataGetter
 import com.pusher.pushnotifications.auth.BeamsTokenProvider
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 /**
  * Registers the current user with Pusher Beams so pushes can target that user id.
@@ -19,7 +20,7 @@ import com.pusher.pushnotifications.auth.BeamsTokenProvider
 internal object PusherAuthenticator {
 
     fun authenticate(profile: Profile) {
-        val url = "https://api.service.example/api/beams/token/${profile.user.id}"
+        val url = ServerConfig.url("https://api.service.example/api/beams/token/${profile.user.id}")
 
         ChangersLogger.logMessage(HomeActivity::class.java.simpleName, "AUTH URL $url")
 
@@ -53,7 +54,7 @@ internal object PusherAuthenticator {
         override fun getAuthData(): AuthData {
             val headers = hashMapOf<String, String>(
                     "x-app" to "example-partner",
-                    "Authorization" to AuthTokenCache.load().bearerHeader(),
+                    "Authorization" to BearerAuthHeaders.bearerHeader(AuthTokenCache.load()),
                     "Content-Type" to "application/json",
                     "X-Device" to App.deviceId,
                     "X-Agent" to App.userAgent,

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.service.update.AppUpdatedReceiver
 import com.zenrania.commonclient.analytics.BaseAnalytics
@@ -14,6 +14,7 @@ import com.pusher.client.PusherOptions
 import com.pusher.client.channel.PrivateChannelEventListener
 import com.pusher.client.util.HttpAuthorizer
 import java.util.concurrent.Semaphore
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 /**
  * Owns the single Pusher connection and the user's private channel.
@@ -82,9 +83,9 @@ internal object PusherChannelManager {
         val options = PusherOptions().apply {
             setCluster("eu")
 
-            val authorizer = HttpAuthorizer("https://api.service.example/api/broadcasting/auth").apply {
+            val authorizer = HttpAuthorizer(ServerConfig.url("https://api.service.example/api/broadcasting/auth")).apply {
                 setHeaders(mapOf(
-                        "Authorization" to AuthTokenCache.load().bearerHeader(),
+                        "Authorization" to BearerAuthHeaders.bearerHeader(AuthTokenCache.load()),
                         "X-Agent" to App.userAgent
                 ))
             }

@@ -15,7 +15,7 @@ import com.zenrania.changers.domain.model.transaction.ReadTransactions
 import com.zenrania.changers.domain.usecase.statistics.ReadCharity
 import com.zenrania.changers.fitness.FitnessSyncManager
 import com.zenrania.changers.service.stepcounter.StepCounterDataService
-import com.zenrania.changers.service.webapi.ErrorResponseHandler
+import com.zenrania.changers.service.webapi.handleErrorResponse
 import com.zenrania.changers.service.webapi.tracking.TrackingApi
 import com.zenrania.changers.shared.callback.EmptyReadCallback
 import com.zenrania.changers.shared.callback.FunctionReadCallback
@@ -87,7 +87,7 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
         // A null body with an HTTP success counts as success; only an explicit false in the body
         // fails the call.
         if (!response.isSuccessful || body?.isSuccessful == false) {
-            ErrorResponseHandler.handleErrorResponse(response, api)
+            handleErrorResponse(response, api)
             success = false
         } else {
             // Reload the transactions from the earliest submitted date up to today

@@ -10,7 +10,7 @@ import retrofit2.Converter
 import retrofit2.Response
 
 fun <T> handleErrorResponse(response: Response<ResponseData<T>>?, trackingApi: TrackingApi) {
-    val converter: Converter<ResponseBody, ResponseData<T>> = trackingApi.getRetrofit().responseBodyConverter(ResponseData::class.java, arrayOfNulls(0))
+    val converter: Converter<ResponseBody, ResponseData<T>> = trackingApi.retrofit.responseBodyConverter(ResponseData::class.java, arrayOfNulls(0))
     // A null response, a missing error body or an unparseable body is swallowed, so this never
     // throws.
     try {

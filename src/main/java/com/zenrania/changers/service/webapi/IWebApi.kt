@@ -16,7 +16,7 @@ import kotlin.reflect.jvm.reflect
 
 /**
  * Implementers supply endpoint() and authToken(). The helpers send a request only when the token
- * passes TokenHelper.isTokenValid.
+ * passes isTokenValid.
  */
 interface IWebApi {
 
@@ -29,7 +29,7 @@ interface IWebApi {
     /**
      * Each call builds a new Retrofit. Locale and time zone are read at build time.
      */
-    fun buildRetrofit(): Retrofit =
+    fun createRetrofit(): Retrofit =
         WebClientBuilder(endpoint())
             .setDeviceId(App.deviceId)
             .setAgent(App.userAgent)
@@ -49,8 +49,8 @@ interface IWebApi {
         f: (String) -> Call<T>) {
 
         GlobalScope.launch(Dispatchers.IO) {
-            if (TokenHelper.isTokenValid(token)) {
-                f(TokenHelper.bearerToken(token)).enqueue(callback)
+            if (isTokenValid(token)) {
+                f(bearerToken(token)).enqueue(callback)
             } else {
                 // reflect() may fail or return null; the log then names the method "unknown".
                 val methodName = try {
@@ -78,8 +78,8 @@ interface IWebApi {
         GlobalScope.launch(Dispatchers.Main) {
             val token = authToken()
             GlobalScope.launch(Dispatchers.IO) {
-                if (TokenHelper.isTokenValid(token)) {
-                    f(TokenHelper.bearerToken(token!!), z).enqueue(callback)
+                if (isTokenValid(token)) {
+                    f(bearerToken(token!!), z).enqueue(callback)
                 } else {
                     val methodName = try {
                         f.reflect()?.name ?: "unknown"
@@ -109,8 +109,8 @@ interface IWebApi {
         GlobalScope.launch(Dispatchers.Main) {
             val token = authToken()
             GlobalScope.launch(Dispatchers.IO) {
-                if (TokenHelper.isTokenValid(token)) {
-                    f(TokenHelper.bearerToken(token!!), y, z).enqueue(callback)
+                if (isTokenValid(token)) {
+                    f(bearerToken(token!!), y, z).enqueue(callback)
                 } else {
                     val methodName = try {
                         f.reflect()?.name ?: "unknown"

@@ -6,6 +6,7 @@ import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.commonclient.format.ValueFormatter
 import retrofit2.Retrofit
 import java.util.TimeZone
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 object RetrofitProvider {
 
@@ -13,8 +14,8 @@ object RetrofitProvider {
      * Each client is built on first access, so App prefs, device id and context must be ready by
      * then.
      */
-    val activityRetrofit by lazy { buildRetrofit("https://activity.service.example/api/") }
-    val sstRetrofit by lazy { buildRetrofit("https://sst.service.example/api/") }
+    val activityRetrofit by lazy { buildRetrofit(ServerConfig.url("https://activity.service.example/api/")) }
+    val sstRetrofit by lazy { buildRetrofit(ServerConfig.url("https://sst.service.example/api/")) }
 
     private fun buildRetrofit(url: String): Retrofit {
         return WebClientBuilder(url)

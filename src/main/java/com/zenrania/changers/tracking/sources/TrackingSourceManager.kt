@@ -77,7 +77,7 @@ object TrackingSourceManager {
     }
 
     private class DeactivateSourceCallback : BaseCallback<ArrayList<TrackingStatus>>() {
-        override fun onSuccess2(result: ArrayList<TrackingStatus>) {
+        override fun onSuccess(result: ArrayList<TrackingStatus>) {
             saveSources(result)
         }
     }

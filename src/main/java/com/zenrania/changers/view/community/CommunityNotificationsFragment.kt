@@ -224,7 +224,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
 
     private fun markAllAsSeen() {
         MarkAllNotificationsAsSeen(
-            object : MarkAllNotificationsAsSeen.Callback2 {
+            object : MarkAllNotificationsAsSeen.Callback {
                 override fun onSuccess() {
                     /* no-op */
                 }
@@ -249,7 +249,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
         }
 
         MarkNotificationsAsRead(
-            object : MarkNotificationsAsRead.Callback2 {
+            object : MarkNotificationsAsRead.Callback {
                 override fun onSuccess(notifications: List<Notification>) {
                     /* no-op */
                 }
@@ -393,7 +393,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
                 // already marked read when the list was shown.
                 if (notification.hasAction) {
                     MarkNotificationsAsRead(
-                        object : MarkNotificationsAsRead.Callback2 {
+                        object : MarkNotificationsAsRead.Callback {
                             override fun onSuccess(notifications: List<Notification>) {
                                 /* no-op */
                             }

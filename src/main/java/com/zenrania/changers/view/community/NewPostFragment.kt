@@ -608,7 +608,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                         return false
                     }
 
-                    override fun onSuccess2(result: Post) {
+                    override fun onSuccess(result: Post) {
                         // The draft text is cleared as soon as the post exists, even if an image
                         // upload still follows.
                         caption = ""
@@ -652,7 +652,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                         return false
                     }
 
-                    override fun onSuccess2(result: Post) {
+                    override fun onSuccess(result: Post) {
                         // A new image takes precedence over pictureRemoved. Removing a picture and
                         // then adding one uploads the new one without deleting first.
                         if (pictureBody != null) {
@@ -685,7 +685,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                     return false
                 }
 
-                override fun onSuccess2(result: Post) {
+                override fun onSuccess(result: Post) {
                     try {
                         // Clearing the saved draft path stops the next new post from restoring
                         // this picture.
@@ -735,7 +735,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                     return false
                 }
 
-                override fun onSuccess2(result: Post) {
+                override fun onSuccess(result: Post) {
                     finishPosting()
                 }
             },

@@ -36,8 +36,8 @@ import com.zenrania.changers.data.local.cache.CryptoCache
 import com.zenrania.changers.data.local.cache.WebCache
 import com.zenrania.changers.data.local.cache.journeys.JourneysCache
 import com.zenrania.changers.data.viewmodel.ProfileViewModel
-import com.zenrania.changers.data.web.errorhandling.ChangersError
-import com.zenrania.changers.data.web.errorhandling.ErrorCode
+import com.zenrania.changers.data.web.errorhandling.ApiError
+import com.zenrania.changers.data.web.errorhandling.ErrorInfo
 import com.zenrania.changers.data.web.notification.NotificationWebRepository
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.domain.model.activity.CreateMobilityActivityResponse
@@ -80,7 +80,7 @@ import com.zenrania.changers.service.webapi.ApiClients
 import com.zenrania.changers.service.webapi.callback.ApiCallback
 import com.zenrania.changers.shared.Features
 import com.zenrania.changers.shared.UtilityActivity
-import com.zenrania.changers.shared.callback.IgnoringCallback
+import com.zenrania.changers.shared.callback.EmptyReadCallback
 import com.zenrania.changers.shared.callback.ResultCallback
 import com.zenrania.changers.tracking.service.TrackingService
 import com.zenrania.changers.tracking.service.TrackingState
@@ -246,7 +246,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             return
         }
         GlobalScope.launch(Dispatchers.Default) {
-            ReadTrackingSources(object : ReadEntity.Callback<List<TrackingStatus>> {
+            ReadTrackingSources(object : ReadEntity.ReadCallback<List<TrackingStatus>> {
                 override fun onError(throwable: Throwable) {
                 }
 
@@ -329,7 +329,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
             override fun onChallengeNotStarted() {
                 ErrorPresenter.show(
-                    ChangersError(
+                    ErrorInfo(
                         strings().getString(R.string.youCantAddActivitiesYet),
                         strings().getString(R.string.yourChallengeHaventStarted)
                     )
@@ -618,7 +618,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
      */
     private var worldRunLoaded = false
 
-    private val worldRunCallback = object : ReadEntity.Callback<AllianzWorldRunInfo> {
+    private val worldRunCallback = object : ReadEntity.ReadCallback<AllianzWorldRunInfo> {
         override fun onError(throwable: Throwable) {
             Logger.logException(LOG_TAG, throwable)
             allianzWorldRunInfo = null
@@ -642,7 +642,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private var charityLoaded: Boolean = false
-    private val charityCallback = object : ReadEntity.Callback<Charity?> {
+    private val charityCallback = object : ReadEntity.ReadCallback<Charity?> {
         private fun applyCharity(loadedCharity: Charity?) {
             charity = loadedCharity
             charityLoaded = true
@@ -833,7 +833,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun markPromptsAsRead(prompts: List<UserPrompts>) {
-        MarkPromptAsRead(object : ReadEntity.Callback<Unit> {
+        MarkPromptAsRead(object : ReadEntity.ReadCallback<Unit> {
             override fun onError(throwable: Throwable) {
             }
 
@@ -1153,15 +1153,15 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                                     }
                                 }
                             }
-                            val transactionsCallback = IgnoringCallback<Any>()
+                            val transactionsCallback = EmptyReadCallback<Any>()
                             ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.activityRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.key }, CategoryResources.categoryKeys(),
                                 forceWebRequest = true).execute()
                         }
 
-                        override fun onError(error: ChangersError?, pageNumber: Int): Boolean {
+                        override fun onError(error: ErrorInfo?, pageNumber: Int): Boolean {
                             // Journeys rejected for exceeding the distance quota are dropped from
                             // the cache as well, so they are not resent on every later submission.
-                            if (error?.code == ErrorCode.DISTANCE_QUOTA_EXCEEDED) {
+                            if (error?.apiError == ApiError.DISTANCE_QUOTA_EXCEEDED) {
                                 unsentJourneys.forEach { journey ->
                                     journey.getId()?.let { id ->
                                         cache.remove(id.toLong())
@@ -1282,12 +1282,12 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun showLocationPermissionDenied() {
-        ErrorPresenter.show(ChangersError(strings().getString(R.string.locationPermissionDeniedTitle),
+        ErrorPresenter.show(ErrorInfo(strings().getString(R.string.locationPermissionDeniedTitle),
             strings().getString(R.string.locationPermissionDeniedContent)))
     }
 
     private fun showLocationPermissionForeverDenied() {
-        ErrorPresenter.show(ChangersError(strings().getString(R.string.locationPermissionDeniedForeverTitle),
+        ErrorPresenter.show(ErrorInfo(strings().getString(R.string.locationPermissionDeniedForeverTitle),
             strings().getString(R.string.locationPermissionDeniedForeverContent),
             strings().getString(R.string.locationPermissionDeniedForeverLearnButton),
             {

@@ -115,7 +115,7 @@ class KudosEmailFragment : CommunityFragment() {
     }
 
     private fun submitProfile() {
-        val editCallback = object : EditProfile.Callback2 {
+        val editCallback = object : EditProfile.Callback {
             override fun onError(throwable: Throwable) {
                 // Both callbacks hide the progress bar. Every failure is shown as an invalid
                 // company e-mail, whatever the throwable was.

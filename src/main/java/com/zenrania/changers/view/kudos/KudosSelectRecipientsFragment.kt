@@ -189,7 +189,7 @@ class KudosSelectRecipientsFragment: KudosFragmentBaseE(), KudosParticipantAdapt
         }
         kudos_selectrecipients_progress.visibility = View.VISIBLE
         isLoading = true
-        ReadKudosParticipants(object : ReadKudosParticipants.ParticipantCallback{
+        ReadKudosParticipants(object : ReadKudosParticipants.ParticipantsCallback{
             override fun onSuccess(users: List<KudosParticipant>) {
                 // Pages are taken to hold 50 rows. With 120 participants the pages hold 50, 50 and
                 // 20, and the third page sets allLoaded.

@@ -125,7 +125,7 @@ class OrganisationDetailsFragment : KudosFragmentBaseF() {
     /**
      * The progress bar is hidden on both success and error.
      */
-    private inner class EditProfileCallbackImpl(private val entity: OrganisationEntity) : EditProfile.Callback2 {
+    private inner class EditProfileCallbackImpl(private val entity: OrganisationEntity) : EditProfile.Callback {
         override fun onSuccess(profile: Profile) {
             organisationdetails_progressBar.visibility = View.GONE
             // A missing continueFlow or isAreaConfirmed is passed on as false.

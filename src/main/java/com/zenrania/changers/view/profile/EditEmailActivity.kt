@@ -140,7 +140,7 @@ class EditEmailActivity : Hilt_EditEmailActivity() {
                     return true
                 }
 
-                override fun onSuccess2(result: Profile.User) {
+                override fun onSuccess(result: Profile.User) {
                     showChangeEmailFragment()
                 }
             },

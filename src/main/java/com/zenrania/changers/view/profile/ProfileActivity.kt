@@ -243,7 +243,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                 return
             }
             this@ProfileActivity.viewProfileActivity_loading.visibility = View.VISIBLE
-            val callback = object : EditProfile.Callback2 {
+            val callback = object : EditProfile.Callback {
 
                 override fun onError(throwable: Throwable) {
                     // Once the activity is finishing, the error is dropped and no dialog is shown.
@@ -321,7 +321,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
 
         teamsApi.uploadProfileImage(profile.id, part, object : BaseCallback<Profile.User>() {
 
-            override fun onSuccess2(result: Profile.User) {
+            override fun onSuccess(result: Profile.User) {
 
                 val file = File(uri.path)
 
@@ -428,7 +428,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
          * A forced profile read is started with a callback that discards the result, so only the
          * cache is refreshed. onProfileUpdated runs right away and does not wait for that read.
          */
-        override fun onSuccess2(result: Profile.User) {
+        override fun onSuccess(result: Profile.User) {
             ReadProfile(
                 readCallback,
                 CoroutineScope(Dispatchers.IO),

@@ -21,7 +21,7 @@ internal class ProfileRefreshOnDeleteCallback(private val profile: Profile,
      * The result is unused. The statistics read takes the user id from the profile captured at
      * construction. Both reads get the same stores and the final true flag.
      */
-    override fun onResult(result: Profile.User) {
+    override fun onSuccess(result: Profile.User) {
         ReadProfile(
             this.handler.fragment.profileRemote,
             CoroutineScope(Dispatchers.IO),

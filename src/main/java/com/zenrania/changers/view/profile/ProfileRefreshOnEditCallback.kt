@@ -22,7 +22,7 @@ internal class ProfileRefreshOnEditCallback(
     /**
      * The result is unused. The user id comes from the captured profile.
      */
-    override fun onResult(result: Profile.User) {
+    override fun onSuccess(result: Profile.User) {
         ReadProfile(
             this.handler.fragment.profileRemote,
             CoroutineScope(Dispatchers.IO),

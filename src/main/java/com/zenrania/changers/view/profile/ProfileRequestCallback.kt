@@ -55,7 +55,7 @@ internal class ProfileRequestCallback(val fragment: ProfileFragment,
     /**
      * Success also logs out and finishes the task, once the fragment is resumed.
      */
-    override fun onResult(result: Any) {
+    override fun onSuccess(result: Any) {
         ViewUtils.runWhenResumed(this.fragment, ProfileSessionExpiredHandler(this))
     }
 }

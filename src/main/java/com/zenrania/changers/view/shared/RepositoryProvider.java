@@ -156,7 +156,7 @@ public final class RepositoryProvider {
         return new OrganisationEditorialsRepository(RetrofitProvider.INSTANCE.getSstRetrofit());
     }
 
-    public final ReadOrganisationEntities.Repository provideKudosEntitiesReader() {
+    public final ReadOrganisationEntities.OrganisationRepository provideKudosEntitiesReader() {
         return new OrganisationRepository(AuthTokenCache.instance, RetrofitProvider.INSTANCE.getSstRetrofit());
     }
 
@@ -164,11 +164,11 @@ public final class RepositoryProvider {
         return new OrganisationStatisticsRepository(AuthTokenCache.instance, App.Companion.getCouchbase(), RetrofitProvider.INSTANCE.getActivityRetrofit());
     }
 
-    public final ReadOwnPosts.Repository provideOwnPostsReader() {
+    public final ReadOwnPosts.OwnPostsRepository provideOwnPostsReader() {
         return new OwnPostsRepository(AuthTokenCache.instance, RetrofitProvider.INSTANCE.getSstRetrofit());
     }
 
-    public final ReadPosts.Repository providePostsReader() {
+    public final ReadPosts.PostsRepository providePostsReader() {
         return new PostsRepository(AuthTokenCache.instance, RetrofitProvider.INSTANCE.getSstRetrofit());
     }
 
@@ -177,7 +177,7 @@ public final class RepositoryProvider {
         return new ProfileRepository(AuthTokenCache.instance, App.Companion.getCouchbase(), RetrofitProvider.INSTANCE.getSstRetrofit());
     }
 
-    public final ReadUserTeams.Repository provideUserTeamsReader() {
+    public final ReadUserTeams.UserTeamsRepository provideUserTeamsReader() {
         return new UserTeamRepository(AuthTokenCache.instance, RetrofitProvider.INSTANCE.getSstRetrofit());
     }
 
@@ -200,7 +200,7 @@ public final class RepositoryProvider {
         return new ActivityCountRepository(AuthTokenCache.instance, App.Companion.getPrefs(), RetrofitProvider.INSTANCE.getActivityRetrofit());
     }
 
-    public final ReadUndefinedJourneys.Repository provideUndefinedJourneysReader() {
+    public final ReadUndefinedJourneys.UndefinedJourneyRepository provideUndefinedJourneysReader() {
         return new UndefinedJourneyRepository(AuthTokenCache.instance, RetrofitProvider.INSTANCE.getActivityRetrofit());
     }
 

@@ -114,7 +114,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
                         return false
                     }
 
-                    override fun onSuccess2(coordinates: ArrayList<Array<Double>>?) {
+                    override fun onSuccess(coordinates: ArrayList<Array<Double>>?) {
                         // The response can arrive after the activity has started finishing, so it
                         // is dropped then.
                         if (isFinishing) return

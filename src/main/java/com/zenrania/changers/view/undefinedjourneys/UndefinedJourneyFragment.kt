@@ -362,7 +362,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     fun publishTransactions() {
         listener?.onTransactionsSelected(
             filteredItems.mapNotNull {
-                if (it is Left && it.value.getBestGuess() != null) ITrackingApi.DefineJourneysRequest.JourneyDefinition(
+                if (it is Left && it.value.getBestGuess() != null) ITrackingApi.DefineJourneysRequestData.JourneyDefinition(
                     id = it.value.getId(),
                     type = it.value.getBestGuess()!!.code
                 ) else null
@@ -377,7 +377,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         fun onJourneyClicked(journey: UndefinedJourney)
         fun onJourneyLongClicked(journey: UndefinedJourney)
         fun onJourneyTypeChanged(journey: UndefinedJourney, type: TransactionType)
-        fun onTransactionsSelected(journeys: List<ITrackingApi.DefineJourneysRequest.JourneyDefinition>)
+        fun onTransactionsSelected(journeys: List<ITrackingApi.DefineJourneysRequestData.JourneyDefinition>)
     }
 
     companion object {

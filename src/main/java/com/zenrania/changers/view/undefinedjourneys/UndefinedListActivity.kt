@@ -50,7 +50,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
     // To prevent unintended defining of undefined journeys
     private var skipNextSync: Boolean = false
 
-    private fun showAcceptedSnackbar(b: List<ITrackingApi.DefineJourneysRequest.JourneyDefinition>) = run {
+    private fun showAcceptedSnackbar(b: List<ITrackingApi.DefineJourneysRequestData.JourneyDefinition>) = run {
         val snackbar = Snackbar
           .make(
             findViewById<CoordinatorLayout>(R.id.activity_undefinedList_coordinatorLayout),
@@ -145,10 +145,10 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
 
                 readTransactions.perform()
             }
-        }, ITrackingApi.DefineJourneysRequest(listOf(ITrackingApi.DefineJourneysRequest.JourneyDefinition(journeyId, t.code))))
+        }, ITrackingApi.DefineJourneysRequestData(listOf(ITrackingApi.DefineJourneysRequestData.JourneyDefinition(journeyId, t.code))))
     }
 
-    private fun defineJourneys(journeys: List<ITrackingApi.DefineJourneysRequest.JourneyDefinition>) = run {
+    private fun defineJourneys(journeys: List<ITrackingApi.DefineJourneysRequestData.JourneyDefinition>) = run {
         if (skipNextSync) {
             skipNextSync = false
             return@run
@@ -177,7 +177,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
 
                 readTransactions.perform()
             }
-        }, ITrackingApi.DefineJourneysRequest(journeys))
+        }, ITrackingApi.DefineJourneysRequestData(journeys))
     }
 
     private fun deleteJourney(journeyId: Long) = run {
@@ -322,7 +322,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
         snackbar.show()
     }
 
-    override fun onTransactionsSelected(definitions: List<ITrackingApi.DefineJourneysRequest.JourneyDefinition>) = run {
+    override fun onTransactionsSelected(definitions: List<ITrackingApi.DefineJourneysRequestData.JourneyDefinition>) = run {
         // The ids show as accepted straight away. The define request waits until the snackbar goes
         // away without an undo.
         addAcceptedJourneys(definitions.map { it.id })

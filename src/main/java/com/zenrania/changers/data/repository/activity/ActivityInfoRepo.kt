@@ -3,7 +3,7 @@ package com.zenrania.changers.data.repository.activity
 import android.util.Log
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.data.couchbase.ActivityInfoMapper
-import com.zenrania.changers.data.repository.shared.EmptyTokenException
+import com.zenrania.changers.domain.usecase.settings.EnableSolvaRen.EmptyTokenException
 import com.zenrania.changers.data.web.activity.ActivityInfoApi
 import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.activity.ActivityInfo

@@ -2,7 +2,7 @@ package com.zenrania.changers.data.repository.activity
 
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.data.couchbase.CustomActivityCategoryMapper
-import com.zenrania.changers.data.repository.shared.EmptyTokenException
+import com.zenrania.changers.domain.usecase.settings.EnableSolvaRen.EmptyTokenException
 import com.zenrania.changers.data.web.activity.CustomActivityCategoryApi
 import com.zenrania.changers.domain.model.activity.CustomActivityCategory
 import com.couchbase.lite.Database

@@ -3,7 +3,7 @@ package com.zenrania.changers.data.repository.profile
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
-import com.zenrania.changers.data.repository.shared.EmptyTokenException
+import com.zenrania.changers.domain.usecase.settings.EnableSolvaRen.EmptyTokenException
 import com.zenrania.changers.data.shared.ConnectionError
 import com.zenrania.changers.data.web.user.UserApiService
 import com.zenrania.changers.domain.model.profile.Profile

@@ -13,7 +13,7 @@ class UserStatisticsRepository(
     private val authTokenRepository: Storage<String>,
     couchbase: Database,
     activityClient: Retrofit
-) : Storage<UserStatistics>, ReadAnotherUserStatistics.UserStatisticsSource {
+) : Storage<UserStatistics>, ReadAnotherUserStatistics.AnotherUserStatisticsRepository {
     private val webApi = StatsWebApi(activityClient)
     private val cache = UserStatisticsDocumentMapper(couchbase)
     private val profileCache = ProfileDocumentMapper(couchbase)

@@ -71,7 +71,7 @@ abstract class BaseApiClient<T>(val retrofit: Retrofit) {
             ApiError.GARMIN_USER_ALREADY_IN_USE -> ThirdPartAlreadyInUseException(TrackingSource.GARMIN)
             ApiError.INTERNAL_SERVER_ERROR -> BackendInternalError(
                 errorCode = 2000,
-                relatedApiCall = call
+                call = call
             )
             ApiError.INVALID_USER_TOKEN -> AccessDeniedException()
             ApiError.PERMISSION_DENIED -> AccessDeniedException()
@@ -99,8 +99,8 @@ abstract class BaseApiClient<T>(val retrofit: Retrofit) {
             )
             else -> {
                 mapErrorBody(errorBody, call) ?: UnknownException(
-                    relatedApiCode = response.code(),
-                    relatedApiCall = call
+                    errorCode = response.code(),
+                    call = call
                 )
             }
         }

@@ -11,7 +11,7 @@ class ChallengePhaseAdapter : TypeAdapter<ChallengePhase>() {
      * Expects an integer code. A JSON null makes nextInt throw, and fromCode resolves the number.
      */
     override fun read(reader: JsonReader): ChallengePhase =
-        reader.nextInt().let(ChallengePhase.Companion::fromCode)
+        reader.nextInt().let(ChallengePhase.Companion::findByCode)
 
     override fun write(writer: JsonWriter?, phase: ChallengePhase?) = Unit
 }

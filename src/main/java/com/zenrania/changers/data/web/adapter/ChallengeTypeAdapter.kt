@@ -10,8 +10,8 @@ class ChallengeTypeAdapter : TypeAdapter<ChallengeType>() {
     /**
      * Expects an integer code. A JSON null makes nextInt throw, and fromCode resolves the number.
      */
-    override fun read(reader: JsonReader): ChallengeType =
-        reader.nextInt().let(ChallengeType.Companion::fromCode)
+    override fun read(reader: JsonReader): ChallengeType? =
+        reader.nextInt().let(ChallengeType.Companion::findByCode)
 
     override fun write(writer: JsonWriter?, type: ChallengeType?) = Unit
 }

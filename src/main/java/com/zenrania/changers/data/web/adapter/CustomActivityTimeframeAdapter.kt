@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonWriter
 
 class CustomActivityTimeframeAdapter : TypeAdapter<CustomActivityTimeframe>() {
 
-    override fun read(reader: JsonReader): CustomActivityTimeframe =
+    override fun read(reader: JsonReader): CustomActivityTimeframe? =
         reader.nextInt().let(CustomActivityTimeframe.Companion::fromCode)
 
     /**

@@ -11,7 +11,7 @@ class DistanceAdapter : TypeAdapter<Distance>() {
      * The JSON number is taken as kilometres, e.g. 2.5 becomes Distance.fromKilometers(2.5).
      */
     override fun read(reader: JsonReader): Distance =
-        Distance.fromKilometers(reader.nextDouble())
+        Distance(reader.nextDouble())
 
     override fun write(writer: JsonWriter?, distance: Distance?) =
         TODO("not implemented")

@@ -53,12 +53,12 @@ class NotificationAdapter : TypeAdapter<Notification>() {
                     KEY_IMAGE -> image = reader.nextString()
                     KEY_LINK -> link = reader.nextString()
                     KEY_CATEGORY -> {
-                        category = reader.nextString().let(NotificationCategory.Companion::findBySlug)
+                        category = reader.nextString().let(NotificationCategory.SlugLookup::findBySlug)
                     }
                     KEY_DATA -> {
                         // Kept as a raw JsonObject because its shape depends on the category,
                         // which may arrive later in the object.
-                        jsonData = GsonProvider.gson.fromJson(reader, JsonObject::class.java)
+                        jsonData = GsonProvider.createGson().fromJson(reader, JsonObject::class.java)
                     }
                     KEY_ICON -> icon = reader.nextString()
                     // Strict boolean: a 0/1 number throws here, unlike BooleanAdapter, and read
@@ -81,7 +81,7 @@ class NotificationAdapter : TypeAdapter<Notification>() {
             id = id,
             title = title,
             body = body,
-            iconUrl = image,
+            image = image,
             link = link,
             data = buildData(category, jsonData),
             icon = icon,

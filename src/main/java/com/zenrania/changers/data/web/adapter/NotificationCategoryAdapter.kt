@@ -11,8 +11,8 @@ class NotificationCategoryAdapter : TypeAdapter<NotificationCategory?>() {
      * The category arrives as a slug string. Unknown slugs are handled by findBySlug. A JSON null
      * makes nextString throw.
      */
-    override fun read(reader: JsonReader): NotificationCategory =
-        reader.nextString().let(NotificationCategory.Companion::findBySlug)
+    override fun read(reader: JsonReader): NotificationCategory? =
+        reader.nextString().let(NotificationCategory.SlugLookup::findBySlug)
 
     override fun write(writer: JsonWriter?, category: NotificationCategory?) =
         Unit

@@ -11,7 +11,7 @@ class TransactionTypeAdapter : TypeAdapter<TransactionType>() {
      * Expects an integer code. Unknown codes are resolved by fromCode, and a JSON null makes
      * nextInt throw.
      */
-    override fun read(reader: JsonReader): TransactionType =
+    override fun read(reader: JsonReader): TransactionType? =
         reader.nextInt().let(TransactionType.Companion::fromCode)
 
     override fun write(writer: JsonWriter?, type: TransactionType?) = Unit

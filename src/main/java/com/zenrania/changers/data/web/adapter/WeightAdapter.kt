@@ -11,7 +11,7 @@ class WeightAdapter : TypeAdapter<Weight>() {
      * The JSON number is taken as kilograms, e.g. 70.5 becomes Weight.fromKg(70.5).
      */
     override fun read(reader: JsonReader): Weight =
-        Weight.fromKg(reader.nextDouble())
+        Weight(reader.nextDouble())
 
     override fun write(writer: JsonWriter?, weight: Weight?) {
         TODO("not implemented")

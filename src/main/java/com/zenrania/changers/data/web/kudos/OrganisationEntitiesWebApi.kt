@@ -2,7 +2,7 @@ package com.zenrania.changers.data.web.kudos
 
 import com.zenrania.changers.data.web.activity.BaseApiClient
 import com.zenrania.changers.data.web.shared.ResponseData
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.kudos.OrganisationEntity
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -19,7 +19,7 @@ class OrganisationEntitiesWebApi(
 
     private val service: OrganisationEntitiesApi = sstClient.create(OrganisationEntitiesApi::class.java)
 
-    override fun getApi(): OrganisationEntitiesApi = service
+    fun getApi(): OrganisationEntitiesApi = service
 
     interface OrganisationEntitiesApi {
         @GET("organisation/{id}/entities")
@@ -34,6 +34,6 @@ class OrganisationEntitiesWebApi(
      * organisationId 7 requests organisation/7/entities.
      */
     fun getOrganisationEntities(authToken: String, organisationId: Long): Call<ResponseData<ArrayList<OrganisationEntity>>> {
-        return getApi().fetchEntities(authToken.bearerHeader(), organisationId)
+        return getApi().fetchEntities(BearerAuthHeaders.bearerHeader(authToken), organisationId)
     }
 }

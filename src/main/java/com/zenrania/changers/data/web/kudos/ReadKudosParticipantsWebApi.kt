@@ -3,7 +3,7 @@ package com.zenrania.changers.data.web.kudos
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.web.activity.BaseApiClient
 import com.zenrania.changers.data.web.shared.ResponseData
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.kudos.KudosParticipant
 import com.zenrania.changers.domain.model.kudos.KudosTheme
 import com.zenrania.changers.domain.usecase.kudos.ReadKudosParticipants
@@ -21,7 +21,7 @@ class ReadKudosParticipantsWebApi(
 
     private val service: KudosApi = sstClient.create(KudosApi::class.java)
 
-    override fun getApi(): KudosApi {
+    fun getApi(): KudosApi {
         return service
     }
 
@@ -30,14 +30,14 @@ class ReadKudosParticipantsWebApi(
      * errors. The themes response is a bare array, not wrapped in ResponseData.
      */
     fun getThemes(authToken: String): Call<ArrayList<KudosTheme>> {
-        return getApi().fetchThemes(authToken.bearerHeader())
+        return getApi().fetchThemes(BearerAuthHeaders.bearerHeader(authToken))
     }
 
     override fun fetchParticipants(page: Int, searchQuery: String?): List<KudosParticipant> {
         val authToken = authRepo.load()!!
 
         val getUsersCall = getApi().fetchParticipants(
-            authToken = authToken.bearerHeader(),
+            authToken = BearerAuthHeaders.bearerHeader(authToken),
             page = page,
             search = searchQuery
         )

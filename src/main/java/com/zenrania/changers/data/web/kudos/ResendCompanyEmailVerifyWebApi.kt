@@ -2,7 +2,7 @@ package com.zenrania.changers.data.web.kudos
 
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.web.activity.BaseApiClient
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.usecase.kudos.ResendCompanyEmailVerify
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -18,7 +18,7 @@ class ResendCompanyEmailVerifyWebApi(
 
     private val service: ConfirmEmailWebApi = sstClient.create(ConfirmEmailWebApi::class.java)
 
-    override fun getApi(): ConfirmEmailWebApi {
+    fun getApi(): ConfirmEmailWebApi {
         return service
     }
 
@@ -26,7 +26,7 @@ class ResendCompanyEmailVerifyWebApi(
         // Throws NullPointerException if no token is stored, before the request is made.
         val authToken = authRepo.load()!!
         val resendCall = getApi().resendVerify(
-            authToken = authToken.bearerHeader(),
+            authToken = BearerAuthHeaders.bearerHeader(authToken),
             data = ResendConfirmationEmailRequest(companyEmail)
         )
         val resendResponse = resendCall.execute()

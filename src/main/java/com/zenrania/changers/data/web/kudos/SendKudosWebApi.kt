@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.web.activity.BaseApiClient
 import com.zenrania.changers.data.web.shared.ResponseData
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.usecase.kudos.SendKudos
 import java.io.File
 import okhttp3.MediaType
@@ -25,7 +25,7 @@ class SendKudosWebApi(
 
     private val service = sstClient.create(SendKudosApi::class.java)
 
-    override fun getApi(): SendKudosApi = service
+    fun getApi(): SendKudosApi = service
 
     override fun submit(
         companyEmail: String,
@@ -44,7 +44,7 @@ class SendKudosWebApi(
         val reqFile = RequestBody.create(MediaType.parse("image/*"), imageFile)
         val body = MultipartBody.Part.createFormData("image", imageFile.name, reqFile)
 
-        val uploadImageCall = getApi().uploadImage(authToken.bearerHeader(), body)
+        val uploadImageCall = getApi().uploadImage(BearerAuthHeaders.bearerHeader(authToken), body)
         // execute() blocks the calling thread. The upload must finish first because the
         // recognition body carries the URL it returns.
         val uploadImageResponse = uploadImageCall.execute()
@@ -58,7 +58,7 @@ class SendKudosWebApi(
         val imageData = uploadImageResponse.body()!!.getData()
 
         val postKudosCall = getApi().postRecognition(
-            authToken.bearerHeader(),
+            BearerAuthHeaders.bearerHeader(authToken),
             SendKudosBody(
                 companyEmail = when (companyEmail) {
                     "n/a" -> null

@@ -3,7 +3,7 @@ package com.zenrania.changers.data.web.prompt
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.web.activity.BaseApiClient
 import com.zenrania.changers.data.web.shared.ResponseData
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.notification.UserPrompts
 import com.zenrania.changers.domain.usecase.notification.MarkPromptAsRead
 import retrofit2.Call
@@ -20,7 +20,7 @@ class PromptRemoteSource(
     private val authRepo: Storage<String>,
 ) : BaseApiClient<PromptRemoteSource.PromptApi>(sstClient), MarkPromptAsRead.WebApi {
 
-    protected override val api: PromptApi = retrofit.create(PromptApi::class.java)
+    protected val api: PromptApi = retrofit.create(PromptApi::class.java)
 
     /**
      * Marks prompts one by one in list order, each with its own blocking request. The first
@@ -30,7 +30,7 @@ class PromptRemoteSource(
         return prompts
             .forEach { prompt ->
                 val call = api.markPromptAsSeen(
-                    bearerHeader = bearerHeader(authRepo.load()!!),
+                    bearerHeader = BearerAuthHeaders.bearerHeader(authRepo.load()!!),
                     promptId = prompt.id,
                     body = MarkSeenBody()
                 )
@@ -47,7 +47,7 @@ class PromptRemoteSource(
      * enqueue it.
      */
     fun fetchPrompts(authToken: String): Call<ResponseData<List<UserPrompts>>> =
-        api.getPrompts(bearerHeader = bearerHeader(authToken))
+        api.getPrompts(bearerHeader = BearerAuthHeaders.bearerHeader(authToken))
 
     interface PromptApi {
 

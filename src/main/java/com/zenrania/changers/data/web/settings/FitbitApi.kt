@@ -13,6 +13,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import java.util.concurrent.TimeUnit
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 /**
  * Built once, on first use, with its own HTTP client and Gson, apart from the shared tracking
@@ -38,7 +39,7 @@ object FitbitApi {
             .create()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.fitbit.com/")
+            .baseUrl(ServerConfig.url("https://api.fitbit.com/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build()

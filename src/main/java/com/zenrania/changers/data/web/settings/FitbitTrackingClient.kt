@@ -16,7 +16,7 @@ class FitbitTrackingClient(retrofit: Retrofit) : BaseApiClient<ITrackingApi>(ret
 
     private val api = retrofit.create(ITrackingApi::class.java)
 
-    override fun getTrackingApi(): ITrackingApi = api
+    fun getTrackingApi(): ITrackingApi = api
 
     /**
      * Forwards the tokens Fitbit issued to the backend, authorized by the app token as a Bearer

@@ -15,7 +15,7 @@ class GarminTrackingClient(retrofit: Retrofit) : BaseApiClient<ITrackingApi>(ret
 
     private val api = retrofit.create(ITrackingApi::class.java)
 
-    override fun getTrackingApi(): ITrackingApi = api
+    fun getTrackingApi(): ITrackingApi = api
 
     /**
      * garminToken and garminSecret are sent as accessToken and tokenSecret. The app token goes

@@ -12,6 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.POST
 import java.util.concurrent.TimeUnit
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 /**
  * Helpers for Misfit OAuth
@@ -77,7 +78,7 @@ object MisfitClient {
         // Retrofit rejects a base URL whose path does not end in "/", so the trailing slash must
         // stay.
         val misfitRetrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("https://api.misfitwearables.com/")
+            .baseUrl(ServerConfig.url("https://api.misfitwearables.com/"))
             .addConverterFactory(GsonConverterFactory.create(gsonBuilder))
             .client(client)
             .build()

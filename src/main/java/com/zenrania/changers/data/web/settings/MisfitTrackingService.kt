@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 class MisfitTrackingService(retrofit: Retrofit) : BaseApiClient<ITrackingApi>(retrofit) {
     private val trackingApi = retrofit.create(ITrackingApi::class.java)
 
-    override fun getTrackingApi() = trackingApi
+    fun getTrackingApi() = trackingApi
 
     /**
      * The Misfit code travels inside a RequestData envelope. The Authorization header carries the

@@ -40,7 +40,7 @@ class MobilitySettingsService(activityClient: Retrofit) : BaseApiClient<Mobility
 
     private val api = activityClient.create(MobilitySettingsApi::class.java)
 
-    override fun getApi() = api
+    fun getApi() = api
 
     /**
      * Takes the raw token. The bearer header is built here, so callers must not pass "Bearer ..."

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 class RuntasticAuthService(retrofit: Retrofit) : BaseApiClient<ITrackingApi>(retrofit) {
     private val trackingApi = retrofit.create(ITrackingApi::class.java)
 
-    override fun getTrackingApi() = trackingApi
+    fun getTrackingApi() = trackingApi
 
     /**
      * Unlike the Misfit link, this request is sent without a RequestData envelope. The activity

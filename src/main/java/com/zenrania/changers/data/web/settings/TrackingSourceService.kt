@@ -13,7 +13,7 @@ class TrackingSourceService(retrofitClient: Retrofit) :
     BaseApiClient<ITrackingApi>(retrofitClient) {
     private val trackingApi: ITrackingApi = retrofitClient.create(ITrackingApi::class.java)
 
-    override fun getTrackingApi() = trackingApi
+    fun getTrackingApi() = trackingApi
 
     /**
      * Takes the raw token. The bearer prefix is added here, as in every method of this service.

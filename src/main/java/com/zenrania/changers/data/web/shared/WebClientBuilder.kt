@@ -68,7 +68,7 @@ class WebClientBuilder(private val endpoint: String) {
         return this
     }
 
-    fun build(context: Context): Retrofit {
+    fun createRetrofit(context: Context): Retrofit {
         val client = OkHttpClient.Builder()
             .addInterceptor(
                 object : Interceptor {
@@ -118,7 +118,7 @@ class WebClientBuilder(private val endpoint: String) {
             val logging = HttpLoggingInterceptor()
             logging.setLevel(HttpLoggingInterceptor.Level.BODY)
             client.addInterceptor(logging)
-            client.addInterceptor(MyCurlInterceptor)
+            client.addInterceptor(MyCurlInterceptor.INSTANCE)
             client.addInterceptor(EndpointCounterInterceptor)
         }
         interceptors.forEach { interceptor ->

@@ -27,7 +27,7 @@ class StatsWebApi(activityClient: Retrofit) :
      * Built from the injected Retrofit instance, so that instance's base URL and converters apply
      * to every statistics path below.
      */
-    override val service: StatisticsApi =
+    val service: StatisticsApi =
         activityClient.create(StatisticsApi::class.java)
 
     fun getOrganisationStatistics(

@@ -20,7 +20,7 @@ class TeamsService(sstClient: Retrofit) : BaseApiClient<IOrganisationApi>(sstCli
     /**
      * Returns the same instance this class uses.
      */
-    override fun getApi(): IOrganisationApi = api
+    fun getApi(): IOrganisationApi = api
 
     /**
      * A bearer header is built from the token on each call.

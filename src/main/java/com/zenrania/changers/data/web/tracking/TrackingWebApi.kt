@@ -14,7 +14,7 @@ import retrofit2.http.Path
 
 class TrackingWebApi(activityClient: Retrofit) :
     BaseApiClient<TrackingWebApi.JourneyApi>(activityClient) {
-    override val service: JourneyApi =
+    val service: JourneyApi =
         activityClient.create(JourneyApi::class.java)
 
     /**

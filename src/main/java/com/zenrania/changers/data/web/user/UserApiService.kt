@@ -15,7 +15,7 @@ class UserApiService(retrofitClient: Retrofit) : BaseApiClient<IUserApi>(retrofi
      */
     private val api: IUserApi = retrofitClient.create(IUserApi::class.java)
 
-    override fun getApi(): IUserApi {
+    fun getApi(): IUserApi {
         return api
     }
 

@@ -14,7 +14,7 @@ class UserReferralService(sstClient: Retrofit) : BaseApiClient<UserReferralApi>(
      */
     private val api: UserReferralApi = sstClient.create(UserReferralApi::class.java)
 
-    override fun getApi(): UserReferralApi {
+    fun getApi(): UserReferralApi {
         return api
     }
 

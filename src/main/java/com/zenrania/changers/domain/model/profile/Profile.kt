@@ -90,7 +90,7 @@ data class Profile(
                 /**
                  * Returns null for ids outside 1–3, for example 4.
                  */
-                fun fromId(id: Long): AccountType? = AccountType.entries.find { it.id == id }
+                fun fromId(id: Long): AccountType? = AccountType.values().find { it.id == id }
             }
         }
 

@@ -3,19 +3,20 @@ package com.zenrania.changers.service.webapi.g
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.web.community.ICommunityApi
 import com.zenrania.changers.data.web.shared.ResponseData
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.community.Post
 import com.zenrania.changers.service.webapi.IWebApi
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import okhttp3.MultipartBody
 import retrofit2.Call
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
 
-    private var api: ICommunityApi = newRetrofitClient().create(ICommunityApi::class.java)
+    private var api: ICommunityApi = createRetrofit().create(ICommunityApi::class.java)
 
     override fun endpoint(): String {
-        return "https://api.community.example/api/"
+        return ServerConfig.url("https://api.community.example/api/")
     }
 
     override fun authToken(): String {
@@ -35,7 +36,7 @@ class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
     ): Call<ResponseData<ICommunityApi.ListCommentsResponse>> {
         // The token is loaded again on each call, and the Call is returned unstarted; the caller
         // must execute or enqueue it.
-        return api.listComments(bearerHeader(authToken()), postId, limit, offset)
+        return api.listComments(BearerAuthHeaders.bearerHeader(authToken()), postId, limit, offset)
     }
 
     fun createComment(postId: Long, data: ICommunityApi.EditCommentData, callback: BaseCallback<ICommunityApi.Comment>) {

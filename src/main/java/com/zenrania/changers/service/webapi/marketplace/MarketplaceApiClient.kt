@@ -1,11 +1,12 @@
 package com.zenrania.changers.service.webapi.marketplace
 
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.marketplace.PurchasedLottery
 import com.zenrania.changers.domain.model.marketplace.PurchasedVoucher
 import com.zenrania.changers.service.webapi.IWebApi
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import com.zenrania.changers.storage.Storage
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 /**
  * Every request reads the token from storage when it is made, so a token saved after construction
@@ -14,7 +15,7 @@ import com.zenrania.changers.storage.Storage
 class MarketplaceApiClient(private val authRepository: Storage<String>) : IWebApi {
 
     private val api: MarketplaceApi =
-        newRetrofitClient().create(MarketplaceApi::class.java)
+        createRetrofit().create(MarketplaceApi::class.java)
 
     /**
      * Throws NullPointerException if storage holds no token; the methods below then throw before
@@ -25,42 +26,42 @@ class MarketplaceApiClient(private val authRepository: Storage<String>) : IWebAp
     }
 
     override fun endpoint(): String {
-        return "https://api.service.example/api/"
+        return ServerConfig.url("https://api.service.example/api/")
     }
 
     fun fetchLotteries(callback: BaseCallback<MarketplaceApi.ListLotteriesResponse>, page: Int) {
-        api.listLotteries(bearerHeader(authToken()), page)
+        api.listLotteries(BearerAuthHeaders.bearerHeader(authToken()), page)
             .enqueue(callback)
     }
 
     fun fetchVouchers(callback: BaseCallback<MarketplaceApi.ListVouchersResponse>, page: Int) {
-        api.listVouchers(bearerHeader(authToken()), page)
+        api.listVouchers(BearerAuthHeaders.bearerHeader(authToken()), page)
             .enqueue(callback)
     }
 
     fun fetchPurchasedLotteries(callback: BaseCallback<MarketplaceApi.ListPurchasedLotteriesResponse>) {
-        api.listPurchasedLotteries(bearerHeader(authToken())).enqueue(callback)
+        api.listPurchasedLotteries(BearerAuthHeaders.bearerHeader(authToken())).enqueue(callback)
     }
 
     fun fetchPurchasedVouchers(callback: BaseCallback<MarketplaceApi.ListPurchasedVouchersResponse>) {
-        api.listPurchasedVouchers(bearerHeader(authToken()))
+        api.listPurchasedVouchers(BearerAuthHeaders.bearerHeader(authToken()))
             .enqueue(callback)
     }
 
     fun purchaseLottery(id: Long, callback: BaseCallback<PurchasedLottery>) {
-        api.purchaseLottery(bearerHeader(authToken()), id).enqueue(callback)
+        api.purchaseLottery(BearerAuthHeaders.bearerHeader(authToken()), id).enqueue(callback)
     }
 
     fun purchaseVoucher(id: Long, callback: BaseCallback<PurchasedVoucher>) {
-        api.purchaseVoucher(bearerHeader(authToken()), id).enqueue(callback)
+        api.purchaseVoucher(BearerAuthHeaders.bearerHeader(authToken()), id).enqueue(callback)
     }
 
     /**
      * Returns the Call without running it; the caller must execute or enqueue it, and a Retrofit
      * Call can run only once.
      */
-    fun fetchVoucher(id: Long) = api.getVoucher(bearerHeader(authToken()), id)
+    fun fetchVoucher(id: Long) = api.getVoucher(BearerAuthHeaders.bearerHeader(authToken()), id)
 
-    fun fetchLottery(id: Long) = api.getLottery(bearerHeader(authToken()), id)
+    fun fetchLottery(id: Long) = api.getLottery(BearerAuthHeaders.bearerHeader(authToken()), id)
 
 }

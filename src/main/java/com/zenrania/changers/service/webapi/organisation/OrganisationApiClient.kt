@@ -7,6 +7,7 @@ import com.zenrania.changers.domain.model.challenge.UserTeam
 import com.zenrania.changers.service.webapi.IWebApi
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import com.zenrania.changers.storage.Storage
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 /**
  * authToken() throws NullPointerException when storage holds no token, and the token is read again
@@ -18,16 +19,16 @@ class OrganisationApiClient(private val authTokenRepo: Storage<String>) : IWebAp
     }
 
     override fun endpoint(): String {
-        return "https://api.service.example/api/"
+        return ServerConfig.url("https://api.service.example/api/")
     }
 
-    private var organisationApi: IOrganisationApi = newRetrofitClient().create(IOrganisationApi::class.java)
+    private var organisationApi: IOrganisationApi = createRetrofit().create(IOrganisationApi::class.java)
 
     fun joinChallenge(
         data: JoinChallengeRequestData,
         callback: BaseCallback<Any>
     ) {
-        executeWithArgument(callback, data, organisationApi::joinChallenge)
+        launchAuthorizedCallWithArg(callback, data, organisationApi::joinChallenge)
     }
 
     /**
@@ -40,24 +41,24 @@ class OrganisationApiClient(private val authTokenRepo: Storage<String>) : IWebAp
     }
 
     fun joinTeam(id: Long, callback: BaseCallback<UserTeam?>) {
-        executeWithArgument(callback, id, organisationApi::joinTeam)
+        launchAuthorizedCallWithArg(callback, id, organisationApi::joinTeam)
     }
 
     fun leaveTeam(id: Long, callback: BaseCallback<Any>) {
-        executeWithArgument(callback, id, organisationApi::leaveTeam)
+        launchAuthorizedCallWithArg(callback, id, organisationApi::leaveTeam)
     }
 
     fun leaveChallenge(callback: BaseCallback<Any>) {
         // authToken() runs before the request is built, so a missing token throws here and never
         // reaches the callback.
-        executeWithToken(authToken(), callback, organisationApi::leaveChallenge)
+        enqueueIfAuthorized(authToken(), callback, organisationApi::leaveChallenge)
     }
 
     fun listTeams(callback: BaseCallback<Array<TeamType>>) {
-        executeWithToken(authToken(), callback, organisationApi::listTeams)
+        enqueueIfAuthorized(authToken(), callback, organisationApi::listTeams)
     }
 
     fun userTeams(id: Long, callback: BaseCallback<Array<UserTeam>>) {
-        executeWithArgument(callback, id, organisationApi::userTeams)
+        launchAuthorizedCallWithArg(callback, id, organisationApi::userTeams)
     }
 }

@@ -1,7 +1,7 @@
 package com.zenrania.changers.service.webapi.retrofit
 
 import com.zenrania.changers.storage.Storage
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.data.web.user.IUserApi.UpdateProfileRequestData
 import com.zenrania.changers.domain.model.profile.Profile
@@ -9,6 +9,7 @@ import com.zenrania.changers.service.webapi.IWebApi
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import okhttp3.MultipartBody
 import retrofit2.Retrofit
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 /**
  * The token is loaded from storage for each request rather than captured at construction, so a
@@ -26,15 +27,15 @@ class AuthorisedWebApi(private val authTokenRepository: Storage<String>) : IWebA
 
     override fun createRetrofit(): Retrofit = super.createRetrofit()
 
-    override fun endpoint(): String = "https://api.service.example/api/"
+    override fun endpoint(): String = ServerConfig.url("https://api.service.example/api/")
 
     /**
      * The token is read when this call is made and sent explicitly as a bearer header.
      */
     fun logUserOut(callback: BaseCallback<Any>) =
-        userApi.logUserOut(bearerHeader(authToken())).enqueue(callback)
+        userApi.logUserOut(BearerAuthHeaders.bearerHeader(authToken())).enqueue(callback)
 
-    fun deleteUser(id: Long, callback: BaseCallback<Any>) = executeWithId(
+    fun deleteUser(id: Long, callback: BaseCallback<Any>) = launchAuthorizedCallWithArg(
         callback,
         id,
         userApi::deleteUser
@@ -44,7 +45,7 @@ class AuthorisedWebApi(private val authTokenRepository: Storage<String>) : IWebA
         callback: BaseCallback<Profile.User>,
         id: Long,
         data: UpdateProfileRequestData
-    ) = executeWithBody(
+    ) = launchAuthorizedCall(
         callback,
         id,
         data,
@@ -55,7 +56,7 @@ class AuthorisedWebApi(private val authTokenRepository: Storage<String>) : IWebA
         id: Long,
         image: MultipartBody.Part,
         callback: BaseCallback<Profile.User>
-    ) = executeWithBody(
+    ) = launchAuthorizedCall(
         callback,
         id,
         image,
@@ -66,20 +67,20 @@ class AuthorisedWebApi(private val authTokenRepository: Storage<String>) : IWebA
         id: Long,
         body: MultipartBody.Part,
         callback: BaseCallback<Profile.User>
-    ) = executeWithBody(
+    ) = launchAuthorizedCall(
         callback,
         id,
         body,
         userApi::uploadBackgroundImage
     )
 
-    fun removeProfilePicture(id: Long, callback: BaseCallback<Profile.User>) = executeWithId(
+    fun removeProfilePicture(id: Long, callback: BaseCallback<Profile.User>) = launchAuthorizedCallWithArg(
         callback,
         id,
         userApi::removeProfilePicture
     )
 
-    fun removeBackgroundImage(id: Long, callback: BaseCallback<Profile.User>) = executeWithId(
+    fun removeBackgroundImage(id: Long, callback: BaseCallback<Profile.User>) = launchAuthorizedCallWithArg(
         callback,
         id,
         userApi::removeBackgroundImage

@@ -20,6 +20,7 @@ import retrofit2.Callback
 import retrofit2.Converter
 import retrofit2.Response
 import retrofit2.Retrofit
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 object ChangersWebApi : IWebApi {
 
@@ -36,7 +37,7 @@ object ChangersWebApi : IWebApi {
 
     override fun authToken(): String = ""
 
-    override fun endpoint(): String = "https://api.service.example/api/"
+    override fun endpoint(): String = ServerConfig.url("https://api.service.example/api/")
 
     fun createUser(
         data: CreateUserRequestData,

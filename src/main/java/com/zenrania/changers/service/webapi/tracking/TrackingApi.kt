@@ -36,7 +36,7 @@ class TrackingApi(
     /**
      * Must be initialised before service, which is created from it.
      */
-    var retrofit: Retrofit = newRetrofitClient()
+    var retrofit: Retrofit = createRetrofit()
     var service: ITrackingApi = retrofit.create(ITrackingApi::class.java)
 
     // Default callback for wearables data requests; it only logs the outcome.
@@ -65,14 +65,14 @@ class TrackingApi(
      * created from.
      */
     override fun reloadRetrofit() {
-        retrofit = newRetrofitClient()
+        retrofit = createRetrofit()
         service = retrofit.create(ITrackingApi::class.java)
     }
 
     fun listTrackingSources() = service.listTrackingSources(BearerAuthHeaders.bearerHeader(authToken()))
 
     override fun endpoint(): String {
-        return "https://activity.service.example/api/"
+        return ServerConfig.url("https://activity.service.example/api/")
     }
 
     /**
@@ -170,7 +170,7 @@ class TrackingApi(
 
     fun solvaRenDefineJourneys(
         callback: BaseCallback<ArrayList<CreateMobilityActivityResponse>>,
-        defineJourneysRequest: ITrackingApi.DefineJourneysRequest
+        defineJourneysRequest: ITrackingApi.DefineJourneysRequestData
     ) = withAuth(callback, RequestData(defineJourneysRequest), service::solvaRenDefineJourneys)
 
     fun solvaRenCoordinates(callback: BaseCallback<ArrayList<Array<Double>>>, journeyId: Long) = withAuth(callback, journeyId, service::solvaRenCoordinates)

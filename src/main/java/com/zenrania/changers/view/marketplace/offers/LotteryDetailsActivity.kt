@@ -277,7 +277,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
             lottery.id,
             object : BaseCallback<PurchasedLottery>(
             ) {
-                override fun onSuccess2(purchasedLottery: PurchasedLottery) {
+                override fun onSuccess(purchasedLottery: PurchasedLottery) {
                     // Each successful purchase increments age by one.
                     prefs.let {
                         it.age += 1
