@@ -32,16 +32,16 @@ object UserWebApi {
     /**
      * Maps every login outcome to exactly one listener call.
      */
-    private class LoginCallback(val callback: LoginResultListener): Callback<Any> {
+    private class LoginCallback(val callback: LoginResultListener): Callback<ResponseData<IUserApi.LogUserInResponseData>> {
         /**
          * Transport or conversion failures reach only onBegin, since there is no response to
          * inspect.
          */
-        override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        override fun onFailure(call: Call<ResponseData<IUserApi.LogUserInResponseData>>?, t: Throwable?) {
             callback.onBegin()
         }
 
-        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+        override fun onResponse(call: Call<ResponseData<IUserApi.LogUserInResponseData>>, response: Response<ResponseData<IUserApi.LogUserInResponseData>>?) {
             // The cast is nullable, so a missing body falls through to the error branch, while a
             // body of another type throws ClassCastException.
             val data = response?.body() as ResponseData<*>?
@@ -74,12 +74,12 @@ object UserWebApi {
         }
     }
 
-    private class RegisterCallback(val callback: RegisterResultListener): Callback<Any> {
-        override fun onFailure(call: Call<Any>?, t: Throwable?) {
+    private class RegisterCallback(val callback: RegisterResultListener): Callback<ResponseData<IUserApi.CreateUserResponseData>> {
+        override fun onFailure(call: Call<ResponseData<IUserApi.CreateUserResponseData>>?, t: Throwable?) {
             callback.onLogout()
         }
 
-        override fun onResponse(call: Call<Any>, response: Response<Any>?) {
+        override fun onResponse(call: Call<ResponseData<IUserApi.CreateUserResponseData>>, response: Response<ResponseData<IUserApi.CreateUserResponseData>>?) {
             val data = response?.body() as ResponseData<*>?
             if (response?.isSuccessful == true && data?.isSuccessful == true) {
                 callback.onUserLoaded(data.data as IUserApi.CreateUserResponseData)

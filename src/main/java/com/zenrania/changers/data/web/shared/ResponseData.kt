@@ -22,7 +22,6 @@ data class ResponseData<DataType>(
     /**
      * Either signal counts. A missing success flag and a missing status both give false.
      */
-    fun isSuccessful(): Boolean {
-        return success == true || status == ApiError.SUCCESS
-    }
+    val isSuccessful: Boolean
+        get() = success == true || status == ApiError.SUCCESS
 }

@@ -40,24 +40,24 @@ class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
     }
 
     fun createComment(postId: Long, data: ICommunityApi.EditCommentData, callback: BaseCallback<ICommunityApi.Comment>) {
-        enqueueWithArgs(callback, postId, data, api::createComment)
+        launchAuthorizedCall(callback, postId, data, api::createComment)
     }
 
     fun editComment(commentId: Long, data: ICommunityApi.EditCommentData, callback: BaseCallback<ICommunityApi.Comment>) {
-        enqueueWithArgs(callback, commentId, data, api::editComment)
+        launchAuthorizedCall(callback, commentId, data, api::editComment)
     }
 
     fun deleteComment(commentId: Long, callback: BaseCallback<Unit>) {
-        enqueueWithArg(callback, commentId, api::deleteComment)
+        launchAuthorizedCallWithArg(callback, commentId, api::deleteComment)
     }
 
     fun likeComment(commentId: Long, callback: BaseCallback<ICommunityApi.LikeData>) {
         // Comments and posts share one like endpoint; the string selects the target type.
-        enqueueWithArgs(callback, "comment", commentId, api::like)
+        launchAuthorizedCall(callback, "comment", commentId, api::like)
     }
 
     fun createPost(data: ICommunityApi.NewPostData, callback: BaseCallback<Post>) {
-        enqueueWithArg(callback, data, api::createPost)
+        launchAuthorizedCallWithArg(callback, data, api::createPost)
     }
 
     /**
@@ -65,26 +65,26 @@ class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
      * editComment use.
      */
     fun editPost(data: ICommunityApi.EditPostData, postId: Long, callback: BaseCallback<Post>) {
-        enqueueWithArgs(callback, postId, data, api::editPost)
+        launchAuthorizedCall(callback, postId, data, api::editPost)
     }
 
     fun deletePost(postId: Long, callback: BaseCallback<Unit>) {
-        enqueueWithArg(callback, postId, api::deletePost)
+        launchAuthorizedCallWithArg(callback, postId, api::deletePost)
     }
 
     fun getPost(postId: Long, callback: BaseCallback<Post>) {
-        enqueueWithArg(callback, postId, api::getPost)
+        launchAuthorizedCallWithArg(callback, postId, api::getPost)
     }
 
     fun likePost(postId: Long, callback: BaseCallback<ICommunityApi.LikeData>) {
-        enqueueWithArgs(callback, "post", postId, api::like)
+        launchAuthorizedCall(callback, "post", postId, api::like)
     }
 
     fun attachImage(postId: Long, image: MultipartBody.Part, callback: BaseCallback<Post>) {
-        enqueueWithArgs(callback, postId, image, api::attachImage)
+        launchAuthorizedCall(callback, postId, image, api::attachImage)
     }
 
     fun deleteImage(postId: Long, callback: BaseCallback<Post>) {
-        enqueueWithArg(callback, postId, api::deleteImage)
+        launchAuthorizedCallWithArg(callback, postId, api::deleteImage)
     }
 }

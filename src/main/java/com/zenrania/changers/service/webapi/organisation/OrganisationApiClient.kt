@@ -40,7 +40,7 @@ class OrganisationApiClient(private val authTokenRepo: Storage<String>) : IWebAp
             .enqueue(callback)
     }
 
-    fun joinTeam(id: Long, callback: BaseCallback<UserTeam?>) {
+    fun joinTeam(id: Long, callback: BaseCallback<UserTeam>) {
         launchAuthorizedCallWithArg(callback, id, organisationApi::joinTeam)
     }
 
