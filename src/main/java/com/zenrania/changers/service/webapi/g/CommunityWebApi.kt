@@ -3,19 +3,20 @@ package com.zenrania.changers.service.webapi.g
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.web.community.ICommunityApi
 import com.zenrania.changers.data.web.shared.ResponseData
-import com.zenrania.changers.data.web.shared.bearerHeader
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.domain.model.community.Post
 import com.zenrania.changers.service.webapi.IWebApi
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import okhttp3.MultipartBody
 import retrofit2.Call
+import com.zenrania.changers.data.web.shared.ServerConfig
 
 class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
 
-    private var api: ICommunityApi = newRetrofitClient().create(ICommunityApi::class.java)
+    private var api: ICommunityApi = createRetrofit().create(ICommunityApi::class.java)
 
     override fun endpoint(): String {
-        return "https://api.community.example/api/"
+        return ServerConfig.url("https://api.community.example/api/")
     }
 
     override fun authToken(): String {
@@ -35,28 +36,28 @@ class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
     ): Call<ResponseData<ICommunityApi.ListCommentsResponse>> {
         // The token is loaded again on each call, and the Call is returned unstarted; the caller
         // must execute or enqueue it.
-        return api.listComments(bearerHeader(authToken()), postId, limit, offset)
+        return api.listComments(BearerAuthHeaders.bearerHeader(authToken()), postId, limit, offset)
     }
 
     fun createComment(postId: Long, data: ICommunityApi.EditCommentData, callback: BaseCallback<ICommunityApi.Comment>) {
-        enqueueWithArgs(callback, postId, data, api::createComment)
+        launchAuthorizedCall(callback, postId, data, api::createComment)
     }
 
     fun editComment(commentId: Long, data: ICommunityApi.EditCommentData, callback: BaseCallback<ICommunityApi.Comment>) {
-        enqueueWithArgs(callback, commentId, data, api::editComment)
+        launchAuthorizedCall(callback, commentId, data, api::editComment)
     }
 
     fun deleteComment(commentId: Long, callback: BaseCallback<Unit>) {
-        enqueueWithArg(callback, commentId, api::deleteComment)
+        launchAuthorizedCallWithArg(callback, commentId, api::deleteComment)
     }
 
     fun likeComment(commentId: Long, callback: BaseCallback<ICommunityApi.LikeData>) {
         // Comments and posts share one like endpoint; the string selects the target type.
-        enqueueWithArgs(callback, "comment", commentId, api::like)
+        launchAuthorizedCall(callback, "comment", commentId, api::like)
     }
 
     fun createPost(data: ICommunityApi.NewPostData, callback: BaseCallback<Post>) {
-        enqueueWithArg(callback, data, api::createPost)
+        launchAuthorizedCallWithArg(callback, data, api::createPost)
     }
 
     /**
@@ -64,26 +65,26 @@ class CommunityWebApi(private val authRepo: Storage<String>) : IWebApi {
      * editComment use.
      */
     fun editPost(data: ICommunityApi.EditPostData, postId: Long, callback: BaseCallback<Post>) {
-        enqueueWithArgs(callback, postId, data, api::editPost)
+        launchAuthorizedCall(callback, postId, data, api::editPost)
     }
 
     fun deletePost(postId: Long, callback: BaseCallback<Unit>) {
-        enqueueWithArg(callback, postId, api::deletePost)
+        launchAuthorizedCallWithArg(callback, postId, api::deletePost)
     }
 
     fun getPost(postId: Long, callback: BaseCallback<Post>) {
-        enqueueWithArg(callback, postId, api::getPost)
+        launchAuthorizedCallWithArg(callback, postId, api::getPost)
     }
 
     fun likePost(postId: Long, callback: BaseCallback<ICommunityApi.LikeData>) {
-        enqueueWithArgs(callback, "post", postId, api::like)
+        launchAuthorizedCall(callback, "post", postId, api::like)
     }
 
     fun attachImage(postId: Long, image: MultipartBody.Part, callback: BaseCallback<Post>) {
-        enqueueWithArgs(callback, postId, image, api::attachImage)
+        launchAuthorizedCall(callback, postId, image, api::attachImage)
     }
 
     fun deleteImage(postId: Long, callback: BaseCallback<Post>) {
-        enqueueWithArg(callback, postId, api::deleteImage)
+        launchAuthorizedCallWithArg(callback, postId, api::deleteImage)
     }
 }
