@@ -8,7 +8,7 @@ set -euo pipefail
 framework=/usr/share/android-framework-res/framework-res.apk
 app_package=com.zenrania.changers.allianz
 # Packages whose R the sources name get a full copy each; every other library's R extends the app's.
-source_packages=com.zenrania.changers:com.zenrania.commonclient:androidx.appcompat:com.google.android.material:androidx.preference
+source_packages=com.zenrania.changers:com.zenrania.commonclient:androidx.appcompat:com.google.android.material:androidx.preference:com.couchbase.lite
 
 unpack() {
   local files=$1 aars=$2 classes=$3

@@ -19,8 +19,7 @@ class ChallengeMapper(db: Database) : CouchbaseEntityStore<Challenge>(db) {
 
     private val tableName = "Challenge"
 
-    override val entityType: String
-        get() = tableName
+    override fun getEntityType(): String = tableName
 
     /**
      * A null field writes nothing, so a value this document already holds under that key stays in

@@ -14,8 +14,7 @@ class OrganisationStatisticsRepository(couchbase: Database) :
     /**
      * This string is the entity type the base store uses for these documents.
      */
-    override val entityType: String
-        get() = tableName
+    override fun getEntityType(): String = tableName
 
     /**
      * Null fields are skipped instead of being written as null, so their keys are simply absent.

@@ -10,14 +10,16 @@ import com.couchbase.lite.MutableDocument
  * Maps UserStatistics to and from Couchbase Lite documents for CouchbaseEntityStore.
  */
 class UserStatisticsDao(database: Database) : CouchbaseEntityStore<UserStatistics>(database) {
+    override fun Document.toEntity(): UserStatistics = readEntity(this)
+    override fun MutableDocument.setEntity(entity: UserStatistics): MutableDocument = fillDocument(this, entity)
+
 
     private val tableName = "UserStatisticsDatabase"
 
-    override val entityType: String
-        get() = tableName
+    override fun getEntityType(): String = tableName
 
     // Only values that are present are written; missing ones are left out of the document.
-    override fun fillDocument(mutableDocument: MutableDocument, userStatistics: UserStatistics): MutableDocument {
+    fun fillDocument(mutableDocument: MutableDocument, userStatistics: UserStatistics): MutableDocument {
         with(userStatistics) {
             // A null field writes nothing, so if the passed document already holds that key, its
             // old value stays in place rather than being cleared.
@@ -94,7 +96,7 @@ class UserStatisticsDao(database: Database) : CouchbaseEntityStore<UserStatistic
         return mutableDocument
     }
 
-    override fun readEntity(resultSet: Document): UserStatistics =
+    fun readEntity(resultSet: Document): UserStatistics =
         with(resultSet) {
             // Every key read here must be the same constant that fillDocument writes, or that
             // field's stored value is not read back.

@@ -14,10 +14,13 @@ import com.couchbase.lite.MutableDocument
 class ActivityInfoMapper(
     database: Database
 ) : CouchbaseEntityStore<ActivityInfo>(database) {
+    override fun Document.toEntity(): ActivityInfo = readEntity(this)
+    override fun MutableDocument.setEntity(entity: ActivityInfo): MutableDocument = fillDocument(this, entity)
+
 
     private val tableName: String = "ActivityInfo"
 
-    override fun fillDocument(document: MutableDocument, entity: ActivityInfo): MutableDocument {
+    fun fillDocument(document: MutableDocument, entity: ActivityInfo): MutableDocument {
         document.setInt(KEY_ACTIVITY_ID, entity.activityId.code)
         document.setDouble(KEY_ECOINS_MULTIPLIER, entity.recoinsMultiplier)
         document.setDouble(KEY_CO2_AVOIDED, entity.co2Avoided)
@@ -32,7 +35,7 @@ class ActivityInfoMapper(
         return document
     }
 
-    override fun readEntity(document: Document): ActivityInfo {
+    fun readEntity(document: Document): ActivityInfo {
         // fromCode gives null for a code with no matching TransactionType, and the !! then throws,
         // so a single unknown stored code makes this read fail. A missing key reads as 0.
         val activityId = TransactionType.fromCode(document.getInt(KEY_ACTIVITY_ID))!!

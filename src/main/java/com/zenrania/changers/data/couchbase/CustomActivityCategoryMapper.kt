@@ -8,10 +8,13 @@ import com.couchbase.lite.MutableDocument
 class CustomActivityCategoryMapper(
     couchbase: Database,
 ) : CouchbaseEntityStore<CustomActivityCategory>(couchbase) {
+    override fun Document.toEntity(): CustomActivityCategory = readEntity(this)
+    override fun MutableDocument.setEntity(entity: CustomActivityCategory): MutableDocument = fillDocument(this, entity)
+
 
     private val tableName: String = "CustomActivityCategory"
 
-    override fun fillDocument(
+    fun fillDocument(
         document: MutableDocument,
         entity: CustomActivityCategory
     ): MutableDocument {
@@ -73,7 +76,7 @@ class CustomActivityCategoryMapper(
         return document
     }
 
-    override fun readEntity(document: Document): CustomActivityCategory {
+    fun readEntity(document: Document): CustomActivityCategory {
         // Unlike the other optional fields, enabled is read with getBoolean, so a category saved
         // with enabled null comes back as false. A missing ID reads as 0, and a missing NAME reads
         // as null.

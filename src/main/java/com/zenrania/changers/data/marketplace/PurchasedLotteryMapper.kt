@@ -24,7 +24,7 @@ class PurchasedLotteryMapper(database: Database) : CouchbaseEntityStore<Purchase
     }
 
     override fun MutableDocument.setEntity(entity: PurchasedLottery): MutableDocument {
-        setBoolean(ARCHIVED, entity.isArchived)
+        setBoolean(ARCHIVED, entity.archived)
         setString(CODE, entity.code)
         setLong(LOTTERY_ID, entity.lotteryId)
         setString(PURCHASED_AT, entity.purchasedAt)

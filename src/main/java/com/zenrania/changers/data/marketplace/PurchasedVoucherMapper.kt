@@ -32,7 +32,7 @@ class PurchasedVoucherMapper(database: Database) : CouchbaseEntityStore<Purchase
     }
 
     override fun MutableDocument.setEntity(entity: PurchasedVoucher): MutableDocument {
-        setBoolean(ARCHIVED, entity.isArchived)
+        setBoolean(ARCHIVED, entity.archived)
         setString(CODE, entity.code)
         setLong(VOUCHER_ID, entity.voucherId)
         setString(PURCHASED_AT, entity.purchasedAt)

@@ -14,12 +14,15 @@ import org.joda.time.format.ISODateTimeFormat
  * example, isOwned is stored under ENABLED and price under RECOINS.
  */
 class VoucherStore(database: Database) : CouchbaseEntityStore<Voucher>(database) {
+    override fun Document.toEntity(): Voucher = readEntity(this)
+    override fun MutableDocument.setEntity(entity: Voucher): MutableDocument = fillDocument(this, entity)
+
 
     private val typeName = "Voucher"
 
     override fun getEntityType(): String = typeName
 
-    override fun setEntity(document: MutableDocument, entity: Voucher): MutableDocument {
+    fun fillDocument(document: MutableDocument, entity: Voucher): MutableDocument {
         // A null isOwned is written as false, so it reads back as false rather than null.
         document.setBoolean("ENABLED", entity.isOwned ?: false)
         document.setDouble("RECOINS", entity.price)
@@ -55,7 +58,7 @@ class VoucherStore(database: Database) : CouchbaseEntityStore<Voucher>(database)
         return document
     }
 
-    override fun readEntity(document: Document): Voucher {
+    fun readEntity(document: Document): Voucher {
         val id = getEntityId(document)
         val isOwned = document.getBoolean("ENABLED")
         val recoins = document.getDouble("RECOINS")

@@ -4,7 +4,7 @@ package com.couchbase.lite;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class MutableDictionary extends Dictionary {
+public class MutableDictionary extends Dictionary implements MutableDictionaryInterface {
     public MutableDictionary() {
         super(new LinkedHashMap<>());
     }
@@ -38,47 +38,58 @@ public class MutableDictionary extends Dictionary {
         return (MutableDictionary) super.getDictionary(key);
     }
 
+    @Override
     public MutableDictionary setValue(String key, Object value) {
         map.put(key, Values.wrap(value));
         return this;
     }
 
+    @Override
     public MutableDictionary setString(String key, String value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setNumber(String key, Number value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setInt(String key, int value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setLong(String key, long value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setFloat(String key, float value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setDouble(String key, double value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setBoolean(String key, boolean value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setArray(String key, Array value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary setDictionary(String key, Dictionary value) {
         return setValue(key, value);
     }
 
+    @Override
     public MutableDictionary remove(String key) {
         map.remove(key);
         return this;

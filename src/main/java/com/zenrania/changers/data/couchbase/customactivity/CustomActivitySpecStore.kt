@@ -141,8 +141,7 @@ class CustomActivitySpecStore(database: Database) : CouchbaseEntityStore<CustomA
         )
     }
 
-    override val entityType: String
-        get() = tableName
+    override fun getEntityType(): String = tableName
 
     private companion object
 }

@@ -282,8 +282,7 @@ class ProfileDocumentMapper(
         return Profile(user = user, organisation = organisation)
     }
 
-    override val entityType: String
-        get() = type
+    override fun getEntityType(): String = type
 
     companion object
 

@@ -9,6 +9,9 @@ import com.couchbase.lite.MutableDictionary
 import com.couchbase.lite.MutableDocument
 
 class UserReferralStore(couchbase: Database) : CouchbaseEntityStore<UserReferral>(couchbase) {
+    override fun Document.toEntity(): UserReferral = readEntity(this)
+    override fun MutableDocument.setEntity(entity: UserReferral): MutableDocument = fillDocument(this, entity)
+
 
     private val typeName = "UserReferral"
 
@@ -121,7 +124,7 @@ class UserReferralStore(couchbase: Database) : CouchbaseEntityStore<UserReferral
      * Null lists or totals are skipped rather than removed, so a reused document keeps any value
      * already stored under that key.
      */
-    override fun setEntity(document: MutableDocument, entity: UserReferral): MutableDocument {
+    fun fillDocument(document: MutableDocument, entity: UserReferral): MutableDocument {
         entity.nextReward?.let {
             writeNextRewards(document, "NEXT_REWARD", it)
         }
@@ -134,7 +137,7 @@ class UserReferralStore(couchbase: Database) : CouchbaseEntityStore<UserReferral
         return document
     }
 
-    override fun readEntity(document: Document): UserReferral {
+    fun readEntity(document: Document): UserReferral {
         val nextReward = readNextRewards(document, "NEXT_REWARD")
         val rewards = readRewards(document, "REWARDS")
         // Read as optional so that a missing TOTAL_REFERRALS stays null instead of becoming 0.

@@ -1,7 +1,7 @@
 package com.zenrania.changers.data.repository.settings
 
 import com.zenrania.changers.storage.Storage
-import com.zenrania.changers.data.local.couchbase.TrackingStatusDatabase
+import com.zenrania.changers.data.couchbase.TrackingStatusRepository as TrackingStatusDatabase
 import com.zenrania.changers.data.repository.shared.EmptyTokenException
 import com.zenrania.changers.data.web.settings.TrackingSourceService
 import com.zenrania.changers.domain.model.tracking.TrackingStatus

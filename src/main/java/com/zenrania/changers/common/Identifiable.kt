@@ -1,12 +1,12 @@
-package com.zenrania.changers.common;
+package com.zenrania.changers.common
 
 /**
  * Anything with a Long id; the activity responses base equals and hashCode on it.
  */
-public interface Identifiable {
+interface Identifiable {
     /**
      * Returns a boxed Long; both activity responses wrap a primitive field, so it is never null
      * there.
      */
-    Long getId();
+    val id: Long?
 }

@@ -1,0 +1,104 @@
+package com.zenrania.changers.data.couchbase
+
+import com.zenrania.changers.common.Identifiable
+import com.zenrania.changers.domain.model.shared.Distance
+import com.zenrania.changers.domain.model.shared.Weight
+import com.zenrania.changers.storage.Repository
+import com.couchbase.lite.DataSource
+import com.couchbase.lite.Database
+import com.couchbase.lite.DictionaryInterface
+import com.couchbase.lite.Document
+import com.couchbase.lite.Expression
+import com.couchbase.lite.Meta
+import com.couchbase.lite.MutableDictionaryInterface
+import com.couchbase.lite.MutableDocument
+import com.couchbase.lite.QueryBuilder
+import com.couchbase.lite.SelectResult
+
+/**
+ * Keeps entities of one type as Couchbase Lite documents: each document is tagged with the
+ * subclass's entity type under "type" and with the entity's id under "entity_id", the same layout
+ * as the single-document stores beside it. Saving an entity that is already stored reuses its
+ * document, so a field the subclass skips keeps the value it had.
+ */
+abstract class CouchbaseEntityStore<T : Identifiable>(protected val database: Database) : Repository<T> {
+
+    abstract fun getEntityType(): String
+
+    /** Copies the entity's fields onto this document and returns it. */
+    protected abstract fun MutableDocument.setEntity(entity: T): MutableDocument
+
+    /** Builds the entity back from a document that setEntity filled. */
+    protected abstract fun Document.toEntity(): T
+
+    private fun typeIs() = Expression.property(TYPE).equalTo(Expression.string(getEntityType()))
+
+    /** SELECT _id FROM database WHERE type = entityType [AND entity_id = id] */
+    private fun documentIds(id: Long? = null): List<String> {
+        val where = id?.let { typeIs().and(Expression.property(ENTITY_ID).equalTo(Expression.longValue(it))) } ?: typeIs()
+        return QueryBuilder.select(SelectResult.expression(Meta.id))
+            .from(DataSource.database(database))
+            .where(where)
+            .execute()
+            .allResults()
+            .mapNotNull { it.getString(0) }
+    }
+
+    override fun save(entity: T): Long {
+        val id = entity.id
+        val document = id?.let { documentIds(it).firstOrNull() }?.let { database.getDocument(it)?.toMutable() }
+            ?: MutableDocument()
+        document.setString(TYPE, getEntityType())
+        id?.let { document.setLong(ENTITY_ID, it) }
+        database.save(document.setEntity(entity))
+        return id ?: 0L
+    }
+
+    override fun saveAll(entities: Collection<T>): List<Long> = entities.map { save(it) }
+
+    override fun findAll(): List<T> = documentIds().mapNotNull { database.getDocument(it)?.toEntity() }
+
+    override fun findById(id: Long): T? = documentIds(id).firstOrNull()?.let { database.getDocument(it)?.toEntity() }
+
+    override fun clear() {
+        documentIds().forEach { id -> database.getDocument(id)?.let { database.delete(it) } }
+    }
+
+    /** The id the document was saved under. */
+    protected fun getEntityId(document: Document): Long = document.getLong(ENTITY_ID)
+
+    @JvmName("documentEntityId")
+    protected fun Document.getEntityId(): Long = getEntityId(this)
+
+    /** The value under key, or null when the key is absent (the plain getters give 0 or false). */
+    protected fun <V> DictionaryInterface.getOptional(key: String, getter: (String) -> V): V? =
+        if (contains(key)) getter(key) else null
+
+    protected fun <V> Document.getDocumentOptional(key: String, getter: (String) -> V): V? = getOptional(key, getter)
+
+    protected fun <V> valueOrNull(document: Document, key: String, getter: (String) -> V): V? =
+        document.getOptional(key, getter)
+
+    /** Weights are stored as kilograms, distances as kilometres. */
+    protected fun MutableDictionaryInterface.setWeight(key: String, weight: Weight) {
+        setDouble(key, weight.kg)
+    }
+
+    protected fun DictionaryInterface.getWeight(key: String): Weight? = getOptional(key, this::getDouble)?.let { Weight(it) }
+
+    protected fun MutableDocument.setDocumentWeight(key: String, weight: Weight) = setWeight(key, weight)
+
+    protected fun Document.getDocumentWeight(key: String): Weight? = getWeight(key)
+
+    protected fun MutableDictionaryInterface.setDistance(key: String, distance: Distance) {
+        setDouble(key, distance.kilometers)
+    }
+
+    protected fun DictionaryInterface.getDistance(key: String): Distance? =
+        getOptional(key, this::getDouble)?.let { Distance(it) }
+
+    companion object {
+        const val TYPE = "type"
+        const val ENTITY_ID = "entity_id"
+    }
+}
