@@ -467,7 +467,7 @@ class TransactionRepository(couchbase: Database) : CouchbaseEntityStore<Transact
             id = getDocumentOptional("id") { getLong(it) },
             entityId = getDocumentOptional("ENTITY_ID") { getLong(it) },
             entityType = getDocumentOptional("ENTITY_TYPE") { getString(it) },
-            transactionTypeId = getDocumentOptional("TRANSACTION_TYPE_ID") { getInt(it) }.let { TransactionType.get(it) },
+            transactionTypeId = getDocumentOptional("TRANSACTION_TYPE_ID") { getInt(it) }.let { TransactionType.fromCode(it) },
             quantity = getDocumentOptional("QUANTITY") { getInt(it) },
             recoinsEarned = getDocumentOptional("RECOINS_EARNED") { getDouble(it) },
             recoinsSpent = getDocumentOptional("RECOINS_SPENT") { getDouble(it) },

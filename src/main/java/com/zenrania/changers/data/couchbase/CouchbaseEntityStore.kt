@@ -2,6 +2,7 @@ package com.zenrania.changers.data.couchbase
 
 import com.zenrania.changers.common.Identifiable
 import com.zenrania.changers.domain.model.shared.Distance
+import com.zenrania.changers.domain.model.statistics.CustomCategory
 import com.zenrania.changers.domain.model.shared.Weight
 import com.zenrania.changers.storage.Repository
 import com.couchbase.lite.DataSource
@@ -10,6 +11,7 @@ import com.couchbase.lite.DictionaryInterface
 import com.couchbase.lite.Document
 import com.couchbase.lite.Expression
 import com.couchbase.lite.Meta
+import com.couchbase.lite.MutableDictionary
 import com.couchbase.lite.MutableDictionaryInterface
 import com.couchbase.lite.MutableDocument
 import com.couchbase.lite.QueryBuilder
@@ -96,6 +98,49 @@ abstract class CouchbaseEntityStore<T : Identifiable>(protected val database: Da
 
     protected fun DictionaryInterface.getDistance(key: String): Distance? =
         getOptional(key, this::getDouble)?.let { Distance(it) }
+
+    /** A custom activity's category, as a nested dictionary. */
+    protected fun MutableDictionaryInterface.setCustomCategory(key: String, category: CustomCategory) {
+        setDictionary(key, MutableDictionary().apply {
+            category.id?.let { setLong("ID", it) }
+            category.name?.let { setString("NAME", it) }
+            category.maxDailyQuantity?.let { setInt("MAX_DAILY_QUANTITY", it) }
+            category.duration?.let { setLong("DURATION", it) }
+            category.maxQuantity?.let { setInt("MAX_QUANTITY", it) }
+            category.createdAt?.let { setString("CREATED_AT", it) }
+            category.updatedAt?.let { setString("UPDATED_AT", it) }
+            category.default?.let { setInt("DEFAULT", it) }
+            category.iconWeb?.let { setString("ICON_WEB", it) }
+            category.image?.let { setString("IMAGE", it) }
+            category.slug?.let { setString("SLUG", it) }
+            category.description?.let { setString("DESCRIPTION", it) }
+            category.featuredGroupName?.let { setString("FEATURED_GROUP_NAME", it) }
+            category.plainGroupName?.let { setString("PLAIN_GROUP_NAME", it) }
+            category.featuredGroupDescription?.let { setString("FEATURED_GROUP_DESCRIPTION", it) }
+            category.plainGroupDescription?.let { setString("PLAIN_GROUP_DESCRIPTION", it) }
+        })
+    }
+
+    protected fun DictionaryInterface.getCustomCategory(key: String): CustomCategory? = getDictionary(key)?.run {
+        CustomCategory(
+            id = getOptional("ID", this::getLong),
+            name = getOptional("NAME", this::getString),
+            maxDailyQuantity = getOptional("MAX_DAILY_QUANTITY", this::getInt),
+            duration = getOptional("DURATION", this::getLong),
+            maxQuantity = getOptional("MAX_QUANTITY", this::getInt),
+            createdAt = getOptional("CREATED_AT", this::getString),
+            updatedAt = getOptional("UPDATED_AT", this::getString),
+            default = getOptional("DEFAULT", this::getInt),
+            iconWeb = getOptional("ICON_WEB", this::getString),
+            image = getOptional("IMAGE", this::getString),
+            slug = getOptional("SLUG", this::getString),
+            description = getOptional("DESCRIPTION", this::getString),
+            featuredGroupName = getOptional("FEATURED_GROUP_NAME", this::getString),
+            plainGroupName = getOptional("PLAIN_GROUP_NAME", this::getString),
+            featuredGroupDescription = getOptional("FEATURED_GROUP_DESCRIPTION", this::getString),
+            plainGroupDescription = getOptional("PLAIN_GROUP_DESCRIPTION", this::getString),
+        )
+    }
 
     companion object {
         const val TYPE = "type"
