@@ -99,6 +99,21 @@ abstract class CouchbaseEntityStore<T : Identifiable>(protected val database: Da
     protected fun DictionaryInterface.getDistance(key: String): Distance? =
         getOptional(key, this::getDouble)?.let { Distance(it) }
 
+    /** The same helpers in the form that takes the document first. */
+    @JvmName("optionalIn")
+    protected fun <V> getOptional(document: DictionaryInterface, key: String, getter: (String) -> V): V? =
+        document.getOptional(key, getter)
+
+    @JvmName("weightIn")
+    protected fun getWeight(document: DictionaryInterface, key: String): Weight? = document.getWeight(key)
+
+    @JvmName("putWeight")
+    protected fun setWeight(document: MutableDictionaryInterface, key: String, weight: Weight) = document.setWeight(key, weight)
+
+    /** The strings of the array under key; empty when there is none. */
+    protected fun getStringArray(document: DictionaryInterface, key: String): List<String> =
+        document.getArray(key)?.let { array -> (0 until array.count()).mapNotNull { array.getString(it) } } ?: emptyList()
+
     /** A custom activity's category, as a nested dictionary. */
     protected fun MutableDictionaryInterface.setCustomCategory(key: String, category: CustomCategory) {
         setDictionary(key, MutableDictionary().apply {

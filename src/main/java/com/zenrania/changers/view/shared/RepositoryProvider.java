@@ -11,7 +11,7 @@ import com.zenrania.changers.data.repository.activity.CustomActivitySpecRepo;
 import com.zenrania.changers.data.repository.allianzworldrun.AllianzWorldRunRepo;
 import com.zenrania.changers.data.repository.community.OwnPostsRepository;
 import com.zenrania.changers.data.repository.community.PostsRepository;
-import com.zenrania.changers.data.repository.group.ChallengeRepository;
+import com.zenrania.changers.data.repository.statistics.ChallengeRepository;
 import com.zenrania.changers.data.repository.statistics.CharityRepository;
 import com.zenrania.changers.data.repository.statistics.LeaderboardRepository;
 import com.zenrania.changers.data.repository.statistics.OrganisationStatisticsRepository;

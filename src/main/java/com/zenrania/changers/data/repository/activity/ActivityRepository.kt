@@ -2,7 +2,7 @@ package com.zenrania.changers.data.repository.activity
 
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.storage.Storage
-import com.zenrania.changers.data.couchbase.transaction.TransactionRepository
+import com.zenrania.changers.data.accessors.TransactionRepository
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
 import com.zenrania.changers.data.web.activity.ActivityTrackingApi
 import com.zenrania.changers.data.web.activity.TransactionApi

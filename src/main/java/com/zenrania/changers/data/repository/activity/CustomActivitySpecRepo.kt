@@ -1,6 +1,5 @@
 package com.zenrania.changers.data.repository.activity
 
-import com.zenrania.changers.core.storage.Dao
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.data.web.activity.CustomActivityCategoryApi
 import com.zenrania.changers.domain.model.activity.CustomActivitySpec
@@ -11,8 +10,8 @@ import java.io.IOException
 
 class CustomActivitySpecRepo(
     private val credentialsRepo: Repository<String>,
-    private val database: Dao<CustomActivitySpec>,
-    private val habitDatabase: Dao<HabitBuilder>,
+    private val database: Repository<CustomActivitySpec>,
+    private val habitDatabase: Repository<HabitBuilder>,
     sstApiClient: Retrofit
 ) : ReadCustomActivitySpecs.CustomActivitySpecsRepository {
 

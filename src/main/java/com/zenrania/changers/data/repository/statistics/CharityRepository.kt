@@ -1,7 +1,7 @@
 package com.zenrania.changers.data.repository.statistics
 
 import com.zenrania.changers.storage.Storage
-import com.zenrania.changers.data.couchbase.mapper.statistics.CharityDocumentMapper
+import com.zenrania.changers.data.charity.CharityRepository as CharityDocumentMapper
 import com.zenrania.changers.data.web.statistics.StatsWebApi
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.model.statistics.Charity

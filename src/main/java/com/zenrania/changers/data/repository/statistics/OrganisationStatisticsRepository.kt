@@ -2,7 +2,7 @@ package com.zenrania.changers.data.repository.statistics
 
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
-import com.zenrania.changers.data.couchbase.mapper.statistics.OrganisationStatisticsDocumentMapper
+import com.zenrania.changers.data.charity.OrganisationStatisticsRepository as OrganisationStatisticsDocumentMapper
 import com.zenrania.changers.data.web.statistics.StatsWebApi
 import com.zenrania.changers.domain.model.statistics.OrganisationStatistics
 import com.couchbase.lite.Database

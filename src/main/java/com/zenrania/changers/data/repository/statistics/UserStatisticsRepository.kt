@@ -2,7 +2,7 @@ package com.zenrania.changers.data.repository.statistics
 
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
-import com.zenrania.changers.data.couchbase.mapper.statistics.UserStatisticsDocumentMapper
+import com.zenrania.changers.data.charity.UserStatisticsDao
 import com.zenrania.changers.data.web.statistics.StatsWebApi
 import com.zenrania.changers.domain.model.statistics.UserStatistics
 import com.zenrania.changers.domain.usecase.statistics.ReadAnotherUserStatistics
@@ -15,7 +15,7 @@ class UserStatisticsRepository(
     activityClient: Retrofit
 ) : Storage<UserStatistics>, ReadAnotherUserStatistics.UserStatisticsSource {
     private val webApi = StatsWebApi(activityClient)
-    private val cache = UserStatisticsDocumentMapper(couchbase)
+    private val cache = UserStatisticsDao(couchbase)
     private val profileCache = ProfileDocumentMapper(couchbase)
 
     /**

@@ -11,7 +11,7 @@ enum class CustomActivityTimeframe(val code: Int) {
          * Unknown codes such as 0 or 5 return null rather than throwing.
          */
         fun fromCode(code: Int): CustomActivityTimeframe? {
-            for (customActivityTimeframe in entries) {
+            for (customActivityTimeframe in values()) {
                 if (customActivityTimeframe.code == code) return customActivityTimeframe
             }
             return null

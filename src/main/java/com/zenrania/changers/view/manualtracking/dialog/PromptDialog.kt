@@ -19,7 +19,7 @@ import com.zenrania.changers.allianz.R
 import com.zenrania.changers.bezier.BezierTranslateAnimation
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
-import com.zenrania.changers.data.repository.ProfileRepository
+import com.zenrania.changers.data.repository.profile.ProfileRepository
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.zenrania.changers.domain.usecase.settings.ReadProfile
