@@ -32,6 +32,7 @@ public final class BackendServer {
     /** The areas whose endpoints this server answers. */
     private static final Routes[] AREAS = {
             new AccountRoutes(),
+            new TrackerRoutes(),
     };
 
     private final HttpServer server;

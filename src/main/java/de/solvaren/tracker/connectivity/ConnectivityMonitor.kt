@@ -2,8 +2,8 @@ package de.solvaren.tracker.connectivity
 
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
-import de.solvaren.tracker.core.common.EventBus
-import de.solvaren.tracker.core.modules.session.BatteryMonitor
+import de.solvaren.tracker.core.bus.EventBus
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor
 import de.solvaren.tracker.persistence.factory.EventRepository
 import de.solvaren.tracker.context.ContextProvider
 import de.solvaren.tracker.internal.core.events.batch.Connectivity
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
  * differs from the last one saved in the session.
  */
 @Singleton
-internal class ConnectivityMonitor @Inject constructor(
+class ConnectivityMonitor @Inject constructor(
     private val eventRepository: EventRepository,
     private val connectivityManager: ConnectivityManager,
     private val eventBus: EventBus,
@@ -31,7 +31,7 @@ internal class ConnectivityMonitor @Inject constructor(
 	/**
 	 * SupervisorJob keeps one failed save from cancelling the scope and later saves.
 	 */
-	private val scope = CoroutineScope(SupervisorJob().plus(contextProvider.getJobContext()))
+	private val scope = CoroutineScope(SupervisorJob().plus(contextProvider.jobContext))
 	private var started = false
 	private var networkCallback: ConnectivityManager.NetworkCallback? = null
 

@@ -2,8 +2,8 @@ package de.solvaren.tracker.connectivity;
 
 import android.net.ConnectivityManager;
 
-import de.solvaren.tracker.core.events.EventBus;
-import de.solvaren.tracker.core.data.battery.BatteryMonitor;
+import de.solvaren.tracker.core.bus.EventBus;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
 import de.solvaren.tracker.context.ContextProvider;
 import de.solvaren.tracker.persistence.factory.EventRepository;
 

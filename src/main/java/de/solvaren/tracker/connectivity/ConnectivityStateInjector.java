@@ -1,8 +1,8 @@
 package de.solvaren.tracker.connectivity;
 
 import de.solvaren.tracker.injection.system.ClientSession;
-import de.solvaren.tracker.core.events.EventBus;
-import de.solvaren.tracker.core.data.store.EventStore;
+import de.solvaren.tracker.core.bus.EventBus;
+import de.solvaren.tracker.core.data.events.EventStore;
 
 /**
  * Assigns fields on an existing callback, so those fields must stay visible within the package.

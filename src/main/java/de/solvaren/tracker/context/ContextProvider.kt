@@ -14,4 +14,5 @@ open class ContextProvider @Inject constructor() {
 	open val mainContext: CoroutineContext by lazy { Dispatchers.Main }
 	open val dispatcherContext: CoroutineContext by lazy { Dispatchers.Default }
 	private val ioContext: CoroutineContext by lazy { Dispatchers.IO }
+	open val jobContext: CoroutineContext get() = ioContext
 }

@@ -11,9 +11,9 @@ import de.solvaren.tracker.internal.work.BatteryCheckerScheduler
 import de.solvaren.tracker.internal.work.EventBatchTransmitterScheduler
 import de.solvaren.tracker.internal.work.TrackerCheckerScheduler
 import de.solvaren.tracker.sdk.core.TrackerComponent
-import de.solvaren.tracker.sdk.core.modules.SensorConfig
-import de.solvaren.tracker.sdk.core.modules.SessionProvider
-import de.solvaren.tracker.sdk.core.time.EventStore
+import de.solvaren.tracker.core.data.sensors.SensorConfig
+import de.solvaren.tracker.core.data.session.SessionProvider
+import de.solvaren.tracker.core.data.events.EventStore
 import de.solvaren.tracker.factory.EventLogger
 import de.solvaren.tracker.connectivity.ConnectivityMonitor
 import de.solvaren.tracker.location.LocationTracker
@@ -83,7 +83,7 @@ class TrackingComponentController @Inject constructor(
         setModulesActive(settings.isBatterySavingMode)
 
         timeController.refresh()
-        debugger.enable()
+        debugger.enableLogger()
         sleepModule.stop()
         wakeUpModule.start()
         stepTracker.start()
@@ -94,7 +94,7 @@ class TrackingComponentController @Inject constructor(
         locationTracker.stop()
         accelerationTracker.stop()
         geofenceTracker.start()
-        batteryChecker.schedule()
+        batteryChecker.start()
         trackerChecker.schedule()
         eventBatchTransmitter.schedule(settings.isWifiOnlyDataTransfer)
 
@@ -107,7 +107,7 @@ class TrackingComponentController @Inject constructor(
         setModulesActive(settings.isBatterySavingMode)
 
         timeController.refresh()
-        debugger.enable()
+        debugger.enableLogger()
         // In standby the foreground service is started before the location and acceleration
         // trackers.
         stateForegroundServiceLauncher.start()
@@ -119,7 +119,7 @@ class TrackingComponentController @Inject constructor(
         sleepModule.start()
         locationTracker.start()
         accelerationTracker.start()
-        batteryChecker.schedule()
+        batteryChecker.start()
         trackerChecker.schedule()
         eventBatchTransmitter.schedule(settings.isWifiOnlyDataTransfer)
     }
@@ -130,7 +130,7 @@ class TrackingComponentController @Inject constructor(
         timeController.refresh()
         // The event batch transmitter is left scheduled here, unlike the tracker and battery
         // checks.
-        debugger.disable()
+        debugger.disableLogger()
         locationTracker.stop()
         accelerationTracker.stop()
         connectivityTracker.stop()
@@ -140,7 +140,7 @@ class TrackingComponentController @Inject constructor(
         sleepModule.stop()
         wakeUpModule.stop()
         trackerChecker.cancel()
-        batteryChecker.cancel()
+        batteryChecker.stop()
 
         stateForegroundServiceLauncher.stop()
     }
@@ -152,7 +152,7 @@ class TrackingComponentController @Inject constructor(
         setModulesActive(settings.isBatterySavingMode)
 
         timeController.refresh()
-        debugger.disable()
+        debugger.disableLogger()
         locationTracker.stop()
         accelerationTracker.stop()
         connectivityTracker.stop()
@@ -162,7 +162,7 @@ class TrackingComponentController @Inject constructor(
         sleepModule.stop()
         wakeUpModule.stop()
         trackerChecker.cancel()
-        batteryChecker.cancel()
+        batteryChecker.stop()
 
         stateForegroundServiceLauncher.stop()
     }

@@ -2,10 +2,10 @@ package de.solvaren.tracker.control;
 
 import de.solvaren.tracker.Settings;
 import de.solvaren.tracker.config.SessionStore;
-import de.solvaren.tracker.core.events.EventBus;
+import de.solvaren.tracker.core.bus.EventBus;
 import de.solvaren.tracker.core.data.messaging.Messenger;
-import de.solvaren.tracker.core.data.battery.BatteryMonitor;
-import de.solvaren.tracker.core.data.store.EventStore;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
+import de.solvaren.tracker.core.data.events.EventStore;
 import de.solvaren.tracker.context.ContextProvider;
 import de.solvaren.tracker.factory.EventLogger;
 import de.solvaren.tracker.persistence.factory.EventRepository;

@@ -10,9 +10,9 @@ import de.solvaren.tracker.internal.work.TrackerCheckerScheduler;
 import de.solvaren.tracker.location.LocationTracker;
 import de.solvaren.tracker.sensor.injection.LocationSource;
 import de.solvaren.tracker.sensor.injection.LocationStore;
-import de.solvaren.tracker.core.data.session.SensorConfig;
+import de.solvaren.tracker.core.data.sensors.SensorConfig;
 import de.solvaren.tracker.core.data.session.SessionProvider;
-import de.solvaren.tracker.core.data.store.EventStore;
+import de.solvaren.tracker.core.data.events.EventStore;
 import de.solvaren.tracker.factory.EventLogger;
 
 import javax.inject.Provider;

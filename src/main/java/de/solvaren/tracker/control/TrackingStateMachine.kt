@@ -4,20 +4,20 @@ import de.solvaren.tracker.Settings
 import de.solvaren.tracker.internal.core.events.batch.ToggleStandby
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking
 import de.solvaren.tracker.internal.core.events.state.StateChangeEvent
-import de.solvaren.tracker.sdk.bus.EventBus
+import de.solvaren.tracker.core.bus.EventBus
 import de.solvaren.tracker.context.ContextProvider
-import de.solvaren.tracker.sdk.core.messaging.Messenger
-import de.solvaren.tracker.sdk.core.session.BatteryMonitor
+import de.solvaren.tracker.core.data.messaging.Messenger
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor
 import de.solvaren.tracker.config.Choice
 import de.solvaren.tracker.config.SessionStore
 import de.solvaren.tracker.sdk.core.statemachine.State
 import de.solvaren.tracker.sdk.core.statemachine.StateMachine
 import de.solvaren.tracker.sdk.core.statemachine.Trigger
-import de.solvaren.tracker.sdk.core.time.EventStore
+import de.solvaren.tracker.core.data.events.EventStore
 import de.solvaren.tracker.factory.EventLogger
 import de.solvaren.tracker.sdk.events.TrackingStartEvent
 import de.solvaren.tracker.sdk.events.TrackingStopEvent
-import de.solvaren.tracker.reason.ReasonMapper
+import de.solvaren.tracker.reason.toReason
 import de.solvaren.tracker.persistence.factory.EventRepository
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -147,7 +147,7 @@ class TrackingStateMachine @Inject constructor(
 
     private fun notifyTrackingChanged(isTracking: Boolean) {
         // No bus event is posted when there is no tracking reason.
-        val reason = trackingReason?.let { ReasonMapper.toReason(it) } ?: return
+        val reason = trackingReason?.toReason() ?: return
 
         if (isTracking) {
             eventBus.post(TrackingStartEvent(reason))

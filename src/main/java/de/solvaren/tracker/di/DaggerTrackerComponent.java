@@ -22,151 +22,144 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
 import de.solvaren.tracker.SolvaRen;
-import de.solvaren.tracker.SolvaRen_MembersInjector;
 import de.solvaren.tracker.Settings;
+import de.solvaren.tracker.battery.BatteryEventFactory;
+import de.solvaren.tracker.battery.SyncStoreFactory;
+import de.solvaren.tracker.config.SessionStore;
+import de.solvaren.tracker.connectivity.ConnectivityCallback;
+import de.solvaren.tracker.connectivity.ConnectivityMonitor;
+import de.solvaren.tracker.connectivity.ConnectivityMonitorFactory;
+import de.solvaren.tracker.connectivity.ConnectivityStateInjector;
+import de.solvaren.tracker.context.ContextProvider;
+import de.solvaren.tracker.control.TrackingComponentController;
+import de.solvaren.tracker.control.TrackingCoordinatorFactory;
+import de.solvaren.tracker.control.TrackingManagerFactory;
+import de.solvaren.tracker.control.TrackingStateMachine;
 import de.solvaren.tracker.core.TaskExecutor;
-import de.solvaren.tracker.core.TaskExecutorFactory;
-import de.solvaren.tracker.core.common.config.TrackerConfig;
-import de.solvaren.tracker.di.factories.SensorFilterFactory;
-import de.solvaren.tracker.core.common.policy.TrackingPolicy;
-import de.solvaren.tracker.core.common.preferences.Preferences;
-import de.solvaren.tracker.core.common.settings.LocationOptions;
-import de.solvaren.tracker.core.common.settings.TrackingOptions;
-import de.solvaren.tracker.core.common.store.EventStore;
-import de.solvaren.tracker.injection.system.TimeSource;
-import de.solvaren.tracker.core.context.ContextProviderFactory;
-import de.solvaren.tracker.core.data.GeofenceDataSource;
-import de.solvaren.tracker.core.data.GeofenceRepository;
+import de.solvaren.tracker.core.bus.EventBus;
+import de.solvaren.tracker.core.common.downsampling.EventDownsampling;
+import de.solvaren.tracker.core.data.events.EventStore;
+import de.solvaren.tracker.core.data.messaging.Messenger;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
+import de.solvaren.tracker.core.data.sensors.SensorConfig;
+import de.solvaren.tracker.core.data.session.SessionProvider;
 import de.solvaren.tracker.di.factories.ActivityRecognitionClientFactory;
-import de.solvaren.tracker.core.di.module.ActivityTransitionPendingIntentFactory;
+import de.solvaren.tracker.di.factories.ActivityRecognitionRepositoryFactory;
+import de.solvaren.tracker.di.factories.ActivityTransitionIntentFactory;
 import de.solvaren.tracker.di.factories.AppModule;
 import de.solvaren.tracker.di.factories.ApplicationFactory;
+import de.solvaren.tracker.di.factories.ClockFactory;
 import de.solvaren.tracker.di.factories.ConnectivityManagerFactory;
 import de.solvaren.tracker.di.factories.DatabaseBuilderFactory;
 import de.solvaren.tracker.di.factories.DatabaseFactory;
-import de.solvaren.tracker.internal.commons.identity.DeviceIdentityFactory;
-import de.solvaren.tracker.core.di.module.EventStoreFactory;
-import de.solvaren.tracker.core.di.module.FusedLocationProviderClientFactory;
-import de.solvaren.tracker.core.di.module.GeofenceDataSourceFactory;
+import de.solvaren.tracker.di.factories.DeviceInfoFactory;
+import de.solvaren.tracker.di.factories.EventBusFactory;
+import de.solvaren.tracker.di.factories.FusedLocationProviderFactory;
 import de.solvaren.tracker.di.factories.GeofencePendingIntentFactory;
 import de.solvaren.tracker.di.factories.GeofenceRepositoryFactory;
 import de.solvaren.tracker.di.factories.GeofencingClientFactory;
-import de.solvaren.tracker.core.di.module.GreenrobotBusFactory;
+import de.solvaren.tracker.di.factories.IdentityFactory;
 import de.solvaren.tracker.di.factories.IntentFilterFactory;
-import de.solvaren.tracker.core.di.module.LocationConfigFactory;
+import de.solvaren.tracker.di.factories.LocationDataFactory;
 import de.solvaren.tracker.di.factories.LocationManagerFactory;
 import de.solvaren.tracker.di.factories.LocationModule;
-import de.solvaren.tracker.core.di.module.LocationOptionsFactory;
 import de.solvaren.tracker.di.factories.LocationServiceReceiverFactory;
 import de.solvaren.tracker.di.factories.MotionDetectorFactory;
-import de.solvaren.tracker.core.di.module.NetworkModule;
+import de.solvaren.tracker.di.factories.NetworkClientFactory;
+import de.solvaren.tracker.di.factories.NetworkModule;
 import de.solvaren.tracker.di.factories.NotificationManagerFactory;
 import de.solvaren.tracker.di.factories.PackageManagerFactory;
 import de.solvaren.tracker.di.factories.PendingIntentModule;
 import de.solvaren.tracker.di.factories.PowerManagerFactory;
-import de.solvaren.tracker.core.di.module.PreferencesFactory;
+import de.solvaren.tracker.di.factories.SensorDataSourceFactory;
+import de.solvaren.tracker.di.factories.SensorEventFactory;
+import de.solvaren.tracker.di.factories.SensorFilterFactory;
 import de.solvaren.tracker.di.factories.SensorManagerFactory;
+import de.solvaren.tracker.di.factories.SensorStoreFactory;
 import de.solvaren.tracker.di.factories.ServicesModule;
 import de.solvaren.tracker.di.factories.SettingsFactory;
-import de.solvaren.tracker.core.di.module.StorageModule;
-import de.solvaren.tracker.injection.system.TimeSourceFactory;
-import de.solvaren.tracker.core.di.module.TrackerApiFactory;
-import de.solvaren.tracker.core.di.module.TrackerConfigFactory;
-import de.solvaren.tracker.core.di.module.TrackingOptionsFactory;
-import de.solvaren.tracker.core.di.module.TrackingPolicyFactory;
-import de.solvaren.tracker.core.di.module.WorkManagerFactory;
-import de.solvaren.tracker.core.event.EventBus;
-import de.solvaren.tracker.di.factories.EventBusFactory;
-import de.solvaren.tracker.serialization.EventSerializer;
-import de.solvaren.tracker.core.event.EventSerializerFactory;
-import de.solvaren.tracker.timer.TimerScheduler;
-import de.solvaren.tracker.core.event.timer.TimerSchedulerFactory;
+import de.solvaren.tracker.di.factories.StoreFactory;
+import de.solvaren.tracker.di.factories.SystemServicesModule;
+import de.solvaren.tracker.di.factories.WorkManagerFactory;
+import de.solvaren.tracker.engine.common.Compressor;
 import de.solvaren.tracker.factory.EventLogger;
 import de.solvaren.tracker.factory.TrackerFactory;
-import de.solvaren.tracker.core.monitoring.battery.BatteryMonitor;
-import de.solvaren.tracker.core.monitoring.battery.BatteryMonitorFactory;
-import de.solvaren.tracker.connectivity.ConnectivityCallback;
-import de.solvaren.tracker.core.monitoring.connectivity.ConnectivityCallbackInjector;
-import de.solvaren.tracker.connectivity.ConnectivityMonitor;
-import de.solvaren.tracker.connectivity.ConnectivityMonitorFactory;
-import de.solvaren.tracker.location.LocationTracker;
-import de.solvaren.tracker.location.LocationTrackerFactory;
-import de.solvaren.tracker.core.monitoring.motion.MotionDetector;
-import de.solvaren.tracker.core.monitoring.motion.SensorRecorder;
-import de.solvaren.tracker.core.monitoring.motion.SensorRecorderFactory;
-import de.solvaren.tracker.core.notification.StatusNotificationBuilder;
-import de.solvaren.tracker.core.notification.StatusNotificationBuilderFactory;
-import de.solvaren.tracker.persistence.factory.EventRepository;
-import de.solvaren.tracker.core.persistence.repository.EventRepositoryFactory;
-import de.solvaren.tracker.core.system.BatteryInfo;
-import de.solvaren.tracker.core.system.BatteryInfoFactory;
-import de.solvaren.tracker.core.system.ConnectivityState;
-import de.solvaren.tracker.core.system.ConnectivityStateFactory;
-import de.solvaren.tracker.core.system.DatabaseCallback;
-import de.solvaren.tracker.core.system.DatabaseCallbackFactory;
+import de.solvaren.tracker.foreground.ForegroundServiceBinding;
+import de.solvaren.tracker.foreground.NotificationHelperFactory;
+import de.solvaren.tracker.injection.system.AppComponent;
+import de.solvaren.tracker.injection.system.AppComponentFactory;
+import de.solvaren.tracker.injection.system.AppStorage;
+import de.solvaren.tracker.injection.system.BatterySettingsManager;
+import de.solvaren.tracker.injection.system.ClientSession;
+import de.solvaren.tracker.injection.system.CompositeFactory;
+import de.solvaren.tracker.injection.system.ConnectivityFactory;
 import de.solvaren.tracker.injection.system.LocationConfig;
+import de.solvaren.tracker.injection.system.LocationFactory;
 import de.solvaren.tracker.injection.system.LocationReceiverController;
 import de.solvaren.tracker.injection.system.LocationReceiverFactory;
 import de.solvaren.tracker.injection.system.LocationServiceManager;
-import de.solvaren.tracker.core.system.LocationServiceManagerFactory;
+import de.solvaren.tracker.injection.system.NotificationFactory;
 import de.solvaren.tracker.injection.system.NotificationSink;
-import de.solvaren.tracker.core.system.NotificationSinkFactory;
-import de.solvaren.tracker.core.system.PermissionChecker;
-import de.solvaren.tracker.core.system.PermissionCheckerFactory;
-import de.solvaren.tracker.core.system.PowerController;
 import de.solvaren.tracker.injection.system.PowerControllerFactory;
-import de.solvaren.tracker.core.system.SdkVersion;
-import de.solvaren.tracker.core.system.SdkVersionFactory;
-import de.solvaren.tracker.core.tracking.TrackingController;
-import de.solvaren.tracker.core.tracking.TrackingControllerFactory;
-import de.solvaren.tracker.control.TrackingStateMachine;
-import de.solvaren.tracker.core.tracking.TrackingStateMachineFactory;
+import de.solvaren.tracker.injection.system.TimeSource;
+import de.solvaren.tracker.injection.system.TimeSourceFactory;
+import de.solvaren.tracker.injection.system.Tracker;
+import de.solvaren.tracker.injection.system.WakeLockControllerFactory;
 import de.solvaren.tracker.internal.commons.identity.DeviceIdentity;
+import de.solvaren.tracker.internal.commons.identity.DeviceIdentityFactory;
+import de.solvaren.tracker.internal.commons.identity.IdProvider;
 import de.solvaren.tracker.internal.commons.identity.Identifier;
-import de.solvaren.tracker.internal.commons.identity.IdentifierFactory;
-import de.solvaren.tracker.internal.commons.identity.IdentityStorage;
-import de.solvaren.tracker.internal.commons.identity.IdentityStorageFactory;
+import de.solvaren.tracker.internal.commons.identity.IdentityManagerFactory;
 import de.solvaren.tracker.internal.network.EventBatchUploader;
-import de.solvaren.tracker.internal.network.EventBatchUploaderFactory;
 import de.solvaren.tracker.internal.network.TrackerApi;
 import de.solvaren.tracker.internal.persistence.database.Database;
-import de.solvaren.tracker.internal.persistence.database.DatabaseManager;
+import de.solvaren.tracker.internal.persistence.database.DatabaseProvider;
 import de.solvaren.tracker.internal.receivers.BootAppUpdateReceiver;
-import de.solvaren.tracker.internal.receivers.BootAppUpdateReceiverInjector;
+import de.solvaren.tracker.internal.receivers.BootReceiverMembersInjector;
 import de.solvaren.tracker.internal.receivers.LocationServiceReceiver;
-import de.solvaren.tracker.internal.receivers.LocationServiceReceiverInjector;
+import de.solvaren.tracker.internal.receivers.LocationServiceReceiverMembersInjector;
+import de.solvaren.tracker.internal.services.state.ForegroundServiceStarter;
 import de.solvaren.tracker.internal.services.state.StateForegroundService;
 import de.solvaren.tracker.internal.services.state.StateForegroundServiceInjector;
-import de.solvaren.tracker.internal.services.state.StateServiceController;
-import de.solvaren.tracker.internal.services.state.StateServiceControllerFactory;
+import de.solvaren.tracker.internal.services.state.StateManagerFactory;
+import de.solvaren.tracker.internal.tracking.activity.ActivityTrackerFactory;
 import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionHandler;
 import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionHandlerFactory;
 import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionReceiver;
 import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionReceiverInjector;
 import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionTracker;
-import de.solvaren.tracker.internal.tracking.activity.ActivityTransitionTrackerFactory;
-import de.solvaren.tracker.internal.tracking.geofence.GeofenceMonitor;
+import de.solvaren.tracker.internal.tracking.geofence.GeofenceManager;
 import de.solvaren.tracker.internal.tracking.geofence.GeofenceMonitorFactory;
 import de.solvaren.tracker.internal.tracking.geofence.GeofenceScanner;
 import de.solvaren.tracker.internal.tracking.geofence.GeofenceScannerFactory;
 import de.solvaren.tracker.internal.tracking.geofence.GeofenceScannerReceiver;
 import de.solvaren.tracker.internal.tracking.geofence.GeofenceScannerReceiverInjector;
 import de.solvaren.tracker.internal.work.BatteryCheckerScheduler;
-import de.solvaren.tracker.internal.work.BatteryCheckerSchedulerFactory;
 import de.solvaren.tracker.internal.work.BatteryCheckerWorker;
 import de.solvaren.tracker.internal.work.BatteryCheckerWorkerInjector;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterScheduler;
-import de.solvaren.tracker.internal.work.EventBatchTransmitterSchedulerFactory;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorkerInjector;
 import de.solvaren.tracker.internal.work.InitialTransmitterScheduler;
-import de.solvaren.tracker.internal.work.InitialTransmitterSchedulerFactory;
 import de.solvaren.tracker.internal.work.InitialTransmitterWorker;
 import de.solvaren.tracker.internal.work.InitialTransmitterWorkerInjector;
 import de.solvaren.tracker.internal.work.TrackerCheckerScheduler;
 import de.solvaren.tracker.internal.work.TrackerCheckerSchedulerFactory;
 import de.solvaren.tracker.internal.work.TrackerCheckerWorker;
 import de.solvaren.tracker.internal.work.TrackerCheckerWorkerInjector;
+import de.solvaren.tracker.internal.work.TransmitterWorkFactory;
+import de.solvaren.tracker.internal.work.WorkerSchedulerFactory;
+import de.solvaren.tracker.location.LocationTracker;
+import de.solvaren.tracker.location.LocationTrackerFactory;
+import de.solvaren.tracker.persistence.factory.EventDaoFactory;
+import de.solvaren.tracker.persistence.factory.EventRepository;
+import de.solvaren.tracker.sensor.injection.LocationSource;
+import de.solvaren.tracker.sensor.injection.LocationStore;
+import de.solvaren.tracker.sensor.injection.SensorTrackerFactory;
+import de.solvaren.tracker.serialization.EventSerializer;
+import de.solvaren.tracker.storage.ConfigStore;
+import de.solvaren.tracker.storage.FileStore;
+import de.solvaren.tracker.timer.TimerScheduler;
 
 import javax.inject.Provider;
 
@@ -179,142 +172,78 @@ import javax.inject.Provider;
  */
 public final class DaggerTrackerComponent implements TrackerComponent {
   private Provider<Application> applicationProvider;
-
   private Provider<WorkManager> workManagerProvider;
-
-  private Provider<Preferences> preferencesProvider;
-
-  private Provider<BatteryCheckerScheduler> batteryCheckerSchedulerProvider;
-
+  private Provider<BatteryMonitor> batteryMonitorProvider;
   private Provider<InitialTransmitterScheduler> initialTransmitterSchedulerProvider;
-
   private Provider<NotificationManager> notificationManagerProvider;
-
-  private Provider<SdkVersion> sdkVersionProvider;
-
+  private Provider<TimeSource> timeSourceProvider;
   private Provider<NotificationSink> notificationSinkProvider;
-
   private Provider<LocationManager> locationManagerProvider;
-
   private Provider<LocationConfig> locationConfigProvider;
-
   private Provider<LocationServiceManager> locationServiceManagerProvider;
-
-  private Provider<PermissionChecker> permissionCheckerProvider;
-
+  private Provider<AppComponent> permissionCheckerProvider;
   private Provider<LocationServiceReceiver> locationServiceReceiverProvider;
-
   private Provider<LocationReceiverController> locationReceiverControllerProvider;
-
   private Provider<TrackingStateMachine> trackingStateMachineProvider;
-
   private Provider<Settings> settingsProvider;
-
   private Provider<PowerManager> powerManagerProvider;
-
-  private Provider<PowerController> powerControllerProvider;
-
-  private Provider<StatusNotificationBuilder> statusNotificationBuilderProvider;
-
-  private Provider<StateServiceController> stateServiceControllerProvider;
+  private Provider<AppStorage> wakeLockProvider;
+  private Provider<ForegroundServiceBinding> foregroundServiceBindingProvider;
+  private Provider<ForegroundServiceStarter> foregroundServiceStarterProvider;
 
   /**
    * Two fields hold Provider<PendingIntent>. This one is scoped; geofencePendingIntentProvider is
    * not.
    */
   private Provider<PendingIntent> activityTransitionPendingIntentProvider;
-
   private Provider<RoomDatabase.Builder<Database>> databaseBuilderProvider;
-
-  private Provider<GeofenceRepository> geofenceRepositoryProvider;
-
-  private Provider<GeofenceDataSource> geofenceDataSourceProvider;
-
-  private Provider<DatabaseCallback> databaseCallbackProvider;
-
-  private Provider<DatabaseManager> databaseManagerProvider;
-
-  private Provider<TimeSource> timeSourceProvider;
-
-  private Provider<TrackerConfig> trackerConfigProvider;
-
+  private Provider<FileStore> fileStoreProvider;
+  private Provider<ConfigStore> configStoreProvider;
+  private Provider<Tracker> databaseKeyProvider;
+  private Provider<DatabaseProvider> databaseManagerProvider;
+  private Provider<Messenger> messengerProvider;
+  private Provider<EventSerializer> eventSerializerProvider;
   private Provider<EventRepository> eventRepositoryProvider;
-
   private Provider<EventStore> eventStoreProvider;
-
-  private Provider<TrackingOptions> trackingOptionsProvider;
-
+  private Provider<SensorConfig> wakeUpModuleProvider;
   private Provider<ActivityRecognitionClient> activityRecognitionClientProvider;
-
   private Provider<TimerScheduler> timerSchedulerProvider;
 
   /**
    * Only eventBusProvider consumes this. Every other binding takes the EventBus wrapper instead.
    */
   private Provider<org.greenrobot.eventbus.EventBus> greenrobotEventBusProvider;
-
   private Provider<EventBus> eventBusProvider;
-
+  private Provider<BatteryCheckerScheduler> batteryCheckerSchedulerProvider;
   private Provider<ActivityTransitionTracker> activityTransitionTrackerProvider;
-
   private Provider<ConnectivityManager> connectivityManagerProvider;
-
   private Provider<ConnectivityMonitor> connectivityMonitorProvider;
-
   private Provider<SensorManager> sensorManagerProvider;
-
-  private Provider<MotionDetector> motionDetectorProvider;
-
+  private Provider<LocationSource> accelerationTrackerProvider;
   private Provider<FusedLocationProviderClient> fusedLocationProviderClientProvider;
-
-  private Provider<LocationOptions> locationOptionsProvider;
-
+  private Provider<SessionProvider> sleepModuleProvider;
   private Provider<LocationTracker> locationTrackerProvider;
-
   private Provider<PendingIntent> geofencePendingIntentProvider;
-
   private Provider<GeofencingClient> geofencingClientProvider;
-
   private Provider<EventLogger> eventLoggerProvider;
-
-  private Provider<GeofenceMonitor> geofenceMonitorProvider;
-
-  private Provider<SensorRecorder> sensorRecorderProvider;
-
+  private Provider<GeofenceManager> geofenceManagerProvider;
+  private Provider<LocationStore> stepTrackerProvider;
   private Provider<TrackerCheckerScheduler> trackerCheckerSchedulerProvider;
-
   private Provider<EventBatchTransmitterScheduler> eventBatchTransmitterSchedulerProvider;
-
-  private Provider<TrackingController> trackingControllerProvider;
-
-  private Provider<TrackingPolicy> trackingPolicyProvider;
-
+  private Provider<TrackingComponentController> trackingControllerProvider;
+  private Provider<SessionStore> stateMachineFactoryProvider;
   private Provider<PackageManager> packageManagerProvider;
-
-  private Provider<IdentityStorage> identityStorageProvider;
-
   private Provider<DeviceIdentity> deviceIdentityProvider;
-
+  private Provider<IdProvider> idProvider;
   private Provider<Identifier> identifierProvider;
-
   private Provider<TaskExecutor> taskExecutorProvider;
-
   private Provider<GeofenceScanner> geofenceScannerProvider;
-
-  private Provider<ConnectivityState> connectivityStateProvider;
-
+  private Provider<ClientSession> clientSessionProvider;
   private Provider<TrackerApi> trackerApiProvider;
-
-  private Provider<EventSerializer> eventSerializerProvider;
-
   private Provider<EventBatchUploader> eventBatchUploaderProvider;
-
-  private Provider<BatteryInfo> batteryInfoProvider;
-
-  private Provider<BatteryMonitor> batteryMonitorProvider;
-
+  private Provider<BatterySettingsManager> batterySettingsManagerProvider;
+  private Provider<BatteryEventFactory> batteryEventFactoryProvider;
   private Provider<IntentFilter> intentFilterProvider;
-
   private Provider<ActivityTransitionHandler> activityTransitionHandlerProvider;
 
   /**
@@ -325,15 +254,15 @@ public final class DaggerTrackerComponent implements TrackerComponent {
       AppModule coreModuleParam,
       LocationModule dataModuleParam,
       ServicesModule sensorModuleParam,
-      StorageModule storageModuleParam,
       NetworkModule networkModuleParam,
+      SystemServicesModule systemModuleParam,
       PendingIntentModule taskModuleParam) {
     initialize(
         coreModuleParam,
         dataModuleParam,
         sensorModuleParam,
-        storageModuleParam,
         networkModuleParam,
+        systemModuleParam,
         taskModuleParam);
   }
 
@@ -342,6 +271,10 @@ public final class DaggerTrackerComponent implements TrackerComponent {
    */
   public static Builder builder() {
     return new Builder();
+  }
+
+  private static <T> Provider<T> scoped(Provider<T> provider) {
+    return DoubleCheck.provider(provider);
   }
 
   /**
@@ -354,159 +287,131 @@ public final class DaggerTrackerComponent implements TrackerComponent {
       AppModule coreModuleParam,
       LocationModule dataModuleParam,
       ServicesModule sensorModuleParam,
-      StorageModule storageModuleParam,
       NetworkModule networkModuleParam,
+      SystemServicesModule systemModuleParam,
       PendingIntentModule taskModuleParam) {
-    this.applicationProvider = DoubleCheck.provider(ApplicationFactory.create(coreModuleParam));
+    Provider<ContextProvider> contextProvider = ContextProvider::new;
+    this.applicationProvider = scoped(ApplicationFactory.create(coreModuleParam));
     // This single WorkManager is shared by the battery checker, initial transmitter, tracker
     // checker and event batch transmitter schedulers below.
-    this.workManagerProvider =
-        DoubleCheck.provider(WorkManagerFactory.create(coreModuleParam, applicationProvider));
-    this.preferencesProvider = DoubleCheck.provider(PreferencesFactory.create(coreModuleParam));
-    this.batteryCheckerSchedulerProvider =
-        DoubleCheck.provider(
-            BatteryCheckerSchedulerFactory.create(workManagerProvider, preferencesProvider));
+    this.workManagerProvider = scoped(WorkManagerFactory.create(coreModuleParam, applicationProvider));
+    this.batteryMonitorProvider = scoped(ActivityRecognitionRepositoryFactory.create(coreModuleParam));
     this.initialTransmitterSchedulerProvider =
-        DoubleCheck.provider(InitialTransmitterSchedulerFactory.create(workManagerProvider));
+        scoped(de.solvaren.tracker.internal.work.WorkManagerFactory.create(workManagerProvider));
     this.notificationManagerProvider =
-        DoubleCheck.provider(
-            NotificationManagerFactory.create(networkModuleParam, applicationProvider));
-    // SdkVersion takes no module but is still scoped. The notification sink, permission checker,
-    // receiver controller, API and battery info all read the same instance.
-    this.sdkVersionProvider = DoubleCheck.provider(SdkVersionFactory.create());
+        scoped(NotificationManagerFactory.create(systemModuleParam, applicationProvider));
+    // The notification sink, permission checker, receiver controller, API and battery settings
+    // all read the same platform version.
+    this.timeSourceProvider = scoped(TimeSourceFactory.getInstance());
     this.notificationSinkProvider =
-        DoubleCheck.provider(
-            NotificationSinkFactory.create(notificationManagerProvider, sdkVersionProvider));
+        scoped(NotificationFactory.create(notificationManagerProvider, timeSourceProvider));
     this.locationManagerProvider =
-        DoubleCheck.provider(
-            LocationManagerFactory.create(networkModuleParam, applicationProvider));
-    this.locationConfigProvider =
-        DoubleCheck.provider(LocationConfigFactory.create(networkModuleParam));
+        scoped(LocationManagerFactory.create(systemModuleParam, applicationProvider));
+    this.locationConfigProvider = scoped(DeviceInfoFactory.create(systemModuleParam));
     this.locationServiceManagerProvider =
-        DoubleCheck.provider(
-            LocationServiceManagerFactory.create(locationManagerProvider, locationConfigProvider));
+        scoped(LocationFactory.create(locationManagerProvider, locationConfigProvider));
     this.permissionCheckerProvider =
-        DoubleCheck.provider(
-            PermissionCheckerFactory.create(applicationProvider, sdkVersionProvider));
+        scoped(AppComponentFactory.create(applicationProvider, timeSourceProvider));
     this.locationServiceReceiverProvider =
-        DoubleCheck.provider(LocationServiceReceiverFactory.create(dataModuleParam));
+        scoped(LocationServiceReceiverFactory.create(dataModuleParam));
     this.locationReceiverControllerProvider =
-        DoubleCheck.provider(
+        scoped(
             LocationReceiverFactory.create(
-                applicationProvider, sdkVersionProvider, locationServiceReceiverProvider));
+                applicationProvider, timeSourceProvider, locationServiceReceiverProvider));
     // Filled in further down; breaks the dependency cycle around the state machine.
     this.trackingStateMachineProvider = new DelegateFactory<>();
-    this.settingsProvider = DoubleCheck.provider(SettingsFactory.create(sensorModuleParam));
+    this.settingsProvider = scoped(SettingsFactory.create(sensorModuleParam));
     this.powerManagerProvider =
-        DoubleCheck.provider(PowerManagerFactory.create(networkModuleParam, applicationProvider));
-    // This provider has no DoubleCheck, so every get() goes back to the factory. The same holds
-    // for statusNotificationBuilderProvider, timerSchedulerProvider and
-    // geofencePendingIntentProvider.
-    this.powerControllerProvider = PowerControllerFactory.create(powerManagerProvider);
-    // This provider is unscoped but only feeds the scoped StateServiceController. How many
-    // builders exist therefore depends on how often that controller calls get().
-    this.statusNotificationBuilderProvider =
-        StatusNotificationBuilderFactory.create(
-            applicationProvider, settingsProvider, powerControllerProvider);
-    this.stateServiceControllerProvider =
-        DoubleCheck.provider(
-            StateServiceControllerFactory.create(
-                applicationProvider, statusNotificationBuilderProvider));
+        scoped(PowerManagerFactory.create(systemModuleParam, applicationProvider));
+    // Unscoped: every binding builds its own wake lock holder.
+    this.wakeLockProvider = PowerControllerFactory.create(powerManagerProvider);
+    this.foregroundServiceBindingProvider =
+        NotificationHelperFactory.create(applicationProvider, settingsProvider, wakeLockProvider);
+    this.foregroundServiceStarterProvider =
+        scoped(StateManagerFactory.create(applicationProvider, foregroundServiceBindingProvider));
     this.activityTransitionPendingIntentProvider =
-        DoubleCheck.provider(
-            ActivityTransitionPendingIntentFactory.create(taskModuleParam, applicationProvider));
+        scoped(ActivityTransitionIntentFactory.create(taskModuleParam, applicationProvider));
     this.databaseBuilderProvider =
-        DoubleCheck.provider(DatabaseBuilderFactory.create(coreModuleParam, applicationProvider));
-    this.geofenceRepositoryProvider =
-        DoubleCheck.provider(
-            GeofenceRepositoryFactory.create(coreModuleParam, applicationProvider));
-    this.geofenceDataSourceProvider =
-        DoubleCheck.provider(GeofenceDataSourceFactory.create(coreModuleParam));
-    this.databaseCallbackProvider =
-        DoubleCheck.provider(
-            DatabaseCallbackFactory.create(
-                preferencesProvider, geofenceRepositoryProvider, geofenceDataSourceProvider));
-    // The database manager needs the builder and the callback, and the callback needs the
-    // preferences and geofence providers. All of these must be assigned above this line.
+        scoped(DatabaseBuilderFactory.create(coreModuleParam, applicationProvider));
+    this.fileStoreProvider =
+        scoped(GeofenceRepositoryFactory.create(coreModuleParam, applicationProvider));
+    this.configStoreProvider = scoped(ClockFactory.create(coreModuleParam));
+    this.databaseKeyProvider =
+        scoped(CompositeFactory.create(batteryMonitorProvider, fileStoreProvider, configStoreProvider));
+    // The database manager needs the builder and the key, and the key needs the session and the
+    // stores. All of these must be assigned above this line.
     this.databaseManagerProvider =
-        DoubleCheck.provider(
+        scoped(
             DatabaseFactory.create(
-                coreModuleParam,
-                applicationProvider,
-                databaseBuilderProvider,
-                databaseCallbackProvider));
-    this.timeSourceProvider = DoubleCheck.provider(TimeSourceFactory.create(coreModuleParam));
-    this.trackerConfigProvider =
-        DoubleCheck.provider(TrackerConfigFactory.create(dataModuleParam));
+                coreModuleParam, applicationProvider, databaseBuilderProvider, databaseKeyProvider));
+    this.messengerProvider = scoped(SensorDataSourceFactory.create(dataModuleParam));
+    this.eventSerializerProvider = scoped(StoreFactory.create(coreModuleParam));
     // Most trackers, monitors and schedulers below take this repository, so it has to stay ahead
     // of them.
     this.eventRepositoryProvider =
-        DoubleCheck.provider(
-            EventRepositoryFactory.create(
-                databaseManagerProvider, timeSourceProvider, trackerConfigProvider));
-    // The options providers on the next lines and below are built from this store, so it must be
-    // assigned first.
-    this.eventStoreProvider = DoubleCheck.provider(EventStoreFactory.create(dataModuleParam));
-    this.trackingOptionsProvider =
-        DoubleCheck.provider(TrackingOptionsFactory.create(sensorModuleParam, eventStoreProvider));
+        scoped(
+            EventDaoFactory.create(
+                databaseManagerProvider, eventSerializerProvider, messengerProvider));
+    this.eventStoreProvider = scoped(SensorStoreFactory.create(dataModuleParam));
+    this.wakeUpModuleProvider = scoped(SensorEventFactory.create(sensorModuleParam, eventStoreProvider));
     this.activityRecognitionClientProvider =
-        DoubleCheck.provider(
-            ActivityRecognitionClientFactory.create(sensorModuleParam, applicationProvider));
-    // Each ContextProviderFactory.create() in this method is a separate provider passed without
-    // DoubleCheck. Whether consumers share one context provider depends on that factory.
-    this.timerSchedulerProvider = TimerSchedulerFactory.create(ContextProviderFactory.create());
-    this.greenrobotEventBusProvider =
-        DoubleCheck.provider(GreenrobotBusFactory.create(coreModuleParam));
-    this.eventBusProvider =
-        DoubleCheck.provider(EventBusFactory.create(greenrobotEventBusProvider));
+        scoped(ActivityRecognitionClientFactory.create(sensorModuleParam, applicationProvider));
+    this.timerSchedulerProvider = () -> new TimerScheduler(contextProvider.get());
+    this.greenrobotEventBusProvider = scoped(EventBusFactory.create(coreModuleParam));
+    this.eventBusProvider = scoped(() -> new EventBus(greenrobotEventBusProvider.get()));
+    this.batteryCheckerSchedulerProvider =
+        scoped(
+            TransmitterWorkFactory.create(
+                workManagerProvider,
+                batteryMonitorProvider,
+                eventRepositoryProvider,
+                eventBusProvider,
+                contextProvider));
     // This tracker receives trackingStateMachineProvider while it is still an empty
     // DelegateFactory. The state machine needs the controller, and the controller needs this
     // tracker. The delegate lets this provider be passed on before the state machine's own
     // provider exists.
     this.activityTransitionTrackerProvider =
-        DoubleCheck.provider(
-            ActivityTransitionTrackerFactory.create(
+        scoped(
+            ActivityTrackerFactory.create(
                 activityTransitionPendingIntentProvider,
                 trackingStateMachineProvider,
                 eventRepositoryProvider,
                 eventStoreProvider,
-                trackingOptionsProvider,
+                wakeUpModuleProvider,
                 activityRecognitionClientProvider,
                 timerSchedulerProvider,
                 eventBusProvider,
-                preferencesProvider,
-                ContextProviderFactory.create()));
+                batteryMonitorProvider,
+                contextProvider));
     this.connectivityManagerProvider =
-        DoubleCheck.provider(
-            ConnectivityManagerFactory.create(networkModuleParam, applicationProvider));
+        scoped(ConnectivityManagerFactory.create(systemModuleParam, applicationProvider));
     this.connectivityMonitorProvider =
-        DoubleCheck.provider(
+        scoped(
             ConnectivityMonitorFactory.create(
                 eventRepositoryProvider,
                 connectivityManagerProvider,
                 eventBusProvider,
-                preferencesProvider,
-                ContextProviderFactory.create()));
+                batteryMonitorProvider,
+                contextProvider));
     this.sensorManagerProvider =
-        DoubleCheck.provider(SensorManagerFactory.create(networkModuleParam, applicationProvider));
-    this.motionDetectorProvider =
-        DoubleCheck.provider(
+        scoped(SensorManagerFactory.create(systemModuleParam, applicationProvider));
+    this.accelerationTrackerProvider =
+        scoped(
             MotionDetectorFactory.create(
                 sensorModuleParam,
                 sensorManagerProvider,
-                SensorFilterFactory.create(),
+                EventDownsampling::new,
                 eventRepositoryProvider,
                 eventStoreProvider,
-                ContextProviderFactory.create()));
+                contextProvider));
     this.fusedLocationProviderClientProvider =
-        DoubleCheck.provider(
-            FusedLocationProviderClientFactory.create(sensorModuleParam, applicationProvider));
-    this.locationOptionsProvider =
-        DoubleCheck.provider(LocationOptionsFactory.create(sensorModuleParam, eventStoreProvider));
-    // The location tracker also takes the still-unset state machine delegate. The geofence monitor
-    // below depends on this tracker, so this assignment must come first.
+        scoped(FusedLocationProviderFactory.create(sensorModuleParam, applicationProvider));
+    this.sleepModuleProvider = scoped(SensorFilterFactory.create(sensorModuleParam, eventStoreProvider));
+    // The location tracker also takes the still-unset state machine delegate. The geofence
+    // manager below depends on this tracker, so this assignment must come first.
     this.locationTrackerProvider =
-        DoubleCheck.provider(
+        scoped(
             LocationTrackerFactory.create(
                 eventRepositoryProvider,
                 locationServiceManagerProvider,
@@ -514,25 +419,22 @@ public final class DaggerTrackerComponent implements TrackerComponent {
                 fusedLocationProviderClientProvider,
                 trackingStateMachineProvider,
                 eventStoreProvider,
-                locationOptionsProvider,
-                preferencesProvider,
+                sleepModuleProvider,
+                batteryMonitorProvider,
                 eventBusProvider,
-                ContextProviderFactory.create()));
+                contextProvider));
     // Unlike the activity transition intent, this one is unscoped, so each get() asks the factory
     // again.
     this.geofencePendingIntentProvider =
         GeofencePendingIntentFactory.create(taskModuleParam, applicationProvider);
     this.geofencingClientProvider =
-        DoubleCheck.provider(GeofencingClientFactory.create(sensorModuleParam, applicationProvider));
+        scoped(GeofencingClientFactory.create(sensorModuleParam, applicationProvider));
     // TrackerFactory builds a fresh logger per get(); DoubleCheck turns that into one logger per
-    // component. The geofence monitor, controller, state machine, uploader, and the injected
-    // receivers and workers all share it.
+    // component.
     this.eventLoggerProvider =
-        DoubleCheck.provider(
-            TrackerFactory.create(
-                eventRepositoryProvider, eventStoreProvider, ContextProviderFactory.create()));
-    this.geofenceMonitorProvider =
-        DoubleCheck.provider(
+        scoped(TrackerFactory.create(eventRepositoryProvider, eventStoreProvider, contextProvider));
+    this.geofenceManagerProvider =
+        scoped(
             GeofenceMonitorFactory.create(
                 geofencePendingIntentProvider,
                 eventRepositoryProvider,
@@ -541,143 +443,122 @@ public final class DaggerTrackerComponent implements TrackerComponent {
                 locationTrackerProvider,
                 permissionCheckerProvider,
                 eventBusProvider,
-                trackingOptionsProvider,
+                wakeUpModuleProvider,
                 eventLoggerProvider,
-                ContextProviderFactory.create()));
-    this.sensorRecorderProvider =
-        DoubleCheck.provider(
-            SensorRecorderFactory.create(
-                sensorManagerProvider, eventStoreProvider, trackingOptionsProvider));
+                contextProvider));
+    this.stepTrackerProvider =
+        scoped(
+            SensorTrackerFactory.create(
+                sensorManagerProvider, eventStoreProvider, wakeUpModuleProvider));
     this.trackerCheckerSchedulerProvider =
-        DoubleCheck.provider(
-            TrackerCheckerSchedulerFactory.create(workManagerProvider, preferencesProvider));
+        scoped(TrackerCheckerSchedulerFactory.create(workManagerProvider, batteryMonitorProvider));
     this.eventBatchTransmitterSchedulerProvider =
-        DoubleCheck.provider(
-            EventBatchTransmitterSchedulerFactory.create(
-                workManagerProvider,
-                preferencesProvider,
-                eventRepositoryProvider,
-                eventBusProvider,
-                ContextProviderFactory.create()));
+        scoped(WorkerSchedulerFactory.create(workManagerProvider, batteryMonitorProvider));
     // The controller takes every tracker and scheduler built above, plus the state machine
     // delegate. It must be assigned before setDelegate, because the state machine factory receives
     // it.
     this.trackingControllerProvider =
-        DoubleCheck.provider(
-            TrackingControllerFactory.create(
+        scoped(
+            TrackingManagerFactory.create(
                 trackingStateMachineProvider,
-                stateServiceControllerProvider,
+                foregroundServiceStarterProvider,
                 activityTransitionTrackerProvider,
                 connectivityMonitorProvider,
-                motionDetectorProvider,
+                accelerationTrackerProvider,
                 locationTrackerProvider,
-                geofenceMonitorProvider,
-                sensorRecorderProvider,
-                batteryCheckerSchedulerProvider,
-                trackerCheckerSchedulerProvider,
+                geofenceManagerProvider,
+                stepTrackerProvider,
                 eventBatchTransmitterSchedulerProvider,
-                trackingOptionsProvider,
-                locationOptionsProvider,
+                trackerCheckerSchedulerProvider,
+                batteryCheckerSchedulerProvider,
+                wakeUpModuleProvider,
+                sleepModuleProvider,
                 eventStoreProvider,
                 eventLoggerProvider));
-    // The tracking policy is used only by the state machine, so it only has to precede
-    // setDelegate.
-    this.trackingPolicyProvider =
-        DoubleCheck.provider(TrackingPolicyFactory.create(sensorModuleParam));
-    // This call closes the cycle. It must run after trackingControllerProvider and
-    // trackingPolicyProvider are assigned, and before any get() on trackingStateMachineProvider,
-    // since a get() on an unset DelegateFactory throws. DelegateFactory also rejects a second
-    // setDelegate. The delegate is scoped, so every holder of the DelegateFactory sees one state
+    this.stateMachineFactoryProvider = scoped(LocationDataFactory.create(sensorModuleParam));
+    // This call closes the cycle. It must run after trackingControllerProvider is assigned, and
+    // before any get() on trackingStateMachineProvider, since a get() on an unset DelegateFactory
+    // throws. The delegate is scoped, so every holder of the DelegateFactory sees one state
     // machine.
     DelegateFactory.setDelegate(
         trackingStateMachineProvider,
-        DoubleCheck.provider(
-            TrackingStateMachineFactory.create(
+        scoped(
+            TrackingCoordinatorFactory.create(
                 trackingControllerProvider,
-                trackingPolicyProvider,
+                stateMachineFactoryProvider,
                 eventStoreProvider,
                 eventRepositoryProvider,
                 settingsProvider,
-                preferencesProvider,
-                trackerConfigProvider,
+                batteryMonitorProvider,
+                messengerProvider,
                 eventBusProvider,
                 eventLoggerProvider,
-                ContextProviderFactory.create())));
-    // Nothing from here down feeds the state machine cycle. Among these lines, only their order
-    // relative to each other matters.
+                contextProvider)));
+    // Nothing from here down feeds the state machine cycle.
     this.packageManagerProvider =
-        DoubleCheck.provider(
-            PackageManagerFactory.create(networkModuleParam, applicationProvider));
-    this.identityStorageProvider =
-        DoubleCheck.provider(IdentityStorageFactory.create(preferencesProvider));
-    // Both the device identity and the identifier read identityStorageProvider, so it is assigned
-    // just before them.
-    this.deviceIdentityProvider =
-        DoubleCheck.provider(
-            DeviceIdentityFactory.create(
+        scoped(PackageManagerFactory.create(systemModuleParam, applicationProvider));
+    this.deviceIdentityProvider = scoped(DeviceIdentityFactory.create(batteryMonitorProvider));
+    this.idProvider =
+        scoped(
+            IdentityFactory.create(
                 coreModuleParam,
                 applicationProvider,
                 packageManagerProvider,
-                preferencesProvider,
-                identityStorageProvider));
+                batteryMonitorProvider,
+                deviceIdentityProvider));
     this.identifierProvider =
-        DoubleCheck.provider(
-            IdentifierFactory.create(
-                timeSourceProvider,
-                deviceIdentityProvider,
-                identityStorageProvider,
-                preferencesProvider));
+        scoped(
+            IdentityManagerFactory.create(
+                eventSerializerProvider, idProvider, deviceIdentityProvider, batteryMonitorProvider));
     // SolvaRen receives this executor through injectSolvaRen. Its state machine delegate is
     // already set by this point, so the executor resolves it normally.
     this.taskExecutorProvider =
-        DoubleCheck.provider(
-            TaskExecutorFactory.create(
-                batteryCheckerSchedulerProvider,
-                initialTransmitterSchedulerProvider,
-                notificationSinkProvider,
-                locationServiceManagerProvider,
-                permissionCheckerProvider,
-                locationReceiverControllerProvider,
-                trackingStateMachineProvider,
-                databaseManagerProvider,
-                eventBusProvider,
-                identifierProvider,
-                preferencesProvider,
-                ContextProviderFactory.create()));
-    this.geofenceScannerProvider = DoubleCheck.provider(GeofenceScannerFactory.create());
-    this.connectivityStateProvider =
-        DoubleCheck.provider(ConnectivityStateFactory.create(connectivityManagerProvider));
+        scoped(
+            () ->
+                new TaskExecutor(
+                    batteryCheckerSchedulerProvider.get(),
+                    initialTransmitterSchedulerProvider.get(),
+                    notificationSinkProvider.get(),
+                    locationServiceManagerProvider.get(),
+                    permissionCheckerProvider.get(),
+                    locationReceiverControllerProvider.get(),
+                    trackingStateMachineProvider.get(),
+                    databaseManagerProvider.get(),
+                    eventBusProvider.get(),
+                    identifierProvider.get(),
+                    batteryMonitorProvider.get(),
+                    contextProvider.get()));
+    this.geofenceScannerProvider = scoped(GeofenceScannerFactory.getInstance());
+    this.clientSessionProvider = scoped(ConnectivityFactory.create(connectivityManagerProvider));
     this.trackerApiProvider =
-        DoubleCheck.provider(TrackerApiFactory.create(storageModuleParam, sdkVersionProvider));
-    this.eventSerializerProvider = DoubleCheck.provider(EventSerializerFactory.create());
-    // The uploader shares the event repository, logger, identifier and identity storage instances
-    // with the rest of the graph. It reaches both the batch and the initial transmitter workers
-    // through member injection.
+        scoped(NetworkClientFactory.create(networkModuleParam, timeSourceProvider));
+    // The uploader shares the event repository, logger, identifier and identity instances with
+    // the rest of the graph. It reaches both the batch and the initial transmitter workers through
+    // member injection.
     this.eventBatchUploaderProvider =
-        DoubleCheck.provider(
-            EventBatchUploaderFactory.create(
+        scoped(
+            de.solvaren.tracker.internal.network.NetworkClientFactory.create(
                 trackerApiProvider,
                 eventRepositoryProvider,
-                timeSourceProvider,
-                connectivityStateProvider,
                 eventSerializerProvider,
+                clientSessionProvider,
+                Compressor::new,
                 identifierProvider,
-                identityStorageProvider,
+                deviceIdentityProvider,
                 eventBusProvider,
-                trackerConfigProvider,
+                messengerProvider,
                 eventLoggerProvider));
-    this.batteryInfoProvider =
-        DoubleCheck.provider(
-            BatteryInfoFactory.create(
-                applicationProvider, powerManagerProvider, sdkVersionProvider));
-    this.batteryMonitorProvider =
-        DoubleCheck.provider(BatteryMonitorFactory.create(batteryInfoProvider));
-    this.intentFilterProvider =
-        DoubleCheck.provider(IntentFilterFactory.create(taskModuleParam));
+    this.batterySettingsManagerProvider =
+        scoped(
+            WakeLockControllerFactory.create(
+                applicationProvider, powerManagerProvider, timeSourceProvider));
+    this.batteryEventFactoryProvider =
+        scoped(SyncStoreFactory.create(batterySettingsManagerProvider));
+    this.intentFilterProvider = scoped(IntentFilterFactory.create(taskModuleParam));
     // The transition handler factory takes no arguments, but it is scoped so every injected
     // ActivityTransitionReceiver gets the same handler.
     this.activityTransitionHandlerProvider =
-        DoubleCheck.provider(ActivityTransitionHandlerFactory.create());
+        scoped(ActivityTransitionHandlerFactory.getInstance());
   }
 
   /**
@@ -685,14 +566,14 @@ public final class DaggerTrackerComponent implements TrackerComponent {
    * scoped dependency constructs it there, on the calling thread.
    */
   private SolvaRen injectSolvaRenMembers(SolvaRen instance) {
-    SolvaRen_MembersInjector.injectExecutor(instance, taskExecutorProvider.get());
+    instance.setExecutor(taskExecutorProvider.get());
     return instance;
   }
 
   private ConnectivityCallback injectConnectivityCallbackMembers(ConnectivityCallback instance) {
-    ConnectivityCallbackInjector.injectConnectivityState(instance, connectivityStateProvider.get());
-    ConnectivityCallbackInjector.injectEventBus(instance, eventBusProvider.get());
-    ConnectivityCallbackInjector.injectEventStore(instance, eventStoreProvider.get());
+    ConnectivityStateInjector.injectConfig(instance, clientSessionProvider.get());
+    ConnectivityStateInjector.injectPreferences(instance, eventBusProvider.get());
+    ConnectivityStateInjector.injectEventStore(instance, eventStoreProvider.get());
     return instance;
   }
 
@@ -700,54 +581,56 @@ public final class DaggerTrackerComponent implements TrackerComponent {
    * The boot receiver and the location service receiver resolve the state machine through the
    * delegate. This works because the constructor has already run setDelegate.
    */
-  private BootAppUpdateReceiver injectBootAppUpdateReceiver(BootAppUpdateReceiver instance) {
-    BootAppUpdateReceiverInjector.injectTrackingStateMachine(
-        instance, trackingStateMachineProvider.get());
+  private BootAppUpdateReceiver injectBootAppUpdateReceiverMembers(BootAppUpdateReceiver instance) {
+    BootReceiverMembersInjector.injectSettings(instance, trackingStateMachineProvider.get());
     return instance;
   }
 
   private LocationServiceReceiver injectLocationServiceReceiverMembers(
       LocationServiceReceiver instance) {
-    LocationServiceReceiverInjector.injectLocationServiceManager(
+    LocationServiceReceiverMembersInjector.injectTracker(
         instance, locationServiceManagerProvider.get());
-    LocationServiceReceiverInjector.injectTrackingStateMachine(
+    LocationServiceReceiverMembersInjector.injectSettings(
         instance, trackingStateMachineProvider.get());
     return instance;
   }
 
-  private StateForegroundService injectStateForegroundService(StateForegroundService instance) {
-    StateForegroundServiceInjector.injectNotificationSink(instance, notificationSinkProvider.get());
-    StateForegroundServiceInjector.injectEventStore(instance, eventStoreProvider.get());
+  private StateForegroundService injectStateForegroundServiceMembers(
+      StateForegroundService instance) {
+    StateForegroundServiceInjector.injectStateStore(instance, notificationSinkProvider.get());
+    StateForegroundServiceInjector.injectNotifier(instance, eventStoreProvider.get());
     return instance;
   }
 
-  private ActivityTransitionReceiver injectActivityTransitionReceiver(
+  private ActivityTransitionReceiver injectActivityTransitionReceiverMembers(
       ActivityTransitionReceiver instance) {
-    ActivityTransitionReceiverInjector.injectActivityTransitionHandler(
+    ActivityTransitionReceiverInjector.injectTracker(
         instance, activityTransitionHandlerProvider.get());
     ActivityTransitionReceiverInjector.injectEventBus(instance, eventBusProvider.get());
     return instance;
   }
 
-  private GeofenceScannerReceiver injectGeofenceScannerReceiver(GeofenceScannerReceiver instance) {
-    GeofenceScannerReceiverInjector.injectGeofenceScanner(instance, geofenceScannerProvider.get());
-    GeofenceScannerReceiverInjector.injectEventBus(instance, eventBusProvider.get());
-    GeofenceScannerReceiverInjector.injectEventStore(instance, eventStoreProvider.get());
-    GeofenceScannerReceiverInjector.injectEventLogger(instance, eventLoggerProvider.get());
+  private GeofenceScannerReceiver injectGeofenceScannerReceiverMembers(
+      GeofenceScannerReceiver instance) {
+    GeofenceScannerReceiverInjector.injectScanner(instance, geofenceScannerProvider.get());
+    GeofenceScannerReceiverInjector.injectBus(instance, eventBusProvider.get());
+    GeofenceScannerReceiverInjector.injectSettings(instance, eventStoreProvider.get());
+    GeofenceScannerReceiverInjector.injectClock(instance, eventLoggerProvider.get());
     return instance;
   }
 
   /**
-   * The battery monitor and intent filter are used only by this worker. They are scoped, so
+   * The battery event factory and intent filter are used only by this worker. They are scoped, so
    * repeated worker runs reuse them.
    */
   private BatteryCheckerWorker injectBatteryCheckerWorkerMembers(BatteryCheckerWorker instance) {
     BatteryCheckerWorkerInjector.injectApplication(instance, applicationProvider.get());
     BatteryCheckerWorkerInjector.injectEventBus(instance, eventBusProvider.get());
     BatteryCheckerWorkerInjector.injectEventStore(instance, eventStoreProvider.get());
-    BatteryCheckerWorkerInjector.injectTrackerConfig(instance, trackerConfigProvider.get());
-    BatteryCheckerWorkerInjector.injectBatteryMonitor(instance, batteryMonitorProvider.get());
-    BatteryCheckerWorkerInjector.injectIntentFilter(instance, intentFilterProvider.get());
+    BatteryCheckerWorkerInjector.injectMessenger(instance, messengerProvider.get());
+    BatteryCheckerWorkerInjector.injectBatteryEventFactory(
+        instance, batteryEventFactoryProvider.get());
+    BatteryCheckerWorkerInjector.injectBatteryFilter(instance, intentFilterProvider.get());
     return instance;
   }
 
@@ -758,30 +641,28 @@ public final class DaggerTrackerComponent implements TrackerComponent {
   private EventBatchTransmitterWorker injectEventBatchTransmitterWorkerMembers(
       EventBatchTransmitterWorker instance) {
     EventBatchTransmitterWorkerInjector.injectApplication(instance, applicationProvider.get());
-    EventBatchTransmitterWorkerInjector.injectEventStore(instance, eventStoreProvider.get());
-    EventBatchTransmitterWorkerInjector.injectConnectivityState(
-        instance, connectivityStateProvider.get());
-    EventBatchTransmitterWorkerInjector.injectEventBatchUploader(
+    EventBatchTransmitterWorkerInjector.injectSettings(instance, eventStoreProvider.get());
+    EventBatchTransmitterWorkerInjector.injectUploader(instance, clientSessionProvider.get());
+    EventBatchTransmitterWorkerInjector.injectNetworkClient(
         instance, eventBatchUploaderProvider.get());
-    EventBatchTransmitterWorkerInjector.injectDatabaseManager(
-        instance, databaseManagerProvider.get());
-    EventBatchTransmitterWorkerInjector.injectTrackerConfig(instance, trackerConfigProvider.get());
-    EventBatchTransmitterWorkerInjector.injectEventLogger(instance, eventLoggerProvider.get());
+    EventBatchTransmitterWorkerInjector.injectDatabase(instance, databaseManagerProvider.get());
+    EventBatchTransmitterWorkerInjector.injectConfig(instance, messengerProvider.get());
+    EventBatchTransmitterWorkerInjector.injectClock(instance, eventLoggerProvider.get());
     return instance;
   }
 
   private InitialTransmitterWorker injectInitialTransmitterWorkerMembers(
       InitialTransmitterWorker instance) {
-    InitialTransmitterWorkerInjector.injectEventStore(instance, eventStoreProvider.get());
-    InitialTransmitterWorkerInjector.injectEventBatchUploader(
+    InitialTransmitterWorkerInjector.injectSettings(instance, eventStoreProvider.get());
+    InitialTransmitterWorkerInjector.injectNetworkClient(
         instance, eventBatchUploaderProvider.get());
-    InitialTransmitterWorkerInjector.injectTrackerConfig(instance, trackerConfigProvider.get());
+    InitialTransmitterWorkerInjector.injectConfig(instance, messengerProvider.get());
     return instance;
   }
 
   private TrackerCheckerWorker injectTrackerCheckerWorkerMembers(TrackerCheckerWorker instance) {
-    TrackerCheckerWorkerInjector.injectEventStore(instance, eventStoreProvider.get());
-    TrackerCheckerWorkerInjector.injectTrackerConfig(instance, trackerConfigProvider.get());
+    TrackerCheckerWorkerInjector.injectSettings(instance, eventStoreProvider.get());
+    TrackerCheckerWorkerInjector.injectConfig(instance, messengerProvider.get());
     return instance;
   }
 
@@ -795,18 +676,18 @@ public final class DaggerTrackerComponent implements TrackerComponent {
   }
 
   @Override
-  public void injectActivityReceiver(ActivityTransitionReceiver activity_receiver) {
-    injectActivityTransitionReceiver(activity_receiver);
+  public void injectActivityTransitionReceiver(ActivityTransitionReceiver activity_receiver) {
+    injectActivityTransitionReceiverMembers(activity_receiver);
   }
 
   @Override
-  public void injectConnectivityCallback(ConnectivityCallback connectivity_callback) {
+  public void injectMotionSensorListener(ConnectivityCallback connectivity_callback) {
     injectConnectivityCallbackMembers(connectivity_callback);
   }
 
   @Override
-  public void injectStateService(StateForegroundService state_service) {
-    injectStateForegroundService(state_service);
+  public void injectStateForegroundService(StateForegroundService state_service) {
+    injectStateForegroundServiceMembers(state_service);
   }
 
   @Override
@@ -820,8 +701,8 @@ public final class DaggerTrackerComponent implements TrackerComponent {
   }
 
   @Override
-  public void injectBootReceiver(BootAppUpdateReceiver boot_receiver) {
-    injectBootAppUpdateReceiver(boot_receiver);
+  public void injectBootAppUpdateReceiver(BootAppUpdateReceiver boot_receiver) {
+    injectBootAppUpdateReceiverMembers(boot_receiver);
   }
 
   @Override
@@ -841,13 +722,13 @@ public final class DaggerTrackerComponent implements TrackerComponent {
   }
 
   @Override
-  public void injectGeofenceReceiver(GeofenceScannerReceiver geofence_receiver) {
-    injectGeofenceScannerReceiver(geofence_receiver);
+  public void injectGeofenceScannerReceiver(GeofenceScannerReceiver geofence_receiver) {
+    injectGeofenceScannerReceiverMembers(geofence_receiver);
   }
 
   /**
-   * Core, data and sensor modules are required. Storage, network and task modules fall back to new
-   * default instances.
+   * App, location and services modules are required. The network, system services and pending
+   * intent modules fall back to new default instances.
    */
   public static final class Builder {
     private AppModule coreModule;
@@ -856,37 +737,37 @@ public final class DaggerTrackerComponent implements TrackerComponent {
 
     private ServicesModule sensorModule;
 
-    private StorageModule storageModule;
-
     private NetworkModule networkModule;
+
+    private SystemServicesModule systemModule;
 
     private PendingIntentModule taskModule;
 
     /**
      * Each setter rejects null at once through checkNotNull, rather than waiting for build().
      */
-    public Builder setDataModule(LocationModule dataModule) {
+    public Builder locationModule(LocationModule dataModule) {
       this.dataModule = Preconditions.checkNotNull(dataModule);
       return this;
     }
 
-    public Builder setSensorModule(ServicesModule sensorModule) {
+    public Builder servicesModule(ServicesModule sensorModule) {
       this.sensorModule = Preconditions.checkNotNull(sensorModule);
       return this;
     }
 
-    public Builder setCoreModule(AppModule coreModule) {
+    public Builder appModule(AppModule coreModule) {
       this.coreModule = Preconditions.checkNotNull(coreModule);
       return this;
     }
 
-    public Builder setStorageModule(StorageModule storageModule) {
-      this.storageModule = Preconditions.checkNotNull(storageModule);
+    public Builder storageModule(NetworkModule networkModule) {
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
 
-    public Builder setNetworkModule(NetworkModule networkModule) {
-      this.networkModule = Preconditions.checkNotNull(networkModule);
+    public Builder contextModule(SystemServicesModule systemModule) {
+      this.systemModule = Preconditions.checkNotNull(systemModule);
       return this;
     }
 
@@ -899,18 +780,18 @@ public final class DaggerTrackerComponent implements TrackerComponent {
       Preconditions.checkBuilderRequirement(sensorModule, ServicesModule.class);
       // Defaults are written back into the builder fields. A second build() therefore reuses these
       // module instances while still creating a new component.
-      if (storageModule == null) {
-        storageModule = new StorageModule();
-      }
       if (networkModule == null) {
         networkModule = new NetworkModule();
+      }
+      if (systemModule == null) {
+        systemModule = new SystemServicesModule();
       }
       // There is no setter for taskModule, so the first build() always takes this branch.
       if (taskModule == null) {
         taskModule = new PendingIntentModule();
       }
       return new DaggerTrackerComponent(
-          coreModule, dataModule, sensorModule, storageModule, networkModule, taskModule);
+          coreModule, dataModule, sensorModule, networkModule, systemModule, taskModule);
     }
 
     private Builder() {}

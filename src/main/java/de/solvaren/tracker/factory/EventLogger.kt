@@ -1,6 +1,6 @@
 package de.solvaren.tracker.factory
 
-import de.solvaren.tracker.core.common.time.EventStore
+import de.solvaren.tracker.core.data.events.EventStore
 import de.solvaren.tracker.context.ContextProvider
 import de.solvaren.tracker.persistence.factory.EventRepository
 import de.solvaren.tracker.internal.core.events.batch.Debug

@@ -2,7 +2,7 @@ package de.solvaren.tracker.factory;
 
 import dagger.internal.Factory;
 
-import de.solvaren.tracker.core.common.store.EventStore;
+import de.solvaren.tracker.core.data.events.EventStore;
 import de.solvaren.tracker.context.ContextProvider;
 import de.solvaren.tracker.persistence.factory.EventRepository;
 

@@ -7,14 +7,14 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import de.solvaren.tracker.Settings
-import de.solvaren.tracker.sdk.system.WakeLockManager
+import de.solvaren.tracker.injection.system.AppStorage
 import de.solvaren.tracker.injection.system.WakeLockSettings
 import javax.inject.Inject
 
 class ForegroundServiceBinding @Inject constructor(
     private val application: Application,
     private val settings: Settings,
-    private val wakeLockManager: WakeLockManager
+    private val wakeLockManager: AppStorage
 ) {
     private var notificationBinder: NotificationController? = null
     private var wakeLockSettings: WakeLockSettings? = null
@@ -25,7 +25,7 @@ class ForegroundServiceBinding @Inject constructor(
             val binder = service as? NotificationComponent
                 ?: error("Invalid ForegroundServiceBinder.")
 
-            notificationBinder = binder.notificationController?.apply {
+            notificationBinder = binder.notificationController()?.apply {
                 show(settings.notification)
             }
 

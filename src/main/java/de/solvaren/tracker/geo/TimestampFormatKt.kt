@@ -1,3 +1,5 @@
+@file:JvmName("TimestampFormatKt")
+
 package de.solvaren.tracker.geo
 
 import java.text.SimpleDateFormat

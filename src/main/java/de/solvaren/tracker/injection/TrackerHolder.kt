@@ -2,13 +2,13 @@ package de.solvaren.tracker.injection
 
 import android.app.Application
 import de.solvaren.tracker.Settings
-import de.solvaren.tracker.core.injection.di.DaggerTrackerInjector
+import de.solvaren.tracker.di.DaggerTrackerComponent
 import de.solvaren.tracker.di.TrackerInjector
 import de.solvaren.tracker.di.factories.AppModule
-import de.solvaren.tracker.core.injection.factories.ContextModule
+import de.solvaren.tracker.di.factories.SystemServicesModule
 import de.solvaren.tracker.di.factories.LocationModule
 import de.solvaren.tracker.di.factories.ServicesModule
-import de.solvaren.tracker.core.injection.factories.StorageModule
+import de.solvaren.tracker.di.factories.NetworkModule
 
 /**
  * Process-wide holder for the injector. getTracker() throws until initialize() has completed once.
@@ -32,12 +32,12 @@ object TrackerHolder {
         // Return if Tracker is already initialized
         if (initialized) return
 
-        tracker = DaggerTrackerInjector.builder()
+        tracker = DaggerTrackerComponent.builder()
             .appModule(AppModule(application))
             .servicesModule(ServicesModule(settings))
             .locationModule(LocationModule(settings))
-            .contextModule(ContextModule())
-            .storageModule(StorageModule())
+            .contextModule(SystemServicesModule())
+            .storageModule(NetworkModule())
             .build()
         // This is set only after build() returns, so a build that throws leaves the holder
         // retryable.

@@ -1,18 +1,19 @@
 package de.solvaren.tracker.location
 
 import android.location.Location
+import android.os.Looper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import dagger.Lazy
-import de.solvaren.tracker.core.common.EventBus
-import de.solvaren.tracker.core.common.LocationConfig
+import de.solvaren.tracker.core.bus.EventBus
+import de.solvaren.tracker.injection.system.LocationConfig
 import de.solvaren.tracker.core.modules.state.TrackingState
 import de.solvaren.tracker.core.modules.state.SimpleTrackingState
-import de.solvaren.tracker.core.modules.session.BatteryMonitor
-import de.solvaren.tracker.core.modules.time.EventStore
-import de.solvaren.tracker.core.modules.sleep.SessionProvider
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor
+import de.solvaren.tracker.core.data.events.EventStore
+import de.solvaren.tracker.core.data.session.SessionProvider
 import de.solvaren.tracker.core.events.LocationEvent
 import de.solvaren.tracker.context.ContextProvider
 import de.solvaren.tracker.control.TrackingStateMachine
@@ -45,7 +46,7 @@ class LocationTracker @Inject constructor(
 	/**
 	 * SupervisorJob keeps one failed save from cancelling later waypoint saves.
 	 */
-	private val scope = CoroutineScope(SupervisorJob().plus(contextProvider.getJobContext()))
+	private val scope = CoroutineScope(SupervisorJob().plus(contextProvider.jobContext))
 
 	private var started: Boolean = false
 
@@ -66,7 +67,7 @@ class LocationTracker @Inject constructor(
 
 	private fun notifyStopReason(reason: ToggleTracking.Reason) {
 		// The state machine is created only when a stop reason is first reported.
-		lazyStateController.get().stopTracking(reason)
+		lazyStateController.get().requestStop(reason)
 	}
 
 	private fun isValidLocation(location: Location): Boolean {
@@ -128,7 +129,7 @@ class LocationTracker @Inject constructor(
 			try {
 				// A null looper delivers results on the calling thread's looper.
 				fusedLocationClient.requestLocationUpdates(
-					createLocationRequest(), this, null
+					createLocationRequest(), this, Looper.getMainLooper()
 				)
 				// Set only after the request succeeds, so a later start() can retry.
 				started = true

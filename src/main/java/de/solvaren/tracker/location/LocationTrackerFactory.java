@@ -2,10 +2,10 @@ package de.solvaren.tracker.location;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 
-import de.solvaren.tracker.engine.shared.battery.BatteryMonitor;
-import de.solvaren.tracker.engine.shared.store.EventStore;
-import de.solvaren.tracker.engine.shared.config.SessionProvider;
-import de.solvaren.tracker.engine.common.EventBus;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
+import de.solvaren.tracker.core.data.events.EventStore;
+import de.solvaren.tracker.core.data.session.SessionProvider;
+import de.solvaren.tracker.core.bus.EventBus;
 import de.solvaren.tracker.context.ContextProvider;
 import de.solvaren.tracker.control.TrackingStateMachine;
 import de.solvaren.tracker.injection.system.AppComponent;

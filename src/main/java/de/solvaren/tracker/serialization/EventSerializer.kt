@@ -24,6 +24,9 @@ import kotlinx.serialization.serializer
  * Singleton holding the JSON configuration for polymorphic
  * [de.solvaren.tracker.internal.core.events.BatchEvent]s and parsing strings to JSON elements.
  */
+/** The serializer the graph hands around: the default batch event serializer. */
+open class EventSerializer @Inject constructor() : DefaultBatchEventSerializer()
+
 @Singleton
 open class DefaultBatchEventSerializer @Inject constructor() {
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class TimerScheduler @Inject constructor(
+class TimerScheduler @Inject constructor(
 	private val contextProvider: ContextProvider
 ) {
 

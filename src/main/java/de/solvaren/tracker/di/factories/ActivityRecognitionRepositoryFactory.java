@@ -1,6 +1,6 @@
 package de.solvaren.tracker.di.factories;
 
-import de.solvaren.tracker.core.battery.BatteryMonitor;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
 
 /**
  * Supplies the BatteryMonitor returned by AppModule.provideSession. It needs no other dependency,

@@ -8,13 +8,13 @@ import androidx.work.WorkManager
 import dagger.Module
 import dagger.Provides
 import de.solvaren.tracker.serialization.EventSerializer
-import de.solvaren.tracker.core.common.session.BatteryMonitor
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor
 import de.solvaren.tracker.core.persistence.session.BatteryMonitorImpl
 import de.solvaren.tracker.injection.system.Tracker
 import de.solvaren.tracker.storage.getTrackerDatabasePath
-import de.solvaren.tracker.core.store.ConfigStore
-import de.solvaren.tracker.core.store.DefaultStorageMode
-import de.solvaren.tracker.core.store.FileStore
+import de.solvaren.tracker.storage.ConfigStore
+import de.solvaren.tracker.storage.DefaultStorageMode
+import de.solvaren.tracker.storage.FileStore
 import de.solvaren.tracker.internal.commons.identity.DefaultIdProvider
 import de.solvaren.tracker.internal.commons.identity.DeviceIdentity
 import de.solvaren.tracker.internal.commons.identity.IdProvider
@@ -57,7 +57,7 @@ class AppModule(private val application: Application) {
         application,
         builder,
         secretsManager,
-        enableLogging = true
+        encrypted = true
     )
 
     @Singleton
@@ -108,7 +108,7 @@ class AppModule(private val application: Application) {
 
     @Singleton
     @Provides
-    fun provideEventCounter(): EventSerializer {
+    fun provideJsonSerializer(): EventSerializer {
         return EventSerializer()
     }
 

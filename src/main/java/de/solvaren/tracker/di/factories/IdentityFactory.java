@@ -3,7 +3,7 @@ package de.solvaren.tracker.di.factories;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
-import de.solvaren.tracker.core.common.battery.BatteryMonitor;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
 import de.solvaren.tracker.internal.commons.identity.DeviceIdentity;
 import de.solvaren.tracker.internal.commons.identity.IdProvider;
 

@@ -4,8 +4,8 @@ import dagger.Module
 import dagger.Provides
 import de.solvaren.tracker.Settings
 import de.solvaren.tracker.core.common.receiver.EventQueue
-import de.solvaren.tracker.core.common.receiver.Messenger
-import de.solvaren.tracker.core.common.time.EventStore
+import de.solvaren.tracker.core.data.messaging.Messenger
+import de.solvaren.tracker.core.data.events.EventStore
 import de.solvaren.tracker.core.config.timer.AndroidClock
 import de.solvaren.tracker.internal.receivers.LocationServiceReceiver
 import javax.inject.Singleton

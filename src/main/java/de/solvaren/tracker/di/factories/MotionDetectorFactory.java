@@ -3,8 +3,8 @@ package de.solvaren.tracker.di.factories;
 import android.hardware.SensorManager;
 
 import de.solvaren.tracker.context.ContextProvider;
-import de.solvaren.tracker.core.events.EventStore;
-import de.solvaren.tracker.core.motion.MotionSettings;
+import de.solvaren.tracker.core.data.events.EventStore;
+import de.solvaren.tracker.core.common.downsampling.EventDownsampling;
 import de.solvaren.tracker.persistence.factory.EventRepository;
 import de.solvaren.tracker.sensor.injection.LocationSource;
 
@@ -12,14 +12,14 @@ import javax.inject.Provider;
 
 /**
  * Supplies the LocationSource built by ServicesModule.provideSensorMonitor from a SensorManager,
- * MotionSettings, EventRepository, EventStore and ContextProvider.
+ * EventDownsampling, EventRepository, EventStore and ContextProvider.
  */
 public final class MotionDetectorFactory implements dagger.internal.Factory<LocationSource> {
   private final ServicesModule module;
 
   private final Provider<SensorManager> sensorManagerProvider;
 
-  private final Provider<MotionSettings> settingsProvider;
+  private final Provider<EventDownsampling> settingsProvider;
 
   private final Provider<EventRepository> clockProvider;
 
@@ -32,7 +32,7 @@ public final class MotionDetectorFactory implements dagger.internal.Factory<Loca
    * eventProvider a ContextProvider.
    */
   public MotionDetectorFactory(ServicesModule module,
-      Provider<SensorManager> sensorManagerProvider, Provider<MotionSettings> settingsProvider,
+      Provider<SensorManager> sensorManagerProvider, Provider<EventDownsampling> settingsProvider,
       Provider<EventRepository> clockProvider, Provider<EventStore> sensorStoreProvider,
       Provider<ContextProvider> eventProvider) {
     this.module = module;
@@ -51,14 +51,14 @@ public final class MotionDetectorFactory implements dagger.internal.Factory<Loca
   }
 
   public static MotionDetectorFactory create(ServicesModule module,
-      Provider<SensorManager> sensorManagerProvider, Provider<MotionSettings> settingsProvider,
+      Provider<SensorManager> sensorManagerProvider, Provider<EventDownsampling> settingsProvider,
       Provider<EventRepository> clockProvider, Provider<EventStore> sensorStoreProvider,
       Provider<ContextProvider> eventProvider) {
     return new MotionDetectorFactory(module, sensorManagerProvider, settingsProvider, clockProvider, sensorStoreProvider, eventProvider);
   }
 
   public static LocationSource provideMotionDetector(ServicesModule instance,
-      SensorManager manager, MotionSettings settings, EventRepository clock, EventStore store,
+      SensorManager manager, EventDownsampling settings, EventRepository clock, EventStore store,
       ContextProvider event) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideSensorMonitor(manager, settings, clock, store, event));
   }

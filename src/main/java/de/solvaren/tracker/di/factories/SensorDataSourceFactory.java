@@ -1,6 +1,6 @@
 package de.solvaren.tracker.di.factories;
 
-import de.solvaren.tracker.core.messaging.Messenger;
+import de.solvaren.tracker.core.data.messaging.Messenger;
 
 /**
  * Supplies the Messenger from LocationModule.provideEventSource. The factory holds no state

@@ -1,7 +1,7 @@
 package de.solvaren.tracker.di.factories;
 
-import de.solvaren.tracker.core.events.EventStore;
-import de.solvaren.tracker.core.sampling.SessionProvider;
+import de.solvaren.tracker.core.data.events.EventStore;
+import de.solvaren.tracker.core.data.session.SessionProvider;
 
 import javax.inject.Provider;
 

@@ -1,6 +1,6 @@
 package de.solvaren.tracker.di.factories;
 
-import de.solvaren.tracker.core.events.EventStore;
+import de.solvaren.tracker.core.data.events.EventStore;
 
 /**
  * Supplies the EventStore from LocationModule.provideTimeController. Several factories here take

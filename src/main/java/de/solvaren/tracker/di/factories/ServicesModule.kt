@@ -12,10 +12,10 @@ import dagger.Provides
 import de.solvaren.tracker.Settings
 import de.solvaren.tracker.config.SessionStore
 import de.solvaren.tracker.core.common.downsampling.EventDownsampling
-import de.solvaren.tracker.core.common.sampling.SensorConfig
-import de.solvaren.tracker.core.common.sampling.SessionProvider
-import de.solvaren.tracker.core.common.time.EventStore
-import de.solvaren.tracker.core.config.LocationConfig
+import de.solvaren.tracker.core.data.sensors.SensorConfig
+import de.solvaren.tracker.core.data.session.SessionProvider
+import de.solvaren.tracker.core.data.events.EventStore
+import de.solvaren.tracker.injection.system.LocationConfig
 import de.solvaren.tracker.context.ContextProvider
 import de.solvaren.tracker.persistence.factory.EventRepository
 import de.solvaren.tracker.sensor.injection.LocationSource

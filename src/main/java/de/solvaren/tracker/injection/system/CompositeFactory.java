@@ -1,28 +1,28 @@
 package de.solvaren.tracker.injection.system;
 
-import de.solvaren.tracker.core.common.battery.BatteryMonitor;
-import de.solvaren.tracker.core.tracking.SessionStore;
-import de.solvaren.tracker.core.tracking.TrackerSettings;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
+import de.solvaren.tracker.storage.ConfigStore;
+import de.solvaren.tracker.storage.FileStore;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * Supplies a Tracker from a BatteryMonitor, TrackerSettings and SessionStore, passed in that
+ * Supplies a Tracker from a BatteryMonitor, FileStore and ConfigStore, passed in that
  * order. The Provider types fix what each argument holds, whatever the fields are called.
  */
 public final class CompositeFactory implements Factory<Tracker> {
   private final Provider<BatteryMonitor> settingsProvider;
 
-  private final Provider<TrackerSettings> notificationSinkProvider;
+  private final Provider<FileStore> notificationSinkProvider;
 
-  private final Provider<SessionStore> locationServiceManagerProvider;
+  private final Provider<ConfigStore> locationServiceManagerProvider;
 
   public CompositeFactory(
       Provider<BatteryMonitor> settingsProvider,
-      Provider<TrackerSettings> notificationSinkProvider,
-      Provider<SessionStore> locationServiceManagerProvider) {
+      Provider<FileStore> notificationSinkProvider,
+      Provider<ConfigStore> locationServiceManagerProvider) {
     this.settingsProvider = settingsProvider;
     this.notificationSinkProvider = notificationSinkProvider;
     this.locationServiceManagerProvider = locationServiceManagerProvider;
@@ -34,15 +34,15 @@ public final class CompositeFactory implements Factory<Tracker> {
    */
   public static Tracker newInstance(
       BatteryMonitor settings,
-      TrackerSettings notificationSink,
-      SessionStore locationServiceManager) {
+      FileStore notificationSink,
+      ConfigStore locationServiceManager) {
     return new Tracker(settings, notificationSink, locationServiceManager);
   }
 
   public static CompositeFactory create(
       Provider<BatteryMonitor> settingsProvider,
-      Provider<TrackerSettings> notificationSinkProvider,
-      Provider<SessionStore> locationServiceManagerProvider) {
+      Provider<FileStore> notificationSinkProvider,
+      Provider<ConfigStore> locationServiceManagerProvider) {
     return new CompositeFactory(settingsProvider, notificationSinkProvider, locationServiceManagerProvider);
   }
 

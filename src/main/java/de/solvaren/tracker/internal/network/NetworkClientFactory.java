@@ -1,8 +1,8 @@
 package de.solvaren.tracker.internal.network;
 
 import de.solvaren.tracker.engine.common.Compressor;
-import de.solvaren.tracker.engine.common.EventBus;
-import de.solvaren.tracker.engine.shared.messaging.Messenger;
+import de.solvaren.tracker.core.bus.EventBus;
+import de.solvaren.tracker.core.data.messaging.Messenger;
 import de.solvaren.tracker.factory.EventLogger;
 import de.solvaren.tracker.injection.system.ClientSession;
 import de.solvaren.tracker.internal.commons.identity.DeviceIdentity;

@@ -11,7 +11,7 @@ import retrofit2.http.POST
  * callers check isSuccessful.
  */
 interface TrackerApi {
-    @POST("/api/event_batches")
+    @POST("api/event_batches")
     suspend fun postEventBatch(
         @Header("Authorization") bearer: String,
         @Header("User-Agent") userAgent: String,

@@ -15,4 +15,8 @@ public final class BootReceiverMembersInjector implements MembersInjector<BootAp
       TrackingStateMachine trackingStateMachine) {
     instance.trackingStateMachine = trackingStateMachine;
   }
+
+  /** No providers are held here; the component calls the static methods. */
+  @Override
+  public void injectMembers(BootAppUpdateReceiver instance) { throw new UnsupportedOperationException(); }
 }

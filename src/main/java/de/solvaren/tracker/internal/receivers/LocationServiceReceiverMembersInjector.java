@@ -22,4 +22,8 @@ public final class LocationServiceReceiverMembersInjector implements MembersInje
       TrackingStateMachine trackingStateMachine) {
     instance.trackingStateMachine = trackingStateMachine;
   }
+
+  /** No providers are held here; the component calls the static methods. */
+  @Override
+  public void injectMembers(LocationServiceReceiver instance) { throw new UnsupportedOperationException(); }
 }

@@ -4,11 +4,11 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 
-import de.solvaren.tracker.common.bus.EventBus
+import de.solvaren.tracker.core.bus.EventBus
 import de.solvaren.tracker.context.ContextProvider
 import de.solvaren.tracker.common.events.BatteryEvent
 import de.solvaren.tracker.persistence.factory.EventRepository
-import de.solvaren.tracker.common.storage.session.BatteryMonitor
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor
 import de.solvaren.tracker.internal.core.events.batch.Battery
 import de.solvaren.tracker.internal.core.events.batch.BatterySettings
 

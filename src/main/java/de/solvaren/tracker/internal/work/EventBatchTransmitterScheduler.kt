@@ -7,7 +7,7 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 
-import de.solvaren.tracker.common.storage.session.BatteryMonitor
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor
 
 import java.util.concurrent.TimeUnit
 

@@ -8,8 +8,6 @@ import androidx.room.Transaction;
 
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 
 import de.solvaren.tracker.core.persistence.entity.StoredEvent;
 
@@ -21,15 +19,15 @@ import de.solvaren.tracker.core.persistence.entity.StoredEvent;
 public interface EventDao {
     @Insert
     @Transaction
-    Object insert(StoredEvent storedEvent, Continuation<? super Long> continuation);
+    long insert(StoredEvent storedEvent);
 
     @Delete
     @Transaction
-    Object delete(List<StoredEvent> storedEvents, Continuation<? super Integer> continuation);
+    int delete(List<StoredEvent> storedEvents);
 
     @Insert
     @Transaction
-    Object insertAll(List<StoredEvent> storedEvents, Continuation<? super Unit> continuation);
+    void insertAll(List<StoredEvent> storedEvents);
 
     /**
      * The bound is inclusive, results come oldest first, and at most limit rows are returned. For
@@ -37,13 +35,12 @@ public interface EventDao {
      */
     @Query("SELECT * FROM event WHERE tracked_at_ms <= :timestamp ORDER BY tracked_at_ms ASC LIMIT :limit")
     @Transaction
-    Object selectDueEvents(
+    List<StoredEvent> selectDueEvents(
             long timestamp,
-            int limit,
-            Continuation<? super List<StoredEvent>> continuation
+            int limit
     );
 
     @Query("DELETE FROM event")
     @Transaction
-    Object deleteAll(Continuation<? super Unit> continuation);
+    void deleteAll();
 }

@@ -1,6 +1,6 @@
 package de.solvaren.tracker.persistence.factory;
 
-import de.solvaren.tracker.core.common.messaging.Messenger;
+import de.solvaren.tracker.core.data.messaging.Messenger;
 import de.solvaren.tracker.serialization.EventSerializer;
 import de.solvaren.tracker.internal.persistence.database.DatabaseProvider;
 

@@ -2,8 +2,8 @@ package de.solvaren.tracker.sensor.injection;
 
 import android.hardware.SensorManager;
 
-import de.solvaren.tracker.engine.shared.store.EventStore;
-import de.solvaren.tracker.engine.shared.config.SensorConfig;
+import de.solvaren.tracker.core.data.events.EventStore;
+import de.solvaren.tracker.core.data.sensors.SensorConfig;
 
 import dagger.internal.Factory;
 

@@ -1,6 +1,6 @@
 package de.solvaren.tracker.internal.commons.identity;
 
-import de.solvaren.tracker.engine.shared.battery.BatteryMonitor;
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor;
 
 import dagger.internal.Factory;
 

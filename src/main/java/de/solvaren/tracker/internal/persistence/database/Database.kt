@@ -1,7 +1,7 @@
 package de.solvaren.tracker.internal.persistence.database
 
 import androidx.room.RoomDatabase
-import de.solvaren.tracker.common.persistence.entity.StoredEvent
+import de.solvaren.tracker.core.persistence.entity.StoredEvent
 import de.solvaren.tracker.persistence.dao.EventDao
 import de.solvaren.tracker.persistence.dao.RawQueryDao
 

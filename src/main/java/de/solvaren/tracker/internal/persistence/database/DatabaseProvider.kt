@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteDatabase
 import de.solvaren.tracker.injection.system.Tracker
-import de.solvaren.tracker.common.storage.trackerDatabasePath
+import de.solvaren.tracker.storage.getTrackerDatabasePath
 import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -52,7 +52,7 @@ class DatabaseProvider @Inject constructor(
     }
 
     private val database by lazyDatabase
-    private val databaseFileName: String = application.trackerDatabasePath()
+    private val databaseFileName: String = application.getTrackerDatabasePath()
 
     /**
      * Must stay below databaseFileName, because this read runs the lazy block and

@@ -5,7 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import de.solvaren.tracker.common.module.time.EventStore
+import de.solvaren.tracker.core.data.events.EventStore
 import de.solvaren.tracker.foreground.NotificationComponent
 import de.solvaren.tracker.foreground.NotificationController
 import de.solvaren.tracker.injection.TrackerHolder
@@ -42,7 +42,7 @@ class StateForegroundService : Service(), NotificationController {
     override fun onCreate() {
         super.onCreate()
         // The lateinit fields are set only here, so show() fails before onCreate.
-        TrackerHolder.tracker.inject(this)
+        TrackerHolder.getTracker().injectStateForegroundService(this)
     }
 
     override fun cancel() {

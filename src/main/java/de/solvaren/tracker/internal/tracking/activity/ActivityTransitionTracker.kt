@@ -7,18 +7,18 @@ import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionRequest
 import com.google.android.gms.location.DetectedActivity
 import dagger.Lazy
-import de.solvaren.tracker.common.dispatch.EventBus
-import de.solvaren.tracker.common.dispatch.LocationConfig
-import de.solvaren.tracker.common.module.session.BatteryMonitor
-import de.solvaren.tracker.common.module.time.EventStore
-import de.solvaren.tracker.common.module.wakeup.SensorConfig
+import de.solvaren.tracker.core.bus.EventBus
+import de.solvaren.tracker.injection.system.LocationConfig
+import de.solvaren.tracker.core.data.monitor.BatteryMonitor
+import de.solvaren.tracker.core.data.events.EventStore
+import de.solvaren.tracker.core.data.sensors.SensorConfig
 import de.solvaren.tracker.common.event.ActivityResultEvent
 import de.solvaren.tracker.context.ContextProvider
 import de.solvaren.tracker.control.TrackingStateMachine
 import de.solvaren.tracker.internal.core.events.batch.AndroidActivityTransition
 import de.solvaren.tracker.persistence.factory.EventRepository
 import de.solvaren.tracker.common.reason.TransitionMapper
-import de.solvaren.tracker.common.dispatch.timer.TimerListener
+import de.solvaren.tracker.timer.TimerListener
 import de.solvaren.tracker.timer.TimerScheduler
 import javax.inject.Inject
 import javax.inject.Named
@@ -151,7 +151,7 @@ class ActivityTransitionTracker @Inject constructor(
      * Hands the transition that started tracking to wakeUp, then clears it so the next triggering
      * transition starts tracking again.
      */
-    override fun onTimeout() {
+    override fun onTimer() {
         val currentTransition = currentTransition ?: return
         wakeUpModule.wakeUp(currentTransition)
         this.currentTransition = null

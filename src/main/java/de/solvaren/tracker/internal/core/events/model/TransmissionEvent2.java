@@ -27,7 +27,7 @@ public final class TransmissionEvent2 implements BaseEvent {
         this.successful = successful;
         type = BaseEvent.Type.Transmission;
         // mask 1 keeps the formatter's second argument at its default value
-        data = MapsKt.mapOf(TuplesKt.to("at", TimestampFormatKt.formatTimestamp(getTrackedAtMs(), null, 1, null)),
+        data = MapsKt.mapOf(TuplesKt.to("at", TimestampFormatKt.formatTimestamp(getTrackedAtMs(), java.util.TimeZone.getDefault())),
                 TuplesKt.to("success", Boolean.valueOf(successful)));
     }
 

@@ -1,0 +1,5 @@
+package de.solvaren.tracker.common.module.messaging
+
+interface EventMessageListener {
+    fun onMessage(message: EventMessage)
+}

@@ -1,0 +1,3 @@
+package de.solvaren.tracker.injection.system
+
+data class WakeLockSettings(val tag: String, val timeout: Long)

@@ -1,0 +1,5 @@
+package de.solvaren.tracker.timer
+
+interface TimerListener {
+    fun onTimer()
+}
