@@ -33,6 +33,7 @@ public final class BackendServer {
     private static final Routes[] AREAS = {
             new AccountRoutes(),
             new SydalioRoutes(),
+            new TrackerRoutes(),
     };
 
     private final HttpServer server;
