@@ -38,13 +38,13 @@ final class SydalioRoutes implements BackendServer.Routes {
     private synchronized BackendServer.Response update(String projectId, String paramString) {
         JsonObject project = projects.has(projectId) ? projects.getAsJsonObject(projectId) : null;
         if (project == null) {
-            return BackendServer.Response.error(404, "not_found", "unknown project " + projectId);
+            return BackendServer.Response.text(404, "unknown project " + projectId);
         }
         JsonObject params;
         try {
             params = JsonParser.parseString(paramString == null ? "" : paramString).getAsJsonObject();
         } catch (RuntimeException e) {
-            return BackendServer.Response.error(400, "bad_request", "params must be a JSON object");
+            return BackendServer.Response.text(400, "params must be a JSON object");
         }
         JsonObject groups = project.getAsJsonObject("groups");
         JsonArray languages = project.getAsJsonArray("languages");

@@ -28,17 +28,17 @@ public final class TrackerRoutes implements BackendServer.Routes {
         router.on("POST", HOST, "/api/event_batches", request -> {
             String token = request.bearer();
             if (token == null || token.isEmpty()) {
-                return BackendServer.Response.error(401, "unauthorized", "device token missing");
+                return BackendServer.Response.text(401, "device token missing");
             }
             JsonElement body;
             try {
                 body = JsonParser.parseString(request.body);
             } catch (RuntimeException e) {
-                return BackendServer.Response.error(400, "invalid_batch", "body is not JSON");
+                return BackendServer.Response.text(400, "body is not JSON");
             }
             if (!body.isJsonObject() || !body.getAsJsonObject().has("id")
                     || !body.getAsJsonObject().has("events") || !body.getAsJsonObject().get("events").isJsonArray()) {
-                return BackendServer.Response.error(422, "invalid_batch", "id and events[] are required");
+                return BackendServer.Response.text(422, "id and events[] are required");
             }
             JsonObject batch = body.getAsJsonObject().deepCopy();
             batch.addProperty("deviceToken", token);
