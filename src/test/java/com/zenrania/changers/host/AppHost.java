@@ -1,0 +1,102 @@
+package com.zenrania.changers.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start, the way its host does it: Robolectric creates the Application and launches the
+ * LAUNCHER activity, with the backend stand-in running on this machine; the activities it starts are
+ * followed, then the visible texts of the screen reached are printed and a PNG of it is written to
+ * app/target/screen.png. Not a test: run it with the command in the README. -Dscreen=NAME opens that
+ * activity (a simple class name under com.zenrania.changers) after the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty("changers.server", backend.url());
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null) {
+                System.out.println("The manifest names no LAUNCHER activity.");
+                return;
+            }
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                    .setup().visible().get();
+            for (int hop = 0; hop < 10; hop++) {
+                ShadowLooper.idleMainLooper();
+                Intent next = shadowOf(app).getNextStartedActivity();
+                String screen = System.getProperty("screen");
+                if (next == null && screen != null && !activity.getClass().getSimpleName().equals(screen)) {
+                    next = new Intent(app, findScreen(screen));
+                }
+                if (next == null || next.getComponent() == null) break;
+                activity = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().visible().get();
+            }
+            System.out.println("Screen: " + activity.getClass().getName());
+            View root = activity.getWindow().getDecorView();
+            printTexts(root);
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screen.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("PNG: " + png.getAbsolutePath());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static Class<? extends Activity> findScreen(String simpleName) throws Exception {
+        android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                        android.content.pm.PackageManager.GET_ACTIVITIES);
+        for (android.content.pm.ActivityInfo activity : info.activities) {
+            if (activity.name.endsWith("." + simpleName)) {
+                return Class.forName(activity.name).asSubclass(Activity.class);
+            }
+        }
+        throw new IllegalArgumentException("No activity named " + simpleName + " in the manifest");
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) System.out.println("  " + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}
