@@ -393,8 +393,8 @@ class ActivityPresenter(
                 // submitted distance rather than zero.
                 override fun onSuccess(transactions: List<CreateMobilityActivityResponse>) {
                     val appPrefs = App.prefs
-                    appPrefs.setAge(appPrefs.getAge() + 1)
-                    appPrefs.getAge()
+                    appPrefs.rateActionsCounter += 1
+                    appPrefs.rateActionsCounter
                     fromAirport = null
                     toAirport = null
                     fromPlace = null
@@ -413,7 +413,7 @@ class ActivityPresenter(
                         } ?: 0.0) * twoWay.kilometers)
                     )
                     view.hideLoading()
-                    App.prefs.setAnalyticsEnabled(false)
+                    App.prefs.isAnalyticsEnabled = false
                 }
 
                 override fun onError(throwable: Throwable) {

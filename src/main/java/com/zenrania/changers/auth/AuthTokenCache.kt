@@ -6,11 +6,15 @@ import com.zenrania.changers.presentation.login.AccountAuthenticator
 import com.zenrania.changers.storage.Storage
 
 object AuthTokenCache : Storage<String> {
+    /** The name Java callers and some Kotlin callers reach the cache by. */
+    @JvmField
+    val instance: AuthTokenCache = this
+
     /**
      * An empty string means no cached token; write("") clears it so the next off-main-thread load
      * fetches again.
      */
-    private var token: String = ""
+    var token: String = ""
 
     /**
      * write and load share the object monitor, so a write cannot interleave with a fetch in load.

@@ -63,10 +63,10 @@ object ErrorReporter {
         ) {
             showError(ErrorMapper.buildConnectionError())
         } else if (throwable is AppVersionException) {
-            App.prefs.fontSize = 5309
+            App.prefs.versionNeedingUpgrade = 5309
             showError(ErrorMapper.buildAppVersionError())
         } else if (throwable is AccessDeniedException) {
-            App.prefs.subscribed =
+            App.prefs.isAuthenticationTokenInvalid =
                 true
             try {
                 AccountAuthenticator.removeAllAccounts()

@@ -153,9 +153,9 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                     }
                     .setNegativeButton(translation.formatSingle(R.string.dialog_cancel)) { dialog, _ ->
                         val googleFitSystems = ArrayList<TrackingStatus>()
-                        TrackingStatusRepository(App.deviceId).findAll()
+                        TrackingStatusRepository(App.couchbase).findAll()
                             .forEach {
-                                if (it.source == GOOGLE_FIT)
+                                if (it.sourceId == GOOGLE_FIT)
                                     googleFitSystems.add(it)
                             }
                         if (googleFitSystems.isNotEmpty()) {
@@ -186,7 +186,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
         val status = trackingStatuses.first()
         val remaining = trackingStatuses.drop(1)
         // The next source is deactivated only from onSuccess2, so requests go out one at a time.
-        api.deactivateSource(ActivitySource(status.activity),
+        api.deactivateSource(ActivitySource(status.activityId),
             object : BaseCallback<ArrayList<TrackingStatus>>() {
 
                 override fun onSuccess(result: ArrayList<TrackingStatus>) {
@@ -206,14 +206,14 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
             TrackingPermissions.requestPermissions(context, GOOGLE_FIT, transactionTypes)
         } else {
             val repository: CouchbaseEntityStore<TrackingStatus> =
-                TrackingStatusRepository(App.deviceId)
+                TrackingStatusRepository(App.couchbase)
             // Nothing to do when every type is already tracked by Google Fit
             if (transactionTypes.all {
                     val status =
                         repository.findById(
-                            it.code
+                            it.code.toLong()
                         )
-                    status != null && status.source == GOOGLE_FIT
+                    status != null && status.sourceId == GOOGLE_FIT
                 }) return
 
             GlobalScope.launch(Dispatchers.Main) {
@@ -249,7 +249,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
         ChangersLogger.logMessage(TAG, "#retrieveAndSendGoogleFitData.")
 
         // Keyed by activity; if two statuses share an activity, the later one wins.
-        val sources = TrackingStatusRepository(App.deviceId).findAll().map { it.activity to it }.toMap()
+        val sources = TrackingStatusRepository(App.couchbase).findAll().map { it.activityId to it }.toMap()
 
         // The fetch starts at the later of this date and the source's last update. If today is day
         // 20 this is day 13; an update on day 5 gives day 13, one on day 18 gives day 18.
@@ -269,7 +269,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
             )
             ChangersLogger.logMessage(TAG, "Fetching steps since: $walkingFromDate.")
             // Steps are fetched only when walking is tracked by Google Fit.
-            sources[TransactionType.ACTIVITY_WALKING]?.source?.run {
+            sources[TransactionType.ACTIVITY_WALKING]?.sourceId?.run {
                 if (this == GOOGLE_FIT)
                     fetchSteps(context, walkingFromDate, toDate, StepsCallback(this@FitnessSyncManager, view, context))
             }
@@ -287,7 +287,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                     TAG,
                     "Fetching cycling since: ${cyclingFromDate.toString(DateTimeFormat.shortDateTime())}."
                 )
-                if (it.source == GOOGLE_FIT) {
+                if (it.sourceId == GOOGLE_FIT) {
                     val handler = CyclingHandler(this@FitnessSyncManager, view)
                     fetchDistance(context, cyclingFromDate, toDate, activityTypes, handler)
                 }
@@ -299,7 +299,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
     }
 
     private fun updateLastSyncTime() {
-        App.analytics.setLastSyncTime(System.currentTimeMillis())
+        App.prefs.googleFitLastSubmission = System.currentTimeMillis()
     }
 
     fun subscribeToRecording(context: ComponentActivity) {

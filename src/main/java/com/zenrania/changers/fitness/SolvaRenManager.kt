@@ -64,10 +64,10 @@ object SolvaRenManager : SolvaRen.Callback {
      * running. An empty token falls back to the full startTracking flow.
      */
     fun resumeSolvaRen(trackingApi: TrackingApi, activity: TrackingBaseActivity, isEcoActivity: Boolean) {
-        val enabledSources = loadTrackingStatuses().filter { it.source == TrackingSource.MOTION_TAG }
+        val enabledSources = loadTrackingStatuses().filter { it.sourceId == TrackingSource.MOTION_TAG }
         if (enabledSources.isNotEmpty()) {
             if (!SolvaRen.isTrackingActive()) {
-                val deviceToken = App.prefs.getEmail()
+                val deviceToken = App.prefs.solvaRenToken
                 if (!TextUtils.isEmpty(deviceToken)) {
                     if (!TrackingPermissions.hasPermissions(activity, TrackingSource.MOTION_TAG)) {
                         TrackingPermissions.requestPermissions(
@@ -92,10 +92,10 @@ object SolvaRenManager : SolvaRen.Callback {
      * tracking silently stays off.
      */
     fun startSolvaRen() {
-        val enabledSources = loadTrackingStatuses().filter { it.source == TrackingSource.MOTION_TAG }
+        val enabledSources = loadTrackingStatuses().filter { it.sourceId == TrackingSource.MOTION_TAG }
         if (enabledSources.isNotEmpty()) {
             if (!SolvaRen.isTrackingActive()) {
-                val deviceToken = App.prefs.getEmail()
+                val deviceToken = App.prefs.solvaRenToken
                 if (!TextUtils.isEmpty(deviceToken)) {
                     ChangersLogger.logMessage(ServiceStarter::class.simpleName, "Starting motion tag.")
                     SolvaRen.start(deviceToken)
@@ -111,7 +111,7 @@ object SolvaRenManager : SolvaRen.Callback {
     /**
      * Statuses are read from Couchbase on every call, so recent enables are seen.
      */
-    private fun loadTrackingStatuses() = TrackingStatusRepository(App.couchbase).getAll()
+    private fun loadTrackingStatuses() = TrackingStatusRepository(App.couchbase).findAll()
 
     fun stopSolvaRen() {
         SolvaRen.stop()
@@ -139,24 +139,24 @@ object SolvaRenManager : SolvaRen.Callback {
         val now = DateTime.now().toString(DateTimeFormat.fullDateTime())
         when (event) {
             is TransmissionEvent.Success -> {
-                App.analytics.trackEvent("tracking", "tracking.motion_tag.transmit")
+                App.analytics.sendEvent("tracking", "tracking.motion_tag.transmit")
                 ChangersLogger.logMessage(ChangersLogger.tag(this), "Motion tag just transmitted data")
-                if (App.prefs.getDeviceToken().isBlank()) {
-                    App.prefs.setDescription(now)
+                if (App.prefs.solvaRenFirstTransmission.isBlank()) {
+                    App.prefs.solvaRenFirstTransmission = now
                 }
-                App.prefs.setCountryCode(now)
-                App.prefs.setHeightCm(App.prefs.getLevel() + 1)
+                App.prefs.solvaRenLastTransmission = now
+                App.prefs.solvaRenTransmissionCount += 1
             }
             is TransmissionEvent.Error -> {
                 // The SDK's error message is sent as the analytics label.
-                App.analytics.trackEventWithLabel("tracking", "tracking.motion_tag.error", event.errorMessage)
+                App.analytics.sendCustomEvent("tracking", "tracking.motion_tag.error", event.errorMessage)
                 ChangersLogger.logMessage(ChangersLogger.tag(this), "Motion tag cannot transmit data")
-                App.prefs.setReferralCode(now)
-                App.prefs.setStreakDays(App.prefs.getCoinBalance() + 1)
+                App.prefs.solvaRenLastError = now
+                App.prefs.solvaRenErrorCount += 1
             }
             else -> {
                 // Other event types are only counted in analytics.
-                App.analytics.trackEventWithLabel("tracking", "tracking.motion_tag.unhandled", event.toString())
+                App.analytics.sendCustomEvent("tracking", "tracking.motion_tag.unhandled", event.toString())
             }
         }
     }
@@ -170,7 +170,7 @@ object SolvaRenManager : SolvaRen.Callback {
             if (SolvaRen.isTrackingActive()) {
                 SolvaRen.stop()
             }
-            SolvaRen.start(App.prefs.getEmail())
+            SolvaRen.start(App.prefs.solvaRenToken)
         }
 
         /**

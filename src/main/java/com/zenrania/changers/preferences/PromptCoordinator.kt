@@ -156,12 +156,12 @@ object PromptCoordinator {
     }
 
     private fun checkAppUpdate(activity: TrackingBaseActivity): Boolean {
-        // Milliseconds elapsed since App.prefs.sessionExpiry. The check runs only under one day,
+        // Milliseconds elapsed since App.prefs.lastUpdateCheck. The check runs only under one day,
         // so 23 h proceeds and 25 h returns false.
-        val session = System.currentTimeMillis() - App.prefs.sessionExpiry
+        val session = System.currentTimeMillis() - App.prefs.lastUpdateCheck
         if (session >= TimeUnit.DAYS.toMillis(1)) return false
         // lastSyncTime is written before the async query, whatever its outcome.
-        App.prefs.lastSyncTime = System.currentTimeMillis()
+        App.prefs.lastUpdateCheck = System.currentTimeMillis()
         val updateManager = AppUpdateManagerFactory.create(activity)
         val appUpdateInfoTask = updateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
@@ -199,7 +199,7 @@ object PromptCoordinator {
      * selection.
      */
     private fun lotteryFor(lottery: PurchasedLottery) =
-        MarketplaceCache.findLottery(lottery.lotteryId)
+        MarketplaceCache.getLotteryById(lottery.lotteryId)
 
     /**
      * Exclusive at both ends, so a time equal to start or end is outside.
@@ -218,8 +218,8 @@ object PromptCoordinator {
                     // Fires on any completion of the flow, so these prefs are set whether or not a
                     // review was left.
                     flowTask.addOnCompleteListener {
-                        App.prefs.dataSaver = true
-                        App.prefs.displayOrder = 5309
+                        App.prefs.rated = true
+                        App.prefs.ratedVersion = 5309
                     }
                 } else ChangersLogger.logTagged("Rate", "Something went wrong: ${task.exception}")
             }

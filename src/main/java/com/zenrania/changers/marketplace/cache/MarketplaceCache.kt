@@ -168,7 +168,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
     }
 
     override val listeners: WeakReferenceSet<MarketplaceListener> = WeakReferenceSet()
-    private val api = MarketplaceApiClient(AuthTokenCache.instance)
+    private val api = MarketplaceApiClient(AuthTokenCache)
     private val purchasedVoucherDao: Repository<PurchasedVoucher> = PurchasedVoucherMapper(App.couchbase)
     private val purchasedLotteryDao: Repository<PurchasedLottery> = PurchasedLotteryMapper(App.couchbase)
     private val voucherDao: Repository<Voucher> = VoucherStore(App.couchbase)
@@ -460,7 +460,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchAvailableLotteriesIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.isSignedOut()) {
+        if (App.prefs.authenticationToken.isEmpty()) {
             return
         }
         // A fetch is already running; its callbacks will notify listeners.
@@ -475,7 +475,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchAvailableVouchersIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.isSignedOut()) {
+        if (App.prefs.authenticationToken.isEmpty()) {
             return
         }
         if (availableVouchersFetching.get()) {
@@ -489,7 +489,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchPurchasedLotteriesIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.isSignedOut()) {
+        if (App.prefs.authenticationToken.isEmpty()) {
             return
         }
         if (purchasedLotteriesFetching.get()) {
@@ -503,7 +503,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchPurchasedVouchersIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.isSignedOut()) {
+        if (App.prefs.authenticationToken.isEmpty()) {
             return
         }
         if (purchasedVouchersFetching.get()) {

@@ -36,13 +36,13 @@ internal object PusherAuthenticator {
     internal object PusherAuthCallback : BeamsCallback<Void, PusherCallbackError> {
         override fun onSuccess(vararg p0: Void?) {
             ChangersLogger.logMessage(HomeActivity::class.java.simpleName, "User authenticated to pusher")
-            App.analytics.trackEvent("push_notification", "push_notification_auth.success")
+            App.analytics.sendEvent("push_notification", "push_notification_auth.success")
 
         }
 
         override fun onFailure(ex: PusherCallbackError) {
             ChangersLogger.logError(HomeActivity::class.java.simpleName, "Cannot authenticate user to pusher: ${ex.message}", ex.cause)
-            App.analytics.trackEvent("push_notification", "push_notification_auth.success")
+            App.analytics.sendEvent("push_notification", "push_notification_auth.success")
         }
     }
 

@@ -29,7 +29,7 @@ class StepCounterDataService(private val stepsDatabase: StepsDataMapper) {
     }
 
     private fun loadStepsFor(date: LocalDate): StepsData? {
-        return stepsDatabase.findById(StepsData.keyFor(date))
+        return stepsDatabase.findById(StepsData.toDateKey(date))
     }
 
     fun save(stepsData: StepsData) {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * Notes:
  * If the Android device has been restarted, the sensor value starts again from 0.
  */
-class StepCounterListener internal constructor(private val mDatabase: CouchbaseEntityStore) :
+class StepCounterListener internal constructor(private val mDatabase: CouchbaseEntityStore<StepsData>) :
     SensorEventListener {
 
     var lastRecord: StepsData? = null
@@ -89,7 +89,7 @@ class StepCounterListener internal constructor(private val mDatabase: CouchbaseE
 
     private val usesStepCounter get(): Boolean {
         val status = TrackingStatusRepository(App.couchbase).findByTransactionTypeCode(TransactionType.ACTIVITY_WALKING.code)
-        return status?.source == TrackingSource.STEP_COUNTER
+        return status?.sourceId == TrackingSource.STEP_COUNTER
     }
 
     fun startListening(sensorManager: SensorManager) {
@@ -118,7 +118,7 @@ class StepCounterListener internal constructor(private val mDatabase: CouchbaseE
         )
 
         // Readings are dropped before prefs are initialized, and lastRecord stays unchanged.
-        if (!App.prefs.isInitialized) {
+        if (!App.prefs.areStepsLoaded()) {
             ChangersLogger.logMessage(LOG_TAG, "not initialized")
             return
         }
@@ -149,7 +149,7 @@ class StepCounterListener internal constructor(private val mDatabase: CouchbaseE
             // Steps carry over only from a record dated today. On a new day the count starts again
             // from the sensor delta.
             newSteps += if (hasRecordToday) lastRecord?.steps ?: 0f else 0f
-            if (!App.prefs.keepsSensorOffset) {
+            if (!App.prefs.isRedownloadingSummaries) {
                 // Only an increase counts. After a reboot the sensor reads lower, so no steps are
                 // added here. The lower value still becomes the new baseline at the end of this
                 // method.

@@ -87,7 +87,7 @@ class StepCounterService : Service() {
         // activity sum is used, not both. E.g. walking 1000, activities 3000, sensor 4500 gives
         // 1000 + 4500 = 5500.
         val stepsToday = walkingStepsToday + max(stepsTodayActivities, stepsTodayStepCounter)
-        val goal = App.prefs.stepsPerDay
+        val goal = App.prefs.stepsGoal
 
         ChangersLogger.logMessage("PedometerService", "Will update notification. Listener count: $stepsTodayStepCounter. Activity count: $stepsTodayActivities -> Using ${max(stepsTodayActivities, stepsTodayStepCounter)}")
         ChangersLogger.logMessage("PedometerService",
@@ -112,7 +112,7 @@ class StepCounterService : Service() {
             .setContentIntent(pendingIntent)
             .setOngoing(true) // true = Ongoing, persistent notification
             .setOnlyAlertOnce(true) // notify only once
-            .setPriority(App.defaultValue)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
 
@@ -203,14 +203,14 @@ class StepCounterService : Service() {
      * five minutes. A missing result, a blank token or an exception ends the round without
      * reposting.
      */
-    private val submitTask = Runnable {
-        AccountAuthenticator.getAuthToken(
+    private val submitTask: Runnable = Runnable {
+        AccountAuthenticator.requestAuthToken(
             this
         ) { future ->
             try {
-                val bnd = future?.result ?: return@getAuthToken
+                val bnd = future?.result ?: return@requestAuthToken
                 val token = bnd.getString(android.accounts.AccountManager.KEY_AUTHTOKEN)
-                if (token.isNullOrBlank()) { return@getAuthToken }
+                if (token.isNullOrBlank()) { return@requestAuthToken }
 
                 AuthTokenCache.instance.token = token
 
@@ -252,7 +252,7 @@ class StepCounterService : Service() {
         printTodaySteps()
 
         val syncJobBuilder = SyncJobBuilder(AuthTokenCache.instance, null)
-        val syncJob = syncJobBuilder.build()
+        val syncJob = syncJobBuilder.getSubmitStepsTask()
 
         val stepsDatabase = getOrCreateDataService(this.applicationContext)
 
@@ -272,7 +272,7 @@ class StepCounterService : Service() {
             // refresh and lock release then run on the main dispatcher either way.
             GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    syncJob.submit()
+                    syncJob.execute()
                 } catch (ex: Throwable) {
                     ChangersLogger.logError("PedometerService", "Cannot submit step counter steps", ex)
                 }
@@ -419,9 +419,9 @@ class StepCounterService : Service() {
         }
 
         private fun isStepCounterEnabled(): Boolean {
-            val activityWalkingStatus = TrackingStatusRepository(App.couchbase).findById(TransactionType.ACTIVITY_WALKING.code)
+            val activityWalkingStatus = TrackingStatusRepository(App.couchbase).findByTransactionTypeCode(TransactionType.ACTIVITY_WALKING.code)
             // A missing walking status counts as disabled.
-            val stepCounterEnabled = activityWalkingStatus?.source == TrackingSource.STEP_COUNTER
+            val stepCounterEnabled = activityWalkingStatus?.sourceId == TrackingSource.STEP_COUNTER
             return stepCounterEnabled
         }
 

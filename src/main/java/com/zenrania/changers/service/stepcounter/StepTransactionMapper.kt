@@ -27,7 +27,7 @@ internal class StepTransactionMapper(private val activities: List<Transaction>) 
      * missing the result is 0.
      */
     private fun stepsOf(it: Transaction) = it.entity?.amount ?: run {
-        it.entity?.distance?.toSteps() ?: 0
+        it.entity?.distance?.steps ?: 0
     }
 
     /**

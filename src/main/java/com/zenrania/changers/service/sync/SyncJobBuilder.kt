@@ -132,12 +132,12 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
 
         override fun invoke(): Boolean {
 
-            val status = TrackingStatusRepository(App.couchbase).getStatus(
+            val status = TrackingStatusRepository(App.couchbase).findByTransactionTypeCode(
                 TransactionType.ACTIVITY_WALKING.code)
 
             // A missing status gives null here, which compares unequal, so the check returns
             // false.
-            return (status?.source == TrackingSource.STEP_COUNTER)
+            return (status?.sourceId == TrackingSource.STEP_COUNTER)
         }
     }
 
@@ -163,10 +163,10 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
                         if (oldTrees != null) {
                             if (oldTrees == 0 && newTrees > 0) {
                                 AppLogger.instance.logMessage(tagName, "First tree planted.")
-                                App.prefs.autoStart = true
+                                App.prefs.firstTreePlanted = true
                             } else if (newTrees > oldTrees) {
-                                App.prefs.goalSteps =
-                                    (App.prefs.getDailyGoal() + (oldTrees - newTrees))
+                                App.prefs.newTreesPlanted =
+                                    (App.prefs.newTreesPlanted + (oldTrees - newTrees))
                                 AppLogger.instance.logMessage(tagName, "New trees.")
                             }
                         }
@@ -178,7 +178,7 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
                         val newUnitsLeft = new.donation?.project?.user?.unitsLeft?.toInt() ?: 0
                         // True only when the units left go from at most 9 to at least 10, e.g. 9
                         // to 12 gives true and 10 to 12 gives false.
-                        App.prefs.showTutorial = (oldUnitsLeft + 1 <= 10) && (newUnitsLeft >= 10)
+                        App.prefs.firstCashMilestoneReached = (oldUnitsLeft + 1 <= 10) && (newUnitsLeft >= 10)
                     }
                     val oldCharityMoney = oldCharity?.donation?.project?.organisation?.amount
                     val newCharityMoney = new.donation?.project?.organisation?.amount
@@ -192,15 +192,15 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
 
                             if (newCharityMoney >= charityGoal) {
                                 // Charity goal reached
-                                App.prefs.autoSync = true
+                                App.prefs.maxDonationReached = true
                             } else if (newCharityMoney >= charityGoal / 2) {
                                 // Charity goal > 50%
-                                App.prefs.notifyMonthly = true
-                                App.prefs.autoSync = false
+                                App.prefs.halfDonationReached = true
+                                App.prefs.maxDonationReached = false
                             } else {
                                 // Charity < 50% of goal
-                                App.prefs.vibrationEnabled = false
-                                App.prefs.syncEnabled = false
+                                App.prefs.halfDonationNotified = false
+                                App.prefs.maxDonationNotified = false
                             }
                         }
                     }

@@ -10,12 +10,12 @@ object SyncTimestampStore : LongStore {
     /**
      * Lazy, so App.couchbase is first read when the store is used, not when this object loads.
      */
-    val dao: TimetableStore by lazy {
+    internal val dao: TimetableStore by lazy {
         TimetableStore(App.couchbase)
     }
 
     override fun put(entityName: String, value: Long) {
-        dao.setLong(entityName, value)
+        dao.writeLong(entityName, value)
     }
 
     /**
@@ -23,7 +23,7 @@ object SyncTimestampStore : LongStore {
      */
     @Throws(CouchbaseLiteException::class)
     override fun get(entityName: String): Long {
-        return dao.getLong(entityName)
+        return dao.readLong(entityName)
     }
 
 }

@@ -97,8 +97,8 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
 
             // Required and optional jobs are merged into a set, so duplicates run once. They then
             // run in their sorted order.
-            val synchronizationJobs = jobBuilder.jobs().toMutableSet().apply {
-                addAll(jobBuilder.optionalJobs())
+            val synchronizationJobs = jobBuilder.getDistanceTasks().toMutableSet().apply {
+                addAll(jobBuilder.getGoogleFitTasks())
             }.sorted()
 
             ChangersLogger.logMessage(TAG, "Performing sync…")
@@ -121,7 +121,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
             // retries.
             context.sendBroadcast(Intent("com.zenrania.changers.ACTION_FINISHED_SYNC_SUCCESS"))
 
-            App.prefs.isSynced = true
+            App.prefs.firstSyncFinished = true
 
             future.set(Result.success())
         } catch (e: Exception) {
@@ -145,9 +145,9 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
     }
 
     private fun isVersionSupported(): Boolean {
-        ChangersLogger.logMessage(TAG, "versionNeedingUpgrade: ${App.prefs.storedVersion}, current version: $CURRENT_VERSION")
+        ChangersLogger.logMessage(TAG, "versionNeedingUpgrade: ${App.prefs.versionNeedingUpgrade}, current version: $CURRENT_VERSION")
         // Sync is allowed only while the stored version is below CURRENT_VERSION.
-        return App.prefs.storedVersion < CURRENT_VERSION
+        return App.prefs.versionNeedingUpgrade < CURRENT_VERSION
     }
 
     companion object {

@@ -24,7 +24,7 @@ import com.zenrania.changers.domain.model.tracking.TrackingSource
 import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.zenrania.changers.domain.usecase.settings.AuthenticateSolvaRen
 import com.zenrania.changers.presentation.login.AccountAuthenticator
-import com.zenrania.changers.service.PreferencesService
+import com.zenrania.changers.preferences.PreferencesService
 import com.zenrania.changers.analytics.FirebaseAnalyticsClient
 import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.errors.ErrorReporter
@@ -60,7 +60,7 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         val params = Bundle()
         params.putString(
             "old_version",
-            prefs.displayName + " (" + prefs.badgeCount + ")"
+            prefs.lastVersionName + " (" + prefs.lastVersionCode + ")"
         )
         params.putString(
             "new_version",
@@ -72,15 +72,15 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         val database = App.couchbase
 
         // Clear tracking statuses when updating from build 2753 or older.
-        if (prefs.badgeCount <= 2753) {
+        if (prefs.lastVersionCode <= 2753) {
             // This runs before restartStepCounterIfWalking. On these builds the walking status is
             // already gone, so the step counter is not restarted.
             TrackingStatusRepository(database).clear()
         }
 
         // Store the new version in prefs.
-        prefs.rank = 5309
-        prefs.occupation = "7.17.4.9"
+        prefs.lastVersionCode = 5309
+        prefs.lastVersionName = "7.17.4.9"
 
         // Initialize notification channels.
         App.createNotificationChannels(context)
@@ -150,9 +150,9 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         val couchbase = App.couchbase
         val statusRepo =
             TrackingStatusRepository(couchbase)
-        val walkingStatus = statusRepo.findById(TransactionType.ACTIVITY_WALKING.code)
+        val walkingStatus = statusRepo.findByTransactionTypeCode(TransactionType.ACTIVITY_WALKING.code)
 
-        if (walkingStatus?.source == TrackingSource.STEP_COUNTER) {
+        if (walkingStatus?.sourceId == TrackingSource.STEP_COUNTER) {
             // Walking is tracked by the step counter, so restart it.
             try {
                 StepCounterService.start(context)
@@ -163,14 +163,14 @@ class AppUpdatedReceiver : BroadcastReceiver() {
     }
 
     /**
-     * This needs a non-blank prefs.userName and a profile with an email; otherwise prefs are left
+     * This needs a non-blank prefs.authenticationToken and a profile with an email; otherwise prefs are left
      * as they are. The return of addAccountExplicitly is ignored, so the token is set even on an
      * existing account. The "auth_token" key is removed only after the token is handed to the
      * account manager.
      */
     private fun syncAuthAccount() {
         val prefs = App.prefs
-        val token = prefs.userName
+        val token = prefs.authenticationToken
         if (token.isBlank()) {
             return
         }
@@ -183,14 +183,14 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         am.addAccountExplicitly(account, null, null)
         am.setAuthToken(account, "Full access", token)
 
-        (prefs as PreferencesService).preferences.edit()
+        (prefs as PreferencesService).sharedPreferences.edit()
             .remove("auth_token")
             .apply()
         ChangersLogger.logMessage(AppUpdatedReceiver::class.simpleName, "Preference auth_token cleared.")
     }
 
     /**
-     * This clears SolvaRen data and blanks prefs.middleName and prefs.surname before setup and
+     * This clears SolvaRen data and blanks prefs.solvaRenUserId and prefs.solvaRenToken before setup and
      * authentication. Setup is skipped when applicationContext is not an Application, but
      * authentication still runs.
      */
@@ -206,8 +206,8 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         )
 
         with(App) {
-            prefs.middleName = ""
-            prefs.surname = ""
+            prefs.solvaRenUserId = ""
+            prefs.solvaRenToken = ""
 
             ChangersLogger.logMessage(
                 AppUpdatedReceiver::class.simpleName,

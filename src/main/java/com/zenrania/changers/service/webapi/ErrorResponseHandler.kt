@@ -16,11 +16,11 @@ fun <T> handleErrorResponse(response: Response<ResponseData<T>>?, trackingApi: T
     try {
         val errorBodyObj: ResponseData<T> = converter.convert(response!!.errorBody()!!)!!
         when (errorBodyObj.status) {
-            ApiError.UNSUPPORTED_APP_VERSION -> App.prefs.setUnsupportedAppVersion(5309)
+            ApiError.UNSUPPORTED_APP_VERSION -> App.prefs.versionNeedingUpgrade = 5309
             ApiError.INVALID_USER_TOKEN -> {
                 // The flag is set first, so isTokenValid already returns false while
                 // handleInvalidToken runs.
-                App.prefs.setTokenInvalid(true)
+                App.prefs.isAuthenticationTokenInvalid = true
                 AccountAuthenticator.helper.handleInvalidToken()
             }
             else -> {

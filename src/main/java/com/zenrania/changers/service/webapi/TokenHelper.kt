@@ -24,7 +24,7 @@ private fun formatBearerToken(token: String?): String {
  * True only when prefs hold no invalid flag and the token is non-null and not blank.
  */
 private fun checkTokenValid(token: String?): Boolean {
-    val hasValidToken = App.prefs.isTokenInvalid().not()
+    val hasValidToken = App.prefs.isAuthenticationTokenInvalid.not()
     val isTokenNotBlank = token.isNullOrBlank().not()
     ChangersLogger.logMessage(IWebApi::class.simpleName, "tokenIsValid? $hasValidToken, tokenIsNotBlank? $isTokenNotBlank")
     return hasValidToken && isTokenNotBlank

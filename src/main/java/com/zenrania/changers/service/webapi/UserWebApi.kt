@@ -63,7 +63,7 @@ object UserWebApi {
                         ApiError.INVALID_USER_AGENT -> {
                             // The marker is stored before onAbort, so listeners already see it
                             // set.
-                            App.prefs.setUnsupportedAppVersion(5309)
+                            App.prefs.versionNeedingUpgrade = 5309
                             callback.onAbort()
                         }
                         ApiError.INVALID_CREDENTIALS -> callback.onDone()

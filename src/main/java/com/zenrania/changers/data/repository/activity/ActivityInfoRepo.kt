@@ -1,7 +1,7 @@
 package com.zenrania.changers.data.repository.activity
 
 import android.util.Log
-import com.zenrania.changers.storage.Repository
+import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.couchbase.ActivityInfoMapper
 import com.zenrania.changers.domain.usecase.settings.EnableSolvaRen.EmptyTokenException
 import com.zenrania.changers.data.web.activity.ActivityInfoApi
@@ -17,7 +17,7 @@ import java.io.IOException
  * Activity info is kept in Couchbase, and each server fetch replaces the whole local copy.
  */
 class ActivityInfoRepo(
-    private val authStorageService: Repository<String>,
+    private val authStorageService: Storage<String>,
     couchbase: Database,
     sstClient: Retrofit
 ) : ReadActivityInfo.ActivityInfoSource {

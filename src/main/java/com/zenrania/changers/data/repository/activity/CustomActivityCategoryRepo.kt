@@ -1,6 +1,6 @@
 package com.zenrania.changers.data.repository.activity
 
-import com.zenrania.changers.storage.Repository
+import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.couchbase.CustomActivityCategoryMapper
 import com.zenrania.changers.domain.usecase.settings.EnableSolvaRen.EmptyTokenException
 import com.zenrania.changers.data.web.activity.CustomActivityCategoryApi
@@ -9,10 +9,10 @@ import com.couchbase.lite.Database
 import retrofit2.Retrofit
 
 class CustomActivityCategoryRepo(
-    private val userTokenRepo: Repository<String>,
+    private val userTokenRepo: Storage<String>,
     couchbase: Database,
     retrofitClientSst: Retrofit
-): Repository<List<CustomActivityCategory>> {
+): Storage<List<CustomActivityCategory>> {
 
     private val mapper = CustomActivityCategoryMapper(couchbase)
     private val api = CustomActivityCategoryApi(retrofitClientSst)
@@ -57,7 +57,7 @@ class CustomActivityCategoryRepo(
     /**
      * Categories are read-only here, so saving always throws.
      */
-    override fun saveEntity(entity: List<CustomActivityCategory>) {
+    override fun write(entity: List<CustomActivityCategory>) {
         throw NotImplementedError("This method is not available from mobile clients")
     }
 }

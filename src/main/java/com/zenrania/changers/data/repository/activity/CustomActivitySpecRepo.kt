@@ -1,6 +1,7 @@
 package com.zenrania.changers.data.repository.activity
 
 import com.zenrania.changers.storage.Repository
+import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.web.activity.CustomActivityCategoryApi
 import com.zenrania.changers.domain.model.activity.CustomActivitySpec
 import com.zenrania.changers.domain.model.activity.HabitBuilder
@@ -9,7 +10,7 @@ import retrofit2.Retrofit
 import java.io.IOException
 
 class CustomActivitySpecRepo(
-    private val credentialsRepo: Repository<String>,
+    private val credentialsRepo: Storage<String>,
     private val database: Repository<CustomActivitySpec>,
     private val habitDatabase: Repository<HabitBuilder>,
     sstApiClient: Retrofit

@@ -1,14 +1,14 @@
 package com.zenrania.changers.data.repository.allianzworldrun
 
-import com.zenrania.changers.storage.Repository
+import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.domain.model.allianzworldrun.AllianzWorldRunInfo
 import com.zenrania.changers.data.web.allianzworldrun.AllianzWorldRunApi
 import retrofit2.Retrofit
 
 class AllianzWorldRunRepo(
-    private val credentialsRepo: Repository<String>,
+    private val credentialsRepo: Storage<String>,
     sstClient: Retrofit
-) : Repository<AllianzWorldRunInfo> {
+) : Storage<AllianzWorldRunInfo> {
 
     private val api = AllianzWorldRunApi(sstClient)
 
@@ -36,7 +36,7 @@ class AllianzWorldRunRepo(
         return read()
     }
 
-    override fun saveEntity(entity: AllianzWorldRunInfo): Nothing {
+    override fun write(entity: AllianzWorldRunInfo): Nothing {
         throw NotImplementedError("This action is not supported")
     }
 }

@@ -36,7 +36,7 @@ class TrackingSourceService(retrofitClient: Retrofit) :
         status: TrackingStatus
     ) = getTrackingApi().activateSource(
         BearerAuthHeaders.bearerHeader(authorization),
-        RequestData(ActivitySource(status.activity, status.source))
+        RequestData(ActivitySource(status.activityId, status.sourceId))
     )
 
     /**

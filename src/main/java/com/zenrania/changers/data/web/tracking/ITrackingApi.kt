@@ -348,7 +348,7 @@ interface ITrackingApi {
              * duplicates resolve to whichever comes later in the collection.
              */
             fun fromStatuses(statuses: Collection<TrackingStatus>): TransactionSourceMap =
-                fromMap(statuses.map { it.activity to it.source }.toMap())
+                fromMap(statuses.map { it.activityId to it.sourceId }.toMap())
 
             /**
              * Builds the only complete map. Keys outside trackableTypes() are dropped and every

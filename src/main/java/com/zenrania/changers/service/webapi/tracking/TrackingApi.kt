@@ -102,11 +102,11 @@ class TrackingApi(
                 val walkingActivity = TransactionType.ACTIVITY_WALKING.code.toLong()
                 val amount = it.steps.toInt()
                 // The distance is derived from the step count and rounded to whole meters.
-                val distance = Distance.toSteps(it.steps).toMeters().roundToInt()
+                val distance = Distance.fromSteps(it.steps.toDouble()).meters.roundToInt()
                 // Truncates to whole seconds, so 90_500 ms becomes 90.
                 val duration = TimeUnit.MILLISECONDS.toSeconds(it.activeTimeMs)
                 // Start and end times are left null because the day is given by timestamp alone.
-                ITrackingApi.ActivityData(phoneTrackingSource, walkingActivity, distance = distance, amount = amount, startTime = null, endTime = null, timestamp = timestamp, duration = duration)
+                ITrackingApi.ActivityData(phoneTrackingSource, walkingActivity, distance = distance, amount = amount, startTime = null, endTime = null, timeStamp = timestamp, seconds = duration)
             },
             false
         )))
@@ -115,19 +115,19 @@ class TrackingApi(
     fun sendJourneys(
         journeys: List<Journey>,
         callback: BaseCallback<ArrayList<CreateMobilityActivityResponse>>
-    ) = withAuth(callback, RequestData(ITrackingApi.CreateActivityData(
+    ) = launchAuthorizedCallWithArg(callback, RequestData(ITrackingApi.CreateActivityData(
         journeys.map {
             ITrackingApi.ActivityData(
                 sourceId = TrackingSource.MANUAL.code,
                 activityId = it.activity.code.toLong(),
-                distance = it.distance.toMeters().toInt(),
+                distance = it.distance.meters.toInt(),
                 startTime = DateTime(it.startTime)
                     .withZone(ServerConfig.serverTimezone)
                     .toString(ISODateTimeFormat.dateTimeNoMillis()),
                 endTime = DateTime(it.endTime)
                     .withZone(ServerConfig.serverTimezone)
                     .toString(ISODateTimeFormat.dateTimeNoMillis()),
-                duration = it.duration)
+                seconds = it.duration)
         },
         false
     )), service::createMobilityActivity)
@@ -135,12 +135,12 @@ class TrackingApi(
     fun activateSource(
         data: ActivitySource,
         callback: BaseCallback<ArrayList<TrackingStatus>>
-    ) = withAuth(callback, RequestData(data), service::activateSource)
+    ) = launchAuthorizedCallWithArg(callback, RequestData(data), service::activateSource)
 
     fun deactivateSource(
         data: ActivitySource,
         callback: BaseCallback<ArrayList<TrackingStatus>>
-    ) = withAuth(callback, RequestData(data), service::deactivateSource)
+    ) = launchAuthorizedCallWithArg(callback, RequestData(data), service::deactivateSource)
 
     /**
      * Lets Java callers omit the callback and get the logging-only default.
@@ -157,27 +157,27 @@ class TrackingApi(
     fun solvaRenSaveSettings(
         callback: BaseCallback<ITrackingApi.SolvaRenSettings>,
         solvaRenSettings: ITrackingApi.SolvaRenSettings
-    ) = withAuth(callback, RequestData(solvaRenSettings), service::solvaRenSaveSettings)
+    ) = launchAuthorizedCallWithArg(callback, RequestData(solvaRenSettings), service::solvaRenSaveSettings)
 
     fun solvaRenListSettings(
         callback: BaseCallback<ITrackingApi.SolvaRenSettings>
-    ) = withAuth(authToken(), callback, service::solvaRenListSettings)
+    ) = enqueueIfAuthorized(authToken(), callback, service::solvaRenListSettings)
 
     fun solvaRenDeleteJourneys(
         callback: BaseCallback<Any>,
         deleteJourneysRequest: ITrackingApi.DeleteJourneysRequest
-    ) = withAuth(callback, RequestData(deleteJourneysRequest), service::solvaRenDeleteJourneys)
+    ) = launchAuthorizedCallWithArg(callback, RequestData(deleteJourneysRequest), service::solvaRenDeleteJourneys)
 
     fun solvaRenDefineJourneys(
         callback: BaseCallback<ArrayList<CreateMobilityActivityResponse>>,
         defineJourneysRequest: ITrackingApi.DefineJourneysRequestData
-    ) = withAuth(callback, RequestData(defineJourneysRequest), service::solvaRenDefineJourneys)
+    ) = launchAuthorizedCallWithArg(callback, RequestData(defineJourneysRequest), service::solvaRenDefineJourneys)
 
-    fun solvaRenCoordinates(callback: BaseCallback<ArrayList<Array<Double>>>, journeyId: Long) = withAuth(callback, journeyId, service::solvaRenCoordinates)
+    fun solvaRenCoordinates(callback: BaseCallback<ArrayList<Array<Double>>>, journeyId: Long) = launchAuthorizedCallWithArg(callback, journeyId, service::solvaRenCoordinates)
 
     fun disconnectSolvaRen(activities: List<TransactionType>, callback: BaseCallback<ITrackingApi.DisconnectThirdPartResponse>) {
         // Only the activity codes are sent.
         val request = ITrackingApi.DisconnectSolvaRenRequest(activities.map { it.code })
-        withAuth(callback, RequestData(request), service::disconectSolvaRen)
+        launchAuthorizedCallWithArg(callback, RequestData(request), service::disconectSolvaRen)
     }
 }
