@@ -14,7 +14,7 @@ class PreferencesService(context: Context) : UserPreferences {
      * are what is already on the device, so changing either makes old values unreachable and the
      * defaults come back.
      */
-    val sharedPreferences: SharedPreferences = context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
+    override val sharedPreferences: SharedPreferences = context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
 
     override var lastUpdateCheck by LongDelegate(KEY_LAST_UPDATE_CHECK, 0L)
     override var preferredWalletId by LongDelegate(KEY_PREFERRED_WALLET_ID, -1L)
@@ -142,7 +142,7 @@ class PreferencesService(context: Context) : UserPreferences {
     override var stepsGoal by IntDelegate(KEY_STEPS_GOAL, context.resources.getIntArray(R.array.pre_defined_steps_goals)[0])
     override var challengeTrees by IntDelegate(KEY_CHALLENGE_TREES, -1)
     override var latestKnownCo2Balance by FloatDelegate(KEY_LATEST_KNOWN_CO2_BALANCE, 0F)
-    var lastCharityId by LongDelegate(KEY_LAST_CHARITY_ID, -1L)
+    override var lastCharityId by LongDelegate(KEY_LAST_CHARITY_ID, -1L)
     override var hasShownCharityUserGoal by BooleanDelegate(KEY_SHOW_CHARITY_USER_GOAL, false)
     override var hasShownCharityHalfGoal by BooleanDelegate(KEY_SHOW_CHARITY_HALF_GOAL, false)
     override var hasShownCharityGoalCompleted by BooleanDelegate(KEY_SHOW_CHARITY_GOAL_COMPLETED, false)
@@ -150,6 +150,11 @@ class PreferencesService(context: Context) : UserPreferences {
     override var hasShowTreePlantingHalfGoal by BooleanDelegate(KEY_SHOW_TREE_PLANTING_HALF_GOAL, false)
     override var hasShowTreePlantingGoalCompleted by BooleanDelegate(KEY_SHOW_TREE_PLANTING_GOAL_COMPLETED, false)
     override var lastTreePlantingValue by IntDelegate(KEY_LAST_TREE_PLANTING_VALUE, 0)
+    override var isCustomerSupport by BooleanDelegate(KEY_CUSTOMER_SUPPORT)
+    override var isShowOnboarding by BooleanDelegate(KEY_SHOW_ONBOARDING)
+    override var isFirstRun by BooleanDelegate(KEY_FIRST_RUN)
+    override var isLocationEnabled by BooleanDelegate(KEY_LOCATION_ENABLED)
+    override var isWeeklyReport by BooleanDelegate(KEY_WEEKLY_REPORT)
     override var lotteryResultsDisplayed by LongSetDelegate(KEY_LOTTERY_RESULTS_DISPLAYED, emptySet())
     override var challengeResultsDisplayed by LongSetDelegate(KEY_CHALLENGE_RESULTS_DISPLAYED, emptySet())
 
@@ -284,6 +289,11 @@ class PreferencesService(context: Context) : UserPreferences {
         private const val KEY_LOTTERY_RESULTS_DISPLAYED = "lot_results_displayed"
         private const val KEY_CHALLENGE_RESULTS_DISPLAYED = "challenge_results_displayed"
         private const val KEY_STEPS_LOADED = "steps_loaded"
+        private const val KEY_CUSTOMER_SUPPORT = "customer_support"
+        private const val KEY_SHOW_ONBOARDING = "show_onboarding"
+        private const val KEY_FIRST_RUN = "first_run"
+        private const val KEY_LOCATION_ENABLED = "location_enabled"
+        private const val KEY_WEEKLY_REPORT = "weekly_report"
     }
 
     /**

@@ -30,7 +30,7 @@ class AccountDeletedPromptActivity : BaseAccountDeletedPromptActivity() {
         // Non-Changers brands reset the onboarded flag as soon as the prompt is bound, before any
         // tap, so the reset holds even if the user leaves without pressing register.
         val isAutoBranded = !BrandFlavor.instance.isChangers
-        if (isAutoBranded) prefs.setOnboarded(false)
+        if (isAutoBranded) prefs.isOnboardingFinished = false
         prompt_accountdeleted_btn_register.setOnClickListener {
             // Remove this prompt from backstack
             val intent = if (isAutoBranded) {

@@ -33,7 +33,7 @@ class LoggedOutPromptActivity : BaseLoggedOutPromptActivity() {
         // Non-Changers brands reset the onboarded flag on display, hide register and relabel
         // sign-in.
         if (isAutoBranded) {
-            prefs.setOnboarded(false)
+            prefs.isOnboardingFinished = false
             prompt_loggedout_btn_register.visibility = View.GONE
             // This overwrites the label set in bindTexts, so bindActions must keep running after
             // bindTexts.

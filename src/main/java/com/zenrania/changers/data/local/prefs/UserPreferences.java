@@ -6,204 +6,362 @@ import java.util.Set;
  * Per-user settings. Getters returning primitives cannot yield null, but the ones returning
  * Boolean can, so treat those as three-state.
  */
-public interface UserPreferences {
-    void setAllowNotifications(boolean allowNotifications);
+public interface UserPreferences extends StoredPreferences {
+    default void setAllowNotifications(boolean allowNotifications) {
+        getSharedPreferences().edit().putBoolean("allow_notifications", allowNotifications).apply();
+    }
 
-    void setAvatarUrl(String avatarUrl);
+    default void setAvatarUrl(String avatarUrl) {
+        getSharedPreferences().edit().putString("avatar_url", avatarUrl).apply();
+    }
 
-    void setAge(int age);
+    default void setAge(int age) {
+        setRateActionsCounter(age);
+    }
 
-    String getAvatarUrl();
+    default String getAvatarUrl() {
+        return getSharedPreferences().getString("avatar_url", "");
+    }
 
-    int getLevel();
+    default int getLevel() {
+        return getSolvaRenTransmissionCount();
+    }
 
-    void setBio(String bio);
+    default void setBio(String bio) {
+        setFaq(bio);
+    }
 
-    String getBio();
+    default String getBio() {
+        return getFaq();
+    }
 
-    void setDarkMode(boolean darkMode);
+    default void setDarkMode(boolean darkMode) {
+        getSharedPreferences().edit().putBoolean("dark_mode", darkMode).apply();
+    }
 
-    void setEmailVerified(boolean emailVerified);
+    default void setEmailVerified(boolean emailVerified) {
+        getSharedPreferences().edit().putBoolean("email_verified", emailVerified).apply();
+    }
 
-    void setPhoneVerified(boolean phoneVerified);
+    default void setPhoneVerified(boolean phoneVerified) {
+        getSharedPreferences().edit().putBoolean("phone_verified", phoneVerified).apply();
+    }
 
-    boolean isDarkMode();
+    default boolean isDarkMode() {
+        return getSharedPreferences().getBoolean("dark_mode", false);
+    }
 
-    boolean isEmailVerified();
+    default boolean isEmailVerified() {
+        return getSharedPreferences().getBoolean("email_verified", false);
+    }
 
-    void setLastSyncTime(long lastSyncTime);
+    default void setLastSyncTime(long lastSyncTime) {
+        setLastUpdateCheck(lastSyncTime);
+    }
 
-    long getLastSyncTime();
+    default long getLastSyncTime() {
+        return getLastUpdateCheck();
+    }
 
-    void setLocationEnabled(boolean locationEnabled);
 
-    void setSoundEnabled(boolean soundEnabled);
+    default void setSoundEnabled(boolean soundEnabled) {
+        getSharedPreferences().edit().putBoolean("sound_enabled", soundEnabled).apply();
+    }
 
-    void setVibrationEnabled(boolean vibrationEnabled);
+    default void setVibrationEnabled(boolean vibrationEnabled) {
+        setHalfDonationNotified(vibrationEnabled);
+    }
 
-    String getCountry();
+    default String getCountry() {
+        return getSharedPreferences().getString("country", "");
+    }
 
-    void setPushEnabled(boolean pushEnabled);
+    default void setPushEnabled(boolean pushEnabled) {
+        getSharedPreferences().edit().putBoolean("push_enabled", pushEnabled).apply();
+    }
 
-    boolean isVibrationEnabled();
+    default boolean isVibrationEnabled() {
+        return getHalfDonationNotified();
+    }
 
     /**
      * Takes a boxed Boolean while isOnboarded returns a primitive, so the implementation decides
      * what a stored null reads back as.
      */
-    void setOnboarded(Boolean onboarded);
+    default void setOnboarded(Boolean onboarded) {
+        setAutoDefineJourneys(onboarded);
+    }
 
-    boolean isOnboarded();
+    default boolean isOnboarded() {
+        return Boolean.TRUE.equals(getAutoDefineJourneys());
+    }
 
-    String getName();
+    default String getName() {
+        return getAuthenticationToken();
+    }
 
-    String getEmail();
+    default String getEmail() {
+        return getSolvaRenToken();
+    }
 
-    int getGoalSteps();
+    default int getGoalSteps() {
+        return getManualTrackingActivity();
+    }
 
     /**
      * Same split as onboarding: a null passed here cannot come back from isPremium, which returns
      * a primitive boolean.
      */
-    void setPremium(Boolean premium);
+    default void setPremium(Boolean premium) {
+        setPrivacyPolicyEnabled(premium);
+    }
 
-    String getLanguage();
+    default String getLanguage() {
+        return getGarminRequestSecret();
+    }
 
-    void setLanguage(String language);
+    default void setLanguage(String language) {
+        setGarminRequestSecret(language);
+    }
 
-    int getTimezoneOffset();
+    default int getTimezoneOffset() {
+        return getSharedPreferences().getInt("timezone_offset", 0);
+    }
 
-    boolean isPremium();
+    default boolean isPremium() {
+        return getUserWantsMiles();
+    }
 
-    void setGoalSteps(int goalSteps);
+    default void setGoalSteps(int goalSteps) {
+        setManualTrackingActivity(goalSteps);
+    }
 
-    boolean isLocationEnabled();
 
-    void setWeeklyReport(boolean weeklyReport);
 
-    int getAge();
+    default int getAge() {
+        return getRateActionsCounter();
+    }
 
-    void setName(String name);
+    default void setName(String name) {
+        setAuthenticationToken(name);
+    }
 
-    boolean isWeeklyReport();
 
-    int getRank();
+    default int getRank() {
+        return getLastVersionCode();
+    }
 
-    boolean isSoundEnabled();
+    default boolean isSoundEnabled() {
+        return getSharedPreferences().getBoolean("sound_enabled", false);
+    }
 
-    void setRank(int rank);
+    default void setRank(int rank) {
+        setLastVersionCode(rank);
+    }
 
-    void setMarketingOptIn(boolean marketingOptIn);
+    default void setMarketingOptIn(boolean marketingOptIn) {
+        setUserHasTeamsToChoose(marketingOptIn);
+    }
 
-    boolean isMarketingOptIn();
+    default boolean isMarketingOptIn() {
+        return getUserHasTeamsToChoose();
+    }
 
-    void setShowTutorial(boolean showTutorial);
+    default void setShowTutorial(boolean showTutorial) {
+        setFirstCashMilestoneReached(showTutorial);
+    }
 
-    void setSyncEnabled(boolean syncEnabled);
+    default void setSyncEnabled(boolean syncEnabled) {
+        setMaxDonationNotified(syncEnabled);
+    }
 
-    boolean isSyncEnabled();
+    default boolean isSyncEnabled() {
+        return getMaxDonationNotified();
+    }
 
-    void setAnalyticsEnabled(boolean analyticsEnabled);
 
-    void setCountry(String country);
+    default void setCountry(String country) {
+        getSharedPreferences().edit().putString("country", country).apply();
+    }
 
-    boolean isAnalyticsEnabled2();
+    default boolean isAnalyticsEnabled2() {
+        return isAnalyticsEnabled();
+    }
 
-    void setCompactView(boolean compactView);
+    default void setCompactView(boolean compactView) {
+        setNotificationEnabled(compactView);
+    }
 
-    void setTimezone(String timezone);
+    default void setTimezone(String timezone) {
+        setPostDraftText(timezone);
+    }
 
-    boolean isCompactView();
+    default boolean isCompactView() {
+        return isNotificationEnabled();
+    }
 
-    void setAutoStart(boolean autoStart);
+    default void setAutoStart(boolean autoStart) {
+        setFirstTreePlanted(autoStart);
+    }
 
-    void setLevel(int level);
+    default void setLevel(int level) {
+        setSolvaRenTransmissionCount(level);
+    }
 
-    void setBiometricLogin(boolean biometricLogin);
+    default void setBiometricLogin(boolean biometricLogin) {
+        getSharedPreferences().edit().putBoolean("biometric_login", biometricLogin).apply();
+    }
 
-    void setHapticFeedback(boolean hapticFeedback);
+    default void setHapticFeedback(boolean hapticFeedback) {
+        getSharedPreferences().edit().putBoolean("haptic_feedback", hapticFeedback).apply();
+    }
 
-    String getTimezone();
+    default String getTimezone() {
+        return getPostDraftText();
+    }
 
-    void setReminders(boolean reminders);
+    default void setReminders(boolean reminders) {
+        getSharedPreferences().edit().putBoolean("reminders", reminders).apply();
+    }
 
-    void setWeightKg(float weightKg);
+    default void setWeightKg(float weightKg) {
+        getSharedPreferences().edit().putFloat("weight_kg", weightKg).apply();
+    }
 
-    long getSessionExpiry();
+    default long getSessionExpiry() {
+        return getLastUpdateCheck();
+    }
 
-    void setNotifyFriends(boolean notifyFriends);
+    default void setNotifyFriends(boolean notifyFriends) {
+        getSharedPreferences().edit().putBoolean("notify_friends", notifyFriends).apply();
+    }
 
-    boolean isBiometricLogin();
+    default boolean isBiometricLogin() {
+        return getSharedPreferences().getBoolean("biometric_login", false);
+    }
 
     /**
      * Favorite and blocked ids are separate sets, and nothing in this interface stops one id from
      * appearing in both.
      */
-    void setFavoriteIds(Set<Long> ids);
+    default void setFavoriteIds(Set<Long> ids) {
+        setChallengeResultsDisplayed(ids);
+    }
 
-    void setDataSaver(boolean dataSaver);
+    default void setDataSaver(boolean dataSaver) {
+        setRated(dataSaver);
+    }
 
-    void setTutorialDone(Boolean tutorialDone);
+    default void setTutorialDone(Boolean tutorialDone) {
+        setFaqEnabled(tutorialDone);
+    }
 
-    void setInAppReview(boolean inAppReview);
+    default void setInAppReview(boolean inAppReview) {
+        getSharedPreferences().edit().putBoolean("in_app_review", inAppReview).apply();
+    }
 
-    void setPhone(String phone);
+    default void setPhone(String phone) {
+        setDescription(phone);
+    }
 
-    String getPhone();
+    default String getPhone() {
+        return getDescription();
+    }
 
-    String getAddress();
+    default String getAddress() {
+        return getSharedPreferences().getString("address", "");
+    }
 
-    void setAddress(String address);
+    default void setAddress(String address) {
+        getSharedPreferences().edit().putString("address", address).apply();
+    }
 
-    void setAdsOptOut(boolean adsOptOut);
+    default void setAdsOptOut(boolean adsOptOut) {
+        setAnalyticsEnabled(adsOptOut);
+    }
 
-    boolean isAdsOptOut();
+    default boolean isAdsOptOut() {
+        return isAnalyticsEnabled();
+    }
 
-    void setHeightCm(int heightCm);
+    default void setHeightCm(int heightCm) {
+        setSolvaRenTransmissionCount(heightCm);
+    }
 
-    String getCityName();
+    default String getCityName() {
+        return getSharedPreferences().getString("city_name", "");
+    }
 
-    boolean isInAppReview();
+    default boolean isInAppReview() {
+        return getSharedPreferences().getBoolean("in_app_review", false);
+    }
 
-    int getHeightCm();
+    default int getHeightCm() {
+        return getSolvaRenTransmissionCount();
+    }
 
-    String getDeviceToken();
+    default String getDeviceToken() {
+        return getGarminRequestToken();
+    }
 
-    void setSessionExpiry(long expiry);
+    default void setSessionExpiry(long expiry) {
+        setLastUpdateCheck(expiry);
+    }
 
-    boolean isHapticFeedback();
+    default boolean isHapticFeedback() {
+        return getSharedPreferences().getBoolean("haptic_feedback", false);
+    }
 
-    void setFirstRun(boolean firstRun);
 
-    boolean isFirstRun();
 
-    boolean isReminders();
+    default boolean isReminders() {
+        return getSharedPreferences().getBoolean("reminders", false);
+    }
 
-    void setDeviceToken(String token);
+    default void setDeviceToken(String token) {
+        setGarminRequestToken(token);
+    }
 
-    String getUsername();
+    default String getUsername() {
+        return getSharedPreferences().getString("username", "");
+    }
 
-    void setPrivateProfile(boolean privateProfile);
+    default void setPrivateProfile(boolean privateProfile) {
+        getSharedPreferences().edit().putBoolean("private_profile", privateProfile).apply();
+    }
 
-    boolean isNotifyFriends();
+    default boolean isNotifyFriends() {
+        return getSharedPreferences().getBoolean("notify_friends", false);
+    }
 
-    void setShowOnboarding(boolean showOnboarding);
 
-    boolean isDataSaver();
+    default boolean isDataSaver() {
+        return getRated();
+    }
 
-    boolean isPrivateProfile();
+    default boolean isPrivateProfile() {
+        return getSharedPreferences().getBoolean("private_profile", false);
+    }
 
     /**
      * Boxed result with a boxed setter, so null can round-trip. Check for null before using it in
      * a condition.
      */
-    Boolean getTutorialDone();
+    default Boolean getTutorialDone() {
+        return getFaqEnabled();
+    }
 
-    void setSkipLogin(boolean skipLogin);
+    default void setSkipLogin(boolean skipLogin) {
+        getSharedPreferences().edit().putBoolean("skip_login", skipLogin).apply();
+    }
 
-    boolean isSkipLogin();
+    default boolean isSkipLogin() {
+        return getSharedPreferences().getBoolean("skip_login", false);
+    }
 
-    int getDailyGoal();
+    default int getDailyGoal() {
+        return getNewTreesPlanted();
+    }
 
     /**
      * Declared alongside reset(), and nothing here says which settings each one removes, so check
@@ -211,206 +369,378 @@ public interface UserPreferences {
      */
     void clear();
 
-    Set<Long> getFavoriteIds();
+    default Set<Long> getFavoriteIds() {
+        return getChallengeResultsDisplayed();
+    }
 
-    void setCustomerSupport(boolean customerSupport);
 
-    boolean isFirstRunDone();
+    default boolean isFirstRunDone() {
+        return getSharedPreferences().getBoolean("first_run_done", false);
+    }
 
-    boolean isDataSaverOn();
+    default boolean isDataSaverOn() {
+        return getSharedPreferences().getBoolean("data_saver_on", false);
+    }
 
-    void setEmailNotifications(boolean emailNotifications);
+    default void setEmailNotifications(boolean emailNotifications) {
+        getSharedPreferences().edit().putBoolean("email_notifications", emailNotifications).apply();
+    }
 
-    boolean isCustomerSupport();
 
-    boolean isAdsAllowed();
+    default boolean isAdsAllowed() {
+        return getUserWantsPounds();
+    }
 
-    void setDailyGoal(int dailyGoal);
+    default void setDailyGoal(int dailyGoal) {
+        setNewTreesPlanted(dailyGoal);
+    }
 
     /**
      * Boxed parameter with no matching getter declared here, and the signature accepts null.
      */
-    void setTermsAccepted(Boolean termsAccepted);
+    default void setTermsAccepted(Boolean termsAccepted) {
+        setDescriptionEnabled(termsAccepted);
+    }
 
-    boolean isAdsEnabled();
+    default boolean isAdsEnabled() {
+        return getSharedPreferences().getBoolean("ads_enabled", false);
+    }
 
-    boolean isEarlyAdopter();
+    default boolean isEarlyAdopter() {
+        return isManualTracking();
+    }
 
-    void setPremiumTrial(Boolean premiumTrial);
+    default void setPremiumTrial(Boolean premiumTrial) {
+        setTermsOfServiceEnabled(premiumTrial);
+    }
 
-    void setPrivacyAccepted(boolean privacyAccepted);
+    default void setPrivacyAccepted(boolean privacyAccepted) {
+        setAnalyticsEnabled(privacyAccepted);
+    }
 
-    int getMaxStreak();
+    default int getMaxStreak() {
+        return getUndefinedCount();
+    }
 
-    void setShowHints(boolean showHints);
+    default void setShowHints(boolean showHints) {
+        getSharedPreferences().edit().putBoolean("show_hints", showHints).apply();
+    }
 
-    boolean isPrivacyAccepted();
+    default boolean isPrivacyAccepted() {
+        return isAnalyticsEnabled();
+    }
 
-    String getDescription();
 
-    void setDescription(String description);
 
-    boolean isShowHints();
+    default boolean isShowHints() {
+        return getSharedPreferences().getBoolean("show_hints", false);
+    }
 
-    void setBetaUser(boolean betaUser);
+    default void setBetaUser(boolean betaUser) {
+        getSharedPreferences().edit().putBoolean("beta_user", betaUser).apply();
+    }
 
     void setLastLoginTime(long lastLoginTime);
 
-    void reset();
+    default void reset() {
+        clear();
+    }
 
-    boolean isBetaUser();
+    default boolean isBetaUser() {
+        return getSharedPreferences().getBoolean("beta_user", false);
+    }
 
-    void setMuted(boolean muted);
+    default void setMuted(boolean muted) {
+        setUserWantsPounds(muted);
+    }
 
-    boolean isMuted();
+    default boolean isMuted() {
+        return getUserWantsPounds();
+    }
 
-    void setNickname(String nickname);
+    default void setNickname(String nickname) {
+        setPostDraftImage(nickname);
+    }
 
-    void setLegacyUser(boolean legacyUser);
+    default void setLegacyUser(boolean legacyUser) {
+        getSharedPreferences().edit().putBoolean("legacy_user", legacyUser).apply();
+    }
 
-    boolean isHidden();
+    default boolean isHidden() {
+        return getSharedPreferences().getBoolean("hidden", false);
+    }
 
-    void setLastSeenTime(long lastSeenTime);
+    default void setLastSeenTime(long lastSeenTime) {
+        getSharedPreferences().edit().putLong("last_seen_time", lastSeenTime).apply();
+    }
 
-    void setReferralCode(String referralCode);
+    default void setReferralCode(String referralCode) {
+        setSolvaRenLastError(referralCode);
+    }
 
-    void setOccupation(String occupation);
+    default void setOccupation(String occupation) {
+        setLastVersionName(occupation);
+    }
 
-    boolean isReferralUsed();
+    default boolean isReferralUsed() {
+        return getSharedPreferences().getBoolean("referral_used", false);
+    }
 
-    void setOptedOutMetrics(boolean optedOutMetrics);
+    default void setOptedOutMetrics(boolean optedOutMetrics) {
+        setNotificationEnabled(optedOutMetrics);
+    }
 
     /**
      * Returns a boxed Boolean. Using a null result directly in an if statement throws
      * NullPointerException on unboxing.
      */
-    Boolean getNewsletter();
+    default Boolean getNewsletter() {
+        return getTermsOfServiceEnabled();
+    }
 
-    void setBlockedIds(Set<Long> blockedIds);
+    default void setBlockedIds(Set<Long> blockedIds) {
+        setLotteryResultsDisplayed(blockedIds);
+    }
 
-    boolean isOptedIn();
+    default boolean isOptedIn() {
+        return getSharedPreferences().getBoolean("opted_in", false);
+    }
 
-    void setMiddleName(String middleName);
+    default void setMiddleName(String middleName) {
+        setSolvaRenToken(middleName);
+    }
 
-    String getReferralCode();
+    default String getReferralCode() {
+        return getSolvaRenLastError();
+    }
 
-    boolean isDeleted();
+    default boolean isDeleted() {
+        return getSharedPreferences().getBoolean("deleted", false);
+    }
 
-    void setProfession(String professionId);
+    default void setProfession(String professionId) {
+        setGarminRequestSecret(professionId);
+    }
 
-    int getStreakDays();
+    default int getStreakDays() {
+        return getStepsGoal();
+    }
 
-    void setStreakDays(int streakDays);
+    default void setStreakDays(int streakDays) {
+        setStepsGoal(streakDays);
+    }
 
-    String getOccupation();
+    default String getOccupation() {
+        return getLastVersionName();
+    }
 
-    String getMiddleName();
+    default String getMiddleName() {
+        return getSolvaRenToken();
+    }
 
-    void setDeleted(boolean deleted);
+    default void setDeleted(boolean deleted) {
+        getSharedPreferences().edit().putBoolean("deleted", deleted).apply();
+    }
 
-    void setOptedIn(boolean optedIn);
+    default void setOptedIn(boolean optedIn) {
+        getSharedPreferences().edit().putBoolean("opted_in", optedIn).apply();
+    }
 
-    void setCoinBalance(int coinBalance);
+    default void setCoinBalance(int coinBalance) {
+        setUndefinedCount(coinBalance);
+    }
 
-    void setCity(String city);
+    default void setCity(String city) {
+        getSharedPreferences().edit().putString("city", city).apply();
+    }
 
-    void setNewsletterOptIn(boolean newsletterOptIn);
+    default void setNewsletterOptIn(boolean newsletterOptIn) {
+        getSharedPreferences().edit().putBoolean("newsletter_opt_in", newsletterOptIn).apply();
+    }
 
-    boolean isEnrolled();
+    default boolean isEnrolled() {
+        return getSharedPreferences().getBoolean("enrolled", false);
+    }
 
-    int getCoinBalance();
+    default int getCoinBalance() {
+        return getUndefinedCount();
+    }
 
-    long getLastLoginTime();
+    default long getLastLoginTime() {
+        return getLastCharityId();
+    }
 
-    void setState(String state);
+    default void setState(String state) {
+        getSharedPreferences().edit().putString("state", state).apply();
+    }
 
-    void setEnrolled(boolean enrolled);
+    default void setEnrolled(boolean enrolled) {
+        getSharedPreferences().edit().putBoolean("enrolled", enrolled).apply();
+    }
 
-    void setAutoSync(boolean autoSync);
+    default void setAutoSync(boolean autoSync) {
+        setMaxDonationReached(autoSync);
+    }
 
-    void setGuest(boolean guest);
+    default void setGuest(boolean guest) {
+        setCarpoolingSet(guest);
+    }
 
-    boolean isGuest();
+    default boolean isGuest() {
+        return isCarpoolingSet();
+    }
 
     /**
      * Returns Boolean even though setVerified only accepts a primitive, so callers still need a
      * null check before unboxing.
      */
-    Boolean getVerified();
+    default Boolean getVerified() {
+        return getPrivacyPolicyEnabled();
+    }
 
-    void setVerified(boolean verified);
+    default void setVerified(boolean verified) {
+        setFuelTypeSet(verified);
+    }
 
-    void setDevMode(boolean devMode);
+    default void setDevMode(boolean devMode) {
+        getSharedPreferences().edit().putBoolean("dev_mode", devMode).apply();
+    }
 
-    Set<Long> getBlockedIds();
+    default Set<Long> getBlockedIds() {
+        return getLotteryResultsDisplayed();
+    }
 
-    void setCountryCode(String countryCode);
+    default void setCountryCode(String countryCode) {
+        setSolvaRenLastTransmission(countryCode);
+    }
 
-    void setKidsMode(boolean kidsMode);
+    default void setKidsMode(boolean kidsMode) {
+        getSharedPreferences().edit().putBoolean("kids_mode", kidsMode).apply();
+    }
 
-    int getBadgeCount();
+    default int getBadgeCount() {
+        return getLastVersionCode();
+    }
 
-    void setSubscribed(boolean subscribed);
+    default void setSubscribed(boolean subscribed) {
+        setAuthenticationTokenInvalid(subscribed);
+    }
 
-    void setCompanyName(String companyName);
+    default void setCompanyName(String companyName) {
+        setTermsOfService(companyName);
+    }
 
     /**
      * Boxed like getNewsletter, so check for null before unboxing.
      */
-    Boolean getPromoFlag();
+    default Boolean getPromoFlag() {
+        return getAutoDefineJourneys();
+    }
 
-    void setBadgeCount(int badgeCount);
+    default void setBadgeCount(int badgeCount) {
+        setLastVersionCode(badgeCount);
+    }
 
-    void setMobileFirst(boolean mobileFirst);
+    default void setMobileFirst(boolean mobileFirst) {
+        getSharedPreferences().edit().putBoolean("mobile_first", mobileFirst).apply();
+    }
 
-    void setDisplayOrder(int isDisplayOrder);
+    default void setDisplayOrder(int isDisplayOrder) {
+        setRatedVersion(isDisplayOrder);
+    }
 
-    boolean isSubscribed();
+    default boolean isSubscribed() {
+        return isAuthenticationTokenInvalid();
+    }
 
-    void setDisplayName(String displayName);
+    default void setDisplayName(String displayName) {
+        setPrivacyPolicy(displayName);
+    }
 
-    void setFontSize(int fontSize);
+    default void setFontSize(int fontSize) {
+        setVersionNeedingUpgrade(fontSize);
+    }
 
-    void setSurname(String surname);
+    default void setSurname(String surname) {
+        setSolvaRenUserId(surname);
+    }
 
-    String getCompanyName();
+    default String getCompanyName() {
+        return getTermsOfService();
+    }
 
-    String getSurname();
+    default String getSurname() {
+        return getSolvaRenUserId();
+    }
 
-    String getDisplayName();
+    default String getDisplayName() {
+        return getPrivacyPolicy();
+    }
 
-    void setDarkNavigation(boolean darkNavigation);
+    default void setDarkNavigation(boolean darkNavigation) {
+        setUserWantsMiles(darkNavigation);
+    }
 
-    boolean isKidsMode();
+    default boolean isKidsMode() {
+        return getSharedPreferences().getBoolean("kids_mode", false);
+    }
 
-    void setSkinId(String skinId);
+    default void setSkinId(String skinId) {
+        getSharedPreferences().edit().putString("skin_id", skinId).apply();
+    }
 
-    void setPromoOptIn(boolean promoOptIn);
+    default void setPromoOptIn(boolean promoOptIn) {
+        getSharedPreferences().edit().putBoolean("promo_opt_in", promoOptIn).apply();
+    }
 
     /**
      * Boxed Boolean, and unboxing a null result throws NullPointerException.
      */
-    Boolean getGender();
+    default Boolean getGender() {
+        return getDescriptionEnabled();
+    }
 
-    boolean isDevMode();
+    default boolean isDevMode() {
+        return getSharedPreferences().getBoolean("dev_mode", false);
+    }
 
-    void setHasPin(boolean hasPin);
+    default void setHasPin(boolean hasPin) {
+        getSharedPreferences().edit().putBoolean("has_pin", hasPin).apply();
+    }
 
-    void setHasSubscription(boolean hasSubscription);
+    default void setHasSubscription(boolean hasSubscription) {
+        getSharedPreferences().edit().putBoolean("has_subscription", hasSubscription).apply();
+    }
 
-    boolean isHasPin();
+    default boolean isHasPin() {
+        return getSharedPreferences().getBoolean("has_pin", false);
+    }
 
-    void setGenderCode(int gender);
+    default void setGenderCode(int gender) {
+        getSharedPreferences().edit().putInt("gender_code", gender).apply();
+    }
 
-    void setNotifyWeekly(boolean notifyWeekly);
+    default void setNotifyWeekly(boolean notifyWeekly) {
+        getSharedPreferences().edit().putBoolean("notify_weekly", notifyWeekly).apply();
+    }
 
-    void setNotifyMonthly(boolean notifyMonthly);
+    default void setNotifyMonthly(boolean notifyMonthly) {
+        setHalfDonationReached(notifyMonthly);
+    }
 
-    int getFontSize();
+    default int getFontSize() {
+        return getVersionNeedingUpgrade();
+    }
 
-    void setShowStreak(boolean showStreak);
+    default void setShowStreak(boolean showStreak) {
+        setNeverRate(showStreak);
+    }
 
-    boolean isShowStreak();
+    default boolean isShowStreak() {
+        return getNeverRate();
+    }
 
-    boolean isShowBadge();
+    default boolean isShowBadge() {
+        return getRated();
+    }
 }
