@@ -74,7 +74,7 @@ class RegisterPresenter(
             }
 
             override fun onUserRefresh() {
-                view.showSessionExpired()
+                view.showEmailInUse()
                 view.hideLoading()
             }
         }

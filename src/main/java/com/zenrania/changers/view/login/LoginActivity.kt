@@ -66,8 +66,8 @@ class LoginActivity: BaseLoginActivity() {
     }
 
     private fun setupFragments() {
-        registerFragment = RegisterFragment.FACTORY.newInstance(mEmail)
-        loginFragment = LoginFragment.FACTORY.newInstance(mEmail)
+        registerFragment = RegisterFragment.Factory.newInstance(mEmail)
+        loginFragment = LoginFragment.Factory.newInstance(mEmail)
 
         // Both forms are added to the same container in one transaction. The one to show is picked
         // in runOnCommit, so the hide/show transaction runs only after both fragments are

@@ -58,8 +58,8 @@ class LoginFragment : BaseChangePasswordFragment() {
      */
     private fun initPresenter() {
         presenter = PassphrasePresenter(createLoginCallback(), createRepository(), prefs)
-        presenter!!.setEmail(binding.loginEmailEditText.text.toString())
-        presenter!!.setPassword(binding.loginPasswordEditText.text.toString())
+        presenter!!.email = (binding.loginEmailEditText.text.toString())
+        presenter!!.setPasswordInternal(binding.loginPasswordEditText.text.toString())
     }
 
     private fun prefillEmail() {
@@ -145,17 +145,17 @@ class LoginFragment : BaseChangePasswordFragment() {
     private fun setupListeners() {
         binding.loginPasswordEditText.addTextChangedListener(object : SimpleTextWatcher() {
             public override fun afterTextChanged(s: Editable) {
-                requirePresenter().setPassword(s.toString())
+                requirePresenter().setPasswordInternal(s.toString())
             }
         })
         binding.loginEmailEditText.addTextChangedListener(object : SimpleTextWatcher() {
             public override fun afterTextChanged(s: Editable) {
-                requirePresenter().setEmail(s.toString())
+                requirePresenter().email = s.toString()
             }
         })
         binding.loginPasswordEditText.addTextChangedListener(object : SimpleTextWatcher() {
             public override fun afterTextChanged(s: Editable) {
-                requirePresenter().setPassword(s.toString())
+                requirePresenter().setPasswordInternal(s.toString())
             }
         })
         binding.loginPasswordEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -196,24 +196,26 @@ class LoginFragment : BaseChangePasswordFragment() {
 		}
 
 		// Invalid e-mail address
-		override fun onCancel() {
+		override fun showInvalidEmail() {
 			if (!isAdded) return
 			binding.loginEmailLayout.error = translation.formatSingle(R.string.register_email_invalid)
 		}
 
 		// Empty e-mail field
-		override fun onRetry() {
+		override fun showEmailRequired() {
 			if (!isAdded) return
 			binding.loginEmailLayout.error = translation.formatSingle(R.string.profile_empty_field)
 		}
 
 		// Empty password field
-		override fun onPause() {
+		override fun showPasswordRequired() {
 			if (!isAdded) return
 			binding.loginPasswordLayout.error = translation.formatSingle(R.string.profile_empty_field)
 			// Removes the error icon and keeps only the message text.
 			binding.loginPasswordLayout.errorIconDrawable = null
 		}
+
+		override fun showLoading() = onStart()
 
 		// Wrong password
 		override fun onFinish() {

@@ -32,7 +32,7 @@ abstract class LoginView: ProgressCallbacks {
     }
   }
 
-  override fun onStart2() {
+  override fun onStart() {
     // One dialog instance is reused across calls and only created when none is held.
     if (progressDialog == null) {
       progressDialog = ProgressDialogFragment.newInstance()
@@ -70,6 +70,12 @@ abstract class LoginView: ProgressCallbacks {
 
   override fun onFinish() {
   }
+
+  override fun onPause() {}
+
+  override fun onRetry() {}
+
+  override fun onCancel() {}
 
 
   override fun onResume() {

@@ -147,10 +147,10 @@ class RegisterFragment : BaseChangeEmailFragment() {
         prefs
     ).apply {
       email = binding.registerEmailEditText.text.toString()
-      firstName = binding.registerFirstNameEditText.text.toString()
-      lastName = binding.registerLastNameEditText.text.toString()
-      password = binding.registerPasswordEditText.text.toString()
-      passwordConfirmation = binding.registerPasswordConfirmationEditText.text.toString()
+      setFirstName(binding.registerFirstNameEditText.text.toString()
+      setLastName(binding.registerLastNameEditText.text.toString()
+      setPasswordInternal(binding.registerPasswordEditText.text.toString()
+      setPasswordConfirmation(binding.registerPasswordConfirmationEditText.text.toString()
     }
   }
 
@@ -214,12 +214,12 @@ class RegisterFragment : BaseChangeEmailFragment() {
   private fun bindListeners() {
     binding.registerFirstNameEditText.addTextChangedListener(object : SimpleTextWatcher() {
       override fun afterTextChanged(editable: Editable) {
-        ensurePresenter()!!.firstName = editable.toString()
+        ensurePresenter()!!.setFirstName(editable.toString())
       }
     })
     binding.registerLastNameEditText.addTextChangedListener(object : SimpleTextWatcher() {
       override fun afterTextChanged(editable: Editable) {
-        ensurePresenter()!!.lastName = editable.toString()
+        ensurePresenter()!!.setLastName(editable.toString())
       }
     })
     binding.registerEmailEditText.addTextChangedListener(object : SimpleTextWatcher() {
@@ -229,12 +229,12 @@ class RegisterFragment : BaseChangeEmailFragment() {
     })
     binding.registerPasswordEditText.addTextChangedListener(object : SimpleTextWatcher() {
       override fun afterTextChanged(editable: Editable) {
-        ensurePresenter()!!.password = editable.toString()
+        ensurePresenter()!!.setPasswordInternal(editable.toString())
       }
     })
     binding.registerPasswordConfirmationEditText.addTextChangedListener(object : SimpleTextWatcher() {
       override fun afterTextChanged(editable: Editable) {
-        ensurePresenter()!!.passwordConfirmation = editable.toString()
+        ensurePresenter()!!.setPasswordConfirmation(editable.toString())
       }
     })
     binding.registerPasswordConfirmationEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -278,7 +278,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
     })
     binding.registrationPrivacyTermsCheckbox.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?): Unit {
-            ensurePresenter()!!.termsAccepted = (
+            ensurePresenter()!!.setTermsAccepted(
                 binding.registrationPrivacyTermsCheckbox.isChecked)
         }
     })
@@ -311,7 +311,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
     /**
      * Flags the password field as empty and moves focus there.
      */
-    override fun onPause() {
+    override fun showPasswordRequired() {
       if (!isAdded) {
         return
       } else {
@@ -324,7 +324,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
     /**
      * Flags the email field as empty and moves focus there.
      */
-    override fun onRetry() {
+    override fun showEmailRequired() {
       if (!isAdded) {
         return
       } else {
@@ -337,7 +337,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
     /**
      * Marks the email as invalid without moving focus.
      */
-    override fun onCancel() {
+    override fun showInvalidEmail() {
       if (!isAdded) {
         return
       } else {
@@ -346,7 +346,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
       }
     }
 
-    override fun showFirstNameEmpty() {
+    override fun showFirstNameRequired() {
       if (!isAdded) {
         return
       } else {
@@ -356,7 +356,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
       }
     }
 
-    override fun showLastNameEmpty() {
+    override fun showLastNameRequired() {
       if (!isAdded) {
         return
       } else {
@@ -378,7 +378,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
       }
     }
 
-    override fun showPasswordMismatch() {
+    override fun showPasswordsMismatch() {
       if (!isAdded) {
         return
       } else {
@@ -393,7 +393,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
       binding.registerEmailLayout.error = translation.formatSingle(R.string.register_email_in_use)
     }
 
-    override fun showPrivacyTermsAlert() {
+    override fun showTermsNotAccepted() {
       ErrorReporter.showErrorDialog(
           ErrorInfo(
               translation.formatSingle(R.string.alert_privacy_terms_title),
@@ -409,5 +409,13 @@ class RegisterFragment : BaseChangeEmailFragment() {
     }
 
     override fun getResourceProvider(): Translator = translation
+
+    override fun showLoading() = onStart()
+
+    override fun hideLoading() = onStop()
+
+    override fun resetForm() = onReset()
+
+    override fun showError(message: String) = onError(message)
   }
 }

@@ -1,7 +1,9 @@
 package com.zenrania.commonclient.login.contract
 
+import com.zenrania.commonclient.flow.listener.ProcessListener
+
 /** The screen that PassphrasePresenter drives: the passphrase (organisation e-mail and password) form. */
-interface PassphraseView {
+interface PassphraseView : ProcessListener {
     fun showEmailRequired()
     fun showPasswordRequired()
     fun showInvalidEmail()

@@ -1,7 +1,9 @@
 package com.zenrania.commonclient.login.contract
 
+import com.zenrania.commonclient.flow.listener.ProcessListener
+
 /** The screen that RegisterPresenter drives: the registration form, its checks and its outcome. */
-interface RegisterView {
+interface RegisterView : ProcessListener {
     fun showFirstNameRequired()
     fun showLastNameRequired()
     fun showEmailRequired()
@@ -15,5 +17,5 @@ interface RegisterView {
     fun hideLoading()
     fun resetForm()
     fun showError(message: String)
-    fun showSessionExpired()
+    fun showEmailInUse()
 }

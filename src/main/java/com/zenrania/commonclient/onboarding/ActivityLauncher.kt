@@ -1,11 +1,11 @@
-package com.zenrania.commonclient.onboarding;
+package com.zenrania.commonclient.onboarding
 
 /**
  * An onboarding screen identified by its tag.
  */
-public interface ActivityLauncher {
+interface ActivityLauncher {
     /**
      * The tag identifies the screen, and Rule.canNavigate receives a launcher as its target.
      */
-    String getTag();
+    val tag: String
 }

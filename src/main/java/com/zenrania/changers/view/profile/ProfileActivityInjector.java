@@ -1,0 +1,8 @@
+package com.zenrania.changers.view.profile;
+
+/**
+ * Hilt_ProfileActivity casts its component to this type.
+ */
+public interface ProfileActivityInjector {
+  void inject(ProfileActivity profileActivity);
+}
