@@ -304,7 +304,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
         ChangersLogger.logMessage(logTag, "TOKEN AFTER: " + (AuthTokenCache.load() == token))
     }
 
-    private fun logLoginEvent(extra: Bundle?) {
+    private fun logLoginEvent(extra: Bundle) {
         eventLogger.sendCustomEvent("login", extra)
     }
 }

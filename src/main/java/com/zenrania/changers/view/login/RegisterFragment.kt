@@ -147,10 +147,10 @@ class RegisterFragment : BaseChangeEmailFragment() {
         prefs
     ).apply {
       email = binding.registerEmailEditText.text.toString()
-      setFirstName(binding.registerFirstNameEditText.text.toString()
-      setLastName(binding.registerLastNameEditText.text.toString()
-      setPasswordInternal(binding.registerPasswordEditText.text.toString()
-      setPasswordConfirmation(binding.registerPasswordConfirmationEditText.text.toString()
+      setFirstName(binding.registerFirstNameEditText.text.toString())
+      setLastName(binding.registerLastNameEditText.text.toString())
+      setPasswordInternal(binding.registerPasswordEditText.text.toString())
+      setPasswordConfirmation(binding.registerPasswordConfirmationEditText.text.toString())
     }
   }
 
