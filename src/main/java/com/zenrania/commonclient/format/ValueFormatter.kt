@@ -62,11 +62,11 @@ object ValueFormatter {
         val stepsByDay = steps.filter {
             val dt = DateTime(it.startTime).toDateTime(DateTimeZone.UTC)
             val date = dt.toLocalDate()
-            TrackingSource.fromCode(it.entity?.sourceId).isNotManual && monthDateTime == date
+            TrackingSource.fromCode(it.entity?.sourceId).isNotManual() && monthDateTime == date
         }
         // An entry with no start time gives null here, never equals the day and is left out.
         val manualActivities =
-            steps.filter { !TrackingSource.fromCode(it.entity?.sourceId).isNotManual && monthDateTime == it.startTime?.let { it1 -> DateTime(it1).toLocalDate() } }
+            steps.filter { !TrackingSource.fromCode(it.entity?.sourceId).isNotManual() && monthDateTime == it.startTime?.let { it1 -> DateTime(it1).toLocalDate() } }
         val sumStepsByDay = stepsByDay.sumBy { it.entity?.amount ?: 0 }
         val sumStepsByManual = manualActivities.sumBy { it.entity?.amount ?: 0 }
 
@@ -82,11 +82,11 @@ object ValueFormatter {
             it.startTime?.let { it1 ->
                 DateTime(it1, ServerConfig.serverTimezone).toLocalDate()
             }?.let { date ->
-                TrackingSource.fromCode(it.entity?.sourceId).isNotManual && monthDateTime == date
+                TrackingSource.fromCode(it.entity?.sourceId).isNotManual() && monthDateTime == date
             } ?: false
         }
         val manualActivities =
-            steps.filter { !TrackingSource.fromCode(it.entity?.sourceId).isNotManual && monthDateTime == it.startTime?.let { it1 -> DateTime(it1).toLocalDate() } }
+            steps.filter { !TrackingSource.fromCode(it.entity?.sourceId).isNotManual() && monthDateTime == it.startTime?.let { it1 -> DateTime(it1).toLocalDate() } }
         val sumStepsByDay = stepsByDay.sumBy { it.entity?.amount ?: 0 }
         val sumStepsByManual = manualActivities.sumBy { it.entity?.amount ?: 0 }
 

@@ -12,8 +12,8 @@ class ReadActivityInfo(
     private val repo: ActivityInfoSource,
     override val lastUpdateTable: LongStore,
     override val lastFailureTable: LongStore,
-    override val forceRefresh: Boolean = false,
-    private val transactionType: Collection<TransactionType> = TransactionType.allTypes().toList()
+    private val forceRefresh: Boolean = false,
+    private val transactionType: Collection<TransactionType> = TransactionType.getAllTravelActivities().toList()
 ) : ReadEntity<Collection<ActivityInfo>>(
     callback,
     executor,
@@ -25,6 +25,8 @@ class ReadActivityInfo(
      * timers for all of them.
      */
     override val entityName = "ActivityInfo"
+
+    override fun shouldForceRefresh() = forceRefresh
 
     override fun fetchRemote() = repo.fetchRemote(transactionType)
 

@@ -16,10 +16,9 @@ abstract class ReadEntity<T>(
     val mainContext: CoroutineScope
 ) {
 
-    protected open val preLoad = false
+    protected open val isPreLoad = false
 
-    protected open val forceRefresh: Boolean
-        get() = false
+    protected open fun shouldForceRefresh(): Boolean = false
 
     protected open val refreshInterval: Long
         get() = TimeUnit.MINUTES.toMillis(10)
@@ -86,12 +85,12 @@ abstract class ReadEntity<T>(
     }
 
     /**
-     * && binds tighter than ||, so forceRefresh skips both time checks. When the cache is fresh
+     * && binds tighter than ||, so shouldForceRefresh() skips both time checks. When the cache is fresh
      * but empty, the remote fetch runs without stamping the update time.
      */
     protected open suspend fun read(): T? =
-        if (forceRefresh || isTimeToUpdate() && !isTooCloseToLastFailure()) {
-            if (preLoad) {
+        if (shouldForceRefresh() || isTimeToUpdate() && !isTooCloseToLastFailure()) {
+            if (isPreLoad) {
                 try {
                     // Cache errors here are only printed, so the remote fetch still runs.
                     loadLocal()?.also { mainContext.launch { callback.onCached(it) } }

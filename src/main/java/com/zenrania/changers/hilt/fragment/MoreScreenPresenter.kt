@@ -378,9 +378,9 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         }
 
         if (force) {
-            viewReference.get()?.requestSourceChangeFor(TrackingSource.MOTION_TAG, TransactionType.allTypes())
+            viewReference.get()?.requestSourceChangeFor(TrackingSource.MOTION_TAG, TransactionType.getAllTravelActivities())
         } else {
-            DisconnectSources(sourceCallback, TransactionType.allTypes(), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), sourcesApi, settingsRepository).perform()
+            DisconnectSources(sourceCallback, TransactionType.getAllTravelActivities(), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), sourcesApi, settingsRepository).perform()
         }
     }
 

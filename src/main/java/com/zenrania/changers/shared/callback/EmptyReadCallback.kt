@@ -31,7 +31,7 @@ public class EmptyReadCallback<T> : ReadEntity.ReadCallback<T> {
      * @param throwable      The failure
      * @param cachedVersion The cached entity
      */
-    override fun onErrorCached(throwable: Throwable, cachedVersion: T) {
+    override fun onErrorWithCached(throwable: Throwable, cachedVersion: T) {
 
     }
 }

@@ -41,7 +41,7 @@ public class FunctionReadCallback<T>(private val callback: ((T) -> Unit)?) : Rea
         }
         ChangersLogger.logMessage(FunctionReadCallback::class.simpleName, "GOT AN ERROR: " + throwable)
 
-        ErrorReporter.instance.handleThrowable(throwable)
+        ErrorReporter.handleThrowable(throwable)
 
 
     }
@@ -61,7 +61,7 @@ public class FunctionReadCallback<T>(private val callback: ((T) -> Unit)?) : Rea
      * @param throwable      The failure
      * @param cachedVersion The cached entity
      */
-    override fun onErrorCached(throwable: Throwable, cachedVersion: T) {
+    override fun onErrorWithCached(throwable: Throwable, cachedVersion: T) {
 
         // The status is recorded in prefs, but the cached entity is still delivered below.
         if (throwable is AppVersionException) {

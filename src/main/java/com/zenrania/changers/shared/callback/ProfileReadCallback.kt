@@ -16,7 +16,7 @@ class ProfileReadCallback (private val callback: ((Boolean) -> Unit)?) : ReadEnt
      * @param throwable the failure
      */
     override fun onError(throwable: Throwable) {
-        ErrorReporter.instance.handleThrowable(throwable)
+        ErrorReporter.handleThrowable(throwable)
     }
 
     /**
@@ -25,9 +25,9 @@ class ProfileReadCallback (private val callback: ((Boolean) -> Unit)?) : ReadEnt
      * @param throwable      The failure
      * @param cachedVersion The cached profile
      */
-    override fun onErrorCached(throwable: Throwable, cachedVersion: Profile) {
+    override fun onErrorWithCached(throwable: Throwable, cachedVersion: Profile) {
         // The cached profile is dropped here; only the failure is reported.
-        ErrorReporter.instance.handleThrowable(throwable)
+        ErrorReporter.handleThrowable(throwable)
 
     }
 

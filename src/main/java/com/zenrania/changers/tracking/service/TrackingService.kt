@@ -13,6 +13,7 @@ import android.location.Location
 import android.os.Binder
 import android.os.Build
 import android.os.IBinder
+import android.os.Looper
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
@@ -261,7 +262,7 @@ class TrackingService : Service() {
 
 
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             locationResult?.run {
                 GlobalScope.launch(Dispatchers.IO) {
                     // Updates are ignored until at least one location is held. The first one comes
@@ -280,7 +281,7 @@ class TrackingService : Service() {
                         if (actual.isAccurate && !actual.isTooOld && actual.isFarEnough) {
                             val new = LocationEntity(location = actual)
                             // The stored entity carries the id returned by insert.
-                            this@TrackingService.locations += new.withId(database.insert(new))
+                            this@TrackingService.locations += new.withId(database.save(new))
                             lastSavedLocation = actual
                         }
                         Log.d(TrackingService::class.simpleName,
@@ -333,7 +334,7 @@ class TrackingService : Service() {
                     lastLocation?.let {location ->
                         if (location.isAccurate && !location.isTooOld) {
                             val new = LocationEntity(location = location)
-                            locations += new.withId(database.insert(new))
+                            locations += new.withId(database.save(new))
                             lastSavedLocation = location
                         }
                     }
@@ -395,7 +396,7 @@ class TrackingService : Service() {
                 .setInterval(interval)
                 .setFastestInterval(fastestInterval)
                 .setPriority(priority)
-            locationClient.requestLocationUpdates(request, locationCallback, null)
+            locationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper())
         } catch(e: SecurityException) {
             Log.e(TrackingService::class.simpleName, "Location permission denied")
         }

@@ -38,7 +38,7 @@ object TrackingSourceManager {
      * saved through DeactivateSourceCallback.
      */
     private fun deactivateSources(list: List<TrackingStatus>) {
-        val sources = list.filter { isSourceUnavailable(it.getSource()) }.map { it.getActivity() }
+        val sources = list.filter { isSourceUnavailable(it.source) }.map { it.activity }
         sources.forEach { activitySource ->
             GlobalScope.launch(Dispatchers.IO) {
                 api.deactivateSource(ActivitySource(activitySource),
@@ -60,7 +60,7 @@ object TrackingSourceManager {
             // Both the HTTP status and the body's own success flag must pass, otherwise nothing is
             // deactivated. The server list is not saved here.
             if (sourcesResponse.isSuccessful && body != null && body.isSuccessful) {
-                deactivateSources(body.data)
+                deactivateSources(body.data.orEmpty())
             }
         } else {
             // revise existing sources
@@ -72,7 +72,7 @@ object TrackingSourceManager {
         cache.saveAll(statuses)
         ChangersLogger.logMessage(TrackingSourceManager::class.simpleName, "SAVED $statuses")
         // Only the first status's creation time is logged. It is null when the list is empty.
-        val createdAt = statuses.firstOrNull()?.getCreatedAt()
+        val createdAt = statuses.firstOrNull()?.createdAt
         ChangersLogger.logMessage(TrackingSourceManager::class.simpleName, "Tracking sources created at $createdAt")
     }
 

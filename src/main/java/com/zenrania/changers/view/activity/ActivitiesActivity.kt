@@ -132,12 +132,12 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     private fun showFilterSheet() {
         val currentProfile = profile ?: return
-        val allModes = TransactionType.transportModes.toList()
+        val allModes = TransactionType.getTransportModes().toList()
         val enabledSlugs = CategoryResources.instance.categorySlugs()
         if (allModes.isEmpty()) enabledSlugs.isEmpty()
         // allModes holds every transport mode, so every mode starts out selected. Categories start
         // selected only if they are in categorySlugs.
-        val filterMobility = TransactionType.transportModes
+        val filterMobility = TransactionType.getTransportModes()
             .map { mode -> mode to allModes.contains(mode) }.toMap(HashMap())
 
         val filterCategories = CategoryResources.instance.enabledSlugs()

@@ -661,7 +661,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
 
     private fun setupEmptyText() {
         fragment_activities_emptyViewMessage.text = translation[R.string.empty_detailed_description]
-        fragment_activities_emptyViewLink.text = ValueFormatter.formatLink(translation[R.string.activity_list_settings_link])
+        fragment_activities_emptyViewLink.text = ValueFormatter.parseHtml(translation[R.string.activity_list_settings_link])
     }
 
     private fun markRefreshed() {

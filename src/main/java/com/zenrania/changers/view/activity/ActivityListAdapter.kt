@@ -31,7 +31,7 @@ import com.zenrania.changers.view.activity.ActivityListAdapter.AdapterViewHolder
 import com.zenrania.changers.view.shared.CategoryResources
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.NumberFormatter
-import com.zenrania.commonclient.format.Utils
+import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.Translator
 
 import org.joda.time.Duration
@@ -295,7 +295,7 @@ class ActivityListAdapter(
 
         // Without a period the duration text is empty.
         val durationString = monthSummary.period?.let {
-            val formatted = Utils.periodFormatter(translation).print(it)
+            val formatted = ValueFormatter.agoFormatter(translation).print(it)
             Log.d(ActivityListAdapter::class.simpleName, "BOUND $formatted MINUTES")
             translation.formatWithUnit(R.string.s_bullet_s, formatted, "")
         } ?: ""
@@ -344,7 +344,7 @@ class ActivityListAdapter(
 
                 val duration = item.data.period?.run {
                     child.durationText.visibility = View.VISIBLE
-                    val formatString = Utils.periodFormatter(translation).print(this)
+                    val formatString = ValueFormatter.agoFormatter(translation).print(this)
                     Log.d(ActivityListAdapter::class.simpleName, "BOUND $formatString MINUTES")
                     translation.formatWithUnit(R.string.s_bullet_s,"", formatString)
                 } ?: run {
@@ -450,7 +450,7 @@ class ActivityListAdapter(
                 )
 
             val duration = item.data.period?.run {
-                Utils.periodFormatter(translation).print(this)
+                ValueFormatter.agoFormatter(translation).print(this)
             } ?: ""
 
             holder.durationText.text = duration
@@ -552,7 +552,7 @@ class ActivityListAdapter(
 
             val durationString = duration?.run {
                 child.durationText.visibility = View.VISIBLE
-                val formatString = Utils.periodFormatter(translation).print(this)
+                val formatString = ValueFormatter.agoFormatter(translation).print(this)
                 translation.formatWithUnit(R.string.s_bullet_s,"", formatString)
             } ?: run {
                 child.durationText.visibility = View.INVISIBLE
@@ -600,7 +600,7 @@ class ActivityListAdapter(
             }
 
             val durationString = duration?.run {
-                val formatString = Utils.periodFormatter(translation).print(this)
+                val formatString = ValueFormatter.agoFormatter(translation).print(this)
                 Log.d(ActivityListAdapter::class.simpleName, "BOUND $formatString MINUTES")
                 translation.formatWithUnit(R.string.s_bullet_s,"", formatString)
             } ?: ""
@@ -623,7 +623,7 @@ class ActivityListAdapter(
                 // A missing co2Avoided counts as 0 and gets the savings colour.
                 child.topRightText.setTextColor(if (co2 < 0) cr.emissionsColor else cr.savingsColor)
                 child.topLeftText.text =
-                    Utils.parseHtml(translation.formatSingle(R.string.activityList_kudosReceived))
+                    ValueFormatter.parseHtml(translation.formatSingle(R.string.activityList_kudosReceived))
             }
             // Moves past the kudos rows so the referrals start on the next free child.
             index += kudosCount
@@ -640,7 +640,7 @@ class ActivityListAdapter(
                 val co2 = it.co2Avoided?.kg ?: 0.0
                 child.topRightText.setTextColor(if (co2 < 0) cr.emissionsColor else cr.savingsColor)
                 child.topLeftText.text =
-                    Utils.parseHtml(
+                    ValueFormatter.parseHtml(
                         translation.formatSingle(
                             R.string.activityList_referralsReward
                         )
@@ -660,7 +660,7 @@ class ActivityListAdapter(
                 val co2 = it.co2Avoided?.kg ?: 0.0
                 child.topRightText.setTextColor(if (co2 < 0) cr.emissionsColor else cr.savingsColor)
                 child.topLeftText.text =
-                    Utils.parseHtml(
+                    ValueFormatter.parseHtml(
                         translation.formatSingle(
                             R.string.activityList_treePlanted
                         )
@@ -682,10 +682,10 @@ class ActivityListAdapter(
                 child.topRightText.setTextColor(if (co2 < 0) cr.emissionsColor else cr.savingsColor)
                 // Purchased vouchers and lotteries are labelled by their code, falling back to an
                 // id.
-                if (it.transactionTypeId.isVoucherPurchased) {
+                if (it.transactionTypeId.isVoucherPurchased()) {
                     val transactionName = it.entity?.voucher?.code ?: it.entity?.voucherId?.toString() ?: it.id?.toString() ?: ""
                     child.topLeftText.text = transactionName
-                } else if (it.transactionTypeId.isLotteryPurchased) {
+                } else if (it.transactionTypeId.isLotteryPurchased()) {
                     val transactionName = it.entity?.lottery?.code ?: it.entity?.lotteryId?.toString() ?: it.id?.toString() ?: ""
                     child.topLeftText.text = transactionName
                 }
@@ -718,7 +718,7 @@ class ActivityListAdapter(
 
     private fun formatDistance(distance: Distance?) =
         if (distance != null) {
-            Utils.formatDistance(translation, distance, App.defaultValue)
+            ValueFormatter.formatDistance(translation, distance, App.defaultValue)
         } else {
             ""
         }
@@ -730,7 +730,7 @@ class ActivityListAdapter(
         if (weight == null || weight.kg == 0.0) {
             ""
         } else {
-            Utils.formatWeight(translation, weight, App.prefs)
+            ValueFormatter.formatWeight(translation, weight, App.prefs)
         }
 
     override fun getItemCount() = items.size

@@ -337,7 +337,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         // summary get a zeroed entry, so the copy passed to renderYearStatistics never lacks a
         // type.
         val allActivitiesList = (thisYearStats.summary ?: emptyList<Summary>()).toMutableList().apply {
-            for (type: TransactionType in TransactionType.activityTypes()) {
+            for (type: TransactionType in TransactionType.getSortedActivities()) {
                 if (find { it.transactionTypeId == type } == null) {
                     add(Summary(
                             transactionTypeId = type,

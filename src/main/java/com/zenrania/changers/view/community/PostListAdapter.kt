@@ -32,7 +32,7 @@ import com.zenrania.changers.domain.model.community.Post
 import com.zenrania.changers.view.shared.AvatarView
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.NumberFormatter
-import com.zenrania.commonclient.format.Utils
+import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.view.shared.ContentTransformation
 import com.zenrania.peek.PeekCache
@@ -116,7 +116,7 @@ class PostListAdapter(private val translation: Translator) : RecyclerView.Adapte
 			val range = DateTime(item.createdAt)
 			val impliedPeriod = Period(range, diff)
 
-			dateAndTeams.text = Utils.parseHtml(
+			dateAndTeams.text = ValueFormatter.parseHtml(
 				appendEdited(
 					translation,
 					item,
@@ -285,7 +285,7 @@ class PostListAdapter(private val translation: Translator) : RecyclerView.Adapte
 			// The formatter's output may span several lines, and only the first non-blank one is
 			// kept. For example, "2 days\n3 hours" gives "2 days". If every line is blank, the
 			// result is "".
-			val s = period.toString(Utils.elapsedTimeFormatter(translation))
+			val s = period.toString(ValueFormatter.agoFormatter(translation))
 			s.split("\n").forEach {
 				if (it.isNotBlank()) {
 					return it
@@ -404,7 +404,7 @@ class PostListAdapter(private val translation: Translator) : RecyclerView.Adapte
 		}
 
 		private fun showLoadingTitle(translation: Translator) {
-			titleView.text = Utils.parseHtml(translation.formatSingle(R.string.loading_preview))
+			titleView.text = ValueFormatter.parseHtml(translation.formatSingle(R.string.loading_preview))
 		}
 
 		private fun hidePreview() {
@@ -519,7 +519,7 @@ class PostListAdapter(private val translation: Translator) : RecyclerView.Adapte
 		val post = posts[position]
 		return post.image?.let {
 			1
-		} ?: Utils.containsUrl(post.post).let {
+		} ?: ValueFormatter.isWebUrl(post.post).let {
 			when(it) {
 				true -> {
 					3

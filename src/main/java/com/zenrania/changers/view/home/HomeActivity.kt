@@ -81,7 +81,7 @@ import com.zenrania.changers.service.webapi.callback.ApiCallback
 import com.zenrania.changers.shared.Features
 import com.zenrania.changers.shared.UtilityActivity
 import com.zenrania.changers.shared.callback.EmptyReadCallback
-import com.zenrania.changers.shared.callback.ResultCallback
+import com.zenrania.changers.shared.callback.FunctionReadCallback
 import com.zenrania.changers.tracking.service.TrackingService
 import com.zenrania.changers.tracking.service.TrackingState
 import com.zenrania.changers.view.activity.ActivitiesActivity
@@ -119,7 +119,7 @@ import com.zenrania.changers.widgets.wheel.ActivityWheelWidget
 import com.zenrania.commonclient.stylesheet.Stylesheets
 import com.zenrania.commonclient.util.Logger
 import com.zenrania.commonclient.format.NumberFormatter
-import com.zenrania.commonclient.util.TextFormatter
+import com.zenrania.commonclient.format.ValueFormatter
 import com.google.android.libraries.places.api.model.Place
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -414,7 +414,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                     crossfade(true)
                 }
                 Sydalio.setText(organisationTextView,
-                    TextFormatter.fromHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatInt(trees))))
+                    ValueFormatter.parseHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatInt(trees))))
                 containerBackground.setImageResource(R.drawable.treewidget_soil_gradient)
                 return false
             }
@@ -422,7 +422,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             containerBackground.setImageResource(R.drawable.cashdonation_background)
             val amount = currentCharity.donation?.project?.userStats?.amount ?: 0.0
             Sydalio.setText(organisationTextView,
-                TextFormatter.fromHtml(strings().formatString(R.string.widget_cash_my_donation,
+                ValueFormatter.parseHtml(strings().formatString(R.string.widget_cash_my_donation,
                     NumberFormatter.formatAmount(amount), currencySymbol(currentCharity))))
             headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.homeactivity_background_cash))
             headerImage.load(R.drawable.cashdonation_header) {
@@ -438,7 +438,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             applyTreeBackground()
             val trees = currentCharity.treePlanting?.stats?.trees?.toInt() ?: 0
             Sydalio.setText(organisationTextView,
-                TextFormatter.fromHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatInt(trees))))
+                ValueFormatter.parseHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatInt(trees))))
             applyTreeHeaderGradient()
             headerImage.load(TreeDrawables.forTreeCount(this, trees)) {
                 crossfade(true)
@@ -671,7 +671,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
      * Only the first challenge with isActive == true is kept. A null isActive counts as inactive,
      * and with no match challenge becomes null and the challenge widget is skipped.
      */
-    private val challengesCallback = ResultCallback<List<Challenge>>({ entity ->
+    private val challengesCallback = FunctionReadCallback<List<Challenge>>({ entity ->
         challenge = entity.firstOrNull { it.isActive == true }
         challengesLoaded = true
         commitWidgets()
@@ -679,14 +679,14 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private var trackingLoaded = false
 
-    private val trackingStatusesCallback = ResultCallback<List<TrackingStatus>>({ entity ->
+    private val trackingStatusesCallback = FunctionReadCallback<List<TrackingStatus>>({ entity ->
         trackingStatuses = entity
         trackingLoaded = true
         commitWidgets()
     })
 
     private var statisticsLoaded = false
-    private val statisticsCallback = ResultCallback<UserStatistics>({ entity ->
+    private val statisticsCallback = FunctionReadCallback<UserStatistics>({ entity ->
         userStatistics = entity
         statisticsLoaded = true
         commitWidgets()
@@ -817,7 +817,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun loadPrompts() {
-        val promptsCallback = ResultCallback<List<UserPrompts>> { prompts ->
+        val promptsCallback = FunctionReadCallback<List<UserPrompts>> { prompts ->
             prompts.forEach { prompt ->
                 if (prompt.key == VERIFY_COMPANY_EMAIL_EXTRA) {
                     startActivity(Intent(this, RecognitionProgramIntro::class.java))
@@ -1029,7 +1029,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         if (!NetworkUtils.isOnline(this)) {
             return
         }
-        ReadUndefinedJourneysCount(ResultCallback<Int> { count -> updateUndefinedJourneysCount(count) }, CoroutineScope(Dispatchers.Default),
+        ReadUndefinedJourneysCount(FunctionReadCallback<Int> { count -> updateUndefinedJourneysCount(count) }, CoroutineScope(Dispatchers.Default),
             lifecycleScope, undefinedJourneysSource, WebCache, CryptoCache, force).execute()
     }
 
@@ -1058,9 +1058,9 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // Notification reads are deferred two seconds after resume. The count view is refreshed
         // only when at least one notification is returned.
         handler().postDelayed({
-            ReadNotificationStats(ResultCallback { }, CoroutineScope(Dispatchers.Default), lifecycleScope,
+            ReadNotificationStats(FunctionReadCallback { }, CoroutineScope(Dispatchers.Default), lifecycleScope,
                 RepositoryProvider.notificationStatsRepository(), WebCache, CryptoCache).execute()
-            ReadNotifications(ResultCallback<List<Notification>> { notifications ->
+            ReadNotifications(FunctionReadCallback<List<Notification>> { notifications ->
                 for (notification in notifications) {
                     Logger.log(HomeActivity::class.simpleName, "NOTIFICATION: " + notification.title)
                     updateNotificationCount()
@@ -1094,7 +1094,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             // !! throws if that stored id is not a known TransactionType.
             if (preferences().isTrackingActive()) {
                 if (trackingService?.state == TrackingState.INTERRUPTED) {
-                    startTracking(TransactionType.fromId(preferences().trackedTransactionType())!!)
+                    startTracking(TransactionType.fromCode(preferences().trackedTransactionType())!!)
                 }
             }
             isServiceBound = true
@@ -1138,7 +1138,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                             // The transaction refetch spans the earliest returned activity date up
                             // to today in the server time zone, so only days touched by this
                             // submission are reloaded.
-                            val startDate = TextFormatter.earliestDate(result).toString("yyyy-MM-dd")
+                            val startDate = ValueFormatter.earliestDate(result).toString("yyyy-MM-dd")
                             val endDate = DateTime.now(ServerConfig.timeZone()).toString("yyyy-MM-dd")
 
                             Logger.log(Logger.tagOf(this@HomeActivity), "Submitted ${unsentJourneys.size} journeys")
@@ -1314,7 +1314,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Clearing the flag bit recovers the type id. For example, request code 0x1005
                 // gives id 5. The !! throws if that id is not a known TransactionType.
-                onTrackingPermissionGranted(TransactionType.fromId(requestCode and 0x1000.inv())!!)
+                onTrackingPermissionGranted(TransactionType.fromCode(requestCode and 0x1000.inv())!!)
             } else {
                 // No grant with a rationale available means a plain denial. Without one, the user
                 // chose "don't ask again", so the prompt offers a route to the location-permission

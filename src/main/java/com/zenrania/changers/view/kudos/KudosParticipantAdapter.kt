@@ -72,12 +72,12 @@ class KudosParticipantAdapter(
             val notAvailableSymbol = translation.formatSingle(R.string.value_not_available_symbol)
             // A missing first name shows the not-available symbol. A missing surname is left
             // blank.
-            val name = item.firstName ?: notAvailableSymbol
-            val surname = item.lastName ?: ""
+            val name = item.firstname ?: notAvailableSymbol
+            val surname = item.lastname ?: ""
             Sydalio.setText(nameView, translation.formatWithUnit(R.string.s_s, name, surname))
             Sydalio.setText(emailView, item.email ?: notAvailableSymbol)
-            avatarView.setFallbackText(item.firstName)
-            item.avatarUrl?.run { avatarView.setImageUrl(this) }
+            avatarView.setFallbackText(item.firstname)
+            item.image?.run { avatarView.setImageUrl(this) }
             itemView.setOnClickListener {
                 if(clickGuard.getAndSet(true)){
                     return@setOnClickListener
@@ -106,7 +106,7 @@ class KudosParticipantAdapter(
 
                 // The fragment puts this text into the filter: the email, else the first name,
                 // else the not-available symbol.
-                selectionListener?.onParticipantSelected(selectedId, item.email ?: item.firstName ?: translation.formatSingle(R.string.value_not_available_symbol))
+                selectionListener?.onParticipantSelected(selectedId, item.email ?: item.firstname ?: translation.formatSingle(R.string.value_not_available_symbol))
 
             }
         }

@@ -330,7 +330,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
         Sydalio.setText(requireView().findViewById<StyleableTextView>(R.id.sendkudos_themeHint), translation.formatSingle(R.string.sendkudos_themeHint))
         Sydalio.setHint(requireView().findViewById<StyleableEditText>(R.id.sendkudos_coinsInput), translation.formatSingle(R.string.sendkudos_coinsExample))
 
-        requireView().findViewById<SendKudosPreview>(R.id.sendkudos_preview).recipientPicture = recipient?.picture ?: ""
+        requireView().findViewById<SendKudosPreview>(R.id.sendkudos_preview).recipientPicture = recipient?.image ?: ""
         requireView().findViewById<SendKudosPreview>(R.id.sendkudos_preview).recipientName = getRecipientDisplayName()
 
         // Each view creation adds one chip naming the recipient to the freshly inflated layout.

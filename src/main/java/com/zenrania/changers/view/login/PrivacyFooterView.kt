@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.commonclient.network.ResourceStringProvider
-import com.zenrania.commonclient.utils.Utils
+import com.zenrania.commonclient.format.ValueFormatter
 import java.util.Locale
 
 open class PrivacyFooterView : LinearLayoutCompat {
@@ -71,7 +71,7 @@ open class PrivacyFooterView : LinearLayoutCompat {
 
         termsLine.append(privacy)
         // Only the lowercased language code is checked, so any German region matches "de".
-        val locale = Utils.getCurrentLocale(context).language.toLowerCase(Locale.getDefault())
+        val locale = ValueFormatter.currentLocale(context).language.toLowerCase(Locale.getDefault())
         if (locale?.startsWith("de") == true) {
             termsLine.append(' ').append(zu)
         }

@@ -111,7 +111,7 @@ class JourneyView @JvmOverloads constructor(
         findViewById<StyleableTextView>(R.id.view_trackingResult_distance).text =
                 NumberFormatter.formatDouble(
                         if (useImperialUnits)
-                            stats.distance.miles
+                            stats.distance.toMiles()
                         else
                             stats.distance.metric
                 )
@@ -161,7 +161,7 @@ class JourneyView @JvmOverloads constructor(
         findViewById<StyleableTextView>(R.id.view_journey_distance).text =
                 NumberFormatter.formatDouble(
                         if (useImperialUnits)
-                            stats.distance.miles
+                            stats.distance.toMiles()
                         else
                             stats.distance.metric
                 )

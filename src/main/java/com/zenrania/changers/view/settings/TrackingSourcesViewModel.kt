@@ -58,7 +58,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
                 val enabled = (view as? AppCompatCheckBox)?.isChecked ?: false
                 ChangersLogger.logMessage(ChangersLogger.tagFor(this), "CLICKED: MOTION TAG ALL. ENABLE? $enabled")
                 // Both options use the MOTION_TAG source. Only the set of activity types differs.
-                requestPermissions(TrackingSource.MOTION_TAG, TransactionType.allActivities(), enabled)
+                requestPermissions(TrackingSource.MOTION_TAG, TransactionType.getAllTravelActivities(), enabled)
             }
     )
 
@@ -69,7 +69,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
             View.OnClickListener { view ->
                 val enabled = (view as? AppCompatCheckBox)?.isChecked ?: false
                 ChangersLogger.logMessage(ChangersLogger.tagFor(this), "CLICKED: MOTION TAG MOTORIZED. ENABLE? $enabled")
-                requestPermissions(TrackingSource.MOTION_TAG, TransactionType.motorizedActivities(), enabled)
+                requestPermissions(TrackingSource.MOTION_TAG, TransactionType.getMotorisedActivities(), enabled)
             }
     )
 

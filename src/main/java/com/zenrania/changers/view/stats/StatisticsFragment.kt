@@ -213,7 +213,7 @@ class StatisticsFragment : AutoRefreshFragment() {
             startActivity(
                     ActivitiesActivity.createIntent(
                             context = c,
-                            activitySlugs = TransactionType.activityTypes().toList(),
+                            activitySlugs = TransactionType.getSortedActivities().toList(),
                             categoryIds = CategoryResources.enabledSlugs().toList(),
                             showMode = true,
                             showYears = true,

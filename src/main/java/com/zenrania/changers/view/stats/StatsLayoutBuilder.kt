@@ -309,7 +309,7 @@ internal class StatsLayoutBuilder(
         val summaries = yearStats.summary.orEmpty()
         val categories = yearStats.customActivityCategories.orEmpty()
 
-        val supportedTypes = TransactionType.supportedTypes()
+        val supportedTypes = TransactionType.getSortedActivities()
         // The comparator's order decides the order of both the simple rows and the transport rows.
         val filteredSummaries = summaries.filter { supportedTypes.contains(it.transactionTypeId) }.sortedWith(ViewUtils.summaryComparator)
         val simpleSummary = filteredSummaries.filter { it.transactionTypeId!!.isNotActivityCarOrAirplane() }

@@ -138,7 +138,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
                   SequenceStoreImpl,
                   start,
                   end,
-                  TransactionType.allTypes().map { it.code },
+                  TransactionType.getAllTravelActivities().map { it.code },
                   CategoryResources.instance.categorySlugs(),
                   forceRefresh = true
                 )
@@ -170,7 +170,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
                   SequenceStoreImpl,
                   start,
                   end,
-                  TransactionType.allTypes().map { it.code },
+                  TransactionType.getAllTravelActivities().map { it.code },
                   CategoryResources.instance.categorySlugs(),
                   forceRefresh = true
                 )
@@ -371,7 +371,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
                     // value of 0 and a journey id of 0.
                     val chosenActivityType = data.extras!!.getInt("CHOSEN_ACTIVITY_TYPE")
                     val journeyId = data.extras!!.getLong("JOURNEY_ID")
-                    val t = TransactionType.fromValue(chosenActivityType)
+                    val t = TransactionType.fromCode(chosenActivityType)
 
                     addAcceptedJourney(journeyId)
                     showUndoSnackbar(journeyId, t)

@@ -11,7 +11,7 @@ data class Lottery(
     val websiteUrl: String?,
     override val image: String?,
     val endDate: String?,
-    val description: String?,
+    override val description: String?,
     override val title: String,
     val prizes: List<LotteryPrize>?,
     val lottery_result: List<LotteryResult>?,

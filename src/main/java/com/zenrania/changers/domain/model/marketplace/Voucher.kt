@@ -9,7 +9,7 @@ data class Voucher(
     val websiteName: String?,
     val websiteUrl: String?,
     override val image: String?,
-    val description: String?,
+    override val description: String?,
     val howTo: String?,
     val terms: String?,
     override val title: String,

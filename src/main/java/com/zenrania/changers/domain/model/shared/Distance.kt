@@ -8,7 +8,7 @@ class Distance(val kilometers: Double) : Serializable {
     /**
      * Example: 10 km is 6.21371 mi.
      */
-    val miles: Double get() = kilometers * 0.621371
+    fun toMiles(): Double = kilometers * 0.621371
 
     // Assumes a step length of 0.8 m.
     val steps: Int get() = (meters / 0.8).toInt()

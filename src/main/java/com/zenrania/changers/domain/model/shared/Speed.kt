@@ -3,7 +3,7 @@ package com.zenrania.changers.domain.model.shared
 class Speed(val kmPerHour: Double) {
 
     /**
-     * Computed once at construction, unlike Distance.miles. Example: 100 km/h gives 62.1371 mph.
+     * Computed once at construction, unlike Distance.toMiles(). Example: 100 km/h gives 62.1371 mph.
      */
     val milesPerHour: Double = kmPerHour * 0.621371
 

@@ -7,7 +7,7 @@ class Weight(val kg: Double) : Serializable {
     /**
      * Example: 2 kg is about 4.409 lb.
      */
-    val pounds: Double get() = kg * 2.20462262185
+    fun toPounds(): Double = kg * 2.20462262185
 
 
     override fun equals(other: Any?): Boolean {

@@ -18,7 +18,7 @@ data class YearStatistics(
     // Avoided minus emitted CO2; missing values count as zero.
     val netCo2: Weight
         get() = Weight(
-            (co2Avoided?.value ?: 0.0) - (co2Emissions?.value ?: 0.0)
+            (co2Avoided?.kg ?: 0.0) - (co2Emissions?.kg ?: 0.0)
         )
 
     // Sums the quantities of the summaries whose transaction type is supported.
@@ -27,7 +27,7 @@ data class YearStatistics(
             // Starts at zero, so a null or empty summary gives a distance of zero meters.
             var meters = 0.0
             summary
-                ?.filter { isInSupportedTypes(it.transactionTypeId) }
+                ?.filter { it.transactionTypeId.isInSupportedTypes() }
                 ?.forEach {
                     // A null quantity adds nothing; supported quantities 1200, null and 300 give
                     // 1500 meters.

@@ -31,6 +31,5 @@ class ReadUndefinedJourneysCount constructor(
     /**
      * Fixed by the constructor flag, so every read through this instance makes the same choice.
      */
-    override val shouldForceRefresh: Boolean
-        get() = forceRefresh
+    override fun shouldForceRefresh(): Boolean = forceRefresh
 }

@@ -15,6 +15,13 @@ class TrackingStatus(
     override val id: Long
         get() = activityId.code.toLong()
 
+    // Callers read the source and activity under these names.
+    val source: TrackingSource
+        get() = sourceId
+
+    val activity: TransactionType
+        get() = activityId
+
     /**
      * Delegates to Any, so instances are equal only to themselves, even when the ids match.
      */

@@ -17,7 +17,7 @@ class ReadSummary(
     override val lastFailureTable: LongStore,
     private val fromDate: String,
     private val toDate: String,
-    private val mobilityFilter: List<Int> = TransactionType.mobilityTypes().map { it.code },
+    private val mobilityFilter: List<Int> = TransactionType.getSortedActivities().map { it.code },
     private val customCategoryFilter: List<String> = listOf(
         "nutrition",
         "sport",

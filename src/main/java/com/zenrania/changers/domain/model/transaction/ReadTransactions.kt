@@ -23,7 +23,7 @@ class ReadTransactions(
     override val lastFailureTable: LongStore,
     private val fromDate: String,
     private val toDate: String,
-    private val mobilityFilter: List<Int> = TransactionType.mobilityTypes().map { it.code },
+    private val mobilityFilter: List<Int> = TransactionType.getSortedActivities().map { it.code },
     private val customCategoryFilter: List<String>,
     private val vouchers: Boolean = true,
     private val lots: Boolean = true,
@@ -54,32 +54,32 @@ class ReadTransactions(
             // so it falls through to the later checks.
             if (mobilityFilter.contains(transaction.transactionTypeId?.code)) {
                 filtered.add(transaction)
-            } else if (transaction.transactionTypeId.isVoucherPurchased) {
+            } else if (transaction.transactionTypeId.isVoucherPurchased()) {
                 if (vouchers) {
                     filtered.add(transaction)
                 }
-            } else if (transaction.transactionTypeId.isLotteryPurchased) {
+            } else if (transaction.transactionTypeId.isLotteryPurchased()) {
                 if (lots) {
                     filtered.add(transaction)
                 }
-            } else if (transaction.transactionTypeId.isCustomActivity) {
+            } else if (transaction.transactionTypeId.isCustomActivity()) {
                 // Only custom activities whose category slug is listed are kept. A missing entity,
                 // activity, category or slug yields null, which no String in the list equals, so
                 // the transaction is dropped. An empty list drops all custom activities.
                 if (customCategoryFilter.contains(transaction.entity?.customActivity?.category?.slug)) {
                     filtered.add(transaction)
                 }
-            } else if (transaction.transactionTypeId.isTreePlanted) {
+            } else if (transaction.transactionTypeId.isTreePlanted()) {
                 // Trees, kudos and referrals are each gated only by their flag, with no per-item
                 // check.
                 if (trees) {
                     filtered.add(transaction)
                 }
-            } else if (transaction.transactionTypeId.isKudos) {
+            } else if (transaction.transactionTypeId.isKudos()) {
                 if (kudos) {
                     filtered.add(transaction)
                 }
-            } else if (transaction.transactionTypeId.isUserReferral) {
+            } else if (transaction.transactionTypeId.isUserReferral()) {
                 if (referral) {
                     filtered.add(transaction)
                 }

@@ -40,15 +40,15 @@ class ReadTransactionsNoNetwork(
             // Mobility codes are matched first; a null type never matches a listed code.
             if (mobilityFilter.contains(transaction.transactionTypeId?.code)) {
                 filtered.add(transaction)
-            } else if (transaction.transactionTypeId.isVoucherPurchased) {
+            } else if (transaction.transactionTypeId.isVoucherPurchased()) {
                 if (vouchers) {
                     filtered.add(transaction)
                 }
-            } else if (transaction.transactionTypeId.isLotteryPurchased) {
+            } else if (transaction.transactionTypeId.isLotteryPurchased()) {
                 if (lots) {
                     filtered.add(transaction)
                 }
-            } else if (transaction.transactionTypeId.isCustomActivity) {
+            } else if (transaction.transactionTypeId.isCustomActivity()) {
                 // A transaction with a null slug anywhere along the chain is dropped.
                 if (customCategoryFilter.contains(transaction.entity?.customActivity?.category?.slug)) {
                     filtered.add(transaction)

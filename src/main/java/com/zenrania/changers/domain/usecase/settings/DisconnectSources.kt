@@ -42,7 +42,7 @@ class DisconnectSources(
         callback
       else
         callbackWrapper,
-      sourceType = sources.first(),
+      transactionType = sources.first(),
       executor = executor,
       mainThread = mainThread,
       sourcesApi = sourcesApi,

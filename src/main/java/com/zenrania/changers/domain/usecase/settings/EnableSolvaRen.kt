@@ -55,9 +55,9 @@ class EnableSolvaRen(
             }
 
             val typesToAutoTrack = if (includeCycling) {
-                TransactionType.withCycling()
+                TransactionType.getEcoActivities()
             } else {
-                TransactionType.withoutCycling()
+                TransactionType.getMotorisedActivities()
             }
 
             DisconnectSources(

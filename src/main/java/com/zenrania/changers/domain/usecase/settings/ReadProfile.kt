@@ -15,8 +15,8 @@ class ReadProfile(
 	callback: ReadEntity.ReadCallback<Profile>, backgroundScope: CoroutineScope,
 	mainScope: CoroutineScope,
 	private val repository: Storage<Profile>,
-	private val lastUpdateTable: LongStore,
-	private val lastFailureTable: LongStore,
+	override val lastUpdateTable: LongStore,
+	override val lastFailureTable: LongStore,
 	private val forceRefresh: Boolean = false,
 	private val preLoad: Boolean = false
 ) : ReadEntity<Profile>(callback, backgroundScope, mainScope) {
@@ -25,11 +25,7 @@ class ReadProfile(
 
     override fun shouldForceRefresh() = forceRefresh
 
-    override fun getLastFailureTable(): LongStore = lastFailureTable
-
-    override fun getLastUpdateTable(): LongStore = lastUpdateTable
-
-    override fun isPreLoad() = preLoad
+    override val isPreLoad get() = preLoad
 
     /**
      * The remote path goes through repository.load(), while the local path below uses

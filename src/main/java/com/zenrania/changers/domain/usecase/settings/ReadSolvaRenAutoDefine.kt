@@ -17,10 +17,10 @@ class ReadSolvaRenAutoDefine(
 		executor.launch {
 			try {
 				// The !! turns a null load result into a NullPointerException, which the catch
-				// below reports through onError rather than onAutoDefineLoaded.
+				// below reports through onError rather than onSuccess.
 				val autoDefine = repository.load()!!
 				mainThread.launch {
-					callback.onAutoDefineLoaded(autoDefine)
+					callback.onSuccess(autoDefine)
 				}
 			} catch (e: Throwable) {
 				mainThread.launch {
@@ -31,7 +31,7 @@ class ReadSolvaRenAutoDefine(
 	}
 
 	interface Callback {
-		fun onAutoDefineLoaded(autoDefine: Boolean)
+		fun onSuccess(autoDefine: Boolean)
 
 		fun onError(error: Throwable)
 	}

@@ -15,18 +15,14 @@ class ReadTrackingSources(
 	callback: ReadEntity.ReadCallback<List<TrackingStatus>>, executor: CoroutineScope,
 	mainThread: CoroutineScope,
 	private val repository: Storage<List<TrackingStatus>>,
-	private val lastUpdateTable: LongStore,
-	private val lastFailureTable: LongStore,
+	override val lastUpdateTable: LongStore,
+	override val lastFailureTable: LongStore,
 	private val forceRefresh: Boolean = false
 ) : ReadEntity<List<TrackingStatus>>(callback, executor, mainThread) {
 
     override val entityName = "TrackingStatuses"
 
     override fun shouldForceRefresh() = forceRefresh
-
-    override fun getLastFailureTable(): LongStore = lastFailureTable
-
-    override fun getLastUpdateTable(): LongStore = lastUpdateTable
 
     /**
      * The remote path uses load() and the local path uses read().

@@ -16,8 +16,8 @@ class ReadUserReferral(
 	callback: ReadEntity.ReadCallback<UserReferral>, executor: CoroutineScope,
 	mainThread: CoroutineScope,
 	private val repository: Storage<UserReferral>,
-	private val lastUpdateTable: LongStore,
-	private val lastFailureTable: LongStore,
+	override val lastUpdateTable: LongStore,
+	override val lastFailureTable: LongStore,
 	private val forceRefresh: Boolean = false,
 	private val preLoad: Boolean = true
 ) : ReadEntity<UserReferral>(callback, executor, mainThread) {
@@ -26,20 +26,16 @@ class ReadUserReferral(
 
     override fun shouldForceRefresh() = forceRefresh
 
-    override fun getLastFailureTable(): LongStore = lastFailureTable
-
-    override fun getLastUpdateTable(): LongStore = lastUpdateTable
-
     /**
      * The constructor defaults preLoad to true here, unlike ReadProfile, where it defaults to
      * false.
      */
-    override fun isPreLoad() = preLoad
+    override val isPreLoad get() = preLoad
 
     /**
      * Ten seconds becomes 10,000 ms. Only this reader overrides the refresh interval.
      */
-    override fun getRefreshInterval() = TimeUnit.SECONDS.toMillis(10L)
+    override val refreshInterval get() = TimeUnit.SECONDS.toMillis(10L)
 
     override fun fetchRemote() = repository.load()
 

@@ -20,9 +20,9 @@ class SetCarFuel(private val callback: SetCarFuelCallback,
       try {
         // Only car type, fuel id and consumption are passed; the other fields take their
         // constructor defaults.
-        val settings = MobilitySettings(vtype = TransactionType.ACTIVITY_CAR.code,
-          ftype = cartype.id,
-          fconsumption = consumption)
+        val settings = MobilitySettings(activityTypeId = TransactionType.ACTIVITY_CAR.code,
+          fuelTypeId = cartype.id,
+          fuelConsumption = consumption)
         repository.write(listOf(settings))
         // Callbacks run on mainThread. A failure inside onSuccess happens in its own coroutine and
         // is not caught below.

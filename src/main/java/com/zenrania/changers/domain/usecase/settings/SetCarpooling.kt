@@ -17,12 +17,12 @@ class SetCarpooling(private val callback: SetCarpoolingCallback,
   fun perform() {
     executor.launch {
       try {
-        // Marks the car as carpooled. lookingfor takes people and share takes share, with no range
+        // Marks the car as carpooled. poolingQuantity takes people and poolingPercentage takes share, with no range
         // check on either.
-        val settings = MobilitySettings(vtype = TransactionType.ACTIVITY_CAR.code,
-          share = share,
-          lookingfor = people,
-          carpooling = true)
+        val settings = MobilitySettings(activityTypeId = TransactionType.ACTIVITY_CAR.code,
+          poolingPercentage = share,
+          poolingQuantity = people,
+          poolingEnabled = true)
         repository.write(listOf(settings))
         mainThread.launch {
           callback.onSuccess(settings)

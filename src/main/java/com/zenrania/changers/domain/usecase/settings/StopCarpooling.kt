@@ -15,12 +15,12 @@ class StopCarpooling(private val callback: StopCarpoolingCallback,
   fun perform() {
     executor.launch {
       try {
-        // lookingfor and share are set to null along with carpooling = false, so no old carpool
+        // poolingQuantity and poolingPercentage are set to null along with poolingEnabled = false, so no old carpool
         // values are written.
-        val settings = MobilitySettings(vtype = TransactionType.ACTIVITY_CAR.code,
-          carpooling = false,
-          lookingfor = null,
-          share = null)
+        val settings = MobilitySettings(activityTypeId = TransactionType.ACTIVITY_CAR.code,
+          poolingEnabled = false,
+          poolingQuantity = null,
+          poolingPercentage = null)
         // The written list holds only this one entry, and its fuel fields keep their constructor
         // defaults.
         repository.write(listOf(settings))

@@ -17,7 +17,7 @@ class ReadAnotherUserStatistics(
     private val repository: AnotherUserStatisticsRepository,
     lastUpdateTable: LongStore,
     lastFailureTable: LongStore,
-    forceRefresh: Boolean = false,
+    private val forceRefresh: Boolean = false,
     preLoad: Boolean = false
 ) : ReadEntity<UserStatistics>(callback, executor, mainThread) {
     @Throws(IOException::class)
@@ -30,7 +30,7 @@ class ReadAnotherUserStatistics(
      * This is the same name ReadCurrentUserStatistics uses; the userId is not part of it.
      */
     override val entityName: String = "UserStatistics"
-    override val shouldForceRefresh: Boolean = forceRefresh
+    override fun shouldForceRefresh(): Boolean = forceRefresh
     override val lastFailureTable: LongStore = lastFailureTable
     override val lastUpdateTable: LongStore = lastUpdateTable
     override val isPreLoad: Boolean = preLoad

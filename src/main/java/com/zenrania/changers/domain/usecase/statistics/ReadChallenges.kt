@@ -17,7 +17,7 @@ class ReadChallenges(
     private val repository: ChallengeRepository,
     lastUpdateTable: LongStore,
     lastFailureTable: LongStore,
-    forceRefresh: Boolean = false,
+    private val forceRefresh: Boolean = false,
     preLoad: Boolean = false,
     private val fromPage: Int,
     private val limit: Int
@@ -32,7 +32,7 @@ class ReadChallenges(
      * limit 20 give "Challenge[from=2,to=22]".
      */
     override val entityName: String = "Challenge[from=${fromPage},to=${fromPage + limit}]"
-    override val shouldForceRefresh: Boolean = forceRefresh
+    override fun shouldForceRefresh(): Boolean = forceRefresh
     override val lastFailureTable: LongStore = lastFailureTable
     override val lastUpdateTable: LongStore = lastUpdateTable
     override val isPreLoad: Boolean = preLoad

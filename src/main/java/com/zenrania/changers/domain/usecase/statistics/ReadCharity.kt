@@ -18,11 +18,11 @@ class ReadCharity(
     private val repo: Storage<Charity>,
     lastUpdateTable: LongStore,
     lastFailureTable: LongStore,
-    forceRefresh: Boolean = false,
+    private val forceRefresh: Boolean = false,
     preLoad: Boolean = false
 ) : ReadEntity<Charity>(callback, executor, mainThread) {
     override val entityName: String = "Charity"
-    override val shouldForceRefresh: Boolean = forceRefresh
+    override fun shouldForceRefresh(): Boolean = forceRefresh
     override val lastFailureTable: LongStore = lastFailureTable
     override val lastUpdateTable: LongStore = lastUpdateTable
     override val isPreLoad: Boolean = preLoad

@@ -18,7 +18,7 @@ class ReadCurrentUserStatistics(
     private val repository: Storage<UserStatistics>,
     lastUpdateTable: LongStore,
     lastFailureTable: LongStore,
-    forceRefresh: Boolean = false,
+    private val forceRefresh: Boolean = false,
     preLoad: Boolean = false
 ) : ReadEntity<UserStatistics>(callback, executor, mainThread) {
     override fun fetchRemote(): UserStatistics {
@@ -31,7 +31,7 @@ class ReadCurrentUserStatistics(
      * This is the same name ReadAnotherUserStatistics uses.
      */
     override val entityName: String = "UserStatistics"
-    override val shouldForceRefresh: Boolean = forceRefresh
+    override fun shouldForceRefresh(): Boolean = forceRefresh
     override val lastFailureTable: LongStore = lastFailureTable
     override val lastUpdateTable: LongStore = lastUpdateTable
     override val isPreLoad: Boolean = preLoad

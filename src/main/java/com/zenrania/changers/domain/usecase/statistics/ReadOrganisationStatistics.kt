@@ -18,7 +18,7 @@ class ReadOrganisationStatistics(
     private val repository: Storage<OrganisationStatistics>,
     lastUpdateTable: LongStore,
     lastFailureTable: LongStore,
-    forceRefresh: Boolean = false,
+    private val forceRefresh: Boolean = false,
     preLoad: Boolean = false
 ) : ReadEntity<OrganisationStatistics>(callback, executor, mainThread) {
     override fun fetchRemote(): OrganisationStatistics {
@@ -26,7 +26,7 @@ class ReadOrganisationStatistics(
     }
 
     override val entityName: String = "OrganisationStatistics"
-    override val shouldForceRefresh: Boolean = forceRefresh
+    override fun shouldForceRefresh(): Boolean = forceRefresh
     override val lastFailureTable: LongStore = lastFailureTable
     override val lastUpdateTable: LongStore = lastUpdateTable
     override val isPreLoad: Boolean = preLoad

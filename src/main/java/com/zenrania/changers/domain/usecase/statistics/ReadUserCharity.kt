@@ -33,7 +33,7 @@ class ReadUserCharity(
 
     override fun shouldForceRefresh(): Boolean = forceRefresh
 
-    override fun isPreLoad(): Boolean = preLoad
+    override val isPreLoad get() = preLoad
 
     // Both paths read the charity straight from the repository.
     @Throws(IOException::class)

@@ -10,7 +10,7 @@ import com.zenrania.changers.domain.model.statistics.Challenge
 import com.zenrania.changers.view.challenge.widget.ChallengeInfoDialog
 import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.commonclient.format.NumberFormatter
-import com.zenrania.commonclient.format.TextFormatter
+import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.ResourceStringProvider
 import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.view.shared.ActivityUtils
@@ -77,16 +77,16 @@ class CurrentChallengeFragmentHeader @JvmOverloads constructor(context: Context,
         view_challenge_infoIcon.setOnClickListener { showInfoDialog() }
 
         Sydalio.setText(home_challenge_results_header_durationLabel,
-                TextFormatter.toStyledText(translation.formatSingle(R.string.challenge_widget_challenge_duration)))
+                ValueFormatter.parseHtml(translation.formatSingle(R.string.challenge_widget_challenge_duration)))
 
         Sydalio.setText(home_challenge_results_header_participantsLabel,
-                TextFormatter.toStyledText(translation.formatSingle(R.string.challenge_widget_challenge_participants)))
+                ValueFormatter.parseHtml(translation.formatSingle(R.string.challenge_widget_challenge_participants)))
 
         // Both dates are required; if either is missing, the whole value falls back to the
         // not-available symbol.
         Sydalio.setText(home_challenge_results_header_durationValue, beginDate?.let {
             endDate?.let {
-                TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_challenge_interval,
+                ValueFormatter.parseHtml(translation.formatWithUnit(R.string.challenge_widget_challenge_interval,
                         beginDate.toString(dateFormatter),
                         endDate.toString(dateFormatter)))
             }
@@ -94,9 +94,9 @@ class CurrentChallengeFragmentHeader @JvmOverloads constructor(context: Context,
 
         Sydalio.setText(home_challenge_results_header_participantsValue, participants?.let { NumberFormatter.formatWholeInt(it) } ?: noValue)
 
-        Sydalio.setText(home_challenge_results_header_daysToGo, TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_days_to_go, daysToGo?.let { formatNumber(it.days) }
+        Sydalio.setText(home_challenge_results_header_daysToGo, ValueFormatter.parseHtml(translation.formatWithUnit(R.string.challenge_widget_days_to_go, daysToGo?.let { formatNumber(it.days) }
                 ?: noValue)))
 
-        Sydalio.setText(home_challenge_results_header_rank, TextFormatter.toStyledText(translation.formatWithUnit(R.string.challenge_widget_your_rank, yourRank)))
+        Sydalio.setText(home_challenge_results_header_rank, ValueFormatter.parseHtml(translation.formatWithUnit(R.string.challenge_widget_your_rank, yourRank)))
     }
 }

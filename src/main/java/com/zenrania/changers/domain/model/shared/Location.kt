@@ -1,0 +1,4 @@
+package com.zenrania.changers.domain.model.shared
+
+/** A position fix, as the platform reports it. */
+typealias Location = android.location.Location
