@@ -15,7 +15,7 @@ import com.zenrania.changers.binding.DurationPickerDialogBindingImpl;
 import com.zenrania.changers.binding.FragmentMoreBindingImpl;
 import com.zenrania.changers.binding.HomeActivityBindingImpl;
 import com.zenrania.changers.binding.HomeToolbarBindingImpl;
-import com.zenrania.changers.binding.LayoutSettingsOptionWithImageBindingImpl;
+import com.zenrania.changers.binding.TrackingSourcesBinding2;
 import com.zenrania.changers.binding.TrackingSourcesFragmentBindingImpl;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_LAYOUTSETTINGSOPTIONWITHIMAGE: {
           if ("layout/layout_settings_option_with_image_0".equals(tag)) {
-            return new LayoutSettingsOptionWithImageBindingImpl(mapperComponent, view);
+            return new TrackingSourcesBinding2(mapperComponent, view);
           }
           throw new IllegalArgumentException("The tag for layout_settings_option_with_image is invalid. Received: " + tag);
         }

@@ -51,12 +51,12 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
         // mapBindings found these views by their tags. Clearing them afterwards leaves setTag free
         // for other uses.
         this.rootLayout.setTag(null);
-        this.titleText.setTag(null);
-        this.checkBox.setTag(null);
-        this.subtitleText.setTag(null);
-        this.icon.setTag(null);
-        this.closeButton.setTag(null);
-        this.progressBar.setTag(null);
+        this.checkEntry.setTag(null);
+        this.checkEntryCheckbox.setTag(null);
+        this.checkEntrySubtext.setTag(null);
+        this.checkEntryIcon.setTag(null);
+        this.checkEntrySettings.setTag(null);
+        this.checkEntryProgressBar.setTag(null);
         setRootTag(root);
         // listeners
         clickListener1 = new PositionClickListener(this, 1);
@@ -112,7 +112,7 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
         // Each setter stores the value before setting its bit under the lock, so the next
         // executeBindings sees the new value. The bits are 0x1 here, 0x2 for enabled and 0x4 for
         // viewModel.
-        this.isLoading = Loading;
+        this.mIsLoading = Loading;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
@@ -121,7 +121,7 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
     }
     @Override
     public void setEnabled(@Nullable Boolean Enabled) {
-        this.isEnabled = Enabled;
+        this.mIsEnabled = Enabled;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -130,7 +130,7 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
     }
     @Override
     public void setViewModel(@Nullable com.zenrania.changers.view.settings.TrackingSourcesViewModel.TrackingOptionViewModel ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
@@ -153,9 +153,9 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        java.lang.Boolean isLoading = this.isLoading;
-        java.lang.Boolean isEnabled = this.isEnabled;
-        com.zenrania.changers.view.settings.TrackingSourcesViewModel.TrackingOptionViewModel viewModel = this.viewModel;
+        java.lang.Boolean isLoading = this.mIsLoading;
+        java.lang.Boolean isEnabled = this.mIsEnabled;
+        com.zenrania.changers.view.settings.TrackingSourcesViewModel.TrackingOptionViewModel viewModel = this.mViewModel;
         boolean androidxDatabindingViewDataBindingSafeUnboxIsEnabled = false;
         android.graphics.drawable.Drawable viewModelGetImageGetRootContextGetDrawableViewModelGetImageSafeUnbox = null;
         boolean isLoadingViewModelHasInfo = false;
@@ -216,31 +216,31 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
         }
 
         if ((0xcL & dirtyFlags) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelGetTitle);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, viewModelDescription);
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, viewModelGetImageGetRootContextGetDrawableViewModelGetImageSafeUnbox);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.checkEntry, viewModelGetTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.checkEntrySubtext, viewModelDescription);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.checkEntryIcon, viewModelGetImageGetRootContextGetDrawableViewModelGetImageSafeUnbox);
             // GONE, unlike INVISIBLE, takes no space when there is no info.
-            this.closeButton.setVisibility(viewModelHasInfoViewVISIBLEViewGONE);
+            this.checkEntrySettings.setVisibility(viewModelHasInfoViewVISIBLEViewGONE);
         }
         if ((0x8L & dirtyFlags) != 0) {
             // Listeners are set only on the initial or full bind. They read viewModel when
             // clicked, so a new viewModel needs no reattachment.
-            this.checkBox.setOnClickListener(clickListener2);
-            this.closeButton.setOnClickListener(clickListener1);
+            this.checkEntryCheckbox.setOnClickListener(clickListener2);
+            this.checkEntrySettings.setOnClickListener(clickListener1);
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            this.checkBox.setVisibility(androidxDatabindingViewDataBindingSafeUnboxIsEnabledViewINVISIBLEViewVISIBLE);
-            this.progressBar.setVisibility(androidxDatabindingViewDataBindingSafeUnboxIsEnabledViewVISIBLEViewINVISIBLE);
+            this.checkEntryCheckbox.setVisibility(androidxDatabindingViewDataBindingSafeUnboxIsEnabledViewINVISIBLEViewVISIBLE);
+            this.checkEntryProgressBar.setVisibility(androidxDatabindingViewDataBindingSafeUnboxIsEnabledViewVISIBLEViewINVISIBLE);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            this.checkBox.setChecked(androidxDatabindingViewDataBindingSafeUnboxIsLoading);
+            this.checkEntryCheckbox.setChecked(androidxDatabindingViewDataBindingSafeUnboxIsLoading);
         }
     }
     // callback impls
     @Override
     public final void _internalCallbackOnItemClick(int sourceId , android.view.View callbackArg_0) {
         // viewModel
-        com.zenrania.changers.view.settings.TrackingSourcesViewModel.TrackingOptionViewModel viewModel = this.viewModel;
+        com.zenrania.changers.view.settings.TrackingSourcesViewModel.TrackingOptionViewModel viewModel = this.mViewModel;
 
         // A null viewModel or a null listener makes the click a no-op.
         if (sourceId == 1) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
-import com.zenrania.changers.binding.EditemailActivityBinding
+import com.zenrania.changers.binding.EditEmailBinding
 import com.zenrania.changers.data.web.errorhandling.ErrorInfo
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.usecase.settings.EditProfile
@@ -32,7 +32,7 @@ class EditEmailFragment : EditEmailFragmentBase() {
   /**
    * Set in onCreateView; touching it before then throws.
    */
-  lateinit var binding: EditemailActivityBinding
+  lateinit var binding: EditEmailBinding
   var listener: EditEmailListener? = null
 
   val emailPattern = Pattern.compile(".+@.+\\..+")
@@ -41,7 +41,7 @@ class EditEmailFragment : EditEmailFragmentBase() {
       inflater: LayoutInflater,
       container: ViewGroup?,
       savedInstanceState: Bundle?
-  ) = EditemailActivityBinding.inflate(inflater, container, false).run {
+  ) = EditEmailBinding.inflate(inflater, container, false).run {
     binding = this
     root
   }
@@ -55,16 +55,16 @@ class EditEmailFragment : EditEmailFragmentBase() {
 
   private fun bindClickListeners() {
     binding.run {
-      activityEditEmailCancel.setOnClickListener {
+      cancelButton.setOnClickListener {
         listener?.onCancel()
       }
       closeButton.setOnClickListener {
         listener?.onCancel()
       }
-      activityEditEmailSendButton.setOnClickListener {
+      sendButton.setOnClickListener {
         binding.run {
           // A failed check only shows an error; no request is sent.
-          val email = activityEditEmailEmail.text.toString()
+          val email = emailField.text.toString()
           if (emailPattern.matcher(email).matches()) {
             requestEmailChange(email)
           } else {
@@ -85,31 +85,31 @@ class EditEmailFragment : EditEmailFragmentBase() {
    * rendered.
    */
   private fun bindTexts() = binding.run {
-    Sydalio.setText(activityEditEmailTitle, translation.translate(R.string.edit_email_title))
-    Sydalio.setText(activityEditEmailMessage, ValueFormatter.parseHtml(
+    Sydalio.setText(titleText, translation.translate(R.string.edit_email_title))
+    Sydalio.setText(messageText, ValueFormatter.parseHtml(
         translation.translate(R.string.rest_email_message)
     ))
-    Sydalio.setHint(activityEditEmailEmail, translation.translate(R.string.email_sample))
-    Sydalio.setText(activityEditEmailSendButton, translation.translate(R.string.onboard_reset_password_send))
-    Sydalio.setText(activityEditEmailCancel, ValueFormatter.parseHtml(
+    Sydalio.setHint(emailField, translation.translate(R.string.email_sample))
+    Sydalio.setText(sendButton, translation.translate(R.string.onboard_reset_password_send))
+    Sydalio.setText(cancelButton, ValueFormatter.parseHtml(
         translation.translate(R.string.action_cancel)
     ))
-    Sydalio.setText(activityEditEmailLabel, translation.translate(R.string.new_email))
+    Sydalio.setText(labelText, translation.translate(R.string.new_email))
   }
 
   private fun requestEmailChange(email: String) {
     // Shown before the request starts and hidden again on both success and error.
-    binding.progressBar3.root.visibility = View.VISIBLE
+    binding.progressBarBinding.root.visibility = View.VISIBLE
     EditProfile(
         object : EditProfile.Callback {
           override fun onSuccess(profile: Profile) {
-            binding.progressBar3.root.visibility = View.GONE
+            binding.progressBarBinding.root.visibility = View.GONE
             listener?.onSuccess()
           }
 
           // Any failure, including a server error, shows the same text as a badly formed address.
           override fun onError(throwable: Throwable) {
-            binding.progressBar3.root.visibility = View.GONE
+            binding.progressBarBinding.root.visibility = View.GONE
             ErrorReporter.report(
                 ErrorInfo(
                     translation.translate(R.string.companyemail_invalid_title),

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import coil.load
 import com.sydalio.android.Sydalio
-import com.zenrania.changers.binding.SendkudosPreviewBinding
+import com.zenrania.changers.binding.SendKudosPreviewBinding
 
 /**
  * Each setter only schedules a redraw; getBitmapFromView snapshots whatever is currently drawn.
@@ -40,7 +40,7 @@ class SendKudosPreview @JvmOverloads constructor(context: Context, attrs: Attrib
             refreshPreview()
         }
 
-    private val binding = SendkudosPreviewBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = SendKudosPreviewBinding.inflate(LayoutInflater.from(context), this, true)
 
     // Coalesces rapid property changes into a single delayed redraw of the preview
     private fun refreshPreview() {
@@ -49,9 +49,9 @@ class SendKudosPreview @JvmOverloads constructor(context: Context, attrs: Attrib
         // with the final values.
         handler?.removeCallbacksAndMessages(null)
         handler?.postDelayed({
-            binding.kudosPickthemePreviewImage.load(backgroundImage)
-            Sydalio.setText(binding.kudosPickthemeMessage, message)
-            Sydalio.setText(binding.kudosPickthemeUser, recipientName)
+            binding.previewImage.load(backgroundImage)
+            Sydalio.setText(binding.message, message)
+            Sydalio.setText(binding.userName, recipientName)
             binding.avatar.setFallbackText(recipientName)
             binding.avatar.loadImage(recipientPicture)
         }, 100)

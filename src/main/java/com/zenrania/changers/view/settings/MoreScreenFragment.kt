@@ -20,7 +20,7 @@ import com.sydalio.android.Sydalio
 import com.zenrania.changers.BuildConfig
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.binding.FragmentMoreBinding
-import com.zenrania.changers.binding.FragmentMoreInfosectionBinding
+import com.zenrania.changers.binding.MoreAboutBinding
 import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.fitness.FitnessSyncManager
@@ -67,7 +67,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     val viewModel: TrackingSourcesViewModel by activityViewModels()
 
     private lateinit var binding: FragmentMoreBinding
-    private lateinit var infoSectionBinding: FragmentMoreInfosectionBinding
+    private lateinit var infoSectionBinding: MoreAboutBinding
     private lateinit var presenter: MoreScreenPresenter
     /**
      * These holders are assigned in the setup calls of onViewCreated. Any presenter callback that
@@ -126,7 +126,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         // fragment_more hierarchy.
         val _binding = FragmentMoreBinding.inflate(inflater, container, false)
         binding = _binding
-        infoSectionBinding = FragmentMoreInfosectionBinding.bind(binding.root)
+        infoSectionBinding = MoreAboutBinding.bind(binding.root)
         // A new presenter is created with each view, so presenter state does not outlive the view.
         presenter = MoreScreenPresenter(this, translation)
         return binding.root
@@ -432,17 +432,17 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     private fun setInfoSectionTexts() {
-        Sydalio.setText(infoSectionBinding.fragmentMoreAboutusDescription,
+        Sydalio.setText(infoSectionBinding.aboutusDescription,
             translation.formatSingle(R.string.settings_co2_balance))
-        Sydalio.setText(infoSectionBinding.fragmentMoreTermsAndConditions,
+        Sydalio.setText(infoSectionBinding.termsAndConditions,
             translation.formatSingle(R.string.settings_terms_conditions))
-        Sydalio.setText(infoSectionBinding.fragmentMorePrivacyPolicy,
+        Sydalio.setText(infoSectionBinding.privacyPolicy,
             translation.formatSingle(R.string.auto_settings_privacy))
-        Sydalio.setText(infoSectionBinding.fragmentMoreImpressum,
+        Sydalio.setText(infoSectionBinding.impressum,
             translation.formatSingle(R.string.more_screen_impressum))
-        Sydalio.setText(infoSectionBinding.fragmentMoreEmailSupport,
+        Sydalio.setText(infoSectionBinding.emailSupport,
             translation.formatSingle(R.string.email_support))
-        Sydalio.setText(infoSectionBinding.fragmentMoreFaq,
+        Sydalio.setText(infoSectionBinding.faq,
             translation.formatSingle(R.string.faqs_section_title))
     }
 
@@ -568,12 +568,12 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         binding.fragmentMoreAnalyticsCheckBox.setOnClickListener(onAnalyticsClick)
         binding.fragmentMoreAnalyticsTextView.setOnClickListener(onAnalyticsClick)
         binding.fragmentMoreAnalyticsInfo.setOnClickListener { presenter.showConfirmDialog() }
-        infoSectionBinding.fragmentMoreAboutusDescription.setOnClickListener { presenter.openOrganisationPage() }
-        infoSectionBinding.fragmentMoreTermsAndConditions.setOnClickListener { presenter.openLicensesPage() }
-        infoSectionBinding.fragmentMoreImpressum.setOnClickListener { presenter.onReloadRequested() }
-        infoSectionBinding.fragmentMorePrivacyPolicy.setOnClickListener { presenter.openAboutPage() }
-        infoSectionBinding.fragmentMoreEmailSupport.setOnClickListener { presenter.sendSupportEmail() }
-        infoSectionBinding.fragmentMoreFaq.setOnClickListener { presenter.openTermsPage() }
+        infoSectionBinding.aboutusDescription.setOnClickListener { presenter.openOrganisationPage() }
+        infoSectionBinding.termsAndConditions.setOnClickListener { presenter.openLicensesPage() }
+        infoSectionBinding.impressum.setOnClickListener { presenter.onReloadRequested() }
+        infoSectionBinding.privacyPolicy.setOnClickListener { presenter.openAboutPage() }
+        infoSectionBinding.emailSupport.setOnClickListener { presenter.sendSupportEmail() }
+        infoSectionBinding.faq.setOnClickListener { presenter.openTermsPage() }
         // The two checkboxes show one setting from opposite sides. Checking auto-define enables
         // it, while checking keep-undefined disables it. setAutoDefineEnabled keeps them as
         // complements.
@@ -583,7 +583,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         keepUndefinedHolder.checkBox.setOnClickListener {
             presenter.setSolvaRenAutoDefine(!keepUndefinedHolder.checkBox.isChecked)
         }
-        infoSectionBinding.fragmentMoreChangersLogo.setOnClickListener { presenter.onVersionTapped() }
+        infoSectionBinding.changersLogo.setOnClickListener { presenter.onVersionTapped() }
         binding.fragmentMoreCarSettings.fragmentMoreCarPooling.setOnClickListener { presenter.openTermsScreen() }
         binding.fragmentMoreCarSettings.fragmentMoreCartype.setOnClickListener { presenter.openPrivacyScreen() }
         binding.fragmentMoreChallengeSettingsProfile.fragmentMoreOrganisationDetails.setOnClickListener {
@@ -699,8 +699,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showPrivacyPolicy() {
-        infoSectionBinding.fragmentMorePrivacyPolicy.visibility = View.VISIBLE
-        infoSectionBinding.fragmentMorePrivacyPolicyDevider.visibility = View.VISIBLE
+        infoSectionBinding.privacyPolicy.visibility = View.VISIBLE
+        infoSectionBinding.privacyPolicyDivider.visibility = View.VISIBLE
     }
 
     override fun showCannotSwitchWhileTracking(onDismiss: () -> Unit) {
@@ -754,13 +754,13 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideAboutUs() {
-        infoSectionBinding.fragmentMoreAboutusDescription.visibility = View.GONE
-        infoSectionBinding.fragmentMoreAboutusDescriptionDevider.visibility = View.GONE
+        infoSectionBinding.aboutusDescription.visibility = View.GONE
+        infoSectionBinding.aboutusDescriptionDivider.visibility = View.GONE
     }
 
     override fun showSupportEmail() {
-        infoSectionBinding.fragmentMoreEmailSupport.visibility = View.VISIBLE
-        infoSectionBinding.fragmentMoreEmailSupportDivider.visibility = View.VISIBLE
+        infoSectionBinding.emailSupport.visibility = View.VISIBLE
+        infoSectionBinding.emailSupportDivider.visibility = View.VISIBLE
     }
 
     override fun setGoogleFitCyclingEnabled(enabled: Boolean) {
@@ -796,8 +796,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideImpressum() {
-        infoSectionBinding.fragmentMoreImpressum.visibility = View.GONE
-        infoSectionBinding.fragmentMoreImpressumDivider.visibility = View.GONE
+        infoSectionBinding.impressum.visibility = View.GONE
+        infoSectionBinding.impressumDivider.visibility = View.GONE
     }
 
     override fun openHomeInfo() {
@@ -840,8 +840,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideSupportEmail() {
-        infoSectionBinding.fragmentMoreEmailSupportDivider.visibility = View.GONE
-        infoSectionBinding.fragmentMoreEmailSupport.visibility = View.GONE
+        infoSectionBinding.emailSupportDivider.visibility = View.GONE
+        infoSectionBinding.emailSupport.visibility = View.GONE
     }
 
     override fun showSourcesReadError(throwable: Throwable) {
@@ -870,8 +870,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hidePrivacyPolicy() {
-        infoSectionBinding.fragmentMorePrivacyPolicy.visibility = View.GONE
-        infoSectionBinding.fragmentMorePrivacyPolicyDevider.visibility = View.GONE
+        infoSectionBinding.privacyPolicy.visibility = View.GONE
+        infoSectionBinding.privacyPolicyDivider.visibility = View.GONE
     }
 
     override fun setMisfitEnabled(enabled: Boolean) {
@@ -1090,7 +1090,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showVersion(version: String) {
-        Sydalio.setText(infoSectionBinding.fragmentMoreVersion, version)
+        Sydalio.setText(infoSectionBinding.version, version)
     }
 
     /**
@@ -1103,8 +1103,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showTermsAndConditions() {
-        infoSectionBinding.fragmentMoreTermsAndConditions.visibility = View.VISIBLE
-        infoSectionBinding.fragmentMoreTermsAndConditionsDivider.visibility = View.VISIBLE
+        infoSectionBinding.termsAndConditions.visibility = View.VISIBLE
+        infoSectionBinding.termsAndConditionsDivider.visibility = View.VISIBLE
     }
 
     override fun showAutoTrackingWriteError(throwable: Throwable) {
@@ -1118,8 +1118,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideFaq() {
-        infoSectionBinding.fragmentMoreFaq.visibility = View.GONE
-        infoSectionBinding.fragmentMoreFaqsDevider.visibility = View.GONE
+        infoSectionBinding.faq.visibility = View.GONE
+        infoSectionBinding.faqsDivider.visibility = View.GONE
     }
 
     override fun setAutoDefineLoading(isLoading: Boolean) {
@@ -1185,8 +1185,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showFaq() {
-        infoSectionBinding.fragmentMoreFaq.visibility = View.VISIBLE
-        infoSectionBinding.fragmentMoreFaqsDevider.visibility = View.VISIBLE
+        infoSectionBinding.faq.visibility = View.VISIBLE
+        infoSectionBinding.faqsDivider.visibility = View.VISIBLE
     }
 
     override fun showProfileInfo(profile: Profile) {
@@ -1195,10 +1195,10 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
 
     // Hides the divider below the last visible entry of the info section.
     override fun hideLastInfoDivider() {
-        if (infoSectionBinding.fragmentMoreImpressumDivider.visibility == View.VISIBLE) {
-            infoSectionBinding.fragmentMoreImpressumDivider.visibility = View.GONE
+        if (infoSectionBinding.impressumDivider.visibility == View.VISIBLE) {
+            infoSectionBinding.impressumDivider.visibility = View.GONE
         } else {
-            infoSectionBinding.fragmentMorePrivacyPolicyDevider.visibility = View.GONE
+            infoSectionBinding.privacyPolicyDivider.visibility = View.GONE
         }
     }
 
@@ -1268,8 +1268,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showAboutUs() {
-        infoSectionBinding.fragmentMoreAboutusDescription.visibility = View.VISIBLE
-        infoSectionBinding.fragmentMoreAboutusDescriptionDevider.visibility = View.VISIBLE
+        infoSectionBinding.aboutusDescription.visibility = View.VISIBLE
+        infoSectionBinding.aboutusDescriptionDivider.visibility = View.VISIBLE
     }
 
     override fun hideGoogleFit() {
@@ -1321,8 +1321,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showImpressum() {
-        infoSectionBinding.fragmentMoreImpressum.visibility = View.VISIBLE
-        infoSectionBinding.fragmentMoreImpressumDivider.visibility = View.VISIBLE
+        infoSectionBinding.impressum.visibility = View.VISIBLE
+        infoSectionBinding.impressumDivider.visibility = View.VISIBLE
     }
 
     override fun setStepCounterEnabled(enabled: Boolean) {
@@ -1356,8 +1356,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideTermsAndConditions() {
-        infoSectionBinding.fragmentMoreTermsAndConditions.visibility = View.GONE
-        infoSectionBinding.fragmentMoreTermsAndConditionsDivider.visibility = View.GONE
+        infoSectionBinding.termsAndConditions.visibility = View.GONE
+        infoSectionBinding.termsAndConditionsDivider.visibility = View.GONE
     }
 
     /**

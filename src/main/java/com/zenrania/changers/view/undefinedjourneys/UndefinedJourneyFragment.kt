@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
-import com.zenrania.changers.binding.FragmentUndefinedjourneyListBinding
+import com.zenrania.changers.binding.FragmentUndefinedJourneyListBinding
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.web.tracking.ITrackingApi
@@ -40,7 +40,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     private var filteredItems: List<Either<UndefinedJourney, HeaderItem>> = emptyList()
     private lateinit var adapter: UndefinedJourneyAdapter
     private var listener: OnUndefinedJourneyInteractionListener? = null
-    private lateinit var binding: FragmentUndefinedjourneyListBinding
+    private lateinit var binding: FragmentUndefinedJourneyListBinding
 
     private val journeyReader = RepositoryProvider.provideUndefinedJourneysReader()
     private val countSubject = RepositoryProvider.provideGoalRepository()
@@ -81,17 +81,17 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         // it is added.
         if (isAdded) {
             if (error == true) {
-                binding.fragmentUndefinedJourneyListLoading.root.visibility = View.GONE
-                binding.fragmentUndefinedJourneyListEmpty.visibility = View.GONE
-                binding.fragmentUndefinedJourneyListError.visibility = View.VISIBLE
+                binding.loadingBinding.root.visibility = View.GONE
+                binding.emptyLayout.visibility = View.GONE
+                binding.errorText.visibility = View.VISIBLE
                 Sydalio.setText(
-                    binding.fragmentUndefinedJourneyListError,
+                    binding.errorText,
                     getTranslation().b(R.string.could_not_load_undefined)
                 )
             } else {
-                binding.fragmentUndefinedJourneyListLoading.root.visibility = View.GONE
-                binding.fragmentUndefinedJourneyListEmpty.visibility = View.GONE
-                binding.fragmentUndefinedJourneyListError.visibility = View.GONE
+                binding.loadingBinding.root.visibility = View.GONE
+                binding.emptyLayout.visibility = View.GONE
+                binding.errorText.visibility = View.GONE
             }
         }
     }
@@ -153,23 +153,23 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     }
 
     private fun showEmptyView() {
-        binding.fragmentUndefinedJourneyListEmpty.visibility = View.VISIBLE
+        binding.emptyLayout.visibility = View.VISIBLE
     }
 
     private fun showLoading() {
-        binding.fragmentUndefinedJourneyListLoading.root.visibility = View.VISIBLE
+        binding.loadingBinding.root.visibility = View.VISIBLE
     }
 
     private fun hideLoading() {
-        binding.fragmentUndefinedJourneyListLoading.root.visibility = View.GONE
+        binding.loadingBinding.root.visibility = View.GONE
     }
 
     private fun hideEmptyView() {
-        binding.fragmentUndefinedJourneyListEmpty.visibility = View.GONE
+        binding.emptyLayout.visibility = View.GONE
     }
 
     private fun hideErrorView() {
-        binding.fragmentUndefinedJourneyListError.visibility = View.GONE
+        binding.errorText.visibility = View.GONE
     }
 
     private fun updateAdapter(list: List<Either<UndefinedJourney, HeaderItem>>) {
@@ -290,7 +290,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = FragmentUndefinedjourneyListBinding.inflate(inflater, container, false)
+        binding = FragmentUndefinedJourneyListBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -313,22 +313,22 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
 
         val context = view.context
-        adapter = UndefinedJourneyAdapter(binding.fragmentUndefinedJourneyListList.context, listener)
-        binding.fragmentUndefinedJourneyListList.adapter = adapter
+        adapter = UndefinedJourneyAdapter(binding.journeyList.context, listener)
+        binding.journeyList.adapter = adapter
         val linearLayoutManager = LinearLayoutManager(context)
-        binding.fragmentUndefinedJourneyListList.layoutManager = linearLayoutManager
+        binding.journeyList.layoutManager = linearLayoutManager
 
         Sydalio.setText(
-            binding.fragmentUndefinedJourneyListEmptyViewTitle,
+            binding.emptyTitle,
             getTranslation().b(R.string.undefined_emptyview_title)
         )
         Sydalio.setText(
-            binding.fragmentUndefinedJourneyListEmptyViewText,
+            binding.emptyText,
             ValueFormatter
                 .parseHtml(getTranslation().b(R.string.undefined_emptyview_text))
         )
 
-        binding.fragmentUndefinedJourneyListEmptyViewText.setOnClickListener {
+        binding.emptyText.setOnClickListener {
             val currentActivity = lifecycleActivity
             if (currentActivity != null) {
                 // Finishes this activity and those below it with the same affinity before opening
@@ -339,9 +339,9 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         }
 
 
-        binding.fragmentUndefinedJourneyListList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.journeyList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val root = binding.fragmentUndefinedJourneyListLoading.root
+                val root = binding.loadingBinding.root
                 // The visible loading view blocks duplicate fetches, since fetchJourneys shows it
                 // before reading. Example: with 25 adapter items, a fetch starts once position 24
                 // is visible.
