@@ -45,7 +45,7 @@ import com.zenrania.changers.view.morescreen.NotificationPreferencesActivity
 import com.zenrania.changers.view.morescreen.UnitSettingsActivity
 import com.zenrania.changers.view.profile.ProfileActivity
 import com.zenrania.changers.view.shared.CategoryResources
-import com.zenrania.changers.view.shared.TitleAndWebFragment
+import com.zenrania.changers.view.shared.WebContentFragment
 import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.changers.view.undefinedjourneys.UndefinedListActivity
 import com.zenrania.commonclient.format.ChangersLogger
@@ -881,9 +881,9 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     override fun showTitleAndWeb(title: String, html: String, url: String?) {
         ViewUtils.runWhenResumed(this) {
             // Without a url the content-only variant is created.
-            val titleAndWebFragment = url?.let { TitleAndWebFragment.createWithContent(title, html, it) }
-                ?: TitleAndWebFragment.createWithContent(title, html)
-            titleAndWebFragment.setListener(object : TitleAndWebFragment.CloseListener {
+            val titleAndWebFragment = url?.let { WebContentFragment.createWithContent(title, html, it) }
+                ?: WebContentFragment.createWithContent(title, html)
+            titleAndWebFragment.listener = (object : WebContentFragment.CloseListener {
                 override fun onCloseClicked() {
                     // The lookup tag must match the one used in the add below, or close would
                     // leave the web fragment in place.

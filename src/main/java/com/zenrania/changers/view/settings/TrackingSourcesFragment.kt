@@ -19,7 +19,7 @@ import com.zenrania.changers.domain.model.tracking.TrackingSource
 import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.view.main.TopLevelActivity
-import com.zenrania.changers.view.shared.TitleAndWebFragment
+import com.zenrania.changers.view.shared.WebContentFragment
 import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.commonclient.format.ChangersLogger
 import kotlinx.coroutines.flow.launchIn
@@ -73,14 +73,14 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
         ViewUtils.runWhenResumed(this@TrackingSourcesFragment) {
             val titleAndWebView =
                 pageContent?.let {
-                    TitleAndWebFragment.createWithContent(
+                    WebContentFragment.createWithContent(
                         title,
                         pageUrl,
                         it
                     )
-                } ?: TitleAndWebFragment.createWithUrl(title, pageUrl)
+                } ?: WebContentFragment.createWithUrl(title, pageUrl)
 
-            titleAndWebView.setListener(object : TitleAndWebFragment.CloseListener {
+            titleAndWebView.listener = (object : WebContentFragment.CloseListener {
                 override fun onCloseClicked() {
                     val previous = parentFragmentManager.findFragmentByTag(
                         "TitleAndWeb"

@@ -7,7 +7,7 @@ import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.commonclient.format.ChangersLogger
 
-class TitleAndWebActivity : InjectingActivity(), TitleAndWebFragment.CloseListener {
+class TitleAndWebActivity : InjectingActivity(), WebContentFragment.CloseListener {
 
     companion object Launcher {
         fun createIntent(context: Context, title: String, content: String): Intent {
@@ -44,7 +44,7 @@ class TitleAndWebActivity : InjectingActivity(), TitleAndWebFragment.CloseListen
             content = getStringExtra("content")
 
             ChangersLogger.logMessage(
-                TitleAndWebFragment::class.java.simpleName,
+                WebContentFragment::class.java.simpleName,
                 content
             )
         }
@@ -55,9 +55,9 @@ class TitleAndWebActivity : InjectingActivity(), TitleAndWebFragment.CloseListen
         val fragment = if (url.isNullOrEmpty()) {
             // Reached when the url extra is absent or empty, so content must then be present or
             // this throws. Intents from createIntent always carry content and never a url.
-            TitleAndWebFragment.factory.createWithContent(title, content!!, logoUrl)
+            WebContentFragment.createWithContent(title, content!!, logoUrl)
         } else {
-            TitleAndWebFragment.factory.createWithUrl(title, url!!, logoUrl)
+            WebContentFragment.createWithUrl(title, url!!, logoUrl)
         }
         // The listener is attached only once the transaction commits, so a close click before then
         // does not finish the activity.

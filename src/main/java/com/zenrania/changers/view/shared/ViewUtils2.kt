@@ -22,6 +22,9 @@ import com.zenrania.commonclient.messages.Message
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
+/** The shared view helpers, called as ViewUtils2.isValidEmail(...) and so on. */
+object ViewUtils2 {
+
 /**
  * Maps an activity category slug to its title string. Any slug not listed, including unexpected
  * server values, falls back to R.string.empty.
@@ -132,4 +135,5 @@ fun showSnackbar(coordinator: CoordinatorLayout, message: Message) {
 	  }
 
 	  snackbar.show()
+}
 }

@@ -58,7 +58,7 @@ class WebContentFragment : InjectableFragment() {
          * No "content" key is stored, so content becomes "". It is unused because url is
          * non-empty.
          */
-        fun createWithUrl(title: String, url: String, logo: String) =
+        fun createWithUrl(title: String, url: String, logo: String = "") =
                 WebContentFragment().apply {
                     arguments = Bundle().apply {
                         putString("url", url)
