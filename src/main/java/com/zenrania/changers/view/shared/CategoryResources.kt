@@ -211,7 +211,7 @@ object CategoryResources {
                             // that moment. The default brand gets a featured header with a partner
                             // caption and icon; other brands get a plain header with the same
                             // title.
-                            CustomActivityListItem.factory.newFeaturedHeader(
+                            CustomActivityListItem.newFeaturedHeader(
                                     title = client.formatSingle(R.string.recipes_of_the_week),
                                     caption = client.formatWithUnit(
                                             R.string.in_collaboration_with,
@@ -222,7 +222,7 @@ object CategoryResources {
                         } else {
                             // This needs no Context; only the featured branch loads a drawable
                             // from it.
-                            CustomActivityListItem.factory.newHeader(client.formatSingle(R.string.recipes_of_the_week))
+                            CustomActivityListItem.newHeader(client.formatSingle(R.string.recipes_of_the_week))
                         }
                     },
                     backgroundFeatured = R.drawable.nutritionbg,
