@@ -22,6 +22,7 @@ import com.zenrania.commonclient.messages.Message
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
+/** The shared view helpers, called as ViewUtils2.isValidEmail(...) and so on. */
 object ViewUtils2 {
 
 /**
