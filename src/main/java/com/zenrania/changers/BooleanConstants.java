@@ -44,4 +44,6 @@ public final class BooleanConstants {
     public static final Boolean fourteenthTrueAlias = thirteenthTrueAlias;
     public static final Boolean fifteenthTrueAlias = fourteenthTrueAlias;
     public static final Boolean seventeenthFalseAlias = sixteenthFalseAlias;
+    public static final Boolean COMMUNITY_ENABLED = trueFlag;
+    public static final Boolean CHALLENGE_ENABLED = trueFlag;
 }

@@ -6,6 +6,8 @@ import com.zenrania.changers.presentation.login.AccountAuthenticator
 import com.zenrania.changers.storage.Storage
 
 object AuthTokenCache : Storage<String> {
+    val instance: AuthTokenCache get() = this
+
     /**
      * An empty string means no cached token; write("") clears it so the next off-main-thread load
      * fetches again.

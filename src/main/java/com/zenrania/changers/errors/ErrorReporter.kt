@@ -23,6 +23,8 @@ import java.lang.ref.WeakReference
 import java.net.UnknownHostException
 
 object ErrorReporter {
+    val instance: ErrorReporter get() = this
+
     /**
      * Both references are weak, so a registered context or listener can be collected without
      * unregistering; a collected one behaves as if none was registered.

@@ -6,6 +6,8 @@ import java.text.DecimalFormat
 //zero and numbers from 1000 up show no decimals, numbers between zero and one show two
 //digits after the decimal point and all other numbers show one.
 object NumberFormatter {
+    val instance: NumberFormatter get() = this
+
 
     /**
      * Shared instances use DecimalFormat's default half-even rounding: 0.125 gives "0.12" and

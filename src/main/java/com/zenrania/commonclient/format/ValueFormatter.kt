@@ -31,6 +31,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
 
 object ValueFormatter {
+    val instance: ValueFormatter get() = this
+
 
     private fun isSameMonth(start: LocalDate, end: LocalDate): Boolean {
         return start.year == end.year && start.monthOfYear == end.monthOfYear

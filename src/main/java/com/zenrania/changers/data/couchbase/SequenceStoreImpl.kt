@@ -4,6 +4,8 @@ import com.zenrania.changers.storage.LongStore
 import com.couchbase.lite.CouchbaseLiteException
 
 object SequenceStoreImpl : LongStore {
+    val instance: SequenceStoreImpl get() = this
+
 
     /**
      * This must be assigned before the first put or get, or Kotlin throws

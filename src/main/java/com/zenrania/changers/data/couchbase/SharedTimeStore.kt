@@ -6,6 +6,8 @@ import com.zenrania.changers.storage.LongStore
  * An object that the app can use to get/set time values. It needs any object of type LastSyncTimeStore.
  */
 object SharedTimeStore: LongStore {
+    val instance: SharedTimeStore get() = this
+
     /**
      * Must be assigned before put or get, or access throws UninitializedPropertyAccessException.
      */

@@ -122,10 +122,10 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
   private var profile: Profile? = null
 
   private val postsRepository = RepositoryProvider
-    .providePostsReader()
+    .instance.providePostsReader()
 
   private val ownPostsRepository = RepositoryProvider
-    .provideOwnPostsReader()
+    .instance.provideOwnPostsReader()
 
   private lateinit var _adapter: PostListAdapter
 

@@ -56,7 +56,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
     private var totalCount: Int = -1
 
     private val cacheLazy by lazy {
-        RepositoryProvider.provideNotificationListRepository()
+        RepositoryProvider.instance.provideNotificationListRepository()
     }
 
     private lateinit var adapter: NotificationAdapter
@@ -204,7 +204,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
             },
             CoroutineScope(Dispatchers.IO),
             CoroutineScope(Dispatchers.Main),
-            RepositoryProvider.provideGroupMembersRepository(),
+            RepositoryProvider.instance.provideGroupMembersRepository(),
             SharedTimeStore,
             SequenceStoreImpl,
             false,

@@ -231,10 +231,10 @@ class CommunityProfilePresenter(
         }
     }
 
-    private val statisticsRepository = RepositoryProvider.provideGroupRepository()
-    private val charityRepository = RepositoryProvider.provideGroupMembersRepository()
-    private val teamsSource = RepositoryProvider.provideUserTeamsReader()
-    private val profileRepository = RepositoryProvider.provideUserRepository()
+    private val statisticsRepository = RepositoryProvider.instance.provideGroupRepository()
+    private val charityRepository = RepositoryProvider.instance.provideGroupMembersRepository()
+    private val teamsSource = RepositoryProvider.instance.provideUserTeamsReader()
+    private val profileRepository = RepositoryProvider.instance.provideUserRepository()
     /**
      * bindUser sets this back to false once a binding completes.
      */

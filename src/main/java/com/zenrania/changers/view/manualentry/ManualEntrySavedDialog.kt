@@ -9,7 +9,7 @@ import androidx.core.view.isInvisible
 import androidx.lifecycle.lifecycleScope
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
-import com.zenrania.changers.binding.ManualentrysavedDialogBinding
+import com.zenrania.changers.binding.ManualEntrySavedDialogBinding
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.domain.model.shared.Distance
@@ -34,7 +34,7 @@ class ManualEntrySavedDialog: HiltManualEntryFragment() {
 
     private val statisticsCallback = FunctionReadCallback<UserStatistics> { showSummary(it) }
 
-    private var binding: ManualentrysavedDialogBinding? = null
+    private var binding: ManualEntrySavedDialogBinding? = null
 
     private lateinit var distance: Distance
     private lateinit var co2: Weight
@@ -47,7 +47,7 @@ class ManualEntrySavedDialog: HiltManualEntryFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = ManualentrysavedDialogBinding.inflate(inflater, container, false)
+        binding = ManualEntrySavedDialogBinding.inflate(inflater, container, false)
         val root = binding!!.root
         // Arguments must be set, as newInstance does; without them distance and co2 stay
         // uninitialized and showSummary throws when it reads them.
@@ -71,7 +71,7 @@ class ManualEntrySavedDialog: HiltManualEntryFragment() {
         // The message lines are filled only when statistics are delivered, through
         // statisticsCallback.
         ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.IO), lifecycleScope,
-            RepositoryProvider.provideGroupRepository(), SequenceStoreImpl, SharedTimeStore, true).perform()
+            RepositoryProvider.instance.provideGroupRepository(), SequenceStoreImpl, SharedTimeStore, true).perform()
 
         setClickListeners()
     }

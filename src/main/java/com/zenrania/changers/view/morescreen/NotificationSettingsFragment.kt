@@ -56,11 +56,11 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
     private lateinit var binding: NotificationsPreferencesBinding
 
     private val notificationPrefsCache: Storage<NotificationPrefsResponse> by lazy {
-        RepositoryProvider.provideNotificationRepository()
+        RepositoryProvider.instance.provideNotificationRepository()
     }
 
     private val charityCache: Storage<Charity> by lazy {
-        RepositoryProvider.provideCharityRepository()
+        RepositoryProvider.instance.provideCharityRepository()
     }
 
     private val notificationPrefsCallback =
@@ -77,15 +77,15 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                         // bindPreferences restored.
                         for (notification in notifications) {
                             when (notification.type) {
-                                PushType.toLowerName(PushType.PERSONAL_DAILY) -> binding.checkboxPersonalDaily.isChecked = notification.enabled
-                                PushType.toLowerName(PushType.PERSONAL_WEEKLY) -> binding.checkboxPersonalWeekly.isChecked = notification.enabled
-                                PushType.toLowerName(PushType.PERSONAL_MONTHLY) -> binding.checkboxPersonalMonthly.isChecked = notification.enabled
+                                PushType.toLowercaseName(PushType.PERSONAL_DAILY) -> binding.personalDailyCheckBox.isChecked = notification.enabled
+                                PushType.toLowercaseName(PushType.PERSONAL_WEEKLY) -> binding.personalWeeklyCheckBox.isChecked = notification.enabled
+                                PushType.toLowercaseName(PushType.PERSONAL_MONTHLY) -> binding.personalMonthlyCheckBox.isChecked = notification.enabled
 
-                                PushType.toLowerName(PushType.DAILY) -> binding.checkboxDaily.isChecked = notification.enabled
-                                PushType.toLowerName(PushType.WEEKLY) -> binding.checkboxWeekly.isChecked = notification.enabled
-                                PushType.toLowerName(PushType.MONTHLY) -> binding.checkboxMonthly.isChecked = notification.enabled
+                                PushType.toLowercaseName(PushType.DAILY) -> binding.dailyCheckBox.isChecked = notification.enabled
+                                PushType.toLowercaseName(PushType.WEEKLY) -> binding.weeklyCheckBox.isChecked = notification.enabled
+                                PushType.toLowercaseName(PushType.MONTHLY) -> binding.monthlyCheckBox.isChecked = notification.enabled
 
-                                PushType.toLowerName(PushType.TREE) -> {
+                                PushType.toLowercaseName(PushType.TREE) -> {
                                     // This expects charity to have been set by charityCallback
                                     // before the block runs. The row is shown only when the
                                     // charity has a tree-planting project id.
@@ -94,26 +94,26 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                                     } else {
                                         binding.treeReportLayout.visibility = View.VISIBLE
                                     }
-                                    binding.checkboxTree.isChecked = notification.enabled
+                                    binding.treeCheckBox.isChecked = notification.enabled
                                 }
-                                PushType.toLowerName(PushType.COMMUNITY) -> {
+                                PushType.toLowercaseName(PushType.COMMUNITY) -> {
                                     // Visibility follows a compile-time flag, not any loaded data.
                                     if (!BooleanConstants.COMMUNITY_ENABLED) {
                                         binding.communityReportLayout.visibility = View.GONE
                                     } else {
                                         binding.communityReportLayout.visibility = View.VISIBLE
                                     }
-                                    binding.checkboxCommunity.isChecked = notification.enabled
+                                    binding.communityCheckBox.isChecked = notification.enabled
                                 }
-                                PushType.toLowerName(PushType.CHALLENGE) -> {
+                                PushType.toLowercaseName(PushType.CHALLENGE) -> {
                                     if (!BooleanConstants.CHALLENGE_ENABLED) {
                                         binding.challengeReportLayout.visibility = View.GONE
                                     } else {
                                         binding.challengeReportLayout.visibility = View.VISIBLE
                                     }
-                                    binding.checkboxChallenge.isChecked = notification.enabled
+                                    binding.challengeCheckBox.isChecked = notification.enabled
                                 }
-                                PushType.toLowerName(PushType.DONATION) -> {
+                                PushType.toLowercaseName(PushType.DONATION) -> {
                                     // Same expectation on charity as the tree branch; the row is
                                     // shown only when the charity has a donation project id.
                                     if (!charity!!.hasDonationProjectId()) {
@@ -121,9 +121,9 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                                     } else {
                                         binding.donationReportLayout.visibility = View.VISIBLE
                                     }
-                                    binding.checkboxDonation.isChecked = notification.enabled
+                                    binding.donationCheckBox.isChecked = notification.enabled
                                 }
-                                PushType.toLowerName(PushType.MARKETPLACE) -> {
+                                PushType.toLowercaseName(PushType.MARKETPLACE) -> {
                                     // This needs profile and its organisation to be set, and
                                     // marketplaceEnabled to be non-null, before this block runs.
                                     if (!profile?.organisation!!.marketplaceEnabled!!) {
@@ -131,9 +131,9 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                                     } else {
                                         binding.marketplaceReportLayout.visibility = View.VISIBLE
                                     }
-                                    binding.checkboxMarketplace.isChecked = notification.enabled
+                                    binding.marketplaceCheckBox.isChecked = notification.enabled
                                 }
-                                PushType.toLowerName(PushType.USER_REFERRAL) -> {
+                                PushType.toLowercaseName(PushType.USER_REFERRAL) -> {
                                     // With no referralSettings the row's visibility is left as
                                     // bindPreferences restored it, and only the checkbox is
                                     // updated.
@@ -142,17 +142,17 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                                             binding.referralReportLayout.visibility = View.VISIBLE
                                         } else binding.referralReportLayout.visibility = View.GONE
                                     }
-                                    binding.checkboxReferral.isChecked = notification.enabled
+                                    binding.referralCheckBox.isChecked = notification.enabled
                                 }
-                                PushType.toLowerName(PushType.RECOGNITION) -> {
+                                PushType.toLowercaseName(PushType.RECOGNITION) -> {
                                     // This needs the organisation's settings and
                                     // isRecognitionFeature to be non-null here.
-                                    if (!profile?.organisation!!.settings?.isRecognitionFeature!!) {
+                                    if (!profile?.organisation!!.settings?.recognitionFeature!!) {
                                         binding.recognitionReportLayout.visibility = View.GONE
                                     } else {
                                         binding.recognitionReportLayout.visibility = View.VISIBLE
                                     }
-                                    binding.checkboxRecognition.isChecked = notification.enabled
+                                    binding.recognitionCheckBox.isChecked = notification.enabled
                                 }
                             }
                         }
@@ -221,19 +221,19 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
      * before the reads in loadData finish. This is the counterpart of savePreferences.
      */
     private fun bindPreferences() {
-        binding.checkboxPersonalDaily.isChecked = prefs.personalDailyReportEnabled
-        binding.checkboxPersonalWeekly.isChecked = prefs.personalWeeklyReportEnabled
-        binding.checkboxPersonalMonthly.isChecked = prefs.personalMonthlyReportEnabled
-        binding.checkboxDaily.isChecked = prefs.dailyReportEnabled
-        binding.checkboxWeekly.isChecked = prefs.weeklyReportEnabled
-        binding.checkboxMonthly.isChecked = prefs.monthlyReportEnabled
-        binding.checkboxTree.isChecked = prefs.treeReportEnabled
-        binding.checkboxDonation.isChecked = prefs.donationReportEnabled
-        binding.checkboxChallenge.isChecked = prefs.challengeReportEnabled
-        binding.checkboxCommunity.isChecked = prefs.communityReportEnabled
-        binding.checkboxMarketplace.isChecked = prefs.marketplaceReportEnabled
-        binding.checkboxReferral.isChecked = prefs.referralReportEnabled
-        binding.checkboxRecognition.isChecked = prefs.recognitionReportEnabled
+        binding.personalDailyCheckBox.isChecked = prefs.personalDailyReportEnabled
+        binding.personalWeeklyCheckBox.isChecked = prefs.personalWeeklyReportEnabled
+        binding.personalMonthlyCheckBox.isChecked = prefs.personalMonthlyReportEnabled
+        binding.dailyCheckBox.isChecked = prefs.dailyReportEnabled
+        binding.weeklyCheckBox.isChecked = prefs.weeklyReportEnabled
+        binding.monthlyCheckBox.isChecked = prefs.monthlyReportEnabled
+        binding.treeCheckBox.isChecked = prefs.treeReportEnabled
+        binding.donationCheckBox.isChecked = prefs.donationReportEnabled
+        binding.challengeCheckBox.isChecked = prefs.challengeReportEnabled
+        binding.communityCheckBox.isChecked = prefs.communityReportEnabled
+        binding.marketplaceCheckBox.isChecked = prefs.marketplaceReportEnabled
+        binding.referralCheckBox.isChecked = prefs.referralReportEnabled
+        binding.recognitionCheckBox.isChecked = prefs.recognitionReportEnabled
         if (prefs.treeReportVisible){
             binding.treeReportLayout.visibility = View.VISIBLE
         } else  binding.treeReportLayout.visibility = View.GONE
@@ -348,12 +348,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                 // old value. Every branch below keeps this order.
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxPersonalDaily.isChecked,
-                        type = PushType.toLowerName(PushType.PERSONAL_DAILY),
+                        enabled = !binding.personalDailyCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.PERSONAL_DAILY),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxPersonalDaily.toggle()
+                binding.personalDailyCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 // prefsResponse is replaced by a request holding only this one entry, so the
@@ -364,12 +364,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.personalWeekly_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxPersonalWeekly.isChecked,
-                        type = PushType.toLowerName(PushType.PERSONAL_WEEKLY),
+                        enabled = !binding.personalWeeklyCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.PERSONAL_WEEKLY),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxPersonalWeekly.toggle()
+                binding.personalWeeklyCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -378,12 +378,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.personalMonthly_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxPersonalMonthly.isChecked,
-                        type = PushType.toLowerName(PushType.PERSONAL_MONTHLY),
+                        enabled = !binding.personalMonthlyCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.PERSONAL_MONTHLY),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxPersonalMonthly.toggle()
+                binding.personalMonthlyCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -393,12 +393,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.daily_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxDaily.isChecked,
-                        type = PushType.toLowerName(PushType.DAILY),
+                        enabled = !binding.dailyCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.DAILY),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxDaily.toggle()
+                binding.dailyCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -407,12 +407,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.weekly_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxWeekly.isChecked,
-                        type = PushType.toLowerName(PushType.WEEKLY),
+                        enabled = !binding.weeklyCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.WEEKLY),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxWeekly.toggle()
+                binding.weeklyCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -421,12 +421,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.monthly_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxMonthly.isChecked,
-                        type = PushType.toLowerName(PushType.MONTHLY),
+                        enabled = !binding.monthlyCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.MONTHLY),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxMonthly.toggle()
+                binding.monthlyCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -435,12 +435,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.tree_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxTree.isChecked,
-                        type = PushType.toLowerName(PushType.TREE),
+                        enabled = !binding.treeCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.TREE),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxTree.toggle()
+                binding.treeCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -450,12 +450,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.donation_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxDonation.isChecked,
-                        type = PushType.toLowerName(PushType.DONATION),
+                        enabled = !binding.donationCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.DONATION),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxDonation.toggle()
+                binding.donationCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -464,12 +464,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.challenge_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxChallenge.isChecked,
-                        type = PushType.toLowerName(PushType.CHALLENGE),
+                        enabled = !binding.challengeCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.CHALLENGE),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxChallenge.toggle()
+                binding.challengeCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -478,12 +478,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.community_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxCommunity.isChecked,
-                        type = PushType.toLowerName(PushType.COMMUNITY),
+                        enabled = !binding.communityCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.COMMUNITY),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxCommunity.toggle()
+                binding.communityCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -492,12 +492,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.marketplace_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxMarketplace.isChecked,
-                        type = PushType.toLowerName(PushType.MARKETPLACE),
+                        enabled = !binding.marketplaceCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.MARKETPLACE),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxMarketplace.toggle()
+                binding.marketplaceCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -506,12 +506,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.referral_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxReferral.isChecked,
-                        type = PushType.toLowerName(PushType.USER_REFERRAL),
+                        enabled = !binding.referralCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.USER_REFERRAL),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxReferral.toggle()
+                binding.referralCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -520,12 +520,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             R.id.recognition_report_layout -> {
                 notificationsToUpdate.add(
                     PushNotification(
-                        enabled = !binding.checkboxRecognition.isChecked,
-                        type = PushType.toLowerName(PushType.RECOGNITION),
+                        enabled = !binding.recognitionCheckBox.isChecked,
+                        type = PushType.toLowercaseName(PushType.RECOGNITION),
                         entry_type = "push"
                     )
                 )
-                binding.checkboxRecognition.toggle()
+                binding.recognitionCheckBox.toggle()
                 val notificationPreferencesTemp =
                     NotificationPreferences(null, push = notificationsToUpdate)
                 prefsResponse =
@@ -576,19 +576,19 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
 
     // Stores the checkbox states and report visibility locally
     private fun savePreferences() {
-        prefs.personalDailyReportEnabled = binding.checkboxPersonalDaily.isChecked
-        prefs.personalWeeklyReportEnabled = binding.checkboxPersonalWeekly.isChecked
-        prefs.personalMonthlyReportEnabled = binding.checkboxPersonalMonthly.isChecked
-        prefs.dailyReportEnabled = binding.checkboxDaily.isChecked
-        prefs.weeklyReportEnabled = binding.checkboxWeekly.isChecked
-        prefs.monthlyReportEnabled = binding.checkboxMonthly.isChecked
-        prefs.treeReportEnabled = binding.checkboxTree.isChecked
-        prefs.donationReportEnabled = binding.checkboxDonation.isChecked
-        prefs.challengeReportEnabled = binding.checkboxChallenge.isChecked
-        prefs.communityReportEnabled = binding.checkboxCommunity.isChecked
-        prefs.marketplaceReportEnabled = binding.checkboxMarketplace.isChecked
-        prefs.referralReportEnabled = binding.checkboxReferral.isChecked
-        prefs.recognitionReportEnabled = binding.checkboxRecognition.isChecked
+        prefs.personalDailyReportEnabled = binding.personalDailyCheckBox.isChecked
+        prefs.personalWeeklyReportEnabled = binding.personalWeeklyCheckBox.isChecked
+        prefs.personalMonthlyReportEnabled = binding.personalMonthlyCheckBox.isChecked
+        prefs.dailyReportEnabled = binding.dailyCheckBox.isChecked
+        prefs.weeklyReportEnabled = binding.weeklyCheckBox.isChecked
+        prefs.monthlyReportEnabled = binding.monthlyCheckBox.isChecked
+        prefs.treeReportEnabled = binding.treeCheckBox.isChecked
+        prefs.donationReportEnabled = binding.donationCheckBox.isChecked
+        prefs.challengeReportEnabled = binding.challengeCheckBox.isChecked
+        prefs.communityReportEnabled = binding.communityCheckBox.isChecked
+        prefs.marketplaceReportEnabled = binding.marketplaceCheckBox.isChecked
+        prefs.referralReportEnabled = binding.referralCheckBox.isChecked
+        prefs.recognitionReportEnabled = binding.recognitionCheckBox.isChecked
         // Visibility is stored as a boolean, so INVISIBLE and GONE are both saved as hidden and
         // restored as GONE.
         prefs.treeReportVisible = binding.treeReportLayout.visibility == View.VISIBLE

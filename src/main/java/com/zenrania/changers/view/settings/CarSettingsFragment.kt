@@ -78,7 +78,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
             mobilitySettingsObserver,
             CoroutineScope(Dispatchers.IO),
             lifecycleScope,
-            RepositoryProvider.provideSettingsRepository() as Storage,
+            RepositoryProvider.instance.provideSettingsRepository() as Storage,
             SharedTimeStore,
             SequenceStoreImpl,
             false
@@ -88,7 +88,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
             fuelTypesObserver,
             CoroutineScope(Dispatchers.IO),
             lifecycleScope,
-            RepositoryProvider.provideSettingsPrefsRepository(),
+            RepositoryProvider.instance.provideSettingsPrefsRepository(),
             SharedTimeStore,
             SequenceStoreImpl,
             false
@@ -500,7 +500,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
             },
             CoroutineScope(Dispatchers.IO),
             CoroutineScope(Dispatchers.Main),
-            RepositoryProvider.provideSettingsRepository() as Storage,
+            RepositoryProvider.instance.provideSettingsRepository() as Storage,
             fuelType,
             consumption
         ).perform()

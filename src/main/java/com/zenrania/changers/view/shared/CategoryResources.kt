@@ -22,6 +22,8 @@ import com.zenrania.commonclient.network.Translator
 import com.zenrania.commonclient.stylesheet.Stylesheets
 
 object CategoryResources {
+    val instance: CategoryResources get() = this
+
 
     /**
      * Built on first read of client, not when the object loads. Only the nutrition header lambda

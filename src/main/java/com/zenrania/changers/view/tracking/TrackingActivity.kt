@@ -79,7 +79,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
             ChangersLogger.logMessage(TrackingActivity::class.java.simpleName, "Service connected")
             // A binder of any other type leaves service null, and the presenter is told about the
             // null.
-            service = (binder as? TrackingService.BasicLocalBinder)?.service
+            service = (binder as? TrackingService.LocalBinder)?.service
             mPresenter.onServiceConnected(service)
         }
 

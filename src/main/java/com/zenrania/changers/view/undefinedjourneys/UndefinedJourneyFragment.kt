@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
-import com.zenrania.changers.binding.FragmentUndefinedjourneyListBinding
+import com.zenrania.changers.binding.FragmentUndefinedJourneyListBinding
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.web.tracking.ITrackingApi
@@ -40,10 +40,10 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     private var filteredItems: List<Either<UndefinedJourney, HeaderItem>> = emptyList()
     private lateinit var adapter: UndefinedJourneyAdapter
     private var listener: OnUndefinedJourneyInteractionListener? = null
-    private lateinit var binding: FragmentUndefinedjourneyListBinding
+    private lateinit var binding: FragmentUndefinedJourneyListBinding
 
-    private val journeyReader = RepositoryProvider.provideUndefinedJourneysReader()
-    private val countSubject = RepositoryProvider.provideGoalRepository()
+    private val journeyReader = RepositoryProvider.instance.provideUndefinedJourneysReader()
+    private val countSubject = RepositoryProvider.instance.provideGoalRepository()
 
     /**
      * Assigning a new list reruns the filter. The setter runs only on assignment, not when the
@@ -290,7 +290,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = FragmentUndefinedjourneyListBinding.inflate(inflater, container, false)
+        binding = FragmentUndefinedJourneyListBinding.inflate(inflater, container, false)
         return binding.root
     }
 

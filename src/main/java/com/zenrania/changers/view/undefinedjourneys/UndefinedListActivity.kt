@@ -55,12 +55,12 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
           .make(
             findViewById<CoordinatorLayout>(R.id.activity_undefinedList_coordinatorLayout),
             translation.text(R.string.undefined_jouneys_all_accepted),
-            Constants.snackbarDuration
+            Constants.INSTANCE.snackbarDuration
           )
             .setAction(
               translation.text(R.string.undo),
               View.OnClickListener {
-                  undoJourneyAcceptance(b.map { it.id })
+                  undoJourneyAcceptance(b.map { it.journeyId })
               })
             .setActionTextColor(ContextCompat.getColor(this, R.color.blue_changers))
             .addCallback(object : Snackbar.Callback() {
@@ -90,9 +90,9 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
     private fun removeAcceptedJourneys(journeyIds: List<Long>) = run {
         // Going through a set keeps each id once, and removing an id that isn't selected changes
         // nothing.
-        val selectedIds = fragment.getSelectedIds().toMutableSet()
+        val selectedIds = fragment.selectedIds.toMutableSet()
         selectedIds.removeAll(journeyIds)
-        fragment.setSelectedIds(selectedIds.toList())
+        fragment.selectedIds = selectedIds.toList()
     }
 
     private fun addAcceptedJourney(journey: Long) = run {
@@ -101,9 +101,9 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
 
     private fun addAcceptedJourneys(journeyIds: List<Long>) = run {
         // Adding an id that is already selected leaves the selection unchanged.
-        val selectedIds = fragment.getSelectedIds().toMutableSet()
+        val selectedIds = fragment.selectedIds.toMutableSet()
         selectedIds.addAll(journeyIds)
-        fragment.setSelectedIds(selectedIds.toList())
+        fragment.selectedIds = selectedIds.toList()
     }
 
     private fun bindJourneyFragment() = run {
@@ -127,13 +127,13 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
                 // today in the server's time zone, both formatted as yyyy-MM-dd, with forceRefresh
                 // set.
                 val start = ValueFormatter.instance.earliestDate(pNewActivities).toString("yyyy-MM-dd")
-                val end = DateTime.now(ServerConfig.getServerTimezone()).toString("yyyy-MM-dd")
+                val end = DateTime.now(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
 
                 val readTransactions = ReadTransactions(
                   EmptyReadCallback(),
                   CoroutineScope(Dispatchers.IO),
                   lifecycleScope,
-                  RepositoryProvider.provideActivityCacheRepository(),
+                  RepositoryProvider.instance.provideActivityCacheRepository(),
                   SharedTimeStore,
                   SequenceStoreImpl,
                   start,
@@ -159,13 +159,13 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
                 // Same reload window as the single-journey case. Here one request carries the
                 // whole batch.
                 val start = ValueFormatter.instance.earliestDate(pNewActivities).toString("yyyy-MM-dd")
-                val end = DateTime.now(ServerConfig.getServerTimezone()).toString("yyyy-MM-dd")
+                val end = DateTime.now(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
 
                 val readTransactions = ReadTransactions(
                   EmptyReadCallback(),
                   CoroutineScope(Dispatchers.IO),
                   CoroutineScope(Dispatchers.Main),
-                  RepositoryProvider.provideActivityCacheRepository(),
+                  RepositoryProvider.instance.provideActivityCacheRepository(),
                   SharedTimeStore,
                   SequenceStoreImpl,
                   start,
@@ -235,7 +235,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
 
     private fun showSettingsDialog() = run {
         val tag = DefineJourneysDialog::class.simpleName
-        val dialog = DefineJourneysDialog.newInstance().setListener(object: DefineJourneysDialog.PromptListener {
+        val dialog = DefineJourneysDialog.create().setListener(object: DefineJourneysDialog.PromptListener {
             override fun onDismiss() {
                 // No-op
             }
@@ -278,13 +278,13 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
         val buttonStyle = Stylesheets.getStylesheet(".uj-undo-button")
         // Stylesheet colours take precedence. Without a text-color entry the action falls back to
         // the app blue, and the background below falls back to dark grey.
-        val actionColor = buttonStyle.getStyle("text-color")?.let { Colour.parse(it).getAsInt() } ?: ContextCompat.getColor(this, R.color.blue_changers)
+        val actionColor = buttonStyle.getStyle("text-color")?.let { Colour.parse(it).asInt } ?: ContextCompat.getColor(this, R.color.blue_changers)
 
         val snackbar = Snackbar
           .make(
             findViewById<CoordinatorLayout>(R.id.activity_undefinedList_coordinatorLayout),
             message,
-            Constants.snackbarDuration
+            Constants.INSTANCE.snackbarDuration
           )
           .setAction(
             translation.text(R.string.undo),
@@ -307,7 +307,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
           })
 
         val style = Stylesheets.getStylesheet(".uj-undo")
-        val backgroundColor = style.getStyle("background-color")?.let { Colour.parse(it).getAsInt() } ?: Color.DKGRAY
+        val backgroundColor = style.getStyle("background-color")?.let { Colour.parse(it).asInt } ?: Color.DKGRAY
 
         val sbView = snackbar.view
         sbView.setBackgroundColor(backgroundColor)
@@ -325,7 +325,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
     override fun onTransactionsSelected(definitions: List<ITrackingApi.DefineJourneysRequestData.JourneyDefinition>) = run {
         // The ids show as accepted straight away. The define request waits until the snackbar goes
         // away without an undo.
-        addAcceptedJourneys(definitions.map { it.id })
+        addAcceptedJourneys(definitions.map { it.journeyId })
         showAcceptedSnackbar(definitions)
     }
 

@@ -99,6 +99,10 @@ public interface UserPreferences {
 
     void setShowTutorial(boolean showTutorial);
 
+    boolean isUndefinedTutorialShown();
+
+    void setUndefinedTutorialShown(boolean undefinedTutorialShown);
+
     void setSyncEnabled(boolean syncEnabled);
 
     boolean isSyncEnabled();

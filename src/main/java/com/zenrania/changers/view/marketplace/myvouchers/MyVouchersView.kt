@@ -80,11 +80,11 @@ class MyVouchersView(
                 // item.second is never empty because it comes from groupBy, so first() cannot
                 // throw.
                 val intent = if (endDate?.isBeforeNow == true && isWinningLottery(profile, lottery)) {
-                    LotteryWonActivity.newIntent(context, item.second.first())
+                    LotteryWonActivity.createIntent(context, item.second.first())
                 } else if (endDate?.isBeforeNow == true) {
-                    LotteryNotWonActivity.newIntent(context, item.second.first())
+                    LotteryNotWonActivity.createIntent(context, item.second.first())
                 } else {
-                    PurchasedLotteryActivity.newIntent(context, lottery, item.second)
+                    PurchasedLotteryActivity.createIntent(context, lottery, item.second)
                 }
 
                 context.startActivity(intent, options)

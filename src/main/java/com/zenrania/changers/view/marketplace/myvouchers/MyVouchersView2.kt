@@ -53,7 +53,7 @@ class MyVouchersView2(
     private var listener: VoucherClickListener = object : VoucherClickListener {
         override fun onItemClick(item: Pair<Voucher, PurchasedVoucher>, background: View, imageView: ImageView, title: TextView) {
             ActivityUtils.getActivity(context)?.let { activity ->
-                val intent = PurchasedVoucherActivity.newIntent(activity, item.second)
+                val intent = PurchasedVoucherActivity.createIntent(activity, item.second)
                 AppLogger.logMessage(MyVouchersView2::class.simpleName, "TRANSITION:" + ViewCompat.getTransitionName(imageView))
                 // The card, title and image views must each have a transition name. Otherwise
                 // these `!!` throw when the item is clicked.

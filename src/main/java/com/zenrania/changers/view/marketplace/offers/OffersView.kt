@@ -39,7 +39,7 @@ class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Re
     private val recyclerView: RecyclerView
     private val emptyView: TextView
     private val translation: Translator = ResourceStringProvider(context, "allianz")
-    private val repository = RepositoryProvider.provideUserRepository()
+    private val repository = RepositoryProvider.instance.provideUserRepository()
     private var listener: OnOfferClickListener = TransitionOfferClickListener(context)
     private var profile: Profile? = null
     private val updateListener = object : MarketplaceCache.MarketplaceListener {
@@ -91,10 +91,10 @@ class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Re
                 // Lottery. An item of another type in either branch throws, and items that are
                 // neither open nothing.
                 if (item.isAvailable) {
-                    context.startActivity(VoucherDetailsActivity.newIntent(context, item as Voucher), animation)
+                    context.startActivity(VoucherDetailsActivity.createIntent(context, item as Voucher), animation)
                 }
                 else if (item.isFree) {
-                    context.startActivity(LotteryDetailsActivity.newIntent(context, item as Lottery), animation)
+                    context.startActivity(LotteryDetailsActivity.createIntent(context, item as Lottery), animation)
                 }
             }
         }

@@ -1,0 +1,8 @@
+package com.zenrania.changers.view.marketplace.mylots;
+
+/**
+ * Contract for injecting a PurchasedLotteryActivity.
+ */
+public interface MyLotsInjector {
+  void inject(PurchasedLotteryActivity purchasedLotteryActivity);
+}

@@ -1,0 +1,8 @@
+package com.zenrania.changers.view.marketplace.myvouchers;
+
+/**
+ * Contract for injecting a PurchasedVoucherActivity.
+ */
+public interface MyVouchersInjector {
+  void inject(PurchasedVoucherActivity purchasedVoucherActivity);
+}
