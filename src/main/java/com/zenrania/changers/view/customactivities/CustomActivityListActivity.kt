@@ -57,7 +57,7 @@ class CustomActivityListActivity :
 
     private lateinit var customActivityCategory: CustomActivityCategory
 
-    private lateinit var res: CategoryResources.CustomCategoryResources
+    private lateinit var res: CategoryResources.CustomActivityTypeResources
 
     /**
      * Lazy so the fragment is created only after readCategoryFromIntent has set the category;

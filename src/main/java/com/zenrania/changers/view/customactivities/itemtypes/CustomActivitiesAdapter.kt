@@ -36,7 +36,7 @@ import com.zenrania.commonclient.network.Translator
 class CustomActivitiesAdapter(
     miscActivities: List<CustomActivitySpec>,
     private val listener: Listener,
-    private val resources: CategoryResources.CustomCategoryResources,
+    private val resources: CategoryResources.CustomActivityTypeResources,
     private val translation: Translator
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -7,13 +7,14 @@ import com.zenrania.changers.app.App
 import com.zenrania.changers.domain.model.shared.Weight
 import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.zenrania.changers.shared.BrandFlavor
-import com.zenrania.changers.view.manualtracking.dialog.PromptDialog.Companion.ImageLayout
-import com.zenrania.changers.view.manualtracking.dialog.PromptDialog.PromptData
+import com.zenrania.changers.view.manualtracking.dialog.PromptDialog.Companion.PromptType as ImageLayout
+import com.zenrania.changers.view.manualtracking.dialog.PromptDialog.Data as PromptData
 import com.zenrania.changers.view.tracking.TrackingActivity
 import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.Translator
 
+object TrackingPromptFactory {
 /**
  * The close button has no listener of its own. The link button starts TrackingActivity with the
  * captured context, so that context must still be usable when the button is tapped.
@@ -506,4 +507,5 @@ fun safetyPrompt(translation: Translator, co2coins: Double): PromptDialog {
         translation, R.string.prompt_safety_turtle_title, R.string.prompt_safety_turtle_message,
         co2coins, R.drawable.safety_prompt_turtle, R.color.orange_car
     )).shuffled().first()).apply { setSlug("safety") }
+}
 }
