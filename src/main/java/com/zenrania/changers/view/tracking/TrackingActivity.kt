@@ -37,9 +37,9 @@ import com.zenrania.changers.view.home.HomeActivity
 import com.zenrania.changers.view.manualtracking.JourneyView
 import com.zenrania.changers.view.manualtracking.dialog.HoustonPromptFragment
 import com.zenrania.changers.view.manualtracking.dialog.PromptDialog
-import com.zenrania.changers.view.manualtracking.dialog.journeyTooShortPrompt
-import com.zenrania.changers.view.manualtracking.dialog.recoveryPrompt
-import com.zenrania.changers.view.manualtracking.dialog.weakGpsPrompt
+import com.zenrania.changers.view.manualtracking.dialog.TrackingPromptFactory.journeyTooShortPrompt
+import com.zenrania.changers.view.manualtracking.dialog.TrackingPromptFactory.recoveryPrompt
+import com.zenrania.changers.view.manualtracking.dialog.TrackingPromptFactory.weakGpsPrompt
 import com.zenrania.changers.view.manualtracking.metrics.JourneyStats
 import com.zenrania.changers.view.shared.CategoryResources
 import com.zenrania.changers.view.shared.ViewUtils
@@ -79,7 +79,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
             ChangersLogger.logMessage(TrackingActivity::class.java.simpleName, "Service connected")
             // A binder of any other type leaves service null, and the presenter is told about the
             // null.
-            service = (binder as? TrackingService.LocalBinder)?.service
+            service = (binder as? TrackingService.LocalBinder)?.getService()
             mPresenter.onServiceConnected(service)
         }
 
