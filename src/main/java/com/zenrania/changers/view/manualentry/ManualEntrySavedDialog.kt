@@ -71,7 +71,7 @@ class ManualEntrySavedDialog: HiltManualEntryFragment() {
         // The message lines are filled only when statistics are delivered, through
         // statisticsCallback.
         ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.IO), lifecycleScope,
-            RepositoryProvider.provideGroupRepository(), SequenceStoreImpl, SharedTimeStore, true).perform()
+            RepositoryProvider.instance.provideGroupRepository(), SequenceStoreImpl, SharedTimeStore, true).perform()
 
         setClickListeners()
     }

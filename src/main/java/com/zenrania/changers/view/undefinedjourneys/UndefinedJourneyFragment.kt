@@ -42,8 +42,8 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     private var listener: OnUndefinedJourneyInteractionListener? = null
     private lateinit var binding: FragmentUndefinedJourneyListBinding
 
-    private val journeyReader = RepositoryProvider.provideUndefinedJourneysReader()
-    private val countSubject = RepositoryProvider.provideGoalRepository()
+    private val journeyReader = RepositoryProvider.instance.provideUndefinedJourneysReader()
+    private val countSubject = RepositoryProvider.instance.provideGoalRepository()
 
     /**
      * Assigning a new list reruns the filter. The setter runs only on assignment, not when the
