@@ -118,23 +118,23 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
     protected val dataRepository: UserStatisticsRepository by lazy {
         UserStatisticsRepository(
             AuthTokenCache,
-            App.getAppContext(), RetrofitProvider.getActivityRetrofit()
+            App.couchbase, RetrofitProvider.activityRetrofit
         )
     }
 
     protected val repository: OrganisationStatisticsRepository by lazy {
         OrganisationStatisticsRepository(
             AuthTokenCache,
-            App.getAppContext(), RetrofitProvider.getActivityRetrofit()
+            App.couchbase, RetrofitProvider.activityRetrofit
         )
     }
 
     /**
      * Unlike the lazy caches above, this and the API clients below are built when the activity is
-     * constructed, so App.getAppContext() must already be available then.
+     * constructed, so App.appContext must already be available then.
      */
     protected val trackingStatusCache: Repository<TrackingStatus> =
-        TrackingStatusRepository(App.getAppContext())
+        TrackingStatusRepository(App.couchbase)
 
     @Suppress("LeakingThis")
     protected val journeyStore: FitnessSyncManager =

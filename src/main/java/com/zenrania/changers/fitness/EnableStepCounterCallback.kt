@@ -74,7 +74,7 @@ class EnableStepCounterCallback constructor(val context: Context,
                     positiveButtonText = translation.formatSingle(R.string.action_retry),
                     onPositiveAction = {
                         val activateList = ITrackingApi.TransactionSourceMap.factory.create(
-                                TrackingStatusRepository(App.instance.deviceId).findAll()).withSource(
+                                TrackingStatusRepository(App.couchbase).findAll()).withSource(
                                 TransactionType.ACTIVITY_WALKING, TrackingSource.STEP_COUNTER).toListData()
                         ChangersLogger.logMessage("${EnableStepCounterCallback::class.simpleName}#reportError", "ACTIVATE LIST: $activateList")
                         AccountAuthenticator.instance.getAuthToken(context, AccountManagerCallback { resultFuture: AccountManagerFuture<Bundle> ->

@@ -153,7 +153,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                     }
                     .setNegativeButton(translation.formatSingle(R.string.dialog_cancel)) { dialog, _ ->
                         val googleFitSystems = ArrayList<TrackingStatus>()
-                        TrackingStatusRepository(App.deviceId).findAll()
+                        TrackingStatusRepository(App.couchbase).findAll()
                             .forEach {
                                 if (it.source == GOOGLE_FIT)
                                     googleFitSystems.add(it)
@@ -206,7 +206,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
             TrackingPermissions.requestPermissions(context, GOOGLE_FIT, transactionTypes)
         } else {
             val repository: CouchbaseEntityStore<TrackingStatus> =
-                TrackingStatusRepository(App.deviceId)
+                TrackingStatusRepository(App.couchbase)
             // Nothing to do when every type is already tracked by Google Fit
             if (transactionTypes.all {
                     val status =
@@ -249,7 +249,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
         ChangersLogger.logMessage(TAG, "#retrieveAndSendGoogleFitData.")
 
         // Keyed by activity; if two statuses share an activity, the later one wins.
-        val sources = TrackingStatusRepository(App.deviceId).findAll().map { it.activity to it }.toMap()
+        val sources = TrackingStatusRepository(App.couchbase).findAll().map { it.activity to it }.toMap()
 
         // The fetch starts at the later of this date and the source's last update. If today is day
         // 20 this is day 13; an update on day 5 gives day 13, one on day 18 gives day 18.
@@ -299,7 +299,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
     }
 
     private fun updateLastSyncTime() {
-        App.analytics.setLastSyncTime(System.currentTimeMillis())
+        App.prefs.setLastSyncTime(System.currentTimeMillis())
     }
 
     fun subscribeToRecording(context: ComponentActivity) {

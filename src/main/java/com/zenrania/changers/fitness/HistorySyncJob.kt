@@ -73,7 +73,7 @@ internal class HistorySyncJob(private val fitnessSyncManager: FitnessSyncManager
             GlobalScope.launch(Dispatchers.Main) {
                 textView.append("Activity: ${it.activity.format(7)}" +
                         "  Distance: ${ValueFormatter.instance.formatDistance(
-                                translator, Distance.of(distanceBucketSum), App.default)}\n")
+                                translator, Distance.of(distanceBucketSum), App.distanceUnit)}\n")
             }
 
             distanceMetersTotal += distanceBucketSum

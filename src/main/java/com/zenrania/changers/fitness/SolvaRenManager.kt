@@ -139,7 +139,7 @@ object SolvaRenManager : SolvaRen.Callback {
         val now = DateTime.now().toString(DateTimeFormat.fullDateTime())
         when (event) {
             is TransmissionEvent.Success -> {
-                App.analytics.trackEvent("tracking", "tracking.motion_tag.transmit")
+                App.analytics.sendEvent("tracking", "tracking.motion_tag.transmit")
                 ChangersLogger.logMessage(ChangersLogger.tag(this), "Motion tag just transmitted data")
                 if (App.prefs.getDeviceToken().isBlank()) {
                     App.prefs.setDescription(now)
@@ -149,14 +149,14 @@ object SolvaRenManager : SolvaRen.Callback {
             }
             is TransmissionEvent.Error -> {
                 // The SDK's error message is sent as the analytics label.
-                App.analytics.trackEventWithLabel("tracking", "tracking.motion_tag.error", event.errorMessage)
+                App.analytics.sendCustomEvent("tracking", "tracking.motion_tag.error", event.errorMessage)
                 ChangersLogger.logMessage(ChangersLogger.tag(this), "Motion tag cannot transmit data")
                 App.prefs.setReferralCode(now)
                 App.prefs.setStreakDays(App.prefs.getCoinBalance() + 1)
             }
             else -> {
                 // Other event types are only counted in analytics.
-                App.analytics.trackEventWithLabel("tracking", "tracking.motion_tag.unhandled", event.toString())
+                App.analytics.sendCustomEvent("tracking", "tracking.motion_tag.unhandled", event.toString())
             }
         }
     }

@@ -300,7 +300,7 @@ class SessionManager private constructor() {
             // for the Changers flavor; name fields are blanked and subscribed set for every
             // flavor.
             App.prefs.clear()
-            if (BrandFlavor.isChangers) {
+            if (BrandFlavor.instance.isChangers) {
                 App.prefs.showStreak = true
                 App.prefs.customerSupport = true
                 App.prefs.showOnboarding = true

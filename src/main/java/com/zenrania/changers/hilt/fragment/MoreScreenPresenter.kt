@@ -1265,7 +1265,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     fun sendSupportEmail() {
         // The mail body starts with the user agent and a separator line, leaving the rest for the
         // user.
-        viewReference.get()?.showEmailComposer(translation.formatSingle(R.string.support_email_mailto), translation.formatSingle(R.string.support_email_subject), "${App.getUserAgent()}\n------------------------------------\n\n")
+        viewReference.get()?.showEmailComposer(translation.formatSingle(R.string.support_email_mailto), translation.formatSingle(R.string.support_email_subject), "${App.userAgent}\n------------------------------------\n\n")
     }
 
     fun onReloadRequested() {

@@ -191,7 +191,7 @@ class HomeWheelFragment : SettingsInjectBase() {
                 // never shows a minus sign and the label carries the direction. The styles set
                 // wheelKgCo2Label, so the pound animation below must run after them to replace it.
                 if (co2.kg >= 0) applySavedStyle() else applyEmittedStyle()
-                if (App.getWeightUnit() == WeightUnit.LB) {
+                if (App.weightUnit == WeightUnit.LB) {
                     animatePoundsCo2(abs(co2.toPounds()))
                 } else {
                     animateKgCo2(abs(co2.kg))
@@ -209,7 +209,7 @@ class HomeWheelFragment : SettingsInjectBase() {
      * The cached status is looked up by the activity's code for this device.
      */
     private fun startTracking(activityType: TransactionType) {
-        val cached = TrackingStatusRepository(App.getDeviceId()).getStatus(activityType.code)
+        val cached = TrackingStatusRepository(App.couchbase).getStatus(activityType.code)
         val trackingSource = cached?.source
         // Branch order matters. The unlinked check wins over everything, and Google Fit is offered
         // before a wearable. Both require walking, a MANUAL source and inactive fitness sync.
@@ -247,7 +247,7 @@ class HomeWheelFragment : SettingsInjectBase() {
             TransactionType.ACTIVITY_WALKING == activityType &&
             trackingSource == TrackingSource.MANUAL &&
             !prefs.isFitnessSyncActive &&
-            FeatureSupport.getInstance().isSupported(requireContext())
+            FeatureSupport.isStepCounterSupported(requireContext())
 
     /**
      * This is true only when the organisation is explicitly non-global and no current challenge is

@@ -62,7 +62,7 @@ class CashDonationFragment : HomeFragmentInjectBase() {
                     Distance.fromWholeMeters(
                             maxDonation.minus(moneyLeft).toInt()
                     ),
-                    App.defaultValue
+                    App.distanceUnit
             )
         }
 

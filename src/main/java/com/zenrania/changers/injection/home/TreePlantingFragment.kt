@@ -48,7 +48,7 @@ class TreePlantingFragment : ProfileFragmentInjectBase() {
             if (costType != 2) formatDistanceWithLabel(
                     translation,
                     Distance.fromMeters(unitsTotal),
-                    App.defaultValue
+                    App.distanceUnit
             )
             else coinsPairFromDouble(translation, unitsTotal)
         }

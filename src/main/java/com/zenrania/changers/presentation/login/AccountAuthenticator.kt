@@ -116,7 +116,7 @@ class AccountAuthenticator(private val context: Context) : AbstractAccountAuthen
          * when login is needed. It returns null when there is no account.
          */
         fun fetchAuthToken(account: Account?): String? =
-            AccountManager.get(App.getAppContext()).let { am ->
+            AccountManager.get(App.appContext).let { am ->
                 return if (account != null)
                     am.blockingGetAuthToken(account, "Full access", true)
                 else
@@ -127,7 +127,7 @@ class AccountAuthenticator(private val context: Context) : AbstractAccountAuthen
             activity: Context,
             callback: AccountManagerCallback<Bundle>
         ) {
-            AccountManager.get(App.getAppContext()).let { am ->
+            AccountManager.get(App.appContext).let { am ->
                 getAccount(activity).also {
                     if (it != null) {
                         // Only the first account is used. With no account the callback is never
@@ -144,7 +144,7 @@ class AccountAuthenticator(private val context: Context) : AbstractAccountAuthen
          * one is left.
          */
         fun hasAccounts() =
-            AccountManager.get(App.getAppContext())
+            AccountManager.get(App.appContext)
                 .let {
                     it.getAccountsByType("com.zenrania.changers.allianz").filterNotNull()
                         .also { list ->
@@ -161,7 +161,7 @@ class AccountAuthenticator(private val context: Context) : AbstractAccountAuthen
          * Invalidates whatever token AuthTokenCache currently holds for this account type.
          */
         fun invalidateAuthToken() {
-            AccountManager.get(App.getAppContext())
+            AccountManager.get(App.appContext)
                 .invalidateAuthToken("com.zenrania.changers.allianz", AuthTokenCache.instance.load())
         }
 
@@ -171,11 +171,11 @@ class AccountAuthenticator(private val context: Context) : AbstractAccountAuthen
          * AccountManager, not a removal result.
          */
         fun removeAllAccounts() =
-            AccountManager.get(App.getAppContext()).also { accountmanager ->
+            AccountManager.get(App.appContext).also { accountmanager ->
                 var i = 0
                 // At most 100 removal attempts
                 while (hasAccounts() && i < 100) {
-                    getAccount(App.getAppContext()).also { account ->
+                    getAccount(App.appContext).also { account ->
                         if (account != null) {
                             accountmanager.removeAccountExplicitly(account)
                         }

@@ -23,7 +23,7 @@ class ActivityInfoLoadCallback(private val onFinish: () -> Unit,
 
     override fun onSuccess(entity: Collection<ActivityInfo>) {
         ChangersLogger.logMessage(LoginPresenter::class.java.simpleName, "GOT ACTIVITY INFO: $entity")
-        ActivityInfoMapper(App.getCouchbase()).saveAll(entity)
+        ActivityInfoMapper(App.couchbase).saveAll(entity)
         onStep(counter.incrementAndGet())
     }
 }

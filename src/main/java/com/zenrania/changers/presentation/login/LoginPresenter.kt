@@ -42,7 +42,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
     private val profileRepo: ProfileRepository
         get() = RepositoryProvider.provideUserRepository()
 
-    private val eventLoggerLazy: Lazy<BaseAnalyticsClient> = lazy { FirebaseAnalyticsClient(App.getAppContext()) }
+    private val eventLoggerLazy: Lazy<BaseAnalyticsClient> = lazy { FirebaseAnalyticsClient(App.appContext) }
     val eventLogger: BaseAnalyticsClient
         get() {
             return eventLoggerLazy.value
@@ -76,7 +76,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
     private fun addAccountWithToken(email: String?, password: String?, token: String?) {
         val authority = "com.zenrania.changers.allianz"
         val accountType = authority
-        val userAccountManager = AccountManager.get(App.getAppContext())
+        val userAccountManager = AccountManager.get(App.appContext)
 
         var i = 0
         do {
@@ -183,10 +183,10 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
     }
 
     private fun removeStaleAccounts(): AccountManager {
-        val am = AccountManager.get(App.getAppContext())
+        val am = AccountManager.get(App.appContext)
         var i = 0
         while (AccountAuthenticator.hasAccounts() && i < 100) {
-            val account: Account? = AccountAuthenticator.getAccount(App.getAppContext())
+            val account: Account? = AccountAuthenticator.getAccount(App.appContext)
             if (account != null) {
                 am.removeAccountExplicitly(account)
             }
@@ -226,11 +226,11 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
                     if (carSettings != null) {
                         val isGuest = carSettings.poolingEnabled == true
                         if (isGuest) {
-                            App.getPrefs().setGuest(true)
+                            App.prefs.setGuest(true)
                         }
 
                         if (carSettings.carInfo != null) {
-                            App.getPrefs().setVerified(true)
+                            App.prefs.setVerified(true)
                         }
                     }
                     finishAndSetManager(integer.incrementAndGet())
@@ -286,7 +286,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
                 infoCallback,
                 CoroutineScope(Dispatchers.IO),
                 CoroutineScope(Dispatchers.Main),
-                ActivityInfoRepo(AuthTokenCache, App.getCouchbase(), RetrofitProvider.sstRetrofit),
+                ActivityInfoRepo(AuthTokenCache, App.couchbase, RetrofitProvider.sstRetrofit),
                 SharedTimeStore,
                 SequenceStoreImpl,
                 true

@@ -55,7 +55,7 @@ class ProfileLoadCallback(private val onFinish: () -> Unit,
                         override fun onSuccess(result: Array<UserTeam>) {
                             ChangersLogger.logMessage(LoginPresenter::class.java.simpleName, "GOT USER TEAMS: " + result.size)
 
-                            App.getPrefs().setMarketingOptIn(result.isEmpty())
+                            App.prefs.setMarketingOptIn(result.isEmpty())
 
                             onStep(counter.incrementAndGet())
                         }

@@ -11,7 +11,7 @@ import com.zenrania.commonclient.onboarding.ActivityTarget
 class EnableSolvaRenActivity: EnableSolvaRenActivityBase() {
 
     companion object : ActivityLauncher {
-        private val MOTION_TAG = ActivityTarget.MOTION_TAG.key
+        private val MOTION_TAG = ActivityTarget.MOTION_TAG.getName()
 
         fun createIntent(context: Context) =
             Intent(context, EnableSolvaRenActivity::class.java)

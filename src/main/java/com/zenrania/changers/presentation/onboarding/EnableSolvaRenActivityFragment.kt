@@ -21,7 +21,7 @@ import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.messages.Message
 import de.solvaren.tracker.SolvaRen
 
-class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPresenter.View {
+class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPresenter.SolvaRenView {
 
     companion object { }
 

@@ -19,7 +19,7 @@ class PassphrasePresenter(val view: OnboardingView, private val mAnalytics: Resu
     private val validationCallback = object: ValidatePassphrase.ValidationCallback {
 
         override fun onPassphraseMatch(passphrase: String) {
-            view.showMessage(message = passphrase)
+            view.showMessage(passphrase)
         }
 
         override fun onEmailMatch() {
@@ -53,7 +53,7 @@ class PassphrasePresenter(val view: OnboardingView, private val mAnalytics: Resu
     fun onScreenShown() {
         mAnalytics.onResult(analyticsScreen)
         if (!App.prefs.companyName.isBlank()) {
-            view.showMessage(message = "")
+            view.showMessage("")
         }
     }
 

@@ -34,7 +34,7 @@ class SplashActivityAuto : SplashActivityAutoBase() {
         fun createIntent(context: Context): Intent {
             return Intent(context, SplashActivityAuto::class.java)
         }
-        override val tag = ActivityTarget.SPLASH.tag
+        override val tag = ActivityTarget.SPLASH.getName()
     }
 
     private val promptSuffix = ".prompt"
@@ -185,10 +185,10 @@ class SplashActivityAuto : SplashActivityAutoBase() {
             val editorials = editorialsRepository.load()
             // A null response or null fields are stored as empty strings, never null.
             App.prefs.apply {
-                phone = editorials?.description ?: ""
-                displayName = editorials?.privacyPolicy ?: ""
-                companyName = editorials?.termsOfService ?: ""
-                bio = editorials?.faq ?: ""
+                description = editorials?.description ?: ""
+                privacyPolicy = editorials?.privacyPolicy ?: ""
+                termsOfService = editorials?.termsOfService ?: ""
+                faq = editorials?.faq ?: ""
             }
         } catch (t: Exception) {
             // The dialog is UI work, so it is posted to the main thread.

@@ -191,9 +191,9 @@ class PushNotificationService : MessagingService() {
             } ?: CommunityActivity.launcher.createIntent(this)
             // Data messages without a category reach here as an empty string, not null, and take
             // the else branch, which opens the same splash route.
-            NotificationCategory.DONATION.slug, NotificationCategory.REFERRAL.slug, null -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.key).factory()(context)
-            NotificationCategory.ACTIVITY.slug -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.key).factory()(context)
-            else -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.key).factory()(context)
+            NotificationCategory.DONATION.slug, NotificationCategory.REFERRAL.slug, null -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.getName()).factory()(context)
+            NotificationCategory.ACTIVITY.slug -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.getName()).factory()(context)
+            else -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.getName()).factory()(context)
         }
         // The parent stack is added so Back from the opened screen returns through its declared
         // parents. Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one

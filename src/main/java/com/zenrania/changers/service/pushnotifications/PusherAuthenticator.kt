@@ -36,13 +36,13 @@ internal object PusherAuthenticator {
     internal object PusherAuthCallback : BeamsCallback<Void, PusherCallbackError> {
         override fun onSuccess(vararg p0: Void?) {
             ChangersLogger.logMessage(HomeActivity::class.java.simpleName, "User authenticated to pusher")
-            App.analytics.trackEvent("push_notification", "push_notification_auth.success")
+            App.analytics.sendEvent("push_notification", "push_notification_auth.success")
 
         }
 
         override fun onFailure(ex: PusherCallbackError) {
             ChangersLogger.logError(HomeActivity::class.java.simpleName, "Cannot authenticate user to pusher: ${ex.message}", ex.cause)
-            App.analytics.trackEvent("push_notification", "push_notification_auth.success")
+            App.analytics.sendEvent("push_notification", "push_notification_auth.success")
         }
     }
 
@@ -58,7 +58,7 @@ internal object PusherAuthenticator {
                     "Content-Type" to "application/json",
                     "X-Device" to App.deviceId,
                     "X-Agent" to App.userAgent,
-                    "User-Agent" to App.buildUserAgent()
+                    "User-Agent" to App.userAgent
             )
 
             // the bearer token is kept out of the log

@@ -112,7 +112,7 @@ class StepCounterService : Service() {
             .setContentIntent(pendingIntent)
             .setOngoing(true) // true = Ongoing, persistent notification
             .setOnlyAlertOnce(true) // notify only once
-            .setPriority(App.defaultValue)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
 

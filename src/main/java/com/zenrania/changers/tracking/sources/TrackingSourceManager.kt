@@ -20,18 +20,18 @@ import kotlinx.coroutines.launch
  */
 object TrackingSourceManager {
     /**
-     * This is lazy, so App.instance.deviceId is read on first use rather than when the object is
+     * This is lazy, so App.deviceId is read on first use rather than when the object is
      * created.
      */
     private val cache: Repository<TrackingStatus> by lazy {
-        TrackingStatusRepository(App.instance.deviceId)
+        TrackingStatusRepository(App.couchbase)
     }
     private val api: TrackingApi = TrackingApi(AuthTokenCache.instance)
 
     // Sources that can't be tracked on this device; the step counter only when the device lacks support for it
     private fun isSourceUnavailable(source: TrackingSource): Boolean =
             source == TrackingSource.APPLE_HEALTH || source == TrackingSource.JAWBONE ||
-                    source == TrackingSource.MOVES || (!FeatureSupport.isSupported(App.instance.analytics) && source == TrackingSource.STEP_COUNTER)
+                    source == TrackingSource.MOVES || (!FeatureSupport.isStepCounterSupported(App.appContext) && source == TrackingSource.STEP_COUNTER)
 
     /**
      * Each unavailable source is deactivated in its own IO coroutine. Every successful response is

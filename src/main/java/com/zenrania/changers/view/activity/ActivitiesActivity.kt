@@ -146,7 +146,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
         // add rather than replace keeps the list fragment underneath the sheet.
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_down_auto, 0)
-            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, true, true, BrandFlavor.instance.isKudosEnabled(currentProfile) to true, BrandFlavor.instance.isReferralEnabled(currentProfile) to true))
+            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, true, true, BrandFlavor.isKudosEnabled(currentProfile) to true, BrandFlavor.isReferralEnabled(currentProfile) to true))
             .commitAllowingStateLoss()
     }
 

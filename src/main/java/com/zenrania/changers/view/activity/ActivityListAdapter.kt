@@ -718,7 +718,7 @@ class ActivityListAdapter(
 
     private fun formatDistance(distance: Distance?) =
         if (distance != null) {
-            Utils.formatDistance(translation, distance, App.defaultValue)
+            Utils.formatDistance(translation, distance, App.distanceUnit)
         } else {
             ""
         }

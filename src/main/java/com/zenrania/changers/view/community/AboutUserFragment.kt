@@ -59,7 +59,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         val label = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_distance)
         Sydalio.setText(label, translation.formatWithUnit(
                 R.string.total_s,
-                ValueFormatter.instance.formatDistance(translation, distance, App.defaultValue)))
+                ValueFormatter.instance.formatDistance(translation, distance, App.distanceUnit)))
     }
 
     private fun setDistanceLabel(label: String) = presentSafely {

@@ -416,7 +416,7 @@ class CommunityProfilePresenter(
                     viewReference.get()?.showTreesPlanted(
                         statistics.firstname ?: "",
                         trees,
-                        TreeDrawableResolver.getTreeDrawableId(App.analytics, trees)
+                        TreeDrawableResolver.getTreeDrawableId(App.appContext, trees)
                     )
                 }
             }

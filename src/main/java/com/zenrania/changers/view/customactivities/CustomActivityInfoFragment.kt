@@ -109,7 +109,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
             // The store is created on first use and kept for later starts.
             var spec = specDatabase
             if (spec == null) {
-                spec = CustomActivitySpecStore(App.instance.database)
+                spec = CustomActivitySpecStore(App.couchbase)
                 specDatabase = spec
             }
             // activityId is read from the arguments in onCreate and is 0 when the argument is
@@ -175,7 +175,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
                 co2.visibility = View.VISIBLE
                 val co2Label = requireView().findViewById<StyleableTextView>(R.id.misc_editorial_co2_savingsLabel)
                 co2Label.visibility = View.VISIBLE
-                Sydalio.setText(co2, ValueFormatter.instance.formatCo2Weight(translation, activitySpec.co2Avoided, App.instance.weightUnit))
+                Sydalio.setText(co2, ValueFormatter.instance.formatCo2Weight(translation, activitySpec.co2Avoided, App.weightUnit))
                 Sydalio.setText(co2Label, translation.formatSingle(R.string.co2_savings))
             } else {
                 // INVISIBLE rather than GONE keeps the space of the CO2 views, so the layout does
@@ -204,7 +204,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
         requireView().findViewById<View>(R.id.misc_editorial_progress).visibility = View.VISIBLE
         GlobalScope.launch(Dispatchers.IO) {
             if (database == null) {
-                database = CustomActivitySpecStore(App.instance.database)
+                database = CustomActivitySpecStore(App.couchbase)
             }
             val newSpec = database!!.findById(activityId!!)
             val editorial = (newSpec as CustomActivitySpec).editorial
@@ -232,7 +232,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
     }
 
     private fun initRepository() {
-        activityRepository = ActivityRepository(AuthTokenCache.instance, RetrofitProvider.activityRetrofit, App.instance.database)
+        activityRepository = ActivityRepository(AuthTokenCache.instance, RetrofitProvider.activityRetrofit, App.couchbase)
     }
 
     private fun readArguments() {

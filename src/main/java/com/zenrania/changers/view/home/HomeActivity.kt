@@ -202,8 +202,8 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     private val statusBarSelector = ".android-status-bar-home"
 
     private val screenSelector = ""
-    override fun contentLayoutRes(): Int = R.layout.home_activity
-    override fun titleRes(): Int? = null
+    override fun getLayoutId(): Int = R.layout.home_activity
+    override fun getTitleRes(): Int? = null
     override fun toolbarConfig(): ToolbarConfig? = null
 
 
@@ -1129,7 +1129,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             GlobalScope.launch(Dispatchers.Default) {
                 // Pending syncers run before unsent journeys are read, all on a background thread.
                 SyncManager(DatabaseProvider, this@HomeActivity).syncers().forEach { syncer -> syncer.sync() }
-                val cache = JourneysCache(App.database())
+                val cache = JourneysCache(App.couchbase)
                 val unsentJourneys = cache.unsentJourneys()
                 Logger.log(Logger.tagOf(this@HomeActivity), "Submitting journeys: ${unsentJourneys.size}")
                 if (unsentJourneys.isNotEmpty()) {
@@ -1348,7 +1348,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         }
     }
 
-    override fun bottomNavigationItemId(): Int {
+    override fun getNavSelectedId(): Int {
         return if (Features.isBielefeld()) R.id.bielefeld_bottomnav_home else R.id.bottomnav_home
     }
 

@@ -8,6 +8,6 @@ import com.zenrania.commonclient.flow.listener.TokenProvider
  */
 internal class AppConfigProvider : TokenProvider {
   override fun getToken(): String {
-    return App.giphyClient
+    return App.deviceId
   }
 }

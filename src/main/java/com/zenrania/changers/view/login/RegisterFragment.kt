@@ -164,12 +164,12 @@ class RegisterFragment : BaseChangeEmailFragment() {
     // Opening the page needs requireContext, which throws once the fragment is detached, so a
     // click in that state does nothing.
     !isAdded -> Unit
-    else -> openWebPage("", ViewUtils.wrapInHtml(App.config.privacyPolicy))
+    else -> openWebPage("", ViewUtils.wrapInHtml(App.prefs.privacyPolicy))
   }
 
   private fun showTermsOfUse() = when {
     !isAdded -> Unit
-    else -> openWebPage("", ViewUtils.wrapInHtml(App.config.termsOfUse))
+    else -> openWebPage("", ViewUtils.wrapInHtml(App.prefs.termsOfService))
   }
 
   /**

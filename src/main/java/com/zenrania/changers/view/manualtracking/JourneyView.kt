@@ -106,7 +106,7 @@ class JourneyView @JvmOverloads constructor(
         statsViews.forEach { it.visibility = View.INVISIBLE }
 
         // The unit is read on every call, so a changed distance unit shows on the next update.
-        val useImperialUnits = App.getDistanceUnit() == DistanceUnit.MI
+        val useImperialUnits = App.distanceUnit == DistanceUnit.MI
 
         findViewById<StyleableTextView>(R.id.view_trackingResult_distance).text =
                 NumberFormatter.formatDouble(
@@ -132,7 +132,7 @@ class JourneyView @JvmOverloads constructor(
 
         // The weight unit is checked separately from the distance unit, so kilometres can be
         // paired with pounds.
-        val usePound = App.getWeightUnit() == WeightUnit.LB
+        val usePound = App.weightUnit == WeightUnit.LB
 
         findViewById<StyleableTextView>(R.id.view_trackingResult_savings).text =
                 NumberFormatter.formatDouble(
@@ -157,7 +157,7 @@ class JourneyView @JvmOverloads constructor(
     }
 
     fun showJourneyStats(stats: JourneyStats) {
-        val useImperialUnits = App.getDistanceUnit() == DistanceUnit.MI
+        val useImperialUnits = App.distanceUnit == DistanceUnit.MI
         findViewById<StyleableTextView>(R.id.view_journey_distance).text =
                 NumberFormatter.formatDouble(
                         if (useImperialUnits)
@@ -183,7 +183,7 @@ class JourneyView @JvmOverloads constructor(
         findViewById<StyleableTextView>(R.id.view_journey_speedUnit).text =
                 stringResources.formatSingle(if (useImperialUnits) AllianzR.string.track_screen_label_mile_per_h else AllianzR.string.track_screen_label_km_per_h)
 
-        val usePound = App.getWeightUnit() == WeightUnit.LB
+        val usePound = App.weightUnit == WeightUnit.LB
 
         findViewById<StyleableTextView>(R.id.view_journey_savings).text =
                 NumberFormatter.formatDouble(

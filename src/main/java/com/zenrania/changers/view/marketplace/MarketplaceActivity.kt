@@ -5,10 +5,11 @@ import android.content.Intent
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.shared.BrandFlavor
+import com.zenrania.changers.view.main.TopLevelActivity
 
-class MarketplaceActivity : MarketplaceBaseActivity() {
+class MarketplaceActivity : TopLevelActivity() {
 
-    override fun getBottomNavId(): Int {
+    override fun getNavSelectedId(): Int {
         // Vienna and Bielefeld brands use their own rewards tab id; all others share the default.
         return when {
             BrandFlavor.instance.isVienna() -> R.id.bottomnav_vienna_rewards
@@ -17,7 +18,7 @@ class MarketplaceActivity : MarketplaceBaseActivity() {
         }
     }
 
-    override fun getTitleResId(): Int? {
+    override fun getTitleRes(): Int? {
         return R.string.title_rewards
     }
 

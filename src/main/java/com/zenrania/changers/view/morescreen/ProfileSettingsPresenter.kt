@@ -30,7 +30,7 @@ class ProfileSettingsPresenter(view: ProfileSettingsView,
     : WeakViewPresenter<ProfileSettingsPresenter.ProfileSettingsView>(WeakReference(view), translation) {
 
     private val settingsRepository = RepositoryProvider.instance.provideUserRepository()
-    private val profileRepository = UserStatisticsRepository(AuthTokenCache.instance, App.deviceId, RetrofitProvider.activityRetrofit)
+    private val profileRepository = UserStatisticsRepository(AuthTokenCache.instance, App.couchbase, RetrofitProvider.activityRetrofit)
     private val observer = ProfileObserver()
     /**
      * Allows only one profile read at a time. It is released in handleProfile and onError.
@@ -117,7 +117,7 @@ class ProfileSettingsPresenter(view: ProfileSettingsView,
                 }
             }
             // The kudos warning is added on top of either visibility branch.
-            if (!BrandFlavor.instance.isKudosEnabled(profile)) {
+            if (!BrandFlavor.isKudosEnabled(profile)) {
                 viewReference.get()?.showProfileWarning()
             }
 

@@ -13,7 +13,7 @@ import com.zenrania.commonclient.onboarding.ActivityTarget
  */
 class AllSetUpActivity : Hilt_AllSetUpActivity() {
     companion object : ActivityLauncher {
-        override val tag:String = ActivityTarget.ALL_SET_UP.key
+        override val tag:String = ActivityTarget.ALL_SET_UP.getName()
         fun createIntent(context: Context):Intent = Intent(context, AllSetUpActivity::class.java)
     }
     /**

@@ -85,7 +85,7 @@ class AllSetUpFragment : Hilt_AllSetUpFragment() {
             //  creating data resource object for exo player from url
             val uri:String = "https://media.example/intro.mp4"
             // The media request carries App's user agent.
-            val dataSourceFactory = DefaultDataSourceFactory(playerView.context, App.buildUserAgent())
+            val dataSourceFactory = DefaultDataSourceFactory(playerView.context, App.userAgent)
             if (TextUtils.isEmpty(uri)) {
                 return
             }

@@ -16,7 +16,7 @@ class CarpoolingPromptActivity  : Hilt_CarpoolingPromptActivity() {
         /**
          * The getter reads the CAR_POOLING_PROMPT key on every access rather than storing it once.
          */
-        override val tag:String get() = ActivityTarget.CAR_POOLING_PROMPT.key
+        override val tag:String get() = ActivityTarget.CAR_POOLING_PROMPT.getName()
         fun createIntent(context: Context):Intent = Intent(context, CarpoolingPromptActivity::class.java)
     }
     override fun getDefaultSelector(): String {

@@ -11,7 +11,7 @@ import com.zenrania.commonclient.onboarding.ActivityTarget
 class CarpoolingActivity : CarpoolingActivityBase() {
 
     companion object : ActivityLauncher {
-        override val tag: String = ActivityTarget.CAR_POOLING.key
+        override val tag: String = ActivityTarget.CAR_POOLING.getName()
 
         fun createIntent(context: Context, isOnboarding: Boolean): Intent {
             return Intent(context, CarpoolingActivity::class.java).putExtra("IS_ONBOARDING", isOnboarding)

@@ -11,7 +11,7 @@ import com.zenrania.commonclient.onboarding.ActivityTarget
 class FuelTypeActivity : FuelTypeActivityBase() {
 
     companion object : ActivityLauncher {
-        override val tag: String = ActivityTarget.FUEL_TYPE.key
+        override val tag: String = ActivityTarget.FUEL_TYPE.getName()
 
         fun createIntent(context: Context, isOnboarding: Boolean): Intent {
             // "IS_ONBOARDING" must match the key read in onCreate, or the screen always starts

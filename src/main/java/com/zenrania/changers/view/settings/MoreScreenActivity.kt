@@ -360,7 +360,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
             TimeUnit.SECONDS.toMillis(1)
         )
 
-        if (BrandFlavor.instance.isVienna3()) {
+        if (BrandFlavor.instance.isVienna()) {
             enableBleOnAppStart()
         }
 

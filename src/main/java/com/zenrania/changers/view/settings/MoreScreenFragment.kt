@@ -772,7 +772,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      */
     override fun isFeatureSupported(): Boolean {
         val context = context
-        return context != null && FeatureSupport.isAvailable(context)
+        return context != null && FeatureSupport.isStepCounterSupported(context)
     }
 
     override fun showSourcesUpdated() {

@@ -17,6 +17,6 @@ public final class DataSourceModule {
     @Singleton
     public final CustomActivitySpecStore provideDataSource() {
         // Each direct call builds a new store over the database from App.Companion.
-        return new CustomActivitySpecStore(App.Companion.getDatabase());
+        return new CustomActivitySpecStore(App.Companion.getCouchbase());
     }
 }

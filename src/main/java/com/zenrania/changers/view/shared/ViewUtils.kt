@@ -252,7 +252,7 @@ object ViewUtils {
 
     private fun getFontFileName(fontId: Int): String {
         val value = TypedValue()
-        App.appContext().resources.getValue(fontId, value, true)
+        App.appContext.resources.getValue(fontId, value, true)
 
         return File(value.string.toString()).name
     }
@@ -468,7 +468,7 @@ object ViewUtils {
             // A missing or non-numeric text-size falls back to 12. The stylesheet value is passed
             // through TextSizeScaler and used as CSS px.
             Stylesheets.getStylesheet(".editorial-copy").property("text-size")?.toFloatOrNull()?.let { fontSize ->
-                StyleableView2.scaledSize(fontSize, App.appContext())
+                StyleableView2.scaledSize(fontSize, App.appContext)
             } ?: run {
                 12f
             }
@@ -481,7 +481,7 @@ object ViewUtils {
         return try {
             // A missing or non-numeric text-size falls back to 10.
             Stylesheets.getStylesheet(".editorial-image-caption").property("text-size")?.toFloatOrNull()?.let { fontSize ->
-                StyleableView2.scaledSize(fontSize, App.appContext())
+                StyleableView2.scaledSize(fontSize, App.appContext)
             } ?: run {
                 10f
             }

@@ -13,11 +13,10 @@ class StatisticsActivity : TopLevelActivity() {
      * The Bielefeld flavor has its own bottom navigation item, so the selected id depends on the
      * flavor.
      */
-    override val navSelectedId: Int
-        get() = if (BrandFlavor.instance.isBielefeld) R.id.bielefeld_bottomnav_statistics else R.id.bottomnav_statistics
+    override fun getNavSelectedId(): Int =
+        if (BrandFlavor.instance.isBielefeld()) R.id.bielefeld_bottomnav_statistics else R.id.bottomnav_statistics
 
-    override val titleRes: Int?
-        get() = R.string.title_stats
+    override fun getTitleRes(): Int? = R.string.title_stats
 
     override fun createFragment(): StatisticsFragment = StatisticsFragment.FACTORY.newInstance()
 

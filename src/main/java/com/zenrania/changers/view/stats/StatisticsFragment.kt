@@ -485,19 +485,19 @@ class StatisticsFragment : AutoRefreshFragment() {
     private fun showCo2Savings(weight: Weight) {
         Sydalio.setText(binding.statisticsContents.co2SavingsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_savings))
         Sydalio.setText(binding.statisticsContents.co2Savings,
-                ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
+                ValueFormatter.formatWeight(getTranslation(), weight, App.prefs))
     }
 
     private fun showCo2Emissions(weight: Weight) {
         Sydalio.setText(binding.statisticsContents.co2EmissionsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_emissions))
         Sydalio.setText(binding.statisticsContents.co2Emissions,
-                ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
+                ValueFormatter.formatWeight(getTranslation(), weight, App.prefs))
     }
 
     private fun showDistance(distance: Distance) {
         Sydalio.setText(binding.statisticsContents.distance, getTranslation().getFormattedString(
                 R.string.total_s,
-                ValueFormatter.formatDistance(getTranslation(), distance, App.getDefaultValue())
+                ValueFormatter.formatDistance(getTranslation(), distance, App.distanceUnit)
         ))
     }
 
@@ -508,7 +508,7 @@ class StatisticsFragment : AutoRefreshFragment() {
         } else {
             Sydalio.setText(binding.statisticsContents.co2Balance, getTranslation().getFormattedString(
                     resId,
-                    ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs())
+                    ValueFormatter.formatWeight(getTranslation(), weight, App.prefs)
             ))
             binding.statisticsContents.co2Balance.typeface = AppTypefaces.getMediumFont()
         }

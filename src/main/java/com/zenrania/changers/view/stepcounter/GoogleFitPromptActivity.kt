@@ -173,7 +173,7 @@ open class GoogleFitPromptActivity: GoogleFitPromptActivityBase() {
     }
 
     companion object : ActivityLauncher {
-        private val trackingTag = ActivityTarget.GOOGLE_FIT.tag
+        private val trackingTag = ActivityTarget.GOOGLE_FIT.getName()
 
         fun createIntent(context: Context): Intent {
             return Intent(context, GoogleFitPromptActivity::class.java)

@@ -114,7 +114,7 @@ open class StepCounterPromptActivity: StepCounterPromptActivityBase() {
     }
 
     companion object : ActivityLauncher {
-        private val trackingTag = ActivityTarget.STEP_COUNTER.tag
+        private val trackingTag = ActivityTarget.STEP_COUNTER.getName()
 
         fun createIntent(context: Context): Intent {
             return Intent(context, StepCounterPromptActivity::class.java)

@@ -56,7 +56,7 @@ class UndefinedJourneyAdapter(
      * example, a count of 3 selects the plural form for 3.
      */
     private fun formatCountAndDistance(context: Context, count: Int, distance: Distance): String {
-        val distanceValue = ValueFormatter.formatDistance(translator, distance, App.defaultValue)
+        val distanceValue = ValueFormatter.formatDistance(translator, distance, App.distanceUnit)
         val journeysPlural = translator.getQuantityString(R.plurals.plural_journeys, count, count.toString())
         return "$journeysPlural \u00B7 $distanceValue"
     }
@@ -141,7 +141,7 @@ class UndefinedJourneyAdapter(
         val distance = ValueFormatter.formatDistanceWithLabel(
                 translator,
                 journey.distance,
-                App.defaultValue
+                App.distanceUnit
         )
 
         // Without a best guess, the row uses a white line and the default icon.

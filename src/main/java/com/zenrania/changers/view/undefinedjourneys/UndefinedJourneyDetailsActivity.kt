@@ -193,7 +193,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         val dateFormatter = DateTimeFormat.mediumDateTime()
         val duration = journeyPeriod(journey)
         val distanceInM = journey.distance
-        val distance = formatter.formatDistance(translation, distanceInM, App.DEFAULT_VALUE)
+        val distance = formatter.formatDistance(translation, distanceInM, App.distanceUnit)
 
         // Set properties in UI
         val date = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_date)

@@ -54,7 +54,7 @@ object OnboardingController : Navigator {
         ChangersLogger.logMessage("OnboardingController", "Next Screen ${nextScreen.getTag()}")
         // Onboarding counts as complete only when the resolved screen is HOME.
         if (nextScreen.getTag() == ActivityTarget.HOME.getName()) {
-            App.session.setOnboardingComplete(true)
+            App.prefs.setOnboarded(true)
         }
         return nextScreen.makeIntent(context)
     }
@@ -62,6 +62,8 @@ object OnboardingController : Navigator {
     /**
      * Throws NoSuchElementException when no screen has this tag.
      */
+    fun nextFrom(context: Context, screen: ActivityLauncher): Intent = nextFrom(context, screen, UserInput())
+
     fun findRoute(tag: String): OnboardingScreen =
         routeTable.getScreens().first { it.getTag() == tag }
 

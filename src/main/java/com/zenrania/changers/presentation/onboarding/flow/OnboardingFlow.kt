@@ -81,17 +81,17 @@ class OnboardingFlow(private val statusReader: SystemStatusReader) : Onboarding.
         // True only on the carpooling prompt when the button is exactly "positive" or "negative".
         // Any other button value on that screen is left to other rules.
         override fun canNavigate(screen: ActivityLauncher, userInput: UserInput): Boolean = (
-                screen.tag == ActivityTarget.CAR_POOLING_PROMPT.getName() && userInput.button == "positive"
+                screen.tag == ActivityTarget.CAR_POOLING_PROMPT.getName() && userInput.getButton() == "positive"
                         ||
-                        screen.tag == ActivityTarget.CAR_POOLING_PROMPT.getName() && userInput.button == "negative")
+                        screen.tag == ActivityTarget.CAR_POOLING_PROMPT.getName() && userInput.getButton() == "negative")
 
         override fun buildIntent(context: Context, userInput: UserInput): Intent {
             // Because of the canNavigate guard, only "negative" reaches the else branch. It
             // resolves the screen following carpooling rather than carpooling itself.
-            if (userInput.button == "positive") {
-                return carpoolingScreen.intentFactory.invoke(context)
+            if (userInput.getButton() == "positive") {
+                return carpoolingScreen.makeIntent(context)
             } else {
-                return OnboardingNavigator.nextIntent(
+                return OnboardingController.nextFrom(
                     context,
                     carpoolingScreen
                 )

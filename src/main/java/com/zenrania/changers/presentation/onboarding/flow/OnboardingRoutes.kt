@@ -10,7 +10,7 @@ abstract class OnboardingRoutes : PresenterHolder() {
     override fun getState(): Onboarding {
         // The passphrase screen is added, under the SPLASH name, only while no passphrase is
         // stored.
-        if (App.session.getPassphrase().isBlank()) {
+        if (App.prefs.companyName.isBlank()) {
             getPresenter().addScreen(
                 ActivityTarget.SPLASH.getName(),
                 OnboardingScreen(

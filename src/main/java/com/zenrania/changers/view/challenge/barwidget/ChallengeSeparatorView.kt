@@ -50,7 +50,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
      */
     fun setData(distance: Distance) {
         valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-distance-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatDistance(translation, distance, App.defaultValue))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatDistance(translation, distance, App.distanceUnit))
     }
 
     fun setLabel(@StringRes labelRes: Int) {

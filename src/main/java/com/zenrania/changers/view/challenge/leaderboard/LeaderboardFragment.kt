@@ -257,8 +257,8 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
 
     private fun setupAdapter() {
         adapter = LeaderboardAdapter(
-            useImperialUnit = App.getDistanceUnit() == DistanceUnit.MI,
-            useImperialWeightUnit = App.getWeightUnit() == WeightUnit.LB,
+            useImperialUnit = App.distanceUnit == DistanceUnit.MI,
+            useImperialWeightUnit = App.weightUnit == WeightUnit.LB,
             clickListener = getItemStyle(),
             stepsType = null,
             translation = translation
@@ -311,11 +311,11 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
     private fun buildDistanceLabel(): CharSequence {
         val labelId = when (challenge?.type) {
             ChallengeType.COINS.code -> R.string.recoins_abbreviated
-            ChallengeType.CO2.code -> when (App.getWeightUnit()) {
+            ChallengeType.CO2.code -> when (App.weightUnit) {
                 WeightUnit.LB -> R.string.lb_co2
                 else -> R.string.kg_co2
             }
-            else -> when (App.getDistanceUnit()) {
+            else -> when (App.distanceUnit) {
                 DistanceUnit.MI -> R.string.overview_mile_label
                 else -> R.string.overview_km_label
             }

@@ -57,7 +57,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 	override val itemStyle: BaseActivity.OnCompetitorClickListener get() =
 		object : BaseActivity.OnCompetitorClickListener {
 			override fun onCompetitorClick(item: Competitor) {
-				if (BrandFlavor.instance.isRestrictedFlavor()) {
+				if (BrandFlavor.instance.isRestrictedFlavor) {
 					// Only the user's own team can be opened in this flavor
 					val targetId = item.id
 					val teamId = findTeamStatistics()?.id

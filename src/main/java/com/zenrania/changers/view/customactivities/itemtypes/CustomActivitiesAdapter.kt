@@ -84,7 +84,7 @@ class CustomActivitiesAdapter(
             .map(CustomActivityListItem.creator)
 
         if (pinnedItems.isNotEmpty()) {
-            updated.add(buildHeader(App.getAppContext()))
+            updated.add(buildHeader(App.appContext))
             updated.addAll(pinnedItems)
         }
 
@@ -289,12 +289,12 @@ class CustomActivitiesAdapter(
         if (getItemViewType(position) == ItemType.HEADER.ordinal) {
             (holder as HeaderViewHolder).bindItem(
                 item,
-                ContextCompat.getColor(App.getAppContext(), tintColorRes)
+                ContextCompat.getColor(App.appContext, tintColorRes)
             )
         } else if (getItemViewType(position) == ItemType.HEADER_FEATURED.ordinal) {
             (holder as FeaturedHeaderViewHolder).bindItem(
                 item,
-                ContextCompat.getColor(App.getAppContext(), tintColorRes)
+                ContextCompat.getColor(App.appContext, tintColorRes)
             )
         } else {
             val viewHolder = holder as CustomActivityViewHolder
