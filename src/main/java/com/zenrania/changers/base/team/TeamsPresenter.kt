@@ -32,7 +32,7 @@ class TeamsPresenter(private val view: TeamsView) {
     /**
      * Built once per presenter. Every join, leave and fetch goes through this client.
      */
-    private val webApi: OrganisationApiClient = OrganisationApiClient(AuthTokenCache.instance)
+    private val webApi: OrganisationApiClient = OrganisationApiClient(AuthTokenCache)
     private val teamRepository: ProfileRepository =
         RepositoryProvider.instance.provideUserRepository()
     private val tag: String? = TeamsPresenter::class.simpleName
