@@ -58,7 +58,7 @@ internal object PusherAuthenticator {
                     "Content-Type" to "application/json",
                     "X-Device" to App.deviceId,
                     "X-Agent" to App.userAgent,
-                    "User-Agent" to App.buildUserAgent()
+                    "User-Agent" to App.userAgent
             )
 
             // the bearer token is kept out of the log

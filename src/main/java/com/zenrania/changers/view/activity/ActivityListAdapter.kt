@@ -718,7 +718,7 @@ class ActivityListAdapter(
 
     private fun formatDistance(distance: Distance?) =
         if (distance != null) {
-            ValueFormatter.formatDistance(translation, distance, App.defaultValue)
+            ValueFormatter.formatDistance(translation, distance, App.distanceUnit)
         } else {
             ""
         }
