@@ -65,7 +65,7 @@ class OrganisationPresenter(
         }
     }
 
-    private val repository: ProfileRepository = RepositoryProvider.provideUserRepository()
+    private val repository: ProfileRepository = RepositoryProvider.instance.provideUserRepository()
 
     private val matchCallback = object: BaseCallback<OrganisationMatchResponseData>() {
 

@@ -32,7 +32,7 @@ class TeamsPresenter(private val view: TeamsView) {
     /**
      * Built once per presenter. Every join, leave and fetch goes through this client.
      */
-    private val webApi: OrganisationApiClient = OrganisationApiClient(AuthTokenCache.instance)
+    private val webApi: OrganisationApiClient = OrganisationApiClient(AuthTokenCache)
     private val teamRepository: ProfileRepository =
         RepositoryProvider.instance.provideUserRepository()
     private val tag: String? = TeamsPresenter::class.simpleName
@@ -141,7 +141,7 @@ class TeamsPresenter(private val view: TeamsView) {
      * stopped.
      */
     private fun showRetryableError(retry: () -> Unit) {
-        ErrorReporter.instance.showError(ErrorMapper.instance.buildConnectionError(retry))
+        ErrorReporter.showError(ErrorMapper.instance.buildConnectionError(retry))
         view.hideProgress()
         view.hideContent()
     }
@@ -150,7 +150,7 @@ class TeamsPresenter(private val view: TeamsView) {
      * A null error shows no dialog; progress and content are still hidden.
      */
     private fun showError(error: ErrorInfo?) {
-        error?.let { ErrorReporter.instance.showError(it) }
+        error?.let { ErrorReporter.showError(it) }
         view.hideProgress()
         view.hideContent()
     }

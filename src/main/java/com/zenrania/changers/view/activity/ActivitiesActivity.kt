@@ -56,7 +56,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     override fun onFiltersApplied(mobilityTypes: List<TransactionType>, customActivityCategories: List<String>, voucherFilter: Boolean, treeFilter: Boolean, referralFilter: Boolean, kudosFilter: Boolean) {
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Mobility: ${mobilityTypes.map { it.name }}")
-        ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Custom: ${customActivityCategories.map { CategoryResources.instance.customCategoryForSlug(it)?.nameResId?.let { id -> stringResolver.resolve(id) } ?: it }}")
+        ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Custom: ${customActivityCategories.map { CategoryResources.customCategoryForSlug(it)?.nameResId?.let { id -> stringResolver.resolve(id) } ?: it }}")
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Voucher: $voucherFilter, Tree: $treeFilter, Referral: $referralFilter, Kudos: $kudosFilter")
 
         // replace clears every fragment in the container, including the filter sheet added by
@@ -133,14 +133,14 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
     private fun showFilterSheet() {
         val currentProfile = profile ?: return
         val allModes = TransactionType.transportModes.toList()
-        val enabledSlugs = CategoryResources.instance.categorySlugs()
+        val enabledSlugs = CategoryResources.categorySlugs()
         if (allModes.isEmpty()) enabledSlugs.isEmpty()
         // allModes holds every transport mode, so every mode starts out selected. Categories start
         // selected only if they are in categorySlugs.
         val filterMobility = TransactionType.transportModes
             .map { mode -> mode to allModes.contains(mode) }.toMap(HashMap())
 
-        val filterCategories = CategoryResources.instance.enabledSlugs()
+        val filterCategories = CategoryResources.enabledSlugs()
             .map { slug -> slug to enabledSlugs.contains(slug) }.toMap(HashMap())
 
         // add rather than replace keeps the list fragment underneath the sheet.

@@ -172,7 +172,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
             ChangersLogger.logMessage(ActivitiesFilterDialog::class.simpleName, sortedCustom.toString())
             for ((categorySlug, checked) in sortedCustom) {
 
-                val categoryResources = CategoryResources.instance
+                val categoryResources = CategoryResources
                 val icon = categoryResources.drawableForSlug(it, categorySlug)
                 // A slug with no known category is shown under its raw slug.
                 val label = categoryResources.customCategoryForSlug(categorySlug)?.let {
@@ -193,7 +193,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
             for ((type, checked) in
             checkedMobility.toSortedMap(ViewUtils.transactionTypeComparator())) {
 
-                val categoryResources = CategoryResources.instance
+                val categoryResources = CategoryResources
                 val icon = categoryResources.drawableForActivity(it, type)
                 val label = categoryResources.activityResourcesFor(type)?.let {
                     translation.formatSingle(it.getNameOfTrack())
@@ -213,7 +213,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
             context?.let { context ->
                 val inflater = LayoutInflater.from(context)
 
-                val icon = CategoryResources.instance.getKudosIcon()
+                val icon = CategoryResources.getKudosIcon()
                 addFilterItem(inflater,
                         translation.formatSingle(R.string.filter_kudos),
                         kudosFilterChecked ?: false,
@@ -229,7 +229,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
             context?.let { context ->
                 val inflater = LayoutInflater.from(context)
 
-                val icon = CategoryResources.instance.getReferralIcon()
+                val icon = CategoryResources.getReferralIcon()
                 addFilterItem(inflater,
                         translation.formatSingle(R.string.filter_referrals),
                         referralFilterChecked ?: false,
@@ -242,7 +242,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
         context?.let { context ->
             val inflater = LayoutInflater.from(context)
 
-            val icon = CategoryResources.instance.getTreesIcon()
+            val icon = CategoryResources.getTreesIcon()
             addFilterItem(inflater,
                     translation.formatSingle(R.string.filter_trees),
                     treeFilter ?: false,
@@ -254,7 +254,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
         context?.let { context ->
             val inflater = LayoutInflater.from(context)
 
-            val icon = CategoryResources.instance.getVoucherListIcon()
+            val icon = CategoryResources.getVoucherListIcon()
             addFilterItem(inflater,
                     translation.formatSingle(R.string.filter_vouchers),
                     voucherFilter ?: false,

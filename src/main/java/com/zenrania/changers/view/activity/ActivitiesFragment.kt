@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.data.repository.activity.ActivityRepository
-import com.zenrania.changers.data.source.policy.CachePolicy
-import com.zenrania.changers.data.source.policy.NetworkPolicy
+import com.zenrania.changers.data.couchbase.SequenceStoreImpl
+import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.domain.model.activity.Transaction
 import com.zenrania.changers.domain.model.activity.TransactionSummary
@@ -75,6 +75,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
     private var userStatistics: UserStatistics? = null
 
     private var lastRefreshTime: Long = 0
+    private var helper: FragmentHelper? = null
     private var voucherFilter = true
     private var kudosFilter = true
     private var referralFilter = true
@@ -96,8 +97,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
         }
     }
 
-    private val readSummary = RepositoryProvider.provide<ReadSummary.SummaryRepository>()
-    private val transactionRepository = RepositoryProvider.provide<ActivityRepository>()
+    private val readSummary = RepositoryProvider.instance.provideActivityCacheRepository()
+    private val transactionRepository = RepositoryProvider.instance.provideActivityCacheRepository()
 
     private fun setLoadError(loadError: Boolean) {
         this.loadError = loadError
@@ -148,8 +149,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 CoroutineScope(Dispatchers.Default),
                 lifecycleScope,
                 userStatisticsRepository,
-                NetworkPolicy,
-                CachePolicy,
+                SharedTimeStore,
+                SequenceStoreImpl,
                 false).perform()
 
         ReadTrackingSources(
@@ -157,8 +158,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 CoroutineScope(Dispatchers.Default),
                 lifecycleScope,
                 trackingStatusesCache,
-                NetworkPolicy,
-                CachePolicy,
+                SharedTimeStore,
+                SequenceStoreImpl,
                 false).perform()
 
         markRefreshed()
@@ -245,7 +246,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
         var i = 0
         while (i < sortedDays.size) {
             // The first remaining day opens a new month group and its header.
-            val monthForDate = YearMonth(sortedDays[i].toDateTimeAtStartOfDay(ServerConfig.getServerTimezone()))
+            val monthForDate = YearMonth(sortedDays[i].toDateTimeAtStartOfDay(ServerConfig.serverTimezone))
             val monthSummary = ActivityListAdapter.ListItem.MonthHeaderItem.MonthSummary(monthForDate)
 
             // The header is added before its totals are known; monthSummary is the same object
@@ -262,7 +263,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 day = sortedDays[i]
 
                 // The month is compared in the server timezone, the same zone used for the header.
-                if (YearMonth(day.toDateTimeAtStartOfDay(ServerConfig.getServerTimezone())) != monthForDate) {
+                if (YearMonth(day.toDateTimeAtStartOfDay(ServerConfig.serverTimezone)) != monthForDate) {
                     break
                 }
 
@@ -418,9 +419,9 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                     CoroutineScope(Dispatchers.Default),
                     lifecycleScope,
                     readSummary,
-                    NetworkPolicy,
-                    CachePolicy,
-                    DateTime(profile.user.createdAt, ServerConfig.getServerTimezone()).toLocalDate().toString("yyyy-MM-dd"),
+                    SharedTimeStore,
+                    SequenceStoreImpl,
+                    DateTime(profile.user.createdAt, ServerConfig.serverTimezone).toLocalDate().toString("yyyy-MM-dd"),
                     LocalDate.now().plusDays(1).toString("yyyy-MM-dd"),
                     _mobilityFilter.map { type -> type.code },
                     _customCategoryFilter,
@@ -433,8 +434,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
             CoroutineScope(Dispatchers.Default),
             lifecycleScope,
             profileState,
-            NetworkPolicy,
-            CachePolicy,
+            SharedTimeStore,
+            SequenceStoreImpl,
             false,
             false).perform()
     }
@@ -480,8 +481,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                     CoroutineScope(Dispatchers.Default),
                     lifecycleScope,
                     transactionRepository,
-                    NetworkPolicy,
-                    CachePolicy,
+                    SharedTimeStore,
+                    SequenceStoreImpl,
                     startDate,
                     endDate,
                     _mobilityFilter.map { it.code },
@@ -569,7 +570,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
             val date = if (startTime == null) {
                 LocalDate(1970, 1, 1) // Use a fallback date
             } else {
-                DateTime(startTime, ServerConfig.getServerTimezone()).toLocalDate()
+                DateTime(startTime, ServerConfig.serverTimezone).toLocalDate()
             }
             map.getOrPut(date) { mutableListOf() }.add(transaction)
         }
@@ -716,8 +717,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 CoroutineScope(Dispatchers.Default),
                 lifecycleScope,
                 transactionRepository,
-                NetworkPolicy,
-                CachePolicy,
+                SharedTimeStore,
+                SequenceStoreImpl,
                 DateTime(p.user.createdAt).toLocalDate().toString("yyyy-MM-dd"),
                 LocalDate.now().toString("yyyy-MM-dd"),
                 _mobilityFilter.map { type -> type.code },
@@ -731,8 +732,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
             CoroutineScope(Dispatchers.Default),
             lifecycleScope,
             profileState,
-            NetworkPolicy,
-            CachePolicy,
+            SharedTimeStore,
+            SequenceStoreImpl,
             false,
             false).perform()
     }
@@ -885,7 +886,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
      * true.
      */
     companion object Factory {
-        private val YEAR_MONTH_DATE_FORMATTER = DateTimeFormat.forPattern("yyyy-MM").withZone(ServerConfig.getServerTimezone())
+        private val YEAR_MONTH_DATE_FORMATTER = DateTimeFormat.forPattern("yyyy-MM").withZone(ServerConfig.serverTimezone)
 
         fun newInstance(transactionFilter: List<TransactionType>,
                         customCategoryFilter: List<String>,

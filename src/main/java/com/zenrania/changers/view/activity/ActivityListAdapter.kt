@@ -262,7 +262,7 @@ class ActivityListAdapter(
     }
 
     private fun bindMonthHeader(item: ListItem.MonthHeaderItem, holder: SeparatorViewHolder) {
-        val cr = CategoryResources.instance
+        val cr = CategoryResources
         val monthSummary = item.data
         holder.separatorText.text = monthSummary.month.toString("MMMM").capitalize()
         // A negative total means emissions. Zero counts as savings here, whereas the day row hides
@@ -310,7 +310,7 @@ class ActivityListAdapter(
         item: ListItem.ActivitiesDayItem,
         holder: ActivityHeaderViewHolder
     ) {
-        val cr = CategoryResources.instance
+        val cr = CategoryResources
         val isSingleItem = item.data.totalCount == 1
         val firstChild = holder.childViews.getOrNull(0)
 

@@ -53,27 +53,27 @@ abstract class BaseChallengeFragment : ChallengeFragmentBase() {
     }
 
     protected val profileState: Storage<Profile> by lazy {
-        RepositoryProvider.provideUserRepository()
+        RepositoryProvider.instance.provideUserRepository()
     }
 
     protected val userReferralState: Storage<UserReferral> by lazy {
-        RepositoryProvider.provideUserReferralRepository()
+        RepositoryProvider.instance.provideUserReferralRepository()
     }
 
     protected val repository: ChallengeRepository by lazy {
-        RepositoryProvider.provideGroupStatsRepository()
+        RepositoryProvider.instance.provideGroupStatsRepository()
     }
 
     protected val teamRepository: UserStatisticsRepository by lazy {
-        RepositoryProvider.provideGroupRepository()
+        RepositoryProvider.instance.provideGroupRepository()
     }
 
     protected val statisticsState: Storage<OrganisationStatistics> by lazy {
-        RepositoryProvider.provideOrganisationStatsRepository()
+        RepositoryProvider.instance.provideOrganisationStatsRepository()
     }
 
     protected val trackingState: Storage<List<TrackingStatus>> by lazy {
-        RepositoryProvider.provideTrackingStatusRepository()
+        RepositoryProvider.instance.provideTrackingStatusRepository()
     }
 
     /**
@@ -81,10 +81,10 @@ abstract class BaseChallengeFragment : ChallengeFragmentBase() {
      * constructed, before any injection.
      */
     protected val organisationEntities: ReadOrganisationEntities.OrganisationRepository =
-        RepositoryProvider.provideKudosEntitiesReader()
+        RepositoryProvider.instance.provideKudosEntitiesReader()
 
     protected val kudosThemeState: Storage<ArrayList<KudosTheme>> =
-        RepositoryProvider.provideKudosThemesRepository()
+        RepositoryProvider.instance.provideKudosThemesRepository()
 
     /**
      * Shows an AlertDialog with the provided title and message and a translated OK button.

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 class LogoutCallback(private val readProfileCallback: ReadEntity.ReadCallback<Profile>) : BaseCallback<Any>() {
 
-    private val repository = RepositoryProvider
+    private val repository = RepositoryProvider.instance
             .provideUserRepository()
 
     override fun onSuccess(result: Any) {
@@ -75,7 +75,7 @@ class LogoutCallback(private val readProfileCallback: ReadEntity.ReadCallback<Pr
         GlobalScope.launch(Dispatchers.Main) {
             // Builds the jobs with the cached auth token and runs each one in turn on the main
             // dispatcher.
-            SyncJobBuilder(AuthTokenCache.instance, null).buildJobs().forEach {
+            SyncJobBuilder(AuthTokenCache, null).buildJobs().forEach {
                 it.run()
             }
         }

@@ -129,8 +129,8 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
         private fun resolveColour(type: ChallengeType?, weight: Weight?): Int {
             return when (type == ChallengeType.CO2) {
                 true -> when ((weight?.kg ?: 0.0) < 0) {
-                    true -> CategoryResources.instance.emissionsColor
-                    else -> CategoryResources.instance.savingsColor
+                    true -> CategoryResources.emissionsColor
+                    else -> CategoryResources.savingsColor
                 }
                 else -> Colour.parse(Stylesheets.getStylesheet(".previous-challenge-text").getStyle("text-color")!!).toArgb()
             }
@@ -313,7 +313,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             // Both dates are required. They are moved to the server timezone before taking the
             // local date, so the range shows the server's calendar days.
             val startColumnText = when (challenge.startDate != null && challenge.endDate != null) {
-                true -> ValueFormatter.instance.formatDateRange(translation,
+                true -> ValueFormatter.formatDateRange(translation,
                     ViewUtils.getStartDate(challenge)!!.withZone(ServerConfig.serverTimezone).toLocalDate(),
                     ViewUtils.getEndDate(challenge)!!.withZone(ServerConfig.serverTimezone).toLocalDate()
                 )
@@ -328,11 +328,11 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             // Codes other than COINS and CO2, including a null type, fall through to the distance
             // format.
             val endColumnValue = when (type == ChallengeType.COINS.code) {
-                true -> ValueFormatter.instance.formatRecoins(translation, (challenge.organisation?.recoinsEarned ?: 0).toFloat())
+                true -> ValueFormatter.formatRecoins(translation, (challenge.organisation?.recoinsEarned ?: 0).toFloat())
                 else -> {
                     when (type == ChallengeType.CO2.code) {
-                        true -> ValueFormatter.instance.formatCo2Weight(translation, challenge.organisation?.netCo2Avoided, App.weightUnit)
-                        else -> ValueFormatter.instance.formatDistance(translation, (challenge.organisation?.meters ?: Distance.of(0.0)), App.defaultValue
+                        true -> ValueFormatter.formatCo2Weight(translation, challenge.organisation?.netCo2Avoided, App.weightUnit)
+                        else -> ValueFormatter.formatDistance(translation, (challenge.organisation?.meters ?: Distance.of(0.0)), App.defaultValue
                         )
                     }
                 }
@@ -386,8 +386,8 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
         fun bindItem(item: SectionItem) {
             Sydalio.setText(startColumnView, "")
             // The center and end texts are parsed as HTML before they are set.
-            Sydalio.setText(centerColumnView, ValueFormatter.instance.parseHtml(item.centerColumn))
-            Sydalio.setText(endColumnView, ValueFormatter.instance.parseHtml(item.endColumn))
+            Sydalio.setText(centerColumnView, ValueFormatter.parseHtml(item.centerColumn))
+            Sydalio.setText(endColumnView, ValueFormatter.parseHtml(item.endColumn))
         }
     }
 
@@ -427,9 +427,9 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 when(user?.position){ 1,2,3 -> StyleableTextView.applyStylesheet(centerColumn, topTextStyle)}
 
             val endColumnValue = when (type) {
-                ChallengeType.COINS -> ValueFormatter.instance.formatRecoins(translation, (user?.recoinsEarned?: 0).toFloat())
-                ChallengeType.CO2 -> ValueFormatter.instance.formatCo2Weight(translation, user?.co2Balance ?: Weight(0.0), App.weightUnit)
-                else -> ValueFormatter.instance.formatDistance(translation, user?.meters, App.defaultValue)
+                ChallengeType.COINS -> ValueFormatter.formatRecoins(translation, (user?.recoinsEarned?: 0).toFloat())
+                ChallengeType.CO2 -> ValueFormatter.formatCo2Weight(translation, user?.co2Balance ?: Weight(0.0), App.weightUnit)
+                else -> ValueFormatter.formatDistance(translation, user?.meters, App.defaultValue)
             }
 
             Sydalio.setText(endColumn, endColumnValue)
@@ -488,9 +488,9 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             when (team?.position) { 1, 2, 3 -> StyleableTextView.applyStylesheet(centerColumn, topTextStyle) }
             Sydalio.setText(endColumn,
                 when (type) {
-                    ChallengeType.COINS -> ValueFormatter.instance.formatRecoins(translation, (team?.recoinsEarned?: 0 ).toFloat())
-                    ChallengeType.CO2 -> ValueFormatter.instance.formatCo2Weight(translation, team?.co2Balance ?: Weight(0.0), App.weightUnit)
-                    else -> ValueFormatter.instance.formatDistance(translation, team?.meters ?: Distance(0.0), App.defaultValue) })
+                    ChallengeType.COINS -> ValueFormatter.formatRecoins(translation, (team?.recoinsEarned?: 0 ).toFloat())
+                    ChallengeType.CO2 -> ValueFormatter.formatCo2Weight(translation, team?.co2Balance ?: Weight(0.0), App.weightUnit)
+                    else -> ValueFormatter.formatDistance(translation, team?.meters ?: Distance(0.0), App.defaultValue) })
             endColumn.setTextColor(colours.colourFor( type, team?.co2Balance ?: Weight(0.0)))
 
             val backgroundStyle = Stylesheets.getStylesheet(
@@ -567,7 +567,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             // With no listener, tapping does nothing.
             loadMoreView.setOnClickListener { listener?.onLoadMore() }
             // The label is parsed as HTML before it is set.
-            Sydalio.setText(loadMoreView, ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.load_more)))
+            Sydalio.setText(loadMoreView, ValueFormatter.parseHtml(translation.formatSingle(R.string.load_more)))
         }
     }
 
@@ -638,9 +638,9 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             Sydalio.setText(centerColumn, "")
 
             Sydalio.setText(endColumn, when (type) {
-                ChallengeType.COINS -> ValueFormatter.instance.formatRecoins(translation, (statistics.recoinsEarned?: 0.0).toFloat())
-                ChallengeType.CO2 -> ValueFormatter.instance.formatCo2Weight(translation, statistics.co2Balance, App.weightUnit)
-                else -> ValueFormatter.instance.formatDistance(translation, statistics.meters, App.defaultValue)
+                ChallengeType.COINS -> ValueFormatter.formatRecoins(translation, (statistics.recoinsEarned?: 0.0).toFloat())
+                ChallengeType.CO2 -> ValueFormatter.formatCo2Weight(translation, statistics.co2Balance, App.weightUnit)
+                else -> ValueFormatter.formatDistance(translation, statistics.meters, App.defaultValue)
             })
 
             endColumn.setTextColor(colours.colourFor(type, statistics.co2Balance))

@@ -140,7 +140,7 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
 
     private val clickListener = object : PreviousChallengesAdapter.ChallengeClickListener {
         override fun onUserClick(user: Competitor) {
-            val sheetDialog = AboutUserFragment.CompetitorDetailSheetFactory.newInstance(user)
+            val sheetDialog = AboutUserFragment.newInstance(user)
             sheetDialog.showNow(childFragmentManager, AboutUserFragment::class.simpleName)
         }
 

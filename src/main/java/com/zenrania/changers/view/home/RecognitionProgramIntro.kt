@@ -23,7 +23,7 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
         // confirm text stay plain.
         Sydalio.setText(
             binding.detailOne,
-            ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.take_part_details_one))
+            ValueFormatter.parseHtml(translation.formatSingle(R.string.take_part_details_one))
         )
         Sydalio.setText(
             binding.organisationdetailsConfirmButton,
@@ -31,7 +31,7 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
         )
         Sydalio.setText(
             binding.organisationdetailsSkipButton,
-            ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.thanks_not_now))
+            ValueFormatter.parseHtml(translation.formatSingle(R.string.thanks_not_now))
         )
     }
 

@@ -95,8 +95,8 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private val started = AtomicBoolean(false)
-    private val challengeRepository = RepositoryProvider.provideGroupStatsRepository()
-    private val undefinedCount = RepositoryProvider.provideGoalRepository()
+    private val challengeRepository = RepositoryProvider.instance.provideGroupStatsRepository()
+    private val undefinedCount = RepositoryProvider.instance.provideGoalRepository()
     private var selectedYear = LocalDate.now().year.toString()
     private var animateChart = true
 
@@ -236,12 +236,12 @@ class StatisticsFragment : AutoRefreshFragment() {
 
         // The spinner is cleared 300 ms later, and the fragment may have been detached in the
         // meantime, so isAdded is checked again.
-        binding.pageFragmentstatisticsSwipeRefreshLayout.postDelayed({
+        binding.refreshLayout.postDelayed({
             if (!isAdded) {
                 return@postDelayed
             }
 
-            binding.pageFragmentstatisticsSwipeRefreshLayout.isRefreshing = false
+            binding.refreshLayout.isRefreshing = false
         }, 300)
     }
 
@@ -402,37 +402,37 @@ class StatisticsFragment : AutoRefreshFragment() {
             return
         }
 
-        binding.pageFragmentstatisticsSwipeRefreshLayout.isRefreshing = true
+        binding.refreshLayout.isRefreshing = true
     }
 
     private fun setupRefresh() {
-        binding.pageFragmentstatisticsSwipeRefreshLayout.setOnRefreshListener {
+        binding.refreshLayout.setOnRefreshListener {
             reloadData(true)
         }
     }
 
     private fun setupClickActions() {
-        binding.banner.apply {
+        binding.pageFragmentstatisticsActivitiesBanner.apply {
             setOnActivitiesClickListener { openActivities() }
             setOnUndefinedClickListener { openUndefinedList() }
         }
     }
 
     private fun setupChart() {
-        val yAxisRight = binding.statisticsContents.barChart.axisRight
-        val yAxisLeft = binding.statisticsContents.barChart.axisLeft
-        val xAxis = binding.statisticsContents.barChart.xAxis
+        val yAxisRight = binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.axisRight
+        val yAxisLeft = binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.axisLeft
+        val xAxis = binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.xAxis
 
-        binding.statisticsContents.barChart.setDrawValueAboveBar(true)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setDrawValueAboveBar(true)
 
-        binding.statisticsContents.barChart.legend.setEnabled(false)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.legend.setEnabled(false)
 
-        binding.statisticsContents.barChart.setDrawMarkers(false)
-        binding.statisticsContents.barChart.description.setEnabled(false)
-        binding.statisticsContents.barChart.setDrawBorders(false)
-        binding.statisticsContents.barChart.setDrawGridBackground(false)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setDrawMarkers(false)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.description.setEnabled(false)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setDrawBorders(false)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setDrawGridBackground(false)
 
-        binding.statisticsContents.barChart.setTouchEnabled(false)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setTouchEnabled(false)
 
         // Axes, labels and grid lines are hidden; the chart only shows the bars.
         xAxis.setDrawGridLines(false)
@@ -452,8 +452,8 @@ class StatisticsFragment : AutoRefreshFragment() {
 
         yAxisLeft.setEnabled(false)
 
-        binding.statisticsContents.barChart.setViewPortOffsets(0f, 0f, 0f, 0f)
-        binding.statisticsContents.barChart.setExtraOffsets(0f, 0f, 0f, 0f)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setViewPortOffsets(0f, 0f, 0f, 0f)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setExtraOffsets(0f, 0f, 0f, 0f)
     }
 
     private fun showBarChart(yearStats: YearStatistics) {
@@ -471,31 +471,31 @@ class StatisticsFragment : AutoRefreshFragment() {
         dataSet.setDrawValues(false)
         val data = BarData(dataSet)
 
-        binding.statisticsContents.barChart.setData(data)
-        binding.statisticsContents.barChart.invalidate()
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.setData(data)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.invalidate()
 
         // Only the first draw after animateChart was set reaches this call.
         if (animateChart) {
-            binding.statisticsContents.barChart.animateY(150)
+            binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.animateY(150)
         }
 
         animateChart = false
     }
 
     private fun showCo2Savings(weight: Weight) {
-        Sydalio.setText(binding.statisticsContents.co2SavingsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_savings))
-        Sydalio.setText(binding.statisticsContents.co2Savings,
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2SavingsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_savings))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Savings,
                 ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
     }
 
     private fun showCo2Emissions(weight: Weight) {
-        Sydalio.setText(binding.statisticsContents.co2EmissionsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_emissions))
-        Sydalio.setText(binding.statisticsContents.co2Emissions,
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2EmissionsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_emissions))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Emissions,
                 ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
     }
 
     private fun showDistance(distance: Distance) {
-        Sydalio.setText(binding.statisticsContents.distance, getTranslation().getFormattedString(
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistance, getTranslation().getFormattedString(
                 R.string.total_s,
                 ValueFormatter.formatDistance(getTranslation(), distance, App.getDefaultValue())
         ))
@@ -503,25 +503,25 @@ class StatisticsFragment : AutoRefreshFragment() {
 
     private fun showCo2Balance(@StringRes resId: Int, weight: Weight, @ColorInt color: Int, isEmpty: Boolean) {
         if (isEmpty) {
-            Sydalio.setText(binding.statisticsContents.co2Balance, getTranslation().getString(R.string.no_activity_yet))
-            binding.statisticsContents.co2Balance.typeface = AppTypefaces.getLightFont()
+            Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().getString(R.string.no_activity_yet))
+            binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance.typeface = AppTypefaces.getLightFont()
         } else {
-            Sydalio.setText(binding.statisticsContents.co2Balance, getTranslation().getFormattedString(
+            Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().getFormattedString(
                     resId,
                     ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs())
             ))
-            binding.statisticsContents.co2Balance.typeface = AppTypefaces.getMediumFont()
+            binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance.typeface = AppTypefaces.getMediumFont()
         }
 
-        binding.statisticsContents.co2Balance.setTextColor(color)
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance.setTextColor(color)
     }
 
     private fun showCo2BalanceLabel(@StringRes resId: Int) {
-        Sydalio.setText(binding.statisticsContents.co2BalanceLabel, getTranslation().getFormattedString(resId, selectedYear))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2BalanceLabel, getTranslation().getFormattedString(resId, selectedYear))
     }
 
     private fun showDistanceLabel(@StringRes resId: Int) {
-        Sydalio.setText(binding.statisticsContents.distanceLabel, getTranslation().getFormattedString(resId, selectedYear))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistanceLabel, getTranslation().getFormattedString(resId, selectedYear))
     }
 
     private fun showEmptyState(list: List<Summary>) {
@@ -531,11 +531,11 @@ class StatisticsFragment : AutoRefreshFragment() {
             it.quantity ?: 0.0
         } == 0.0
 
-        binding.statisticsContents.emptyView.root.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsEmptyView.root.visibility = if (isEmpty) View.VISIBLE else View.GONE
         // INVISIBLE keeps the chart's space in the layout while the empty view is shown.
-        binding.statisticsContents.barChart.visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
+        binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
 
-        Sydalio.setText(binding.statisticsContents.emptyView.statsEmptyviewText, getTranslation().getString(R.string.go_out_for_a_walk))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsEmptyView.text, getTranslation().getString(R.string.go_out_for_a_walk))
     }
 
     private fun loadUndefinedCount(force: Boolean) {
@@ -554,7 +554,7 @@ class StatisticsFragment : AutoRefreshFragment() {
         showEmptyState(yearStats.summary.orEmpty())
         showBarChart(yearStats)
         StatsLayoutBuilder(yearStats, getTranslation())
-                .populate(binding.statisticsContents.distancesLayout)
+                .populate(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistancesLayout)
     }
 
     private fun showYear(yearStats: YearStatistics) {
@@ -627,7 +627,7 @@ class StatisticsFragment : AutoRefreshFragment() {
             return
         }
 
-        binding.banner.setUndefinedCount(count)
+        binding.pageFragmentstatisticsActivitiesBanner.setUndefinedCount(count)
     }
 
     companion object Factory {

@@ -50,7 +50,7 @@ internal class StatsLayoutBuilder(
     ) {
         // Throws on a null type id, so callers must pass summaries that carry a type.
         val type = summary.transactionTypeId!!
-        val resources = CategoryResources.instance
+        val resources = CategoryResources
         val activityResources = resources.activityResourcesFor(type)
 
         val amount = summary.netCo2Avoided
@@ -152,7 +152,7 @@ internal class StatsLayoutBuilder(
             it.min = 0f
             it.max = toBarValue(max.toFloat())
 
-            val resources = CategoryResources.instance
+            val resources = CategoryResources
 
             val amount = if (usePounds) weight.toPounds() else weight.kg
             val textColor = resources.savingsColor
@@ -213,7 +213,7 @@ internal class StatsLayoutBuilder(
             it.min = 0f
             it.max = toBarValue(max.toFloat())
 
-            val resources = CategoryResources.instance
+            val resources = CategoryResources
 
             val amount = if (usePounds) weight.toPounds() else weight.kg
             val textColor = resources.savingsColor
@@ -269,7 +269,7 @@ internal class StatsLayoutBuilder(
             it.max = toBarValue(max.toFloat())
             val amount = if (usePounds) weight.toPounds() else weight.kg
             it.progress = toBarValue(amount.toFloat())
-            val resources = CategoryResources.instance
+            val resources = CategoryResources
             val textColor = resources.savingsColor
             it.setTextColor(textColor)
             container.item_activitysplit_divider.apply {

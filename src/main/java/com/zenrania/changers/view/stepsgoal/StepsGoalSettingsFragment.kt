@@ -75,7 +75,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
 
         // Formatted with the user's locale. No text watcher is attached yet, so this does not
         // clear the selection.
-        binding.stepsGoalSettingsEdittext.setText(String.format(ValueFormatter.instance.currentLocale(requireActivity()), "%d", stepsGoal))
+        binding.stepsGoalSettingsEdittext.setText(String.format(ValueFormatter.currentLocale(requireActivity()), "%d", stepsGoal))
     }
 
     private fun bindTexts(view: View) {

@@ -57,7 +57,7 @@ class ChallengeBarsBinder(translation: Translator) : BarAnimationStrategy() {
             progressBar.max = Math.max(1.0f, max)
             progressBar.setValueFormatter(valueFormatter)
             // No further bars are added once a category has no resources
-            val activityResources = CategoryResources.instance.activityResourcesFor(types.first()) ?: break
+            val activityResources = CategoryResources.activityResourcesFor(types.first()) ?: break
             progressBar.icon = ContextCompat.getDrawable(progressBar.context, activityResources.wheelButton)
             progressBar.pivot = 0
             // Car and airplane bars get emission styling and all others get saving styling; only

@@ -50,31 +50,31 @@ class ChallengeSeparatorView @JvmOverloads constructor(
      */
     fun setData(distance: Distance) {
         valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-distance-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatDistance(translation, distance, App.defaultValue))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatDistance(translation, distance, App.defaultValue))
     }
 
     fun setLabel(@StringRes labelRes: Int) {
         // The translated label is parsed as HTML, so markup in the string is rendered rather than
         // shown literally.
-        com.sydalio.android.Sydalio.setText(labelView, ValueFormatter.instance.parseHtml(translation.formatSingle(labelRes)))
+        com.sydalio.android.Sydalio.setText(labelView, ValueFormatter.parseHtml(translation.formatSingle(labelRes)))
     }
 
     fun setData(weight: Weight) {
         valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-co2-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatWeight(translation, weight, App.prefs))
 
         // Negative kg is shown in the emissions colour. Zero and positive values use the savings
         // colour.
         if (weight.kg < 0f) {
-            valueView.setTextColor(CategoryResources.instance.emissionsColor)
+            valueView.setTextColor(CategoryResources.emissionsColor)
         } else {
             // actual saving
-            valueView.setTextColor(CategoryResources.instance.savingsColor)
+            valueView.setTextColor(CategoryResources.savingsColor)
         }
     }
 
     fun setData(amount: Float) {
         valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-point-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatRecoins(translation, amount))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatRecoins(translation, amount))
     }
 }

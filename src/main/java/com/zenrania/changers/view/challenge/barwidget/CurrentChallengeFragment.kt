@@ -81,7 +81,7 @@ class CurrentChallengeFragment : BarWidgetFragmentBase() {
         // below need an inflated view.
         lifecycleScope.launchWhenResumed {
             // apply header
-            view_challenge_resultsHeader.setChallenge(challenge)
+            view_challenge_resultsHeader.challenge = challenge
 
             // The order of these checks matters. A challenge that is both distance and coins type
             // gets the distance strategy, and the trackable-source check applies only when neither
@@ -147,7 +147,7 @@ class CurrentChallengeFragment : BarWidgetFragmentBase() {
                 customCategories,
                 CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
-                database,
+                categoryCache,
                 SequenceStoreImpl,
                 SharedTimeStore,
                 true

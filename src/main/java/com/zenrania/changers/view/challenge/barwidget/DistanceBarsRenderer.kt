@@ -63,15 +63,15 @@ class DistanceBarsRenderer(
         val walking = TransactionType.ACTIVITY_WALKING
         val cycling = TransactionType.ACTIVITY_CYCLING
 
-        val mineWalking = ValueFormatter.instance.distanceForType(challenge.user?.summary, walking)
-        val mineCycling = ValueFormatter.instance.distanceForType(challenge.user?.summary, cycling)
+        val mineWalking = ValueFormatter.distanceForType(challenge.user?.summary, walking)
+        val mineCycling = ValueFormatter.distanceForType(challenge.user?.summary, cycling)
         // Both of the user's bars share the larger of the two distances as their max, so the
         // longer bar fills completely and the other is drawn in proportion. For example, walking 3
         // and cycling 12 gives a max of 12, so the walking bar fills a quarter.
         val maxMine = max(distanceInUnit(mineWalking), distanceInUnit(mineCycling))
 
-        val organizationWalking = ValueFormatter.instance.distanceForType(challenge.organisation?.summary, walking)
-        val organizationCycling = ValueFormatter.instance.distanceForType(challenge.organisation?.summary, cycling)
+        val organizationWalking = ValueFormatter.distanceForType(challenge.organisation?.summary, walking)
+        val organizationCycling = ValueFormatter.distanceForType(challenge.organisation?.summary, cycling)
         // The organisation bars are scaled against their own max, not the user's, so the two
         // groups are not comparable by bar length.
         val maxOrganization = max(distanceInUnit(organizationWalking), distanceInUnit(organizationCycling))

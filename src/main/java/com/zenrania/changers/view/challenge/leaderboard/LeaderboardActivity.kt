@@ -27,10 +27,10 @@ class LeaderboardActivity : LeaderboardActivityBase() {
 
     private fun showLeaderboardFragment() {
         val fragment = when (leaderboardType) {
-            LeaderboardType.USER_IN_ORGANISATION -> OrganisationLeaderboardFragment.newInstance()
+            LeaderboardType.USER_IN_ORGANISATION -> LeaderboardFragment2.newInstance()
             // A missing "team" or "team_type" extra yields id 0.
-            LeaderboardType.USER_IN_TEAM -> TeamLeaderboardFragment.newInstance(intent.getLongExtra("team", 0))
-            LeaderboardType.TEAM_IN_TEAM_TYPE -> TeamTypeLeaderboardFragment.newInstance(intent.getLongExtra("team_type", 0))
+            LeaderboardType.USER_IN_TEAM -> LeaderboardFragment3.create3(intent.getLongExtra("team", 0))
+            LeaderboardType.TEAM_IN_TEAM_TYPE -> TeamTypeLeaderboardFragment.create(intent.getLongExtra("team_type", 0))
 
         }
         // commitAllowingStateLoss lets the transaction go through even after state has been saved.

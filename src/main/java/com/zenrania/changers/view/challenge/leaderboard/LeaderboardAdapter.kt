@@ -160,7 +160,7 @@ class LeaderboardAdapter constructor(private val metricDistance: Boolean, privat
             // colour. The text colour is only set for CO2 challenges.
             if (challengeType == ChallengeType.CO2) {
                 val kg = competitor.co2Balance?.kg ?: 0.0
-                distanceView.setTextColor(if (kg > 0.0) CategoryResources.instance.savingsColor else CategoryResources.instance.emissionsColor)
+                distanceView.setTextColor(if (kg > 0.0) CategoryResources.savingsColor else CategoryResources.emissionsColor)
             }
 
             // A null currentUserId never matches, so no row is highlighted.

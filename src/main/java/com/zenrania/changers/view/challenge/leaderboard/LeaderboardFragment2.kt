@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
 
     private val leaderboardRepository by lazy {
-        RepositoryProvider.provideGroupTeamsRepository()
+        RepositoryProvider.instance.provideGroupTeamsRepository()
     }
 
     companion object {
@@ -46,7 +46,7 @@ class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
     override fun getItemStyle(): LeaderboardAdapter.CompetitorClickListener {
         return object : LeaderboardAdapter.CompetitorClickListener {
             override fun onCompetitorClick(item: Competitor) {
-                val sheet = AboutUserFragment.CompetitorDetailSheetFactory.create(item)
+                val sheet = AboutUserFragment.newInstance(item)
                 sheet.show(childFragmentManager, AboutUserFragment::class.simpleName)
             }
         }

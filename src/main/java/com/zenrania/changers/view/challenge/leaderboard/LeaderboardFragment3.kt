@@ -90,7 +90,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
             ).perform()
         } else {
             // No request is made without a challenge id; the error is only reported.
-            ErrorReporter.instance.showError(ErrorInfo("Unknown Challenge", "id == null"))
+            ErrorReporter.showError(ErrorInfo("Unknown Challenge", "id == null"))
         }
     }
 
@@ -111,7 +111,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                 pageSize = pageSize
             ).perform()
         } else {
-            ErrorReporter.instance.showError(ErrorInfo("Unknown Challenge", "id == null"))
+            ErrorReporter.showError(ErrorInfo("Unknown Challenge", "id == null"))
         }
     }
 
@@ -156,7 +156,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                     }
 
                     override fun onError(error: Throwable) {
-                        ErrorReporter.instance.handleThrowable(error)
+                        ErrorReporter.handleThrowable(error)
                     }
                 },
                 CoroutineScope(Dispatchers.IO),
@@ -168,7 +168,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                 pageSize = pageSize
             ).perform()
         } else {
-            ErrorReporter.instance.showError(ErrorInfo("Unknown Challenge", "id == null"))
+            ErrorReporter.showError(ErrorInfo("Unknown Challenge", "id == null"))
         }
     }
 
@@ -193,10 +193,10 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         }) ?: 0
     }
 
-    override fun getItemStyle(): CompetitorAdapter.CompetitorClickListener {
-        return object : CompetitorAdapter.CompetitorClickListener {
+    override fun getItemStyle(): LeaderboardAdapter.CompetitorClickListener {
+        return object : LeaderboardAdapter.CompetitorClickListener {
             override fun onCompetitorClick(item: Competitor) {
-                val dialog = AboutUserFragment.CompetitorDetailSheetFactory.newInstance(item)
+                val dialog = AboutUserFragment.newInstance(item)
                 dialog.show(
                     childFragmentManager,
                     AboutUserFragment::class.simpleName
@@ -229,7 +229,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         }
 
         override fun onError(error: Throwable) {
-            ErrorReporter.instance.handleThrowable(error)
+            ErrorReporter.handleThrowable(error)
         }
     }
 
@@ -243,7 +243,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         }
 
         override fun onError(error: Throwable) {
-            ErrorReporter.instance.handleThrowable(error)
+            ErrorReporter.handleThrowable(error)
         }
     }
 

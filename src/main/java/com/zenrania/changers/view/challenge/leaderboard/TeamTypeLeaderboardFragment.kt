@@ -49,13 +49,13 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 		}
 	}
 
-	override val title: String get() {
+	override fun getTitle(): String {
 		val teamType = findTeamTypeStatistics()
 		return teamType?.name ?: ""
 	}
 
-	override val itemStyle: BaseActivity.OnCompetitorClickListener get() =
-		object : BaseActivity.OnCompetitorClickListener {
+	override fun getItemStyle(): LeaderboardAdapter.CompetitorClickListener =
+		object : LeaderboardAdapter.CompetitorClickListener {
 			override fun onCompetitorClick(item: Competitor) {
 				if (BrandFlavor.instance.isRestrictedFlavor()) {
 					// Only the user's own team can be opened in this flavor
@@ -76,19 +76,19 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 			}
 		}
 
-	override val focusedUserId: Long get() {
+	override fun getFocusedUserId(): Long {
 		val team = findTeamStatistics()
 		// Falls back to 0 when the user has no team in this type.
 		return team?.id ?: 0
 	}
 
-	override val initialPage: Int get() {
+	override fun getInitialPage(): Int {
 		val team = findTeamStatistics()
 		// Falls back to page 1 when the user's team or its position is unknown.
 		return team?.position ?: 1
 	}
 
-	override val itemCount: Int get() {
+	override fun getItemCount(): Int {
 		val team = findTeamStatistics()
 		return team?.total ?: 0
 	}
@@ -129,7 +129,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 			).perform()
 		}
 		else {
-			ErrorReporter.instance.showError(
+			ErrorReporter.showError(
 				ErrorInfo(
 					"Unknown Challenge",
 					"id == null"
@@ -154,7 +154,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 			).perform()
 		}
 		else {
-			ErrorReporter.instance.showError(
+			ErrorReporter.showError(
 				ErrorInfo(
 					"Unknown Challenge",
 					"id == null"
@@ -170,7 +170,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 			ReadTeamsInTeamTypeLeaderboard(
 				object : ReadTeamsInTeamTypeLeaderboard.TeamLeaderboardCallback {
 					override fun onError(throwable: Throwable) {
-						ErrorReporter.instance.handleThrowable(throwable)
+						ErrorReporter.handleThrowable(throwable)
 					}
 
 					override fun onSuccess(result: List<TeamStatistics>) {
@@ -215,7 +215,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 			).perform()
 		}
 		else {
-			ErrorReporter.instance.showError(
+			ErrorReporter.showError(
 				ErrorInfo(
 					"Unknown Challenge",
 					"id == null"
@@ -235,7 +235,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 	inner class PagedTeamsCallback(private val page: Int)
 		: ReadTeamsInTeamTypeLeaderboard.TeamLeaderboardCallback {
 		override fun onError(throwable: Throwable) {
-			ErrorReporter.instance.handleThrowable(throwable)
+			ErrorReporter.handleThrowable(throwable)
 		}
 
 		override fun onSuccess(result: List<TeamStatistics>) {
@@ -272,7 +272,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 	inner class PagedTeamsCallbackAlt(private val page: Int)
 		: ReadTeamsInTeamTypeLeaderboard.TeamLeaderboardCallback {
 		override fun onError(throwable: Throwable) {
-			ErrorReporter.instance.handleThrowable(throwable)
+			ErrorReporter.handleThrowable(throwable)
 		}
 
 		override fun onSuccess(result: List<TeamStatistics>) {

@@ -243,7 +243,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     }
 
     private fun setUserPictureFor(path: String) {
-        view_challenge_rankings.setUserPicture(path)
+        view_challenge_rankings.userPicture = path
     }
 
     protected open fun addResultsFooter(layout: LinearLayout, showIcon: Boolean) {
@@ -338,8 +338,8 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     }
 
     protected fun showRankings(rankings: List<RankingData>, challengeType: ChallengeType) {
-        view_challenge_rankings.setChallengeType(challengeType)
-        view_challenge_rankings.setRankings(rankings)
+        view_challenge_rankings.challengeType = challengeType
+        view_challenge_rankings.rankings = rankings
     }
 
     protected fun setUpHeader(rootView: View) {
@@ -349,7 +349,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             setOnClickListener {
                 // Taps during a transition are ignored, so the collapsed flag cannot get out of
                 // step with the shown layout.
-                if (!isTransitioning()) {
+                if (!isTransitioning) {
                     toggleExpanded()
                 }
             }
@@ -368,7 +368,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 animateBoundsChange()
             }
             // The listener is told only when a context exists, the same as the view changes above.
-            listener.onCollapsed(this)
+            listener.onCollapse(this)
         }
     }
 
@@ -379,7 +379,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             if (animate) {
                 animateBoundsChange()
             }
-            listener.onExpanded(this)
+            listener.onExpand(this)
         }
     }
 

@@ -55,7 +55,7 @@ class ChallengeInfoDialog : TranslatedView() {
                 current.startDate?.let { start ->
                     current.endDate?.let { end ->
                         dialog_challengeinfo_currentDuration.setText(
-                            ValueFormatter.instance.parseHtml(
+                            ValueFormatter.parseHtml(
                                 translation.formatWithUnit(
                                     R.string.challenge_info_current_challenge,
                                     (DateTime(start)).toString(DateTimeFormat.mediumDate()),
@@ -76,7 +76,7 @@ class ChallengeInfoDialog : TranslatedView() {
                         // current.type holds a code, so it is compared with ChallengeType codes
                         // rather than enum values.
                         ChallengeType.DISTANCE.code -> {
-                            ValueFormatter.instance.parseHtml(
+                            ValueFormatter.parseHtml(
                                 translation.formatWithUnit(
                                     R.string.challenge_widget_what_matters_for_ranking,
                                     translation.formatSingle(
@@ -112,7 +112,7 @@ class ChallengeInfoDialog : TranslatedView() {
                                     ) || pointsEligibleCategories.contains(it)
                                 }
                                 .mapNotNull {
-                                    CategoryResources.instance.activityResourcesFor(
+                                    CategoryResources.activityResourcesFor(
                                         it
                                     )
                                 }
@@ -140,7 +140,7 @@ class ChallengeInfoDialog : TranslatedView() {
                             // trimMargin strips the indentation and the '|' from each line. For
                             // example, one walking item gives "<ul>\n  <li> &nbsp;
                             // Walking</li>\n</ul>".
-                            ValueFormatter.instance.parseHtml(
+                            ValueFormatter.parseHtml(
                                 translation.formatWithUnit(
                                     R.string.challenge_widget_what_matters_for_ranking_coins,
                                     translation.formatSingle(R.string.coin_name_plural_no_quantity),
@@ -157,7 +157,7 @@ class ChallengeInfoDialog : TranslatedView() {
                                     ) || pointsEligibleCategories.contains(it)
                                 }
                                 .mapNotNull {
-                                    CategoryResources.instance.activityResourcesFor(
+                                    CategoryResources.activityResourcesFor(
                                         it
                                     )
                                 }
@@ -192,7 +192,7 @@ class ChallengeInfoDialog : TranslatedView() {
                                     .forEach { what.append(it) }
                             }
 
-                            ValueFormatter.instance.parseHtml(
+                            ValueFormatter.parseHtml(
                                 translation.formatWithUnit(
                                     R.string.challenge_widget_what_matters_for_ranking_co2,
                                     "<ul>\n                        |  $what\n                        |</ul>".trimMargin()

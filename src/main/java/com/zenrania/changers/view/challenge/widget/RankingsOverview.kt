@@ -85,18 +85,18 @@ class RankingsOverview @JvmOverloads constructor(
         // The row's own challengeType picks the formatter, not this view's challengeType. Every
         // type other than CO2 or DISTANCE shows recoins, and only the text of the pair is used.
         holder.distanceView.setText(when (data.challengeType) {
-            ChallengeType.CO2 -> ValueFormatter.instance.weightLabelPair(localizer, data.co2Balance, App.weightUnit)
-            ChallengeType.DISTANCE -> ValueFormatter.instance.formatDistanceWithLabel(localizer, data.distance, App.distanceUnit)
-            else -> ValueFormatter.instance.recoinsPair(localizer, data.recoins)
+            ChallengeType.CO2 -> ValueFormatter.weightLabelPair(localizer, data.co2Balance, App.weightUnit)
+            ChallengeType.DISTANCE -> ValueFormatter.formatDistanceWithLabel(localizer, data.distance, App.distanceUnit)
+            else -> ValueFormatter.recoinsPair(localizer, data.recoins)
         }.first)
         // The colour is only set for CO2. Rows are freshly inflated on every render, so no earlier
         // colour carries over.
         if (data.challengeType == ChallengeType.CO2) {
             holder.distanceView.setTextColor(
                 if (data.co2Balance.amount < 0)
-                    CategoryResources.instance.emissionsColor
+                    CategoryResources.emissionsColor
                 else
-                    CategoryResources.instance.savingsColor
+                    CategoryResources.savingsColor
             )
         }
 
