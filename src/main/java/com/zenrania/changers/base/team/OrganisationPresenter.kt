@@ -128,7 +128,7 @@ class OrganisationPresenter(
             if (!emailMatch) {
                 ChallengeMapper(App.couchbase).clear()
                 ProfileDocumentMapper(App.couchbase).clear()
-                SharedTimeStore.timestamps.clear()
+                SharedTimeStore.database.clearAll()
 
                 ReadProfile(
                     profileCallback,
@@ -165,7 +165,7 @@ class OrganisationPresenter(
         view.disableSubmit()
 
         ChangersLogger.logMessage(OrganisationPresenter::class.simpleName, "Checking organisation credentials")
-        ChangersWebApi.checkOrganisationMatch(credentials, matchCallback)
+        ChangersWebApi.matchOrganisation(credentials, matchCallback)
     }
 
     fun onComplete() {

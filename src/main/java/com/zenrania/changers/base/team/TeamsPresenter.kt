@@ -119,8 +119,8 @@ class TeamsPresenter(private val view: TeamsView) {
     }
 
     private fun leaveTeam(team: UserTeam, retry: () -> Unit, onSuccess: () -> Unit) {
-        webApi.leaveTeam(team.teamId, object : BaseCallback<Any?>() {
-            override fun onSuccess(result: Any?) {
+        webApi.leaveTeam(team.teamId, object : BaseCallback<Any>() {
+            override fun onSuccess(result: Any) {
                 onSuccess()
             }
 
@@ -188,7 +188,7 @@ class TeamsPresenter(private val view: TeamsView) {
 
         ReadProfile(
             FunctionReadCallback { profile: Profile ->
-                webApi.fetchUserTeams(
+                webApi.userTeams(
                     profile.id, object : BaseCallback<Array<UserTeam>>() {
                         override fun onSuccess(result: Array<UserTeam>) {
                             val userTeams = result.asList()

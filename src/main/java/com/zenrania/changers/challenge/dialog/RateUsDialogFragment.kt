@@ -41,8 +41,8 @@ class RateUsDialogFragment : ChallengeDialogBase() {
     }
 
     private fun bindButtonTexts(view: View) {
-        dialog_rateus_maybelater.text = ValueFormatter.fromHtml(translation.format(R.string.maybelater))
-        dialog_rateus_never.text = ValueFormatter.fromHtml(translation.format(R.string.never))
+        dialog_rateus_maybelater.text = ValueFormatter.parseHtml(translation.formatSingle(R.string.maybelater))
+        dialog_rateus_never.text = ValueFormatter.parseHtml(translation.formatSingle(R.string.never))
     }
 
     private fun resetRatePromptCounter() {

@@ -25,8 +25,8 @@ class InviteFriendsFragment : ChallengeFragmentBase() {
     private var listener: Listener? = null
 
     private fun bindTexts() {
-        invitefriends_title.text = translation.format(R.string.homewidget_invitefriends_title)
-        invitefriends_copy.text = translation.format(R.string.homewidget_invitefriends_copy)
+        invitefriends_title.text = translation.formatSingle(R.string.homewidget_invitefriends_title)
+        invitefriends_copy.text = translation.formatSingle(R.string.homewidget_invitefriends_copy)
     }
 
     private fun bindListeners() {
@@ -38,15 +38,15 @@ class InviteFriendsFragment : ChallengeFragmentBase() {
             // The themed wrapper gives the dialog the app's alert style instead of the fragment
             // context's default.
             AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme_AlertDialogStyle))
-                .setTitle(translation.format(R.string.invitefriend_dismissed_title))
-                .setMessage(translation.format(R.string.invitefriend_dismissed_message))
-                .setPositiveButton(translation.format(R.string.invitefriend_dismissed_ok), DialogInterface.OnClickListener { dialog, _ ->
+                .setTitle(translation.formatSingle(R.string.invitefriend_dismissed_title))
+                .setMessage(translation.formatSingle(R.string.invitefriend_dismissed_message))
+                .setPositiveButton(translation.formatSingle(R.string.invitefriend_dismissed_ok), DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                     // The listener hears about a dismissal only after the user confirms it. Cancel
                     // closes the dialog and leaves the card in place.
                     listener?.onInviteDismissed()
                 })
-                .setNegativeButton(translation.format(R.string.dialog_cancel), DialogInterface.OnClickListener { dialog, _ ->
+                .setNegativeButton(translation.formatSingle(R.string.dialog_cancel), DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
                 })
                 .show()
@@ -57,7 +57,7 @@ class InviteFriendsFragment : ChallengeFragmentBase() {
         super.onAttach(context)
         // The hosting activity must implement Listener. Otherwise this cast throws a
         // ClassCastException on attach.
-        listener = lifecycleActivity as Listener
+        listener = activity as Listener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -29,13 +29,11 @@ import kotlinx.coroutines.Dispatchers
  */
 class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.Listener {
 
-    override fun getSelector(): String {
-        return primaryNavTag
-    }
+    override val selector: String
+        get() = primaryNavTag
 
-    override fun getDefaultSelector(): String {
-        return secondaryNavTag
-    }
+    override val defaultSelector: String
+        get() = secondaryNavTag
 
     private var binding: ActivitiesActivityBinding? = null
     private var profile: Profile? = null

@@ -340,7 +340,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
 
             val toolbar = hostActivity.findViewById<View>(R.id.toolbar) as? Toolbar
 
-            (lifecycleActivity as? AppCompatActivity)?.let {
+            (activity as? AppCompatActivity)?.let {
                 it.supportActionBar?.setHomeAsUpIndicator(
                         ViewUtils.getTintedDrawable(hostActivity, R.drawable.ic_ab_close_white, ".topnav")
                 )
@@ -355,7 +355,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity must implement Listener, or this cast throws ClassCastException.
-        listener = lifecycleActivity as Listener
+        listener = activity as Listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -195,7 +195,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
         }
 
         fragment_activities_emptyViewLink.setOnClickListener {
-            lifecycleActivity?.let { activity ->
+            activity?.let { activity ->
                 activity.startActivity(MoreScreenActivity.buildIntent(activity, true))
                 activity.finish()
             }
@@ -657,12 +657,12 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
         treeFilter = arguments?.getBoolean("TREE_FILTER", true) ?: true
 
         AppLogger.log(ActivitiesFragment::class.simpleName, "Mobility: ${_mobilityFilter.map { type -> type.name }}")
-        AppLogger.log(ActivitiesFragment::class.simpleName, "Custom: ${_customCategoryFilter.map { category -> CategoryResources.customCategoryForSlug(category)?.let { translation[it.nameResId] } ?: category }}")
+        AppLogger.log(ActivitiesFragment::class.simpleName, "Custom: ${_customCategoryFilter.map { category -> CategoryResources.customCategoryForSlug(category)?.let { translation.formatSingle(it.nameResId) } ?: category }}")
     }
 
     private fun setupEmptyText() {
-        fragment_activities_emptyViewMessage.text = translation[R.string.empty_detailed_description]
-        fragment_activities_emptyViewLink.text = ValueFormatter.formatLink(translation[R.string.activity_list_settings_link])
+        fragment_activities_emptyViewMessage.text = translation.formatSingle(R.string.empty_detailed_description)
+        fragment_activities_emptyViewLink.text = ValueFormatter.formatLink(translation.formatSingle(R.string.activity_list_settings_link))
     }
 
     private fun markRefreshed() {
@@ -672,7 +672,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
     @Suppress("SameParameterValue")
     private fun reload(force: Boolean) {
         if (force) {
-            (lifecycleActivity as? TrackingBaseActivity)?.showRefreshingIndicator()
+            (activity as? TrackingBaseActivity)?.showRefreshingIndicator()
         }
 
         // A reload during an active load is ignored; otherwise all months and metadata are dropped
@@ -838,7 +838,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
 
             val distance = ValueFormatter.formatDistance(translation, Distance.fromMeters(totalDistance), App.distanceUnit)
 
-            translation.format(R.string.s_s_bullet,
+            translation.formatWithUnit(R.string.s_s_bullet,
                 distance,
                 ""
             )

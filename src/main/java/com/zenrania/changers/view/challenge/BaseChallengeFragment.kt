@@ -95,7 +95,7 @@ abstract class BaseChallengeFragment : ChallengeFragmentBase() {
      */
     protected fun showAlertDialog(title: String, message: String, onDismiss: () -> Unit = {}) {
         // Without an activity no dialog is shown, and onDismiss is never invoked.
-        lifecycleActivity?.let {
+        activity?.let {
             // The wrapper applies the alert dialog style on top of the activity's theme.
             AlertDialog.Builder(ContextThemeWrapper(it, R.style.AppTheme_AlertDialogStyle))
                     .setTitle(title)

@@ -48,9 +48,9 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
 
     private var challengeId: Long? = null
     private val screenTag = ".prompt"
-    override fun getSelector() = screenTag
+    override val selector: String get() = screenTag
     private val trackingTag = ".prompt"
-    override fun getDefaultSelector() = trackingTag
+    override val defaultSelector: String get() = trackingTag
 
 
     private fun populateViews(profile: Profile, challengeStats: Challenge) {
@@ -66,13 +66,13 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
         val title: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_company)
         Sydalio.setText(title, profile.organisation.name)
         val eventTitle: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_title)
-        Sydalio.setText(eventTitle, localizer.getString(R.string.challenge_results))
+        Sydalio.setText(eventTitle, translation.formatSingle(R.string.challenge_results))
 
         val interval: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_interval)
         var formatted = ""
         // If either date is missing, the interval text is set to an empty string.
         if (startDate != null && endDate != null) {
-            formatted = localizer.getFormattedString(
+            formatted = translation.formatWithUnit(
                 R.string.date_interval_whole_date, DateTime(startDate)
                     .toString(DateTimeFormat.forPattern("MMM dd")) ?: "",
                 DateTime(endDate).toString(DateTimeFormat.forPattern("MMM dd")) ?: ""
@@ -81,13 +81,13 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
         Sydalio.setText(interval, formatted)
 
         val rank: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_yourRank)
-        val rankFormatted = localizer.getFormattedString(
+        val rankFormatted = translation.formatWithUnit(
             R.string.your_rank_is_s, challengeStats.leaderboards?.users?.me?.position.toString()
         )
         Sydalio.setText(rank, rankFormatted)
 
         val okayButton: StyleableButton = this.findViewById(ChangersR.id.challengeEndedActivity_okayButton)
-        Sydalio.setText(okayButton, localizer.getString(R.string.okay))
+        Sydalio.setText(okayButton, translation.formatSingle(R.string.okay))
 
         this.findViewById<StyleableButton>(ChangersR.id.challengeEndedActivity_okayButton)
             .setOnClickListener { finish() }
@@ -96,7 +96,7 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
             this.findViewById(ChangersR.id.challengeEndedActivity_showResults_Link)
         Sydalio.setText(
             showAllResults,
-            ValueFormatter.parseHtml(localizer.getString(R.string.show_all_results))
+            ValueFormatter.parseHtml(translation.formatSingle(R.string.show_all_results))
         )
 
         this.findViewById<StyleableButton>(ChangersR.id.challengeEndedActivity_showResults_Link)
@@ -113,7 +113,7 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
     }
 
     private fun initPresenter() {
-        setPrefs(PreferencesService(this))
+        prefs = PreferencesService(this)
     }
 
     private fun readChallengeId() {
@@ -163,7 +163,7 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
         ReadProfile(
             FunctionReadCallback { profile: Profile ->
                 ReadChallenges(
-                    readCallback = FunctionReadCallback { challengeStats: List<Challenge> ->
+                    callback = FunctionReadCallback { challengeStats: List<Challenge> ->
                         loadStarted.set(false)
                         // Only page 1 with pageSize 3 is searched. A challenge outside those three
                         // results ends the activity.
@@ -174,20 +174,20 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
                             finish()
                         }
                     },
-                    main = CoroutineScope(Dispatchers.Main),
-                    io = CoroutineScope(Dispatchers.IO),
+                    executor = CoroutineScope(Dispatchers.IO),
+                    mainThread = CoroutineScope(Dispatchers.Main),
                     repository = charityRepository,
-                    syncService = SharedTimeStore,
-                    sequenceService = SequenceStoreImpl,
-                    page = 1,
-                    pageSize = 3
+                    lastUpdateTable = SharedTimeStore,
+                    lastFailureTable = SequenceStoreImpl,
+                    fromPage = 1,
+                    limit = 3
                 ).perform()
             },
-            main = CoroutineScope(Dispatchers.Main),
-            io = CoroutineScope(Dispatchers.IO),
-            cache = profileCache,
-            syncService = SharedTimeStore,
-            sequenceService = SequenceStoreImpl
+            backgroundScope = CoroutineScope(Dispatchers.IO),
+            mainScope = CoroutineScope(Dispatchers.Main),
+            repository = profileCache,
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl
         ).perform()
     }
 

@@ -57,7 +57,7 @@ class ChallengeSettingsNoTeamsFragment : ChallengeDetailFragmentBase() {
             return
         }
 
-        val imageUri = profile.organisation.logoUrl
+        val imageUri = profile.organisation.logo
         val imageView = fragment_challengeSettingsNoTeams_companyLogo
         // The load is asynchronous. Scale.FIT keeps the whole logo inside the view instead of
         // cropping it.
@@ -110,7 +110,7 @@ class ChallengeSettingsNoTeamsFragment : ChallengeDetailFragmentBase() {
      * Binds the TextView labels to the [View]s.
      */
     private fun bindTexts() {
-        lifecycleActivity?.let {
+        activity?.let {
             fragment_challengeSettingsNoTeams_leaveButton.text =
                     ValueFormatter.parseHtml(
                             translation.formatSingle(R.string.register_detected_leave_challenge_btn)
@@ -168,7 +168,7 @@ class ChallengeSettingsNoTeamsFragment : ChallengeDetailFragmentBase() {
         }
 
         ReadProfile(
-            ProfileReadCallback {
+            FunctionReadCallback<Profile> {
                 showCompanyLogo(it)
                 loadingFlag.set(false)
             },

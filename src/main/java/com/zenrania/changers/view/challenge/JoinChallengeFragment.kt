@@ -32,7 +32,7 @@ class JoinChallengeFragment : ChallengeSubFragmentBase() {
         // onActivityCreated runs after onViewCreated, so the presenter exists here. The field's
         // current text is pushed once because the text watcher only reports later edits.
         presenter.onComplete()
-        presenter.setCredentials(fragment_joinChallenge_credentialsEditText.text.toString())
+        presenter.credentials = fragment_joinChallenge_credentialsEditText.text.toString()
     }
 
     override fun onAttach(context: Context) {
@@ -69,7 +69,7 @@ class JoinChallengeFragment : ChallengeSubFragmentBase() {
         fragment_joinChallenge_credentialsEditText.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 if (editable == null) return
-                presenter.setCredentials(editable.toString())
+                presenter.credentials = editable.toString()
             }
         })
 
@@ -92,12 +92,12 @@ class JoinChallengeFragment : ChallengeSubFragmentBase() {
                 // Presenter callbacks may arrive after the fragment is removed. The isAdded check
                 // and the safe calls keep them from touching a view that is gone.
                 if (!isAdded) return
-                fragment_joinChallenge_credentialsLayout?.error = translation.getString(R.string.profile_empty_field)
+                fragment_joinChallenge_credentialsLayout?.error = translation.formatSingle(R.string.profile_empty_field)
             }
 
             override fun showErrorMessage() {
                 if (!isAdded) return
-                fragment_joinChallenge_credentialsLayout?.error = translation.getString(R.string.join_challenge_no_such_challenge_title)
+                fragment_joinChallenge_credentialsLayout?.error = translation.formatSingle(R.string.join_challenge_no_such_challenge_title)
             }
 
             override fun hideContent() {
@@ -123,11 +123,11 @@ class JoinChallengeFragment : ChallengeSubFragmentBase() {
                 val builder = AlertDialog.Builder(
                         ContextThemeWrapper(context, R.style.AppTheme_AlertDialogStyle)
                 )
-                builder.setTitle(translation.getString(R.string.org_confirmation_dialog_title))
-                builder.setMessage(translation.getFormattedString(R.string.org_confirmation_dialog_text, email))
+                builder.setTitle(translation.formatSingle(R.string.org_confirmation_dialog_title))
+                builder.setMessage(translation.formatWithUnit(R.string.org_confirmation_dialog_text, email))
                 // The positive button opens the mail app, dismisses the dialog, then finishes
                 // through showSuccess. The dialog has no other button.
-                builder.setPositiveButton(translation.getString(R.string.login_reset_password_open_mail), object : DialogInterface.OnClickListener {
+                builder.setPositiveButton(translation.formatSingle(R.string.login_reset_password_open_mail), object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         openMailApp()
                         di.dismiss()
@@ -151,7 +151,7 @@ class JoinChallengeFragment : ChallengeSubFragmentBase() {
                 fragment_joinChallenge_credentialsLayout?.error = null
             }
 
-            override fun shouldSkipDefaultError() {
+            override fun hideLoading() {
                 if (!isAdded) return
                 fragment_joinChallenge_progressBar?.visibility = View.GONE
             }
@@ -166,19 +166,19 @@ class JoinChallengeFragment : ChallengeSubFragmentBase() {
     private fun bindTexts() {
         context
 
-        fragment_joinChallenge_credentialsEditText.hint = translation.getString(R.string.join_challenge_company_email)
-        fragment_joinChallenge_title.text = translation.getString(R.string.challenge_settings_join_challenge_explanation)
-        fragment_joinChallenge_message.text = translation.getString(R.string.join_challenge_subtitle)
-        fragment_joinChallenge_joinButton.text = translation.getString(R.string.register_join_challenge_take_part_btn)
+        fragment_joinChallenge_credentialsEditText.hint = translation.formatSingle(R.string.join_challenge_company_email)
+        fragment_joinChallenge_title.text = translation.formatSingle(R.string.challenge_settings_join_challenge_explanation)
+        fragment_joinChallenge_message.text = translation.formatSingle(R.string.join_challenge_subtitle)
+        fragment_joinChallenge_joinButton.text = translation.formatSingle(R.string.register_join_challenge_take_part_btn)
         fragment_joinChallenge_cancelButton.text = ValueFormatter.parseHtml(
-                translation.getString(R.string.register_join_challenge_no_tnx)
+                translation.formatSingle(R.string.register_join_challenge_no_tnx)
         )
-        fragment_joinChallenge_disclaimer.text = translation.getString(R.string.register_disclaimer)
+        fragment_joinChallenge_disclaimer.text = translation.formatSingle(R.string.register_disclaimer)
     }
 
     private fun openMailApp() {
         // Does nothing when the fragment has no activity, so no mail app opens.
-        getLifecycleActivity()?.let {
+        activity?.let {
             ViewUtils.openEmailApp(it)
         }
     }

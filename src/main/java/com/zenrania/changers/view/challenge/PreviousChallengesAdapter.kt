@@ -132,7 +132,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                     true -> CategoryResources.emissionsColor
                     else -> CategoryResources.savingsColor
                 }
-                else -> Colour.parse(Stylesheets.getStylesheet(".previous-challenge-text").getStyle("text-color")!!).toArgb()
+                else -> Colour.parse(Stylesheets.getStylesheet(".previous-challenge-text").getStyle("text-color")!!).asInt
             }
         }
     }
@@ -184,7 +184,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
         }
 
         private fun bindCompany(profile: Profile, challenge: Challenge, centerText: String) {
-            val type = challenge.type?.let { ChallengeType.fromCode(it) }
+            val type = challenge.type?.let { ChallengeType.findByCode(it) }
             Sydalio.setText(teamTypeStartColumn, profile.organisation.name ?: "")
             Sydalio.setText(teamTypeCenterColumn, centerText)
             Sydalio.setText(teamTypeEndColumn, "")
@@ -202,7 +202,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             challenge.leaderboards?.teamTypes?.forEach { teamTypeStatistics ->
                 inflater.inflate(R.layout.item_previouschallenges_teamtype, teamTypesLayout, false).let { view ->
                     TeamTypeViewHolder(view).apply {
-                        val type = ChallengeType.fromCode(challenge.type)
+                        val type = ChallengeType.findByCode(challenge.type)
                         bind(type, teamTypeStatistics, profile)
                     }.itemView.let { view ->
                         teamTypesLayout.addView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
@@ -226,7 +226,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 else -> top
             }
             topUsers?.forEach { user ->
-                val type = ChallengeType.fromCode(challenge.type)
+                val type = ChallengeType.findByCode(challenge.type)
                 addUser(type, user, inflater, profile)
             }
             // INVISIBLE keeps the expander's space, so the columns stay aligned when there are no
@@ -338,7 +338,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 }
             }
 
-            val challengeType = type?.let { ChallengeType.fromCode(it) }
+            val challengeType = type?.let { ChallengeType.findByCode(it) }
             bindColumns(startColumnText, "", challenge, endColumnValue, colours.colourFor(challengeType, challenge.organisation?.netCo2Avoided))
             bindCompany(profile, challenge, "")
             bindUsers(challenge, myPosition, profile)
@@ -440,7 +440,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             // The stylesheet must define background-color, or this throws.
             val currentUser = user != null && profile.user.id == user.id
             val backgroundColourStyle = Stylesheets.getStylesheet(if (currentUser) ".challenge-previous-current-user" else ".challenge-previous-other-user").getStyle("background-color")!!
-            background.setBackgroundColor(Colour.parse(backgroundColourStyle).toArgb())
+            background.setBackgroundColor(Colour.parse(backgroundColourStyle).asInt)
             val font = if (currentUser) AppTypefaces.instance.regularFont else AppTypefaces.instance.lightFont
             listOf(startColumn, centerColumn, endColumn).forEach { it.typeface = font }
 
@@ -500,7 +500,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 })
 
             val topBackgroundStyle = backgroundStyle.getStyle("background-color")!!
-            background.setBackgroundColor(Colour.parse(topBackgroundStyle).toArgb())
+            background.setBackgroundColor(Colour.parse(topBackgroundStyle).asInt)
 
             val topBackgroundColour = when (isMyTeam) {
                 true -> R.color.rankings_me_overlay

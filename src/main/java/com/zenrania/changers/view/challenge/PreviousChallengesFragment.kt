@@ -59,7 +59,7 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         previousChallengesAdapter = PreviousChallengesAdapter(translation)
-        previousChallengesAdapter.setListener(clickListener)
+        previousChallengesAdapter.listener = clickListener
         fragment_previousChallenges_recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         fragment_previousChallenges_recyclerView.adapter = previousChallengesAdapter
     }
@@ -73,13 +73,13 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
             if (BrandFlavor.isAllianz()) {
                 cls.add(R.drawable.leaderboard_logo)
             } else {
-                c.organisation.image?.let {
+                c.organisation.logo?.let {
                     cls.add(it)
                 }
             }
-            cls.add(PreviousChallengesAdapter.SectionItem(translation[R.string.empty],
-                          translation[R.string.previous_challenges_myrank],
-                          translation[R.string.previous_challenges_results]))
+            cls.add(PreviousChallengesAdapter.SectionItem(translation.formatSingle(R.string.empty),
+                          translation.formatSingle(R.string.previous_challenges_myrank),
+                          translation.formatSingle(R.string.previous_challenges_results)))
             // Current challenges stay in the set, so they still count toward the page number, but
             // they are not shown.
             previousChallenges.filter { it.current != true }.forEach {
@@ -94,15 +94,15 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
                     val newSize = cls.size
                     fragment_previousChallenges_recyclerView.visibility = View.VISIBLE
                     fragment_previousChallenges_emptyView.visibility = View.GONE
-                    previousChallengesAdapter.setProfile(c)
-                    previousChallengesAdapter.setItems(cls)
+                    previousChallengesAdapter.profile = c
+                    previousChallengesAdapter.items = cls
                     // Only the rows beyond the previous count are announced. For example, an old
                     // size of 5 and a new size of 8 insert 3 rows starting at position 5.
                     previousChallengesAdapter.notifyItemRangeInserted(oldSize, newSize - oldSize)
                 } else {
                     fragment_previousChallenges_recyclerView.visibility = View.INVISIBLE
                     fragment_previousChallenges_emptyView.visibility = View.VISIBLE
-                    com.sydalio.android.Sydalio.setText(fragment_previousChallenges_emptyView, translation[R.string.empty_challenges])
+                    com.sydalio.android.Sydalio.setText(fragment_previousChallenges_emptyView, translation.formatSingle(R.string.empty_challenges))
                 }
                 hideLoading()
                 isLoading.set(false)
@@ -116,7 +116,7 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
             // bind it.
             currentProfile = it
             loadPage()
-        }, CoroutineScope(Dispatchers.IO), lifecycleScope, settingsRepository,
+        }, CoroutineScope(Dispatchers.IO), lifecycleScope, profileState,
             SequenceStoreImpl, SharedTimeStore, false).perform()
     }
 
@@ -134,8 +134,8 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
             }
             previousChallenges.addAll(it)
             currentProfile?.let { bindProfile(it) }
-        }, CoroutineScope(Dispatchers.IO), lifecycleScope, statisticsRepository,
-            SequenceStoreImpl, SharedTimeStore, true, page = page, pageSize = itemsPerPage).perform()
+        }, CoroutineScope(Dispatchers.IO), lifecycleScope, repository,
+            SequenceStoreImpl, SharedTimeStore, true, fromPage = page, limit = itemsPerPage).perform()
     }
 
     private val clickListener = object : PreviousChallengesAdapter.ChallengeClickListener {

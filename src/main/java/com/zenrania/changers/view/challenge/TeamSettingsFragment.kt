@@ -49,7 +49,7 @@ class TeamSettingsFragment : ChallengeEntryFragmentBase(), TeamsPresenter.TeamsV
         if (!isAdded) {
             return
         }
-        getLifecycleActivity()?.run {
+        activity?.run {
             teamSpinners = buildList {
                 val layoutInflater = LayoutInflater.from(this@run)
                 val currentTeamIds = currentTeams.map { it.teamId }
@@ -74,7 +74,7 @@ class TeamSettingsFragment : ChallengeEntryFragmentBase(), TeamsPresenter.TeamsV
                         add(
                             Team(
                                 Long.MIN_VALUE,
-                                translator.getString(R.string.challenge_settings_no_teams),
+                                translator.formatSingle(R.string.challenge_settings_no_teams),
                                 teamType.organisationId,
                                 teamType.id
                             )
@@ -82,7 +82,7 @@ class TeamSettingsFragment : ChallengeEntryFragmentBase(), TeamsPresenter.TeamsV
                         teamType.teams?.run { addAll(this) }
                     }.toTypedArray()
                     spinner.hint =
-                        translator.getString(R.string.challenge_settings_no_teams).parseHtml()
+                        translator.formatSingle(R.string.challenge_settings_no_teams).parseHtml()
                     spinner.run {
                         setOnClickListener {
                             childFragmentManager.beginTransaction().let { transaction ->
@@ -194,23 +194,23 @@ class TeamSettingsFragment : ChallengeEntryFragmentBase(), TeamsPresenter.TeamsV
     }
 
     private fun bindTexts() {
-        getLifecycleActivity()?.run {
+        activity?.run {
             val title: StyleableTextView =
                 requireView().findViewById(R.id.fragment_challengeSettingsWithTeams_title)
-            title.text = translator.getString(R.string.challenge_settings_title)
+            title.text = translator.formatSingle(R.string.challenge_settings_title)
 
             val leaveButton: StyleableButton =
                 requireView().findViewById(R.id.fragment_challengeSettingsWithTeams_leaveButton)
             leaveButton.text =
-                translator.getString(R.string.register_detected_leave_challenge_btn).parseHtml()
+                translator.formatSingle(R.string.register_detected_leave_challenge_btn).parseHtml()
 
             val footer: StyleableTextView =
                 requireView().findViewById(R.id.fragment_challengeSettingsWithTeams_footer)
-            footer.text = translator.getString(R.string.join_b2b_footnote).parseHtml()
+            footer.text = translator.formatSingle(R.string.join_b2b_footnote).parseHtml()
 
             val continueButton: StyleableButton =
                 requireView().findViewById(R.id.fragment_challengeSettingsWithTeams_continueButton)
-            continueButton.text = translator.getString(R.string.challenge_settings_continue_btn)
+            continueButton.text = translator.formatSingle(R.string.challenge_settings_continue_btn)
         }
     }
 

@@ -99,7 +99,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
     abstract fun formatProgressText(
         companyDonation: Float,
         maxDonation: Float,
-        donationCurrency: String
+        donationCurrency: String?
     ): Spanned
 
     abstract fun getToNextDonationText(entity: Charity): Spanned
@@ -258,12 +258,12 @@ abstract class DonationProgressFragment : TransitionFragment() {
     }
 
     private val charityCallback = object : ReadEntity.ReadCallback<Charity> {
-        override fun onSuccess(result: Charity?) {
+        override fun onSuccess(result: Charity) {
             updateProgress(result)
         }
 
         // The failure is logged, but any cached charity is still shown.
-        override fun onErrorWithCached(error: Throwable, result: Charity?) {
+        override fun onErrorWithCached(error: Throwable, result: Charity) {
             ChangersLogger.logException(
                 TreePlantingFragment::class.simpleName,
                 error

@@ -199,9 +199,9 @@ class StatisticsFragment : AutoRefreshFragment() {
         if (force) {
             // A forced refresh also asks a hosting TrackingBaseActivity for new wearables data;
             // other hosts only reload statistics.
-            val lifecycleActivity = lifecycleActivity
-            if (lifecycleActivity is TrackingBaseActivity) {
-                lifecycleActivity.requestWearablesData()
+            val activity = activity
+            if (activity is TrackingBaseActivity) {
+                activity.requestWearablesData()
             }
         }
 
@@ -358,8 +358,8 @@ class StatisticsFragment : AutoRefreshFragment() {
         }
 
         // isWorld null counts as world here, so the second tab reads as the world ranking.
-        showTabs(Factory.TabData(0, getTranslation().getString(R.string.you), !company) to
-                Factory.TabData(1, getTranslation().getString(if (profile.organisation.isWorld != false)
+        showTabs(Factory.TabData(0, getTranslation().formatSingle(R.string.you), !company) to
+                Factory.TabData(1, getTranslation().formatSingle(if (profile.organisation.isWorld != false)
                     R.string.ranking_type_world
                 else
                     R.string.company), company))
@@ -483,19 +483,19 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private fun showCo2Savings(weight: Weight) {
-        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2SavingsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_savings))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2SavingsLabel, getTranslation().formatSingle(R.string.prompt_manualEntrySaved_savings))
         Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Savings,
                 ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
     }
 
     private fun showCo2Emissions(weight: Weight) {
-        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2EmissionsLabel, getTranslation().getString(R.string.prompt_manualEntrySaved_emissions))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2EmissionsLabel, getTranslation().formatSingle(R.string.prompt_manualEntrySaved_emissions))
         Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Emissions,
                 ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
     }
 
     private fun showDistance(distance: Distance) {
-        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistance, getTranslation().getFormattedString(
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistance, getTranslation().formatWithUnit(
                 R.string.total_s,
                 ValueFormatter.formatDistance(getTranslation(), distance, App.getDefaultValue())
         ))
@@ -503,10 +503,10 @@ class StatisticsFragment : AutoRefreshFragment() {
 
     private fun showCo2Balance(@StringRes resId: Int, weight: Weight, @ColorInt color: Int, isEmpty: Boolean) {
         if (isEmpty) {
-            Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().getString(R.string.no_activity_yet))
+            Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().formatSingle(R.string.no_activity_yet))
             binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance.typeface = AppTypefaces.getLightFont()
         } else {
-            Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().getFormattedString(
+            Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().formatWithUnit(
                     resId,
                     ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs())
             ))
@@ -517,11 +517,11 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private fun showCo2BalanceLabel(@StringRes resId: Int) {
-        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2BalanceLabel, getTranslation().getFormattedString(resId, selectedYear))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2BalanceLabel, getTranslation().formatWithUnit(resId, selectedYear))
     }
 
     private fun showDistanceLabel(@StringRes resId: Int) {
-        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistanceLabel, getTranslation().getFormattedString(resId, selectedYear))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistanceLabel, getTranslation().formatWithUnit(resId, selectedYear))
     }
 
     private fun showEmptyState(list: List<Summary>) {
@@ -535,7 +535,7 @@ class StatisticsFragment : AutoRefreshFragment() {
         // INVISIBLE keeps the chart's space in the layout while the empty view is shown.
         binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsBarChart.visibility = if (isEmpty) View.INVISIBLE else View.VISIBLE
 
-        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsEmptyView.text, getTranslation().getString(R.string.go_out_for_a_walk))
+        Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsEmptyView.text, getTranslation().formatSingle(R.string.go_out_for_a_walk))
     }
 
     private fun loadUndefinedCount(force: Boolean) {

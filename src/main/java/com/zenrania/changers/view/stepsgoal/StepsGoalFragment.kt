@@ -196,7 +196,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     }
 
     private fun openSettings() {
-        lifecycleActivity?.let {
+        activity?.let {
             it.startActivity(StepsGoalSettingsActivity.createIntent(it))
         }
     }
@@ -652,7 +652,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     }
 
     private fun renderBarChart(data: StepsGoalData) {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
 
         val days = data.lastWeekSteps
         binding.stepsBarChart.getAxisRight().resetAxisMaximum()

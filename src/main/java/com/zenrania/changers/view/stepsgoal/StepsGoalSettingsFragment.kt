@@ -95,8 +95,8 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
     }
 
     private fun setupPresetButtons() {
-        val lifecycleActivity = lifecycleActivity ?: return
-        val inflater = LayoutInflater.from(lifecycleActivity)
+        val activity = activity ?: return
+        val inflater = LayoutInflater.from(activity)
 
         val buttonLabels = resources.getIntArray(R.array.pre_defined_steps_goals)
         mPreDefinedStepsCounts = buttonLabels
@@ -160,7 +160,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
     }
 
     private fun createStepsButton(stepsCount: Int): StyleableToggleButton {
-        val styleableToggleButton = View.inflate(lifecycleActivity, R.layout.layout_custom_font_toggle_button, null) as StyleableToggleButton
+        val styleableToggleButton = View.inflate(activity, R.layout.layout_custom_font_toggle_button, null) as StyleableToggleButton
 
         // The same text is used for both states, so the label does not change when the button is
         // toggled.
@@ -185,7 +185,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
 
     private fun setupListeners(view: View) {
         binding.closeButton.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
         // Either the IME Done action or a hardware Enter key-down saves; returning true consumes

@@ -76,15 +76,17 @@ class ChallengeBarWidget(val translation: Translator) : BarAnimationStrategy() {
             )
             val userSeparator =
                 ChallengeSeparatorView(context).apply {
-                    label =
+                    setLabel(
                         R.string.challenge_widget_your_co2_savings
+                        )
                     // A missing user result shows as a zero saving instead of hiding the
                     // separator.
-                    data =
+                    setData(
                         challenge.user?.netCo2Avoided
                             ?: Weight(
                                 0.0
                             )
+                        )
                 }
             userContainer.addView(
                 userSeparator,
@@ -101,13 +103,15 @@ class ChallengeBarWidget(val translation: Translator) : BarAnimationStrategy() {
 
             val organisationSeparator =
                 ChallengeSeparatorView(context).apply {
-                    label =
+                    setLabel(
                         R.string.challenge_widget_we_all_together
-                    data =
+                        )
+                    setData(
                         challenge.organisation?.netCo2Avoided
                             ?: Weight(
                                 0.0
                             )
+                        )
                 }
             companyContainer.addView(
                 organisationSeparator,
@@ -123,7 +127,7 @@ class ChallengeBarWidget(val translation: Translator) : BarAnimationStrategy() {
             )
 
             // One list holds the animators from both containers, so they are handed over together.
-            setAnimators(animators)
+            this.animators = animators
         }
     }
 

@@ -162,9 +162,10 @@ class ChallengeBarWidget2(val translation: Translator) : BarAnimationStrategy() 
 
         userContainer.addView(
             ChallengeSeparatorView(context).apply {
-                label =
+                setLabel(
                     R.string.challenge_widget_recoins_earned
-                data = challenge.user?.recoinsEarned?.toFloat() ?: 0f
+                    )
+                setData(challenge.user?.recoinsEarned?.toFloat() ?: 0f)
             },
             createBarLayoutParams(context)
         )
@@ -173,15 +174,16 @@ class ChallengeBarWidget2(val translation: Translator) : BarAnimationStrategy() 
 
         orgContainer.addView(
             ChallengeSeparatorView(context).apply {
-                label =
+                setLabel(
                     R.string.challenge_widget_we_all_together
-                data = challenge.organisation?.recoinsEarned?.toFloat() ?: 0f
+                    )
+                setData(challenge.organisation?.recoinsEarned?.toFloat() ?: 0f)
             },
             createBarLayoutParams(context)
         )
 
         addBars(challenge, orgResults, customCategories, orgContainer, myanimators)
 
-        setAnimators(myanimators)
+        this.animators = myanimators
     }
 }

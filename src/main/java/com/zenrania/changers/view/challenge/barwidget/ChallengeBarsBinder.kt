@@ -53,9 +53,9 @@ class ChallengeBarsBinder(translation: Translator) : BarAnimationStrategy() {
             val progressBar = ChallengeWidgetProgressBar(container.context)
             // The range is at least -1..1, so when every value is zero (max 0) the range is still
             // not empty.
-            progressBar.setMin(Math.min(-1.0f, -max))
+            progressBar.min = Math.min(-1.0f, -max)
             progressBar.max = Math.max(1.0f, max)
-            progressBar.setValueFormatter(valueFormatter)
+            progressBar.valueFormatter = valueFormatter
             // No further bars are added once a category has no resources
             val activityResources = CategoryResources.activityResourcesFor(types.first()) ?: break
             progressBar.icon = ContextCompat.getDrawable(progressBar.context, activityResources.wheelButton)
@@ -150,6 +150,6 @@ class ChallengeBarsBinder(translation: Translator) : BarAnimationStrategy() {
         // together in a single setAnimators call.
         addBars(challengeBarTypes, challenge.organisation, companyContainer, animators)
 
-        setAnimators(animators)
+        this.animators = animators
     }
 }

@@ -40,7 +40,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
         // the value's class depends on which setData overload is used.
         LayoutInflater.from(context).inflate(R.layout.home_challenge_results_separator, this, true)
         labelView = findViewById(R.id.view_challenge_separator_label)
-        labelView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-title"))
+        labelView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-title"))
         valueView = findViewById(R.id.view_challenge_separator_value)
     }
 
@@ -49,7 +49,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
      * of its latest data.
      */
     fun setData(distance: Distance) {
-        valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-distance-em"))
+        valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-distance-em"))
         com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatDistance(translation, distance, App.defaultValue))
     }
 
@@ -60,7 +60,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
     }
 
     fun setData(weight: Weight) {
-        valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-co2-em"))
+        valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-co2-em"))
         com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatWeight(translation, weight, App.prefs))
 
         // Negative kg is shown in the emissions colour. Zero and positive values use the savings
@@ -74,7 +74,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
     }
 
     fun setData(amount: Float) {
-        valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-point-em"))
+        valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-point-em"))
         com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatRecoins(translation, amount))
     }
 }

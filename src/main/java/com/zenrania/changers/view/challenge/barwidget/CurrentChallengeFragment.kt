@@ -147,7 +147,7 @@ class CurrentChallengeFragment : BarWidgetFragmentBase() {
                 customCategories,
                 CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
-                categoryCache,
+                getCategoryCache(),
                 SequenceStoreImpl,
                 SharedTimeStore,
                 true

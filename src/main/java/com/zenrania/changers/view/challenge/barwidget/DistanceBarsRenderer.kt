@@ -96,32 +96,32 @@ class DistanceBarsRenderer(
         userContainer.addView(mineTotal, createBarLayoutParams(context))
 
         val mineWalkingBar = ChallengeWidgetProgressBar(context)
-        mineWalkingBar.setMin(0f)
-        mineWalkingBar.setMax(maxMine)
-        mineWalkingBar.setValueFormatter(formatValue)
-        mineWalkingBar.setIcon(ContextCompat.getDrawable(context, R.drawable.challenge_walking_me))
-        mineWalkingBar.setPivot(1)
-        mineWalkingBar.setBarClass(".challenge-widget-my-distance-walking-bar")
-        mineWalkingBar.setTextClass(".challenge-widget-bar-distance-value")
+        mineWalkingBar.min = 0f
+        mineWalkingBar.max = maxMine
+        mineWalkingBar.valueFormatter = formatValue
+        mineWalkingBar.icon = ContextCompat.getDrawable(context, R.drawable.challenge_walking_me)
+        mineWalkingBar.pivot = 1
+        mineWalkingBar.barClass = ".challenge-widget-my-distance-walking-bar"
+        mineWalkingBar.textClass = ".challenge-widget-bar-distance-value"
         // Animates from zero up to the distance in the same unit as setMax, so the bar stops at
         // its true share.
         val mineWalkingAnimator = ValueAnimator.ofFloat(0f, distanceInUnit(mineWalking))
-        mineWalkingAnimator.addUpdateListener { animation -> mineWalkingBar.setProgress(animation.animatedValue as Float) }
+        mineWalkingAnimator.addUpdateListener { animation -> mineWalkingBar.progress = animation.animatedValue as Float }
         mineWalkingAnimator.duration = 1000
         mineWalkingAnimator.interpolator = DecelerateInterpolator()
         animatorList.add(mineWalkingAnimator)
         userContainer.addView(mineWalkingBar, createBarLayoutParams(context))
 
         val mineCyclingBar = ChallengeWidgetProgressBar(context)
-        mineCyclingBar.setMin(0f)
-        mineCyclingBar.setMax(maxMine)
-        mineCyclingBar.setValueFormatter(formatValue)
-        mineCyclingBar.setIcon(ContextCompat.getDrawable(context, R.drawable.challenge_cycling_me))
-        mineCyclingBar.setPivot(1)
-        mineCyclingBar.setBarClass(".challenge-widget-my-distance-biking-bar")
-        mineCyclingBar.setTextClass(".challenge-widget-bar-distance-value")
+        mineCyclingBar.min = 0f
+        mineCyclingBar.max = maxMine
+        mineCyclingBar.valueFormatter = formatValue
+        mineCyclingBar.icon = ContextCompat.getDrawable(context, R.drawable.challenge_cycling_me)
+        mineCyclingBar.pivot = 1
+        mineCyclingBar.barClass = ".challenge-widget-my-distance-biking-bar"
+        mineCyclingBar.textClass = ".challenge-widget-bar-distance-value"
         val mineCyclingAnimator = ValueAnimator.ofFloat(0f, distanceInUnit(mineCycling))
-        mineCyclingAnimator.addUpdateListener { animation -> mineCyclingBar.setProgress(animation.animatedValue as Float) }
+        mineCyclingAnimator.addUpdateListener { animation -> mineCyclingBar.progress = animation.animatedValue as Float }
         mineCyclingAnimator.duration = 1000
         mineCyclingAnimator.interpolator = DecelerateInterpolator()
         animatorList.add(mineCyclingAnimator)
@@ -137,30 +137,30 @@ class DistanceBarsRenderer(
         companyContainer.addView(orgTotal, createBarLayoutParams(context))
 
         val orgWalkingBar = ChallengeWidgetProgressBar(context)
-        orgWalkingBar.setMin(0f)
-        orgWalkingBar.setMax(maxOrganization)
-        orgWalkingBar.setValueFormatter(formatValue)
-        orgWalkingBar.setIcon(ContextCompat.getDrawable(context, R.drawable.challenge_walking_org))
-        orgWalkingBar.setPivot(1)
-        orgWalkingBar.setBarClass(".challenge-widget-org-distance-walking-bar")
-        orgWalkingBar.setTextClass(".challenge-widget-bar-distance-value")
+        orgWalkingBar.min = 0f
+        orgWalkingBar.max = maxOrganization
+        orgWalkingBar.valueFormatter = formatValue
+        orgWalkingBar.icon = ContextCompat.getDrawable(context, R.drawable.challenge_walking_org)
+        orgWalkingBar.pivot = 1
+        orgWalkingBar.barClass = ".challenge-widget-org-distance-walking-bar"
+        orgWalkingBar.textClass = ".challenge-widget-bar-distance-value"
         val orgWalkingAnimator = ValueAnimator.ofFloat(0f, distanceInUnit(organizationWalking))
-        orgWalkingAnimator.addUpdateListener { animation -> orgWalkingBar.setProgress(animation.animatedValue as Float) }
+        orgWalkingAnimator.addUpdateListener { animation -> orgWalkingBar.progress = animation.animatedValue as Float }
         orgWalkingAnimator.duration = 1000
         orgWalkingAnimator.interpolator = DecelerateInterpolator()
         animatorList.add(orgWalkingAnimator)
         companyContainer.addView(orgWalkingBar, createBarLayoutParams(context))
 
         val orgCyclingBar = ChallengeWidgetProgressBar(context)
-        orgCyclingBar.setMin(0f)
-        orgCyclingBar.setMax(maxOrganization)
-        orgCyclingBar.setValueFormatter(formatValue)
-        orgCyclingBar.setIcon(ContextCompat.getDrawable(context, R.drawable.challenge_cycling_org))
-        orgCyclingBar.setPivot(1)
-        orgCyclingBar.setTextClass(".challenge-widget-bar-distance-value")
-        orgCyclingBar.setBarClass(".challenge-widget-org-distance-biking-bar")
+        orgCyclingBar.min = 0f
+        orgCyclingBar.max = maxOrganization
+        orgCyclingBar.valueFormatter = formatValue
+        orgCyclingBar.icon = ContextCompat.getDrawable(context, R.drawable.challenge_cycling_org)
+        orgCyclingBar.pivot = 1
+        orgCyclingBar.textClass = ".challenge-widget-bar-distance-value"
+        orgCyclingBar.barClass = ".challenge-widget-org-distance-biking-bar"
         val orgCyclingAnimator = ValueAnimator.ofFloat(0f, distanceInUnit(organizationCycling))
-        orgCyclingAnimator.addUpdateListener { animation -> orgCyclingBar.setProgress(animation.animatedValue as Float) }
+        orgCyclingAnimator.addUpdateListener { animation -> orgCyclingBar.progress = animation.animatedValue as Float }
         orgCyclingAnimator.duration = 1000
         orgCyclingAnimator.interpolator = DecelerateInterpolator()
         animatorList.add(orgCyclingAnimator)
@@ -168,6 +168,6 @@ class DistanceBarsRenderer(
 
         // Animators are only collected here and handed to the base strategy, which decides when
         // they run.
-        setAnimators(animatorList)
+        this.animators = animatorList
     }
 }

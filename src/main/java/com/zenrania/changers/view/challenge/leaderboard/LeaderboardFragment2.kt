@@ -145,7 +145,7 @@ class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
     /**
      * Falls back to the translated generic title when there is no organisation name.
      */
-    override fun getTitle(): String = profile?.organisation?.displayNameOrName ?: translation.getString(R.string.current_challenge)
+    override fun getTitle(): String = profile?.organisation?.displayNameOrName ?: translation.formatSingle(R.string.current_challenge)
 
     /**
      * Total comes from the user's own entry, or from the first top entry when the user is

@@ -63,13 +63,13 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 					val teamId = findTeamStatistics()?.id
 					if (teamId != null && targetId == teamId) {
 						// Nothing opens while the fragment has no activity.
-						lifecycleActivity?.let {
+						activity?.let {
 							startActivity(LeaderboardActivity.newTeamIntent(it, item.id))
 						}
 					}
 				}
 				else {
-					lifecycleActivity?.let {
+					activity?.let {
 						startActivity(LeaderboardActivity.newTeamIntent(it, item.id))
 					}
 				}

@@ -183,7 +183,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                         score = competitor?.total ?: 0,
                         type = LeaderboardType.USER_IN_ORGANISATION,
                         rankId = 0L,
-                        challengeType = ChallengeType.of(challenge.type),
+                        challengeType = ChallengeType.findByCode(challenge.type),
                         rewardCoins = competitor?.recoinsEarned?.toFloat() ?: 0f
                     )
                 )
@@ -200,7 +200,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                                 score = total ?: 0,
                                 type = LeaderboardType.TEAM_IN_TEAM_TYPE,
                                 rankId = it.id ?: 0L,
-                                challengeType = ChallengeType.of(challenge.type),
+                                challengeType = ChallengeType.findByCode(challenge.type),
                                 rewardCoins = recoinsEarned?.toFloat() ?: 0f
                             )
                         }
@@ -223,7 +223,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
      */
     private fun refreshRadioLabels() {
         if (isAdded) {
-            Sydalio.setText(view_challenge_radio_me, translation.getString(R.string.me))
+            Sydalio.setText(view_challenge_radio_me, translation.formatSingle(R.string.me))
             view_challenge_radio_me.setOnClickListener {
                 view_challenge_radio_company.isChecked = false
                 selectedTab = 0
@@ -231,7 +231,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 view_challenge_companyResults.visibility = View.GONE
                 reloadRankings()
             }
-            Sydalio.setText(view_challenge_radio_company, translation.getString(R.string.company))
+            Sydalio.setText(view_challenge_radio_company, translation.formatSingle(R.string.company))
             view_challenge_radio_company.setOnClickListener {
                 view_challenge_radio_me.isChecked = false
                 selectedTab = 1
@@ -251,12 +251,12 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             val footer = LayoutInflater.from(it)
                 .inflate(R.layout.home_challenge_footer_view, layout, false)
             val footerText = footer.findViewById<AppCompatTextView>(R.id.view_challengeResultsFooter_link)
-            Sydalio.setText(footerText, ValueFormatter.parseHtml(translation.getString(R.string.see_all_challenge_results)))
+            Sydalio.setText(footerText, ValueFormatter.parseHtml(translation.formatSingle(R.string.see_all_challenge_results)))
             if (!showIcon)
                 footerText.setCompoundDrawables(null, null, null, null)
 
             footer.setOnClickListener {
-                lifecycleActivity?.let { activity ->
+                activity?.let { activity ->
                     activity.startActivity(
                         ChallengeResultsActivity.createIntent(activity)
                     )
@@ -285,7 +285,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
 
     protected fun bindSavingsLabel() {
         view_challenge_co2SavingsLabel?.let {
-            Sydalio.setText(it, translation.getString(R.string.overview_savings_label))
+            Sydalio.setText(it, translation.formatSingle(R.string.overview_savings_label))
         }
     }
 
@@ -305,7 +305,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             // View updates wait until the fragment is resumed, so a load started while paused is
             // shown on the next resume.
             lifecycleScope.launchWhenResumed {
-                showRankings(rankings, ChallengeType.of(challenge.type) ?: ChallengeType.DISTANCE)
+                showRankings(rankings, ChallengeType.findByCode(challenge.type) ?: ChallengeType.DISTANCE)
                 // A missing picture path is passed as an empty string. A missing challenge name
                 // falls back to the organisation name.
                 setUserPictureFor(path = profile.user.picture ?: "")
@@ -343,8 +343,8 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     }
 
     protected fun setUpHeader(rootView: View) {
-        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_rank), translation.getString(R.string.rank))
-        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_team), translation.getString(R.string.team))
+        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_rank), translation.formatSingle(R.string.rank))
+        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_team), translation.formatSingle(R.string.team))
         view_challenge_expand?.run {
             setOnClickListener {
                 // Taps during a transition are ignored, so the collapsed flag cannot get out of
@@ -388,7 +388,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
 
         // Stays null when the activity does not implement ChallengeActions. Picture and ranking
         // clicks then do nothing.
-        actions = lifecycleActivity as? ChallengeActions
+        actions = activity as? ChallengeActions
     }
 
     override fun onCreateView(

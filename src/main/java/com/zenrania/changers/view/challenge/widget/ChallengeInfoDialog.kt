@@ -48,8 +48,8 @@ class ChallengeInfoDialog : TranslatedView() {
         // The callback can arrive when the fragment is no longer added. A null activity does not
         // stop rendering; only a finishing one does.
         if (isAdded) {
-            val lifecycleActivity = getLifecycleActivity()
-            if (lifecycleActivity == null || !lifecycleActivity.isFinishing) {
+            val activity = activity
+            if (activity == null || !activity.isFinishing) {
                 // The date line is only set when both start and end exist. mediumDate follows the
                 // device locale.
                 current.startDate?.let { start ->
