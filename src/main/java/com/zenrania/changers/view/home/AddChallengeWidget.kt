@@ -11,9 +11,6 @@ internal class AddChallengeWidget(private val receiver: HomeActivity) :
      * returned.
      */
     override fun invoke(transaction: FragmentTransaction): Boolean {
-        return HomeActivity.addChallengeWidgetFor(
-            receiver,
-            transaction
-        )
+        return receiver.addChallengeWidget(transaction)
     }
 }

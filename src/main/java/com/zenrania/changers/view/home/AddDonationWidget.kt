@@ -9,9 +9,6 @@ internal class AddDonationWidget(private val receiver: HomeActivity) :
      * This delegates to the HomeActivity helper and returns its Boolean result unchanged.
      */
     override fun invoke(transaction: FragmentTransaction): Boolean {
-        return HomeActivity.addDonationWidgetFor(
-            receiver,
-            transaction
-        )
+        return receiver.addDonationWidget(transaction)
     }
 }

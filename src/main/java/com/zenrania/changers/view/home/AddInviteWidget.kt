@@ -11,9 +11,6 @@ internal class AddInviteWidget(private val receiver: HomeActivity) :
      * here.
      */
     override fun invoke(transaction: FragmentTransaction): Boolean {
-        return HomeActivity.addInviteWidgetFor(
-            receiver,
-            transaction
-        )
+        return receiver.addInviteWidget(transaction)
     }
 }

@@ -11,9 +11,6 @@ internal class AddManualEntryWidget(private val receiver: HomeActivity) :
      * the helper.
      */
     override fun invoke(transaction: FragmentTransaction): Boolean {
-        return HomeActivity.addManualEntryWidgetFor(
-            receiver,
-            transaction
-        )
+        return receiver.addManualEntryWidget(transaction)
     }
 }

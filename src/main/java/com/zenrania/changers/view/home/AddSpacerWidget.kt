@@ -10,9 +10,6 @@ internal class AddSpacerWidget(private val receiver: HomeActivity) :
      * This forwards to the helper, and the Boolean result reaches the caller unchanged.
      */
     override fun invoke(transaction: FragmentTransaction): Boolean {
-        return HomeActivity.addSpacerWidgetFor(
-            receiver,
-            transaction
-        )
+        return receiver.addSpacerWidget(transaction)
     }
 }

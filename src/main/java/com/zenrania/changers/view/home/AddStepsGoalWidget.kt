@@ -10,9 +10,6 @@ internal class AddStepsGoalWidget(private val receiver: HomeActivity) :
      * back as is.
      */
     override fun invoke(transaction: FragmentTransaction): Boolean {
-        return HomeActivity.addStepsGoalWidgetFor(
-            receiver,
-            transaction
-        )
+        return receiver.addStepsGoalWidget(transaction)
     }
 }

@@ -11,9 +11,6 @@ internal class AddWheelWidget(private val receiver: HomeActivity) :
      * function.
      */
     override fun invoke(transaction: FragmentTransaction): Boolean {
-        return HomeActivity.addWheelWidgetFor(
-            receiver,
-            transaction
-        )
+        return receiver.addWheelWidget(transaction)
     }
 }

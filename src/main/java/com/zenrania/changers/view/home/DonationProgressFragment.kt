@@ -153,16 +153,16 @@ abstract class DonationProgressFragment : TransitionFragment() {
 
     private fun observeProfile() {
         // Every profile emission starts a new charity read that also fetches remotely.
-        profileViewModel.profile.observe(viewLifecycleOwner, Observer<Profile> {
+        profileViewModel.getProfile().observe(viewLifecycleOwner, Observer<Profile?> {
             val scope = CoroutineScope(Dispatchers.IO)
             ReadCharity(
                 charityCallback,
                 scope,
                 lifecycleScope,
-                profileRepository,
+                getProfileRepository(),
                 SharedTimeStore,
                 SequenceStoreImpl,
-                fetchRemote = true
+                forceRefresh = true
             ).perform()
         })
     }
@@ -310,7 +310,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
      */
     private fun loadProgressColors(): IntArray = try {
         val stylesheet = Stylesheets.getStylesheet(".donation-progression")
-        fun String.asColor(): Int = Colour.fromString(this).argb
+        fun String.asColor(): Int = Colour.fromString(this).asInt
         (1..10).map { stylesheet.getProperty("progress-bar-color-$it")!!.asColor() }.toIntArray()
     } catch (error: Throwable) {
         context?.resources?.getIntArray(R.array.tree_widget_colors) ?: IntArray(0)
@@ -321,7 +321,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
      * becomes 0.0.
      */
     private fun getTargetValue(charity: Charity): Double {
-        val result = if (charity.hasTreePlantingProjectId) {
+        val result = if (charity.hasTreePlantingProjectId()) {
             charity.treePlanting?.project?.goal
         } else {
             charity.donation?.project?.goal
@@ -330,7 +330,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
     }
 
     private fun getProgressValue(charity: Charity): Double {
-        val result = if (charity.hasTreePlantingProjectId) {
+        val result = if (charity.hasTreePlantingProjectId()) {
             charity.treePlanting?.project?.user?.unitsLeft
         } else {
             charity.donation?.project?.user?.unitsLeft
@@ -339,7 +339,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
     }
 
     private fun getStatsValue(charity: Charity): Double {
-        val result = if (charity.hasTreePlantingProjectId) {
+        val result = if (charity.hasTreePlantingProjectId()) {
             charity.treePlanting?.project?.organisation?.trees
         } else {
             charity.donation?.project?.organisation?.amount
@@ -348,7 +348,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
     }
 
     private fun getTotalValue(charity: Charity): Double {
-        val result = if (charity.hasTreePlantingProjectId) {
+        val result = if (charity.hasTreePlantingProjectId()) {
             charity.treePlanting?.project?.costPerUnit
         } else {
             charity.donation?.project?.costPerUnit
@@ -361,7 +361,7 @@ abstract class DonationProgressFragment : TransitionFragment() {
      * Tree-planting projects show no currency symbol.
      */
     private fun getCurrencyCode(charity: Charity): String {
-        return if (!charity.hasTreePlantingProjectId) {
+        return if (!charity.hasTreePlantingProjectId()) {
             charity.donation?.project?.currency?.symbol ?: ""
         } else {
             ""

@@ -91,7 +91,7 @@ import com.zenrania.changers.view.challenge.widget.BaseChallengeFragment
 import com.zenrania.changers.view.community.CommunityActions
 import com.zenrania.changers.view.community.CompetitorProfileDialog
 import com.zenrania.changers.view.community.NotificationsFragment
-import com.zenrania.changers.view.community.TreeDrawables
+import com.zenrania.changers.view.community.TreeDrawableResolver
 import com.zenrania.changers.view.customactivities.CustomActivityListActivity
 import com.zenrania.changers.view.main.WhatsNewGarminCyclingPrompt
 import com.zenrania.changers.view.manualentry.ManualEntryAdapter
@@ -108,7 +108,7 @@ import com.zenrania.changers.view.shared.ViewUtils
 import com.zenrania.changers.view.stats.StatisticsActivity
 import com.zenrania.changers.view.stepcounter.GoogleFitPromptActivity
 import com.zenrania.changers.view.stepcounter.StepCounterPromptActivity
-import com.zenrania.changers.view.stepsgoal.StepsGoalWidget
+import com.zenrania.changers.view.stepsgoal.StepsGoalFragment
 import com.zenrania.changers.view.undefinedjourneys.UndefinedListActivity
 import com.zenrania.changers.widget.ExpandableWidget
 import com.zenrania.changers.widget.HomeWidget
@@ -356,14 +356,14 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         }
     }
 
-    private fun addSpacerWidget(transaction: FragmentTransaction) : Boolean {
+    internal fun addSpacerWidget(transaction: FragmentTransaction) : Boolean {
         val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100)
         val spacer = Fragment()
         spacer.view?.layoutParams  = layoutParams
         transaction.add(R.id.homeActivity_widgetContainer, spacer,"spacer")
         return true
     }
-    private fun addChallengeWidget(transaction: FragmentTransaction) : Boolean {
+    internal fun addChallengeWidget(transaction: FragmentTransaction) : Boolean {
         if (!BuildConfig.ENABLE_CHALLENGE_WIDGET) {
             return false
         }
@@ -380,7 +380,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         return false
     }
 
-    private fun addDonationWidget(transaction: FragmentTransaction): Boolean {
+    internal fun addDonationWidget(transaction: FragmentTransaction): Boolean {
         if (isFinishing || isDestroyed) {
             return false
         }
@@ -410,7 +410,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                 applyTreeHeaderGradient()
                 // Tree counts are truncated toward zero, so 12.7 shows as 12.
                 val trees = (currentCharity.treePlanting?.stats?.trees ?: 0.0).toInt()
-                headerImage.load(TreeDrawables.forTreeCount(this, trees)) {
+                headerImage.load(TreeDrawableResolver.getTreeDrawableId(this, trees)) {
                     crossfade(true)
                 }
                 Sydalio.setText(organisationTextView,
@@ -440,7 +440,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             Sydalio.setText(organisationTextView,
                 TextFormatter.fromHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatInt(trees))))
             applyTreeHeaderGradient()
-            headerImage.load(TreeDrawables.forTreeCount(this, trees)) {
+            headerImage.load(TreeDrawableResolver.getTreeDrawableId(this, trees)) {
                 crossfade(true)
             }
             val treeWidget = TreePlantingWidget.newInstance()
@@ -451,7 +451,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         return true
     }
 
-    private fun addInviteWidget(transaction: FragmentTransaction): Boolean {
+    internal fun addInviteWidget(transaction: FragmentTransaction): Boolean {
         if (shouldShowInviteFriends()) {
             val inviteWidget: HomeWidget = InviteFriendsWidget.newInstance()
             transaction.add(R.id.homeActivity_widgetContainer, inviteWidget, "InviteFriendsFragment")
@@ -461,7 +461,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         return false
     }
 
-    private fun addManualEntryWidget(transaction: FragmentTransaction): Boolean {
+    internal fun addManualEntryWidget(transaction: FragmentTransaction): Boolean {
         // Motion-tag tracking replaces manual entry
         if (trackingStatuses?.any { it.source == TrackingSource.MOTION_TAG } == true) {
             return false
@@ -478,18 +478,18 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         return true
     }
 
-    private fun addStepsGoalWidget(transaction: FragmentTransaction): Boolean {
+    internal fun addStepsGoalWidget(transaction: FragmentTransaction): Boolean {
         if (!BuildConfig.ENABLE_STEPS_GOAL_WIDGET) {
             return false
         }
-        val stepsGoalWidget: ExpandableWidget = StepsGoalWidget()
+        val stepsGoalWidget: ExpandableWidget = StepsGoalFragment()
         stepsGoalWidget.setExpandListener(expandableListener)
         transaction.add(R.id.homeActivity_widgetContainer, stepsGoalWidget, "StepsGoalView")
         widgets.add(stepsGoalWidget)
         return true
     }
 
-    private fun addWheelWidget(transaction: FragmentTransaction): Boolean {
+    internal fun addWheelWidget(transaction: FragmentTransaction): Boolean {
         val wheelWidget = ActivityWheelWidget()
         wheelWidget.setListener(createWheelListener())
         transaction.add(R.id.homeActivity_widgetContainer, wheelWidget, "WheelView")
@@ -804,7 +804,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun observeProfile() {
-        profileViewModel.profile.observe(this, Observer { profile ->
+        profileViewModel.getProfile().observe(this, Observer { profile ->
             Logger.log(LOG_TAG, "GOT PROFILE $profile")
             if (profile != null) {
                 val prefs = preferences()

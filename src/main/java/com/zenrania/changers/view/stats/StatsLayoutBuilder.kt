@@ -76,7 +76,7 @@ internal class StatsLayoutBuilder(
             )
 
             container.item_activitysplit_progressBar.let {
-                it.setBarBackgroundColor(Color.WHITE)
+                it.barBackgroundColor = Color.WHITE
                 it.min = 0f
                 // Car and airplane rows share a scale based on the transport total, while all
                 // other rows use the grand total. Bar lengths are therefore comparable only within
@@ -84,7 +84,7 @@ internal class StatsLayoutBuilder(
                 val max = if (type.isActivityCarOrAirplane()) carMax else totalMax
                 it.max = toBarValue(max.toFloat())
                 it.progress = toBarValue(amountValue.toFloat())
-                it.setTextColor(textColor)
+                it.textColor = textColor
             }
 
             container.item_activitysplit_divider.apply {
@@ -92,10 +92,10 @@ internal class StatsLayoutBuilder(
             }
 
             container.item_activitysplit_progressBar.let {
-                it.setMarkerDrawable(ContextCompat.getDrawable(container.context, ar.progressBarMarker))
+                it.markerDrawable = ContextCompat.getDrawable(container.context, ar.progressBarMarker)
                 val color = ContextCompat.getColor(context, overlayColor)
                 container.item_activitysplit_numbersBackground.setBackgroundColor(color)
-                it.setForegroundColor(textColor)
+                it.foregroundColor = textColor
             }
 
             // Car and airplane rows print quantityCo2() while other rows print co2Emissions. The
@@ -148,7 +148,7 @@ internal class StatsLayoutBuilder(
             .inflate(R.layout.item_activitysplit_co2, layout, false)
 
         container.item_activitysplit_progressBar.let {
-            it.setBarBackgroundColor(Color.WHITE)
+            it.barBackgroundColor = Color.WHITE
             it.min = 0f
             it.max = toBarValue(max.toFloat())
 
@@ -156,17 +156,17 @@ internal class StatsLayoutBuilder(
 
             val amount = if (usePounds) weight.toPounds() else weight.kg
             val textColor = resources.savingsColor
-            it.setTextColor(textColor)
+            it.textColor = textColor
             it.progress = toBarValue(amount.toFloat())
 
             container.item_activitysplit_divider.apply {
                 setBackgroundColor(textColor)
             }
 
-            it.setMarkerDrawable(ContextCompat.getDrawable(container.context, resources.activitiesIcon))
+            it.markerDrawable = ContextCompat.getDrawable(container.context, resources.activitiesIcon)
             val color = ContextCompat.getColor(context, resources.greenOverlayColor)
             container.item_activitysplit_numbersBackground.setBackgroundColor(color)
-            it.setForegroundColor(textColor)
+            it.foregroundColor = textColor
             container.item_activitysplit_co2Balance.apply {
                 Sydalio.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
                 setTextColor(textColor)
@@ -209,7 +209,7 @@ internal class StatsLayoutBuilder(
             .inflate(R.layout.item_activitysplit_co2, layout, false)
 
         container.item_activitysplit_progressBar.let {
-            it.setBarBackgroundColor(Color.WHITE)
+            it.barBackgroundColor = Color.WHITE
             it.min = 0f
             it.max = toBarValue(max.toFloat())
 
@@ -218,16 +218,16 @@ internal class StatsLayoutBuilder(
             val amount = if (usePounds) weight.toPounds() else weight.kg
             val textColor = resources.savingsColor
             it.progress = toBarValue(amount.toFloat())
-            it.setTextColor(textColor)
+            it.textColor = textColor
 
             container.item_activitysplit_divider.apply {
                 setBackgroundColor(textColor)
             }
 
-            it.setMarkerDrawable(ContextCompat.getDrawable(container.context, resources.voucherStatsIcon))
+            it.markerDrawable = ContextCompat.getDrawable(container.context, resources.voucherStatsIcon)
             val color = ContextCompat.getColor(context, resources.greenOverlayColor)
             container.item_activitysplit_numbersBackground.setBackgroundColor(color)
-            it.setForegroundColor(textColor)
+            it.foregroundColor = textColor
             container.item_activitysplit_co2Balance.apply {
                 Sydalio.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
                 setTextColor(textColor)
@@ -264,21 +264,21 @@ internal class StatsLayoutBuilder(
             .inflate(R.layout.item_activitysplit_co2, layout, false)
 
         container.item_activitysplit_progressBar.let {
-            it.setBarBackgroundColor(Color.WHITE)
+            it.barBackgroundColor = Color.WHITE
             it.min = 0f
             it.max = toBarValue(max.toFloat())
             val amount = if (usePounds) weight.toPounds() else weight.kg
             it.progress = toBarValue(amount.toFloat())
             val resources = CategoryResources
             val textColor = resources.savingsColor
-            it.setTextColor(textColor)
+            it.textColor = textColor
             container.item_activitysplit_divider.apply {
                 setBackgroundColor(textColor)
             }
-            it.setMarkerDrawable(ContextCompat.getDrawable(container.context, R.drawable.stats_trees))
+            it.markerDrawable = ContextCompat.getDrawable(container.context, R.drawable.stats_trees)
             val color = ContextCompat.getColor(context, resources.greenOverlayColor)
             container.item_activitysplit_numbersBackground.setBackgroundColor(color)
-            it.setForegroundColor(textColor)
+            it.foregroundColor = textColor
             container.item_activitysplit_co2Balance.apply {
                 Sydalio.setText(this, ValueFormatter.formatWeight(translator, weight, App.weightUnit))
                 setTextColor(textColor)

@@ -220,7 +220,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     private fun observeProfile() {
         // updateSteps needs both a profile and the transactions, so whichever of the two arrives
         // second triggers it.
-        profileViewModel.profile.observe(viewLifecycleOwner, Observer<Profile> { next ->
+        profileViewModel.getProfile().observe(viewLifecycleOwner, Observer<Profile> { next ->
             if (next != null) {
                 currentProfile = next
                 activities?.let { updateSteps(next, it) }

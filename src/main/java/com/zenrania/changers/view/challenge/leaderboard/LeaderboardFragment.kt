@@ -71,7 +71,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
     }
 
     private fun observeProfile() {
-        profileViewModel.profile.observe(viewLifecycleOwner, { result ->
+        profileViewModel.getProfile().observe(viewLifecycleOwner, { result ->
             val current = challenge
             // Profile updates are ignored until a current challenge is known, since
             // setupWithProfile needs both.

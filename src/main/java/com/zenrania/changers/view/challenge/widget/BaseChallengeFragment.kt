@@ -113,7 +113,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     private fun observeProfile() {
         // Bound to the view lifecycle, so updates stop after onDestroyView and resume with the new
         // view.
-        profileViewModel.profile.observe(viewLifecycleOwner, object : Observer<Profile?> {
+        profileViewModel.getProfile().observe(viewLifecycleOwner, object : Observer<Profile?> {
             override fun onChanged(t: Profile?) {
                 profile = t
                 // Called on every profile update because labels and radio listeners need an
@@ -147,6 +147,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 LeaderboardType.TEAM_IN_TEAM_TYPE -> {
                     actions?.openTeamResults(item.rankId)
                 }
+                else -> {}
             }
         }
     }
@@ -176,15 +177,15 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 val competitor: Competitor? = challenge.leaderboards?.users?.me
                 add(
                     RankingData(
-                        userName = profile.user.name ?: "",
+                        name = profile.user.name ?: "",
                         rank = competitor?.position ?: 0,
-                        co2 = competitor?.meters ?: Distance(0.0),
-                        co2balance = competitor?.co2Balance ?: Weight(0.0),
-                        score = competitor?.total ?: 0,
+                        distance = competitor?.meters ?: Distance(0.0),
+                        co2Balance = competitor?.co2Balance ?: Weight(0.0),
+                        total = competitor?.total ?: 0,
                         type = LeaderboardType.USER_IN_ORGANISATION,
                         rankId = 0L,
                         challengeType = ChallengeType.findByCode(challenge.type),
-                        rewardCoins = competitor?.recoinsEarned?.toFloat() ?: 0f
+                        recoinsEarned = competitor?.recoinsEarned?.toFloat() ?: 0f
                     )
                 )
 
@@ -193,15 +194,15 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                         val myTeam = it.teams?.find { team -> team.users?.me != null }
                         myTeam?.run {
                             RankingData(
-                                userName = name ?: "",
+                                name = name ?: "",
                                 rank = position ?: 0,
-                                co2 = meters ?: Distance.fromKilometers(0.0),
-                                co2balance = co2Balance ?: Weight.fromKg(0.0),
-                                score = total ?: 0,
+                                distance = meters ?: Distance.fromKilometers(0.0),
+                                co2Balance = co2Balance ?: Weight.fromKg(0.0),
+                                total = total ?: 0,
                                 type = LeaderboardType.TEAM_IN_TEAM_TYPE,
                                 rankId = it.id ?: 0L,
                                 challengeType = ChallengeType.findByCode(challenge.type),
-                                rewardCoins = recoinsEarned?.toFloat() ?: 0f
+                                recoinsEarned = recoinsEarned?.toFloat() ?: 0f
                             )
                         }
                     } ?: emptyList()
@@ -308,7 +309,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 showRankings(rankings, ChallengeType.findByCode(challenge.type) ?: ChallengeType.DISTANCE)
                 // A missing picture path is passed as an empty string. A missing challenge name
                 // falls back to the organisation name.
-                setUserPictureFor(path = profile.user.picture ?: "")
+                setUserPictureFor(path = profile.user.image ?: "")
                 setChallengeTitle(challenge.name ?: profile.organisation.name)
                 hideProgress()
             }
