@@ -119,8 +119,8 @@ class TeamsPresenter(private val view: TeamsView) {
     }
 
     private fun leaveTeam(team: UserTeam, retry: () -> Unit, onSuccess: () -> Unit) {
-        webApi.leaveTeam(team.teamId, object : BaseCallback<Any?>() {
-            override fun onSuccess(result: Any?) {
+        webApi.leaveTeam(team.teamId, object : BaseCallback<Any>() {
+            override fun onSuccess(result: Any) {
                 onSuccess()
             }
 
@@ -141,7 +141,7 @@ class TeamsPresenter(private val view: TeamsView) {
      * stopped.
      */
     private fun showRetryableError(retry: () -> Unit) {
-        ErrorReporter.instance.showError(ErrorMapper.instance.buildConnectionError(retry))
+        ErrorReporter.showError(ErrorMapper.instance.buildConnectionError(retry))
         view.hideProgress()
         view.hideContent()
     }
@@ -150,7 +150,7 @@ class TeamsPresenter(private val view: TeamsView) {
      * A null error shows no dialog; progress and content are still hidden.
      */
     private fun showError(error: ErrorInfo?) {
-        error?.let { ErrorReporter.instance.showError(it) }
+        error?.let { ErrorReporter.showError(it) }
         view.hideProgress()
         view.hideContent()
     }
@@ -188,7 +188,7 @@ class TeamsPresenter(private val view: TeamsView) {
 
         ReadProfile(
             FunctionReadCallback { profile: Profile ->
-                webApi.fetchUserTeams(
+                webApi.userTeams(
                     profile.id, object : BaseCallback<Array<UserTeam>>() {
                         override fun onSuccess(result: Array<UserTeam>) {
                             val userTeams = result.asList()

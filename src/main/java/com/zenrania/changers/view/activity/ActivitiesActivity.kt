@@ -29,13 +29,11 @@ import kotlinx.coroutines.Dispatchers
  */
 class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.Listener {
 
-    override fun getSelector(): String {
-        return primaryNavTag
-    }
+    override val selector: String
+        get() = primaryNavTag
 
-    override fun getDefaultSelector(): String {
-        return secondaryNavTag
-    }
+    override val defaultSelector: String
+        get() = secondaryNavTag
 
     private var binding: ActivitiesActivityBinding? = null
     private var profile: Profile? = null
@@ -56,7 +54,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     override fun onFiltersApplied(mobilityTypes: List<TransactionType>, customActivityCategories: List<String>, voucherFilter: Boolean, treeFilter: Boolean, referralFilter: Boolean, kudosFilter: Boolean) {
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Mobility: ${mobilityTypes.map { it.name }}")
-        ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Custom: ${customActivityCategories.map { CategoryResources.instance.customCategoryForSlug(it)?.nameResId?.let { id -> stringResolver.resolve(id) } ?: it }}")
+        ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Custom: ${customActivityCategories.map { CategoryResources.customCategoryForSlug(it)?.nameResId?.let { id -> stringResolver.resolve(id) } ?: it }}")
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Voucher: $voucherFilter, Tree: $treeFilter, Referral: $referralFilter, Kudos: $kudosFilter")
 
         // replace clears every fragment in the container, including the filter sheet added by
@@ -132,21 +130,21 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     private fun showFilterSheet() {
         val currentProfile = profile ?: return
-        val allModes = TransactionType.getTransportModes().toList()
-        val enabledSlugs = CategoryResources.instance.categorySlugs()
+        val allModes = TransactionType.transportModes.toList()
+        val enabledSlugs = CategoryResources.categorySlugs()
         if (allModes.isEmpty()) enabledSlugs.isEmpty()
         // allModes holds every transport mode, so every mode starts out selected. Categories start
         // selected only if they are in categorySlugs.
-        val filterMobility = TransactionType.getTransportModes()
+        val filterMobility = TransactionType.transportModes
             .map { mode -> mode to allModes.contains(mode) }.toMap(HashMap())
 
-        val filterCategories = CategoryResources.instance.enabledSlugs()
+        val filterCategories = CategoryResources.enabledSlugs()
             .map { slug -> slug to enabledSlugs.contains(slug) }.toMap(HashMap())
 
         // add rather than replace keeps the list fragment underneath the sheet.
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_down_auto, 0)
-            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, true, true, BrandFlavor.isKudosEnabled(currentProfile) to true, BrandFlavor.isReferralEnabled(currentProfile) to true))
+            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, true, true, BrandFlavor.instance.isKudosEnabled(currentProfile) to true, BrandFlavor.instance.isReferralEnabled(currentProfile) to true))
             .commitAllowingStateLoss()
     }
 

@@ -196,7 +196,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     }
 
     private fun openSettings() {
-        lifecycleActivity?.let {
+        activity?.let {
             it.startActivity(StepsGoalSettingsActivity.createIntent(it))
         }
     }
@@ -220,7 +220,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     private fun observeProfile() {
         // updateSteps needs both a profile and the transactions, so whichever of the two arrives
         // second triggers it.
-        profileViewModel.profile.observe(viewLifecycleOwner, Observer<Profile> { next ->
+        profileViewModel.getProfile().observe(viewLifecycleOwner, Observer<Profile> { next ->
             if (next != null) {
                 currentProfile = next
                 activities?.let { updateSteps(next, it) }
@@ -652,7 +652,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     }
 
     private fun renderBarChart(data: StepsGoalData) {
-        val activity = lifecycleActivity ?: return
+        val activity = activity ?: return
 
         val days = data.lastWeekSteps
         binding.stepsBarChart.getAxisRight().resetAxisMaximum()

@@ -40,7 +40,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
         // the value's class depends on which setData overload is used.
         LayoutInflater.from(context).inflate(R.layout.home_challenge_results_separator, this, true)
         labelView = findViewById(R.id.view_challenge_separator_label)
-        labelView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-title"))
+        labelView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-title"))
         valueView = findViewById(R.id.view_challenge_separator_value)
     }
 
@@ -49,32 +49,32 @@ class ChallengeSeparatorView @JvmOverloads constructor(
      * of its latest data.
      */
     fun setData(distance: Distance) {
-        valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-distance-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatDistance(translation, distance, App.distanceUnit))
+        valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-distance-em"))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatDistance(translation, distance, App.defaultValue))
     }
 
     fun setLabel(@StringRes labelRes: Int) {
         // The translated label is parsed as HTML, so markup in the string is rendered rather than
         // shown literally.
-        com.sydalio.android.Sydalio.setText(labelView, ValueFormatter.instance.parseHtml(translation.formatSingle(labelRes)))
+        com.sydalio.android.Sydalio.setText(labelView, ValueFormatter.parseHtml(translation.formatSingle(labelRes)))
     }
 
     fun setData(weight: Weight) {
-        valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-co2-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
+        valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-co2-em"))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatWeight(translation, weight, App.prefs))
 
         // Negative kg is shown in the emissions colour. Zero and positive values use the savings
         // colour.
         if (weight.kg < 0f) {
-            valueView.setTextColor(CategoryResources.instance.emissionsColor)
+            valueView.setTextColor(CategoryResources.emissionsColor)
         } else {
             // actual saving
-            valueView.setTextColor(CategoryResources.instance.savingsColor)
+            valueView.setTextColor(CategoryResources.savingsColor)
         }
     }
 
     fun setData(amount: Float) {
-        valueView.styleInfo.setCssClasses(listOf(".challenge-widget-section-bar-point-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.instance.formatRecoins(translation, amount))
+        valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-point-em"))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatRecoins(translation, amount))
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
 
     private val leaderboardRepository by lazy {
-        RepositoryProvider.provideGroupTeamsRepository()
+        RepositoryProvider.instance.provideGroupTeamsRepository()
     }
 
     companion object {
@@ -46,7 +46,7 @@ class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
     override fun getItemStyle(): LeaderboardAdapter.CompetitorClickListener {
         return object : LeaderboardAdapter.CompetitorClickListener {
             override fun onCompetitorClick(item: Competitor) {
-                val sheet = AboutUserFragment.CompetitorDetailSheetFactory.create(item)
+                val sheet = AboutUserFragment.newInstance(item)
                 sheet.show(childFragmentManager, AboutUserFragment::class.simpleName)
             }
         }
@@ -145,7 +145,7 @@ class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
     /**
      * Falls back to the translated generic title when there is no organisation name.
      */
-    override fun getTitle(): String = profile?.organisation?.displayNameOrName ?: translation.getString(R.string.current_challenge)
+    override fun getTitle(): String = profile?.organisation?.displayNameOrName ?: translation.formatSingle(R.string.current_challenge)
 
     /**
      * Total comes from the user's own entry, or from the first top entry when the user is

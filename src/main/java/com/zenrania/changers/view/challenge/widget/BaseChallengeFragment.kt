@@ -113,7 +113,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     private fun observeProfile() {
         // Bound to the view lifecycle, so updates stop after onDestroyView and resume with the new
         // view.
-        profileViewModel.profile.observe(viewLifecycleOwner, object : Observer<Profile?> {
+        profileViewModel.getProfile().observe(viewLifecycleOwner, object : Observer<Profile?> {
             override fun onChanged(t: Profile?) {
                 profile = t
                 // Called on every profile update because labels and radio listeners need an
@@ -147,6 +147,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 LeaderboardType.TEAM_IN_TEAM_TYPE -> {
                     actions?.openTeamResults(item.rankId)
                 }
+                else -> {}
             }
         }
     }
@@ -176,15 +177,15 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 val competitor: Competitor? = challenge.leaderboards?.users?.me
                 add(
                     RankingData(
-                        userName = profile.user.name ?: "",
+                        name = profile.user.name ?: "",
                         rank = competitor?.position ?: 0,
-                        co2 = competitor?.meters ?: Distance(0.0),
-                        co2balance = competitor?.co2Balance ?: Weight(0.0),
-                        score = competitor?.total ?: 0,
+                        distance = competitor?.meters ?: Distance(0.0),
+                        co2Balance = competitor?.co2Balance ?: Weight(0.0),
+                        total = competitor?.total ?: 0,
                         type = LeaderboardType.USER_IN_ORGANISATION,
                         rankId = 0L,
-                        challengeType = ChallengeType.of(challenge.type),
-                        rewardCoins = competitor?.recoinsEarned?.toFloat() ?: 0f
+                        challengeType = ChallengeType.findByCode(challenge.type),
+                        recoinsEarned = competitor?.recoinsEarned?.toFloat() ?: 0f
                     )
                 )
 
@@ -193,15 +194,15 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                         val myTeam = it.teams?.find { team -> team.users?.me != null }
                         myTeam?.run {
                             RankingData(
-                                userName = name ?: "",
+                                name = name ?: "",
                                 rank = position ?: 0,
-                                co2 = meters ?: Distance.fromKilometers(0.0),
-                                co2balance = co2Balance ?: Weight.fromKg(0.0),
-                                score = total ?: 0,
+                                distance = meters ?: Distance.fromKilometers(0.0),
+                                co2Balance = co2Balance ?: Weight.fromKg(0.0),
+                                total = total ?: 0,
                                 type = LeaderboardType.TEAM_IN_TEAM_TYPE,
                                 rankId = it.id ?: 0L,
-                                challengeType = ChallengeType.of(challenge.type),
-                                rewardCoins = recoinsEarned?.toFloat() ?: 0f
+                                challengeType = ChallengeType.findByCode(challenge.type),
+                                recoinsEarned = recoinsEarned?.toFloat() ?: 0f
                             )
                         }
                     } ?: emptyList()
@@ -223,7 +224,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
      */
     private fun refreshRadioLabels() {
         if (isAdded) {
-            Sydalio.setText(view_challenge_radio_me, translation.getString(R.string.me))
+            Sydalio.setText(view_challenge_radio_me, translation.formatSingle(R.string.me))
             view_challenge_radio_me.setOnClickListener {
                 view_challenge_radio_company.isChecked = false
                 selectedTab = 0
@@ -231,7 +232,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 view_challenge_companyResults.visibility = View.GONE
                 reloadRankings()
             }
-            Sydalio.setText(view_challenge_radio_company, translation.getString(R.string.company))
+            Sydalio.setText(view_challenge_radio_company, translation.formatSingle(R.string.company))
             view_challenge_radio_company.setOnClickListener {
                 view_challenge_radio_me.isChecked = false
                 selectedTab = 1
@@ -243,7 +244,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     }
 
     private fun setUserPictureFor(path: String) {
-        view_challenge_rankings.setUserPicture(path)
+        view_challenge_rankings.userPicture = path
     }
 
     protected open fun addResultsFooter(layout: LinearLayout, showIcon: Boolean) {
@@ -251,12 +252,12 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             val footer = LayoutInflater.from(it)
                 .inflate(R.layout.home_challenge_footer_view, layout, false)
             val footerText = footer.findViewById<AppCompatTextView>(R.id.view_challengeResultsFooter_link)
-            Sydalio.setText(footerText, ValueFormatter.parseHtml(translation.getString(R.string.see_all_challenge_results)))
+            Sydalio.setText(footerText, ValueFormatter.parseHtml(translation.formatSingle(R.string.see_all_challenge_results)))
             if (!showIcon)
                 footerText.setCompoundDrawables(null, null, null, null)
 
             footer.setOnClickListener {
-                lifecycleActivity?.let { activity ->
+                activity?.let { activity ->
                     activity.startActivity(
                         ChallengeResultsActivity.createIntent(activity)
                     )
@@ -285,7 +286,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
 
     protected fun bindSavingsLabel() {
         view_challenge_co2SavingsLabel?.let {
-            Sydalio.setText(it, translation.getString(R.string.overview_savings_label))
+            Sydalio.setText(it, translation.formatSingle(R.string.overview_savings_label))
         }
     }
 
@@ -305,10 +306,10 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             // View updates wait until the fragment is resumed, so a load started while paused is
             // shown on the next resume.
             lifecycleScope.launchWhenResumed {
-                showRankings(rankings, ChallengeType.of(challenge.type) ?: ChallengeType.DISTANCE)
+                showRankings(rankings, ChallengeType.findByCode(challenge.type) ?: ChallengeType.DISTANCE)
                 // A missing picture path is passed as an empty string. A missing challenge name
                 // falls back to the organisation name.
-                setUserPictureFor(path = profile.user.picture ?: "")
+                setUserPictureFor(path = profile.user.image ?: "")
                 setChallengeTitle(challenge.name ?: profile.organisation.name)
                 hideProgress()
             }
@@ -338,18 +339,18 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     }
 
     protected fun showRankings(rankings: List<RankingData>, challengeType: ChallengeType) {
-        view_challenge_rankings.setChallengeType(challengeType)
-        view_challenge_rankings.setRankings(rankings)
+        view_challenge_rankings.challengeType = challengeType
+        view_challenge_rankings.rankings = rankings
     }
 
     protected fun setUpHeader(rootView: View) {
-        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_rank), translation.getString(R.string.rank))
-        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_team), translation.getString(R.string.team))
+        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_rank), translation.formatSingle(R.string.rank))
+        Sydalio.setText(rootView.findViewById<AppCompatTextView>(R.id.view_challenge_header_team), translation.formatSingle(R.string.team))
         view_challenge_expand?.run {
             setOnClickListener {
                 // Taps during a transition are ignored, so the collapsed flag cannot get out of
                 // step with the shown layout.
-                if (!isTransitioning()) {
+                if (!isTransitioning) {
                     toggleExpanded()
                 }
             }
@@ -368,7 +369,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 animateBoundsChange()
             }
             // The listener is told only when a context exists, the same as the view changes above.
-            listener.onCollapsed(this)
+            listener.onCollapse(this)
         }
     }
 
@@ -379,7 +380,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             if (animate) {
                 animateBoundsChange()
             }
-            listener.onExpanded(this)
+            listener.onExpand(this)
         }
     }
 
@@ -388,7 +389,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
 
         // Stays null when the activity does not implement ChallengeActions. Picture and ranking
         // clicks then do nothing.
-        actions = lifecycleActivity as? ChallengeActions
+        actions = activity as? ChallengeActions
     }
 
     override fun onCreateView(
