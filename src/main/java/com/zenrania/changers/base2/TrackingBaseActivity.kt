@@ -86,6 +86,12 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
     @Inject lateinit var analyticsService: BaseAnalytics
     @Inject lateinit var prefs: UserPreferences
     @Inject lateinit var translation: Translator
+    val translator get() = translation
+    val stringProvider get() = translation
+    fun strings() = translation
+    fun translations() = translation
+    val preferences get() = prefs
+    fun preferences() = prefs
 
     protected var resultCallback: ErrorReporter.ErrorListener? = null
     protected val handler = Handler(Looper.getMainLooper())

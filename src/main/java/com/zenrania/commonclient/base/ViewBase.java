@@ -56,6 +56,9 @@ public abstract class ViewBase extends BottomSheetDialogFragment implements Gene
         return componentManager;
     }
 
+    /** The activity this fragment is attached to (null when detached). */
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
     @Override
     public Context getContext() {
         // Returns the wrapped component context instead of the superclass context. It is null

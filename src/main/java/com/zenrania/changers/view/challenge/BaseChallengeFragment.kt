@@ -27,13 +27,20 @@ import javax.inject.Inject
 abstract class BaseChallengeFragment : ChallengeFragmentBase() {
 
     @Inject
+    @get:JvmName("translation")
     lateinit var translation: Translator
+    fun getTranslation(): Translator = translation
+    val translator get() = translation
+    val stringProvider get() = translation
+    fun stringProvider() = translation
+    fun translations() = translation
 
     @Inject
     lateinit var analytics: BaseAnalytics
 
     @Inject
     lateinit var prefs: UserPreferences
+    val preferences get() = prefs
 
     /**
      * True from onStop until the next onStart, and false before the first start.

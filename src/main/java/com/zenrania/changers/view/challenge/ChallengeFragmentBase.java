@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -61,6 +62,9 @@ public abstract class ChallengeFragmentBase extends Fragment implements dagger.h
   protected FragmentComponentManager createComponentManager() {
     return new FragmentComponentManager(this);
   }
+
+  /** The activity this fragment is attached to (null when detached). */
+  public FragmentActivity getLifecycleActivity() { return getActivity(); }
 
   @Override
   public Context getContext() {

@@ -62,6 +62,9 @@ public abstract class BaseFlowDialogFragment extends DialogFragment implements G
     return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
   }
 
+  /** The activity this fragment is attached to (null when detached). */
+  public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
   @Override
   public Context getContext() {
     // Returns null until initializeComponentContext has run on attach.

@@ -502,6 +502,15 @@ object ViewUtils {
         }
     }
 
+    /**
+     * Runs the closure with the fragment's activity at once, only while the fragment is added and
+     * its state isn't saved (dialogs and transactions started after that would be lost or throw).
+     */
+    fun presentSafely(fragment: Fragment, closure: (FragmentActivity) -> Unit) {
+        val activity = fragment.activity ?: return
+        if (fragment.isAdded && !fragment.isStateSaved) closure(activity)
+    }
+
     fun getPrimaryColor(context: Context) : Int {
         return try {
             Colour.parse(Stylesheets.getStylesheet("color").property("primary")!!).asInt
