@@ -1154,7 +1154,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                                 }
                             }
                             val transactionsCallback = EmptyReadCallback<Any>()
-                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.activityRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.key }, CategoryResources.categoryKeys(),
+                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.activityRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.code }, CategoryResources.categoryKeys(),
                                 forceWebRequest = true).execute()
                         }
 

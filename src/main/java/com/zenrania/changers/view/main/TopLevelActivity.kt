@@ -16,6 +16,7 @@ import com.zenrania.changers.view.home.HomeActivity
 import com.zenrania.changers.view.kudos.OrganisationDetailsActivity
 import com.zenrania.changers.view.marketplace.MarketplaceActivity
 import com.zenrania.changers.view.settings.MoreScreenActivity
+import com.zenrania.changers.view.shared.ToolbarConfig
 import com.zenrania.changers.view.stats.StatisticsActivity
 
 /**
@@ -36,6 +37,9 @@ abstract class TopLevelActivity : BaseMainActivity() {
     open fun createFragment(): Fragment? = null
 
     open fun getFabIcon(): Int? = null
+
+    /** The toolbar set-up this screen asks for; null keeps the default toolbar. */
+    open fun toolbarConfig(): ToolbarConfig? = null
 
     protected var bottomNav: BottomNavigationView? = null
 

@@ -151,7 +151,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
                 // fragment is resumed, so the dialog instance shown is the one that receives it.
                 tx.runOnCommit {
                     lifecycleScope.launchWhenResumed {
-                        dialog.setListener(object : SelectOptionFragment.OnOptionSelectedListener {
+                        dialog.setListener(object : SelectOptionFragment.OptionSelectedListener {
                             override fun onOptionSelected(position: Int, option: String) {
                                 onFuelTypeSelected(fuelTypes, position)
                             }
@@ -341,7 +341,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
                     SelectOptionFragment.newInstance(ArrayList(selectOptions))
                 tx.runOnCommit {
                     lifecycleScope.launchWhenResumed {
-                        dialog.setListener(object : SelectOptionFragment.OnOptionSelectedListener {
+                        dialog.setListener(object : SelectOptionFragment.OptionSelectedListener {
                             override fun onOptionSelected(index: Int, option: String) {
                                 // The options were mapped one to one from values, so the dialog
                                 // index selects the matching float.

@@ -424,6 +424,31 @@ object ViewUtils {
 
     }
 
+    /** The toolbar back arrow, tinted like the top navigation; the callers' names for it. */
+    fun getBackIcon(context: Context): Drawable? = getTintedDrawable(context)
+
+    fun getToolbarIcon(context: Context): Drawable? = getTintedDrawable(context)
+
+    fun getBackArrowDrawable(context: Context): Drawable? = getTintedDrawable(context)
+
+    fun getNavigationIcon(context: Context): Drawable? = getTintedDrawable(context)
+
+    /**
+     * A web address to open: null gives "", an address without a scheme gets https://.
+     */
+    fun webUrl(url: String?): String = when {
+        url.isNullOrBlank() -> ""
+        Uri.parse(url).scheme != null -> url
+        else -> "https://$url"
+    }
+
+    /** The same as runWhenResumed. */
+    fun viewWhenAvailable(fragment: Fragment, closure: (Context) -> Unit) = runWhenResumed(fragment, closure)
+
+    /** toColorStateList for callers that pass the colour as an argument. */
+    @JvmName("colourStateList")
+    fun toColorStateList(colour: Colour): ColorStateList = colour.toColorStateList()
+
     /**
      * Every state maps to the same colour, so the tint does not change when the view is pressed,
      * checked or disabled. The empty state set is last because the first matching entry wins and

@@ -5,6 +5,8 @@ import java.io.Serializable
 class Distance(val kilometers: Double) : Serializable {
 
     val meters: Double get() = kilometers * 1000
+
+    fun toMeters(): Double = meters
     /**
      * Example: 10 km is 6.21371 mi.
      */
@@ -17,6 +19,10 @@ class Distance(val kilometers: Double) : Serializable {
 
         fun fromMeters(meters: Double): Distance =
             Distance(meters / 1000)
+
+        fun of(meters: Double): Distance = fromMeters(meters)
+
+        fun fromKilometers(kilometers: Double): Distance = Distance(kilometers)
 
         fun fromWholeMeters(meters: Int): Distance =
             Distance.fromMeters(meters.toDouble())

@@ -33,6 +33,8 @@ class Weight(val kg: Double) : Serializable {
         /**
          * Example: 1500 g gives 1.5 kg.
          */
+        fun fromKg(kg: Double): Weight = Weight(kg)
+
         fun fromGrams(grams: Double): Weight =
             Weight(grams / 1000)
 

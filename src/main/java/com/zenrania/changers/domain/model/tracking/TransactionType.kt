@@ -69,6 +69,21 @@ enum class TransactionType(val code: Int) {
             ACTIVITY_CYCLING,
             ACTIVITY_WALKING
         )
+
+        /** Every type, in declaration order. */
+        fun all() = values().toList()
+
+        /** The types a tracking source is chosen for, one source each (see TransactionSourceMap). */
+        fun trackableTypes() = getAllTravelActivities().toList()
+
+        /** The types SolvaRen tracks when it is enabled with cycling (EnableSolvaRen includeCycling). */
+        fun solvaRenTypes() = getEcoActivities()
+
+        /** The types of the savings and emissions chart. */
+        fun aggregatedTypes() = getTransportModes().toList()
+
+        /** The types the statistics rows show; each gets a summary entry even when empty. */
+        fun summaryTypes() = getSortedActivities().toList()
     }
 
 }
