@@ -73,13 +73,13 @@ class EventLogActivity : EventLogActivityBase() {
 
         trackingSourcesButton.setOnClickListener {
             ReadTrackingSources(
-                functionCallback = trackingSourcesObserver,
-                coroutineScope = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
-                trackingStatusStore = trackingStatusesCache,
-                sharedTimeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                forceUpdate = true
+                callback = trackingSourcesObserver,
+                executor = CoroutineScope(Dispatchers.IO),
+                mainThread = lifecycleScope,
+                repository = trackingStatusesCache,
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = true
             ).perform()
         }
 
@@ -137,10 +137,10 @@ class EventLogActivity : EventLogActivityBase() {
     }
 
     private fun showSolvaRenDetails() {
-        // forceUpdate = true makes each tap refresh the sources instead of reusing an earlier
+        // forceRefresh = true makes each tap refresh the sources instead of reusing an earlier
         // result, so the created/updated times match the latest read.
         ReadTrackingSources(
-            functionCallback = FunctionReadCallback { sources ->
+            callback = FunctionReadCallback { sources ->
                 val solvaRenSource = sources.firstOrNull { it.source == TrackingSource.MOTION_TAG }
 
                 eventLog_log.append("\n\nMOTION TAG ---- > \n")
@@ -156,12 +156,12 @@ class EventLogActivity : EventLogActivityBase() {
                 eventLog_log.append("\tSource updated: ${solvaRenSource?.updatedAt}\n")
                 eventLog_log.append("< ---- \n")
             },
-            coroutineScope = CoroutineScope(Dispatchers.IO),
-            lifecycleScope = lifecycleScope,
-            trackingStatusStore = trackingStatusesCache,
-            sharedTimeStore = SharedTimeStore,
-            sequenceStore = SequenceStoreImpl,
-            forceUpdate = true
+            executor = CoroutineScope(Dispatchers.IO),
+            mainThread = lifecycleScope,
+            repository = trackingStatusesCache,
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl,
+            forceRefresh = true
         ).perform()
     }
 }

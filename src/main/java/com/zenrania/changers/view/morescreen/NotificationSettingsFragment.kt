@@ -299,28 +299,28 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
         // Every title and detail text is set at runtime through translation, replacing whatever
         // the layout defines.
         binding.notificationSettingsInfo.setText(translation.translate(R.string.notification_preferences_message))
-        binding.dailyReportNotificationTitle.setText(translation.translate(R.string.dailyReport_notification_title))
-        binding.dailyReportNotificationDetail.setText(translation.translate(R.string.dailyReport_notification_detail))
-        binding.weeklyReportNotificationTitle.setText(translation.translate(R.string.weeklyReport_notification_title))
-        binding.weeklyReportNotificationDetail.setText(translation.translate(R.string.weeklyReport_notification_detail))
-        binding.monthlyReportNotificationTitle.setText(translation.translate(R.string.monthlyReport_notification_title))
-        binding.monthlyReportNotificationDetail.setText(translation.translate(R.string.monthlyReport_notification_detail))
-        binding.treeReportNotificationTitle.setText(translation.translate(R.string.treeReport_notification_title))
-        binding.treeReportNotificationDetail.setText(translation.translate(R.string.treeReport_notification_detail))
-        binding.donationReportNotificationTitle.setText(translation.translate(R.string.donationReport_notification_title))
-        binding.donationReportNotificationDetail.setText(translation.translate(R.string.donationReport_notification_detail))
-        binding.communityReportNotificationTitle.setText(translation.translate(R.string.communityReport_notification_title))
-        binding.communityReportNotificationDetail.setText(translation.translate(R.string.communityReport_notification_detail))
-        binding.marketplaceReportNotificationTitle.setText(translation.translate(R.string.marketplaceReport_notification_title))
-        binding.marketplaceReportNotificationDetail.setText(translation.translate(R.string.marketplaceReport_notification_detail))
-        binding.challengeReportNotificationTitle.setText(translation.translate(R.string.challengeReport_notification_title))
-        binding.challengeReportNotificationDetail.setText(translation.translate(R.string.challengeReport_notification_detail))
-        binding.adminReportNotificationTitle.setText(translation.translate(R.string.adminReport_notification_title))
-        binding.adminReportNotificationDetail.setText(translation.translate(R.string.adminReport_notification_detail))
-        binding.recognitionReportNotificationTitle.setText(translation.translate(R.string.recognitionReport_notification_title))
-        binding.recognitionReportNotificationDetail.setText(translation.translate(R.string.recognitionReport_notification_detail))
-        binding.referralReportNotificationTitle.setText(translation.translate(R.string.referralReport_notification_title))
-        binding.referralReportNotificationDetail.setText(translation.translate(R.string.referralReport_notification_detail))
+        binding.dailyReportTitle.setText(translation.translate(R.string.dailyReport_notification_title))
+        binding.dailyReportDetail.setText(translation.translate(R.string.dailyReport_notification_detail))
+        binding.weeklyReportTitle.setText(translation.translate(R.string.weeklyReport_notification_title))
+        binding.weeklyReportDetail.setText(translation.translate(R.string.weeklyReport_notification_detail))
+        binding.monthlyReportTitle.setText(translation.translate(R.string.monthlyReport_notification_title))
+        binding.monthlyReportDetail.setText(translation.translate(R.string.monthlyReport_notification_detail))
+        binding.treeReportTitle.setText(translation.translate(R.string.treeReport_notification_title))
+        binding.treeReportDetail.setText(translation.translate(R.string.treeReport_notification_detail))
+        binding.donationReportTitle.setText(translation.translate(R.string.donationReport_notification_title))
+        binding.donationReportDetail.setText(translation.translate(R.string.donationReport_notification_detail))
+        binding.communityReportTitle.setText(translation.translate(R.string.communityReport_notification_title))
+        binding.communityReportDetail.setText(translation.translate(R.string.communityReport_notification_detail))
+        binding.marketplaceReportTitle.setText(translation.translate(R.string.marketplaceReport_notification_title))
+        binding.marketplaceReportDetail.setText(translation.translate(R.string.marketplaceReport_notification_detail))
+        binding.challengeReportTitle.setText(translation.translate(R.string.challengeReport_notification_title))
+        binding.challengeReportDetail.setText(translation.translate(R.string.challengeReport_notification_detail))
+        binding.adminReportTitle.setText(translation.translate(R.string.adminReport_notification_title))
+        binding.adminReportDetail.setText(translation.translate(R.string.adminReport_notification_detail))
+        binding.recognitionReportTitle.setText(translation.translate(R.string.recognitionReport_notification_title))
+        binding.recognitionReportDetail.setText(translation.translate(R.string.recognitionReport_notification_detail))
+        binding.referralReportTitle.setText(translation.translate(R.string.referralReport_notification_title))
+        binding.referralReportDetail.setText(translation.translate(R.string.referralReport_notification_detail))
 
     }
 
@@ -350,7 +350,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.personalDailyCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.PERSONAL_DAILY),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.personalDailyCheckBox.toggle()
@@ -366,7 +366,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.personalWeeklyCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.PERSONAL_WEEKLY),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.personalWeeklyCheckBox.toggle()
@@ -380,7 +380,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.personalMonthlyCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.PERSONAL_MONTHLY),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.personalMonthlyCheckBox.toggle()
@@ -395,7 +395,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.dailyCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.DAILY),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.dailyCheckBox.toggle()
@@ -409,7 +409,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.weeklyCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.WEEKLY),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.weeklyCheckBox.toggle()
@@ -423,7 +423,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.monthlyCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.MONTHLY),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.monthlyCheckBox.toggle()
@@ -437,7 +437,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.treeCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.TREE),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.treeCheckBox.toggle()
@@ -452,7 +452,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.donationCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.DONATION),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.donationCheckBox.toggle()
@@ -466,7 +466,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.challengeCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.CHALLENGE),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.challengeCheckBox.toggle()
@@ -480,7 +480,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.communityCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.COMMUNITY),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.communityCheckBox.toggle()
@@ -494,7 +494,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.marketplaceCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.MARKETPLACE),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.marketplaceCheckBox.toggle()
@@ -508,7 +508,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.referralCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.USER_REFERRAL),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.referralCheckBox.toggle()
@@ -522,7 +522,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                     PushNotification(
                         enabled = !binding.recognitionCheckBox.isChecked,
                         type = PushType.toLowercaseName(PushType.RECOGNITION),
-                        entry_type = "push"
+                        channel = "push"
                     )
                 )
                 binding.recognitionCheckBox.toggle()

@@ -455,7 +455,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
     private fun handleFitbitCode(code: String) {
         // A repeated code returns early and is not resubmitted. A missing "code" parameter arrives
         // as "" and is compared and stored like any other value.
-        if (prefs.fitbitCode
+        if (prefs.lastFitbitCode
                 .equals(code)
         ) {
             // already set
@@ -463,42 +463,42 @@ class MoreScreenActivity : MoreScreenActivityBase(),
         }
         // The code is stored before submission. If findAuthFragment returns null, the code is not
         // submitted, and the same link arriving again is still skipped.
-        prefs.fitbitCode = code
-        findAuthFragment()?.submitOAuthCode(code)
+        prefs.lastFitbitCode = code
+        findAuthFragment()?.onAuthorizationCode(code)
     }
 
     private fun handleGarminAuth(oauthToken: String, oauthVerifier: String) {
         // Only the token is compared. A new verifier with an unchanged token is ignored.
-        if (prefs.garminOauthToken
+        if (prefs.lastGarminCode
                 .equals(oauthToken)
         ) {
             // already set
             return
         }
-        prefs.garminOauthToken = oauthToken
-        findAuthFragment()?.submitOAuthTokens(oauthToken, oauthVerifier)
+        prefs.lastGarminCode = oauthToken
+        findAuthFragment()?.onOAuthTokenReceived(oauthToken, oauthVerifier)
     }
 
     private fun handleMisfitCode(code: String) {
-        if (prefs.misfitCode
+        if (prefs.lastMisfitCode
                 .equals(code)
         ) {
             // already set
             return
         }
-        prefs.misfitCode = code
-        findAuthFragment()?.submitOAuthCodeRetry(code)
+        prefs.lastMisfitCode = code
+        findAuthFragment()?.onConnectionCode(code)
     }
 
     private fun handleRuntasticCode(code: String) {
-        if (prefs.runtasticCode
+        if (prefs.lastRuntasticCode
                 .equals(code)
         ) {
             // already set
             return
         }
-        prefs.runtasticCode = code
-        findAuthFragment()?.submitAuthCode(code)
+        prefs.lastRuntasticCode = code
+        findAuthFragment()?.onVerificationCode(code)
     }
 
     private fun findAuthFragment(): MoreScreenFragment? {

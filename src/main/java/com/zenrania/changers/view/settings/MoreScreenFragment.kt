@@ -212,7 +212,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
             progressBar.visibility = View.INVISIBLE
             // CompoundButton flips its state before invoking the click listener, so isChecked here
             // is the value the user just chose. The same holds for every holder checkbox below.
-            checkBox.setOnClickListener { presenter.onStepCounterToggled(checkBox.isChecked) }
+            checkBox.setOnClickListener { presenter.setStepCounterEnabled(checkBox.isChecked) }
             infoButton.visibility = View.INVISIBLE
         }
     }
@@ -226,7 +226,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                     iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.gfit_walking_1))
                 }
                 progressBar.visibility = View.INVISIBLE
-                checkBox.setOnClickListener { presenter.onGoogleFitWalkingToggled(checkBox.isChecked) }
+                checkBox.setOnClickListener { presenter.setGoogleFitWalkingEnabled(checkBox.isChecked) }
                 // The info button stays INVISIBLE rather than GONE, so the row keeps the same
                 // spacing as rows that show it.
                 if (BrandFlavor.hidesSourceInfo) {
@@ -243,7 +243,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                     iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.gfit_cycling_1))
                 }
                 progressBar.visibility = View.INVISIBLE
-                checkBox.setOnClickListener { presenter.onGoogleFitCyclingToggled(checkBox.isChecked) }
+                checkBox.setOnClickListener { presenter.setGoogleFitCyclingEnabled(checkBox.isChecked) }
                 if (BrandFlavor.hidesSourceInfo) {
                     infoButton.visibility = View.INVISIBLE
                 } else {
@@ -263,16 +263,16 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                     iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.adidas_icon))
                 }
                 progressBar.visibility = View.INVISIBLE
-                checkBox.setOnClickListener { presenter.onRuntasticToggled(checkBox.isChecked) }
+                checkBox.setOnClickListener { presenter.setRuntasticEnabled(checkBox.isChecked) }
                 if (BrandFlavor.hidesSourceInfo) {
                     infoButton.visibility = View.INVISIBLE
                 } else {
-                    infoButton.setOnClickListener { presenter.showRuntastic() }
+                    infoButton.setOnClickListener { presenter.openRuntasticPage() }
                 }
             }
         } else {
-            binding.fragmentMoreRuntastic.root.visibility = View.GONE
-            binding.runtasticDevider.visibility = View.GONE
+            binding.runtastic.root.visibility = View.GONE
+            binding.runtasticDivider.visibility = View.GONE
         }
     }
 
@@ -284,11 +284,11 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.fitbiticon))
             }
             progressBar.visibility = View.INVISIBLE
-            checkBox.setOnClickListener { presenter.onFitbitToggled(checkBox.isChecked) }
+            checkBox.setOnClickListener { presenter.setFitbitEnabled(checkBox.isChecked) }
             if (BrandFlavor.hidesSourceInfo) {
                 infoButton.visibility = View.INVISIBLE
             } else {
-                infoButton.setOnClickListener { presenter.openFitbitSettings() }
+                infoButton.setOnClickListener { presenter.openFitbitPage() }
             }
         }
     }
@@ -302,7 +302,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                     iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.garmin_walking))
                 }
                 progressBar.visibility = View.INVISIBLE
-                checkBox.setOnClickListener { presenter.onGarminWalkingToggled(checkBox.isChecked) }
+                checkBox.setOnClickListener { presenter.setGarminWalkingEnabled(checkBox.isChecked) }
                 if (BrandFlavor.hidesSourceInfo) {
                     infoButton.visibility = View.INVISIBLE
                 } else {
@@ -317,7 +317,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                     iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.garmin_cycling))
                 }
                 progressBar.visibility = View.INVISIBLE
-                checkBox.setOnClickListener { presenter.onGarminCyclingToggled(checkBox.isChecked) }
+                checkBox.setOnClickListener { presenter.setGarminCyclingEnabled(checkBox.isChecked) }
                 if (BrandFlavor.hidesSourceInfo) {
                     infoButton.visibility = View.INVISIBLE
                 } else {
@@ -334,7 +334,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.ic_misfit))
             }
             progressBar.visibility = View.INVISIBLE
-            checkBox.setOnClickListener { presenter.onMisfitToggled(checkBox.isChecked) }
+            checkBox.setOnClickListener { presenter.setMisfitEnabled(checkBox.isChecked) }
             if (BrandFlavor.hidesSourceInfo) {
                 infoButton.visibility = View.INVISIBLE
             } else {
@@ -351,7 +351,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.ic_cycling_gps))
             }
             progressBar.visibility = View.INVISIBLE
-            checkBox.setOnClickListener { presenter.onManualBikingToggled(checkBox.isChecked) }
+            checkBox.setOnClickListener { presenter.setManualCyclingEnabled(checkBox.isChecked) }
             // The manual rows always wire the info button. Its visibility is driven by
             // setManualBikingEnabled and setManualWalkingEnabled.
             infoButton.setOnClickListener { showBikingInfo() }
@@ -366,13 +366,13 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 iconView?.setImageDrawable(ContextCompat.getDrawable(it, R.drawable.ic_walking_gps))
             }
             progressBar.visibility = View.INVISIBLE
-            checkBox.setOnClickListener { presenter.onManualWalkingToggled(checkBox.isChecked) }
+            checkBox.setOnClickListener { presenter.setManualWalkingEnabled(checkBox.isChecked) }
             infoButton.setOnClickListener { showWalkingInfo() }
         }
     }
 
     private fun setupAutoDefine(view: View) {
-        Sydalio.setText(binding.fragmentMoreTitleAutoDefine,
+        Sydalio.setText(binding.titleAutoDefine,
             translation.formatSingle(R.string.more_autotracking_autodefineTitle))
 
         autoDefineHolder = ThirdPartyViewHolder(view.findViewById(R.id.fragmentMore_autoDefine)).apply {
@@ -406,28 +406,28 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      * together.
      */
     private fun googleFitViews(): List<View> = listOf(
-        binding.fragmentMoreTitleGfit,
-        binding.fragmentMoreTitleGfitDivider,
-        binding.fragmentMoreGoogleFitWalking.root,
-        binding.fragmentMoreGoogleFitWalkingDivider,
-        binding.fragmentMoreGoogleFitCycling.root,
-        binding.fragmentMoreGoogleFitCyclingDivider,
+        binding.titleGfit,
+        binding.titleGfitDivider,
+        binding.googleFitWalking.root,
+        binding.googleFitWalkingDivider,
+        binding.googleFitCycling.root,
+        binding.googleFitCyclingDivider,
     )
 
     private fun showChallengeSection() {
-        binding.fragmentMoreChallengeSettingsSection.fragmentMoreChallengesettingssection.visibility = View.VISIBLE
+        binding.challengeSettingsSection.container.visibility = View.VISIBLE
     }
 
     private fun hideChallengeSection() {
-        binding.fragmentMoreChallengeSettingsSection.fragmentMoreChallengesettingssection.visibility = View.GONE
+        binding.challengeSettingsSection.container.visibility = View.GONE
     }
 
     private fun setChallengeTexts() {
-        Sydalio.setText(binding.fragmentMoreChallengeSettingsSection.fragmentMoreMyTeamsOption,
+        Sydalio.setText(binding.challengeSettingsSection.myTeamsOption,
             translation.formatSingle(R.string.morescreen_item_my_teams))
-        Sydalio.setText(binding.fragmentMoreChallengeSettingsSection.fragmentMorePreviousResults,
+        Sydalio.setText(binding.challengeSettingsSection.previousResults,
             translation.formatSingle(R.string.moreScreen_item_previous_results))
-        Sydalio.setText(binding.fragmentMoreChallengeSettingsSection.fragmentMoreUnitsOption,
+        Sydalio.setText(binding.challengeSettingsSection.unitsOption,
             translation.formatSingle(R.string.settings_unit_text))
     }
 
@@ -447,30 +447,30 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     private fun setAnalyticsTexts() {
-        Sydalio.setText(binding.fragmentMoreNotificationsTextView, translation.formatSingle(R.string.notifications))
-        Sydalio.setText(binding.fragmentMoreAnalyticsTextView, translation.formatSingle(R.string.morescreen_analytics))
+        Sydalio.setText(binding.notificationsTextView, translation.formatSingle(R.string.notifications))
+        Sydalio.setText(binding.analyticsTextView, translation.formatSingle(R.string.morescreen_analytics))
     }
 
     private fun setInviteFriendsText() {
-        Sydalio.setText(binding.fragmentMoreChallengeSettingsProfile.fragmentMoreInviteFriends,
+        Sydalio.setText(binding.challengeSettingsProfile.inviteFriends,
             translation.formatSingle(R.string.homewidget_invitefriends_title))
     }
 
     private fun setProfileTexts() {
-        Sydalio.setText(binding.fragmentMoreChallengeSettingsProfile.fragmentMoreTitleProfile,
+        Sydalio.setText(binding.challengeSettingsProfile.profileTitle,
             translation.formatSingle(R.string.profile))
-        Sydalio.setText(binding.fragmentMoreChallengeSettingsSection.fragmentMoreTitleChallengeSettings,
+        Sydalio.setText(binding.challengeSettingsSection.challengeSettingsTitle,
             translation.formatSingle(R.string.morescreen_challenge_settings))
-        Sydalio.setText(binding.fragmentMoreTitlePrivacy, translation.formatSingle(R.string.privacy))
-        Sydalio.setText(binding.fragmentMoreCarSettings.fragmentMoreTitleCarsettings,
+        Sydalio.setText(binding.titlePrivacy, translation.formatSingle(R.string.privacy))
+        Sydalio.setText(binding.carSettings.titleCarSettings,
             translation.formatSingle(R.string.more_section_carsettings))
     }
 
     private fun setSectionTitles() {
-        Sydalio.setText(binding.fragmentMoreTitleBuiltIn, translation.formatSingle(R.string.built_in))
-        Sydalio.setText(binding.fragmentMoreTitleGfit, translation.formatSingle(R.string.google_fit))
-        Sydalio.setText(binding.fragmentMoreTitleDevices, translation.formatSingle(R.string.devices))
-        Sydalio.setText(binding.fragmentMoreTitleManualDefine, translation.formatSingle(R.string.manual_gps_tracking))
+        Sydalio.setText(binding.titleBuiltIn, translation.formatSingle(R.string.built_in))
+        Sydalio.setText(binding.titleGfit, translation.formatSingle(R.string.google_fit))
+        Sydalio.setText(binding.titleDevices, translation.formatSingle(R.string.devices))
+        Sydalio.setText(binding.titleManualDefine, translation.formatSingle(R.string.manual_gps_tracking))
         Sydalio.setText(binding.trackingSettings, translation.formatSingle(R.string.connected_apps_and_devices))
     }
 
@@ -547,27 +547,27 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
 
     private fun setupClickListeners() {
         val onProfileClick = View.OnClickListener { presenter.onSettingsClicked() }
-        binding.fragmentMoreChallengeSettingsProfile.profileImage.setOnClickListener(onProfileClick)
-        binding.fragmentMoreChallengeSettingsProfile.fragmentMoreProfileOption.setOnClickListener(onProfileClick)
-        binding.fragmentMoreChallengeSettingsSection.fragmentMoreMyTeamsOption.setOnClickListener {
+        binding.challengeSettingsProfile.userPicture.setOnClickListener(onProfileClick)
+        binding.challengeSettingsProfile.profileOption.setOnClickListener(onProfileClick)
+        binding.challengeSettingsSection.myTeamsOption.setOnClickListener {
             presenter.openSourceChooser()
         }
-        binding.fragmentMoreChallengeSettingsSection.fragmentMorePreviousResults.setOnClickListener {
+        binding.challengeSettingsSection.previousResults.setOnClickListener {
             presenter.openFeedback()
         }
-        binding.fragmentMoreChallengeSettingsSection.fragmentMoreUnitsOption.setOnClickListener {
+        binding.challengeSettingsSection.unitsOption.setOnClickListener {
             presenter.openTrackingHelp()
         }
-        binding.fragmentMoreNotificationsTextView.setOnClickListener { presenter.onNotificationsClicked() }
+        binding.notificationsTextView.setOnClickListener { presenter.onNotificationsClicked() }
 
         // Both the checkbox and its label send the checkbox state read at click time. Tapping the
         // label does not toggle the box first.
         val onAnalyticsClick: (View) -> Unit = {
-            presenter.setAnalyticsEnabled(binding.fragmentMoreAnalyticsCheckBox.isChecked)
+            presenter.setAnalyticsEnabled(binding.analyticsCheckBox.isChecked)
         }
-        binding.fragmentMoreAnalyticsCheckBox.setOnClickListener(onAnalyticsClick)
-        binding.fragmentMoreAnalyticsTextView.setOnClickListener(onAnalyticsClick)
-        binding.fragmentMoreAnalyticsInfo.setOnClickListener { presenter.showConfirmDialog() }
+        binding.analyticsCheckBox.setOnClickListener(onAnalyticsClick)
+        binding.analyticsTextView.setOnClickListener(onAnalyticsClick)
+        binding.analyticsInfo.setOnClickListener { presenter.showConfirmDialog() }
         infoSectionBinding.aboutusDescription.setOnClickListener { presenter.openOrganisationPage() }
         infoSectionBinding.termsAndConditions.setOnClickListener { presenter.openLicensesPage() }
         infoSectionBinding.impressum.setOnClickListener { presenter.onReloadRequested() }
@@ -584,12 +584,12 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
             presenter.setSolvaRenAutoDefine(!keepUndefinedHolder.checkBox.isChecked)
         }
         infoSectionBinding.changersLogo.setOnClickListener { presenter.onVersionTapped() }
-        binding.fragmentMoreCarSettings.fragmentMoreCarPooling.setOnClickListener { presenter.openTermsScreen() }
-        binding.fragmentMoreCarSettings.fragmentMoreCartype.setOnClickListener { presenter.openPrivacyScreen() }
-        binding.fragmentMoreChallengeSettingsProfile.fragmentMoreOrganisationDetails.setOnClickListener {
+        binding.carSettings.carPooling.setOnClickListener { presenter.openTermsScreen() }
+        binding.carSettings.cartype.setOnClickListener { presenter.openPrivacyScreen() }
+        binding.challengeSettingsProfile.organisationDetails.setOnClickListener {
             presenter.showProfile()
         }
-        binding.fragmentMoreChallengeSettingsProfile.fragmentMoreInviteFriends.setOnClickListener {
+        binding.challengeSettingsProfile.inviteFriends.setOnClickListener {
             presenter.showDetails()
         }
 
@@ -606,19 +606,19 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     fun onAuthorizationCode(code: String) {
-        presenter.submitAuthorizationCode(code)
+        presenter.onFitbitCodeReceived(code)
     }
 
     fun onOAuthTokenReceived(oauthToken: String, oauthVerifier: String) {
-        presenter.submitOAuthToken(oauthToken, oauthVerifier)
+        presenter.onGarminTokenReceived(oauthToken, oauthVerifier)
     }
 
     fun onConnectionCode(code: String) {
-        presenter.submitConnectionCode(code)
+        presenter.onMisfitTokenReceived(code)
     }
 
     fun onVerificationCode(code: String) {
-        presenter.submitVerificationCode(code)
+        presenter.onRuntasticTokenReceived(code)
     }
 
     fun openUtility(type: UtilityActivity.UtilityType) {
@@ -679,8 +679,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showAnalytics() {
-        binding.fragmentMoreAnalyticsLayoutDevider.visibility = View.VISIBLE
-        binding.fragmentMoreAnalyticsLayout.visibility = View.VISIBLE
+        binding.analyticsDivider.visibility = View.VISIBLE
+        binding.analyticsLayout.visibility = View.VISIBLE
     }
 
     override fun setGarminCyclingEnabled(enabled: Boolean) {
@@ -688,8 +688,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideAnalytics() {
-        binding.fragmentMoreAnalyticsLayout.visibility = View.GONE
-        binding.fragmentMoreAnalyticsLayoutDevider.visibility = View.GONE
+        binding.analyticsLayout.visibility = View.GONE
+        binding.analyticsDivider.visibility = View.GONE
     }
 
     override fun openCarPooling() {
@@ -789,10 +789,10 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
 
     override fun setBuiltInVisible(visible: Boolean) {
         val visibility = if (visible) View.VISIBLE else View.GONE
-        binding.fragmentMoreTitleBuiltIn.visibility = visibility
-        binding.fragmentMoreTitleBuiltInDivider.visibility = visibility
-        binding.fragmentMoreStepCounter.root.visibility = visibility
-        binding.fragmentMoreStepCounterDivider.visibility = visibility
+        binding.titleBuiltIn.visibility = visibility
+        binding.titleBuiltInDivider.visibility = visibility
+        binding.stepCounter.root.visibility = visibility
+        binding.stepCounterDivider.visibility = visibility
     }
 
     override fun hideImpressum() {
@@ -863,10 +863,10 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showOrganisationDetails() {
-        binding.fragmentMoreChallengeSettingsProfile.fragmentMoreOrganisationDetails.visibility = View.VISIBLE
-        Sydalio.setText(binding.fragmentMoreChallengeSettingsProfile.fragmentMoreOrganisationDetails,
+        binding.challengeSettingsProfile.organisationDetails.visibility = View.VISIBLE
+        Sydalio.setText(binding.challengeSettingsProfile.organisationDetails,
             translation.formatSingle(R.string.profile_organisationdetails))
-        binding.fragmentMoreChallengeSettingsProfile.fragmentMoreOrganisationDetailsDivider.visibility = View.VISIBLE
+        binding.challengeSettingsProfile.organisationDetailsDivider.visibility = View.VISIBLE
     }
 
     override fun hidePrivacyPolicy() {
@@ -945,15 +945,15 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showCarType() {
-        Sydalio.setText(binding.fragmentMoreCarSettings.fragmentMoreCartype,
+        Sydalio.setText(binding.carSettings.cartype,
             translation.formatSingle(R.string.more_screen_car_type))
-        binding.fragmentMoreCarSettings.fragmentMoreCartype.visibility = View.VISIBLE
-        binding.fragmentMoreCarSettings.fragmentMoreCartypeDivider.visibility = View.VISIBLE
+        binding.carSettings.cartype.visibility = View.VISIBLE
+        binding.carSettings.cartypeDivider.visibility = View.VISIBLE
     }
 
     override fun hideOrganisationDetails() {
-        binding.fragmentMoreChallengeSettingsProfile.fragmentMoreOrganisationDetails.visibility = View.GONE
-        binding.fragmentMoreChallengeSettingsProfile.fragmentMoreOrganisationDetailsDivider.visibility = View.GONE
+        binding.challengeSettingsProfile.organisationDetails.visibility = View.GONE
+        binding.challengeSettingsProfile.organisationDetailsDivider.visibility = View.GONE
     }
 
     override fun openUnitSettings() {
@@ -987,17 +987,17 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         // The rows show only when the presenter asks for them and the build supports undefined
         // journeys. Either flag being false hides them.
         val visibility = if (show && BuildConfig.SUPPORTS_UNDEFINED_JOURNEYS) View.VISIBLE else View.GONE
-        binding.fragmentMoreAutoDefine.root.visibility = visibility
-        binding.fragmentMoreKeepAsUndefined.root.visibility = visibility
-        binding.fragmentMoreAutoDefine.root.visibility = visibility
-        binding.fragmentMoreTitleAutoDefine.visibility = visibility
+        binding.autoDefine.root.visibility = visibility
+        binding.keepAsUndefined.root.visibility = visibility
+        binding.autoDefine.root.visibility = visibility
+        binding.titleAutoDefine.visibility = visibility
     }
 
     override fun showAnalyticsError(throwable: Throwable) {
         if (!isAdded) {
             return
         }
-        binding.fragmentMoreAnalyticsCheckBox.error = throwable.message
+        binding.analyticsCheckBox.error = throwable.message
     }
 
     override fun showDefineJourneysFirst() {
@@ -1070,9 +1070,9 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showCarPooling() {
-        Sydalio.setText(binding.fragmentMoreCarSettings.fragmentMoreCarPooling,
+        Sydalio.setText(binding.carSettings.carPooling,
             translation.formatSingle(R.string.more_screen_car_pooling))
-        binding.fragmentMoreCarSettings.fragmentMoreCarPooling.visibility = View.VISIBLE
+        binding.carSettings.carPooling.visibility = View.VISIBLE
     }
 
     override fun showProfileDetails(profile: Profile) {
@@ -1080,12 +1080,12 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         // Null names are replaced with empty strings before formatting with R.string.s_s, so a
         // missing name leaves a blank part rather than the text "null".
         if (isAdded && ctx != null) {
-            Sydalio.setText(binding.fragmentMoreChallengeSettingsProfile.fragmentMoreProfileOption,
+            Sydalio.setText(binding.challengeSettingsProfile.profileOption,
                 translation.formatWithUnit(R.string.s_s,
                     profile.user.firstName ?: "",
                     profile.user.lastName ?: ""))
-            binding.fragmentMoreChallengeSettingsProfile.profileImage.setFallbackText(profile.user.firstName)
-            binding.fragmentMoreChallengeSettingsProfile.profileImage.setImage(profile.user.avatarUrl)
+            binding.challengeSettingsProfile.userPicture.setFallbackText(profile.user.firstName)
+            binding.challengeSettingsProfile.userPicture.setImage(profile.user.avatarUrl)
         }
     }
 
@@ -1151,7 +1151,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     override fun setRuntasticVisible(status: Boolean) {
         val visibility = if (status) View.VISIBLE else View.GONE
         runtasticHolder?.itemView?.visibility = visibility
-        binding.runtasticDevider.visibility = visibility
+        binding.runtasticDivider.visibility = visibility
     }
 
     override fun showThirdPartyEnableError() {
@@ -1203,7 +1203,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideCarPooling() {
-        binding.fragmentMoreCarSettings.fragmentMoreCarPooling.visibility = View.GONE
+        binding.carSettings.carPooling.visibility = View.GONE
     }
 
     override fun notifyRefresh() {
@@ -1211,8 +1211,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun hideCarSettingsTitle() {
-        binding.fragmentMoreCarSettings.fragmentMoreTitleCarsettings.visibility = View.GONE
-        binding.fragmentMoreCarSettings.fragmentMoreTitleCarsettingsDividerBottom.visibility = View.GONE
+        binding.carSettings.titleCarSettings.visibility = View.GONE
+        binding.carSettings.titleCarSettingsDividerBottom.visibility = View.GONE
     }
 
     override fun showLocationPermissionRequired() {
@@ -1259,12 +1259,12 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         if (!isAdded) {
             return
         }
-        binding.fragmentMoreAnalyticsCheckBox.isChecked = analyticsEnabled
+        binding.analyticsCheckBox.isChecked = analyticsEnabled
     }
 
     override fun hideCarType() {
-        binding.fragmentMoreCarSettings.fragmentMoreCartype.visibility = View.GONE
-        binding.fragmentMoreCarSettings.fragmentMoreCartypeDivider.visibility = View.GONE
+        binding.carSettings.cartype.visibility = View.GONE
+        binding.carSettings.cartypeDivider.visibility = View.GONE
     }
 
     override fun showAboutUs() {
@@ -1301,9 +1301,9 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     override fun showCarSettingsTitle() {
-        binding.fragmentMoreCarSettings.fragmentMoreTitleCarsettings.visibility = View.VISIBLE
-        binding.fragmentMoreCarSettings.fragmentMoreTitleCarsettingsDividerBottom.visibility = View.VISIBLE
-        Sydalio.setText(binding.fragmentMoreCarSettings.fragmentMoreTitleCarsettings,
+        binding.carSettings.titleCarSettings.visibility = View.VISIBLE
+        binding.carSettings.titleCarSettingsDividerBottom.visibility = View.VISIBLE
+        Sydalio.setText(binding.carSettings.titleCarSettings,
             translation.formatSingle(R.string.more_section_carsettings))
     }
 
@@ -1347,11 +1347,11 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
             return
         }
         if (isLoading) {
-            binding.fragmentMoreAnalyticsLoading.visibility = View.VISIBLE
-            binding.fragmentMoreAnalyticsCheckBox.visibility = View.GONE
+            binding.analyticsLoading.visibility = View.VISIBLE
+            binding.analyticsCheckBox.visibility = View.GONE
         } else {
-            binding.fragmentMoreAnalyticsLoading.visibility = View.GONE
-            binding.fragmentMoreAnalyticsCheckBox.visibility = View.VISIBLE
+            binding.analyticsLoading.visibility = View.GONE
+            binding.analyticsCheckBox.visibility = View.VISIBLE
         }
     }
 

@@ -743,4 +743,165 @@ public interface UserPreferences extends StoredPreferences {
     default boolean isShowBadge() {
         return getRated();
     }
+
+    // Notification settings screen: last saved state of each push-type row (checkbox and row visibility).
+    default boolean getPersonalDailyReportEnabled() {
+        return getSharedPreferences().getBoolean("personal_daily_report_enabled", false);
+    }
+
+    default void setPersonalDailyReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("personal_daily_report_enabled", value).apply();
+    }
+
+    default boolean getPersonalWeeklyReportEnabled() {
+        return getSharedPreferences().getBoolean("personal_weekly_report_enabled", false);
+    }
+
+    default void setPersonalWeeklyReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("personal_weekly_report_enabled", value).apply();
+    }
+
+    default boolean getPersonalMonthlyReportEnabled() {
+        return getSharedPreferences().getBoolean("personal_monthly_report_enabled", false);
+    }
+
+    default void setPersonalMonthlyReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("personal_monthly_report_enabled", value).apply();
+    }
+
+    default boolean getDailyReportEnabled() {
+        return getSharedPreferences().getBoolean("daily_report_enabled", false);
+    }
+
+    default void setDailyReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("daily_report_enabled", value).apply();
+    }
+
+    default boolean getWeeklyReportEnabled() {
+        return getSharedPreferences().getBoolean("weekly_report_enabled", false);
+    }
+
+    default void setWeeklyReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("weekly_report_enabled", value).apply();
+    }
+
+    default boolean getMonthlyReportEnabled() {
+        return getSharedPreferences().getBoolean("monthly_report_enabled", false);
+    }
+
+    default void setMonthlyReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("monthly_report_enabled", value).apply();
+    }
+
+    default boolean getTreeReportEnabled() {
+        return getSharedPreferences().getBoolean("tree_report_enabled", false);
+    }
+
+    default void setTreeReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("tree_report_enabled", value).apply();
+    }
+
+    default boolean getDonationReportEnabled() {
+        return getSharedPreferences().getBoolean("donation_report_enabled", false);
+    }
+
+    default void setDonationReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("donation_report_enabled", value).apply();
+    }
+
+    default boolean getChallengeReportEnabled() {
+        return getSharedPreferences().getBoolean("challenge_report_enabled", false);
+    }
+
+    default void setChallengeReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("challenge_report_enabled", value).apply();
+    }
+
+    default boolean getCommunityReportEnabled() {
+        return getSharedPreferences().getBoolean("community_report_enabled", false);
+    }
+
+    default void setCommunityReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("community_report_enabled", value).apply();
+    }
+
+    default boolean getMarketplaceReportEnabled() {
+        return getSharedPreferences().getBoolean("marketplace_report_enabled", false);
+    }
+
+    default void setMarketplaceReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("marketplace_report_enabled", value).apply();
+    }
+
+    default boolean getReferralReportEnabled() {
+        return getSharedPreferences().getBoolean("referral_report_enabled", false);
+    }
+
+    default void setReferralReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("referral_report_enabled", value).apply();
+    }
+
+    default boolean getRecognitionReportEnabled() {
+        return getSharedPreferences().getBoolean("recognition_report_enabled", false);
+    }
+
+    default void setRecognitionReportEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("recognition_report_enabled", value).apply();
+    }
+
+    default boolean getTreeReportVisible() {
+        return getSharedPreferences().getBoolean("tree_report_visible", false);
+    }
+
+    default void setTreeReportVisible(boolean value) {
+        getSharedPreferences().edit().putBoolean("tree_report_visible", value).apply();
+    }
+
+    default boolean getDonationReportVisible() {
+        return getSharedPreferences().getBoolean("donation_report_visible", false);
+    }
+
+    default void setDonationReportVisible(boolean value) {
+        getSharedPreferences().edit().putBoolean("donation_report_visible", value).apply();
+    }
+
+    default boolean getChallengeReportVisible() {
+        return getSharedPreferences().getBoolean("challenge_report_visible", false);
+    }
+
+    default void setChallengeReportVisible(boolean value) {
+        getSharedPreferences().edit().putBoolean("challenge_report_visible", value).apply();
+    }
+
+    default boolean getCommunityReportVisible() {
+        return getSharedPreferences().getBoolean("community_report_visible", false);
+    }
+
+    default void setCommunityReportVisible(boolean value) {
+        getSharedPreferences().edit().putBoolean("community_report_visible", value).apply();
+    }
+
+    default boolean getMarketplaceReportVisible() {
+        return getSharedPreferences().getBoolean("marketplace_report_visible", false);
+    }
+
+    default void setMarketplaceReportVisible(boolean value) {
+        getSharedPreferences().edit().putBoolean("marketplace_report_visible", value).apply();
+    }
+
+    default boolean getReferralReportVisible() {
+        return getSharedPreferences().getBoolean("referral_report_visible", false);
+    }
+
+    default void setReferralReportVisible(boolean value) {
+        getSharedPreferences().edit().putBoolean("referral_report_visible", value).apply();
+    }
+
+    default boolean getRecognitionReportVisible() {
+        return getSharedPreferences().getBoolean("recognition_report_visible", false);
+    }
+
+    default void setRecognitionReportVisible(boolean value) {
+        getSharedPreferences().edit().putBoolean("recognition_report_visible", value).apply();
+    }
 }
