@@ -60,27 +60,27 @@ class MessageDialogFragment : HiltFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         // listener is not stored in arguments. After recreation it is null until set again, and
         // taps do nothing.
-        binding?.closeButton?.setOnClickListener {
+        binding?.infofragmentClose?.setOnClickListener {
             listener?.onAction()
         }
         titleRes?.also { title ->
-            binding?.titleText?.let { Sydalio.setText(it, stringProvider().getString(title)) }
+            binding?.infofragmentTitle?.let { Sydalio.setText(it, stringProvider().getString(title)) }
         }
         textRes?.also { text ->
-            binding?.copyText?.let {
+            binding?.infofragmentCopy?.let {
                 Sydalio.setText(it, ValueFormatter
                     .parseHtml(stringProvider().getString(text)))
             }
         }
         // Runs after the parsed HTML is set, so links are detected in the displayed text.
-        binding?.copyText?.let {
+        binding?.infofragmentCopy?.let {
             LinkifyCompat.addLinks(it, Linkify.ALL)
         }
         imageRes?.also {
-            binding?.picture?.isVisible = true
-            binding?.picture?.setImageResource(it)
+            binding?.infofragmentPicture?.isVisible = true
+            binding?.infofragmentPicture?.setImageResource(it)
         } ?: run {
-            binding?.picture?.isVisible = false
+            binding?.infofragmentPicture?.isVisible = false
         }
     }
 

@@ -95,10 +95,10 @@ class HomeInfoFragment : Hilt_HomeInfoFragment() {
         Sydalio.setText(binding.infoHomeDescription, translator.translate(if (App.weightUnit == WeightUnit.LB) R.string.info_home_description_pound else R.string.info_home_description_kg))
         var inflater = LayoutInflater.from(context)
         items.forEach { item ->
-            val itemViewHolder = ItemViewHolder(inflater.inflate(R.layout.item_home_info, binding.co2Layout, false))
+            val itemViewHolder = ItemViewHolder(inflater.inflate(R.layout.item_home_info, binding.co2BalanceListDescription, false))
             // Each onCreateView inflates a fresh binding, so cards are never added twice to the
             // same layout.
-            binding.co2Layout.addView(itemViewHolder.containerView)
+            binding.co2BalanceListDescription.addView(itemViewHolder.containerView)
             itemViewHolder.bind(item)
         }
     }

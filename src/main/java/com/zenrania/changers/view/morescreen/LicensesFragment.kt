@@ -26,11 +26,11 @@ class LicensesFragment : Hilt_LicensesFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Sydalio.setText(binding.licensesTitle, translator.translate(R.string.software_licenses))
+        Sydalio.setText(binding.title, translator.translate(R.string.software_licenses))
         // Loads the HTML from the app's assets folder. The path must match the asset file name
         // exactly, spelling included.
-        binding.licensesWebview.loadUrl("file:///android_asset/thirdy-party-licenses.html")
-        binding.licensesWebview.isHorizontalScrollBarEnabled = false
+        binding.webView.loadUrl("file:///android_asset/thirdy-party-licenses.html")
+        binding.webView.isHorizontalScrollBarEnabled = false
     }
 
     override fun onDestroyView() {

@@ -78,7 +78,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
             mobilitySettingsObserver,
             CoroutineScope(Dispatchers.IO),
             lifecycleScope,
-            RepositoryProvider.instance.provideSettingsRepository() as Storage,
+            RepositoryProvider.instance.provideSettingsRepository(),
             SharedTimeStore,
             SequenceStoreImpl,
             false
@@ -500,7 +500,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
             },
             CoroutineScope(Dispatchers.IO),
             CoroutineScope(Dispatchers.Main),
-            RepositoryProvider.instance.provideSettingsRepository() as Storage,
+            RepositoryProvider.instance.provideSettingsRepository(),
             fuelType,
             consumption
         ).perform()

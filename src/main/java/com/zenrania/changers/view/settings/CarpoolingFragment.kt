@@ -224,9 +224,9 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
 
         with(activity) {
             activity.startActivity(
-                OnboardingController.instance.nextFrom(
+                OnboardingController.nextFrom(
                     this,
-                    CarpoolingActivity.ONBOARDING_STEP
+                    CarpoolingActivity.Companion
                 )
             )
             // The transition override has to follow startActivity to apply to it.
@@ -245,7 +245,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
                 setCallback,
                 CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
-                RepositoryProvider.instance.provideSettingsRepository() as Storage,
+                RepositoryProvider.instance.provideSettingsRepository(),
                 people,
                 share
             ).perform()
@@ -254,7 +254,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
                 stopCallback,
                 CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
-                RepositoryProvider.instance.provideSettingsRepository() as Storage
+                RepositoryProvider.instance.provideSettingsRepository()
             ).perform()
         }
     }
@@ -274,7 +274,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
             stopCallback,
             CoroutineScope(Dispatchers.IO),
             lifecycleScope,
-            RepositoryProvider.instance.provideSettingsRepository() as Storage
+            RepositoryProvider.instance.provideSettingsRepository()
         ).perform()
     }
 
@@ -423,7 +423,7 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
             mobilitySettingsState,
             CoroutineScope(Dispatchers.IO),
             lifecycleScope,
-            RepositoryProvider.instance.provideSettingsRepository() as Storage,
+            RepositoryProvider.instance.provideSettingsRepository(),
             SharedTimeStore,
             SequenceStoreImpl,
             false
