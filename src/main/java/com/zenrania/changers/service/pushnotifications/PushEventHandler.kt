@@ -38,13 +38,13 @@ internal object PushEventHandler {
     private fun refreshOrganisationStatistics() {
         ReadOrganisationStatistics(
                 callback = EmptyReadCallback(),
-                scheduler = CoroutineScope(Dispatchers.Main),
-                worker = CoroutineScope(Dispatchers.IO),
-                repo = RepositoryProvider.provideOrganisationStatsRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                reload = true,
-                false).perform()
+                mainThread = CoroutineScope(Dispatchers.Main),
+                executor = CoroutineScope(Dispatchers.IO),
+                repository = RepositoryProvider.instance.provideOrganisationStatsRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = true,
+                preLoad = false).perform()
     }
 
     /**
@@ -64,12 +64,12 @@ internal object PushEventHandler {
 
         ReadProfile(
                 callback = EmptyReadCallback(),
-                scheduler = CoroutineScope(Dispatchers.Main),
-                worker = CoroutineScope(Dispatchers.IO),
-                repo = RepositoryProvider.provideUserRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                reload = reload
+                mainScope = CoroutineScope(Dispatchers.Main),
+                backgroundScope = CoroutineScope(Dispatchers.IO),
+                repository = RepositoryProvider.instance.provideUserRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = reload
         ).perform()
     }
 
@@ -86,29 +86,29 @@ internal object PushEventHandler {
 
         ReadTransactions(
                 callback = EmptyReadCallback(),
-                scheduler = CoroutineScope(Dispatchers.Main),
-                worker = CoroutineScope(Dispatchers.IO),
-                repo = RepositoryProvider.provideActivityCacheRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                from = DateTime(fromDatetime).minusDays(1).toLocalDate().toString("yyyy-MM-dd"),
-                to = LocalDate.now().toString("yyyy-MM-dd"),
-                types = transactionTypes,
-                categorySlugs = categorySlugs,
-                merge = true
+                mainThread = CoroutineScope(Dispatchers.Main),
+                executor = CoroutineScope(Dispatchers.IO),
+                repo = RepositoryProvider.instance.provideActivityCacheRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                fromDate = DateTime(fromDatetime).minusDays(1).toLocalDate().toString("yyyy-MM-dd"),
+                toDate = LocalDate.now().toString("yyyy-MM-dd"),
+                mobilityFilter = transactionTypes,
+                customCategoryFilter = categorySlugs,
+                forceRefresh = true
         ).perform()
     }
 
     private fun refreshCurrentUserStatistics() {
         ReadCurrentUserStatistics(
                 callback = EmptyReadCallback(),
-                scheduler = CoroutineScope(Dispatchers.Main),
-                worker = CoroutineScope(Dispatchers.IO),
-                repo = RepositoryProvider.provideGroupRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                reload = true,
-                false).perform()
+                mainThread = CoroutineScope(Dispatchers.Main),
+                executor = CoroutineScope(Dispatchers.IO),
+                repository = RepositoryProvider.instance.provideGroupRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = true,
+                preLoad = false).perform()
     }
 
     /**
@@ -119,15 +119,15 @@ internal object PushEventHandler {
                 callback = FunctionReadCallback<List<Challenge>> {
                     ChangersLogger.logMessage(PushEventHandler::class.java.simpleName, "Got current challenge.")
                 },
-                scheduler = CoroutineScope(Dispatchers.Main),
-                worker = CoroutineScope(Dispatchers.IO),
-                repo = RepositoryProvider.provideGroupStatsRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                reload = true,
-                false,
-                1,
-                1).perform()
+                mainThread = CoroutineScope(Dispatchers.Main),
+                executor = CoroutineScope(Dispatchers.IO),
+                repository = RepositoryProvider.instance.provideGroupStatsRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = true,
+                preLoad = false,
+                fromPage = 1,
+                limit = 1).perform()
     }
 
 
@@ -202,6 +202,6 @@ internal object PushEventHandler {
         }
 
         // record event handled timestamp
-        SharedTimeStore[event.name] = System.currentTimeMillis()
+        SharedTimeStore.put(event.name, System.currentTimeMillis())
     }
 }

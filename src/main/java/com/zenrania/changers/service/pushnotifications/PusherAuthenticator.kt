@@ -34,7 +34,7 @@ internal object PusherAuthenticator {
     }
 
     internal object PusherAuthCallback : BeamsCallback<Void, PusherCallbackError> {
-        override fun onSuccess(vararg p0: Void?) {
+        override fun onSuccess(vararg values: Void) {
             ChangersLogger.logMessage(HomeActivity::class.java.simpleName, "User authenticated to pusher")
             App.analytics.sendEvent("push_notification", "push_notification_auth.success")
 

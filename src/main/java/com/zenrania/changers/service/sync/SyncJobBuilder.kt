@@ -99,17 +99,17 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
             val end = DateTime.now(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
 
             ReadTransactions(
-                callback = EmptyReadCallback(),
-                mainScope = CoroutineScope(Dispatchers.IO),
-                ioScope = CoroutineScope(Dispatchers.Main),
-                cache = RepositoryProvider.instance.provideActivityCacheRepository(),
-                trackingDates = SharedTimeStore,
-                idSequence = SequenceStoreImpl,
-                start = start,
-                end = end,
-                types = TransactionType.all().map { it.code },
-                categories = CategoryResources.instance.categorySlugs()
-            ).execute()
+                EmptyReadCallback(),
+                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main),
+                RepositoryProvider.instance.provideActivityCacheRepository(),
+                SharedTimeStore,
+                SequenceStoreImpl,
+                start,
+                end,
+                TransactionType.all().map { it.code },
+                CategoryResources.instance.categorySlugs()
+            ).perform()
             AppLogger.instance.logMessage(tagName, "Steps submitted...[\n")
             response.body()?.data?.forEach {
                 AppLogger.instance.logMessage(tagName, "\t$it")
@@ -145,10 +145,10 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
 
         // The first stored charity is read before ReadCharity runs, so the callback compares
         // against the earlier state.
-        val oldCharity = CharityRepository(App.couchbase).getCharities().firstOrNull()
+        val oldCharity = CharityRepository(App.couchbase).findAll().firstOrNull()
 
         ReadCharity(
-            callback = FunctionReadCallback(onSuccess = { new: Charity? ->
+            callback = FunctionReadCallback(callback = { new: Charity? ->
                 if (new != null) {
                     AppLogger.instance.logMessage(tagName, "Got charity stats. Looking into notifications.")
                     // tree planting
@@ -207,13 +207,13 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
                 }
 
             }),
-            mainScope = CoroutineScope(Dispatchers.IO),
-            ioScope = CoroutineScope(Dispatchers.Main),
-            cache = RepositoryProvider.instance.provideGroupMembersRepository(),
-            trackingDates = SharedTimeStore,
-            idSequence = SequenceStoreImpl,
+            executor = CoroutineScope(Dispatchers.IO),
+            mainThread = CoroutineScope(Dispatchers.Main),
+            repo = RepositoryProvider.instance.provideGroupMembersRepository(),
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl,
             forceRefresh = false
-        ).execute()
+        ).perform()
 
 
         return false
@@ -227,17 +227,17 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
         val end = today.plusDays(1)
 
         ReadTransactions(
-            callback = EmptyReadCallback(),
-            mainScope = CoroutineScope(Dispatchers.IO),
-            ioScope = CoroutineScope(Dispatchers.Main),
-            cache = RepositoryProvider.instance.provideActivityCacheRepository(),
-            trackingDates = SharedTimeStore,
-            idSequence = SequenceStoreImpl,
-            start = start.toString("yyyy-MM-dd"),
-            end = end.toString("yyyy-MM-dd"),
-            types = TransactionType.all().map { it.code },
-            categories = CategoryResources.instance.categorySlugs()
-        ).execute()
+            EmptyReadCallback(),
+            CoroutineScope(Dispatchers.IO),
+            CoroutineScope(Dispatchers.Main),
+            RepositoryProvider.instance.provideActivityCacheRepository(),
+            SharedTimeStore,
+            SequenceStoreImpl,
+            start.toString("yyyy-MM-dd"),
+            end.toString("yyyy-MM-dd"),
+            TransactionType.all().map { it.code },
+            CategoryResources.instance.categorySlugs()
+        ).perform()
 
         return true
     }

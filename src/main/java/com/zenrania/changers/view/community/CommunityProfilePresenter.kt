@@ -164,8 +164,8 @@ class CommunityProfilePresenter(
      * A null charity is stored, but every callback then stops at its charity check. So bindUser is
      * not reached while charity is null.
      */
-    private val charityCallback = object : ReadEntity.ReadCallback<Charity?> {
-        override fun onSuccess(entity: Charity?) {
+    private val charityCallback = object : ReadEntity.ReadCallback<Charity> {
+        override fun onSuccess(entity: Charity) {
             charity = entity
 
             val userStatistics = statistics ?: return
@@ -180,7 +180,7 @@ class CommunityProfilePresenter(
             )
         }
 
-        override fun onErrorWithCached(throwable: Throwable, cachedVersion: Charity?) {
+        override fun onErrorWithCached(throwable: Throwable, cachedVersion: Charity) {
             ChangersLogger.logThrowable(throwable)
 
             charity = cachedVersion
@@ -471,42 +471,42 @@ class CommunityProfilePresenter(
         ReadAnotherUserStatistics(
             userId = user.id,
             callback = statisticsCallback,
-            uiContext = CoroutineScope(Dispatchers.IO),
-            computationContext = CoroutineScope(Dispatchers.Main),
+            executor = CoroutineScope(Dispatchers.IO),
+            mainThread = CoroutineScope(Dispatchers.Main),
             repository = statisticsRepository,
-            timeStore = SharedTimeStore,
-            sequenceStore = SequenceStoreImpl,
-        ).invoke()
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl,
+        ).perform()
 
         ReadUserCharity(
             userId = user.id,
             callback = charityCallback,
-            uiContext = CoroutineScope(Dispatchers.IO),
-            computationContext = CoroutineScope(Dispatchers.Main),
-            repository = charityRepository,
-            timeStore = SharedTimeStore,
-            sequenceStore = SequenceStoreImpl
-        ).invoke()
+            executor = CoroutineScope(Dispatchers.IO),
+            mainThread = CoroutineScope(Dispatchers.Main),
+            repo = charityRepository,
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl
+        ).perform()
 
         ReadProfile(
             callback = profileCallback,
-            uiContext = CoroutineScope(Dispatchers.IO),
-            computationContext = CoroutineScope(Dispatchers.Main),
+            backgroundScope = CoroutineScope(Dispatchers.IO),
+            mainScope = CoroutineScope(Dispatchers.Main),
             repository = profileRepository,
-            timeStore = SharedTimeStore,
-            sequenceStore = SequenceStoreImpl
-        ).invoke()
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl
+        ).perform()
 
         ReadUserTeams(
             callback = teamsCallback,
-            uiContext = CoroutineScope(Dispatchers.IO),
-            computationContext = CoroutineScope(Dispatchers.Main),
-            source = teamsSource,
-            timeStore = SharedTimeStore,
-            sequenceStore = SequenceStoreImpl,
-            ignoreProfile = true,
+            executor = CoroutineScope(Dispatchers.IO),
+            mainThread = CoroutineScope(Dispatchers.Main),
+            repository = teamsSource,
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl,
+            forceRefresh = true,
             userId = user.id
-        ).invoke()
+        ).perform()
     }
 
     override fun onDestroy() {

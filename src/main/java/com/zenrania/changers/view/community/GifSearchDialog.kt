@@ -58,7 +58,7 @@ class GifSearchDialog : TranslatedView(), GiphyAdapter.OnGifClickListener {
             layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
             adapter = this@GifSearchDialog.adapter
         }
-        adapter.setListener(this)
+        adapter.listener = this
 
         dialog_searchgif_edit.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
@@ -139,7 +139,7 @@ class GifSearchDialog : TranslatedView(), GiphyAdapter.OnGifClickListener {
                     empty_gif_text.visibility = View.GONE
                     hideKeyboard()
                     // Only GIFs whose downsized rendition exists and is at most 512000 bytes.
-                    adapter.setItems(list
+                    adapter.items = (list
                             .filter { it.images.downsized?.gifUrl != null }
                             .filter { it.images.downsized!!.gifSize <= 512000 })
                     adapter.notifyDataSetChanged()

@@ -265,8 +265,8 @@ class NewPostFragment : InjectableChallengeActivity(),
             RepositoryProvider.instance.provideGroupStatsRepository(),
             SharedTimeStore,
             SequenceStoreImpl,
-            page = 1,
-            pageSize = 1
+            fromPage = 1,
+            limit = 1
         ).perform()
 
     }

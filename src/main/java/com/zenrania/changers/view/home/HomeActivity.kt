@@ -73,7 +73,7 @@ import com.zenrania.changers.domain.usecase.statistics.ReadChallenges
 import com.zenrania.changers.domain.usecase.statistics.ReadCharity
 import com.zenrania.changers.domain.usecase.statistics.ReadCurrentUserStatistics
 import com.zenrania.changers.framework.database.DatabaseProvider
-import com.zenrania.changers.framework.errors.ErrorPresenter
+import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.service.pushnotifications.PushNotificationRegistrar
 import com.zenrania.changers.service.sync.SyncManager
 import com.zenrania.changers.service.webapi.ApiClients
@@ -89,8 +89,8 @@ import com.zenrania.changers.view.challenge.barwidget.ChallengeBarWidget
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardActivity
 import com.zenrania.changers.view.challenge.widget.BaseChallengeFragment
 import com.zenrania.changers.view.community.CommunityActions
-import com.zenrania.changers.view.community.CompetitorProfileDialog
-import com.zenrania.changers.view.community.NotificationsFragment
+import com.zenrania.changers.view.community.AboutUserFragment
+import com.zenrania.changers.view.community.CommunityNotificationsFragment
 import com.zenrania.changers.view.community.TreeDrawableResolver
 import com.zenrania.changers.view.customactivities.CustomActivityListActivity
 import com.zenrania.changers.view.main.WhatsNewGarminCyclingPrompt
@@ -100,7 +100,7 @@ import com.zenrania.changers.view.manualtracking.dialog.PromptDialog
 import com.zenrania.changers.view.manualtracking.dialog.TrackingPromptFactory
 import com.zenrania.changers.view.qrcode.QrCodeFragment
 import com.zenrania.changers.view.shared.CategoryResources
-import com.zenrania.changers.view.shared.NetworkUtils
+import com.zenrania.changers.view.shared.isNetworkAvailable
 import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.changers.view.shared.TitleAndWebActivity
 import com.zenrania.changers.view.shared.ToolbarConfig
@@ -242,7 +242,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private fun showGarminCyclingPromptIfNeeded() {
         // Nothing is checked or shown while offline, so the prompt waits for an online refresh.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!isNetworkAvailable(this)) {
             return
         }
         GlobalScope.launch(Dispatchers.Default) {
@@ -328,7 +328,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             }
 
             override fun onChallengeNotStarted() {
-                ErrorPresenter.show(
+                ErrorReporter.showError(
                     ErrorInfo(
                         strings().getString(R.string.youCantAddActivitiesYet),
                         strings().getString(R.string.yourChallengeHaventStarted)
@@ -556,7 +556,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             Logger.log(LOG_TAG, "Already refreshing")
             return
         }
-        val online = NetworkUtils.isOnline(this)
+        val online = isNetworkAvailable(this)
         //Regardless of the forced flag, the web call is only performed if the device is online.
         val forcedWeb = forced && online
         swipeRefresh.isRefreshing = true
@@ -1026,7 +1026,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private fun loadUndefinedJourneysCount(force: Boolean) {
         // Offline refreshes keep the last shown count and do not read the cache.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!isNetworkAvailable(this)) {
             return
         }
         ReadUndefinedJourneysCount(FunctionReadCallback<Int> { count -> updateUndefinedJourneysCount(count) }, CoroutineScope(Dispatchers.Default),
@@ -1241,7 +1241,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun onNotificationsClosed() {
         super<CommunityActions.Listener>.onNotificationsClosed()
-        supportFragmentManager.findFragmentByTag(NotificationsFragment::class.simpleName)?.let {
+        supportFragmentManager.findFragmentByTag(CommunityNotificationsFragment::class.simpleName)?.let {
             supportFragmentManager.beginTransaction().remove(it)
                 .runOnCommit { -> onOverlayClosed() }
                 .commitAllowingStateLoss()
@@ -1267,7 +1267,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun onProfileSelected(profile: Profile) {
         val user = profile.user
-        CompetitorProfileDialog.newInstance(
+        AboutUserFragment.newInstance(
             Competitor(
                 id = user.id,
                 username = user.name,
@@ -1278,16 +1278,16 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                     user.sharedCompanyTeamRanking ?: false
                 )
             )
-        ).show(supportFragmentManager, CompetitorProfileDialog::class.simpleName)
+        ).show(supportFragmentManager, AboutUserFragment::class.simpleName)
     }
 
     private fun showLocationPermissionDenied() {
-        ErrorPresenter.show(ErrorInfo(strings().getString(R.string.locationPermissionDeniedTitle),
+        ErrorReporter.showError(ErrorInfo(strings().getString(R.string.locationPermissionDeniedTitle),
             strings().getString(R.string.locationPermissionDeniedContent)))
     }
 
     private fun showLocationPermissionForeverDenied() {
-        ErrorPresenter.show(ErrorInfo(strings().getString(R.string.locationPermissionDeniedForeverTitle),
+        ErrorReporter.showError(ErrorInfo(strings().getString(R.string.locationPermissionDeniedForeverTitle),
             strings().getString(R.string.locationPermissionDeniedForeverContent),
             strings().getString(R.string.locationPermissionDeniedForeverLearnButton),
             {
@@ -1299,7 +1299,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun openNotifications() {
         supportFragmentManager.beginTransaction()
-            .add(R.id.coordinatorLayout, NotificationsFragment.newInstance(true), NotificationsFragment::class.simpleName)
+            .add(R.id.coordinatorLayout, CommunityNotificationsFragment.newInstance(true), CommunityNotificationsFragment::class.simpleName)
             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
             .addToBackStack(null)
             .commitAllowingStateLoss()

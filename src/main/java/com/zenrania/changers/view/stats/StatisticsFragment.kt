@@ -127,7 +127,7 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private val userStatsState = FunctionReadCallback<UserStatistics> {
-        val stats = Left<UserStatistics, OrganisationStatistics>(it)
+        val stats = Left<UserStatistics>(it)
         // Stored before the isAdded check so the challenges callback can still render it later.
         statistics = stats
         if (!isAdded) {
@@ -144,7 +144,7 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private val orgStatsState = FunctionReadCallback<OrganisationStatistics> {
-        val stats = Right<UserStatistics, OrganisationStatistics>(it)
+        val stats = Right<OrganisationStatistics>(it)
         statistics = stats
         if (!isAdded) {
             return@FunctionReadCallback
@@ -261,7 +261,7 @@ class StatisticsFragment : AutoRefreshFragment() {
         // Only the first page with a single entry is read, so only that one challenge is checked
         // for isCurrent.
         ReadChallenges(challengesState, CoroutineScope(Dispatchers.IO), lifecycleScope, challengeRepository, SharedTimeStore, SequenceStoreImpl,
-                page = 1, perPage = 1).perform()
+                fromPage = 1, limit = 1).perform()
     }
 
     private fun showTabs(tabs: Pair<Factory.TabData, Factory.TabData>) {

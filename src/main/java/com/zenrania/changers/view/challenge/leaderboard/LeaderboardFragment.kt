@@ -134,8 +134,8 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
             SharedTimeStore,
             SequenceStoreImpl,
             false,
-            page = 1,
-            pageSize = 1
+            fromPage = 1,
+            limit = 1
         ).perform()
     }
 

@@ -223,9 +223,9 @@ class ChallengeInfoDialog : TranslatedView() {
         ReadChallenges(
             challengeObserver, backgroundScope, foreGroundScope, repo, SharedTimeStore,
             SequenceStoreImpl,
-            skipProgress = false,
-            page = 1,
-            pageSize = 1
+            forceRefresh = false,
+            fromPage = 1,
+            limit = 1
         ).perform()
     }
 

@@ -75,7 +75,7 @@ class LotteryNotWonActivity : VoucherBaseActivity() {
 
         lottery.prizes?.forEachIndexed { i, prize ->
             val prizeNr = i + 1
-            val results = lottery.lotteryResults?.filter { it.lotteryPrizeId == prize.id }
+            val results = lottery.lottery_result?.filter { it.lotteryPrizeId == prize.id }
             when {
                 // Only prizes with at least one result get a row.
                 results != null && results.isNotEmpty() -> {

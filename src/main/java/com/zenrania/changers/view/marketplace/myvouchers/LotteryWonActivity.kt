@@ -113,23 +113,23 @@ class LotteryWonActivity : BaseActivity() {
 	}
 
 	private fun onProfileLoaded(profile: Profile) {
-		Sydalio.setText(activity_lotterywon_title, translation.getSingle(R.string.lottery_you_have_won))
-		Sydalio.setText(activity_lotterywon_message, translation.formatSingle(R.string.lottery_you_have_won_message, profile.user.name ?: ""))
+		Sydalio.setText(activity_lotterywon_title, translation.formatSingle(R.string.lottery_you_have_won))
+		Sydalio.setText(activity_lotterywon_message, translation.formatWithUnit(R.string.lottery_you_have_won_message, profile.user.name ?: ""))
 		activity_lotterywon_okButton.run {
-			Sydalio.setText(this, translation.getSingle(R.string.lottery_get_your_prize))
+			Sydalio.setText(this, translation.formatSingle(R.string.lottery_get_your_prize))
 			setOnClickListener {
-				startActivity(TitleAndWebActivity.createIntent(this@LotteryWonActivity, translation.getSingle(R.string.how_to_use_this_lot), ViewUtils.wrapInHtml(lottery.howTo)))
+				startActivity(TitleAndWebActivity.createIntent(this@LotteryWonActivity, translation.formatSingle(R.string.how_to_use_this_lot), ViewUtils.wrapInHtml(lottery.howTo)))
 			}
 		}
 
-		Sydalio.setText(activity_lotterywon_buttonLabel, translation.getSingle(R.string.lottery_won_click_button_to_redeem))
+		Sydalio.setText(activity_lotterywon_buttonLabel, translation.formatSingle(R.string.lottery_won_click_button_to_redeem))
 
 		val inflater = LayoutInflater.from(this)
-		val prizesList = lottery.lotteryResults?.filter { it.userId == profile.user.id }
+		val prizesList = lottery.lottery_result?.filter { it.userId == profile.user.id }
 		// Rows from an earlier profile load are cleared so repeated loads do not duplicate prizes.
 		activity_lotterywon_prizesLayout.removeAllViews()
 		prizesList?.forEachIndexed { index, lotteryResult ->
-			val lotteryPrize = lottery.prizes?.firstOrNull { x -> x.id3 == lotteryResult.lotteryPrizeId }
+			val lotteryPrize = lottery.prizes?.firstOrNull { x -> x.id == lotteryResult.lotteryPrizeId }
 			if (lotteryPrize != null) {
 				// Inflated without attaching; the explicit params are applied on addView.
 				val layout = inflater.inflate(R.layout.item_lotterywon_prizes, activity_lotterywon_prizesLayout, false)
@@ -140,7 +140,7 @@ class LotteryWonActivity : BaseActivity() {
 				// The label counts all of this user's results, including those with no matching
 				// prize, so numbers can skip: if the second result has no prize, the rows read 1
 				// and 3.
-				Sydalio.setText(line1, translation.formatSingle(R.string.s_prize, "${index+1}"))
+				Sydalio.setText(line1, translation.formatWithUnit(R.string.s_prize, "${index+1}"))
 				Sydalio.setText(line2, lotteryPrize.prizeName)
 				activity_lotterywon_prizesLayout.addView(layout, params)
 			}

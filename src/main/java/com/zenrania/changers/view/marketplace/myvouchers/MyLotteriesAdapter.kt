@@ -60,7 +60,7 @@ class MyLotteriesAdapter(
 
         private fun hasProfileResult(lottery: Lottery, profile: Profile): Boolean {
             // Null lotteryResults counts as no result for this user.
-            return lottery.lotteryResults?.any { it.userId == profile.user.id } ?: false
+            return lottery.lottery_result?.any { it.userId == profile.user.id } ?: false
         }
 
         /**

@@ -1,5 +1,6 @@
 package com.zenrania.changers.view.marketplace.myvouchers
 
+import com.zenrania.commonclient.format.ListenerHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -122,7 +123,7 @@ class MyVouchersView(
             }
         }
 
-        MarketplaceCache.addListenerUnchecked(marketplaceListener)
+        ListenerHolder.addListener(MarketplaceCache, marketplaceListener)
         loadProfile()
     }
 
@@ -168,7 +169,7 @@ class MyVouchersView(
      * A null lottery or null results counts as not won.
      */
     private fun isWinningLottery(profile: Profile, lottery: Lottery?): Boolean {
-        return lottery?.lotteryResults?.any { it.userId == profile.user.id } ?: false
+        return lottery?.lottery_result?.any { it.userId == profile.user.id } ?: false
     }
 
     /**

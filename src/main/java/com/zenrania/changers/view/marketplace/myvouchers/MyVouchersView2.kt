@@ -1,5 +1,6 @@
 package com.zenrania.changers.view.marketplace.myvouchers
 
+import com.zenrania.commonclient.format.ListenerHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -88,7 +89,7 @@ class MyVouchersView2(
                 loadVouchers()
             }
         }
-        MarketplaceCache.addListenerUnchecked(voucherListener)
+        ListenerHolder.addListener(MarketplaceCache, voucherListener)
         // Loads right away so cached purchases show before any cache callback arrives.
         loadVouchers()
     }

@@ -1,5 +1,6 @@
 package com.zenrania.changers.view.marketplace.offers
 
+import com.zenrania.commonclient.format.ListenerHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -44,13 +45,13 @@ class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Re
     private var profile: Profile? = null
     private val updateListener = object : MarketplaceCache.MarketplaceListener {
         // Cache updates only rebuild the list while a profile is held; otherwise they are ignored.
-        override fun onVouchersLoaded(vouchers: MutableList<Voucher>) = profile?.let(::populateOffers) ?: Unit
+        override fun onVouchersLoaded(vouchers: List<Voucher>) = profile?.let(::populateOffers) ?: Unit
 
-        override fun onLotteriesLoaded(lotteries: MutableList<Lottery>) = profile?.let(::populateOffers) ?: Unit
+        override fun onLotteriesLoaded(lotteries: List<Lottery>) = profile?.let(::populateOffers) ?: Unit
 
-        override fun onPurchasedVouchersLoaded(vouchers: MutableList<PurchasedVoucher>) = Unit
+        override fun onPurchasedVouchersLoaded(vouchers: List<PurchasedVoucher>) = Unit
 
-        override fun onPurchasedLotteriesLoaded(vouchers: MutableList<PurchasedLottery>) = Unit
+        override fun onPurchasedLotteriesLoaded(vouchers: List<PurchasedLottery>) = Unit
     }
 
     init {
@@ -75,7 +76,7 @@ class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Re
             recyclerView.setLayoutManager(it)
         }
 
-        MarketplaceCache.addListenerUnchecked(updateListener)
+        ListenerHolder.addListener(MarketplaceCache, updateListener)
     }
 
     class TransitionOfferClickListener(private val context: Context) : OnOfferClickListener {
