@@ -32,6 +32,7 @@ import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.binding.HomeActivityBinding
 import com.zenrania.changers.storage.Repository
+import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.local.cache.CryptoCache
 import com.zenrania.changers.data.local.cache.WebCache
 import com.zenrania.changers.data.local.cache.journeys.JourneysCache
@@ -170,7 +171,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         preferences().setPendingPrompt(false)
     }
 
-    private val undefinedJourneysSource: Repository<Int> = RepositoryProvider.undefinedJourneysRepository()
+    private val undefinedJourneysSource: Storage<Int> = RepositoryProvider.instance.provideGoalRepository()
     private val expandableListener: ExpandableWidget.Listener = object : ExpandableWidget.Listener {
         override fun onExpanded(expandable: ExpandableWidget) {
             if (isFinishing) {
@@ -576,11 +577,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         trackingLoaded = false
         charityLoaded = false
         statisticsLoaded = false
-        ReadTrackingSources(trackingStatusesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingSourcesRepository(), WebCache, CryptoCache, forcedWeb).execute()
-        ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, statisticsRepository(), WebCache, CryptoCache, forcedWeb, !online).execute()
-        ReadChallenges(challengesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, challengesRepository(), WebCache, CryptoCache, forcedWeb, !online, 1, 1).execute()
-        ReadCharity(charityCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, charityRepository(), WebCache, CryptoCache, forcedWeb, !online).execute()
-        ReadAllianzWorldRunInfo(worldRunCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.worldRunRepository(), WebCache, CryptoCache).execute()
+        ReadTrackingSources(trackingStatusesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingSourcesRepository(), WebCache, CryptoCache, forcedWeb).perform()
+        ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, statisticsRepository(), WebCache, CryptoCache, forcedWeb, !online).perform()
+        ReadChallenges(challengesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, challengesRepository(), WebCache, CryptoCache, forcedWeb, !online, 1, 1).perform()
+        ReadCharity(charityCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, charityRepository(), WebCache, CryptoCache, forcedWeb, !online).perform()
+        ReadAllianzWorldRunInfo(worldRunCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideAllianzWorldRunRepository(), WebCache, CryptoCache).perform()
         refreshSharedData()
         loadUndefinedJourneysCount(forcedWeb)
     }
@@ -829,7 +830,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                 markPromptsAsRead(prompts)
             }
         }
-        ReadNewPrompts(promptsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.promptsRepository(), WebCache, CryptoCache).execute()
+        ReadNewPrompts(promptsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideUserPromptsRepository(), WebCache, CryptoCache).perform()
     }
 
     private fun markPromptsAsRead(prompts: List<UserPrompts>) {
@@ -1030,7 +1031,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             return
         }
         ReadUndefinedJourneysCount(FunctionReadCallback<Int> { count -> updateUndefinedJourneysCount(count) }, CoroutineScope(Dispatchers.Default),
-            lifecycleScope, undefinedJourneysSource, WebCache, CryptoCache, force).execute()
+            lifecycleScope, undefinedJourneysSource, WebCache, CryptoCache, force).perform()
     }
 
     private fun updateNotificationCount() {
@@ -1059,14 +1060,14 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // only when at least one notification is returned.
         handler().postDelayed({
             ReadNotificationStats(FunctionReadCallback { }, CoroutineScope(Dispatchers.Default), lifecycleScope,
-                RepositoryProvider.notificationStatsRepository(), WebCache, CryptoCache).execute()
+                RepositoryProvider.instance.provideNotificationStatsRepository(), WebCache, CryptoCache).perform()
             ReadNotifications(FunctionReadCallback<List<Notification>> { notifications ->
                 for (notification in notifications) {
                     Logger.log(HomeActivity::class.simpleName, "NOTIFICATION: " + notification.title)
                     updateNotificationCount()
                     Logger.log(HomeActivity::class.simpleName, "\t\t: $notification")
                 }
-            }, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.notificationsRepository(), WebCache, CryptoCache).execute()
+            }, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideNotificationListRepository(), WebCache, CryptoCache).perform()
         }, TimeUnit.SECONDS.toMillis(2L))
     }
 
@@ -1154,8 +1155,8 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                                 }
                             }
                             val transactionsCallback = EmptyReadCallback<Any>()
-                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.activityRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.key }, CategoryResources.categoryKeys(),
-                                forceWebRequest = true).execute()
+                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideActivityCacheRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.key }, CategoryResources.categoryKeys(),
+                                forceWebRequest = true).perform()
                         }
 
                         override fun onError(error: ErrorInfo?, pageNumber: Int): Boolean {

@@ -1,6 +1,5 @@
 package com.zenrania.changers.view.marketplace.myvouchers
 
-import com.zenrania.commonclient.format.ListenerHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -123,7 +122,7 @@ class MyVouchersView(
             }
         }
 
-        ListenerHolder.addListener(MarketplaceCache, marketplaceListener)
+        MarketplaceCache.listeners.add(marketplaceListener)
         loadProfile()
     }
 

@@ -1,6 +1,5 @@
 package com.zenrania.changers.view.marketplace.myvouchers
 
-import com.zenrania.commonclient.format.ListenerHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -89,7 +88,7 @@ class MyVouchersView2(
                 loadVouchers()
             }
         }
-        ListenerHolder.addListener(MarketplaceCache, voucherListener)
+        MarketplaceCache.listeners.add(voucherListener)
         // Loads right away so cached purchases show before any cache callback arrives.
         loadVouchers()
     }

@@ -1,6 +1,5 @@
 package com.zenrania.changers.view.marketplace.offers
 
-import com.zenrania.commonclient.format.ListenerHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -76,7 +75,7 @@ class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Re
             recyclerView.setLayoutManager(it)
         }
 
-        ListenerHolder.addListener(MarketplaceCache, updateListener)
+        MarketplaceCache.listeners.add(updateListener)
     }
 
     class TransitionOfferClickListener(private val context: Context) : OnOfferClickListener {
