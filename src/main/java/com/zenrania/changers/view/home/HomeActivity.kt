@@ -32,6 +32,7 @@ import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.binding.HomeActivityBinding
 import com.zenrania.changers.storage.Repository
+import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.local.cache.CryptoCache
 import com.zenrania.changers.data.local.cache.WebCache
 import com.zenrania.changers.data.local.cache.journeys.JourneysCache
@@ -73,7 +74,7 @@ import com.zenrania.changers.domain.usecase.statistics.ReadChallenges
 import com.zenrania.changers.domain.usecase.statistics.ReadCharity
 import com.zenrania.changers.domain.usecase.statistics.ReadCurrentUserStatistics
 import com.zenrania.changers.framework.database.DatabaseProvider
-import com.zenrania.changers.framework.errors.ErrorPresenter
+import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.service.pushnotifications.PushNotificationRegistrar
 import com.zenrania.changers.service.sync.SyncManager
 import com.zenrania.changers.service.webapi.ApiClients
@@ -89,8 +90,8 @@ import com.zenrania.changers.view.challenge.barwidget.ChallengeBarWidget
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardActivity
 import com.zenrania.changers.view.challenge.widget.BaseChallengeFragment
 import com.zenrania.changers.view.community.CommunityActions
-import com.zenrania.changers.view.community.CompetitorProfileDialog
-import com.zenrania.changers.view.community.NotificationsFragment
+import com.zenrania.changers.view.community.AboutUserFragment
+import com.zenrania.changers.view.community.CommunityNotificationsFragment
 import com.zenrania.changers.view.community.TreeDrawableResolver
 import com.zenrania.changers.view.customactivities.CustomActivityListActivity
 import com.zenrania.changers.view.main.WhatsNewGarminCyclingPrompt
@@ -100,7 +101,7 @@ import com.zenrania.changers.view.manualtracking.dialog.PromptDialog
 import com.zenrania.changers.view.manualtracking.dialog.TrackingPromptFactory
 import com.zenrania.changers.view.qrcode.QrCodeFragment
 import com.zenrania.changers.view.shared.CategoryResources
-import com.zenrania.changers.view.shared.NetworkUtils
+import com.zenrania.changers.view.shared.isNetworkAvailable
 import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.changers.view.shared.TitleAndWebActivity
 import com.zenrania.changers.view.shared.ToolbarConfig
@@ -170,7 +171,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         preferences().setPendingPrompt(false)
     }
 
-    private val undefinedJourneysSource: Repository<Int> = RepositoryProvider.undefinedJourneysRepository()
+    private val undefinedJourneysSource: Storage<Int> = RepositoryProvider.instance.provideGoalRepository()
     private val expandableListener: ExpandableWidget.Listener = object : ExpandableWidget.Listener {
         override fun onExpanded(expandable: ExpandableWidget) {
             if (isFinishing) {
@@ -242,7 +243,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private fun showGarminCyclingPromptIfNeeded() {
         // Nothing is checked or shown while offline, so the prompt waits for an online refresh.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!isNetworkAvailable(this)) {
             return
         }
         GlobalScope.launch(Dispatchers.Default) {
@@ -328,7 +329,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             }
 
             override fun onChallengeNotStarted() {
-                ErrorPresenter.show(
+                ErrorReporter.showError(
                     ErrorInfo(
                         strings().getString(R.string.youCantAddActivitiesYet),
                         strings().getString(R.string.yourChallengeHaventStarted)
@@ -556,7 +557,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             Logger.log(LOG_TAG, "Already refreshing")
             return
         }
-        val online = NetworkUtils.isOnline(this)
+        val online = isNetworkAvailable(this)
         //Regardless of the forced flag, the web call is only performed if the device is online.
         val forcedWeb = forced && online
         swipeRefresh.isRefreshing = true
@@ -576,11 +577,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         trackingLoaded = false
         charityLoaded = false
         statisticsLoaded = false
-        ReadTrackingSources(trackingStatusesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingSourcesRepository(), WebCache, CryptoCache, forcedWeb).execute()
-        ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, statisticsRepository(), WebCache, CryptoCache, forcedWeb, !online).execute()
-        ReadChallenges(challengesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, challengesRepository(), WebCache, CryptoCache, forcedWeb, !online, 1, 1).execute()
-        ReadCharity(charityCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, charityRepository(), WebCache, CryptoCache, forcedWeb, !online).execute()
-        ReadAllianzWorldRunInfo(worldRunCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.worldRunRepository(), WebCache, CryptoCache).execute()
+        ReadTrackingSources(trackingStatusesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingSourcesRepository(), WebCache, CryptoCache, forcedWeb).perform()
+        ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, statisticsRepository(), WebCache, CryptoCache, forcedWeb, !online).perform()
+        ReadChallenges(challengesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, challengesRepository(), WebCache, CryptoCache, forcedWeb, !online, 1, 1).perform()
+        ReadCharity(charityCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, charityRepository(), WebCache, CryptoCache, forcedWeb, !online).perform()
+        ReadAllianzWorldRunInfo(worldRunCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideAllianzWorldRunRepository(), WebCache, CryptoCache).perform()
         refreshSharedData()
         loadUndefinedJourneysCount(forcedWeb)
     }
@@ -829,7 +830,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                 markPromptsAsRead(prompts)
             }
         }
-        ReadNewPrompts(promptsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.promptsRepository(), WebCache, CryptoCache).execute()
+        ReadNewPrompts(promptsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideUserPromptsRepository(), WebCache, CryptoCache).perform()
     }
 
     private fun markPromptsAsRead(prompts: List<UserPrompts>) {
@@ -1026,11 +1027,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private fun loadUndefinedJourneysCount(force: Boolean) {
         // Offline refreshes keep the last shown count and do not read the cache.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!isNetworkAvailable(this)) {
             return
         }
         ReadUndefinedJourneysCount(FunctionReadCallback<Int> { count -> updateUndefinedJourneysCount(count) }, CoroutineScope(Dispatchers.Default),
-            lifecycleScope, undefinedJourneysSource, WebCache, CryptoCache, force).execute()
+            lifecycleScope, undefinedJourneysSource, WebCache, CryptoCache, force).perform()
     }
 
     private fun updateNotificationCount() {
@@ -1059,14 +1060,14 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // only when at least one notification is returned.
         handler().postDelayed({
             ReadNotificationStats(FunctionReadCallback { }, CoroutineScope(Dispatchers.Default), lifecycleScope,
-                RepositoryProvider.notificationStatsRepository(), WebCache, CryptoCache).execute()
+                RepositoryProvider.instance.provideNotificationStatsRepository(), WebCache, CryptoCache).perform()
             ReadNotifications(FunctionReadCallback<List<Notification>> { notifications ->
                 for (notification in notifications) {
                     Logger.log(HomeActivity::class.simpleName, "NOTIFICATION: " + notification.title)
                     updateNotificationCount()
                     Logger.log(HomeActivity::class.simpleName, "\t\t: $notification")
                 }
-            }, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.notificationsRepository(), WebCache, CryptoCache).execute()
+            }, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideNotificationListRepository(), WebCache, CryptoCache).perform()
         }, TimeUnit.SECONDS.toMillis(2L))
     }
 
@@ -1154,8 +1155,8 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                                 }
                             }
                             val transactionsCallback = EmptyReadCallback<Any>()
-                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.activityRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.code }, CategoryResources.categoryKeys(),
-                                forceWebRequest = true).execute()
+                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideActivityCacheRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.code }, CategoryResources.categoryKeys(),
+                                forceWebRequest = true).perform()
                         }
 
                         override fun onError(error: ErrorInfo?, pageNumber: Int): Boolean {
@@ -1241,7 +1242,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun onNotificationsClosed() {
         super<CommunityActions.Listener>.onNotificationsClosed()
-        supportFragmentManager.findFragmentByTag(NotificationsFragment::class.simpleName)?.let {
+        supportFragmentManager.findFragmentByTag(CommunityNotificationsFragment::class.simpleName)?.let {
             supportFragmentManager.beginTransaction().remove(it)
                 .runOnCommit { -> onOverlayClosed() }
                 .commitAllowingStateLoss()
@@ -1267,7 +1268,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun onProfileSelected(profile: Profile) {
         val user = profile.user
-        CompetitorProfileDialog.newInstance(
+        AboutUserFragment.newInstance(
             Competitor(
                 id = user.id,
                 username = user.name,
@@ -1278,16 +1279,16 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                     user.sharedCompanyTeamRanking ?: false
                 )
             )
-        ).show(supportFragmentManager, CompetitorProfileDialog::class.simpleName)
+        ).show(supportFragmentManager, AboutUserFragment::class.simpleName)
     }
 
     private fun showLocationPermissionDenied() {
-        ErrorPresenter.show(ErrorInfo(strings().getString(R.string.locationPermissionDeniedTitle),
+        ErrorReporter.showError(ErrorInfo(strings().getString(R.string.locationPermissionDeniedTitle),
             strings().getString(R.string.locationPermissionDeniedContent)))
     }
 
     private fun showLocationPermissionForeverDenied() {
-        ErrorPresenter.show(ErrorInfo(strings().getString(R.string.locationPermissionDeniedForeverTitle),
+        ErrorReporter.showError(ErrorInfo(strings().getString(R.string.locationPermissionDeniedForeverTitle),
             strings().getString(R.string.locationPermissionDeniedForeverContent),
             strings().getString(R.string.locationPermissionDeniedForeverLearnButton),
             {
@@ -1299,7 +1300,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun openNotifications() {
         supportFragmentManager.beginTransaction()
-            .add(R.id.coordinatorLayout, NotificationsFragment.newInstance(true), NotificationsFragment::class.simpleName)
+            .add(R.id.coordinatorLayout, CommunityNotificationsFragment.newInstance(true), CommunityNotificationsFragment::class.simpleName)
             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
             .addToBackStack(null)
             .commitAllowingStateLoss()

@@ -122,7 +122,7 @@ class MyVouchersView(
             }
         }
 
-        MarketplaceCache.addListenerUnchecked(marketplaceListener)
+        MarketplaceCache.listeners.add(marketplaceListener)
         loadProfile()
     }
 
@@ -168,7 +168,7 @@ class MyVouchersView(
      * A null lottery or null results counts as not won.
      */
     private fun isWinningLottery(profile: Profile, lottery: Lottery?): Boolean {
-        return lottery?.lotteryResults?.any { it.userId == profile.user.id } ?: false
+        return lottery?.lottery_result?.any { it.userId == profile.user.id } ?: false
     }
 
     /**

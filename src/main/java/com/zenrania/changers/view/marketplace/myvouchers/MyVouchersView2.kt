@@ -88,7 +88,7 @@ class MyVouchersView2(
                 loadVouchers()
             }
         }
-        MarketplaceCache.addListenerUnchecked(voucherListener)
+        MarketplaceCache.listeners.add(voucherListener)
         // Loads right away so cached purchases show before any cache callback arrives.
         loadVouchers()
     }
