@@ -24,24 +24,24 @@ public final class AllSetUpFragmentBinding implements ViewBinding {
     private final ScrollView rootView;
 
     @NonNull
-    public final StyleableButton button;
+    public final StyleableButton allSetUpFragmentButton;
 
     @NonNull
-    public final StyleableTextView message;
+    public final StyleableTextView allSetUpFragmentMessage;
 
     @NonNull
-    public final StyleableTextView title;
+    public final StyleableTextView allSetUpFragmentTitle;
 
     @NonNull
     public final AppCompatImageView logo;
 
-    private AllSetUpFragmentBinding(@NonNull ScrollView rootView, @NonNull StyleableButton button,
-            @NonNull StyleableTextView message, @NonNull StyleableTextView title,
+    private AllSetUpFragmentBinding(@NonNull ScrollView rootView, @NonNull StyleableButton allSetUpFragmentButton,
+            @NonNull StyleableTextView allSetUpFragmentMessage, @NonNull StyleableTextView allSetUpFragmentTitle,
             @NonNull AppCompatImageView logo) {
         this.rootView = rootView;
-        this.button = button;
-        this.message = message;
-        this.title = title;
+        this.allSetUpFragmentButton = allSetUpFragmentButton;
+        this.allSetUpFragmentMessage = allSetUpFragmentMessage;
+        this.allSetUpFragmentTitle = allSetUpFragmentTitle;
         this.logo = logo;
     }
 
@@ -70,18 +70,18 @@ public final class AllSetUpFragmentBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.allSetUp_fragment_button;
-            StyleableButton button = rootView.findViewById(R.id.allSetUp_fragment_button);
-            if (button == null) {
+            StyleableButton allSetUpFragmentButton = rootView.findViewById(R.id.allSetUp_fragment_button);
+            if (allSetUpFragmentButton == null) {
                 break missingId;
             }
             id = R.id.allSetUp_fragment_message;
-            StyleableTextView message = rootView.findViewById(R.id.allSetUp_fragment_message);
-            if (message == null) {
+            StyleableTextView allSetUpFragmentMessage = rootView.findViewById(R.id.allSetUp_fragment_message);
+            if (allSetUpFragmentMessage == null) {
                 break missingId;
             }
             id = R.id.allSetUp_fragment_title;
-            StyleableTextView title = rootView.findViewById(R.id.allSetUp_fragment_title);
-            if (title == null) {
+            StyleableTextView allSetUpFragmentTitle = rootView.findViewById(R.id.allSetUp_fragment_title);
+            if (allSetUpFragmentTitle == null) {
                 break missingId;
             }
             // logo comes from the id onboard_make_life_img, not an allSetUp_fragment id, so a
@@ -93,7 +93,7 @@ public final class AllSetUpFragmentBinding implements ViewBinding {
             }
 
             // A root that is not a ScrollView throws ClassCastException here.
-            return new AllSetUpFragmentBinding((ScrollView) rootView, button, message, title, logo);
+            return new AllSetUpFragmentBinding((ScrollView) rootView, allSetUpFragmentButton, allSetUpFragmentMessage, allSetUpFragmentTitle, logo);
         }
         // id is the first lookup that returned null.
         String missingId = rootView.getResources().getResourceName(id);

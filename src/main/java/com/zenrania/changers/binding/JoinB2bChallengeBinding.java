@@ -25,48 +25,48 @@ public final class JoinB2bChallengeBinding implements ViewBinding {
   private final ScrollView rootView;
 
   @NonNull
-  public final StyleableTextView challengeMessage;
+  public final StyleableTextView joinB2bChallengeMessage;
 
   @NonNull
-  public final StyleableEditText editText;
+  public final StyleableEditText joinB2bEditText;
 
   @NonNull
-  public final StyleableTextInputLayout editTextLayout;
+  public final StyleableTextInputLayout joinB2bEditTextLayout;
 
   @NonNull
-  public final StyleableTextView footnote;
+  public final StyleableTextView joinB2bFootnote;
 
   @NonNull
-  public final StyleableTextView hint;
+  public final StyleableTextView joinB2bHint;
 
   @NonNull
-  public final StyleableButton loginLink;
+  public final StyleableButton joinB2bLoginLink;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar joinB2bProgressBar;
 
   @NonNull
-  public final StyleableButton takePartButton;
+  public final StyleableButton joinB2bTakePartButton;
 
   @NonNull
-  public final StyleableTextView title;
+  public final StyleableTextView joinB2bTitle;
 
   private JoinB2bChallengeBinding(@NonNull ScrollView rootView,
-      @NonNull StyleableTextView challengeMessage, @NonNull StyleableEditText editText,
-      @NonNull StyleableTextInputLayout editTextLayout, @NonNull StyleableTextView footnote,
-      @NonNull StyleableTextView hint, @NonNull StyleableButton loginLink,
-      @NonNull ProgressBar progressBar, @NonNull StyleableButton takePartButton,
-      @NonNull StyleableTextView title) {
+      @NonNull StyleableTextView joinB2bChallengeMessage, @NonNull StyleableEditText joinB2bEditText,
+      @NonNull StyleableTextInputLayout joinB2bEditTextLayout, @NonNull StyleableTextView joinB2bFootnote,
+      @NonNull StyleableTextView joinB2bHint, @NonNull StyleableButton joinB2bLoginLink,
+      @NonNull ProgressBar joinB2bProgressBar, @NonNull StyleableButton joinB2bTakePartButton,
+      @NonNull StyleableTextView joinB2bTitle) {
     this.rootView = rootView;
-    this.challengeMessage = challengeMessage;
-    this.editText = editText;
-    this.editTextLayout = editTextLayout;
-    this.footnote = footnote;
-    this.hint = hint;
-    this.loginLink = loginLink;
-    this.progressBar = progressBar;
-    this.takePartButton = takePartButton;
-    this.title = title;
+    this.joinB2bChallengeMessage = joinB2bChallengeMessage;
+    this.joinB2bEditText = joinB2bEditText;
+    this.joinB2bEditTextLayout = joinB2bEditTextLayout;
+    this.joinB2bFootnote = joinB2bFootnote;
+    this.joinB2bHint = joinB2bHint;
+    this.joinB2bLoginLink = joinB2bLoginLink;
+    this.joinB2bProgressBar = joinB2bProgressBar;
+    this.joinB2bTakePartButton = joinB2bTakePartButton;
+    this.joinB2bTitle = joinB2bTitle;
   }
 
   @Override
@@ -97,63 +97,63 @@ public final class JoinB2bChallengeBinding implements ViewBinding {
     // missing view's id for the message below.
     missingId: {
       id = R.id.join_b2b_challenge_message;
-      StyleableTextView challengeMessage = rootView.findViewById(id);
-      if (challengeMessage == null) {
+      StyleableTextView joinB2bChallengeMessage = rootView.findViewById(id);
+      if (joinB2bChallengeMessage == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_edit_text;
-      StyleableEditText editText = rootView.findViewById(id);
-      if (editText == null) {
+      StyleableEditText joinB2bEditText = rootView.findViewById(id);
+      if (joinB2bEditText == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_edit_text_layout;
-      StyleableTextInputLayout editTextLayout = rootView.findViewById(id);
-      if (editTextLayout == null) {
+      StyleableTextInputLayout joinB2bEditTextLayout = rootView.findViewById(id);
+      if (joinB2bEditTextLayout == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_footnote;
-      StyleableTextView footnote = rootView.findViewById(id);
-      if (footnote == null) {
+      StyleableTextView joinB2bFootnote = rootView.findViewById(id);
+      if (joinB2bFootnote == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_hint;
-      StyleableTextView hint = rootView.findViewById(id);
-      if (hint == null) {
+      StyleableTextView joinB2bHint = rootView.findViewById(id);
+      if (joinB2bHint == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_login_link;
-      StyleableButton loginLink = rootView.findViewById(id);
-      if (loginLink == null) {
+      StyleableButton joinB2bLoginLink = rootView.findViewById(id);
+      if (joinB2bLoginLink == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_progress_bar;
-      ProgressBar progressBar = rootView.findViewById(id);
-      if (progressBar == null) {
+      ProgressBar joinB2bProgressBar = rootView.findViewById(id);
+      if (joinB2bProgressBar == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_take_part_button;
-      StyleableButton takePartButton = rootView.findViewById(id);
-      if (takePartButton == null) {
+      StyleableButton joinB2bTakePartButton = rootView.findViewById(id);
+      if (joinB2bTakePartButton == null) {
         break missingId;
       }
 
       id = R.id.join_b2b_title;
-      StyleableTextView title = rootView.findViewById(id);
-      if (title == null) {
+      StyleableTextView joinB2bTitle = rootView.findViewById(id);
+      if (joinB2bTitle == null) {
         break missingId;
       }
 
       // The layout root must be a ScrollView. Any other root type makes this cast throw
       // ClassCastException.
-      return new JoinB2bChallengeBinding((ScrollView) rootView, challengeMessage, editText,
-          editTextLayout, footnote, hint, loginLink, progressBar, takePartButton, title);
+      return new JoinB2bChallengeBinding((ScrollView) rootView, joinB2bChallengeMessage, joinB2bEditText,
+          joinB2bEditTextLayout, joinB2bFootnote, joinB2bHint, joinB2bLoginLink, joinB2bProgressBar, joinB2bTakePartButton, joinB2bTitle);
     }
     // getResourceName throws Resources.NotFoundException if id is not a known resource.
     String missingId = rootView.getResources().getResourceName(id);

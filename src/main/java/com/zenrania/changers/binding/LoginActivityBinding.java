@@ -25,7 +25,7 @@ public final class LoginActivityBinding implements ViewBinding {
   private final ScrollView rootView;
 
   @NonNull
-  public final StyleableTextView titleText;
+  public final StyleableTextView loginActivityTitle;
 
   @NonNull
   public final StyleableCheckButton loginChip;
@@ -43,11 +43,11 @@ public final class LoginActivityBinding implements ViewBinding {
   public final StyleableCheckButtonGroup tabs;
 
   private LoginActivityBinding(@NonNull ScrollView rootView,
-      @NonNull StyleableTextView titleText, @NonNull StyleableCheckButton loginChip,
+      @NonNull StyleableTextView loginActivityTitle, @NonNull StyleableCheckButton loginChip,
       @NonNull FrameLayout loginContent, @NonNull StyleableLinearLayout mainContent,
       @NonNull StyleableCheckButton registerChip, @NonNull StyleableCheckButtonGroup tabs) {
     this.rootView = rootView;
-    this.titleText = titleText;
+    this.loginActivityTitle = loginActivityTitle;
     this.loginChip = loginChip;
     this.loginContent = loginContent;
     this.mainContent = mainContent;
@@ -86,8 +86,8 @@ public final class LoginActivityBinding implements ViewBinding {
     // id tracks the current lookup, so the exception names the first missing view.
     missingId: {
       id = R.id.loginActivity_title;
-      StyleableTextView titleText = rootView.findViewById(id);
-      if (titleText == null) {
+      StyleableTextView loginActivityTitle = rootView.findViewById(id);
+      if (loginActivityTitle == null) {
         break missingId;
       }
 
@@ -122,7 +122,7 @@ public final class LoginActivityBinding implements ViewBinding {
       }
 
       // The root must be a ScrollView, or this cast throws ClassCastException.
-      return new LoginActivityBinding((ScrollView) rootView, titleText, loginChip, loginContent,
+      return new LoginActivityBinding((ScrollView) rootView, loginActivityTitle, loginChip, loginContent,
           mainContent, registerChip, tabs);
     }
     // Resolving the name needs the id to exist in rootView's resources, otherwise

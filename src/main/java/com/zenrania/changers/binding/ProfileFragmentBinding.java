@@ -38,43 +38,43 @@ public final class ProfileFragmentBinding implements ViewBinding {
   private final ScrollView root;
 
   @NonNull
-  public final StyleableTextView aboutMeHeader;
+  public final StyleableTextView profileFragmentAboutMeHeader;
 
   @NonNull
-  public final TextInputLayout aboutMeLayout;
+  public final TextInputLayout profileFragmentAboutMeLayout;
 
   @NonNull
-  public final StyleableEditText aboutMeText;
+  public final StyleableEditText profileFragmentAboutMeText;
 
   @NonNull
-  public final ImageView backgroundImage;
+  public final ImageView profileFragmentBackgroundImage;
 
   @NonNull
-  public final StyleableTextView changeEmail;
+  public final StyleableTextView profileFragmentChangeEmail;
 
   @NonNull
   public final StyleableView changeEmailDivider;
 
   @NonNull
-  public final StyleableTextView changePassword;
+  public final StyleableTextView profileFragmentChangePassword;
 
   @NonNull
-  public final StyleableTextView deleteAccount;
+  public final StyleableTextView profileFragmentDeleteAccount;
 
   @NonNull
-  public final FloatingActionButton editBackgroundImage;
+  public final FloatingActionButton profileFragmentEditBackgroundImage;
 
   @NonNull
-  public final FloatingActionButton editUserPicture;
+  public final FloatingActionButton profileFragmentEditUserPicture;
 
   @NonNull
-  public final StyleableEditText email;
+  public final StyleableEditText profileFragmentEmail;
 
   @NonNull
   public final StyleableTextInputLayout emailLayout;
 
   @NonNull
-  public final StyleableEditText firstName;
+  public final StyleableEditText profileFragmentFirstName;
 
   @NonNull
   public final StyleableTextInputLayout firstNameLayout;
@@ -86,16 +86,16 @@ public final class ProfileFragmentBinding implements ViewBinding {
   public final Guideline guidelineV50;
 
   @NonNull
-  public final StyleableEditText lastName;
+  public final StyleableEditText profileFragmentLastName;
 
   @NonNull
   public final StyleableTextInputLayout lastNameLayout;
 
   @NonNull
-  public final ConstraintLayout layout;
+  public final ConstraintLayout profileFragmentLayout;
 
   @NonNull
-  public final StyleableTextView logout;
+  public final StyleableTextView profileFragmentLogout;
 
   @NonNull
   public final StyleableView logoutDivider;
@@ -110,122 +110,122 @@ public final class ProfileFragmentBinding implements ViewBinding {
   public final StyleableView moreDividerTop;
 
   @NonNull
-  public final StyleableTextView moreSection;
+  public final StyleableTextView profileFragmentMoreSection;
 
   @NonNull
-  public final StyleableTextView organizationDetails;
+  public final StyleableTextView profileFragmentOrganizationDetails;
 
   @NonNull
   public final StyleableView passwordDivider;
 
   @NonNull
-  public final StyleableButton previewLink;
+  public final StyleableButton profileFragmentPreviewLink;
 
   @NonNull
-  public final StyleableView privacyBackground;
+  public final StyleableView profileFragmentPrivacyBackground;
 
   @NonNull
-  public final StyleableView privacyDividerBottom;
+  public final StyleableView profileFragmentPrivacyDividerBottom;
 
   @NonNull
-  public final StyleableView privacyDividerTop;
+  public final StyleableView profileFragmentPrivacyDividerTop;
 
   @NonNull
-  public final StyleableTextView privacySection;
+  public final StyleableTextView profileFragmentPrivacySection;
 
   @NonNull
-  public final StyleableCheckBox profileCheckBox;
+  public final StyleableCheckBox profileFragmentProfileCheckBox;
 
   @NonNull
-  public final ProgressBar profileProgress;
+  public final ProgressBar profileFragmentProfileProgress;
 
   @NonNull
-  public final StyleableTextView profileSection;
+  public final StyleableTextView profileFragmentProfileSection;
 
   @NonNull
-  public final StyleableTextView profileText;
+  public final StyleableTextView profileFragmentProfileText;
 
   @NonNull
-  public final AvatarView userPicture;
+  public final AvatarView profileFragmentUserPicture;
 
   @NonNull
-  public final StyleableCheckBox visibilityCheckBox;
+  public final StyleableCheckBox profileFragmentVisibilityCheckBox;
 
   @NonNull
-  public final ProgressBar visibilityProgress;
+  public final ProgressBar profileFragmentVisibilityProgress;
 
   @NonNull
-  public final StyleableTextView visibilitySection;
+  public final StyleableTextView profileFragmentVisibilitySection;
 
   @NonNull
-  public final StyleableTextView visibilityText;
+  public final StyleableTextView profileFragmentVisibilityText;
 
   private ProfileFragmentBinding(@NonNull ScrollView root,
-      @NonNull StyleableTextView aboutMeHeader, @NonNull TextInputLayout aboutMeLayout,
-      @NonNull StyleableEditText aboutMeText, @NonNull ImageView backgroundImage,
-      @NonNull StyleableTextView changeEmail, @NonNull StyleableView changeEmailDivider,
-      @NonNull StyleableTextView changePassword, @NonNull StyleableTextView deleteAccount,
-      @NonNull FloatingActionButton editBackgroundImage,
-      @NonNull FloatingActionButton editUserPicture, @NonNull StyleableEditText email,
-      @NonNull StyleableTextInputLayout emailLayout, @NonNull StyleableEditText firstName,
+      @NonNull StyleableTextView profileFragmentAboutMeHeader, @NonNull TextInputLayout profileFragmentAboutMeLayout,
+      @NonNull StyleableEditText profileFragmentAboutMeText, @NonNull ImageView profileFragmentBackgroundImage,
+      @NonNull StyleableTextView profileFragmentChangeEmail, @NonNull StyleableView changeEmailDivider,
+      @NonNull StyleableTextView profileFragmentChangePassword, @NonNull StyleableTextView profileFragmentDeleteAccount,
+      @NonNull FloatingActionButton profileFragmentEditBackgroundImage,
+      @NonNull FloatingActionButton profileFragmentEditUserPicture, @NonNull StyleableEditText profileFragmentEmail,
+      @NonNull StyleableTextInputLayout emailLayout, @NonNull StyleableEditText profileFragmentFirstName,
       @NonNull StyleableTextInputLayout firstNameLayout, @NonNull Guideline guidelineMarginLeft,
-      @NonNull Guideline guidelineV50, @NonNull StyleableEditText lastName,
-      @NonNull StyleableTextInputLayout lastNameLayout, @NonNull ConstraintLayout layout,
-      @NonNull StyleableTextView logout, @NonNull StyleableView logoutDivider,
+      @NonNull Guideline guidelineV50, @NonNull StyleableEditText profileFragmentLastName,
+      @NonNull StyleableTextInputLayout lastNameLayout, @NonNull ConstraintLayout profileFragmentLayout,
+      @NonNull StyleableTextView profileFragmentLogout, @NonNull StyleableView logoutDivider,
       @NonNull StyleableView moreBackground, @NonNull StyleableView moreDividerBottom,
       @NonNull StyleableView moreDividerTop,
-      @NonNull StyleableTextView moreSection, @NonNull StyleableTextView organizationDetails,
-      @NonNull StyleableView passwordDivider, @NonNull StyleableButton previewLink,
-      @NonNull StyleableView privacyBackground, @NonNull StyleableView privacyDividerBottom,
-      @NonNull StyleableView privacyDividerTop,
-      @NonNull StyleableTextView privacySection, @NonNull StyleableCheckBox profileCheckBox,
-      @NonNull ProgressBar profileProgress, 
-      @NonNull StyleableTextView profileSection, @NonNull StyleableTextView profileText,
-      @NonNull AvatarView userPicture, @NonNull StyleableCheckBox visibilityCheckBox,
-      @NonNull ProgressBar visibilityProgress,
-      @NonNull StyleableTextView visibilitySection, @NonNull StyleableTextView visibilityText) {
+      @NonNull StyleableTextView profileFragmentMoreSection, @NonNull StyleableTextView profileFragmentOrganizationDetails,
+      @NonNull StyleableView passwordDivider, @NonNull StyleableButton profileFragmentPreviewLink,
+      @NonNull StyleableView profileFragmentPrivacyBackground, @NonNull StyleableView profileFragmentPrivacyDividerBottom,
+      @NonNull StyleableView profileFragmentPrivacyDividerTop,
+      @NonNull StyleableTextView profileFragmentPrivacySection, @NonNull StyleableCheckBox profileFragmentProfileCheckBox,
+      @NonNull ProgressBar profileFragmentProfileProgress, 
+      @NonNull StyleableTextView profileFragmentProfileSection, @NonNull StyleableTextView profileFragmentProfileText,
+      @NonNull AvatarView profileFragmentUserPicture, @NonNull StyleableCheckBox profileFragmentVisibilityCheckBox,
+      @NonNull ProgressBar profileFragmentVisibilityProgress,
+      @NonNull StyleableTextView profileFragmentVisibilitySection, @NonNull StyleableTextView profileFragmentVisibilityText) {
     this.root = root;
-    this.aboutMeHeader = aboutMeHeader;
-    this.aboutMeLayout = aboutMeLayout;
-    this.aboutMeText = aboutMeText;
-    this.backgroundImage = backgroundImage;
-    this.changeEmail = changeEmail;
+    this.profileFragmentAboutMeHeader = profileFragmentAboutMeHeader;
+    this.aboutMeLayout = profileFragmentAboutMeLayout;
+    this.profileFragmentAboutMeText = profileFragmentAboutMeText;
+    this.profileFragmentBackgroundImage = profileFragmentBackgroundImage;
+    this.profileFragmentChangeEmail = profileFragmentChangeEmail;
     this.changeEmailDivider = changeEmailDivider;
-    this.changePassword = changePassword;
-    this.deleteAccount = deleteAccount;
-    this.editBackgroundImage = editBackgroundImage;
-    this.editUserPicture = editUserPicture;
-    this.email = email;
+    this.profileFragmentChangePassword = profileFragmentChangePassword;
+    this.profileFragmentDeleteAccount = profileFragmentDeleteAccount;
+    this.profileFragmentEditBackgroundImage = profileFragmentEditBackgroundImage;
+    this.profileFragmentEditUserPicture = profileFragmentEditUserPicture;
+    this.profileFragmentEmail = profileFragmentEmail;
     this.emailLayout = emailLayout;
-    this.firstName = firstName;
+    this.profileFragmentFirstName = profileFragmentFirstName;
     this.firstNameLayout = firstNameLayout;
     this.guidelineMarginLeft = guidelineMarginLeft;
     this.guidelineV50 = guidelineV50;
-    this.lastName = lastName;
+    this.profileFragmentLastName = profileFragmentLastName;
     this.lastNameLayout = lastNameLayout;
-    this.layout = layout;
-    this.logout = logout;
+    this.profileFragmentLayout = profileFragmentLayout;
+    this.profileFragmentLogout = profileFragmentLogout;
     this.logoutDivider = logoutDivider;
     this.moreBackground = moreBackground;
     this.moreDividerBottom = moreDividerBottom;
     this.moreDividerTop = moreDividerTop;
-    this.moreSection = moreSection;
-    this.organizationDetails = organizationDetails;
+    this.profileFragmentMoreSection = profileFragmentMoreSection;
+    this.profileFragmentOrganizationDetails = profileFragmentOrganizationDetails;
     this.passwordDivider = passwordDivider;
-    this.previewLink = previewLink;
-    this.privacyBackground = privacyBackground;
-    this.privacyDividerBottom = privacyDividerBottom;
-    this.privacyDividerTop = privacyDividerTop;
-    this.privacySection = privacySection;
-    this.profileCheckBox = profileCheckBox;
-    this.profileProgress = profileProgress;
-    this.profileSection = profileSection;
-    this.profileText = profileText;
-    this.userPicture = userPicture;
-    this.visibilityCheckBox = visibilityCheckBox;
-    this.visibilityProgress = visibilityProgress;
-    this.visibilitySection = visibilitySection;
-    this.visibilityText = visibilityText;
+    this.profileFragmentPreviewLink = profileFragmentPreviewLink;
+    this.profileFragmentPrivacyBackground = profileFragmentPrivacyBackground;
+    this.profileFragmentPrivacyDividerBottom = profileFragmentPrivacyDividerBottom;
+    this.profileFragmentPrivacyDividerTop = profileFragmentPrivacyDividerTop;
+    this.profileFragmentPrivacySection = profileFragmentPrivacySection;
+    this.profileFragmentProfileCheckBox = profileFragmentProfileCheckBox;
+    this.profileFragmentProfileProgress = profileFragmentProfileProgress;
+    this.profileFragmentProfileSection = profileFragmentProfileSection;
+    this.profileFragmentProfileText = profileFragmentProfileText;
+    this.profileFragmentUserPicture = profileFragmentUserPicture;
+    this.profileFragmentVisibilityCheckBox = profileFragmentVisibilityCheckBox;
+    this.profileFragmentVisibilityProgress = profileFragmentVisibilityProgress;
+    this.profileFragmentVisibilitySection = profileFragmentVisibilitySection;
+    this.profileFragmentVisibilityText = profileFragmentVisibilityText;
   }
 
   @Override
@@ -269,8 +269,8 @@ public final class ProfileFragmentBinding implements ViewBinding {
       // Lookup order only decides which missing view is reported. When several are absent, only
       // the first in this order appears in the message.
       id = R.id.profileFragment_aboutMeHeader;
-      StyleableTextView aboutMeHeader = rootView.findViewById(id);
-      if (aboutMeHeader == null) {
+      StyleableTextView profileFragmentAboutMeHeader = rootView.findViewById(id);
+      if (profileFragmentAboutMeHeader == null) {
         break missingId;
       }
 
@@ -279,26 +279,26 @@ public final class ProfileFragmentBinding implements ViewBinding {
       // must be the layout's element class or a supertype of it. Otherwise the implicit cast in
       // findViewById's generic return throws ClassCastException here rather than breaking to the
       // throw.
-      TextInputLayout aboutMeLayout = rootView.findViewById(id);
-      if (aboutMeLayout == null) {
+      TextInputLayout profileFragmentAboutMeLayout = rootView.findViewById(id);
+      if (profileFragmentAboutMeLayout == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_aboutMeText;
-      StyleableEditText aboutMeText = rootView.findViewById(id);
-      if (aboutMeText == null) {
+      StyleableEditText profileFragmentAboutMeText = rootView.findViewById(id);
+      if (profileFragmentAboutMeText == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_backgroundImage;
-      ImageView backgroundImage = rootView.findViewById(id);
-      if (backgroundImage == null) {
+      ImageView profileFragmentBackgroundImage = rootView.findViewById(id);
+      if (profileFragmentBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_changeEmail;
-      StyleableTextView changeEmail = rootView.findViewById(id);
-      if (changeEmail == null) {
+      StyleableTextView profileFragmentChangeEmail = rootView.findViewById(id);
+      if (profileFragmentChangeEmail == null) {
         break missingId;
       }
 
@@ -309,32 +309,32 @@ public final class ProfileFragmentBinding implements ViewBinding {
       }
 
       id = R.id.profileFragment_changePassword;
-      StyleableTextView changePassword = rootView.findViewById(id);
-      if (changePassword == null) {
+      StyleableTextView profileFragmentChangePassword = rootView.findViewById(id);
+      if (profileFragmentChangePassword == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_deleteAccount;
-      StyleableTextView deleteAccount = rootView.findViewById(id);
-      if (deleteAccount == null) {
+      StyleableTextView profileFragmentDeleteAccount = rootView.findViewById(id);
+      if (profileFragmentDeleteAccount == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_editBackgroundImage;
-      FloatingActionButton editBackgroundImage = rootView.findViewById(id);
-      if (editBackgroundImage == null) {
+      FloatingActionButton profileFragmentEditBackgroundImage = rootView.findViewById(id);
+      if (profileFragmentEditBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_editUserPicture;
-      FloatingActionButton editUserPicture = rootView.findViewById(id);
-      if (editUserPicture == null) {
+      FloatingActionButton profileFragmentEditUserPicture = rootView.findViewById(id);
+      if (profileFragmentEditUserPicture == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_email;
-      StyleableEditText email = rootView.findViewById(id);
-      if (email == null) {
+      StyleableEditText profileFragmentEmail = rootView.findViewById(id);
+      if (profileFragmentEmail == null) {
         break missingId;
       }
 
@@ -345,8 +345,8 @@ public final class ProfileFragmentBinding implements ViewBinding {
       }
 
       id = R.id.profileFragment_firstName;
-      StyleableEditText firstName = rootView.findViewById(id);
-      if (firstName == null) {
+      StyleableEditText profileFragmentFirstName = rootView.findViewById(id);
+      if (profileFragmentFirstName == null) {
         break missingId;
       }
 
@@ -371,8 +371,8 @@ public final class ProfileFragmentBinding implements ViewBinding {
       }
 
       id = R.id.profileFragment_lastName;
-      StyleableEditText lastName = rootView.findViewById(id);
-      if (lastName == null) {
+      StyleableEditText profileFragmentLastName = rootView.findViewById(id);
+      if (profileFragmentLastName == null) {
         break missingId;
       }
 
@@ -383,14 +383,14 @@ public final class ProfileFragmentBinding implements ViewBinding {
       }
 
       id = R.id.profileFragment_layout;
-      ConstraintLayout layout = rootView.findViewById(id);
-      if (layout == null) {
+      ConstraintLayout profileFragmentLayout = rootView.findViewById(id);
+      if (profileFragmentLayout == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_logout;
-      StyleableTextView logout = rootView.findViewById(id);
-      if (logout == null) {
+      StyleableTextView profileFragmentLogout = rootView.findViewById(id);
+      if (profileFragmentLogout == null) {
         break missingId;
       }
 
@@ -419,14 +419,14 @@ public final class ProfileFragmentBinding implements ViewBinding {
       }
 
       id = R.id.profileFragment_moreSection;
-      StyleableTextView moreSection = rootView.findViewById(id);
-      if (moreSection == null) {
+      StyleableTextView profileFragmentMoreSection = rootView.findViewById(id);
+      if (profileFragmentMoreSection == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_organization_details;
-      StyleableTextView organizationDetails = rootView.findViewById(id);
-      if (organizationDetails == null) {
+      StyleableTextView profileFragmentOrganizationDetails = rootView.findViewById(id);
+      if (profileFragmentOrganizationDetails == null) {
         break missingId;
       }
 
@@ -437,103 +437,103 @@ public final class ProfileFragmentBinding implements ViewBinding {
       }
 
       id = R.id.profileFragment_previewLink;
-      StyleableButton previewLink = rootView.findViewById(id);
-      if (previewLink == null) {
+      StyleableButton profileFragmentPreviewLink = rootView.findViewById(id);
+      if (profileFragmentPreviewLink == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_privacyBackground;
-      StyleableView privacyBackground = rootView.findViewById(id);
-      if (privacyBackground == null) {
+      StyleableView profileFragmentPrivacyBackground = rootView.findViewById(id);
+      if (profileFragmentPrivacyBackground == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_privacyDividerBottom;
-      StyleableView privacyDividerBottom = rootView.findViewById(id);
-      if (privacyDividerBottom == null) {
+      StyleableView profileFragmentPrivacyDividerBottom = rootView.findViewById(id);
+      if (profileFragmentPrivacyDividerBottom == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_privacyDividerTop;
-      StyleableView privacyDividerTop = rootView.findViewById(id);
-      if (privacyDividerTop == null) {
+      StyleableView profileFragmentPrivacyDividerTop = rootView.findViewById(id);
+      if (profileFragmentPrivacyDividerTop == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_privacySection;
-      StyleableTextView privacySection = rootView.findViewById(id);
-      if (privacySection == null) {
+      StyleableTextView profileFragmentPrivacySection = rootView.findViewById(id);
+      if (profileFragmentPrivacySection == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_profileCheckBox;
-      StyleableCheckBox profileCheckBox = rootView.findViewById(id);
-      if (profileCheckBox == null) {
+      StyleableCheckBox profileFragmentProfileCheckBox = rootView.findViewById(id);
+      if (profileFragmentProfileCheckBox == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_profileProgress;
-      ProgressBar profileProgress = rootView.findViewById(id);
-      if (profileProgress == null) {
+      ProgressBar profileFragmentProfileProgress = rootView.findViewById(id);
+      if (profileFragmentProfileProgress == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_profileSection;
-      StyleableTextView profileSection = rootView.findViewById(id);
-      if (profileSection == null) {
+      StyleableTextView profileFragmentProfileSection = rootView.findViewById(id);
+      if (profileFragmentProfileSection == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_profileText;
-      StyleableTextView profileText = rootView.findViewById(id);
-      if (profileText == null) {
+      StyleableTextView profileFragmentProfileText = rootView.findViewById(id);
+      if (profileFragmentProfileText == null) {
         break missingId;
       }
 
-      // The id is profileFragment_user_picture, but the field is userPicture. Only the R.id name
+      // The id is profileFragment_user_picture, but the field is profileFragmentUserPicture. Only the R.id name
       // links the two.
       id = R.id.profileFragment_user_picture;
-      AvatarView userPicture = rootView.findViewById(id);
-      if (userPicture == null) {
+      AvatarView profileFragmentUserPicture = rootView.findViewById(id);
+      if (profileFragmentUserPicture == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_visibilityCheckBox;
-      StyleableCheckBox visibilityCheckBox = rootView.findViewById(id);
-      if (visibilityCheckBox == null) {
+      StyleableCheckBox profileFragmentVisibilityCheckBox = rootView.findViewById(id);
+      if (profileFragmentVisibilityCheckBox == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_visibilityProgress;
-      ProgressBar visibilityProgress = rootView.findViewById(id);
-      if (visibilityProgress == null) {
+      ProgressBar profileFragmentVisibilityProgress = rootView.findViewById(id);
+      if (profileFragmentVisibilityProgress == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_visibilitySection;
-      StyleableTextView visibilitySection = rootView.findViewById(id);
-      if (visibilitySection == null) {
+      StyleableTextView profileFragmentVisibilitySection = rootView.findViewById(id);
+      if (profileFragmentVisibilitySection == null) {
         break missingId;
       }
 
       id = R.id.profileFragment_visibilityText;
-      StyleableTextView visibilityText = rootView.findViewById(id);
-      if (visibilityText == null) {
+      StyleableTextView profileFragmentVisibilityText = rootView.findViewById(id);
+      if (profileFragmentVisibilityText == null) {
         break missingId;
       }
 
       // Unchecked cast of the caller's view. The constructor's argument order must match its
       // parameter list exactly, because many arguments share a type. Swapping two
       // StyleableTextViews would compile and bind the wrong views.
-      return new ProfileFragmentBinding((ScrollView) rootView, aboutMeHeader, aboutMeLayout,
-          aboutMeText, backgroundImage, changeEmail, changeEmailDivider, changePassword,
-          deleteAccount, editBackgroundImage, editUserPicture, email, emailLayout, firstName,
-          firstNameLayout, guidelineMarginLeft, guidelineV50, lastName, lastNameLayout, layout,
-          logout, logoutDivider, moreBackground, moreDividerBottom, moreDividerTop, moreSection,
-          organizationDetails, passwordDivider, previewLink, privacyBackground,
-          privacyDividerBottom, privacyDividerTop, privacySection, profileCheckBox, profileProgress,
-          profileSection, profileText, userPicture, visibilityCheckBox, visibilityProgress,
-          visibilitySection, visibilityText);
+      return new ProfileFragmentBinding((ScrollView) rootView, profileFragmentAboutMeHeader, profileFragmentAboutMeLayout,
+          profileFragmentAboutMeText, profileFragmentBackgroundImage, profileFragmentChangeEmail, changeEmailDivider, profileFragmentChangePassword,
+          profileFragmentDeleteAccount, profileFragmentEditBackgroundImage, profileFragmentEditUserPicture, profileFragmentEmail, emailLayout, profileFragmentFirstName,
+          firstNameLayout, guidelineMarginLeft, guidelineV50, profileFragmentLastName, lastNameLayout, profileFragmentLayout,
+          profileFragmentLogout, logoutDivider, moreBackground, moreDividerBottom, moreDividerTop, profileFragmentMoreSection,
+          profileFragmentOrganizationDetails, passwordDivider, profileFragmentPreviewLink, profileFragmentPrivacyBackground,
+          profileFragmentPrivacyDividerBottom, profileFragmentPrivacyDividerTop, profileFragmentPrivacySection, profileFragmentProfileCheckBox, profileFragmentProfileProgress,
+          profileFragmentProfileSection, profileFragmentProfileText, profileFragmentUserPicture, profileFragmentVisibilityCheckBox, profileFragmentVisibilityProgress,
+          profileFragmentVisibilitySection, profileFragmentVisibilityText);
     }
     // Yields the full "package:type/entry" name for the message. The id comes from R, so it names
     // a declared resource even when the view is absent from this hierarchy.

@@ -30,33 +30,33 @@ public final class QrCodeFragmentBinding implements ViewBinding {
   public final StyleableImageButton close;
 
   @NonNull
-  public final FrameLayout container;
+  public final FrameLayout qrcodeFragmentContainer;
 
   @NonNull
-  public final StyleableCheckButton inviteSwitch;
+  public final StyleableCheckButton qrcodeFragmentInviteSwitch;
 
   @NonNull
-  public final FrameLayoutBinding progress;
+  public final FrameLayoutBinding qrcodeFragmentProgress;
 
   @NonNull
-  public final StyleableCheckButton scanSwitch;
+  public final StyleableCheckButton qrcodeFragmentScanSwitch;
 
   @NonNull
-  public final StyleableCheckButtonGroup switches;
+  public final StyleableCheckButtonGroup qrcodeFragmentSwitches;
 
   private QrCodeFragmentBinding(@NonNull ScrollView root,
       @NonNull StyleableCoordinatorLayout content, @NonNull StyleableImageButton close,
-      @NonNull FrameLayout container, @NonNull StyleableCheckButton inviteSwitch,
-      @NonNull FrameLayoutBinding progress, @NonNull StyleableCheckButton scanSwitch,
-      @NonNull StyleableCheckButtonGroup switches) {
+      @NonNull FrameLayout qrcodeFragmentContainer, @NonNull StyleableCheckButton qrcodeFragmentInviteSwitch,
+      @NonNull FrameLayoutBinding qrcodeFragmentProgress, @NonNull StyleableCheckButton qrcodeFragmentScanSwitch,
+      @NonNull StyleableCheckButtonGroup qrcodeFragmentSwitches) {
     this.root = root;
     this.content = content;
     this.close = close;
-    this.container = container;
-    this.inviteSwitch = inviteSwitch;
-    this.progress = progress;
-    this.scanSwitch = scanSwitch;
-    this.switches = switches;
+    this.qrcodeFragmentContainer = qrcodeFragmentContainer;
+    this.qrcodeFragmentInviteSwitch = qrcodeFragmentInviteSwitch;
+    this.qrcodeFragmentProgress = qrcodeFragmentProgress;
+    this.qrcodeFragmentScanSwitch = qrcodeFragmentScanSwitch;
+    this.qrcodeFragmentSwitches = qrcodeFragmentSwitches;
   }
 
   @Override
@@ -97,40 +97,40 @@ public final class QrCodeFragmentBinding implements ViewBinding {
       }
 
       id = R.id.qrcodeFragment_container;
-      FrameLayout container = rootView.findViewById(R.id.qrcodeFragment_container);
-      if (container == null) {
+      FrameLayout qrcodeFragmentContainer = rootView.findViewById(R.id.qrcodeFragment_container);
+      if (qrcodeFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.qrcodeFragment_inviteSwitch;
-      StyleableCheckButton inviteSwitch = rootView.findViewById(R.id.qrcodeFragment_inviteSwitch);
-      if (inviteSwitch == null) {
+      StyleableCheckButton qrcodeFragmentInviteSwitch = rootView.findViewById(R.id.qrcodeFragment_inviteSwitch);
+      if (qrcodeFragmentInviteSwitch == null) {
         break missingId;
       }
 
       id = R.id.qrcodeFragment_progress;
-      View progress = rootView.findViewById(R.id.qrcodeFragment_progress);
-      if (progress == null) {
+      View qrcodeFragmentProgress = rootView.findViewById(R.id.qrcodeFragment_progress);
+      if (qrcodeFragmentProgress == null) {
         break missingId;
       }
-      // The found view is wrapped in its own FrameLayoutBinding. The progress field keeps that
+      // The found view is wrapped in its own FrameLayoutBinding. The qrcodeFragmentProgress field keeps that
       // binding, not the raw view.
-      FrameLayoutBinding binding_progress = FrameLayoutBinding.bind(progress);
+      FrameLayoutBinding binding_progress = FrameLayoutBinding.bind(qrcodeFragmentProgress);
 
       id = R.id.qrcodeFragment_scanSwitch;
-      StyleableCheckButton scanSwitch = rootView.findViewById(R.id.qrcodeFragment_scanSwitch);
-      if (scanSwitch == null) {
+      StyleableCheckButton qrcodeFragmentScanSwitch = rootView.findViewById(R.id.qrcodeFragment_scanSwitch);
+      if (qrcodeFragmentScanSwitch == null) {
         break missingId;
       }
 
       id = R.id.qrcodeFragment_switches;
-      StyleableCheckButtonGroup switches = rootView.findViewById(R.id.qrcodeFragment_switches);
-      if (switches == null) {
+      StyleableCheckButtonGroup qrcodeFragmentSwitches = rootView.findViewById(R.id.qrcodeFragment_switches);
+      if (qrcodeFragmentSwitches == null) {
         break missingId;
       }
 
-      return new QrCodeFragmentBinding((ScrollView) rootView, content, close, container,
-          inviteSwitch, binding_progress, scanSwitch, switches);
+      return new QrCodeFragmentBinding((ScrollView) rootView, content, close, qrcodeFragmentContainer,
+          qrcodeFragmentInviteSwitch, binding_progress, qrcodeFragmentScanSwitch, qrcodeFragmentSwitches);
     }
     // id holds the last lookup tried, so the message names the first missing view.
     String missingId = rootView.getResources().getResourceName(id);

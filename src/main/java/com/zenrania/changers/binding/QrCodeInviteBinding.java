@@ -28,10 +28,10 @@ public final class QrCodeInviteBinding implements ViewBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final StyleableTextView copy;
+  public final StyleableTextView qrcodeinviteCopy;
 
   @NonNull
-  public final StyleableImageButton downloadIcon;
+  public final StyleableImageButton qrcodeinviteDownloadIcon;
 
   /**
    * A Guideline is a view, so it is found by id like the rest and is required just the same.
@@ -43,54 +43,54 @@ public final class QrCodeInviteBinding implements ViewBinding {
   public final Guideline guide75;
 
   @NonNull
-  public final StyleableTextView progressLabelLine1;
+  public final StyleableTextView qrcodeinviteProgressLabelLine1;
 
   @NonNull
-  public final StyleableTextView progressLabelLine2;
+  public final StyleableTextView qrcodeinviteProgressLabelLine2;
 
   @NonNull
-  public final StyleableProgressBar progressBar;
+  public final StyleableProgressBar qrcodeinviteProgressbar;
 
   @NonNull
-  public final ImageView qrCode;
+  public final ImageView qrcodeinviteQrcode;
 
   @NonNull
-  public final FrameLayout qrCodeShareProgress;
+  public final FrameLayout qrcodeinviteQrcodeShareProgress;
 
   @NonNull
-  public final StyleableImageButton shareIcon;
+  public final StyleableImageButton qrcodeinviteShareIcon;
 
   @NonNull
-  public final StyleableTextView shareLink;
+  public final StyleableTextView qrcodeinviteShareLink;
 
   @NonNull
   public final LinearLayoutCompat shareLinkLayout;
 
   @NonNull
-  public final StyleableTextView title;
+  public final StyleableTextView qrcodeinviteTitle;
 
-  private QrCodeInviteBinding(@NonNull ConstraintLayout root, @NonNull StyleableTextView copy,
-      @NonNull StyleableImageButton downloadIcon, @NonNull Guideline guide25,
-      @NonNull Guideline guide75, @NonNull StyleableTextView progressLabelLine1,
-      @NonNull StyleableTextView progressLabelLine2,
-      @NonNull StyleableProgressBar progressBar, @NonNull ImageView qrCode,
-      @NonNull FrameLayout qrCodeShareProgress, @NonNull StyleableImageButton shareIcon,
-      @NonNull StyleableTextView shareLink, @NonNull LinearLayoutCompat shareLinkLayout,
-      @NonNull StyleableTextView title) {
+  private QrCodeInviteBinding(@NonNull ConstraintLayout root, @NonNull StyleableTextView qrcodeinviteCopy,
+      @NonNull StyleableImageButton qrcodeinviteDownloadIcon, @NonNull Guideline guide25,
+      @NonNull Guideline guide75, @NonNull StyleableTextView qrcodeinviteProgressLabelLine1,
+      @NonNull StyleableTextView qrcodeinviteProgressLabelLine2,
+      @NonNull StyleableProgressBar qrcodeinviteProgressbar, @NonNull ImageView qrcodeinviteQrcode,
+      @NonNull FrameLayout qrcodeinviteQrcodeShareProgress, @NonNull StyleableImageButton qrcodeinviteShareIcon,
+      @NonNull StyleableTextView qrcodeinviteShareLink, @NonNull LinearLayoutCompat shareLinkLayout,
+      @NonNull StyleableTextView qrcodeinviteTitle) {
     this.root = root;
-    this.copy = copy;
-    this.downloadIcon = downloadIcon;
+    this.qrcodeinviteCopy = qrcodeinviteCopy;
+    this.qrcodeinviteDownloadIcon = qrcodeinviteDownloadIcon;
     this.guide25 = guide25;
     this.guide75 = guide75;
-    this.progressLabelLine1 = progressLabelLine1;
-    this.progressLabelLine2 = progressLabelLine2;
-    this.progressBar = progressBar;
-    this.qrCode = qrCode;
-    this.qrCodeShareProgress = qrCodeShareProgress;
-    this.shareIcon = shareIcon;
-    this.shareLink = shareLink;
+    this.qrcodeinviteProgressLabelLine1 = qrcodeinviteProgressLabelLine1;
+    this.qrcodeinviteProgressLabelLine2 = qrcodeinviteProgressLabelLine2;
+    this.qrcodeinviteProgressbar = qrcodeinviteProgressbar;
+    this.qrcodeinviteQrcode = qrcodeinviteQrcode;
+    this.qrcodeinviteQrcodeShareProgress = qrcodeinviteQrcodeShareProgress;
+    this.qrcodeinviteShareIcon = qrcodeinviteShareIcon;
+    this.qrcodeinviteShareLink = qrcodeinviteShareLink;
     this.shareLinkLayout = shareLinkLayout;
-    this.title = title;
+    this.qrcodeinviteTitle = qrcodeinviteTitle;
   }
 
   @Override
@@ -121,14 +121,14 @@ public final class QrCodeInviteBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.qrcodeinvite_copy;
-      StyleableTextView copy = rootView.findViewById(R.id.qrcodeinvite_copy);
-      if (copy == null) {
+      StyleableTextView qrcodeinviteCopy = rootView.findViewById(R.id.qrcodeinvite_copy);
+      if (qrcodeinviteCopy == null) {
         break missingId;
       }
 
       id = R.id.qrcodeinvite_downloadIcon;
-      StyleableImageButton downloadIcon = rootView.findViewById(R.id.qrcodeinvite_downloadIcon);
-      if (downloadIcon == null) {
+      StyleableImageButton qrcodeinviteDownloadIcon = rootView.findViewById(R.id.qrcodeinvite_downloadIcon);
+      if (qrcodeinviteDownloadIcon == null) {
         break missingId;
       }
 
@@ -145,46 +145,46 @@ public final class QrCodeInviteBinding implements ViewBinding {
       }
 
       id = R.id.qrcodeinvite_progressLabelLine1;
-      StyleableTextView progressLabelLine1 = rootView.findViewById(R.id.qrcodeinvite_progressLabelLine1);
-      if (progressLabelLine1 == null) {
+      StyleableTextView qrcodeinviteProgressLabelLine1 = rootView.findViewById(R.id.qrcodeinvite_progressLabelLine1);
+      if (qrcodeinviteProgressLabelLine1 == null) {
         break missingId;
       }
 
       id = R.id.qrcodeinvite_progressLabelLine2;
-      StyleableTextView progressLabelLine2 = rootView.findViewById(R.id.qrcodeinvite_progressLabelLine2);
-      if (progressLabelLine2 == null) {
+      StyleableTextView qrcodeinviteProgressLabelLine2 = rootView.findViewById(R.id.qrcodeinvite_progressLabelLine2);
+      if (qrcodeinviteProgressLabelLine2 == null) {
         break missingId;
       }
 
-      // The id is lower-case qrcodeinvite_progressbar while the field is progressBar. The qrcode
+      // The id is lower-case qrcodeinvite_progressbar while the field is qrcodeinviteProgressbar. The qrcode
       // ids likewise differ in case from the qrCode fields, so lookups follow the ids as declared.
       id = R.id.qrcodeinvite_progressbar;
-      StyleableProgressBar progressBar = rootView.findViewById(R.id.qrcodeinvite_progressbar);
-      if (progressBar == null) {
+      StyleableProgressBar qrcodeinviteProgressbar = rootView.findViewById(R.id.qrcodeinvite_progressbar);
+      if (qrcodeinviteProgressbar == null) {
         break missingId;
       }
 
       id = R.id.qrcodeinvite_qrcode;
-      ImageView qrCode = rootView.findViewById(R.id.qrcodeinvite_qrcode);
-      if (qrCode == null) {
+      ImageView qrcodeinviteQrcode = rootView.findViewById(R.id.qrcodeinvite_qrcode);
+      if (qrcodeinviteQrcode == null) {
         break missingId;
       }
 
       id = R.id.qrcodeinvite_qrcode_shareProgress;
-      FrameLayout qrCodeShareProgress = rootView.findViewById(R.id.qrcodeinvite_qrcode_shareProgress);
-      if (qrCodeShareProgress == null) {
+      FrameLayout qrcodeinviteQrcodeShareProgress = rootView.findViewById(R.id.qrcodeinvite_qrcode_shareProgress);
+      if (qrcodeinviteQrcodeShareProgress == null) {
         break missingId;
       }
 
       id = R.id.qrcodeinvite_shareIcon;
-      StyleableImageButton shareIcon = rootView.findViewById(R.id.qrcodeinvite_shareIcon);
-      if (shareIcon == null) {
+      StyleableImageButton qrcodeinviteShareIcon = rootView.findViewById(R.id.qrcodeinvite_shareIcon);
+      if (qrcodeinviteShareIcon == null) {
         break missingId;
       }
 
       id = R.id.qrcodeinvite_shareLink;
-      StyleableTextView shareLink = rootView.findViewById(R.id.qrcodeinvite_shareLink);
-      if (shareLink == null) {
+      StyleableTextView qrcodeinviteShareLink = rootView.findViewById(R.id.qrcodeinvite_shareLink);
+      if (qrcodeinviteShareLink == null) {
         break missingId;
       }
 
@@ -195,16 +195,16 @@ public final class QrCodeInviteBinding implements ViewBinding {
       }
 
       id = R.id.qrcodeinvite_title;
-      StyleableTextView title = rootView.findViewById(R.id.qrcodeinvite_title);
-      if (title == null) {
+      StyleableTextView qrcodeinviteTitle = rootView.findViewById(R.id.qrcodeinvite_title);
+      if (qrcodeinviteTitle == null) {
         break missingId;
       }
 
       // The root is cast only after all lookups succeed. A root of the wrong type therefore
       // surfaces as ClassCastException rather than the missing-view message.
-      return new QrCodeInviteBinding((ConstraintLayout) rootView, copy, downloadIcon, guide25,
-          guide75, progressLabelLine1, progressLabelLine2, progressBar, qrCode, qrCodeShareProgress,
-          shareIcon, shareLink, shareLinkLayout, title);
+      return new QrCodeInviteBinding((ConstraintLayout) rootView, qrcodeinviteCopy, qrcodeinviteDownloadIcon, guide25,
+          guide75, qrcodeinviteProgressLabelLine1, qrcodeinviteProgressLabelLine2, qrcodeinviteProgressbar, qrcodeinviteQrcode, qrcodeinviteQrcodeShareProgress,
+          qrcodeinviteShareIcon, qrcodeinviteShareLink, shareLinkLayout, qrcodeinviteTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -31,88 +31,88 @@ public final class RegisterFragmentBinding implements ViewBinding {
   private final LinearLayoutCompat rootView;
 
   @NonNull
-  public final StyleableTextView passwordTipText;
+  public final StyleableTextView fragmentRegisterPasswordTip;
 
   @NonNull
   public final StyleableButton registerButton;
 
   @NonNull
-  public final StyleableEditText emailEditText;
+  public final StyleableEditText registerEmailEditText;
 
   @NonNull
-  public final StyleableTextInputLayout emailLayout;
+  public final StyleableTextInputLayout registerEmailLayout;
 
   @NonNull
-  public final StyleableEditText firstNameEditText;
+  public final StyleableEditText registerFirstNameEditText;
 
   @NonNull
-  public final StyleableTextInputLayout firstNameLayout;
+  public final StyleableTextInputLayout registerFirstNameLayout;
 
   @NonNull
-  public final StyleableEditText lastNameEditText;
+  public final StyleableEditText registerLastNameEditText;
 
   @NonNull
-  public final StyleableTextInputLayout lastNameLayout;
+  public final StyleableTextInputLayout registerLastNameLayout;
 
   @NonNull
-  public final LinearLayout marketingMailLayout;
+  public final LinearLayout registerMarketingMailLayout;
 
   @NonNull
-  public final StyleableEditText passwordConfirmationEditText;
+  public final StyleableEditText registerPasswordConfirmationEditText;
 
   @NonNull
-  public final StyleableTextInputLayout passwordConfirmationLayout;
+  public final StyleableTextInputLayout registerPasswordConfirmationLayout;
 
   @NonNull
-  public final StyleableEditText passwordEditText;
+  public final StyleableEditText registerPasswordEditText;
 
   @NonNull
-  public final StyleableTextInputLayout passwordLayout;
+  public final StyleableTextInputLayout registerPasswordLayout;
 
   @NonNull
   public final PrivacyFooterView privacyFooter;
 
   @NonNull
-  public final StyleableCheckBox privacyTermsCheckbox;
+  public final StyleableCheckBox registrationPrivacyTermsCheckbox;
 
   @NonNull
-  public final StyleableCheckBox shareEmailCheckbox;
+  public final StyleableCheckBox registrationShareEmailCheckbox;
 
   @NonNull
-  public final StyleableTextView shareEmailLabel;
+  public final StyleableTextView registrationShareEmailCheckboxLabel;
 
   private RegisterFragmentBinding(@NonNull LinearLayoutCompat rootView,
-      @NonNull StyleableTextView passwordTipText, @NonNull StyleableButton registerButton,
-      @NonNull StyleableEditText emailEditText, @NonNull StyleableTextInputLayout emailLayout,
-      @NonNull StyleableEditText firstNameEditText,
-      @NonNull StyleableTextInputLayout firstNameLayout,
-      @NonNull StyleableEditText lastNameEditText, @NonNull StyleableTextInputLayout lastNameLayout,
-      @NonNull LinearLayout marketingMailLayout,
-      @NonNull StyleableEditText passwordConfirmationEditText,
-      @NonNull StyleableTextInputLayout passwordConfirmationLayout,
-      @NonNull StyleableEditText passwordEditText,
-      @NonNull StyleableTextInputLayout passwordLayout, @NonNull PrivacyFooterView privacyFooter,
-      @NonNull StyleableCheckBox privacyTermsCheckbox,
-      @NonNull StyleableCheckBox shareEmailCheckbox,
-      @NonNull StyleableTextView shareEmailLabel) {
+      @NonNull StyleableTextView fragmentRegisterPasswordTip, @NonNull StyleableButton registerButton,
+      @NonNull StyleableEditText registerEmailEditText, @NonNull StyleableTextInputLayout registerEmailLayout,
+      @NonNull StyleableEditText registerFirstNameEditText,
+      @NonNull StyleableTextInputLayout registerFirstNameLayout,
+      @NonNull StyleableEditText registerLastNameEditText, @NonNull StyleableTextInputLayout registerLastNameLayout,
+      @NonNull LinearLayout registerMarketingMailLayout,
+      @NonNull StyleableEditText registerPasswordConfirmationEditText,
+      @NonNull StyleableTextInputLayout registerPasswordConfirmationLayout,
+      @NonNull StyleableEditText registerPasswordEditText,
+      @NonNull StyleableTextInputLayout registerPasswordLayout, @NonNull PrivacyFooterView privacyFooter,
+      @NonNull StyleableCheckBox registrationPrivacyTermsCheckbox,
+      @NonNull StyleableCheckBox registrationShareEmailCheckbox,
+      @NonNull StyleableTextView registrationShareEmailCheckboxLabel) {
     this.rootView = rootView;
-    this.passwordTipText = passwordTipText;
+    this.passwordTipText = fragmentRegisterPasswordTip;
     this.registerButton = registerButton;
-    this.emailEditText = emailEditText;
-    this.emailLayout = emailLayout;
-    this.firstNameEditText = firstNameEditText;
-    this.firstNameLayout = firstNameLayout;
-    this.lastNameEditText = lastNameEditText;
-    this.lastNameLayout = lastNameLayout;
-    this.marketingMailLayout = marketingMailLayout;
-    this.passwordConfirmationEditText = passwordConfirmationEditText;
-    this.passwordConfirmationLayout = passwordConfirmationLayout;
-    this.passwordEditText = passwordEditText;
-    this.passwordLayout = passwordLayout;
+    this.registerEmailEditText = registerEmailEditText;
+    this.registerEmailLayout = registerEmailLayout;
+    this.registerFirstNameEditText = registerFirstNameEditText;
+    this.registerFirstNameLayout = registerFirstNameLayout;
+    this.registerLastNameEditText = registerLastNameEditText;
+    this.registerLastNameLayout = registerLastNameLayout;
+    this.registerMarketingMailLayout = registerMarketingMailLayout;
+    this.registerPasswordConfirmationEditText = registerPasswordConfirmationEditText;
+    this.registerPasswordConfirmationLayout = registerPasswordConfirmationLayout;
+    this.registerPasswordEditText = registerPasswordEditText;
+    this.registerPasswordLayout = registerPasswordLayout;
     this.privacyFooter = privacyFooter;
-    this.privacyTermsCheckbox = privacyTermsCheckbox;
-    this.shareEmailCheckbox = shareEmailCheckbox;
-    this.shareEmailLabel = shareEmailLabel;
+    this.registrationPrivacyTermsCheckbox = registrationPrivacyTermsCheckbox;
+    this.registrationShareEmailCheckbox = registrationShareEmailCheckbox;
+    this.registrationShareEmailCheckboxLabel = registrationShareEmailCheckboxLabel;
   }
 
   @Override
@@ -146,8 +146,8 @@ public final class RegisterFragmentBinding implements ViewBinding {
       id = R.id.fragment_register_passwordTip;
       // findViewById searches rootView and its whole subtree, so each view may sit at any depth
       // below the root.
-      StyleableTextView passwordTipText = rootView.findViewById(id);
-      if (passwordTipText == null) {
+      StyleableTextView fragmentRegisterPasswordTip = rootView.findViewById(id);
+      if (fragmentRegisterPasswordTip == null) {
         break missingId;
       }
 
@@ -158,68 +158,68 @@ public final class RegisterFragmentBinding implements ViewBinding {
       }
 
       id = R.id.register_email_edit_text;
-      StyleableEditText emailEditText = rootView.findViewById(id);
-      if (emailEditText == null) {
+      StyleableEditText registerEmailEditText = rootView.findViewById(id);
+      if (registerEmailEditText == null) {
         break missingId;
       }
 
       id = R.id.register_email_layout;
-      StyleableTextInputLayout emailLayout = rootView.findViewById(id);
-      if (emailLayout == null) {
+      StyleableTextInputLayout registerEmailLayout = rootView.findViewById(id);
+      if (registerEmailLayout == null) {
         break missingId;
       }
 
       id = R.id.register_first_name_edit_text;
-      StyleableEditText firstNameEditText = rootView.findViewById(id);
-      if (firstNameEditText == null) {
+      StyleableEditText registerFirstNameEditText = rootView.findViewById(id);
+      if (registerFirstNameEditText == null) {
         break missingId;
       }
 
       id = R.id.register_first_name_layout;
-      StyleableTextInputLayout firstNameLayout = rootView.findViewById(id);
-      if (firstNameLayout == null) {
+      StyleableTextInputLayout registerFirstNameLayout = rootView.findViewById(id);
+      if (registerFirstNameLayout == null) {
         break missingId;
       }
 
       id = R.id.register_last_name_edit_text;
-      StyleableEditText lastNameEditText = rootView.findViewById(id);
-      if (lastNameEditText == null) {
+      StyleableEditText registerLastNameEditText = rootView.findViewById(id);
+      if (registerLastNameEditText == null) {
         break missingId;
       }
 
       id = R.id.register_last_name_layout;
-      StyleableTextInputLayout lastNameLayout = rootView.findViewById(id);
-      if (lastNameLayout == null) {
+      StyleableTextInputLayout registerLastNameLayout = rootView.findViewById(id);
+      if (registerLastNameLayout == null) {
         break missingId;
       }
 
       id = R.id.register_marketingMailLayout;
-      LinearLayout marketingMailLayout = rootView.findViewById(id);
-      if (marketingMailLayout == null) {
+      LinearLayout registerMarketingMailLayout = rootView.findViewById(id);
+      if (registerMarketingMailLayout == null) {
         break missingId;
       }
 
       id = R.id.register_password_confirmation_edit_text;
-      StyleableEditText passwordConfirmationEditText = rootView.findViewById(id);
-      if (passwordConfirmationEditText == null) {
+      StyleableEditText registerPasswordConfirmationEditText = rootView.findViewById(id);
+      if (registerPasswordConfirmationEditText == null) {
         break missingId;
       }
 
       id = R.id.register_password_confirmation_layout;
-      StyleableTextInputLayout passwordConfirmationLayout = rootView.findViewById(id);
-      if (passwordConfirmationLayout == null) {
+      StyleableTextInputLayout registerPasswordConfirmationLayout = rootView.findViewById(id);
+      if (registerPasswordConfirmationLayout == null) {
         break missingId;
       }
 
       id = R.id.register_password_edit_text;
-      StyleableEditText passwordEditText = rootView.findViewById(id);
-      if (passwordEditText == null) {
+      StyleableEditText registerPasswordEditText = rootView.findViewById(id);
+      if (registerPasswordEditText == null) {
         break missingId;
       }
 
       id = R.id.register_password_layout;
-      StyleableTextInputLayout passwordLayout = rootView.findViewById(id);
-      if (passwordLayout == null) {
+      StyleableTextInputLayout registerPasswordLayout = rootView.findViewById(id);
+      if (registerPasswordLayout == null) {
         break missingId;
       }
 
@@ -232,29 +232,29 @@ public final class RegisterFragmentBinding implements ViewBinding {
       }
 
       id = R.id.registration_privacy_terms_checkbox;
-      StyleableCheckBox privacyTermsCheckbox = rootView.findViewById(id);
-      if (privacyTermsCheckbox == null) {
+      StyleableCheckBox registrationPrivacyTermsCheckbox = rootView.findViewById(id);
+      if (registrationPrivacyTermsCheckbox == null) {
         break missingId;
       }
 
       id = R.id.registration_shareEmail_checkbox;
-      StyleableCheckBox shareEmailCheckbox = rootView.findViewById(id);
-      if (shareEmailCheckbox == null) {
+      StyleableCheckBox registrationShareEmailCheckbox = rootView.findViewById(id);
+      if (registrationShareEmailCheckbox == null) {
         break missingId;
       }
 
       id = R.id.registration_shareEmail_checkbox_label;
-      StyleableTextView shareEmailLabel = rootView.findViewById(id);
-      if (shareEmailLabel == null) {
+      StyleableTextView registrationShareEmailCheckboxLabel = rootView.findViewById(id);
+      if (registrationShareEmailCheckboxLabel == null) {
         break missingId;
       }
 
       // The layout's root must be a LinearLayoutCompat, or this cast throws ClassCastException.
-      return new RegisterFragmentBinding((LinearLayoutCompat) rootView, passwordTipText,
-          registerButton, emailEditText, emailLayout, firstNameEditText, firstNameLayout,
-          lastNameEditText, lastNameLayout, marketingMailLayout, passwordConfirmationEditText,
-          passwordConfirmationLayout, passwordEditText, passwordLayout, privacyFooter,
-          privacyTermsCheckbox, shareEmailCheckbox, shareEmailLabel);
+      return new RegisterFragmentBinding((LinearLayoutCompat) rootView, fragmentRegisterPasswordTip,
+          registerButton, registerEmailEditText, registerEmailLayout, registerFirstNameEditText, registerFirstNameLayout,
+          registerLastNameEditText, registerLastNameLayout, registerMarketingMailLayout, registerPasswordConfirmationEditText,
+          registerPasswordConfirmationLayout, registerPasswordEditText, registerPasswordLayout, privacyFooter,
+          registrationPrivacyTermsCheckbox, registrationShareEmailCheckbox, registrationShareEmailCheckboxLabel);
     }
     // Only reached through a break. id is then the first required view that was absent.
     String missingId = rootView.getResources().getResourceName(id);

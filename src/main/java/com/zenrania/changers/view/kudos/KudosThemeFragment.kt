@@ -85,12 +85,12 @@ class KudosThemeFragment : KudosThemeFragmentBase() {
         selectedTheme = item
 
         val preview = kudos_picktheme_preview
-        preview.setBackgroundImage(item.backgroundImage ?: "")
+        preview.backgroundImage = item.backgroundImage ?: ""
 
         val msgPreview = kudos_picktheme_preview
         // Uses the theme's own message, then its default message, and an empty string if both are
         // null.
-        msgPreview.setMessage(item.message ?: item.defaultMessage ?: "")
+        msgPreview.message = item.message ?: item.defaultMessage ?: ""
     }
 
     private fun setupToolbar(rootView: View) {
@@ -183,11 +183,11 @@ class KudosThemeFragment : KudosThemeFragmentBase() {
 
         // set the recipient name
         val preview = kudos_picktheme_preview
-        preview.setRecipientName(userName)
+        preview.recipientName = userName
 
         // set the recipient's pic
         var pic = kudos_picktheme_preview
-        pic.setRecipientPicture(userPicture)
+        pic.recipientPicture = userPicture
 
         // connect recycler view and adapter
         val recyclerView = kudos_picktheme_recyclerView

@@ -39,7 +39,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             return Intent(context, OrganisationDetailsActivity::class.java)
         }
 
-        override fun getTag(): String {
+        override val tag: String get() {
             return organisationDetailsTag
         }
     }

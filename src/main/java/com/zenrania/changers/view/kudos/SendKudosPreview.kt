@@ -53,7 +53,7 @@ class SendKudosPreview @JvmOverloads constructor(context: Context, attrs: Attrib
             Sydalio.setText(binding.message, message)
             Sydalio.setText(binding.userName, recipientName)
             binding.avatar.setFallbackText(recipientName)
-            binding.avatar.loadImage(recipientPicture)
+            binding.avatar.setImageUrl(recipientPicture)
         }, 100)
     }
 

@@ -51,7 +51,7 @@ class AccountDeletedPromptActivity : BaseAccountDeletedPromptActivity() {
 
         // The session is cleared on creation, so it is already gone whether or not the button is
         // ever pressed.
-        SessionManager.instance(this).clearSession(this)
+        SessionManager.getInstance(this).clearSession(this)
 
         bindTexts()
         bindActions()

@@ -65,7 +65,7 @@ class LoggedOutPromptActivity : BaseLoggedOutPromptActivity() {
         setContentView(R.layout.prompt_logged_out)
 
         // The session is cleared on creation, before either button can be pressed.
-        SessionManager.instance(this).clearSession(this)
+        SessionManager.getInstance(this).clearSession(this)
 
         bindTexts()
         bindActions()

@@ -46,6 +46,6 @@ class JoinB2bChallengeActivity : Hilt_JoinB2bChallengeActivity() {
         val emailKey: String
             get() = UNREGISTERED_EMAIL_KEY
 
-        override fun getTag(): String = CHALLENGE_TAG
+        override val tag: String get() = CHALLENGE_TAG
     }
 }

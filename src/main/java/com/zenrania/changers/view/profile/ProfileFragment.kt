@@ -68,16 +68,16 @@ import kotlinx.coroutines.launch
 class ProfileFragment : Hilt_ProfileFragment(),PhotoOptionsDialogFragment.PhotoOptionsListener,ProfileSettingsPresenter.ProfileSettingsView {
 
     
-    private lateinit var binding:ProfileFragmentBinding
+    lateinit var binding:ProfileFragmentBinding
     private lateinit var presenter:ProfileSettingsPresenter
-    private var profile: Profile?=null
-    private var aboutText: String?=null
-    private var firstName:String=""
-    private var lastName:String=""
+    var profile: Profile?=null
+    var aboutText: String?=null
+    var firstName:String=""
+    var lastName:String=""
     private var editingBackground:Boolean=false
-    private var avatarUri: Uri?=null
-    private var backgroundUri: Uri?=null
-    private val webApi= AuthorisedWebApi(AuthTokenCache)
+    var avatarUri: Uri?=null
+    var backgroundUri: Uri?=null
+    val webApi= AuthorisedWebApi(AuthTokenCache)
 private val readCallback=ProfileReadCallback(this)
     private val statisticsCallback=ProfileUserStatisticsCallback()
 
@@ -213,7 +213,7 @@ aboutUser.show(fm, AboutUserFragment::class.java.simpleName)
 
             binding.profileFragmentOrganizationDetails.setOnClickListener {
                 val intent= Intent(requireContext(), OrganisationDetailsActivity::class.java)
-                intent.putExtra(OrganisationDetailsActivity.extraIsMy,false)
+                intent.putExtra(OrganisationDetailsActivity.onboardingExtraKey,false)
                 startActivity(intent)
             }
 
@@ -291,9 +291,9 @@ ViewUtils.presentSafely(this) { binding.profileFragmentUserPicture.setImageUrl(u
     private fun createApiCallback(context:Context, retryCount:Int, retries:Int, deleteAccount:Boolean):BaseCallback<Any> =ProfileRequestCallback(this@ProfileFragment, context, deleteAccount, retryCount, retries)
 
     private fun createErrorState() =ErrorInfo(
-translation.b(R.string.home_dialog_error_conecting),
-translation.b(R.string.cant_log_out),
-translation.b(R.string.action_retry)
+translation.formatSingle(R.string.home_dialog_error_conecting),
+translation.formatSingle(R.string.cant_log_out),
+translation.formatSingle(R.string.action_retry)
 ) {
 context?.apply { updateAvatarOrBackground(this) }
     }
@@ -420,7 +420,7 @@ ViewUtils.presentSafely(this) {
 val baseActivity=activity as? TrackingBaseActivity
 // Shown only when hosted by a TrackingBaseActivity. The message lists the accepted sizes next to
 // the rejected one.
-baseActivity?.showMessage(Message(baseActivity.translation.b(R.string.invalid_background_image), baseActivity.translation.c(R.string.valid_sizes_are_s_s, "640x360 ", "1000x1000", "${width}x$height")))
+baseActivity?.showMessage(Message(baseActivity.translation.formatSingle(R.string.invalid_background_image), baseActivity.translation.formatWithUnit(R.string.valid_sizes_are_s_s, "640x360 ", "1000x1000", "${width}x$height")))
 }
     }
 
@@ -449,18 +449,18 @@ backgroundActivity.startActivity(EditEmailActivity.createIntent(backgroundActivi
 
     private fun setTexts() {
 ViewUtils.presentSafely(this) {
-Sydalio.setText(binding.profileFragmentChangePassword, translation.b(R.string.drawer_change_password))
-Sydalio.setText(binding.profileFragmentChangeEmail, translation.b(R.string.change_your_email))
-Sydalio.setText(binding.profileFragmentLogout, translation.b(R.string.drawer_logout))
-Sydalio.setText(binding.profileFragmentDeleteAccount, translation.b(R.string.drawer_delete_account))
-Sydalio.setText(binding.profileFragmentAboutMeHeader, translation.b(R.string.about_me))
-Sydalio.setText(binding.profileFragmentPreviewLink, ValueFormatter.parseHtml(translation.b(R.string.preview_my_public_profile)))
-Sydalio.setText(binding.profileFragmentPrivacySection, ValueFormatter.parseHtml(translation.b(R.string.profile_privacy)))
-Sydalio.setText(binding.profileFragmentVisibilitySection, translation.b(R.string.leaderboard_visibility_section))
-Sydalio.setText(binding.profileFragmentVisibilityText, translation.c(R.string.leaderboard_visibility_text, translation.b(R.string.leaderboard_invisible_name)))
-Sydalio.setText(binding.profileFragmentProfileText, translation.b(R.string.profile_visibility_text))
-Sydalio.setText(binding.profileFragmentProfileSection, translation.b(R.string.profile_visibility_section))
-Sydalio.setText(binding.profileFragmentMoreSection, translation.b(R.string.profile_more))
+Sydalio.setText(binding.profileFragmentChangePassword, translation.formatSingle(R.string.drawer_change_password))
+Sydalio.setText(binding.profileFragmentChangeEmail, translation.formatSingle(R.string.change_your_email))
+Sydalio.setText(binding.profileFragmentLogout, translation.formatSingle(R.string.drawer_logout))
+Sydalio.setText(binding.profileFragmentDeleteAccount, translation.formatSingle(R.string.drawer_delete_account))
+Sydalio.setText(binding.profileFragmentAboutMeHeader, translation.formatSingle(R.string.about_me))
+Sydalio.setText(binding.profileFragmentPreviewLink, ValueFormatter.parseHtml(translation.formatSingle(R.string.preview_my_public_profile)))
+Sydalio.setText(binding.profileFragmentPrivacySection, ValueFormatter.parseHtml(translation.formatSingle(R.string.profile_privacy)))
+Sydalio.setText(binding.profileFragmentVisibilitySection, translation.formatSingle(R.string.leaderboard_visibility_section))
+Sydalio.setText(binding.profileFragmentVisibilityText, translation.formatWithUnit(R.string.leaderboard_visibility_text, translation.formatSingle(R.string.leaderboard_invisible_name)))
+Sydalio.setText(binding.profileFragmentProfileText, translation.formatSingle(R.string.profile_visibility_text))
+Sydalio.setText(binding.profileFragmentProfileSection, translation.formatSingle(R.string.profile_visibility_section))
+Sydalio.setText(binding.profileFragmentMoreSection, translation.formatSingle(R.string.profile_more))
 }
     }
 
@@ -628,7 +628,7 @@ binding.profileFragmentPrivacyDividerBottom.visibility=View.GONE
 override fun showError(e:Throwable) {
 ViewUtils.presentSafely(this) {
 ErrorReporter.showError(
-ErrorInfo(translation.b(R.string.cannot_read_profile), e.message ?: "")
+ErrorInfo(translation.formatSingle(R.string.cannot_read_profile), e.message ?: "")
 )
         }
     }
@@ -858,7 +858,7 @@ photo.deleteOnExit()
 photo
 } catch (ex:Exception) {
 ErrorReporter.showError(
-ErrorInfo(translation.b(R.string.cannot_open_camera), Log.getStackTraceString(ex))
+ErrorInfo(translation.formatSingle(R.string.cannot_open_camera), Log.getStackTraceString(ex))
 )
 return@presentSafely
 }

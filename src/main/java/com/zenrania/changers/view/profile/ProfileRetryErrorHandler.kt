@@ -9,7 +9,7 @@ internal class ProfileRetryErrorHandler(val requestCallback: ProfileRequestCallb
         // Retries after 1000 ms while retryCount < maxRetries. With maxRetries 3, retries follow
         // counts 0, 1 and 2, then the error shows.
         if (this.requestCallback.retryCount < this.requestCallback.maxRetries) {
-            this.requestCallback.fragment.binding.profileFragmentContent.postDelayed(ProfileRetryDelayRunnable(this), 1000)
+            this.requestCallback.fragment.binding.root.postDelayed(ProfileRetryDelayRunnable(this), 1000)
         } else {
             ErrorReporter.showError(this.errorInfo)
         }

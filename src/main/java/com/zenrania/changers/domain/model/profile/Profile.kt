@@ -48,7 +48,10 @@ data class Profile(
         val companyEmail: String?,
         val companyEmailVerified: Boolean?,
         val wallets: List<Wallet>?
-    )
+    ) {
+        val backgroundImage: String? get() = `background-image`
+        val isVisible: Boolean? get() = visible
+    }
 
     data class Wallet(
         val id: Long,

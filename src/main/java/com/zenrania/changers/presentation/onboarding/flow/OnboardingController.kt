@@ -27,7 +27,7 @@ object OnboardingController : Navigator {
         // the screen order.
         val nextScreen: OnboardingScreen = if (userInput.getSkipTo().isBlank()) {
             var isRuleSatisfied = false
-            for (rule in currentPresenter.getRules()) {
+            for (rule in currentPresenter.rules) {
                 isRuleSatisfied = rule.canNavigate(screen, userInput)
                 ChangersLogger.logMessage(
                     "OnboardingController", "Rule: $rule | satisfied: $isRuleSatisfied"
@@ -36,12 +36,12 @@ object OnboardingController : Navigator {
                 // check below.
                 if (isRuleSatisfied) return rule.buildIntent(context, userInput)
             }
-            val routes = currentPresenter.getScreens()
-            val index = routes.indexOfFirst { it.getTag() == screen.getTag() }
+            val routes = currentPresenter.screens
+            val index = routes.indexOfFirst { it.tag == screen.tag }
             // An unknown tag gives index -1, so the first screen follows; after the last screen,
             // e.g. index 2 of 3, nextIndex 3 falls back to the last screen.
             val nextIndex = index + 1
-            val count = currentPresenter.getScreens().count()
+            val count = currentPresenter.screens.count()
             if (nextIndex in 0 until count) {
                 routes[nextIndex]
             } else {
@@ -51,9 +51,9 @@ object OnboardingController : Navigator {
             findRoute(userInput.getSkipTo())
         }
 
-        ChangersLogger.logMessage("OnboardingController", "Next Screen ${nextScreen.getTag()}")
+        ChangersLogger.logMessage("OnboardingController", "Next Screen ${nextScreen.tag}")
         // Onboarding counts as complete only when the resolved screen is HOME.
-        if (nextScreen.getTag() == ActivityTarget.HOME.getName()) {
+        if (nextScreen.tag == ActivityTarget.HOME.getName()) {
             App.prefs.setOnboarded(true)
         }
         return nextScreen.makeIntent(context)
@@ -65,7 +65,7 @@ object OnboardingController : Navigator {
     fun nextFrom(context: Context, screen: ActivityLauncher): Intent = nextFrom(context, screen, UserInput())
 
     fun findRoute(tag: String): OnboardingScreen =
-        routeTable.getScreens().first { it.getTag() == tag }
+        routeTable.screens.first { it.tag == tag }
 
     fun intentForTag(context: Context, tag: String): Intent =
         findRoute(tag).makeIntent(context)

@@ -202,26 +202,26 @@ class OnboardingFlow(private val statusReader: SystemStatusReader) : Onboarding.
     }
 
     private object SplashActivityIntent {
-        fun createIntent(context: Context): Intent = SplashActivityAuto.newIntent(context)
+        fun createIntent(context: Context): Intent = SplashActivityAuto.createIntent(context)
     }
 
     private object RegisterActivityIntent {
         /**
          * Register and login open the same activity and differ only in this flag.
          */
-        fun createIntent(context: Context): Intent = LoginActivity.newIntent(context, true)
+        fun createIntent(context: Context): Intent = LoginActivity.newIntentWithoutEmail(context, true)
     }
 
     private object OrganisationDetailsIntent {
-        fun createIntent(context: Context): Intent = OrganisationDetailsActivity.newIntent(context)
+        fun createIntent(context: Context): Intent = OrganisationDetailsActivity.intentFor(context)
     }
 
     private object StepCounterPromptIntent {
-        fun createIntent(context: Context): Intent = StepCounterPromptActivity.newIntent(context)
+        fun createIntent(context: Context): Intent = StepCounterPromptActivity.createIntent(context)
     }
 
     private object AllSetUpIntent {
-        fun createIntent(context: Context): Intent = AllSetUpActivity.newIntent(context)
+        fun createIntent(context: Context): Intent = AllSetUpActivity.createIntent(context)
     }
 
     private object LoginOrRegisterPredicate {
@@ -248,7 +248,7 @@ class OnboardingFlow(private val statusReader: SystemStatusReader) : Onboarding.
 
     private object HomeFallbackIntent {
         fun createIntent(context: Context, userInput: UserInput): Intent =
-            OnboardingNavigator.intentFor(context, ActivityTarget.HOME.getName())
+            OnboardingController.intentForTag(context, ActivityTarget.HOME.getName())
     }
 
     /**
@@ -257,8 +257,8 @@ class OnboardingFlow(private val statusReader: SystemStatusReader) : Onboarding.
      */
     private object HomeFromSplashIntent {
         fun createIntent(context: Context, userInput: UserInput): Intent =
-            OnboardingNavigator.screenFor(ActivityTarget.HOME.getName())
-                .intentFactory.invoke(context)
+            OnboardingController.findRoute(ActivityTarget.HOME.getName())
+                .makeIntent.invoke(context)
     }
 
     private object LoginFallbackIntent {
@@ -266,43 +266,43 @@ class OnboardingFlow(private val statusReader: SystemStatusReader) : Onboarding.
          * Resolves the intent following the login screen, not login's own intent as
          * LoginFromSplashIntent does.
          */
-        fun createIntent(context: Context, userInput: UserInput): Intent = OnboardingNavigator.nextIntent(
+        fun createIntent(context: Context, userInput: UserInput): Intent = OnboardingController.nextFrom(
             context,
-            OnboardingNavigator.screenFor(ActivityTarget.LOGIN.getName())
+            OnboardingController.findRoute(ActivityTarget.LOGIN.getName())
         )
     }
 
     private object LoginFromSplashIntent {
         fun createIntent(context: Context, userInput: UserInput): Intent =
-            OnboardingNavigator.screenFor(ActivityTarget.LOGIN.getName())
-                .intentFactory.invoke(context)
+            OnboardingController.findRoute(ActivityTarget.LOGIN.getName())
+                .makeIntent.invoke(context)
     }
 
     private object LoginIntent {
-        fun createIntent(context: Context): Intent = LoginActivity.newIntent(context, false)
+        fun createIntent(context: Context): Intent = LoginActivity.newIntentWithoutEmail(context, false)
     }
 
     private object HomeIntent {
         fun createIntent(context: Context): Intent = HomeActivity.newIntent(context, false)
     }
     private object SolvaRenIntent {
-        fun createIntent(context: Context): Intent = EnableSolvaRenActivity.newIntent(context)
+        fun createIntent(context: Context): Intent = EnableSolvaRenActivity.createIntent(context)
     }
 
     private object CarpoolingIntent {
-        fun createIntent(context: Context): Intent = CarpoolingActivity.newIntent(context, true)
+        fun createIntent(context: Context): Intent = CarpoolingActivity.createIntent(context, true)
     }
 
     private object FuelTypeIntent {
-        fun createIntent(context: Context): Intent = FuelTypeActivity.newIntent(context, true)
+        fun createIntent(context: Context): Intent = FuelTypeActivity.createIntent(context, true)
     }
 
     private object GoogleFitPromptIntent {
-        fun createIntent(context: Context): Intent = GoogleFitPromptActivity.newIntent(context)
+        fun createIntent(context: Context): Intent = GoogleFitPromptActivity.createIntent(context)
     }
 
     private object CarpoolingPromptIntent {
-        fun createIntent(context: Context): Intent = CarpoolingPromptActivity.newIntent(context)
+        fun createIntent(context: Context): Intent = CarpoolingPromptActivity.createIntent(context)
     }
 
     private object ChallengeSettingsIntent {
