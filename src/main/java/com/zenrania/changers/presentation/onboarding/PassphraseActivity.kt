@@ -16,7 +16,7 @@ class PassphraseActivity : PassphraseActivityBase() {
 
     override fun keySuffix(): String = promptSuffix
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // Wraps the context so string lookups go through Sydalio translations.
         super.attachBaseContext(Sydalio.wrap(newBase))
     }

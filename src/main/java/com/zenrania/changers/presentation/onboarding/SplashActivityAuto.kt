@@ -65,7 +65,7 @@ class SplashActivityAuto : SplashActivityAutoBase() {
         }
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

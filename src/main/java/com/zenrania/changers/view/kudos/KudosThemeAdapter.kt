@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import coil.dispose
+import coil.clear
 import coil.load
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
@@ -86,7 +86,7 @@ class KudosThemeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     super.onViewRecycled(holder)
     (holder as KudosThemeViewHolder).also {
       // Cancels any pending image load, so a late result cannot land on a reused row.
-      it.image.dispose()
+      it.image.clear()
       Sydalio.setText(it.text, "")
       // Replaces the row's click action, so a recycled view cannot select the theme it showed
       // before.

@@ -53,7 +53,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
      */
     private var isOnboarding = true
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

@@ -48,17 +48,17 @@ class OrganisationSetupFragment : OrganisationSetupFragmentBase() {
         ReadProfile(FunctionReadCallback {
             // A missing entity, or an entity without a name, shows the not-available symbol
             // instead of an empty field.
-            requireView().findViewById<StyleableEditText>(R.id.organisationsetup_organisationEntitySpinner).setText(it.user.organisationEntity()?.name?: translations().getValue(R.string.value_not_available_symbol))
+            requireView().findViewById<StyleableEditText>(R.id.organisationsetup_organisationEntitySpinner).setText(it.user.organisationEntity?.name?: translations().getValue(R.string.value_not_available_symbol))
             // The area field and its hint are shown or hidden together, depending only on whether
             // the user has an area.
-            if (it.user.organisationArea() == null) {
+            if (it.user.organisationArea == null) {
                 hideOrganisationArea()
             } else {
                 showOrganisationArea()
-                requireView().findViewById<StyleableEditText>(R.id.organisationsetup_organisationAreaSpinner).setText(it.user.organisationArea()?.name ?: translations().getValue(R.string.value_not_available_symbol))
+                requireView().findViewById<StyleableEditText>(R.id.organisationsetup_organisationAreaSpinner).setText(it.user.organisationArea?.name ?: translations().getValue(R.string.value_not_available_symbol))
             }
 
-            requireView().findViewById<StyleableEditText>(R.id.organisationsetup_email).setText(it.user.email() ?: translations().getValue(R.string.value_not_available_symbol))
+            requireView().findViewById<StyleableEditText>(R.id.organisationsetup_email).setText(it.user.email ?: translations().getValue(R.string.value_not_available_symbol))
 
             requireView().findViewById<FrameLayout>(R.id.organisationsetup_loading).visibility = View.GONE
         }, CoroutineScope(Dispatchers.Main), CoroutineScope(Dispatchers.IO), RepositoryProvider.instance.provideUserRepository(), SharedTimeStore, SequenceStoreImpl, false).perform()

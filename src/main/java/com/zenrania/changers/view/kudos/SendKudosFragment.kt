@@ -530,7 +530,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
     private fun setupToolbar(view: View) {
         val activity: AppCompatActivity = lifecycleActivity as AppCompatActivity
         val toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar
-        toolbar.navigationIcon = ViewUtils.getNavigationIcon(activity)
+        toolbar.navigationIcon = ViewUtils.getTintedDrawable(activity)
         activity.setSupportActionBar(toolbar)
         val actionBar: ActionBar? = activity.supportActionBar
 
@@ -571,9 +571,9 @@ class SendKudosFragment : SendKudosFragmentBase() {
                 )
         )
         if (balance < 0) {
-            requireView().findViewById<StyleableTextView>(R.id.sendkudos_coinsRemaining).setTextColor(Colour.parse(requireNotNull(Stylesheets.getStylesheet("color").getValue("emissions"))).asInt())
+            requireView().findViewById<StyleableTextView>(R.id.sendkudos_coinsRemaining).setTextColor(Colour.parse(requireNotNull(Stylesheets.getStylesheet("color").getValue("emissions"))).asInt)
         } else {
-            requireView().findViewById<StyleableTextView>(R.id.sendkudos_coinsRemaining).setTextColor(Colour.parse(requireNotNull(Stylesheets.getStylesheet(".recognition-form-amount-left").getValue("text-color"))).asInt())
+            requireView().findViewById<StyleableTextView>(R.id.sendkudos_coinsRemaining).setTextColor(Colour.parse(requireNotNull(Stylesheets.getStylesheet(".recognition-form-amount-left").getValue("text-color"))).asInt)
         }
     }
 

@@ -66,7 +66,7 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
     private fun replaceFragment() {
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.activity_resetPassword_container, AuthFragments.ResetFormFactory.create(if (changePassword)AuthFragments.FragmentType.CHANGE_PASSWORD else AuthFragments.FragmentType.RESET_PASSWORD))
+            .replace(R.id.activity_resetPassword_container, AuthFragments.ResetFormFactory.newInstance(if (changePassword)AuthFragments.FragmentType.CHANGE_PASSWORD else AuthFragments.FragmentType.RESET_PASSWORD))
             .commitAllowingStateLoss()
     }
 
@@ -80,7 +80,7 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
     }
 
     fun submitPasswordReset(email: String, retries: Int, retryCount: Int) {
-        fragment.disableInput()
+        fragment.disableResetButton()
         fragment.showProgress()
         AuthorisedWebApi(AuthTokenCache.instance)
         val requestPasswordReset = ChangersWebApi.instance::requestUserPasswordReset
@@ -100,7 +100,7 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
                 )
             }
             handleError(errorInfo)
-            fragment.enableInput()
+            fragment.enableResetButton()
             fragment.hideProgress()
             return true
         }
@@ -111,14 +111,14 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
          */
         override fun shouldSkipDialog(error: ErrorInfo?, code: Int): Boolean {
             ErrorReporter.instance.showError(ErrorInfo(translation.formatSingle(R.string.email_not_registered)))
-            fragment.enableInput()
+            fragment.enableResetButton()
             fragment.hideProgress()
             return true
         }
 
         override fun onSuccess(model: Any?) {
             replaceFragment()
-            fragment.enableInput()
+            fragment.enableResetButton()
         }
 
         private fun handleError(error: ErrorInfo?) {
@@ -128,7 +128,7 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
                 handler.postDelayed({ submitPasswordReset(email, retries, retryCount + 1) }, 1000)
             } else if (error != null) {
                 ErrorReporter.instance.showError(error)
-                fragment.enableInput()
+                fragment.enableResetButton()
             }
         }
     }

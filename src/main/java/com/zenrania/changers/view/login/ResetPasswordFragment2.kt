@@ -122,12 +122,12 @@ class ResetPasswordFragment2 : BaseLoginFragment() {
      * The field and the reset button are toggled together because either one can trigger
      * submitEmail.
      */
-    override fun disableInput() {
+    override fun disableResetButton() {
         requireView().findViewById<StyleableEditText>(R.id.fragment_resetPassword_email).isEnabled = false
         requireView().findViewById<StyleableButton>(R.id.fragment_resetPassword_resetButton).isEnabled = false
     }
 
-    override fun enableInput() {
+    override fun enableResetButton() {
         requireView().findViewById<StyleableEditText>(R.id.fragment_resetPassword_email).isEnabled = true
         requireView().findViewById<StyleableButton>(R.id.fragment_resetPassword_resetButton).isEnabled = true
     }

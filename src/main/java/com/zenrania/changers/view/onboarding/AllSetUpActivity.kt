@@ -19,7 +19,7 @@ class AllSetUpActivity : Hilt_AllSetUpActivity() {
     /**
      * promptSuffix is set in the constructor, so it is ready before any lifecycle call reads it.
      */
-    override fun getDefaultSelector(): String {
+    override val defaultSelector: String get() {
         return promptSuffix
     }
 

@@ -19,7 +19,7 @@ class CarpoolingPromptActivity  : Hilt_CarpoolingPromptActivity() {
         override val tag:String get() = ActivityTarget.CAR_POOLING_PROMPT.getName()
         fun createIntent(context: Context):Intent = Intent(context, CarpoolingPromptActivity::class.java)
     }
-    override fun getDefaultSelector(): String {
+    override val defaultSelector: String get() {
         return promptSuffix
     }
 

@@ -19,7 +19,7 @@ class JoinB2bChallengeActivity : Hilt_JoinB2bChallengeActivity() {
     /**
      * Returns the ".prompt" suffix to the base class through getSelector.
      */
-    override fun getSelector(): String = challengeSuffix
+    override val selector: String get() = challengeSuffix
 
     override fun onBackPressed() {
         super.onBackPressed()

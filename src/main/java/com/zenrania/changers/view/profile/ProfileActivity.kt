@@ -90,7 +90,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
      */
     companion object {
 
-        fun getRepository(activity: ProfileActivity): Storage {
+        fun getRepository(activity: ProfileActivity): Storage<Profile> {
             return activity.profileCache
         }
 
@@ -148,18 +148,18 @@ class ProfileActivity : Hilt_ProfileActivity() {
                     Sydalio.setMessage(
                         Sydalio.setTitle(
                             AlertDialog.Builder(ContextThemeWrapper(this, R.style.AppTheme_AlertDialogStyle)),
-                            translation[R.string.save_profile_changes_title]
+                            translation.formatSingle(R.string.save_profile_changes_title)
                         ),
-                        translation[R.string.save_profile_changes_message]
+                        translation.formatSingle(R.string.save_profile_changes_message)
                     ),
-                    translation[R.string.action_save]
+                    translation.formatSingle(R.string.action_save)
                 ) { dialog, _ ->
                     dialog.dismiss()
                     // Saving from this dialog passes true, so the activity closes only after the
                     // whole save and upload chain succeeds.
                     saveProfileFrom(this@ProfileActivity, true)
                 },
-                translation[R.string.action_discard]
+                translation.formatSingle(R.string.action_discard)
             ) { dialog, _ ->
                 dialog.dismiss()
                 finish()
@@ -227,8 +227,8 @@ class ProfileActivity : Hilt_ProfileActivity() {
             if (firstName.isBlank()) {
                 ErrorReporter.showErrorDialog(
                     ErrorInfo(
-                        message = translation[R.string.cannot_save_profile],
-                        details = translation[R.string.first_name_cannot_be_empty]
+                        message = translation.formatSingle(R.string.cannot_save_profile),
+                        details = translation.formatSingle(R.string.first_name_cannot_be_empty)
                     )
                 )
                 return
@@ -236,8 +236,8 @@ class ProfileActivity : Hilt_ProfileActivity() {
             if (lastName.isBlank()) {
                 ErrorReporter.showErrorDialog(
                     ErrorInfo(
-                        message = translation[R.string.cannot_save_profile],
-                        details = translation[R.string.last_name_cannot_be_empty]
+                        message = translation.formatSingle(R.string.cannot_save_profile),
+                        details = translation.formatSingle(R.string.last_name_cannot_be_empty)
                     )
                 )
                 return
@@ -253,9 +253,9 @@ class ProfileActivity : Hilt_ProfileActivity() {
                     hideLoading()
                     ErrorReporter.showError(
                         ErrorInfo(
-                            message = translation[R.string.cannot_save_profile],
+                            message = translation.formatSingle(R.string.cannot_save_profile),
                             details = Log.getStackTraceString(throwable),
-                            action = translation[R.string.action_retry],
+                            action = translation.formatSingle(R.string.action_retry),
                             retry = { saveProfile(false) }
                         )
                     )
@@ -301,7 +301,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val toolbarTitle: TextView = findViewById(R.id.toolbar_title)
-        Sydalio.setText(toolbarTitle, translation[R.string.profile])
+        Sydalio.setText(toolbarTitle, translation.formatSingle(R.string.profile))
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -514,7 +514,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         super.onResume()
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

@@ -119,10 +119,10 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
 
             Sydalio.setText(
                 binding.qrcodeinviteProgressLabelLine2,
-                translation.getFormattedString(
+                translation.formatWithUnit(
                     R.string.qrcode_invitefriends_label_line2_coins,
                     NumberFormatter.formatWholeInt(rewardQuantity),
-                    translation.getQuantityString(R.plurals.coin_name, rewardQuantity)
+                    translation.formatRange(R.plurals.coin_name, rewardQuantity)
                 )
             )
 
@@ -135,7 +135,7 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
                 val progress = referrals - referralsUntilNextReward
                 Sydalio.setText(
                     binding.qrcodeinviteProgressLabelLine1,
-                    translation.getFormattedString(
+                    translation.formatWithUnit(
                         R.string.qrcode_invitefriends_label_line1,
                         NumberFormatter.formatWholeInt(referralsUntilNextReward)
                     )
@@ -201,7 +201,7 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
     }
 
     private fun shareInviteLink(inviteLink: String) {
-        val text = translation.getFormattedString(R.string.invite_friends_share_text, inviteLink)
+        val text = translation.formatWithUnit(R.string.invite_friends_share_text, inviteLink)
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
             this.type = "text/plain"

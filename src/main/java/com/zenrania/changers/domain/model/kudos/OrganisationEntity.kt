@@ -10,9 +10,12 @@ data class OrganisationEntity(
     data class OrganisationArea(
         val id: Long?,
         val name: String? = null,
+        val parentId: Long? = null,
     )
 
     data class OrganisationEntitySettings(
         val kudosEnabled: Boolean?,
+        val selectable: Boolean? = null,
+        val continueFlow: Boolean? = null,
     )
 }

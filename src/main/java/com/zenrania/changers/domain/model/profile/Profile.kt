@@ -47,7 +47,8 @@ data class Profile(
         val organisationArea: OrganisationEntity.OrganisationArea?,
         val companyEmail: String?,
         val companyEmailVerified: Boolean?,
-        val wallets: List<Wallet>?
+        val wallets: List<Wallet>?,
+        val isAreaConfirmed: Boolean? = null
     ) {
         val backgroundImage: String? get() = `background-image`
         val isVisible: Boolean? get() = visible

@@ -11,10 +11,10 @@ abstract class OnboardingRoutes : PresenterHolder() {
         // The passphrase screen is added, under the SPLASH name, only while no passphrase is
         // stored.
         if (App.prefs.companyName.isBlank()) {
-            getPresenter().addScreen(
+            getPresenter().insertScreenAfter(
                 ActivityTarget.SPLASH.getName(),
                 OnboardingScreen(
-                    PassphraseActivity.getActivityTag(),
+                    PassphraseActivity.tag,
                     PassphraseActivity::createIntent
                 )
             )
