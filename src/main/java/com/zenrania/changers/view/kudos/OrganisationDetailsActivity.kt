@@ -39,7 +39,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             return Intent(context, OrganisationDetailsActivity::class.java)
         }
 
-        override fun getTag(): String {
+        override val tag: String get() {
             return organisationDetailsTag
         }
     }
@@ -53,7 +53,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
      */
     private var isOnboarding = true
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

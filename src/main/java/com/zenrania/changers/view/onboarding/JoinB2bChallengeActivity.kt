@@ -19,7 +19,7 @@ class JoinB2bChallengeActivity : Hilt_JoinB2bChallengeActivity() {
     /**
      * Returns the ".prompt" suffix to the base class through getSelector.
      */
-    override fun getSelector(): String = challengeSuffix
+    override val selector: String get() = challengeSuffix
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -46,6 +46,6 @@ class JoinB2bChallengeActivity : Hilt_JoinB2bChallengeActivity() {
         val emailKey: String
             get() = UNREGISTERED_EMAIL_KEY
 
-        override fun getTag(): String = CHALLENGE_TAG
+        override val tag: String get() = CHALLENGE_TAG
     }
 }
