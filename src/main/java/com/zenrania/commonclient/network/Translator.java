@@ -29,15 +29,11 @@ public interface Translator {
 
     default String getText(int resId) { return formatSingle(resId); }
 
-    default String b(int resId) { return formatSingle(resId); }
-
     default String format(int resId, String... args) { return getString(resId, args); }
 
     default String getFormattedString(int resId, String... args) { return getString(resId, args); }
 
     default String translateFormatted(int resId, String... args) { return getString(resId, args); }
-
-    default String c(int resId, String... args) { return getString(resId, args); }
 
     /** The plural text of resId for quantity, formatted with args when there are any. */
     default String getQuantityString(int resId, int quantity, String... args) { return args.length == 0 ? formatPair(resId, quantity) : formatRange(resId, quantity, args); }

@@ -86,7 +86,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
                 binding.errorText.visibility = View.VISIBLE
                 Sydalio.setText(
                     binding.errorText,
-                    getTranslation().b(R.string.could_not_load_undefined)
+                    getTranslation().formatSingle(R.string.could_not_load_undefined)
                 )
             } else {
                 binding.loadingBinding.root.visibility = View.GONE
@@ -320,12 +320,12 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
 
         Sydalio.setText(
             binding.emptyTitle,
-            getTranslation().b(R.string.undefined_emptyview_title)
+            getTranslation().formatSingle(R.string.undefined_emptyview_title)
         )
         Sydalio.setText(
             binding.emptyText,
             ValueFormatter
-                .parseHtml(getTranslation().b(R.string.undefined_emptyview_text))
+                .parseHtml(getTranslation().formatSingle(R.string.undefined_emptyview_text))
         )
 
         binding.emptyText.setOnClickListener {

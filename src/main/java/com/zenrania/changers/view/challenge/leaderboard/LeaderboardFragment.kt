@@ -322,7 +322,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
         }
         // Coins and CO2 challenges show their own unit, and all other types show the user's
         // distance unit.
-        return translation.b(labelId)
+        return translation.formatSingle(labelId)
     }
 
     protected open fun onItemsLoaded(items: List<Competitor>) {
