@@ -422,7 +422,7 @@ class ActivityPresenter(
 
             },
             entries,
-            RepositoryProvider.provideActivityCacheRepository(),
+            RepositoryProvider.instance.provideActivityCacheRepository(),
             CoroutineScope(Dispatchers.Main),
             CoroutineScope(Dispatchers.IO)
         ).execute()

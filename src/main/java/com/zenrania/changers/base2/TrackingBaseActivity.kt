@@ -96,25 +96,25 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
     protected var resultCallback: ErrorReporter.ErrorListener? = null
     protected val handler = Handler(Looper.getMainLooper())
 
-    protected val profileCache: Storage<Profile> by lazy { RepositoryProvider.provideUserRepository() }
+    protected val profileCache: Storage<Profile> by lazy { RepositoryProvider.instance.provideUserRepository() }
     protected val charityCache: Storage<Charity> by lazy {
-        RepositoryProvider.provideGroupMembersRepository()
+        RepositoryProvider.instance.provideGroupMembersRepository()
     }
     protected val teamsCache: Storage<List<TeamType>> by lazy {
-        RepositoryProvider.provideTeamTypesRepository()
+        RepositoryProvider.instance.provideTeamTypesRepository()
     }
     protected val readUserTeams: ReadUserTeams.UserTeamsRepository by lazy {
-        RepositoryProvider.provideUserTeamsReader()
+        RepositoryProvider.instance.provideUserTeamsReader()
     }
     protected val trackingStatusesCache: Storage<List<TrackingStatus>> by lazy {
-        RepositoryProvider.provideTrackingStatusRepository()
+        RepositoryProvider.instance.provideTrackingStatusRepository()
     }
     private val activityCategoriesCache: Storage<List<CustomActivityCategory>> by lazy {
-        RepositoryProvider.provideActivityCategoriesRepository()
+        RepositoryProvider.instance.provideActivityCategoriesRepository()
     }
 
     protected val charityRepository: ChallengeRepository by lazy {
-        RepositoryProvider.provideGroupStatsRepository()
+        RepositoryProvider.instance.provideGroupStatsRepository()
     }
 
     protected open val selector: String = ".topnav"

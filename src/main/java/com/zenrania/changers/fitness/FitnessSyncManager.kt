@@ -474,7 +474,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                             callback,
                             CoroutineScope(Dispatchers.Default),
                             CoroutineScope(Dispatchers.IO),
-                            RepositoryProvider.provideActivityCacheRepository(),
+                            RepositoryProvider.instance.provideActivityCacheRepository(),
                             SharedTimeStore,
                             SequenceStoreImpl,
                             fromDate,

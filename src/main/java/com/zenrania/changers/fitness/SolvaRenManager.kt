@@ -125,8 +125,8 @@ object SolvaRenManager : SolvaRen.Callback {
                 SolvaRenEnableCallback(),
                 CoroutineScope(Dispatchers.Default),
                 CoroutineScope(Dispatchers.IO),
-                RepositoryProvider.provideSettingsSyncRepository(),
-                RepositoryProvider.provideTrackingStatusRepository(),
+                RepositoryProvider.instance.provideSettingsSyncRepository(),
+                RepositoryProvider.instance.provideTrackingStatusRepository(),
                 isEcoActivity,
                 SourcesApiImpl(AuthTokenCache, RetrofitProvider.activityRetrofit)
         )

@@ -111,7 +111,7 @@ object PromptCoordinator {
                 },
                 CoroutineScope(Dispatchers.IO),
                 activity.lifecycleScope,
-                RepositoryProvider.provideUserRepository(),
+                RepositoryProvider.instance.provideUserRepository(),
                 SharedTimeStore,
                 SequenceStoreImpl
             ).perform()

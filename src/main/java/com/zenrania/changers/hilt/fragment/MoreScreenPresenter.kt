@@ -303,11 +303,11 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     private val analyticsRepository = SolvaRenFlagRepository(App.prefs)
 
     init {
-        profileRepository = RepositoryProvider.provideUserRepository()
+        profileRepository = RepositoryProvider.instance.provideUserRepository()
 
         settingsRepository = TrackingStatusRepository(AuthTokenCache, App.couchbase, RetrofitProvider.activityRetrofit)
 
-        solvaRenSettingsRepository = RepositoryProvider.provideSettingsSyncRepository()
+        solvaRenSettingsRepository = RepositoryProvider.instance.provideSettingsSyncRepository()
 
         solvaRenAutoDefineRepository = SolvaRenAutoDefineRepository(AuthTokenCache, App.prefs, RetrofitProvider.activityRetrofit)
     }

@@ -40,7 +40,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
                               private val prefs: UserPreferences) {
 
     private val profileRepo: ProfileRepository
-        get() = RepositoryProvider.provideUserRepository()
+        get() = RepositoryProvider.instance.provideUserRepository()
 
     private val eventLoggerLazy: Lazy<BaseAnalyticsClient> = lazy { FirebaseAnalyticsClient(App.appContext) }
     val eventLogger: BaseAnalyticsClient

@@ -16,8 +16,8 @@ import java.lang.ref.WeakReference
 
 class SolvaRenPresenter(viewImpl: SolvaRenView, translation: Translator) :
     WeakViewPresenter<SolvaRenPresenter.SolvaRenView>(WeakReference(viewImpl), translation) {
-    private val settingsRepository = RepositoryProvider.provideSettingsSyncRepository()
-    private val trackingStatuses = RepositoryProvider.provideTrackingStatusRepository()
+    private val settingsRepository = RepositoryProvider.instance.provideSettingsSyncRepository()
+    private val trackingStatuses = RepositoryProvider.instance.provideTrackingStatusRepository()
     private val enableCallback = object : EnableSolvaRen.SolvaRenCallback {
         // Every outcome clears loading and hides progress before showing its result.
         override fun onSuccess(newSources: List<TrackingStatus>) {

@@ -42,7 +42,7 @@ class SplashActivityAuto : SplashActivityAutoBase() {
     @Inject
     lateinit var flavorInitializer: OnboardingInjector
 
-    private val editorialsRepository = RepositoryProvider.provideProfileRepository()
+    private val editorialsRepository = RepositoryProvider.instance.provideProfileRepository()
     /**
      * Every link outcome, including failure and rejection, schedules the account check, so the
      * splash always moves on.

@@ -78,13 +78,13 @@ class CompanyEmailPendingFragment : CompanyEmailPendingFragmentBase() {
         // This runs on every onStart, so coming back to the screen checks verification again. It
         // asks for a recent read and also allows offline data.
         ReadProfile(
-                readCallback = callback,
-                workerThread = CoroutineScope(Dispatchers.IO),
-                mainThread = lifecycleScope,
-                userRepository = RepositoryProvider.instance.provideUserRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                recent = true,
+                callback = callback,
+                backgroundScope = CoroutineScope(Dispatchers.IO),
+                mainScope = lifecycleScope,
+                repository = RepositoryProvider.instance.provideUserRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = true,
                 offlineAllowed = true
         ).perform()
     }

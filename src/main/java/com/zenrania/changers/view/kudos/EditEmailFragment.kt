@@ -120,8 +120,8 @@ class EditEmailFragment : EditEmailFragmentBase() {
         },
         CoroutineScope(Dispatchers.IO),
         lifecycleScope,
-        RepositoryProvider.provideUserRepository(),
-        RepositoryProvider.provideGroupRepository(),
+        RepositoryProvider.instance.provideUserRepository(),
+        RepositoryProvider.instance.provideGroupRepository(),
         newEmail = email
     ).perform()
   }

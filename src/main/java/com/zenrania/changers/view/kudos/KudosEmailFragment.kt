@@ -64,13 +64,13 @@ class KudosEmailFragment : KudosEmailFragmentBase() {
             kudos_email_loading.visibility = View.GONE
         }
         ReadProfile(
-                readCallback = callback,
-                workerThread = CoroutineScope(Dispatchers.IO),
-                mainThread = CoroutineScope(Dispatchers.Main),
-                userRepository = RepositoryProvider.instance.provideUserRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                recent = false
+                callback = callback,
+                backgroundScope = CoroutineScope(Dispatchers.IO),
+                mainScope = CoroutineScope(Dispatchers.Main),
+                repository = RepositoryProvider.instance.provideUserRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = false
         ).perform()
     }
 

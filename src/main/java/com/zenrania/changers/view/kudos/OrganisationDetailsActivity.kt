@@ -15,6 +15,7 @@ import com.zenrania.changers.domain.usecase.ReadEntity
 import com.zenrania.changers.domain.usecase.settings.ReadProfile
 import com.zenrania.changers.presentation.onboarding.flow.OnboardingController
 import com.zenrania.changers.service.webapi.callbacks.ErrorMapper
+import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.commonclient.onboarding.ActivityLauncher
 import com.zenrania.commonclient.messages.Message
 import kotlinx.coroutines.CoroutineScope
@@ -261,7 +262,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
 
     private fun loadProfile() {
         ReadProfile(
-                readCallback =
+                callback =
                     object : ReadEntity.ReadCallback<Profile> {
                         // With nothing cached, no step is shown; only the connection error
                         // appears.
@@ -282,11 +283,11 @@ class OrganisationDetailsActivity : KudosActivityBase() {
                             handleProfile(entity)
                         }
                     },
-                coroutineScope = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
-                cache = provideCache(),
-                sharedTimeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
+                backgroundScope = CoroutineScope(Dispatchers.IO),
+                mainScope = lifecycleScope,
+                repository = RepositoryProvider.instance.provideUserRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
             )
             .perform()
     }

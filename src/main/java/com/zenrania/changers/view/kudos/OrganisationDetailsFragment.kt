@@ -48,7 +48,7 @@ class OrganisationDetailsFragment : OrganisationDetailsFragmentBase() {
                 applyProfile(profile, organisationEntities)
                 setupEntityPicker(organisationEntities)
                 hideLoadingOverlay()
-            }, CoroutineScope(Dispatchers.IO), lifecycleScope, SharedTimeStore, SequenceStoreImpl, provideOrganisationEntitiesRepository(), profile.organisation.id).perform()
+            }, CoroutineScope(Dispatchers.IO), lifecycleScope, SharedTimeStore, SequenceStoreImpl, RepositoryProvider.instance.provideKudosEntitiesReader(), profile.organisation.id).perform()
         }, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), RepositoryProvider.instance.provideUserRepository(), SharedTimeStore, SequenceStoreImpl, false).perform()
     }
 

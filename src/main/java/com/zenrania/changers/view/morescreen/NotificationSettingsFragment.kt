@@ -60,7 +60,7 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
     }
 
     private val charityCache: Storage<Charity> by lazy {
-        RepositoryProvider.instance.provideCharityRepository()
+        RepositoryProvider.instance.provideGroupMembersRepository()
     }
 
     private val notificationPrefsCallback =

@@ -144,13 +144,13 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
             }
 
             ReadUserReferral(
-                preloadOnly = true,
+                preLoad = true,
                 callback = callback,
                 mainScope = CoroutineScope(Dispatchers.Main),
                 viewScope = this@QrCodeInviteFragment.lifecycleScope,
                 userReferralState = userReferralState,
-                sharedTimeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl
             ).perform()
         } else {
             // INVISIBLE keeps the space these views take in the layout, unlike GONE.
@@ -398,9 +398,9 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
             mainScope = CoroutineScope(Dispatchers.Main),
             viewScope = this@QrCodeInviteFragment.lifecycleScope,
             profileState = profileState,
-            sharedTimeStore = SharedTimeStore,
-            sequenceStore = SequenceStoreImpl,
-            preloadOnly = false
+            lastUpdateTable = SharedTimeStore,
+            lastFailureTable = SequenceStoreImpl,
+            preLoad = false
         ).perform()
     }
 
