@@ -238,7 +238,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
 
         val profilesCallback = ProfileLoadCallback(finish, finishAndSetManager, integer)
 
-        val repo: RepositoryProvider = RepositoryProvider
+        val repo: RepositoryProvider = RepositoryProvider.instance
         val readMobility = ReadMobilitySettings(
                 mobilityCallback,
                 CoroutineScope(Dispatchers.IO),

@@ -135,8 +135,8 @@ class KudosEmailFragment : KudosEmailFragmentBase() {
         // The input is read again at click time and sent as typed, without trimming.
         val email = kudos_email_input.text.toString()
         EditProfile(callback = editCallback,
-                workerThread = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
+                executor = CoroutineScope(Dispatchers.IO),
+                mainThread = lifecycleScope,
                 repository = RepositoryProvider.instance.provideUserRepository(),
                 userStatisticsRepository = RepositoryProvider.instance.provideGroupRepository(),
                 companyEmail = email

@@ -80,13 +80,13 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         if (challengeId != null) {
             ReadUserInTeamLeaderboard(
                 callback = PageCallback(page),
-                coroutineScope = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
-                repository = repository,
+                executor = CoroutineScope(Dispatchers.IO),
+                mainThread = lifecycleScope,
+                repo = repository,
                 challengeId = challengeId,
                 teamId = teamId!!,
                 page = page,
-                pageSize = pageSize
+                limit = pageSize
             ).perform()
         } else {
             // No request is made without a challenge id; the error is only reported.
@@ -102,13 +102,13 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         if (challengeId != null) {
             ReadUserInTeamLeaderboard(
                 callback = ReloadCallback(page),
-                coroutineScope = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
-                repository = repository,
+                executor = CoroutineScope(Dispatchers.IO),
+                mainThread = lifecycleScope,
+                repo = repository,
                 challengeId = challengeId,
                 teamId = teamId!!,
                 page = page,
-                pageSize = pageSize
+                limit = pageSize
             ).perform()
         } else {
             ErrorReporter.showError(ErrorInfo("Unknown Challenge", "id == null"))
@@ -165,7 +165,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                 challengeId,
                 teamId!!,
                 page = if (currentPage == 0) 1 else currentPage,
-                pageSize = pageSize
+                limit = pageSize
             ).perform()
         } else {
             ErrorReporter.showError(ErrorInfo("Unknown Challenge", "id == null"))
