@@ -64,13 +64,13 @@ class KudosEmailFragment : KudosEmailFragmentBase() {
             kudos_email_loading.visibility = View.GONE
         }
         ReadProfile(
-                readCallback = callback,
-                workerThread = CoroutineScope(Dispatchers.IO),
-                mainThread = CoroutineScope(Dispatchers.Main),
-                userRepository = RepositoryProvider.instance.provideUserRepository(),
-                timeStore = SharedTimeStore,
-                sequenceStore = SequenceStoreImpl,
-                recent = false
+                callback = callback,
+                backgroundScope = CoroutineScope(Dispatchers.IO),
+                mainScope = CoroutineScope(Dispatchers.Main),
+                repository = RepositoryProvider.instance.provideUserRepository(),
+                lastUpdateTable = SharedTimeStore,
+                lastFailureTable = SequenceStoreImpl,
+                forceRefresh = false
         ).perform()
     }
 
@@ -135,8 +135,8 @@ class KudosEmailFragment : KudosEmailFragmentBase() {
         // The input is read again at click time and sent as typed, without trimming.
         val email = kudos_email_input.text.toString()
         EditProfile(callback = editCallback,
-                workerThread = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
+                executor = CoroutineScope(Dispatchers.IO),
+                mainThread = lifecycleScope,
                 repository = RepositoryProvider.instance.provideUserRepository(),
                 userStatisticsRepository = RepositoryProvider.instance.provideGroupRepository(),
                 companyEmail = email
