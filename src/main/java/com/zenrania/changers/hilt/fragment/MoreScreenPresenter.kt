@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit
  * The view is held through a WeakReference, so every view call goes through viewReference.get()?.
  * and is skipped once the view has been collected.
  */
-class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakViewPresenter<MoreScreenView>(WeakReference(view), translation) {
+class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakViewPresenter<MoreScreenPresenter.MoreScreenView>(WeakReference(view), translation) {
 
     interface MoreScreenView : WeakViewPresenter.WeakView {
 
@@ -312,8 +312,8 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         solvaRenAutoDefineRepository = SolvaRenAutoDefineRepository(AuthTokenCache, App.prefs, RetrofitProvider.activityRetrofit)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onStart() {
+        super.onStart()
 
         // The refresh is skipped when the previous one finished less than 15 seconds ago. For
         // example, lastFetchTime 10_000 and now 20_000 gives 10_000 < 15_000, so it returns.

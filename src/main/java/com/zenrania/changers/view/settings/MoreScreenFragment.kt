@@ -162,7 +162,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
 
     override fun onStart() {
         super.onStart()
-        presenter.start()
+        presenter.onStart()
 
         // The scroll task is armed only once per instance, because trackingScrolled stays true
         // afterwards. removeCallbacksAndMessages(null) drops every pending callback and message on
@@ -490,7 +490,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 when {
                     allGranted && TrackingPermissions.hasPermissions(act, source) -> {
                         ChangersLogger.log(MoreScreenFragment::class.simpleName, "GOT ALL PERMISSIONS")
-                        presenter.onSourcePermissionsGranted(source, types)
+                        presenter.onSourceSelected(source, types)
                     }
                     allGranted -> {
                         ChangersLogger.log(MoreScreenFragment::class.simpleName, "ALL GRANTED BUT SOMETHING MISSING")
@@ -569,7 +569,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         binding.analyticsTextView.setOnClickListener(onAnalyticsClick)
         binding.analyticsInfo.setOnClickListener { presenter.showConfirmDialog() }
         infoSectionBinding.aboutusDescription.setOnClickListener { presenter.openOrganisationPage() }
-        infoSectionBinding.termsAndConditions.setOnClickListener { presenter.openLicensesPage() }
+        infoSectionBinding.termsAndConditions.setOnClickListener { presenter.openOrganisationTermsAndConditions() }
         infoSectionBinding.impressum.setOnClickListener { presenter.onReloadRequested() }
         infoSectionBinding.privacyPolicy.setOnClickListener { presenter.openAboutPage() }
         infoSectionBinding.emailSupport.setOnClickListener { presenter.sendSupportEmail() }
@@ -683,7 +683,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         binding.analyticsLayout.visibility = View.VISIBLE
     }
 
-    override fun setGarminCyclingEnabled(enabled: Boolean) {
+    override fun setGarminCyclingUi(enabled: Boolean) {
         garminCyclingCounterHolder.checkBox.isChecked = enabled
     }
 
@@ -709,12 +709,12 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
             onDismiss)
     }
 
-    override fun showSwitchSourceDialog(
+    override fun showSourceConflict(
         transactionType: TransactionType,
         oldSource: TrackingSource,
         newSource: TrackingSource,
         onAcceptCallback: () -> Unit,
-        onCancelCallback: () -> Unit,
+        onCancelCallback: () -> Unit?,
     ) {
         // A plain AlertDialog button closes the dialog after its click handler runs, so the
         // dismiss listener below fires after Switch as well as after Cancel. onCancelCallback
@@ -746,7 +746,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      * The pending request is stored before launching so handlePermissions can match the result.
      * Without a context the request stays stored but no dialog is shown.
      */
-    override fun requestSourcePermissions(source: TrackingSource, types: List<TransactionType>) {
+    override fun requestSourceChangeFor(source: TrackingSource, types: List<TransactionType>) {
         pendingSourceRequest = Pair(source, types)
         context?.let { c ->
             TrackingPermissions.launchPermissionRequest(c, permissionLauncher, source)
@@ -758,12 +758,12 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         infoSectionBinding.aboutusDescriptionDivider.visibility = View.GONE
     }
 
-    override fun showSupportEmail() {
+    override fun showSupportEmailButton() {
         infoSectionBinding.emailSupport.visibility = View.VISIBLE
         infoSectionBinding.emailSupportDivider.visibility = View.VISIBLE
     }
 
-    override fun setGoogleFitCyclingEnabled(enabled: Boolean) {
+    override fun setGoogleFitCyclingUi(enabled: Boolean) {
         gFitCyclingCounterHolder.checkBox.isChecked = enabled
     }
 
@@ -812,7 +812,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      * narrows the matching apps to mail handlers. Any failure to start, such as no app handling
      * it, shows the no-email-app error instead of crashing.
      */
-    override fun sendEmail(mailto: String, subject: String, body: String) {
+    override fun showEmailComposer(mailto: String, subject: String, body: String) {
         ChangersLogger.log(MoreScreenFragment::class.simpleName, """
             Send Email
             mailto:$mailto
@@ -835,7 +835,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         }
     }
 
-    override fun setRuntasticEnabled(enabled: Boolean) {
+    override fun setRuntasticEnabledUi(enabled: Boolean) {
         runtasticHolder?.checkBox?.isChecked = enabled
     }
 
@@ -874,7 +874,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         infoSectionBinding.privacyPolicyDivider.visibility = View.GONE
     }
 
-    override fun setMisfitEnabled(enabled: Boolean) {
+    override fun setMisfitEnabledUi(enabled: Boolean) {
         misfitHolder.checkBox.isChecked = enabled
     }
 
@@ -993,11 +993,11 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         binding.titleAutoDefine.visibility = visibility
     }
 
-    override fun showAnalyticsError(throwable: Throwable) {
+    override fun showAnalyticsError(throwable: Throwable?) {
         if (!isAdded) {
             return
         }
-        binding.analyticsCheckBox.error = throwable.message
+        binding.analyticsCheckBox.error = throwable?.message
     }
 
     override fun showDefineJourneysFirst() {
@@ -1023,11 +1023,11 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      * The last callback is bound to the dismiss listener, so it runs on every close of the dialog,
      * including right after onAcceptCallback when Disable is pressed.
      */
-    override fun showDisableSourceDialog(
+    override fun confirmSourceSwitch(
         transactionType: TransactionType?,
         oldSource: TrackingSource,
         onAcceptCallback: () -> Unit,
-        function: () -> Unit,
+        function: () -> Unit?,
     ) {
         val context = context ?: return
         val title = translation.formatSingle(R.string.dialog_title_disable_tracking_source)
@@ -1166,7 +1166,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
             translation.formatSingle(R.string.may_be_a_connection_problem)))
     }
 
-    override fun setGarminWalkingEnabled(enabled: Boolean) {
+    override fun setGarminWalkingUi(enabled: Boolean) {
         garminWalkingCounterHolder.checkBox.isChecked = enabled
     }
 
@@ -1280,7 +1280,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         googleFitViews().forEach { it.visibility = View.VISIBLE }
     }
 
-    override fun setFitbitEnabled(enabled: Boolean) {
+    override fun setFitbitEnabledUi(enabled: Boolean) {
         fitbitHolder.checkBox.isChecked = enabled
     }
 
@@ -1325,7 +1325,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         infoSectionBinding.impressumDivider.visibility = View.VISIBLE
     }
 
-    override fun setStepCounterEnabled(enabled: Boolean) {
+    override fun setStepCounterCheck(enabled: Boolean) {
         stepCounterHolder.checkBox.isChecked = enabled
     }
 
@@ -1342,7 +1342,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     /**
      * Here GONE is used instead of INVISIBLE, so the analytics row may shift width while loading.
      */
-    override fun setAnalyticsLoading(isLoading: Boolean) {
+    override fun setLoadingAnalytics(isLoading: Boolean) {
         if (!isAdded) {
             return
         }
@@ -1363,10 +1363,10 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     /**
      * These callbacks have no effect on this screen.
      */
-    override fun showNotificationsError(throwable: Throwable) {
+    override fun showNotificationsError(throwable: Throwable?) {
     }
 
-    override fun setNotificationsSupported(enabled: Boolean) {
+    override fun setNotificationsEnabled(enabled: Boolean) {
     }
 
     override fun setNotificationsLoading(isLoading: Boolean) {
@@ -1381,7 +1381,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     override fun reloadData(forceRefresh: Boolean) {
     }
 
-    override fun showProfileError(throwable: Throwable) {
+    override fun showProfileError(throwable: Throwable?) {
     }
 
     companion object {
