@@ -844,7 +844,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         infoSectionBinding.emailSupport.visibility = View.GONE
     }
 
-    override fun showSourcesReadError(throwable: Throwable) {
+    override fun showSourcesError(throwable: Throwable?) {
         (activity as? TrackingBaseActivity)?.showMessage(Message(translation.formatSingle(R.string.cannot_read_sources),
             translation.formatSingle(R.string.may_be_a_connection_problem)))
     }
