@@ -82,7 +82,7 @@ class TeamSettingsFragment : ChallengeEntryFragmentBase(), TeamsPresenter.TeamsV
                         teamType.teams?.run { addAll(this) }
                     }.toTypedArray()
                     spinner.hint =
-                        translator.formatSingle(R.string.challenge_settings_no_teams).parseHtml()
+                        parseHtml(translator.formatSingle(R.string.challenge_settings_no_teams))
                     spinner.run {
                         setOnClickListener {
                             childFragmentManager.beginTransaction().let { transaction ->
@@ -202,11 +202,11 @@ class TeamSettingsFragment : ChallengeEntryFragmentBase(), TeamsPresenter.TeamsV
             val leaveButton: StyleableButton =
                 requireView().findViewById(R.id.fragment_challengeSettingsWithTeams_leaveButton)
             leaveButton.text =
-                translator.formatSingle(R.string.register_detected_leave_challenge_btn).parseHtml()
+                parseHtml(translator.formatSingle(R.string.register_detected_leave_challenge_btn))
 
             val footer: StyleableTextView =
                 requireView().findViewById(R.id.fragment_challengeSettingsWithTeams_footer)
-            footer.text = translator.formatSingle(R.string.join_b2b_footnote).parseHtml()
+            footer.text = parseHtml(translator.formatSingle(R.string.join_b2b_footnote))
 
             val continueButton: StyleableButton =
                 requireView().findViewById(R.id.fragment_challengeSettingsWithTeams_continueButton)

@@ -321,7 +321,7 @@ internal class StatsLayoutBuilder(
         val transportTotal = abs(transportSummary.sumByDouble { it.netCo2Avoided.kg })
         val weightTransport = Weight(transportTotal)
 
-        val activitySplitPlantedTotal = abs(categories.sumByDouble { it.netCo2.kg })
+        val activitySplitPlantedTotal = abs(categories.sumByDouble { it.getNetCo2().kg })
         val weightActivity = Weight(activitySplitPlantedTotal)
 
         // Voucher, lottery and tree totals read the unfiltered summaries, so they count even when

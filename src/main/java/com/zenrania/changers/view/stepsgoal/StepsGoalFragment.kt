@@ -152,7 +152,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     }
 
     private fun bindClickListeners() {
-        binding.goalExpandIcon.setOnClickListener {
+        binding.stepsGoalExpandIcon.setOnClickListener {
             toggleDetails()
         }
         Sydalio.setText(binding.stepsChipYear, DateTime.now().toString("yyyy"))
@@ -168,7 +168,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
             showMonthAverage()
         }
 
-        binding.goalSettingsIcon.setOnClickListener {
+        binding.stepsGoalSettingsIcon.setOnClickListener {
             openSettings()
         }
     }
@@ -587,7 +587,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
 
         binding.stepsDetails.visibility = View.GONE
         binding.stepsWeekdaysLayout.visibility = View.VISIBLE
-        binding.goalExpandIcon.animate().rotation(0f)
+        binding.stepsGoalExpandIcon.animate().rotation(0f)
 
         listener.onCollapsed(this)
     }
@@ -611,7 +611,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         // while the details are shown.
         binding.stepsDetails.visibility = View.VISIBLE
         binding.stepsWeekdaysLayout.visibility = View.GONE
-        binding.goalExpandIcon.animate().rotation(180f)
+        binding.stepsGoalExpandIcon.animate().rotation(180f)
 
         listener.onExpanded(this)
     }

@@ -106,7 +106,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
         for (i in buttonLabels.indices) {
             // These inflated buttons only fill the array so requireNoNulls succeeds; every slot is
             // overwritten with the button actually added to the grid.
-            buttons[i] = inflater.inflate(R.layout.layout_custom_font_toggle_button, binding.settingsButtonsLayout, false) as AppCompatToggleButton
+            buttons[i] = inflater.inflate(R.layout.layout_custom_font_toggle_button, binding.stepsGoalSettingsButtonsLayout, false) as AppCompatToggleButton
         }
 
         mAppCompatToggleButtons = buttons.requireNoNulls()
@@ -128,7 +128,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
             val button = createStepsButton(stepsCount)
 
             bindButtonListener(button, bindIndex)
-            binding.settingsButtonsLayout.addView(button, layoutParams)
+            binding.stepsGoalSettingsButtonsLayout.addView(button, layoutParams)
             mAppCompatToggleButtons[bindIndex] = button
         }
     }
@@ -184,7 +184,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
     }
 
     private fun setupListeners(view: View) {
-        binding.closeButton.setOnClickListener {
+        binding.stepsGoalClose.setOnClickListener {
             activity?.finish()
         }
 

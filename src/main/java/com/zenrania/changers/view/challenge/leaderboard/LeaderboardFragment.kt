@@ -45,6 +45,8 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
     private val profileViewModel: ProfileViewModel by activityViewModels()
 
     protected open val itemsPerPage: Int = 30
+    protected val pageSize get() = itemsPerPage
+    protected val currentPage get() = getCurrentPage()
 
     protected val pageLoaded: MutableMap<Int, Boolean> = mutableMapOf()
 

@@ -114,17 +114,13 @@ class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
                         if (me == null) {
                             items.add(Competitor(
                                 id = profile.user!!.id,
-                                name = profile.user!!.firstname.orEmpty(),
-                                distance = Distance(0.0),
-                                easy = Weight(0.0),
-                                medium = Weight(0.0),
-                                hard = Weight(0.0),
+                                firstname = profile.user!!.firstname.orEmpty(),
+                                meters = Distance(0.0),
                                 image = profile.user!!.image.orEmpty(),
-                                visibleInLeaderboard = profile.user!!.visible ?: true,
-                                score = 0.0,
+                                visible = profile.user!!.visible ?: true,
                                 position = getItemCount() + 1,
                                 total = getItemCount(),
-                                privacyModes = PrivacySettings(profile.user!!.publicProfileVisible ?: true, profile.user!!.visible ?: true)))
+                                settings = PrivacySettings(profile.user!!.publicProfileVisible ?: true, profile.user!!.visible ?: true)))
                         }
                         // Delivery waits until the fragment is resumed, so the list is only filled
                         // while it is on screen; it suspends again if the fragment is paused.

@@ -80,13 +80,13 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         if (challengeId != null) {
             ReadUserInTeamLeaderboard(
                 callback = PageCallback(page),
-                coroutineScope = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
-                repository = repository,
+                executor = CoroutineScope(Dispatchers.IO),
+                mainThread = lifecycleScope,
+                repo = repository,
                 challengeId = challengeId,
                 teamId = teamId!!,
                 page = page,
-                pageSize = pageSize
+                limit = pageSize
             ).perform()
         } else {
             // No request is made without a challenge id; the error is only reported.
@@ -102,13 +102,13 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
         if (challengeId != null) {
             ReadUserInTeamLeaderboard(
                 callback = ReloadCallback(page),
-                coroutineScope = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
-                repository = repository,
+                executor = CoroutineScope(Dispatchers.IO),
+                mainThread = lifecycleScope,
+                repo = repository,
                 challengeId = challengeId,
                 teamId = teamId!!,
                 page = page,
-                pageSize = pageSize
+                limit = pageSize
             ).perform()
         } else {
             ErrorReporter.showError(ErrorInfo("Unknown Challenge", "id == null"))
@@ -121,7 +121,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
             // A currentPage of 0 is requested as page 1.
             ReadUserInTeamLeaderboard(
                 object : TeamLeaderboardCallback {
-                    override fun onSuccess(result: MutableList<Competitor>) {
+                    override fun onSuccess(result: List<Competitor>) {
                         GlobalScope.launch(Dispatchers.IO) {
                             // Works on a copy, so the list passed to the callback is left
                             // unchanged.
@@ -135,14 +135,13 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                                     Competitor(
                                         id = profile.user.id,
                                         firstname = profile.user.firstname ?: "",
-                                        avatar = profile.user.image ?: "",
-                                        distance = Distance(0.0),
-                                        savedWeight = Weight(0.0),
-                                        emittedWeight = Weight(0.0),
-                                        offsetWeight = Weight(0.0),
+                                        image = profile.user.image ?: "",
+                                        meters = Distance(0.0),
+                                        co2Avoided = Weight(0.0),
+                                        co2Emissions = Weight(0.0),
+                                        co2Balance = Weight(0.0),
                                         visible = profile.user.visible ?: true,
                                         position = getItemCount() + 1,
-                                        score = 0.0,
                                         total = getItemCount(),
                                     )
                                 )
@@ -165,7 +164,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                 challengeId,
                 teamId!!,
                 page = if (currentPage == 0) 1 else currentPage,
-                pageSize = pageSize
+                limit = pageSize
             ).perform()
         } else {
             ErrorReporter.showError(ErrorInfo("Unknown Challenge", "id == null"))
@@ -220,7 +219,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
     }
 
     inner class PageCallback(private val page: Int) : TeamLeaderboardCallback {
-        override fun onSuccess(result: MutableList<Competitor>) {
+        override fun onSuccess(result: List<Competitor>) {
             GlobalScope.launch(Dispatchers.IO) {
                 lifecycleScope.launchWhenResumed {
                     appendNextPage(result, page)
@@ -234,7 +233,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
     }
 
     inner class ReloadCallback(private val page: Int) : TeamLeaderboardCallback {
-        override fun onSuccess(result: MutableList<Competitor>) {
+        override fun onSuccess(result: List<Competitor>) {
             GlobalScope.launch(Dispatchers.IO) {
                 lifecycleScope.launchWhenResumed {
                     prependPreviousPage(result, page)

@@ -418,9 +418,9 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
             repository,
             SequenceStoreImpl,
             SharedTimeStore,
-            refresh = true,
-            limit = 1,
-            statisticsPeriod = statisticsPeriod()
+            forceRefresh = true,
+            fromPage = 1,
+            limit = 1
         ).perform()
         ChangersLogger.logMessage(BaseChallengeFragment::class.simpleName, "profile: $profile")
         ChangersLogger.logMessage(BaseChallengeFragment::class.simpleName, "current: $current")
