@@ -364,8 +364,8 @@ class ActivityListAdapter(
 
             // Mobility and custom entries use netCo2. The other kinds use co2Avoided, with a
             // missing value counted as 0.
-            val mobilityCO2 = mobilityList.sumOf { it.netCO2.kg }
-            val customCO2 = customActivitiesList.sumOf { it.netCO2.kg }
+            val mobilityCO2 = mobilityList.sumOf { it.getNetCO2().kg }
+            val customCO2 = customActivitiesList.sumOf { it.getNetCO2().kg }
             val vouchersCO2 = item.data.vouchers.sumOf { it.co2Avoided?.kg ?: 0.0 }
             val kudosCO2 = item.data.kudos.sumOf { it.co2Avoided?.kg ?: 0.0 }
             val treeCO2 = item.data.trees.sumOf { it.co2Avoided?.kg ?: 0.0 }
@@ -521,7 +521,7 @@ class ActivityListAdapter(
             val child = holder.childViews[index]
             val context = child.itemView.context
 
-            val activityCO2 = Weight(it.value.sumOf { it.netCO2.kg })
+            val activityCO2 = Weight(it.value.sumOf { it.getNetCO2().kg })
             // Distances are summed in meters, with a missing distance counted as 0.
             val dstSum = Distance.fromMeters(it.value.sumOf { it.entity?.distance?.toMeters() ?: 0.0 })
 
@@ -567,7 +567,7 @@ class ActivityListAdapter(
             val child = holder.childViews[index]
             val context = child.itemView.context
 
-            val co2 = it.netCO2
+            val co2 = it.getNetCO2()
 
             if (co2.kg < 0) {
                 child.topRightText.visibility = View.VISIBLE

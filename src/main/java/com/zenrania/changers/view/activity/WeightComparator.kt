@@ -7,7 +7,7 @@ import com.zenrania.changers.domain.model.activity.Transaction
  */
 class WeightComparator<T> : Comparator<T>{
     override fun compare(first: T, second: T) : Int {
-        return compareValues((first as Transaction).netCO2.kg, (second as Transaction).netCO2.kg)
+        return compareValues((first as Transaction).getNetCO2().kg, (second as Transaction).getNetCO2().kg)
     }
 
 }

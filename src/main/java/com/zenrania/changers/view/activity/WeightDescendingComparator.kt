@@ -7,7 +7,7 @@ import com.zenrania.changers.domain.model.activity.Transaction
  */
 class WeightDescendingComparator<T> : Comparator<T>{
     override fun compare(first: T, second: T) : Int {
-        return compareValues((second as Transaction).netCO2.kg, (first as Transaction).netCO2.kg)
+        return compareValues((second as Transaction).getNetCO2().kg, (first as Transaction).getNetCO2().kg)
     }
 
 }

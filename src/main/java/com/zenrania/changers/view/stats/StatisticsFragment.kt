@@ -107,7 +107,7 @@ class StatisticsFragment : AutoRefreshFragment() {
      */
     private val challengesState = FunctionReadCallback<List<Challenge>> {
         // Stored before the isAdded check so a later statistics result still sees it.
-        challenge = it.find { challenge -> challenge.isCurrent == true }
+        challenge = it.find { challenge -> challenge.current == true }
 
         if (!isAdded) {
             return@FunctionReadCallback

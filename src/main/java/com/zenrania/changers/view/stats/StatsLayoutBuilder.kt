@@ -311,7 +311,7 @@ internal class StatsLayoutBuilder(
 
         val supportedTypes = TransactionType.getSortedActivities()
         // The comparator's order decides the order of both the simple rows and the transport rows.
-        val filteredSummaries = summaries.filter { supportedTypes.contains(it.transactionTypeId) }.sortedWith(ViewUtils.summaryComparator)
+        val filteredSummaries = summaries.filter { supportedTypes.contains(it.transactionTypeId) }.sortedWith(ViewUtils.summaryComparator())
         val simpleSummary = filteredSummaries.filter { it.transactionTypeId!!.isNotActivityCarOrAirplane() }
         // abs is applied after summing, so entries with opposite signs cancel first: +5 kg and -3
         // kg give 2 kg.

@@ -142,7 +142,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
     }
 
     private fun updateAdapterChallengeType() {
-        adapter.setChallengeType(ChallengeType.findByCode(challenge?.type))
+        adapter.challengeType = ChallengeType.findByCode(challenge?.type)
     }
 
     private fun setToolbarTitle(toolbarTitle: String) {
@@ -259,10 +259,10 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
 
     private fun setupAdapter() {
         adapter = LeaderboardAdapter(
-            useImperialUnit = App.distanceUnit == DistanceUnit.MI,
-            useImperialWeightUnit = App.weightUnit == WeightUnit.LB,
-            clickListener = getItemStyle(),
-            stepsType = null,
+            metricDistance = App.distanceUnit != DistanceUnit.MI,
+            metricWeight = App.weightUnit != WeightUnit.LB,
+            listener = getItemStyle(),
+            currentUserId = null,
             translation = translation
         )
         fragment_leaderboard_recyclerView.adapter = adapter
