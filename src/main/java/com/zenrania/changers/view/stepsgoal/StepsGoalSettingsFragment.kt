@@ -58,7 +58,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
     }
 
     private fun restoreSelection() {
-        val stepsGoal = PreferencesService(requireContext()).getStepsGoal()
+        val stepsGoal = PreferencesService(requireContext()).stepsGoal
 
         for (index in mPreDefinedStepsCounts.indices) {
             val stepsCount = mPreDefinedStepsCounts[index]
@@ -221,7 +221,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
         // The range check keeps -1, meaning no preset, from indexing the array.
         if (selectedIndex >= 0 && selectedIndex < mPreDefinedStepsCounts.size) {
             val goal = mPreDefinedStepsCounts[selectedIndex]
-            PreferencesService(requireContext()).setStepsGoal(goal)
+            PreferencesService(requireContext()).stepsGoal = goal
             requireActivity().finish()
             return
         }
@@ -230,7 +230,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
             // Non-numeric input, or a number outside Int range, throws here and shows the same
             // error as an empty choice.
             val goal = binding.stepsGoalSettingsEdittext.text.toString().toInt()
-            PreferencesService(requireContext()).setStepsGoal(goal)
+            PreferencesService(requireContext()).stepsGoal = goal
             requireActivity().finish()
         } catch (e: Exception) {
             showNothingSelectedError()
