@@ -730,7 +730,7 @@ class ActivityListAdapter(
         if (weight == null || weight.kg == 0.0) {
             ""
         } else {
-            ValueFormatter.formatWeight(translation, weight, App.prefs)
+            ValueFormatter.formatWeight(translation, weight, App.weightUnit)
         }
 
     override fun getItemCount() = items.size

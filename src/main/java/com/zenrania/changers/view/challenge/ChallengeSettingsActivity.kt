@@ -33,7 +33,7 @@ class ChallengeSettingsActivity : ChallengeSettingsActivityBase(),
             Intent(context, ChallengeSettingsActivity::class.java)
                 .putExtra(onboardingExtraKey, false)
 
-        override fun getTag(): String = ActivityTarget.CHALLENGE_SETTINGS.getName()
+        override val tag: String = ActivityTarget.CHALLENGE_SETTINGS.getName()
     }
 
     private var isOnboarding = false

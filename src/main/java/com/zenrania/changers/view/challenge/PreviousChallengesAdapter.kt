@@ -332,7 +332,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 else -> {
                     when (type == ChallengeType.CO2.code) {
                         true -> ValueFormatter.formatCo2Weight(translation, challenge.organisation?.netCo2Avoided, App.weightUnit)
-                        else -> ValueFormatter.formatDistance(translation, (challenge.organisation?.meters ?: Distance.of(0.0)), App.defaultValue
+                        else -> ValueFormatter.formatDistance(translation, (challenge.organisation?.meters ?: Distance.of(0.0)), App.distanceUnit
                         )
                     }
                 }
@@ -429,7 +429,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             val endColumnValue = when (type) {
                 ChallengeType.COINS -> ValueFormatter.formatRecoins(translation, (user?.recoinsEarned?: 0).toFloat())
                 ChallengeType.CO2 -> ValueFormatter.formatCo2Weight(translation, user?.co2Balance ?: Weight(0.0), App.weightUnit)
-                else -> ValueFormatter.formatDistance(translation, user?.meters, App.defaultValue)
+                else -> ValueFormatter.formatDistance(translation, user?.meters, App.distanceUnit)
             }
 
             Sydalio.setText(endColumn, endColumnValue)
@@ -490,7 +490,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
                 when (type) {
                     ChallengeType.COINS -> ValueFormatter.formatRecoins(translation, (team?.recoinsEarned?: 0 ).toFloat())
                     ChallengeType.CO2 -> ValueFormatter.formatCo2Weight(translation, team?.co2Balance ?: Weight(0.0), App.weightUnit)
-                    else -> ValueFormatter.formatDistance(translation, team?.meters ?: Distance(0.0), App.defaultValue) })
+                    else -> ValueFormatter.formatDistance(translation, team?.meters ?: Distance(0.0), App.distanceUnit) })
             endColumn.setTextColor(colours.colourFor( type, team?.co2Balance ?: Weight(0.0)))
 
             val backgroundStyle = Stylesheets.getStylesheet(
@@ -640,7 +640,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             Sydalio.setText(endColumn, when (type) {
                 ChallengeType.COINS -> ValueFormatter.formatRecoins(translation, (statistics.recoinsEarned?: 0.0).toFloat())
                 ChallengeType.CO2 -> ValueFormatter.formatCo2Weight(translation, statistics.co2Balance, App.weightUnit)
-                else -> ValueFormatter.formatDistance(translation, statistics.meters, App.defaultValue)
+                else -> ValueFormatter.formatDistance(translation, statistics.meters, App.distanceUnit)
             })
 
             endColumn.setTextColor(colours.colourFor(type, statistics.co2Balance))

@@ -485,19 +485,19 @@ class StatisticsFragment : AutoRefreshFragment() {
     private fun showCo2Savings(weight: Weight) {
         Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2SavingsLabel, getTranslation().formatSingle(R.string.prompt_manualEntrySaved_savings))
         Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Savings,
-                ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
+                ValueFormatter.formatWeight(getTranslation(), weight, App.weightUnit))
     }
 
     private fun showCo2Emissions(weight: Weight) {
         Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2EmissionsLabel, getTranslation().formatSingle(R.string.prompt_manualEntrySaved_emissions))
         Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Emissions,
-                ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs()))
+                ValueFormatter.formatWeight(getTranslation(), weight, App.weightUnit))
     }
 
     private fun showDistance(distance: Distance) {
         Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsDistance, getTranslation().formatWithUnit(
                 R.string.total_s,
-                ValueFormatter.formatDistance(getTranslation(), distance, App.getDefaultValue())
+                ValueFormatter.formatDistance(getTranslation(), distance, App.distanceUnit)
         ))
     }
 
@@ -508,7 +508,7 @@ class StatisticsFragment : AutoRefreshFragment() {
         } else {
             Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().formatWithUnit(
                     resId,
-                    ValueFormatter.formatWeight(getTranslation(), weight, App.getPrefs())
+                    ValueFormatter.formatWeight(getTranslation(), weight, App.weightUnit)
             ))
             binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance.typeface = AppTypefaces.getMediumFont()
         }

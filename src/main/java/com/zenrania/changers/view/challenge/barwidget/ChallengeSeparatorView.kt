@@ -50,7 +50,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
      */
     fun setData(distance: Distance) {
         valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-distance-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatDistance(translation, distance, App.defaultValue))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatDistance(translation, distance, App.distanceUnit))
     }
 
     fun setLabel(@StringRes labelRes: Int) {
@@ -61,7 +61,7 @@ class ChallengeSeparatorView @JvmOverloads constructor(
 
     fun setData(weight: Weight) {
         valueView.styleInfo.setClassNames(listOf(".challenge-widget-section-bar-co2-em"))
-        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatWeight(translation, weight, App.prefs))
+        com.sydalio.android.Sydalio.setText(valueView, ValueFormatter.formatWeight(translation, weight, App.weightUnit))
 
         // Negative kg is shown in the emissions colour. Zero and positive values use the savings
         // colour.
