@@ -311,7 +311,7 @@ internal class StatsLayoutBuilder(
 
         val supportedTypes = TransactionType.getSortedActivities()
         // The comparator's order decides the order of both the simple rows and the transport rows.
-        val filteredSummaries = summaries.filter { supportedTypes.contains(it.transactionTypeId) }.sortedWith(ViewUtils.summaryComparator)
+        val filteredSummaries = summaries.filter { supportedTypes.contains(it.transactionTypeId) }.sortedWith(ViewUtils.summaryComparator())
         val simpleSummary = filteredSummaries.filter { it.transactionTypeId!!.isNotActivityCarOrAirplane() }
         // abs is applied after summing, so entries with opposite signs cancel first: +5 kg and -3
         // kg give 2 kg.
@@ -321,7 +321,7 @@ internal class StatsLayoutBuilder(
         val transportTotal = abs(transportSummary.sumByDouble { it.netCo2Avoided.kg })
         val weightTransport = Weight(transportTotal)
 
-        val activitySplitPlantedTotal = abs(categories.sumByDouble { it.netCo2.kg })
+        val activitySplitPlantedTotal = abs(categories.sumByDouble { it.getNetCo2().kg })
         val weightActivity = Weight(activitySplitPlantedTotal)
 
         // Voucher, lottery and tree totals read the unfiltered summaries, so they count even when

@@ -58,7 +58,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
     }
 
     private fun restoreSelection() {
-        val stepsGoal = PreferencesService(requireContext()).getStepsGoal()
+        val stepsGoal = PreferencesService(requireContext()).stepsGoal
 
         for (index in mPreDefinedStepsCounts.indices) {
             val stepsCount = mPreDefinedStepsCounts[index]
@@ -106,7 +106,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
         for (i in buttonLabels.indices) {
             // These inflated buttons only fill the array so requireNoNulls succeeds; every slot is
             // overwritten with the button actually added to the grid.
-            buttons[i] = inflater.inflate(R.layout.layout_custom_font_toggle_button, binding.settingsButtonsLayout, false) as AppCompatToggleButton
+            buttons[i] = inflater.inflate(R.layout.layout_custom_font_toggle_button, binding.stepsGoalSettingsButtonsLayout, false) as AppCompatToggleButton
         }
 
         mAppCompatToggleButtons = buttons.requireNoNulls()
@@ -128,7 +128,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
             val button = createStepsButton(stepsCount)
 
             bindButtonListener(button, bindIndex)
-            binding.settingsButtonsLayout.addView(button, layoutParams)
+            binding.stepsGoalSettingsButtonsLayout.addView(button, layoutParams)
             mAppCompatToggleButtons[bindIndex] = button
         }
     }
@@ -184,7 +184,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
     }
 
     private fun setupListeners(view: View) {
-        binding.closeButton.setOnClickListener {
+        binding.stepsGoalClose.setOnClickListener {
             activity?.finish()
         }
 
@@ -221,7 +221,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
         // The range check keeps -1, meaning no preset, from indexing the array.
         if (selectedIndex >= 0 && selectedIndex < mPreDefinedStepsCounts.size) {
             val goal = mPreDefinedStepsCounts[selectedIndex]
-            PreferencesService(requireContext()).setStepsGoal(goal)
+            PreferencesService(requireContext()).stepsGoal = goal
             requireActivity().finish()
             return
         }
@@ -230,7 +230,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
             // Non-numeric input, or a number outside Int range, throws here and shows the same
             // error as an empty choice.
             val goal = binding.stepsGoalSettingsEdittext.text.toString().toInt()
-            PreferencesService(requireContext()).setStepsGoal(goal)
+            PreferencesService(requireContext()).stepsGoal = goal
             requireActivity().finish()
         } catch (e: Exception) {
             showNothingSelectedError()

@@ -121,7 +121,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
             // A currentPage of 0 is requested as page 1.
             ReadUserInTeamLeaderboard(
                 object : TeamLeaderboardCallback {
-                    override fun onSuccess(result: MutableList<Competitor>) {
+                    override fun onSuccess(result: List<Competitor>) {
                         GlobalScope.launch(Dispatchers.IO) {
                             // Works on a copy, so the list passed to the callback is left
                             // unchanged.
@@ -135,14 +135,13 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                                     Competitor(
                                         id = profile.user.id,
                                         firstname = profile.user.firstname ?: "",
-                                        avatar = profile.user.image ?: "",
-                                        distance = Distance(0.0),
-                                        savedWeight = Weight(0.0),
-                                        emittedWeight = Weight(0.0),
-                                        offsetWeight = Weight(0.0),
+                                        image = profile.user.image ?: "",
+                                        meters = Distance(0.0),
+                                        co2Avoided = Weight(0.0),
+                                        co2Emissions = Weight(0.0),
+                                        co2Balance = Weight(0.0),
                                         visible = profile.user.visible ?: true,
                                         position = getItemCount() + 1,
-                                        score = 0.0,
                                         total = getItemCount(),
                                     )
                                 )
@@ -220,7 +219,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
     }
 
     inner class PageCallback(private val page: Int) : TeamLeaderboardCallback {
-        override fun onSuccess(result: MutableList<Competitor>) {
+        override fun onSuccess(result: List<Competitor>) {
             GlobalScope.launch(Dispatchers.IO) {
                 lifecycleScope.launchWhenResumed {
                     appendNextPage(result, page)
@@ -234,7 +233,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
     }
 
     inner class ReloadCallback(private val page: Int) : TeamLeaderboardCallback {
-        override fun onSuccess(result: MutableList<Competitor>) {
+        override fun onSuccess(result: List<Competitor>) {
             GlobalScope.launch(Dispatchers.IO) {
                 lifecycleScope.launchWhenResumed {
                     prependPreviousPage(result, page)
