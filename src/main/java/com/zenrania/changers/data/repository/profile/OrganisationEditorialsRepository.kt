@@ -11,7 +11,7 @@ class OrganisationEditorialsRepository(
 
     private val userApi: UserApiService = UserApiService(retrofitClient)
 
-    override fun save(entity: OrganisationEditorials) {
+    override fun write(entity: OrganisationEditorials) {
         // noop
     }
 

@@ -63,7 +63,7 @@ class ProfileRepository(
         return getCachedProfile() ?: read()
     }
 
-    override fun save(entity: Profile) {
+    override fun write(entity: Profile) {
         val token = userTokenRepository.load() ?: throw EmptyTokenException()
         val call = userApi.updateProfile2(token, entity) ?: throw EmptyTokenException()
         val response = call.execute()

@@ -16,7 +16,7 @@ class UserReferralRepository(
     private val localStore = UserReferralStore(couchbase)
     private val userApi: UserReferralService = UserReferralService(sstClient)
 
-    override fun save(entity: UserReferral) {
+    override fun write(entity: UserReferral) {
         TODO("Not yet implemented")
     }
 

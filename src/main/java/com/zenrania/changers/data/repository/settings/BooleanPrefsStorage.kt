@@ -17,7 +17,7 @@ class BooleanPrefsStorage(
     /**
      * save and setEnabled write the same preference.
      */
-    override fun save(value: Boolean) = setEnabled(value)
+    override fun write(value: Boolean) = setEnabled(value)
 
     fun setEnabled(value: Boolean) {
         prefs.isOptedOutMetrics = value

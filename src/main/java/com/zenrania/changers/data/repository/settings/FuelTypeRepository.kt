@@ -33,7 +33,7 @@ class FuelTypeRepository(
         return read()
     }
 
-    override fun save(entity: List<FuelType>) {
+    override fun write(entity: List<FuelType>) {
         TODO("not implemented")
     }
 }

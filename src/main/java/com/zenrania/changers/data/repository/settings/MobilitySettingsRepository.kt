@@ -42,7 +42,7 @@ class MobilitySettingsRepository(
         return read()
     }
 
-    override fun save(entity: List<MobilitySettings>) {
+    override fun write(entity: List<MobilitySettings>) {
         val token = authStorageService.load()!!
         // Only the first element is sent, and an empty list throws NoSuchElementException before
         // any request.

@@ -38,7 +38,7 @@ class SolvaRenAutoDefineRepository(
      * Every failure ends in CannotWriteSettingsException. DefineJourneysFirstException is thrown
      * inside the try, so it is caught and reaches callers as the cause.
      */
-    override fun save(autoDefine: Boolean) {
+    override fun write(autoDefine: Boolean) {
         try {
             val bearer = authRepo.load()
             // A missing token throws here and is wrapped like any other failure.

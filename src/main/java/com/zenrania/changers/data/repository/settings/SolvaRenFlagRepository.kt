@@ -18,7 +18,7 @@ class SolvaRenFlagRepository(
         return prefs.isAdsOptOut
     }
 
-    override fun save(flag: Boolean) {
+    override fun write(flag: Boolean) {
         prefs.isPrivacyAccepted = flag
     }
 }

@@ -47,5 +47,5 @@ class TrackingStatusRepository(
     /**
      * Writes only to the local database. Nothing is sent to the server.
      */
-    override fun save(entity: List<TrackingStatus>) = statusDatabase.saveAll(entity)
+    override fun write(entity: List<TrackingStatus>) = statusDatabase.saveAll(entity)
 }

@@ -66,7 +66,7 @@ class CharityRepository(
         return cache.findAll().firstOrNull()
     }
 
-    override fun save(entity: Charity) {
+    override fun write(entity: Charity) {
         // The cache is written only from server responses.
         throw NotImplementedError("We don't allow that.")
     }

@@ -50,7 +50,7 @@ class OrganisationStatisticsRepository(
         }
     }
 
-    override fun save(entity: OrganisationStatistics) {
+    override fun write(entity: OrganisationStatistics) {
         throw NotImplementedError("We don't allow saving")
     }
 }

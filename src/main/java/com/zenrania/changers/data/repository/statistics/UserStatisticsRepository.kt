@@ -59,7 +59,7 @@ class UserStatisticsRepository(
         }
     }
 
-    override fun save(entity: UserStatistics) {
+    override fun write(entity: UserStatistics) {
         throw NotImplementedError("We don't allow saving")
     }
 }

@@ -40,7 +40,7 @@ class ActivityCountRepository(
     /**
      * Writes are not supported, so callers may only read.
      */
-    override fun save(data: Int) {
+    override fun write(data: Int) {
         throw UnsupportedOperationException("unsupported operation")
     }
 }
