@@ -46,4 +46,7 @@ public final class BooleanConstants {
     public static final Boolean seventeenthFalseAlias = sixteenthFalseAlias;
     public static final Boolean COMMUNITY_ENABLED = trueFlag;
     public static final Boolean CHALLENGE_ENABLED = trueFlag;
+    // settings: ProfileSettingsPresenter's flags (this brand keeps the visibility toggle and the profile options)
+    public static final Boolean disableVisibilityToggle = falseFlag;
+    public static final Boolean hideProfileSettings = falseFlag;
 }

@@ -75,19 +75,19 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
         fun showProfileDetails(profile: Profile)
 
-        fun setSourceEnabledFlag(enabled: Boolean)
+        fun setManualBikingEnabled(enabled: Boolean)
 
-        fun setCarFuelVisible(enabled: Boolean)
+        fun setRuntasticVisible(status: Boolean)
 
-        fun showCarFuelSettings()
+        fun showCarType()
 
-        fun hideCarFuel()
+        fun hideCarType()
 
         fun setNotificationsChecked(enabled: Boolean)
 
         fun setNotificationsEnabled(enabled: Boolean)
 
-        fun setLoading(enabled: Boolean)
+        fun setThirdPartyLoading(isLoading: Boolean)
 
         fun setLoadingAnalytics(enabled: Boolean)
 
@@ -97,11 +97,11 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
         fun setGarminCyclingUi(enabled: Boolean)
 
-        fun setRuntasticCyclingEnabled(enabled: Boolean)
+        fun setManualWalkingEnabled(enabled: Boolean)
 
         fun setRuntasticEnabledUi(enabled: Boolean)
 
-        fun setGarminEnabled(enabled: Boolean)
+        fun setGoogleFitWalkingEnabled(enabled: Boolean)
 
         fun setMisfitEnabledUi(enabled: Boolean)
 
@@ -109,67 +109,63 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
         fun setFitbitEnabledUi(enabled: Boolean)
 
-        fun showTransactionTypes(types: List<TransactionType>)
+        fun requestGoogleFitPermissions(types: List<TransactionType>)
 
-        fun hasConnectedSources(): Boolean
+        fun isFeatureSupported(): Boolean
 
-        fun isSourceSelected(source: TrackingSource): Boolean
+        fun hasSourcePermissions(source: TrackingSource): Boolean
 
-        fun isSourceConnected(source: TrackingSource): Boolean
+        fun hasRequiredPermissions(source: TrackingSource): Boolean
 
-        fun isRecentSync(): Boolean
+        fun hasLocationSettings(): Boolean
 
-        fun isNetworkAvailable(): Boolean
+        fun hasGoogleFitPermissions(): Boolean
 
-        fun showErrorAndRetry()
+        fun showThirdPartyEnableError()
 
-        fun showErrorCode(code: Int)
+        fun requestGoogleFitAccess(requestCode: Int)
 
-        fun showErrorCodeDialog(code: Int)
+        fun requestLocationSettings(requestCode: Int)
 
-        fun hideEmptyState()
-
-        fun showHomeScreen()
+        fun hideLastInfoDivider()
 
         fun showImpressum()
 
-        fun showAppMessage()
+        fun openHomeInfo()
 
         fun showImpressumPage()
 
-        fun showSolvaRenSetup()
+        fun openChallengeSettings()
 
-        fun showGarminHelp()
+        fun showAnalyticsInfo()
 
-        fun openHelp()
+        fun stopSolvaRen()
 
-        fun setDebugEnabled(enabled: Boolean)
+        fun setBuiltInVisible(visible: Boolean)
 
-        fun openFitbitLogin()
+        fun hideAboutUs()
 
-        fun hideFitbit()
+        fun showCarSettingsTitle()
 
-        fun setStepCounterVisible(enabled: Boolean)
+        fun setNotificationsLoading(isLoading: Boolean)
 
-        fun showTermsScreen()
+        fun openCarPooling()
 
-        fun showPrivacyScreen()
+        fun openFuelType()
 
-        fun showFeedback()
+        fun openChallengeResults()
 
         fun showVersion(version: String)
 
-        fun openTermsPage()
+        fun openUnitSettings()
 
-        fun showGenericError(error: Throwable?)
+        fun showAutoTrackingReadError(throwable: Throwable)
 
-        fun showError(error: Throwable?)
+        fun showAutoTrackingWriteError(throwable: Throwable)
 
-        fun showSettings()
+        fun openProfile()
 
-        fun showNotSupported()
-
-        fun showNoWebPage()
+        fun hideOrganisationDetails()
 
         fun showTitleAndWeb(title: String, message: String, url: String? = null)
 
@@ -179,31 +175,29 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
         fun setStepCounterCheck(stepCounterActive: Boolean)
 
-        fun showEmpty()
+        fun showLocationPermissionRequired()
 
-        fun showFitbitHelp()
+        fun showPrivacyPolicy()
 
         fun showDefineJourneysFirst()
 
-        fun setSolvaRenLoading(enabled: Boolean)
+        fun setAutoDefineLoading(isLoading: Boolean)
 
-        fun setAnalyticsUi(enabled: Boolean)
+        fun setAutoDefineEnabled(enabled: Boolean)
 
-        fun setWalkingVisible(enabled: Boolean)
+        fun setAutoDefineVisible(show: Boolean)
 
-        fun showAnalyticsPrompt()
+        fun showAnalytics()
 
-        fun showSolvaRenLoading()
-
-        fun showReloadHint()
+        fun startSolvaRen()
 
         fun showAnalyticsError(throwable: Throwable?)
 
-        fun showTooManyAttempts()
+        fun openEventLog()
 
-        fun showOAuthError()
+        fun showGarminAccountInUse()
 
-        fun showErrorMessage(throwable: Throwable?)
+        fun handleError(exception: Throwable)
 
         fun setSolvaRenBadge(enabled: Boolean)
 
@@ -217,51 +211,59 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
         fun requestSourceChangeFor(source: TrackingSource, types: List<TransactionType>)
 
-        fun hideWalking()
+        fun hidePrivacyPolicy()
 
-        fun showAnalyticsEnabled()
+        fun showFaq()
 
-        fun hideMisfit()
+        fun hideGoogleFit()
 
-        fun showContactDialog()
+        fun openNotificationPreferences()
 
-        fun hideTracking()
+        fun stopStepCounterService()
 
-        fun showPermissionRationale(onAccept: () -> Unit)
+        fun showCannotSwitchWhileTracking(onDismiss: () -> Unit)
 
         fun confirmSourceSwitch(transaction: TransactionType?, current: TrackingSource, onAccept: () -> Unit, onDecline: () -> Unit?)
 
         fun showSourceConflict(transaction: TransactionType, current: TrackingSource, requested: TrackingSource, onAccept: () -> Unit, onDecline: () -> Unit?)
 
-        fun showUnknownError(throwable: Throwable?)
+        fun showSourcesSaveError(throwable: Throwable)
 
-        fun showSolvaRenDisabled()
+        fun showAboutUs()
 
         fun hideCarPooling()
 
-        fun showRatingPrompt()
+        fun startStepCounterService()
 
         fun showProfileError(throwable: Throwable?)
 
-        fun showEnabled()
+        fun showTermsAndConditions()
 
-        fun showFailure(throwable: Throwable?)
+        fun showAutoTrackingEnableError(throwable: Throwable)
 
         fun showSupportEmailButton()
 
         fun hideSupportEmail()
 
-        fun showNoDataMessage()
+        fun showOrganisationDetails()
 
-        fun showLoadingDone()
+        fun hideTermsAndConditions()
 
-        fun showAnalyticsOff()
+        fun hideFaq()
 
         fun showCarPooling()
 
         fun showSourcesUpdated()
 
-        fun showRuntastic()
+        fun showGoogleFit()
+
+        fun hideImpressum()
+
+        fun hideCarSettingsTitle()
+
+        fun notifyRefresh()
+
+        fun reloadData(forceRefresh: Boolean)
     }
 
     private val profileRepository: ProfileRepository
@@ -342,7 +344,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         updateCameraSetting()
         updateLocationSetting()
 
-        viewReference.get()?.hideEmptyState()
+        viewReference.get()?.hideLastInfoDivider()
 
         reloadTrackingSources(false)
         startSolvaRenAutoDefine()
@@ -363,24 +365,24 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      * choose types for all transaction types. Without force, every type is disconnected.
      */
     private fun applySolvaRenAutoStart(force: Boolean) {
-        if (force && viewReference.get()?.isSourceSelected(TrackingSource.MOTION_TAG) == true && viewReference.get()?.isRecentSync() == true) {
+        if (force && viewReference.get()?.hasSourcePermissions(TrackingSource.MOTION_TAG) == true && viewReference.get()?.hasLocationSettings() == true) {
             EnableSolvaRen(sourceCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(
                     Dispatchers.Main), solvaRenSettingsRepository, settingsRepository, false, sourcesApi).perform()
             // firstRun is cleared only on the direct enable path, not when the view is asked to
             // choose.
-            App.prefs.firstRun = false
+            App.prefs.isFirstRun = false
             return
         }
 
-        if (force && viewReference.get()?.isRecentSync() != true) {
-            viewReference.get()?.showErrorCodeDialog(709)
+        if (force && viewReference.get()?.hasLocationSettings() != true) {
+            viewReference.get()?.requestLocationSettings(709)
             return
         }
 
         if (force) {
-            viewReference.get()?.requestSourceChangeFor(TrackingSource.MOTION_TAG, TransactionType.getAllTravelActivities())
+            viewReference.get()?.requestSourceChangeFor(TrackingSource.MOTION_TAG, TransactionType.trackableTypes())
         } else {
-            DisconnectSources(sourceCallback, TransactionType.getAllTravelActivities(), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), sourcesApi, settingsRepository).perform()
+            DisconnectSources(sourceCallback, TransactionType.trackableTypes(), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), sourcesApi, settingsRepository).disconnect()
         }
     }
 
@@ -389,9 +391,9 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         val isSupported = BrandFlavor.isKudosEnabled(profile)
 
         if (isSupported) {
-            viewReference.get()?.showNoDataMessage()
+            viewReference.get()?.showOrganisationDetails()
         } else {
-            viewReference.get()?.showNotSupported()
+            viewReference.get()?.hideOrganisationDetails()
         }
     }
 
@@ -401,11 +403,11 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      * replays the last statuses.
      */
     private fun requestSourceChange(transaction: TransactionType, trackingSource: TrackingSource, runAfterChange: () -> Unit) {
-        viewReference.get()?.setLoading(true)
+        viewReference.get()?.setThirdPartyLoading(true)
         // Early adopters get the rationale and return here without runAfterChange. Accepting only
         // replays the cached statuses, and only when some have been loaded.
         if (App.prefs.isEarlyAdopter()) {
-            viewReference.get()?.showPermissionRationale {
+            viewReference.get()?.showCannotSwitchWhileTracking {
                 trackingStatuses?.apply { trackingSourcesCallback.onSuccess(this) }
             }
             return
@@ -425,7 +427,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         }
 
         val onAccept = {
-            viewReference.get()?.setLoading(true)
+            viewReference.get()?.setThirdPartyLoading(true)
             runAfterChange()
         }
 
@@ -451,7 +453,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     fun reloadTrackingSources(force: Boolean) {
         val trackingSourceCallback: ReadEntity.ReadCallback<List<TrackingStatus>> = trackingSourcesCallback
         ReadTrackingSources(trackingSourceCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), settingsRepository, SharedTimeStore, SequenceStoreImpl, force).perform()
-        viewReference.get()?.setLoading(true)
+        viewReference.get()?.setThirdPartyLoading(true)
     }
 
     private fun showAppVersion() {
@@ -461,7 +463,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     private fun startSolvaRenAutoDefine() {
         ReadSolvaRenAutoDefine(solvaRenCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(
                 Dispatchers.Main), solvaRenAutoDefineRepository).perform()
-        viewReference.get()?.setSolvaRenLoading(true)
+        viewReference.get()?.setAutoDefineLoading(true)
     }
 
     /**
@@ -471,12 +473,12 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      */
     private fun handleGoogleFitCycling(enable: Boolean) {
         if (enable) {
-            if (viewReference.get()?.isNetworkAvailable() != true) {
-                viewReference.get()?.showErrorCode(102)
+            if (viewReference.get()?.hasGoogleFitPermissions() != true) {
+                viewReference.get()?.requestGoogleFitAccess(102)
                 return
             }
-            if (viewReference.get()?.isSourceConnected(TrackingSource.GOOGLE_FIT) != true) {
-                viewReference.get()?.showTransactionTypes(listOf(TransactionType.ACTIVITY_CYCLING))
+            if (viewReference.get()?.hasRequiredPermissions(TrackingSource.GOOGLE_FIT) != true) {
+                viewReference.get()?.requestGoogleFitPermissions(listOf(TransactionType.ACTIVITY_CYCLING))
                 return
             }
             EnableGoogleFit(sourceCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(
@@ -491,12 +493,12 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      */
     private fun handleGoogleFitWalking(enable: Boolean) {
         if (enable) {
-            if (viewReference.get()?.isNetworkAvailable() != true) {
-                viewReference.get()?.showErrorCode(101)
+            if (viewReference.get()?.hasGoogleFitPermissions() != true) {
+                viewReference.get()?.requestGoogleFitAccess(101)
                 return
             }
-            if (viewReference.get()?.isSourceConnected(TrackingSource.GOOGLE_FIT) != true) {
-                viewReference.get()?.showTransactionTypes(listOf(TransactionType.ACTIVITY_WALKING))
+            if (viewReference.get()?.hasRequiredPermissions(TrackingSource.GOOGLE_FIT) != true) {
+                viewReference.get()?.requestGoogleFitPermissions(listOf(TransactionType.ACTIVITY_WALKING))
                 return
             }
             EnableGoogleFit(sourceCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(
@@ -507,10 +509,10 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     private fun updateMotionSetting() {
-        if (App.prefs.tutorialDone() == true) {
-            viewReference.get()?.showAnalyticsEnabled()
+        if (App.prefs.tutorialDone == true) {
+            viewReference.get()?.showFaq()
         } else {
-            viewReference.get()?.showAnalyticsOff()
+            viewReference.get()?.hideFaq()
         }
     }
 
@@ -522,23 +524,23 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     private fun loadAnalytics() {
         if (BuildConfig.ANALYTICS_ENABLED) {
             if (BuildConfig.ANALYTICS_HIDDEN) {
-                viewReference.get()?.showHomeScreen()
+                viewReference.get()?.hideAnalytics()
                 return
             } else {
-                viewReference.get()?.showAnalyticsPrompt()
+                viewReference.get()?.showAnalytics()
             }
         }else {
-            viewReference.get()?.showHomeScreen()
+            viewReference.get()?.hideAnalytics()
             return
         }
         ReadAnalytics(analyticsCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), analyticsRepository).perform()
     }
 
     private fun updateSyncState() {
-        if (App.prefs.gender() == true) {
-            viewReference.get()?.showSolvaRenDisabled()
+        if (App.prefs.gender == true) {
+            viewReference.get()?.showAboutUs()
         } else {
-            viewReference.get()?.openFitbitLogin()
+            viewReference.get()?.hideAboutUs()
         }
     }
 
@@ -557,10 +559,10 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     private fun toggleStepCounter(enabled: Boolean) {
         val trackingSource = if (enabled) TrackingSource.STEP_COUNTER else TrackingSource.MANUAL
         requestSourceChange(TransactionType.ACTIVITY_WALKING, trackingSource) {
-            viewReference.get()?.setLoading(true)
+            viewReference.get()?.setThirdPartyLoading(true)
             if (enabled) {
                 EnableStepCounter(sourceCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), settingsRepository, sourcesApi).perform()
-                App.prefs.firstRun = false
+                App.prefs.isFirstRun = false
             } else {
                 disconnectWalkingSource()
             }
@@ -575,18 +577,18 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     private fun updateCameraSetting() {
-        if (App.prefs.verified() == true) {
-            viewReference.get()?.showFitbitHelp()
+        if (App.prefs.verified == true) {
+            viewReference.get()?.showPrivacyPolicy()
         } else {
-            viewReference.get()?.hideWalking()
+            viewReference.get()?.hidePrivacyPolicy()
         }
     }
 
     private fun updateLocationSetting() {
-        if (App.prefs.newsletter() == true) {
-            viewReference.get()?.showEnabled()
+        if (App.prefs.newsletter == true) {
+            viewReference.get()?.showTermsAndConditions()
         } else {
-            viewReference.get()?.showLoadingDone()
+            viewReference.get()?.hideTermsAndConditions()
         }
     }
 
@@ -595,15 +597,15 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         // This is true when either car flag is set, and with fuel settings on it is always true.
         val hasSources = BuildConfig.CAR_FUEL_SETTINGS_ENABLED || BuildConfig.CAR_POOLING_SETTINGS_ENABLED
         if (!hasSources) {
-            viewReference.get()?.hideAnalytics()
+            viewReference.get()?.hideCarSettingsTitle()
         } else {
-            viewReference.get()?.hideFitbit()
+            viewReference.get()?.showCarSettingsTitle()
         }
 
         if (hasFuel) {
-            viewReference.get()?.showCarFuelSettings()
+            viewReference.get()?.showCarType()
         } else {
-            viewReference.get()?.hideCarFuel()
+            viewReference.get()?.hideCarType()
         }
 
         if (BuildConfig.CAR_POOLING_SETTINGS_ENABLED) {
@@ -615,12 +617,12 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
     private fun updateVisibilitySettings() {
 
-        val hasSources = viewReference.get()?.hasConnectedSources() == true
-        viewReference.get()?.setDebugEnabled(hasSources)
+        val hasSources = viewReference.get()?.isFeatureSupported() == true
+        viewReference.get()?.setBuiltInVisible(hasSources)
         if (!BuildConfig.ENABLE_RUNTASTIC) {
-            viewReference.get()?.hideMisfit()
+            viewReference.get()?.hideGoogleFit()
         } else {
-            viewReference.get()?.showRuntastic()
+            viewReference.get()?.showGoogleFit()
         }
     }
 
@@ -628,17 +630,17 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      * Safe calls mean a null profile or organisation passes null to each pref setter.
      */
     private fun updateOrganisationFields() {
-        App.prefs.termsAccepted(profile?.organisation?.descriptionEnabled)
-        App.prefs.premium(profile?.organisation?.privacyPolicyEnabled)
-        App.prefs.premiumTrial(profile?.organisation?.termsOfServiceEnabled)
-        App.prefs.tutorialDone(profile?.organisation?.faqEnabled)
+        App.prefs.setTermsAccepted(profile?.organisation?.descriptionEnabled)
+        App.prefs.setPremium(profile?.organisation?.privacyPolicyEnabled)
+        App.prefs.setPremiumTrial(profile?.organisation?.termsOfServiceEnabled)
+        App.prefs.setTutorialDone(profile?.organisation?.faqEnabled)
     }
 
     private fun updateImpressumVisibility() {
         if (!BuildConfig.ENABLE_IMPRESSUM) {
-            viewReference.get()?.showImpressum()
+            viewReference.get()?.hideImpressum()
         } else {
-            viewReference.get()?.showImpressumPage()
+            viewReference.get()?.showImpressum()
         }
     }
 
@@ -658,17 +660,17 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     private fun handleSolvaRenSelection(force: Boolean) {
         // Loading is switched on before any branch. The 707 and requestSourceChangeFor paths leave
         // it on.
-        viewReference.get()?.setLoading(true)
+        viewReference.get()?.setThirdPartyLoading(true)
 
-        if (force && viewReference.get()?.isSourceConnected(TrackingSource.MOTION_TAG) == true && viewReference.get()?.isRecentSync() == true) {
+        if (force && viewReference.get()?.hasRequiredPermissions(TrackingSource.MOTION_TAG) == true && viewReference.get()?.hasLocationSettings() == true) {
             EnableSolvaRen(sourceCallback, CoroutineScope(
                     Dispatchers.IO), CoroutineScope(Dispatchers.Main), solvaRenSettingsRepository, settingsRepository, true, sourcesApi).perform()
-            App.prefs.firstRun = false
+            App.prefs.isFirstRun = false
             return
         }
 
-        if (force && viewReference.get()?.isRecentSync() != true) {
-            viewReference.get()?.showErrorCodeDialog(707)
+        if (force && viewReference.get()?.hasLocationSettings() != true) {
+            viewReference.get()?.requestLocationSettings(707)
             return
         }
 
@@ -676,7 +678,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
             viewReference.get()?.requestSourceChangeFor(
                     TrackingSource.MOTION_TAG, TransactionType.solvaRenTypes())
         } else {
-            DisconnectSources(sourceCallback, TransactionType.solvaRenTypes(), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), sourcesApi, settingsRepository).perform()
+            DisconnectSources(sourceCallback, TransactionType.solvaRenTypes(), CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), sourcesApi, settingsRepository).disconnect()
         }
     }
 
@@ -691,10 +693,10 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
             updateProfileView(cachedVersion)
 
             viewReference.get()?.showProfileDetails(cachedVersion)
-            App.prefs.termsAccepted(cachedVersion.organisation.descriptionEnabled)
-            App.prefs.premium(cachedVersion.organisation.privacyPolicyEnabled)
-            App.prefs.premiumTrial(cachedVersion.organisation.termsOfServiceEnabled)
-            App.prefs.tutorialDone(cachedVersion.organisation.faqEnabled)
+            App.prefs.setTermsAccepted(cachedVersion.organisation.descriptionEnabled)
+            App.prefs.setPremium(cachedVersion.organisation.privacyPolicyEnabled)
+            App.prefs.setPremiumTrial(cachedVersion.organisation.termsOfServiceEnabled)
+            App.prefs.setTutorialDone(cachedVersion.organisation.faqEnabled)
         }
 
         override fun onSuccess(entity: Profile) {
@@ -702,10 +704,10 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
             updateProfileView(entity)
 
             viewReference.get()?.showProfileDetails(entity)
-            App.prefs.termsAccepted(entity.organisation.descriptionEnabled)
-            App.prefs.premium(entity.organisation.privacyPolicyEnabled)
-            App.prefs.premiumTrial(entity.organisation.termsOfServiceEnabled)
-            App.prefs.tutorialDone(entity.organisation.faqEnabled)
+            App.prefs.setTermsAccepted(entity.organisation.descriptionEnabled)
+            App.prefs.setPremium(entity.organisation.privacyPolicyEnabled)
+            App.prefs.setPremiumTrial(entity.organisation.termsOfServiceEnabled)
+            App.prefs.setTutorialDone(entity.organisation.faqEnabled)
         }
     }
 
@@ -763,7 +765,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
             // The result is true when cycling is anything but MOTION_TAG and every other
             // non-walking type is MOTION_TAG. For example, [CYCLING→MANUAL, other→MOTION_TAG]
             // gives true, and the same list with CYCLING→MOTION_TAG gives false.
-            viewReference.get()?.setWalkingVisible(entity.filter { it.activity != ACTIVITY_WALKING }.all {
+            viewReference.get()?.setAutoDefineVisible(entity.filter { it.activity != ACTIVITY_WALKING }.all {
                 if (it.activity == ACTIVITY_CYCLING) {
                     it.source != TrackingSource.MOTION_TAG
                 } else {
@@ -776,37 +778,37 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
             // checks above.
             val hasSolvaRen = entity.any { it.source == TrackingSource.MOTION_TAG }
             val hasStepCountsAutoDetect = entity.any { it.source == TrackingSource.STEP_COUNTER && it.activity == ACTIVITY_WALKING }
-            viewReference.get()?.setStepCounterCheck(hasSolvaRen)
-            viewReference.get()?.setStepCounterVisible(hasStepCountsAutoDetect)
+            viewReference.get()?.setStepCounterCheck(hasStepCountsAutoDetect)
+            viewReference.get()?.setNotificationsLoading(hasSolvaRen)
 
             viewReference.get()?.setFitbitEnabledUi(entity.any { it.source == TrackingSource.FITBIT && it.activity == ACTIVITY_WALKING })
             viewReference.get()?.setMisfitEnabledUi(entity.any { it.source == TrackingSource.MISFIT && it.activity == ACTIVITY_WALKING })
             viewReference.get()?.setRuntasticEnabledUi(entity.any { it.source == TrackingSource.RUNTASTIC && it.activity == ACTIVITY_WALKING })
-            viewReference.get()?.setGarminEnabled(entity.any { it.source == TrackingSource.GARMIN && it.activity == ACTIVITY_WALKING })
-            viewReference.get()?.setSourceEnabledFlag(entity.any { it.source == TrackingSource.GARMIN && it.activity == ACTIVITY_CYCLING })
+            viewReference.get()?.setGarminWalkingUi(entity.any { it.source == TrackingSource.GARMIN && it.activity == ACTIVITY_WALKING })
+            viewReference.get()?.setGarminCyclingUi(entity.any { it.source == TrackingSource.GARMIN && it.activity == ACTIVITY_CYCLING })
 
-            viewReference.get()?.setGarminWalkingUi(entity.any { it.source == TrackingSource.GOOGLE_FIT && it.activity == ACTIVITY_WALKING })
+            viewReference.get()?.setGoogleFitWalkingEnabled(entity.any { it.source == TrackingSource.GOOGLE_FIT && it.activity == ACTIVITY_WALKING })
             viewReference.get()?.setGoogleFitCyclingUi(entity.any { it.source == TrackingSource.GOOGLE_FIT && it.activity == ACTIVITY_CYCLING })
-            viewReference.get()?.setGarminCyclingUi(entity.any { it.source == TrackingSource.MANUAL && it.activity == ACTIVITY_CYCLING })
+            viewReference.get()?.setManualBikingEnabled(entity.any { it.source == TrackingSource.MANUAL && it.activity == ACTIVITY_CYCLING })
 
-            viewReference.get()?.setRuntasticCyclingEnabled(entity.any { it.source == TrackingSource.MANUAL && it.activity == ACTIVITY_WALKING })
-            viewReference.get()?.setCarFuelVisible(entity.any { it.source == TrackingSource.RUNTASTIC && it.activity == ACTIVITY_WALKING })
+            viewReference.get()?.setManualWalkingEnabled(entity.any { it.source == TrackingSource.MANUAL && it.activity == ACTIVITY_WALKING })
+            viewReference.get()?.setRuntasticVisible(entity.any { it.source == TrackingSource.RUNTASTIC && it.activity == ACTIVITY_WALKING })
 
             // Loading is cleared here. The decline and early-adopter replays in
             // requestSourceChange depend on this to reset the spinner.
-            viewReference.get()?.setLoading(false)
+            viewReference.get()?.setThirdPartyLoading(false)
             if (entity.any { it.source == TrackingSource.STEP_COUNTER && it.activity == ACTIVITY_WALKING }) {
-                viewReference.get()?.showRatingPrompt()
+                viewReference.get()?.startStepCounterService()
             } else {
-                viewReference.get()?.hideTracking()
+                viewReference.get()?.stopStepCounterService()
             }
 
             when {
                 hasSolvaRen -> {
-                    viewReference.get()?.showSolvaRenLoading()
+                    viewReference.get()?.startSolvaRen()
                 }
                 else -> {
-                    viewReference.get()?.openHelp()
+                    viewReference.get()?.stopSolvaRen()
                 }
             }
         }
@@ -820,12 +822,12 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     private val sourceCallback = object : EnableGoogleFit.Callback, EnableFitbit.PerformCallback, EnableMisfit.Callback, EnableRuntastic.Callback2, EnableGarmin.Callback2, EnableSolvaRen.SolvaRenCallback, EnableStepCounter.StepCounterCallback, DisconnectSource.DisconnectCallback {
 
         override fun onSwitchFailed() {
-            viewReference.get()?.setLoading(false)
-            viewReference.get()?.showErrorAndRetry()
+            viewReference.get()?.setThirdPartyLoading(false)
+            viewReference.get()?.showThirdPartyEnableError()
         }
 
         override fun onGiveUp() {
-            viewReference.get()?.setLoading(false)
+            viewReference.get()?.setThirdPartyLoading(false)
 
             // Fetches a Garmin request token off the main thread and opens the authorisation page
             GlobalScope.launch(Dispatchers.IO) {
@@ -834,8 +836,8 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
                     // Fetching the request token is a blocking network call in scribe, which is
                     // why this runs on Dispatchers.IO.
                     val requestToken = service.requestToken
-                    App.prefs.deviceToken(requestToken.token)
-                    App.prefs.profession(requestToken.secret)
+                    App.prefs.deviceToken = requestToken.token
+                    App.prefs.setProfession(requestToken.secret)
                     val url = Uri.parse(service.getAuthorizationUrl(requestToken)).toString()
                     ChangersLogger.logMessage("MoreScreenPresenter", "GARMIN\n\tURL: $url")
                     // openUrl touches the view, so it is dispatched back onto the main thread.
@@ -843,13 +845,13 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
                         viewReference.get()?.openUrl(url)
                     }
                 } catch (oae: OAuthException) {
-                    viewReference.get()?.showOAuthError()
+                    viewReference.get()?.showGarminAccountInUse()
                 }
             }
         }
 
         override fun onGiveUp2() {
-            viewReference.get()?.openUrl(webSettingsApi.getRuntasticAuthUrl())
+            viewReference.get()?.openUrl(webSettingsApi.runtasticAuthUrl)
         }
 
         override fun onGiveUp3() {
@@ -863,7 +865,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         // The new list goes through trackingSourcesCallback for an immediate UI update, then a
         // forced reload follows. trackingSourcesCallback therefore runs twice for one change.
         override fun onSuccess(newSources: List<TrackingStatus>) {
-            viewReference.get()?.setLoading(false)
+            viewReference.get()?.setThirdPartyLoading(false)
             trackingSourcesCallback.onSuccess(newSources)
             if (newSources.any { it.source == TrackingSource.STEP_COUNTER || it.source == TrackingSource.MOTION_TAG }) {
                 viewReference.get()?.showSourcesUpdated()
@@ -878,17 +880,17 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         override fun onError(throwable: Throwable) {
             ChangersLogger.logException("MoreScreenPresenter", throwable)
             if (throwable is UnknownException) {
-                viewReference.get()?.showUnknownError(throwable)
+                viewReference.get()?.showSourcesSaveError(throwable)
             } else {
-                viewReference.get()?.showErrorMessage(throwable)
+                viewReference.get()?.handleError(throwable)
             }
-            viewReference.get()?.setLoading(false)
+            viewReference.get()?.setThirdPartyLoading(false)
         }
 
         override fun onFailure(throwable: Throwable) {
             ChangersLogger.logException("MoreScreenPresenter", throwable)
-            viewReference.get()?.setLoading(false)
-            viewReference.get()?.showFailure(throwable)
+            viewReference.get()?.setThirdPartyLoading(false)
+            viewReference.get()?.showAutoTrackingEnableError(throwable)
         }
     }
 
@@ -898,8 +900,8 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      */
     private val solvaRenCallback = object : WriteSolvaRenAutoDefine.Callback, ReadSolvaRenAutoDefine.Callback {
         override fun onSuccess(suc: Boolean) {
-            viewReference.get()?.setSolvaRenLoading(false)
-            viewReference.get()?.setAnalyticsUi(suc)
+            viewReference.get()?.setAutoDefineLoading(false)
+            viewReference.get()?.setAutoDefineEnabled(suc)
         }
 
         // Only the DefineJourneysFirst cause clears the motion-tag loading state and unchecks the
@@ -912,13 +914,13 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
                 if (throwable is SolvaRenAutoDefineRepository.CannotWriteSettingsException) {
                     if (throwable.cause is SolvaRenAutoDefineRepository.DefineJourneysFirstException) {
                         view.showDefineJourneysFirst()
-                        viewReference.get()?.setSolvaRenLoading(false)
-                        viewReference.get()?.setAnalyticsUi(false)
+                        viewReference.get()?.setAutoDefineLoading(false)
+                        viewReference.get()?.setAutoDefineEnabled(false)
                     } else {
-                        view.showError(throwable.cause ?: throwable)
+                        view.showAutoTrackingWriteError(throwable.cause ?: throwable)
                     }
                 } else {
-                    view.showGenericError(throwable.cause ?: throwable)
+                    view.showAutoTrackingReadError(throwable.cause ?: throwable)
                 }
             }
         }
@@ -962,7 +964,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun onFitbitCodeReceived(code: String) {
-        viewReference.get()?.setLoading(true)
+        viewReference.get()?.setThirdPartyLoading(true)
         ChangersLogger.logMessage("MoreScreenPresenter", "Got fitibit code")
 
         EnableFitbit(sourceCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(
@@ -970,7 +972,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun openFitbitPage() {
-        viewReference.get()?.openUrl(FitbitApi.websiteUrl)
+        viewReference.get()?.openUrl(FitbitApi.getBaseUrl())
     }
 
     fun setGoogleFitCyclingEnabled(enabled: Boolean) {
@@ -994,21 +996,21 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
         GlobalScope.launch(Dispatchers.IO) {
             mainHandler.post {
-                viewReference.get()?.setLoading(true)
+                viewReference.get()?.setThirdPartyLoading(true)
             }
 
             val service = GarminOAuthService.consumer
 
             val token: Token
             try {
-                val requestSecret = App.prefs.language()
+                val requestSecret = App.prefs.language
                 // The request token is rebuilt from the oauth_token of the redirect and a secret
                 // read from prefs.
                 val reqToken = Token(oauthToken, requestSecret)
                 token = service.getAccessToken(reqToken, Verifier(oauthVerifier))
             } catch (e: OAuthException) {
                 mainHandler.post {
-                    viewReference.get()?.showErrorAndRetry()
+                    viewReference.get()?.showThirdPartyEnableError()
                 }
                 return@launch
             }
@@ -1034,7 +1036,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
     fun setGarminWalkingEnabled(enabled: Boolean) {
         requestSourceChange(TransactionType.ACTIVITY_WALKING, if (enabled) TrackingSource.GARMIN else TrackingSource.MANUAL) {
-            viewReference.get()?.setLoading(true)
+            viewReference.get()?.setThirdPartyLoading(true)
             if (enabled) {
                 EnableGarmin(sourceCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), sourcesApi, settingsRepository, TransactionType.ACTIVITY_WALKING, "", "").perform()
             } else {
@@ -1056,7 +1058,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun showDetails() {
-        viewReference.get()?.showAppMessage()
+        viewReference.get()?.openHomeInfo()
     }
 
     /**
@@ -1092,30 +1094,30 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
 
     fun onMisfitTokenReceived(code: String) {
         ChangersLogger.logMessage("MoreScreenPresenter", "Got misfit token")
-        viewReference.get()?.setLoading(true)
+        viewReference.get()?.setThirdPartyLoading(true)
         EnableMisfit(sourceCallback, CoroutineScope(
                 Dispatchers.IO), CoroutineScope(Dispatchers.Main), settingsRepository, code, sourcesApi).perform()
     }
 
     fun openMisfitPage() {
-        viewReference.get()?.openUrl(MisfitClient.websiteUrl)
+        viewReference.get()?.openUrl(MisfitClient.getWebsiteUrl())
     }
 
     fun openSourceChooser() {
-        viewReference.get()?.showSolvaRenSetup()
+        viewReference.get()?.openChallengeSettings()
     }
 
     fun showConfirmDialog() {
-        viewReference.get()?.showGarminHelp()
+        viewReference.get()?.showAnalyticsInfo()
     }
 
     fun showProfile() {
         profile?.let { viewReference.get()?.showProfileInfo(it) }
     }
 
-    fun onTrackingSourceSelected(trackingSource: TrackingSource, transactionTypes: List<TransactionType>) {
+    fun onSourcePermissionsDenied(trackingSource: TrackingSource, transactionTypes: List<TransactionType>) {
         reloadTrackingSources(false)
-        viewReference.get()?.showEmpty()
+        viewReference.get()?.showLocationPermissionRequired()
     }
 
     /**
@@ -1150,11 +1152,11 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun openFeedback() {
-        viewReference.get()?.showFeedback()
+        viewReference.get()?.openChallengeResults()
     }
 
     fun openAboutPage() {
-        val content = ViewUtils.wrapInHtml(App.prefs.timzone())
+        val content = ViewUtils.wrapInHtml(App.prefs.timezone)
         viewReference.get()?.showTitleAndWeb("", content)
     }
 
@@ -1163,7 +1165,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
      * is expected to come back through onSourceSelected.
      */
     fun setStepCounterEnabled(enabled: Boolean) {
-        if (enabled && viewReference.get()?.isSourceConnected(TrackingSource.STEP_COUNTER) != true) {
+        if (enabled && viewReference.get()?.hasRequiredPermissions(TrackingSource.STEP_COUNTER) != true) {
             viewReference.get()?.requestSourceChangeFor(TrackingSource.STEP_COUNTER, listOf(TransactionType.ACTIVITY_WALKING))
             return
         }
@@ -1171,27 +1173,27 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun openTermsPage() {
-        val content = ViewUtils.wrapInHtml(App.prefs.companyName())
+        val content = ViewUtils.wrapInHtml(App.prefs.companyName)
         viewReference.get()?.showTitleAndWeb("", content)
     }
 
     fun onSettingsClicked() {
-        viewReference.get()?.showSettings()
+        viewReference.get()?.openProfile()
     }
 
     fun openOrganisationTermsAndConditions() {
-        val content = ViewUtils.wrapInHtml(App.prefs.organisationTermsAndConditions())
+        val content = ViewUtils.wrapInHtml(App.prefs.termsOfService)
         viewReference.get()?.showTitleAndWeb("", content)
     }
 
     fun openRuntasticPage() {
-        viewReference.get()?.openUrl(webSettingsApi.getRuntasticWebsiteUrl())
+        viewReference.get()?.openUrl(webSettingsApi.runtasticSiteUrl)
     }
 
     fun setRuntasticEnabled(enabled: Boolean) {
         requestSourceChange(TransactionType.ACTIVITY_WALKING, if (enabled) TrackingSource.RUNTASTIC else TrackingSource.MANUAL) {
             if (enabled) {
-                viewReference.get()?.openUrl(webSettingsApi.getRuntasticAuthUrl())
+                viewReference.get()?.openUrl(webSettingsApi.runtasticAuthUrl)
             } else {
                 disconnectWalkingSource()
             }
@@ -1199,23 +1201,23 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun openTermsScreen() {
-        viewReference.get()?.showTermsScreen()
+        viewReference.get()?.openCarPooling()
     }
 
     fun onRuntasticTokenReceived(code: String) {
         ChangersLogger.logMessage("MoreScreenPresenter", "Got Runtastic token")
-        viewReference.get()?.setLoading(true)
+        viewReference.get()?.setThirdPartyLoading(true)
 
         EnableRuntastic(sourceCallback, CoroutineScope(
                 Dispatchers.IO), CoroutineScope(Dispatchers.Main), settingsRepository, code, sourcesApi).perform()
     }
 
-    fun onHelpClick() {
-        viewReference.get()?.showContactDialog()
+    fun onNotificationsClicked() {
+        viewReference.get()?.openNotificationPreferences()
     }
 
     fun openPrivacyScreen() {
-        viewReference.get()?.showPrivacyScreen()
+        viewReference.get()?.openFuelType()
     }
 
     /**
@@ -1236,7 +1238,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     fun onVersionTapped() {
         clickCount++
         if (clickCount > 9) {
-            viewReference.get()?.showTooManyAttempts()
+            viewReference.get()?.openEventLog()
         } else {
             if (clickCount == 5) {
                 Toast.makeText(App.instance, "These are not the droids you're looking for", Toast.LENGTH_SHORT).show()
@@ -1249,13 +1251,13 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun setSolvaRenAutoDefine(enabled: Boolean) {
-        viewReference.get()?.setSolvaRenLoading(true)
+        viewReference.get()?.setAutoDefineLoading(true)
         WriteSolvaRenAutoDefine(solvaRenCallback, CoroutineScope(Dispatchers.IO), CoroutineScope(Dispatchers.Main), solvaRenAutoDefineRepository, enabled).perform()
-        viewReference.get()?.setSolvaRenLoading(true)
+        viewReference.get()?.setAutoDefineLoading(true)
     }
 
     fun openTrackingHelp() {
-        viewReference.get()?.openTermsPage()
+        viewReference.get()?.openUnitSettings()
     }
 
     private fun startNotificationCheck() {
@@ -1269,12 +1271,12 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun onReloadRequested() {
-        viewReference.get()?.showReloadHint()
+        viewReference.get()?.showImpressumPage()
     }
 
     /**
-     * Only App.prefs.description feeds the page. When the wrapped content is blank, showNoWebPage
-     * is shown instead of an empty page.
+     * Only App.prefs.description feeds the page. When the wrapped content is blank, the about-us entry
+     * is hidden instead of an empty page.
      */
     fun openOrganisationPage() {
         val org = profile?.organisation
@@ -1282,7 +1284,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
         val url = org?.logo
         val content = ViewUtils.wrapInHtml(App.prefs.description)
         if (content.isBlank()) {
-            viewReference.get()?.showNoWebPage()
+            viewReference.get()?.hideAboutUs()
             return
         }
         viewReference.get()?.showTitleAndWeb("", content)

@@ -1293,7 +1293,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             strings().getString(R.string.locationPermissionDeniedForeverLearnButton),
             {
                 val intent = Intent(this, UtilityActivity::class.java)
-                intent.putExtra("utility_type", UtilityActivity.Type.LOCATION_PERMISSION.ordinal)
+                intent.putExtra("utility_type", UtilityActivity.Screen.LOCATION_PERMISSION.ordinal)
                 startActivity(intent)
             }))
     }

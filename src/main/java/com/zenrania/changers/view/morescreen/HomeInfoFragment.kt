@@ -81,7 +81,7 @@ class HomeInfoFragment : Hilt_HomeInfoFragment() {
 
     override fun onStart() {
         super.onStart()
-        analytics.trackScreen("help.co2")
+        analytics.onResult("help.co2")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

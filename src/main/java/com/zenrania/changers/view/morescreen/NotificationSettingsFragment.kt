@@ -191,15 +191,14 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
     }
 
     private val charityCallback =
-        object : ReadEntity.ReadCallback<Charity?> {
-            // The entity is nullable, so charity can still be null after a successful read.
-            override fun onSuccess(entity: Charity?) {
+        object : ReadEntity.ReadCallback<Charity> {
+            override fun onSuccess(entity: Charity) {
                 charity = entity
             }
 
             override fun onError(throwable: Throwable) {}
 
-            override fun onErrorWithCached(throwable: Throwable, cachedVersion: Charity?) {
+            override fun onErrorWithCached(throwable: Throwable, cachedVersion: Charity) {
                 onSuccess(cachedVersion)
             }
         }

@@ -108,7 +108,7 @@ class ProfileSettingsPresenter(view: ProfileSettingsView,
             when {
                 profile.user.isVisible == true -> {
                     viewReference.get()?.showProfileDetails()
-                    viewReference.get()?.setProfileVisible(profile.user.isPublic == true)
+                    viewReference.get()?.setProfileVisible(profile.user.publicProfileVisible == true)
                     viewReference.get()?.showContent()
                 }
                 else -> {

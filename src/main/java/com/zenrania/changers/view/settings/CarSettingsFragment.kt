@@ -476,7 +476,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
                 // On failure the loading overlay is hidden and the screen stays open, so the user
                 // can try again.
                 override fun onError(throwable: Throwable) {
-                    ErrorReporter.report(throwable)
+                    ErrorReporter.handleThrowable(throwable)
                     hideLoading()
                 }
 

@@ -40,9 +40,9 @@ class CarpoolingActivity : CarpoolingActivityBase() {
             .commitAllowingStateLoss()
     }
 
-    override fun getDefaultSelector(): String = ".prompt"
+    override val defaultSelector: String = ".prompt"
 
-    override fun attachBaseContext(newBase: Context) {
+    override fun attachBaseContext(newBase: Context?) {
         // Sydalio wraps the base context before any resources are loaded from it.
         super.attachBaseContext(Sydalio.wrap(newBase))
     }

@@ -8,7 +8,7 @@ internal class EighthSettingCheckListener(private val holder: ThirdPartyViewHold
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onEighthSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setMisfitEnabled(holder.checkBox.isChecked)
             }
 
         }

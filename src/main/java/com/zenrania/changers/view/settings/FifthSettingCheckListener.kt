@@ -8,7 +8,7 @@ internal class FifthSettingCheckListener(private val holder: ThirdPartyViewHolde
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onFifthSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setFitbitEnabled(holder.checkBox.isChecked)
             }
 
         }

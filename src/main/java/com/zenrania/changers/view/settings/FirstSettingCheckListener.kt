@@ -8,7 +8,7 @@ internal class FirstSettingCheckListener(private val holder: ThirdPartyViewHolde
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?) {
-                fragment.presenter.onFirstSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setStepCounterEnabled(holder.checkBox.isChecked)
             }
 
         }

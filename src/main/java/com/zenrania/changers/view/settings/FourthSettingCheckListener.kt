@@ -8,7 +8,7 @@ internal class FourthSettingCheckListener(private val holder: ThirdPartyViewHold
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onFourthSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setRuntasticEnabled(holder.checkBox.isChecked)
             }
 
         }

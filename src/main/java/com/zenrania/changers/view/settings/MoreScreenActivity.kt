@@ -1,5 +1,6 @@
 package com.zenrania.changers.view.settings
 
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -84,7 +85,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
             !profile.user?.companyEmail.isNullOrBlank() && profile.user?.companyEmailVerified != true -> {
                 addOrganisationDetailsFragment()
             }
-            profile.user?.organisation?.id != null -> {
+            profile.user?.organisationId != null -> {
                 replaceWithOrganisationDetailsFragment()
             }
             else -> {
@@ -105,7 +106,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.GONE
     }
 
-    override fun onQrCodeFinished() {
+    override fun onRefresh2() {
         dismissQrCodeFragment()
     }
 
@@ -135,7 +136,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
             ).runOnCommit {
                 // The listener is attached only once the transaction commits. Callbacks fired
                 // before that have no listener.
-                fragment.setListener(getKudosListener(this, fragment))
+                fragment.listener = (getKudosListener(this, fragment))
             }.commitAllowingStateLoss()
 
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.GONE
@@ -149,7 +150,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
                 fragment,
                 "ChangeCompanyEmail"
             ).runOnCommit {
-                fragment.setListener(getCompanyEmailListener(this, fragment))
+                fragment.listener = (getCompanyEmailListener(this, fragment))
             }.commitAllowingStateLoss()
 
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.GONE
@@ -171,7 +172,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.GONE
         // commitAllowingStateLoss only schedules the transaction, so this listener is set before
         // the fragment is attached.
-        organisationDetailsFragment.setListener(
+        organisationDetailsFragment.listener = (
             createOrganisationDetailsListener(organisationDetailsFragment)
         )
     }
@@ -212,7 +213,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
         ).commitAllowingStateLoss()
 
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.GONE
-        fragment.setListener(object : OrganisationDetailsFragment.OrganisationDetailsListener {
+        fragment.listener = (object : OrganisationDetailsFragment.OrganisationDetailsListener {
             override fun onSkip() {
                 removeAndShowNav()
             }
@@ -263,7 +264,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
                     organisationDetailsFragment,
                     "OrganisationDetailsFragment"
                 ).runOnCommit {
-                    organisationDetailsFragment.setListener(getOrganisationDetailsListener(this@MoreScreenActivity, organisationDetailsFragment))
+                    organisationDetailsFragment.listener = (getOrganisationDetailsListener(this@MoreScreenActivity, organisationDetailsFragment))
                 }.commitAllowingStateLoss()
 
             findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.GONE
@@ -394,7 +395,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
         }
         val data = intent.data ?: return
         val context = this
-        ErrorReporter.instance.register(context, getReporterConfig())
+        ErrorReporter.instance.register(context, resultCallback)
         val logger = ChangersLogger.instance
         // Query and fragment carry OAuth codes and tokens, so they stay out of the log
         val loggedData = data.buildUpon().clearQuery().fragment(null).build().toString()
@@ -504,7 +505,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
     private fun findAuthFragment(): MoreScreenFragment? {
         // Returns null when the container holds anything other than MoreScreenFragment, for
         // example while an organisation overlay is on top.
-        return supportFragmentManager.findFragmentById(getFragmentContainerId()) as? MoreScreenFragment
+        return supportFragmentManager.findFragmentById(R.id.top_level_content) as? MoreScreenFragment
     }
 
     private fun dismissQrCodeFragment() {
@@ -518,6 +519,16 @@ class MoreScreenActivity : MoreScreenActivityBase(),
             // Pops the back-stack entry recorded by onRefresh, so Back does not replay the QR add
             // after the explicit remove.
             supportFragmentManager.popBackStack()
+        }
+    }
+
+    /**
+     * Asks the user to switch Bluetooth on when the device has it and it is off.
+     */
+    private fun enableBleOnAppStart() {
+        val adapter = BluetoothAdapter.getDefaultAdapter() ?: return
+        if (!adapter.isEnabled) {
+            startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
         }
     }
 

@@ -68,7 +68,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
 
     private lateinit var binding: FragmentMoreBinding
     private lateinit var infoSectionBinding: MoreAboutBinding
-    private lateinit var presenter: MoreScreenPresenter
+    internal lateinit var presenter: MoreScreenPresenter
     /**
      * These holders are assigned in the setup calls of onViewCreated. Any presenter callback that
      * reaches them before then throws. runtasticHolder is nullable because it is only built when
@@ -508,7 +508,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
     }
 
     private fun refreshTrackingSources() {
-        viewModel.refresh()
+        viewModel.loadTrackingSources()
     }
 
     /**
@@ -519,7 +519,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      */
     protected fun showInfoFragment(title: Int, text: Int, picture: Int? = null) {
         val infoFragment = MessageDialogFragment.newInstance(title, text, picture)
-        infoFragment.setListener(object : MessageDialogFragment.OnButtonClickListener {
+        infoFragment.listener = (object : MessageDialogFragment.OnButtonClickListener {
             override fun onAction() {
                 // Removal restores nav and toolbar only through onAction. Leaving by other means
                 // goes through the back stack without these calls.
@@ -621,7 +621,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         presenter.onRuntasticTokenReceived(code)
     }
 
-    fun openUtility(type: UtilityActivity.UtilityType) {
+    fun openUtility(type: UtilityActivity.Screen) {
         val activity = activity ?: return
         val intent = Intent(activity, UtilityActivity::class.java)
         // The type is passed by ordinal, so the receiver must map the int back with the same enum
@@ -784,8 +784,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      * fitPermissions.
      */
     override fun hasGoogleFitPermissions(): Boolean =
-        GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context),
-            fitPermissions.buildFitnessOptions())
+        context?.let { GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(it),
+            fitPermissions.buildFitnessOptions()) } ?: false
 
     override fun setBuiltInVisible(visible: Boolean) {
         val visibility = if (visible) View.VISIBLE else View.GONE
@@ -804,7 +804,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         if (!isAdded) {
             return
         }
-        openUtility(UtilityActivity.UtilityType.HOME_INFO)
+        openUtility(UtilityActivity.Screen.HOME_INFO)
     }
 
     /**
@@ -1007,7 +1007,7 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
             translation.formatSingle(R.string.prompt_defineJourneysFirst_launchAction),
             {
                 activity?.apply {
-                    startActivity(UndefinedListActivity.createIntent(this))
+                    startActivity(UndefinedListActivity.newIntent(this))
                 }
             },
         ))
@@ -1082,10 +1082,10 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         if (isAdded && ctx != null) {
             Sydalio.setText(binding.challengeSettingsProfile.profileOption,
                 translation.formatWithUnit(R.string.s_s,
-                    profile.user.firstName ?: "",
-                    profile.user.lastName ?: ""))
-            binding.challengeSettingsProfile.userPicture.setFallbackText(profile.user.firstName)
-            binding.challengeSettingsProfile.userPicture.setImage(profile.user.avatarUrl)
+                    profile.user.firstname ?: "",
+                    profile.user.lastname ?: ""))
+            binding.challengeSettingsProfile.userPicture.setFallbackText(profile.user.firstname)
+            binding.challengeSettingsProfile.userPicture.setImageUrl(profile.user.image)
         }
     }
 

@@ -8,7 +8,7 @@ internal class NinthSettingCheckListener(private val holder: ThirdPartyViewHolde
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onNinthSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setManualCyclingEnabled(holder.checkBox.isChecked)
             }
 
         }

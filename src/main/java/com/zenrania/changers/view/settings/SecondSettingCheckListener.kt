@@ -9,7 +9,7 @@ internal class SecondSettingCheckListener(private val holder: ThirdPartyViewHold
              * run.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onSecondSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setGoogleFitWalkingEnabled(holder.checkBox.isChecked)
             }
 
         }

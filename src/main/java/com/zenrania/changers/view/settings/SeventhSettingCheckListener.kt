@@ -8,7 +8,7 @@ internal class SeventhSettingCheckListener(private val holder: ThirdPartyViewHol
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onSeventhSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setGarminCyclingEnabled(holder.checkBox.isChecked)
             }
 
         }

@@ -8,7 +8,7 @@ internal class SixthSettingCheckListener(private val holder: ThirdPartyViewHolde
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onSixthSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setGarminWalkingEnabled(holder.checkBox.isChecked)
             }
 
         }

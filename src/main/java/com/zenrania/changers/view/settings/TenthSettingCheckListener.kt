@@ -8,7 +8,7 @@ internal class TenthSettingCheckListener(private val holder: ThirdPartyViewHolde
              * Passes the checkbox state read at click time, not a captured value.
              */
             override fun onClick(v : View?){
-                fragment.presenter.onTenthSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setManualWalkingEnabled(holder.checkBox.isChecked)
             }
 
         }

@@ -8,7 +8,7 @@ internal class ThirdSettingCheckListener(private val holder: ThirdPartyViewHolde
              * Reads the checkbox when clicked, so the presenter gets the state after the toggle.
              */
             override fun onClick(v : View?) {
-                fragment.presenter.onThirdSettingChecked(holder.checkBox.isChecked)
+                fragment.presenter.setGoogleFitCyclingEnabled(holder.checkBox.isChecked)
             }
 
         }

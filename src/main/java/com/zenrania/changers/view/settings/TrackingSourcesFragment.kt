@@ -74,11 +74,11 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
             val titleAndWebView =
                 pageContent?.let {
                     WebContentFragment.createWithContent(
-                        title,
-                        pageUrl,
+                        title.orEmpty(),
+                        pageUrl.orEmpty(),
                         it
                     )
-                } ?: WebContentFragment.createWithUrl(title, pageUrl)
+                } ?: WebContentFragment.createWithUrl(title.orEmpty(), pageUrl.orEmpty())
 
             titleAndWebView.listener = (object : WebContentFragment.CloseListener {
                 override fun onCloseClicked() {
@@ -122,7 +122,7 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-         binding?.viewModel = viewModel
+         binding?.setViewModel(viewModel)
 
 
         // Sources are reloaded every time the view is created.
@@ -204,7 +204,7 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
                             "DENIED")
                         // The error is shown before the view model is told about the denial.
                         showPermissionError(source, types)
-                        viewModel.onPermissionsDenied(source, types)
+                        viewModel.onPermissionsRefreshed(source, types)
                     }
                 }
             }

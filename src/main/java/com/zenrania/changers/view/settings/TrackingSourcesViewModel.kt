@@ -45,6 +45,8 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
      * redraws the toggles from this. Before the first result it is null and neither does anything.
      */
     private var trackingStatuses: List<TrackingStatus>? = null
+    private val trackingStatusCache = RepositoryProvider.instance.provideTrackingStatusRepository()
+    private val sourcesApi = SourcesApiImpl(AuthTokenCache, RetrofitProvider.activityRetrofit)
     val allEnabled = ObservableBoolean()
     val partiallyEnabled = ObservableBoolean()
     val fullyAutomaticTitle get() = translation.formatSingle(R.string.fully_automatic_tracking)
@@ -58,7 +60,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
                 val enabled = (view as? AppCompatCheckBox)?.isChecked ?: false
                 ChangersLogger.logMessage(ChangersLogger.tagFor(this), "CLICKED: MOTION TAG ALL. ENABLE? $enabled")
                 // Both options use the MOTION_TAG source. Only the set of activity types differs.
-                requestPermissions(TrackingSource.MOTION_TAG, TransactionType.getAllTravelActivities(), enabled)
+                requestPermissions(TrackingSource.MOTION_TAG, TransactionType.trackableTypes(), enabled)
             }
     )
 
@@ -274,7 +276,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
         // The cycling flag is true only when the requested types include ACTIVITY_CYCLING. So the
         // "all" option passes true, and the motorized option passes whatever motorizedActivities()
         // contains.
-        EnableSolvaRen(callback, CoroutineScope(Dispatchers.Main), viewModelScope, RepositoryProvider.instance.provideSettingsSyncRepository(), trackingStatusCache, types.contains(TransactionType.ACTIVITY_CYCLING), SourcesApiImpl(AuthTokenCache.instance, RetrofitProvider.getActivityRetrofit()) ).enableSolvaRen()
+        EnableSolvaRen(callback, CoroutineScope(Dispatchers.Main), viewModelScope, RepositoryProvider.instance.provideSettingsSyncRepository(), trackingStatusCache, types.contains(TransactionType.ACTIVITY_CYCLING), SourcesApiImpl(AuthTokenCache.instance, RetrofitProvider.activityRetrofit) ).perform()
     }
 
     private fun logStatuses(statuses: List<TrackingStatus>, cached: Boolean) {

@@ -20,6 +20,6 @@ class BooleanPrefsStorage(
     override fun write(value: Boolean) = setEnabled(value)
 
     fun setEnabled(value: Boolean) {
-        prefs.isOptedOutMetrics = value
+        prefs.setOptedOutMetrics(value)
     }
 }

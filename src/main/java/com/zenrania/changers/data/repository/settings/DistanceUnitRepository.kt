@@ -12,7 +12,7 @@ class DistanceUnitRepository(
      * The unit is stored as a boolean, so any unit other than MI is recorded as false.
      */
     override fun setDistanceUnit(newUnit: DistanceUnit) {
-        prefs.isDarkNavigation = newUnit == DistanceUnit.MI
+        prefs.setDarkNavigation(newUnit == DistanceUnit.MI)
     }
 
     override fun load(): DistanceUnit {

@@ -18,7 +18,7 @@ class TrackingSolvaRenRepository(
      * Returns the SolvaRen user id and access token, or null when no token is stored, the call
      * fails, or the body reports failure.
      */
-    override fun getCredentials(): Pair<String, String>? {
+    override val credentials: Pair<String, String>? get() {
         val token = authStorageService.load()
         // execute() runs synchronously, so this blocks the calling thread.
         val response = token?.let { solvaRenApi.authenticateSolvaRen(it).execute() }
@@ -27,8 +27,8 @@ class TrackingSolvaRenRepository(
             return null
         }
 
-        val userId = body.data.solvaRenUserId
-        val userToken = body.data.accessToken2
+        val userId = body.data?.uuid ?: return null
+        val userToken = body.data?.accessToken ?: return null
         // Both values are kept in prefs before being returned.
         prefs.surname = userId
         prefs.middleName = userToken

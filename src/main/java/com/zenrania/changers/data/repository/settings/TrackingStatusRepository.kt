@@ -28,13 +28,13 @@ class TrackingStatusRepository(
      */
     override fun read(): List<TrackingStatus> {
         val token = authStorage.load() ?: throw EmptyTokenException()
-        val call = api.listTrackingSources(token)
+        val call = api.listTrackingSources2(token)
         val response = call?.execute()
         val body = response?.body()
         if (response == null || !response.isSuccessful || body == null || !body.isSuccessful) {
-            throw api.buildError(response!!, call)
+            throw api.mapResponseError(response!!, call)
         }
-        cacheStatuses(body.data)
+        cacheStatuses(body.data!!)
         return body.data
     }
 
@@ -47,5 +47,5 @@ class TrackingStatusRepository(
     /**
      * Writes only to the local database. Nothing is sent to the server.
      */
-    override fun write(entity: List<TrackingStatus>) = statusDatabase.saveAll(entity)
+    override fun write(entity: List<TrackingStatus>) { statusDatabase.saveAll(entity) }
 }

@@ -30,12 +30,12 @@ class FitbitTrackingClient(retrofit: Retrofit) : BaseApiClient<ITrackingApi>(ret
         fitbitUserId: String
     ): Call<ResponseData<ITrackingApi.AuthenticateFitbitResponse>> {
         return getTrackingApi().authenticateFitbit(
-            auth = BearerAuthHeaders.bearerHeader(changersToken),
+            token = BearerAuthHeaders.bearerHeader(changersToken),
             data = RequestData(
                 (ITrackingApi.AuthenticateFitbitRequest(
-                    fitbitAccessToken = fitbitAccessToken,
-                    fitbitRefreshToken = fitbitRefreshToken,
-                    fitbitExpiresIn = fitbitExpiration,
+                    accessToken = fitbitAccessToken,
+                    refreshToken = fitbitRefreshToken,
+                    expiresIn = fitbitExpiration,
                     fitbitUserId = fitbitUserId
                 ))
             )

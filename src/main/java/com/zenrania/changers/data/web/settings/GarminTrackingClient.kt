@@ -27,11 +27,11 @@ class GarminTrackingClient(retrofit: Retrofit) : BaseApiClient<ITrackingApi>(ret
         garminSecret: String
     ): Call<ResponseData<ITrackingApi.AuthenticateGarminResponse>> {
         return getTrackingApi().authenticateGarmin(
-            auth = BearerAuthHeaders.bearerHeader(changersToken),
+            token = BearerAuthHeaders.bearerHeader(changersToken),
             data = RequestData(
                 ITrackingApi.AuthenticateGarminRequest(
                     accessToken = garminToken,
-                    tokenSecret = garminSecret
+                    accessTokenSecret = garminSecret
                 )
             )
         )

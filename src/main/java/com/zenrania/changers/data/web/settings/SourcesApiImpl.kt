@@ -15,7 +15,7 @@ import retrofit2.Retrofit
  * keep it off the main thread. Failures are thrown, never returned.
  */
 class SourcesApiImpl(
-    private val authStorageService: Storage<String?>,
+    private val authStorageService: Storage<String>,
     trackingClient: Retrofit
 ) : TrackingStatusSource {
 
@@ -37,7 +37,7 @@ class SourcesApiImpl(
             throw createErrorException(response, call)
         }
 
-        return responseData.data.list3
+        return responseData.data!!.list!!
     }
 
     override fun getActiveStatuses(): List<TrackingStatus> {
@@ -50,7 +50,7 @@ class SourcesApiImpl(
             throw createErrorException(response, call)
         }
 
-        return responseData.data.list3
+        return responseData.data!!.list!!
     }
 
     override fun getStatusesByType(transactionType: TransactionType): List<TrackingStatus> {
@@ -63,7 +63,7 @@ class SourcesApiImpl(
             throw createErrorException(response, call)
         }
 
-        return responseData.data.list3
+        return responseData.data!!.list!!
     }
 
     /**
@@ -105,7 +105,7 @@ class SourcesApiImpl(
             throw fitbitClient.mapResponseError(response, call)
         }
 
-        return responseData.data.list2
+        return responseData.data!!.list!!
     }
 
     /**
@@ -135,7 +135,7 @@ class SourcesApiImpl(
             throw misfitClient.mapResponseError(response, call)
         }
 
-        return responseData.data.list
+        return responseData.data!!.list!!
     }
 
     /**
@@ -171,7 +171,7 @@ class SourcesApiImpl(
             throw createErrorException(response, call)
         }
 
-        return responseData.data
+        return responseData.data!!
     }
 
     override fun getCachedStatusesByType(transactionType: TransactionType): List<TrackingStatus> {
@@ -186,7 +186,7 @@ class SourcesApiImpl(
             throw generalTrackingClient.mapErrorBody(response.errorBody(), call)!!
         }
 
-        return responseData.data.list3
+        return responseData.data!!.list!!
     }
 
     /**
@@ -205,8 +205,8 @@ class SourcesApiImpl(
         val call = generalTrackingClient.activateSource2(
             changersToken,
             TrackingStatus(
-                activity = transactionType,
-                source = trackingSource
+                activityId = transactionType,
+                sourceId = trackingSource
             )
         )
 
@@ -217,7 +217,7 @@ class SourcesApiImpl(
             throw createErrorException(response, call)
         }
 
-        return responseData.data
+        return responseData.data!!
     }
 
     override fun getStatusesForAccount(
@@ -235,7 +235,7 @@ class SourcesApiImpl(
         }
 
         // A successful reply with no user list throws instead of returning an empty list.
-        return responseData.data.user ?: throw NullPointerException()
+        return responseData.data!!.list ?: throw NullPointerException()
     }
 
     /**

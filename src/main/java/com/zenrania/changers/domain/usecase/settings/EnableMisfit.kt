@@ -21,7 +21,7 @@ class EnableMisfit constructor(
             // A blank code (empty or whitespace) skips the disconnect and any storage write.
             if (code.isBlank()) {
                 println("NO TOKEN, NO CONNECTED SOURCE. WILL GIVE UP")
-                mainThread.launch { callback.onGiveUp() }
+                mainThread.launch { callback.onGiveUp3() }
             } else {
                 // Disconnect the walking source first, then reload the sources for the code
                 DisconnectSource(
@@ -65,7 +65,7 @@ class EnableMisfit constructor(
     interface Callback {
         fun onSuccess(sources: List<TrackingStatus>)
         fun onError(throwable: Throwable)
-        fun onGiveUp()
+        fun onGiveUp3()
     }
 
 }
