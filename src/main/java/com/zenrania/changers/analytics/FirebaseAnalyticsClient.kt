@@ -31,27 +31,27 @@ class FirebaseAnalyticsClient @Inject constructor(context: Context) : BaseAnalyt
     /**
      * Screen views are not forwarded to Firebase.
      */
-    override fun sendScreenView() {}
+    override fun sendScreenName() {}
 
-    override fun sendEvent(category: String, action: String) {
+    override fun trackEvent(category: String, action: String) {
         // The category becomes the Firebase event name; action travels as an event parameter.
         val bundle = Bundle()
         bundle.putString("action", action)
-        sendBundleEvent(category, bundle)
+        trackCustomEvent(category, bundle)
     }
 
-    override fun sendActivityEvent(activity: String, action: String, label: String) {
+    override fun trackActivityEvent(activity: String, action: String, label: String) {
         val bundle = Bundle()
         bundle.putString("action", action)
         bundle.putString("label", label)
-        sendBundleEvent(activity, bundle)
+        trackCustomEvent(activity, bundle)
     }
 
-    override fun sendBundleEvent(category: String, bundle: Bundle) {
+    override fun trackCustomEvent(category: String, bundle: Bundle) {
         firebaseAnalytics.logEvent(category, bundle)
     }
 
-    override fun sendValueEvent(category: String, action: String, label: String, value: Int) {
+    override fun trackEvent(category: String, action: String, label: String, value: Int) {
         val bundle = Bundle()
         bundle.putString("action", action)
         bundle.putString("label", label)

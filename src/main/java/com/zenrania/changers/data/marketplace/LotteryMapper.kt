@@ -108,20 +108,20 @@ class LotteryMapper(database: Database) : CouchbaseEntityStore<Lottery>(database
         setDouble(RECOINS, entity.price)
         setString(WEBSITE_NAME, entity.websiteName)
         setString(WEBSITE_URL, entity.websiteUrl)
-        setString(IMAGE, entity.description)
+        setString(IMAGE, entity.image)
         // End date is stored as UTC epoch milliseconds; on read it is formatted as ISO-8601
         // without millis in UTC, so any sub-second part and the original offset are lost.
         entity.endDate?.let { date ->
             DateTime(date).toDateTime(DateTimeZone.UTC).millis.also { setLong(END_DATE, it) }
         }
-        entity.description2?.let { setString(DESCRIPTION, it) }
+        entity.description?.let { setString(DESCRIPTION, it) }
         setString(TITLE, entity.title)
         entity.howTo?.let { setString(HOW_TO, it) }
         entity.terms?.let { setString(TERMS, it) }
         // Prizes and results are written only when non-null, but toEntity returns an empty list
         // both for a missing array and for an empty one.
         entity.prizes?.let { setArray(PRIZES, it.toPrizeArray()) }
-        entity.lotteryResults?.let { setArray(RESULT, it.toResultArray()) }
+        entity.lottery_result?.let { setArray(RESULT, it.toResultArray()) }
         return this
     }
 

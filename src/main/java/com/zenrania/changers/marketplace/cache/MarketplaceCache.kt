@@ -61,7 +61,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
 
         override fun onSuccess(data: MarketplaceApi.ListLotteriesResponse) {
             GlobalScope.launch(Dispatchers.Main) {
-                val items = data.items
+                val items = data.items.orEmpty()
                 val pg = data.page
                 lotteryDao.saveAll(items)
                 // With plus(), the right side wins: a server copy replaces the cached entry with
@@ -84,7 +84,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
                         // page of this run are in the accumulated list as the same objects, so
                         // only ids the server no longer returned get replaced.
                         if (!listOfLotteries.contains(item)) {
-                            val lottery = item.asExpired()
+                            val lottery = item.copy()
                             availableLotteries = availableLotteries.plus(Pair(id, lottery))
                             lotteryDao.save(lottery)
                         }
@@ -131,7 +131,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
 
         override fun onSuccess(data: MarketplaceApi.ListVouchersResponse) {
             GlobalScope.launch(Dispatchers.Main) {
-                val items = data.items
+                val items = data.items.orEmpty()
                 val pg = data.page
                 AppLogger.logMessage(MarketplaceCache::class.java.simpleName, "GOT ${items.size} AVAILABLE VOUCHERS")
 
@@ -152,7 +152,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
                         // Equality-based, as for lotteries: only vouchers the server stopped
                         // returning are replaced via asExpired().
                         if (!listOfVouchers.contains(item)) {
-                            val voucher = item.asExpired()
+                            val voucher = item.copy()
                             availableVouchers = availableVouchers.plus(Pair(id, voucher))
                             voucherDao.save(voucher)
                         }
@@ -167,7 +167,8 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
         }
     }
 
-    override val listeners: WeakReferenceSet<MarketplaceListener> = WeakReferenceSet()
+    private val listenerSet: WeakReferenceSet<MarketplaceListener> = WeakReferenceSet()
+    override fun getListeners(): WeakReferenceSet<MarketplaceListener> = listenerSet
     private val api = MarketplaceApiClient(AuthTokenCache)
     private val purchasedVoucherDao: Repository<PurchasedVoucher> = PurchasedVoucherMapper(App.couchbase)
     private val purchasedLotteryDao: Repository<PurchasedLottery> = PurchasedLotteryMapper(App.couchbase)
@@ -213,13 +214,13 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
     private fun fetchAvailableLotteries(page: Int = 1, list: List<Lottery> = emptyList()) {
         AppLogger.logMessage(MarketplaceCache::class.java.simpleName, "FETCHING AVAILABLE LOTTERIES")
         availableLotteriesFetching.set(true)
-        api.listLotteries(LotteryFetchCallback(list, page), page)
+        api.fetchLotteries(LotteryFetchCallback(list, page), page)
     }
 
     private fun fetchAvailableVouchers(page: Int = 1, list: List<Voucher> = emptyList()) {
         AppLogger.logMessage(MarketplaceCache::class.java.simpleName, "FETCHING AVAILABLE VOUCHERS")
         availableVouchersFetching.set(true)
-        api.listVouchers(VoucherFetchCallback(list, page), page)
+        api.fetchVouchers(VoucherFetchCallback(list, page), page)
     }
 
     fun fetchLotteryById(
@@ -254,13 +255,13 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
     private fun fetchPurchasedLotteries() {
         purchasedLotteriesFetching.set(true)
         AppLogger.logMessage(MarketplaceCache::class.java.simpleName, "FETCHING MY LOTTERIES")
-        api.listPurchasedLotteries(PurchasedLotteryFetchCallback())
+        api.fetchPurchasedLotteries(PurchasedLotteryFetchCallback())
     }
 
     private fun fetchPurchasedVouchers() {
         purchasedVouchersFetching.set(true)
         AppLogger.logMessage(MarketplaceCache::class.java.simpleName, "FETCHING MY VOUCHERS")
-        api.listPurchasedVouchers(PurchasedVoucherFetchCallback())
+        api.fetchPurchasedVouchers(PurchasedVoucherFetchCallback())
     }
 
     fun fetchVoucherById(
@@ -534,7 +535,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
 
         override fun onSuccess(data: MarketplaceApi.ListPurchasedLotteriesResponse) {
             GlobalScope.launch(Dispatchers.Main) {
-                val hashMap = data.items
+                val hashMap = data.items.orEmpty()
                 // In memory the response is merged with the old entries, but the store below is
                 // cleared and rewritten with only this response. The two can differ until the next
                 // load from the store.
@@ -581,7 +582,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
 
         override fun onSuccess(data: MarketplaceApi.ListPurchasedVouchersResponse) {
             GlobalScope.launch(Dispatchers.Main) {
-                val hashMap = data.items
+                val hashMap = data.items.orEmpty()
                 // As with lotteries, memory keeps entries missing from the response while the
                 // store holds only the response.
                 purchasedVouchers = purchasedVouchers.plus(hashMap.map { Pair(it.id, it) })

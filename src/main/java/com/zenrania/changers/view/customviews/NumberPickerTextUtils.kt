@@ -26,7 +26,7 @@ fun NumberPicker.changeText(
 
         textSize?.let {
             // The Paint needs pixels, while the EditText takes sp directly.
-            paint.setTextSize(ViewUtils.spToPx(context, it))
+            paint.setTextSize(ViewUtils.spToPx(context, it).toFloat())
             for (i in 0 until getChildCount()) {
                 val child = getChildAt(i)
                 if (child is EditText) {

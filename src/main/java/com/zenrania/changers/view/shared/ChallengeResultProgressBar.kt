@@ -128,7 +128,7 @@ class ChallengeResultProgressBar @JvmOverloads constructor(
             drawInfos.sortWith(WeightComparator())
 
         // Set up text paint
-        textPaint.textSize = ViewUtils.spToPx(context, 14)
+        textPaint.textSize = ViewUtils.spToPx(context, 14).toFloat()
         textPaint.typeface = AppTypefaces.instance.boldFont
         textPaint.color = ContextCompat.getColor(context, com.zenrania.changers.allianz.R.color.blue_fiord)
         // text metrics

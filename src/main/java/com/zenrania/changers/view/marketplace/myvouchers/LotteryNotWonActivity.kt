@@ -113,7 +113,7 @@ class LotteryNotWonActivity : VoucherBaseActivity() {
 
         // Lottery Image
         findViewById<AppCompatImageView>(R.id.activity_lotterynotwon_image).apply {
-            val image_url = lottery.description
+            val image_url = lottery.image
             val loader = Coil.imageLoader(context)
             val request = ImageRequest.Builder(context)
                 .data(image_url)

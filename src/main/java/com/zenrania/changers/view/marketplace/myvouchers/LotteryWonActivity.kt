@@ -146,7 +146,7 @@ class LotteryWonActivity : BaseActivity() {
 			}
 		}
 
-		activity_lotterywon_image.load(lottery.description)
+		activity_lotterywon_image.load(lottery.image)
 		// Allows the next onStart to request the profile again.
 		profileRequested.set(false)
 	}

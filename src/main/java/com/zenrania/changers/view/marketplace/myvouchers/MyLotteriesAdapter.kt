@@ -93,7 +93,7 @@ class MyLotteriesAdapter(
             // With a null listener, tapping does nothing. The five views are passed on as shared
             // elements for the transition.
             itemView.setOnClickListener { listener?.onLotteryClick(item, itemView, imageView, titleView, firstLineView, secondLineView) }
-            imageView.load(voucher.description) {
+            imageView.load(voucher.image) {
                 scale(Scale.FILL)
             }
         }

@@ -58,7 +58,7 @@ class MyVouchersAdapter(
         val weblink = Sydalio.getStringNoDefaultValue(holder.itemView.context.resources, R.string.weblink_s_s, vv, v.websiteName ?: vv)
         AppLogger.logMessage(MyVouchersAdapter::class.simpleName, weblink)
 
-        holder.image.load(v.description) {
+        holder.image.load(v.image) {
             scale(Scale.FILL)
         }
     }

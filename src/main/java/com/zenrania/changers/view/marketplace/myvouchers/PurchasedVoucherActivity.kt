@@ -340,7 +340,7 @@ class PurchasedVoucherActivity : VoucherBaseActivity() {
                 View.VISIBLE
             imageView.context.imageLoader.enqueue(
                     ImageRequest.Builder(imageView.context)
-                            .data(voucher?.description)
+                            .data(voucher?.image)
                             .target(imageView)
                             .build())
         }

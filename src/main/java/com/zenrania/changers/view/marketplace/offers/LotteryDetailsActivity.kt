@@ -174,7 +174,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
 
         val imageView = lottery_details_image
         // description is the value passed to the image loader.
-        val imageUrl = lottery.description
+        val imageUrl = lottery.image
         imageView.load(imageUrl) {
             scale(Scale.FILL)
         }
@@ -252,7 +252,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
     private fun setupLearnMoreWebView() {
         val webView = lottery_details_learnMoreText
         // A null description2 is rendered as an empty HTML wrapper, with no base URL.
-        webView.loadDataWithBaseURL(null, ViewUtils.wrapInHtml(lottery.description2 ?: ""), "text/html", "utf-8", null)
+        webView.loadDataWithBaseURL(null, ViewUtils.wrapInHtml(lottery.description ?: ""), "text/html", "utf-8", null)
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = false
         webView.settings.javaScriptEnabled = true

@@ -60,7 +60,7 @@ class OffersAdapter(val offers: List<MarketplaceItem>,
                 holder.progressLayout.visibility = View.INVISIBLE }
             }
 
-        holder.image.load(offer.description) {
+        holder.image.load(offer.image) {
             crossfade(true)
         }
 

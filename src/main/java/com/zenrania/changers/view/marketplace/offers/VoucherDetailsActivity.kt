@@ -92,7 +92,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
         Coil.imageLoader(voucher_details_image.context).enqueue(
                 ImageRequest.Builder(voucher_details_image.context)
-                        .data(voucher.description)
+                        .data(voucher.image)
                         .target(voucher_details_image)
                         .scale(Scale.FILL)
                         .build()
@@ -125,7 +125,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
         // TextUtils.isEmpty treats null as empty, so the WebView is only set up when description3
         // has text.
-        if (TextUtils.isEmpty(voucher.description3)) {
+        if (TextUtils.isEmpty(voucher.description)) {
             voucher_details_descriptionCard.visibility = View.GONE
         } else {
             voucher_details_descriptionCard.visibility = View.VISIBLE
@@ -162,7 +162,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupDescriptionWebView() {
-        val formattedContent = ViewUtils.wrapInHtml(voucher.description3 ?: "")
+        val formattedContent = ViewUtils.wrapInHtml(voucher.description ?: "")
 
         voucher_details_learnMoreText.apply {
             loadDataWithBaseURL(null, formattedContent, "text/html", "utf-8", null)
