@@ -46,4 +46,7 @@ public final class BooleanConstants {
     public static final Boolean seventeenthFalseAlias = sixteenthFalseAlias;
     public static final Boolean COMMUNITY_ENABLED = trueFlag;
     public static final Boolean CHALLENGE_ENABLED = trueFlag;
+    // rest: the activity filter's kudos and referral rows (referrals are the invite-friends feature)
+    public static final Boolean KUDOS_ENABLED = trueFlag;
+    public static final Boolean REFERRALS_ENABLED = BuildConfig.INVITE_FRIENDS_ENABLED;
 }

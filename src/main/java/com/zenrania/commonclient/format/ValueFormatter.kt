@@ -364,4 +364,10 @@ object ValueFormatter {
         intent.setPackage("com.android.vending")
         return intent
     }
+
+    // rest: the settings link under the empty activity list
+    /** The whole text underlined, the way the app shows a tappable link. */
+    fun formatLink(text: CharSequence): Spanned = android.text.SpannableString(text).apply {
+        setSpan(android.text.style.UnderlineSpan(), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
 }

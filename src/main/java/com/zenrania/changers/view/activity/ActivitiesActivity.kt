@@ -54,12 +54,12 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     override fun onFiltersApplied(mobilityTypes: List<TransactionType>, customActivityCategories: List<String>, voucherFilter: Boolean, treeFilter: Boolean, referralFilter: Boolean, kudosFilter: Boolean) {
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Mobility: ${mobilityTypes.map { it.name }}")
-        ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Custom: ${customActivityCategories.map { CategoryResources.customCategoryForSlug(it)?.nameResId?.let { id -> stringResolver.resolve(id) } ?: it }}")
+        ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Custom: ${customActivityCategories.map { CategoryResources.customCategoryForSlug(it)?.name?.let { id -> getString(id) } ?: it }}")
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Voucher: $voucherFilter, Tree: $treeFilter, Referral: $referralFilter, Kudos: $kudosFilter")
 
         // replace clears every fragment in the container, including the filter sheet added by
         // showFilterSheet, so no separate removal is needed.
-        val fragment = ActivitiesFragment.create(mobilityTypes, customActivityCategories, voucherFilter, treeFilter, kudosFilter, referralFilter)
+        val fragment = ActivitiesFragment.newInstance(mobilityTypes, customActivityCategories, voucherFilter, treeFilter, kudosFilter, referralFilter)
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(0, R.anim.slide_up)
             .replace(R.id.activity_activities_content, fragment)
@@ -80,7 +80,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
     }
 
     private fun showActivitiesFragment() {
-        val fragment = ActivitiesFragment.create(mobilityFilter, customActivitiesFilter, voucherFilter, treeFilter, kudosFilter, referralFilter)
+        val fragment = ActivitiesFragment.newInstance(mobilityFilter, customActivitiesFilter, voucherFilter, treeFilter, kudosFilter, referralFilter)
         supportFragmentManager.beginTransaction()
             .replace(R.id.activity_activities_content, fragment, ActivitiesFragment::class.java.simpleName)
             .commitAllowingStateLoss()
@@ -130,12 +130,12 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     private fun showFilterSheet() {
         val currentProfile = profile ?: return
-        val allModes = TransactionType.transportModes.toList()
+        val allModes = TransactionType.getTransportModes().toList()
         val enabledSlugs = CategoryResources.categorySlugs()
         if (allModes.isEmpty()) enabledSlugs.isEmpty()
         // allModes holds every transport mode, so every mode starts out selected. Categories start
         // selected only if they are in categorySlugs.
-        val filterMobility = TransactionType.transportModes
+        val filterMobility = TransactionType.getTransportModes()
             .map { mode -> mode to allModes.contains(mode) }.toMap(HashMap())
 
         val filterCategories = CategoryResources.enabledSlugs()
@@ -144,7 +144,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
         // add rather than replace keeps the list fragment underneath the sheet.
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_down_auto, 0)
-            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, true, true, BrandFlavor.instance.isKudosEnabled(currentProfile) to true, BrandFlavor.instance.isReferralEnabled(currentProfile) to true))
+            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, true, true, BrandFlavor.isKudosEnabled(currentProfile) to true, BrandFlavor.isReferralEnabled(currentProfile) to true))
             .commitAllowingStateLoss()
     }
 
@@ -200,9 +200,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
             lifecycleScope,
             profileCache,
             SharedTimeStore,
-            SequenceStoreImpl,
-            ignoreCacheOnError = false,
-            ignorePlaceholderProfile = true
+            SequenceStoreImpl
         ).perform()
     }
 

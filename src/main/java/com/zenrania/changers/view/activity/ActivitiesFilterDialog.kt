@@ -176,7 +176,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
                 val icon = categoryResources.drawableForSlug(it, categorySlug)
                 // A slug with no known category is shown under its raw slug.
                 val label = categoryResources.customCategoryForSlug(categorySlug)?.let {
-                    translation.formatSingle(it.getNameResId())
+                    translation.formatSingle(it.name)
                 } ?: categorySlug
 
                 addFilterItem(inflater, label, checked, icon) {
@@ -196,7 +196,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
                 val categoryResources = CategoryResources
                 val icon = categoryResources.drawableForActivity(it, type)
                 val label = categoryResources.activityResourcesFor(type)?.let {
-                    translation.formatSingle(it.getNameOfTrack())
+                    translation.formatSingle(it.nameOfTrack)
                 } ?: type.name.toLowerCase(Locale.getDefault()).capitalize()
 
                 addFilterItem(inflater, label, checked, icon) {
@@ -213,7 +213,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
             context?.let { context ->
                 val inflater = LayoutInflater.from(context)
 
-                val icon = CategoryResources.getKudosIcon()
+                val icon = CategoryResources.kudosIcon
                 addFilterItem(inflater,
                         translation.formatSingle(R.string.filter_kudos),
                         kudosFilterChecked ?: false,
@@ -229,7 +229,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
             context?.let { context ->
                 val inflater = LayoutInflater.from(context)
 
-                val icon = CategoryResources.getReferralIcon()
+                val icon = CategoryResources.referralIcon
                 addFilterItem(inflater,
                         translation.formatSingle(R.string.filter_referrals),
                         referralFilterChecked ?: false,
@@ -242,7 +242,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
         context?.let { context ->
             val inflater = LayoutInflater.from(context)
 
-            val icon = CategoryResources.getTreesIcon()
+            val icon = CategoryResources.treesIcon
             addFilterItem(inflater,
                     translation.formatSingle(R.string.filter_trees),
                     treeFilter ?: false,
@@ -254,7 +254,7 @@ class ActivitiesFilterDialog : ActivitiesDialogBase() {
         context?.let { context ->
             val inflater = LayoutInflater.from(context)
 
-            val icon = CategoryResources.getVoucherListIcon()
+            val icon = CategoryResources.voucherListIcon
             addFilterItem(inflater,
                     translation.formatSingle(R.string.filter_vouchers),
                     voucherFilter ?: false,

@@ -148,7 +148,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 statisticsLoader,
                 CoroutineScope(Dispatchers.Default),
                 lifecycleScope,
-                userStatisticsRepository,
+                RepositoryProvider.instance.provideGroupRepository(),
                 SharedTimeStore,
                 SequenceStoreImpl,
                 false).perform()
@@ -157,7 +157,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 trackingStatusLoader,
                 CoroutineScope(Dispatchers.Default),
                 lifecycleScope,
-                trackingStatusesCache,
+                RepositoryProvider.instance.provideTrackingStatusRepository(),
                 SharedTimeStore,
                 SequenceStoreImpl,
                 false).perform()
@@ -275,7 +275,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 val referralList = referrals_Map[day].orEmpty()
 
                 fun emissions(list: List<Transaction>?): Double {
-                    return list?.sumOf { it.co2Emissions.kg } ?: 0.0
+                    return list?.sumOf { it.co2Emissions?.kg ?: 0.0 } ?: 0.0
                 }
 
                 // Emissions sum all six lists, while duration counts only mobility and manual
@@ -425,8 +425,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                     LocalDate.now().plusDays(1).toString("yyyy-MM-dd"),
                     _mobilityFilter.map { type -> type.code },
                     _customCategoryFilter,
-                    voucherFilter,
-                    cacheResult = false).perform()
+                    voucherFilter).perform()
         }
 
         ReadProfile(
@@ -489,10 +488,9 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                     _customCategoryFilter,
                     voucherFilter,
                     voucherFilter,
-                    treePlanted = treeFilter,
+                    trees = treeFilter,
                     kudos = kudosFilter,
-                    userReferral = referralFilter,
-                    cacheResult = true).perform()
+                    referral = referralFilter).perform()
         } else {
             lifecycleScope.launchWhenResumed {
                 if (!isAdded) {
@@ -657,7 +655,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
         treeFilter = arguments?.getBoolean("TREE_FILTER", true) ?: true
 
         AppLogger.log(ActivitiesFragment::class.simpleName, "Mobility: ${_mobilityFilter.map { type -> type.name }}")
-        AppLogger.log(ActivitiesFragment::class.simpleName, "Custom: ${_customCategoryFilter.map { category -> CategoryResources.customCategoryForSlug(category)?.let { translation.formatSingle(it.nameResId) } ?: category }}")
+        AppLogger.log(ActivitiesFragment::class.simpleName, "Custom: ${_customCategoryFilter.map { category -> CategoryResources.customCategoryForSlug(category)?.let { translation.formatSingle(it.name) } ?: category }}")
     }
 
     private fun setupEmptyText() {
@@ -672,7 +670,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
     @Suppress("SameParameterValue")
     private fun reload(force: Boolean) {
         if (force) {
-            (activity as? TrackingBaseActivity)?.showRefreshingIndicator()
+            showRefreshing()
         }
 
         // A reload during an active load is ignored; otherwise all months and metadata are dropped
@@ -817,7 +815,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
 
         val year: Int = when (data) {
             is ActivityListAdapter.ListItem.MonthHeaderItem.MonthSummary -> data.month.year
-            is ActivityListAdapter.ListItem.ActivitiesDayItem.DayActivities -> data.localDate.year
+            is ActivityListAdapter.ListItem.ActivitiesDayItem.DayActivities -> data.date.year
             else -> LocalDate.now().year
         }
 

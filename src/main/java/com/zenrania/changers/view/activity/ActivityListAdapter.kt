@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
  */
 class ActivityListAdapter(
     private val prefs: UserPreferences,
-    val items: List<ListItem>,
+    val items: MutableList<ListItem>,
     private val translation: Translator
 ) : RecyclerView.Adapter<ActivityListAdapter.AdapterViewHolder>() {
 
@@ -683,10 +683,10 @@ class ActivityListAdapter(
                 // Purchased vouchers and lotteries are labelled by their code, falling back to an
                 // id.
                 if (it.transactionTypeId.isVoucherPurchased()) {
-                    val transactionName = it.entity?.voucher?.code ?: it.entity?.voucherId?.toString() ?: it.id?.toString() ?: ""
+                    val transactionName = it.entity?.code ?: it.entity?.voucherId?.toString() ?: it.id?.toString() ?: ""
                     child.topLeftText.text = transactionName
                 } else if (it.transactionTypeId.isLotteryPurchased()) {
-                    val transactionName = it.entity?.lottery?.code ?: it.entity?.lotteryId?.toString() ?: it.id?.toString() ?: ""
+                    val transactionName = it.entity?.code ?: it.entity?.lotteryId?.toString() ?: it.id?.toString() ?: ""
                     child.topLeftText.text = transactionName
                 }
             }
