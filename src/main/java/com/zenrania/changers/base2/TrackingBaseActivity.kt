@@ -466,7 +466,7 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
 
     companion object
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped before any resources are read, so lookups in this activity
         // go through Sydalio.
         super.attachBaseContext(Sydalio.wrap(newBase))

@@ -50,4 +50,7 @@ abstract class BaseAnalytics : ResultCallback {
     open fun sendEvent(category : String, action: String, label: String, value: Int){
         if (enabled) trackEvent(category, action, label, value)
     }
+
+    // rest: screens report their name as callers name it (trackScreen); the same path as onResult
+    fun trackScreen(screenName: String) = onResult(screenName)
 }

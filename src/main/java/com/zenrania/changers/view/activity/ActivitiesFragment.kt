@@ -641,7 +641,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
 
     private fun readArguments() {
         _mobilityFilter = arguments?.
-            getIntArray("TRANSACTION_FILTER")?.
+            getIntArray("TRANSACTION_FILTER")?.asList()?.
             mapNotNull { TransactionType.fromCode(it) } ?: emptyList()
 
 

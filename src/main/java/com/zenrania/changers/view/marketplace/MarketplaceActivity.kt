@@ -37,7 +37,7 @@ class MarketplaceActivity : TopLevelActivity() {
     /**
      * Wrapping the base context lets Sydalio supply this screen's strings.
      */
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

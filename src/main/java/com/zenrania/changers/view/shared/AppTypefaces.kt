@@ -45,14 +45,10 @@ object AppTypefaces: FontCreator {
 			  }
 		}
 		
-		override val regularFont: Typeface
-			 get() = boldTypeface.value
-		override val boldFont: Typeface
-			 get() = regularTypeface.value
-		override val lightFont: Typeface
-			 get() = condensedTypeface.value
-		override val mediumFont: Typeface
-			 get() = mediumTypeface.value
+		override fun getRegularFont(): Typeface = boldTypeface.value
+		override fun getBoldFont(): Typeface = regularTypeface.value
+		override fun getLightFont(): Typeface = condensedTypeface.value
+		override fun getMediumFont(): Typeface = mediumTypeface.value
 
 		// The names by stylesheet font variant, and the object as callers reach it.
 		val regular: Typeface get() = lightFont

@@ -214,12 +214,12 @@ object CategoryResources {
                             // caption and icon; other brands get a plain header with the same
                             // title.
                             CustomActivityListItem.newFeaturedHeader(
-                                    title = client.formatSingle(R.string.recipes_of_the_week),
-                                    caption = client.formatWithUnit(
+                                    firstLine = client.formatSingle(R.string.recipes_of_the_week),
+                                    secondLine = client.formatWithUnit(
                                             R.string.in_collaboration_with,
                                             client.formatSingle(R.string.hellofresh)
                                     ),
-                                    icon = ContextCompat.getDrawable(context, R.drawable.nutrition_hellofresh)
+                                    drawable = ContextCompat.getDrawable(context, R.drawable.nutrition_hellofresh)
                             )
                         } else {
                             // This needs no Context; only the featured branch loads a drawable

@@ -38,7 +38,7 @@ class DurationPickerDialogFragment: HiltCommonActivityBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding?.viewModel = viewModel
+        binding?.setViewModel(viewModel)
 
         // The picker ranges come from the view model and must be set before the pickers can show
         // values inside them.

@@ -24,15 +24,15 @@ class LocationPermissionInfoFragment : SharedFragmentBaseTwo() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.apply {
-            Sydalio.setText(fragmentLocationPermissionInfoTitle, translation.formatSingle(R.string.locationInfoTitle))
-            Sydalio.setText(fragmentLocationPermissionInfoIntro, translation.formatSingle(R.string.locationInfoIntroduction))
-            Sydalio.setText(fragmentLocationPermissionInfoHowToLabel, translation.formatSingle(R.string.locationInfoSteps))
-            Sydalio.setText(fragmentLocationPermissionsStep2TextView, translation.formatSingle(R.string.locationInfoStep2))
-            Sydalio.setText(fragmentLocationPermissionsStep3TextView, translation.formatSingle(R.string.locationInfoStep3))
+            Sydalio.setText(title, translation.formatSingle(R.string.locationInfoTitle))
+            Sydalio.setText(intro, translation.formatSingle(R.string.locationInfoIntroduction))
+            Sydalio.setText(howToLabel, translation.formatSingle(R.string.locationInfoSteps))
+            Sydalio.setText(step2Text, translation.formatSingle(R.string.locationInfoStep2))
+            Sydalio.setText(step3Text, translation.formatSingle(R.string.locationInfoStep3))
             // Step 1 puts the app name into its translated text, then parses it as HTML so the
             // markup renders as formatting.
             Sydalio.setText(
-                fragmentLocationPermissionsStep1TextView,
+                step1Text,
                 ValueFormatter.parseHtml(
                     translation.formatWithUnit(
                         R.string.locationInfoStep1,
@@ -44,7 +44,7 @@ class LocationPermissionInfoFragment : SharedFragmentBaseTwo() {
             )
             // Tapping step 1 opens the system detail page for this app, where its permissions can
             // be changed.
-            fragmentLocationPermissionsStep1TextView.setOnClickListener {
+            step1Text.setOnClickListener {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 // Settings opens as its own task rather than inside this app's back stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -62,7 +62,7 @@ class TitleAndWebActivity : InjectingActivity(), WebContentFragment.CloseListene
         // The listener is attached only once the transaction commits, so a close click before then
         // does not finish the activity.
         supportFragmentManager.beginTransaction().add(R.id.title_and_web_content, fragment)
-            .runOnCommit { fragment.setListener(this@TitleAndWebActivity) }
+            .runOnCommit { fragment.listener = this@TitleAndWebActivity }
             .commit()
     }
 
@@ -80,7 +80,7 @@ class TitleAndWebActivity : InjectingActivity(), WebContentFragment.CloseListene
 
     override fun getDefaultSelector() = topNavSelector
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // Resources are looked up through the Sydalio-wrapped context.
         super.attachBaseContext(Sydalio.wrap(newBase))
     }

@@ -85,7 +85,7 @@ fun logProfileToCrashlytics(profile: Profile) {
 		crashlytics.setUserId((profile.user.id.toString()))
 		crashlytics.setCustomKey("Organisation", profile.organisation.displayNameOrName)
 		crashlytics.setCustomKey("OrganisationId", profile.organisation.id.toString())
-		crashlytics.setCustomKey("Admin", profile.user.admin.toString())
+		crashlytics.setCustomKey("Admin", profile.user.isAdmin.toString())
 		// When accountTypeId is null this stores the literal string "null", not an empty value.
 		crashlytics.setCustomKey("OrganisationAccountType", profile.organisation.accountTypeId?.id.toString())
 		crashlytics.setCustomKey("Device", App.deviceId)
@@ -98,7 +98,7 @@ fun showSnackbar(coordinator: CoordinatorLayout, message: Message) {
 			message.details.isNotBlank() -> "<b>${message.message}</b> <br/> ${message.details}"
 			else -> message.message
 	  }
-	  val snackbar = Snackbar.make(coordinator, messageString, Constants.SNACKBAR_DURATION)
+	  val snackbar = Snackbar.make(coordinator, messageString, Constants.INSTANCE.snackbarDuration)
 	  snackbar.setAction(message.action, message.actionListener?.let { ActionClickListener(it) })
 
 	  val (textColor, backgroundColor) = levelColors(message.severity)

@@ -21,7 +21,7 @@ class LeaderboardActivity : LeaderboardActivityBase() {
         showLeaderboardFragment()
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

@@ -178,7 +178,7 @@ class LotteryNotWonActivity : VoucherBaseActivity() {
         populateViews()
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }
