@@ -78,7 +78,7 @@ class TitleAndWebActivity : InjectingActivity(), WebContentFragment.CloseListene
         showContentFragment()
     }
 
-    override fun getDefaultSelector() = topNavSelector
+    override val defaultSelector: String get() = topNavSelector
 
     override fun attachBaseContext(newBase: Context) {
         // Resources are looked up through the Sydalio-wrapped context.

@@ -4,7 +4,7 @@ import com.zenrania.changers.domain.model.marketplace.Lottery
 import com.zenrania.changers.domain.model.marketplace.PurchasedLottery
 
 // Orders lottery pairs by end date, latest first
-class LotteryDateComparator<in T> : Comparator<T> {
+class LotteryDateComparator<T> : Comparator<T> {
     /**
      * Every element is cast to a lottery pair, and any other type throws a ClassCastException.
      */

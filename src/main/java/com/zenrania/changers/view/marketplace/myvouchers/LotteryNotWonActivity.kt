@@ -48,18 +48,18 @@ class LotteryNotWonActivity : VoucherBaseActivity() {
 
         // Message
         findViewById<StyleableTextView>(R.id.activity_lotterynotwon_message).apply {
-            Sydalio.setText(this, getTextSource().getString(R.string.lottery_all_winners_get_email))
+            Sydalio.setText(this, translation.getString(R.string.lottery_all_winners_get_email))
         }
 
         // Title
         findViewById<StyleableTextView>(R.id.activity_lotterynotwon_title).apply {
-            Sydalio.setText(this, getTextSource().getString(R.string.lottery_winners_drawn))
+            Sydalio.setText(this, translation.getString(R.string.lottery_winners_drawn))
 
         }
 
         // Button
         findViewById<StyleableButton>(R.id.activity_lotterynotwon_okButton).apply {
-            Sydalio.setText(this, getTextSource().getString(R.string.okay))
+            Sydalio.setText(this, translation.getString(R.string.okay))
             setOnClickListener {
                 finish()
             }
@@ -94,7 +94,7 @@ class LotteryNotWonActivity : VoucherBaseActivity() {
                         itemView.findViewById<AppCompatTextView>(R.id.item_lotterynotwon_prizes_line1)
                     val line2Label =
                         itemView.findViewById<AppCompatTextView>(R.id.item_lotterynotwon_prizes_line2)
-                    Sydalio.setText(line1Label, getTextSource().getFormattedString(R.string.s_prize, prizeNr.toString()))
+                    Sydalio.setText(line1Label, translation.getFormattedString(R.string.s_prize, prizeNr.toString()))
 
                     val names = StringBuilder()
                     results.forEach {

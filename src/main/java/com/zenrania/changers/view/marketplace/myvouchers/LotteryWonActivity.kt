@@ -114,7 +114,7 @@ class LotteryWonActivity : BaseActivity() {
 
 	private fun onProfileLoaded(profile: Profile) {
 		Sydalio.setText(activity_lotterywon_title, translation.formatSingle(R.string.lottery_you_have_won))
-		Sydalio.setText(activity_lotterywon_message, translation.formatWithUnit(R.string.lottery_you_have_won_message, profile.user.name ?: ""))
+		Sydalio.setText(activity_lotterywon_message, translation.formatWithUnit(R.string.lottery_you_have_won_message, profile.user.firstname ?: ""))
 		activity_lotterywon_okButton.run {
 			Sydalio.setText(this, translation.formatSingle(R.string.lottery_get_your_prize))
 			setOnClickListener {

@@ -174,7 +174,7 @@ class MyVouchersView(
     /**
      * This re-reads the profile, which in turn reloads the lotteries.
      */
-    override fun refresh() {
+    fun refresh() {
         loadProfile()
     }
 

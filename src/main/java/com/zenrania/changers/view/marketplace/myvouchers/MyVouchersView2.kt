@@ -117,7 +117,7 @@ class MyVouchersView2(
         }
     }
 
-    override fun reload() = loadVouchers()
+    fun reload() = loadVouchers()
 
     // Newest purchases first
     private class VoucherDateComparator<T: Pair<Voucher, PurchasedVoucher>>: Comparator<T> {

@@ -64,7 +64,7 @@ class PurchasedVoucherActivity : VoucherBaseActivity() {
      * This is a getter, so it works even though topNavSelector is declared below. An initializer
      * here would read it before it is set.
      */
-    override val navTag: String
+    override val defaultSelector: String
         get() = topNavSelector
 
     private val topNavSelector = ".topnav"
@@ -160,13 +160,13 @@ class PurchasedVoucherActivity : VoucherBaseActivity() {
             findViewById<ViewStub>(R.id.activity_purchasedvoucher_contentsStub)?.apply {
                 // The layout and the holder use the same hasValidQrCode check. Each holder looks
                 // up view IDs that exist only in its own layout.
-                layoutResource = if (purchasedVoucher.hasValidQrCode)
+                layoutResource = if (purchasedVoucher.hasValidQrCode())
                     R.layout.content_purchasedvoucher_qrcode
                 else
                     R.layout.content_purchasedvoucher
 
                 setOnInflateListener { _, view ->
-                    val itemHolder = if (purchasedVoucher.hasValidQrCode)
+                    val itemHolder = if (purchasedVoucher.hasValidQrCode())
                         QrCodeItemHolder(view)
                     else
                         StoreItemHolder(view)

@@ -170,7 +170,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
         if (isDestroyed || isFinishing) return
         // A missing balance counts as zero, so the buy button stays disabled unless the price is
         // zero or less.
-        val gotSilverCoins = profile.user.silverCoins ?: 0.0
+        val gotSilverCoins = profile.user.recoins ?: 0.0
 
         val imageView = lottery_details_image
         // description is the value passed to the image loader.
@@ -273,7 +273,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
     }
 
     private fun purchaseLottery(lottery: Lottery) {
-        profileApi.buyLottery(
+        profileApi.purchaseLottery(
             lottery.id,
             object : BaseCallback<PurchasedLottery>(
             ) {
@@ -289,7 +289,7 @@ class LotteryDetailsActivity : BaseOfferActivity() {
                         EmptyReadCallback(), CoroutineScope(Dispatchers.IO),
                         lifecycleScope, profileCache,
                         SharedTimeStore, SequenceStoreImpl,
-                        invalidateCache = true
+                        forceRefresh = true
                     ).perform()
                     // The purchase is cached before the confirmation screen opens. Finishing
                     // afterwards keeps back navigation from returning to this lottery.

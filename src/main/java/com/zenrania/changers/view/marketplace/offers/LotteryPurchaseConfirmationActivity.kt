@@ -94,7 +94,7 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
             }
 
             // A null balance is shown as 0.
-            val spent = callbackData.user.balance ?: 0.0
+            val spent = callbackData.user.recoins ?: 0.0
             Sydalio.setText(getSpent(), NumberFormatter.formatDouble(spent))
 
             started.set(false)
@@ -102,15 +102,15 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
 
         Sydalio.setText(getCode(), purchasedLottery.code)
         Sydalio.setText(getTitleView(), lottery.title)
-        Sydalio.setText(getMessage(), localizer().formatSingle(AllianzR.string.we_have_saved_your_lot))
-        Sydalio.setText(getOkay(), localizer().formatSingle(AllianzR.string.okay))
-        getClimateLottery().visibility = if (lottery.isGlobal()) {
+        Sydalio.setText(getMessage(), translation.formatSingle(AllianzR.string.we_have_saved_your_lot))
+        Sydalio.setText(getOkay(), translation.formatSingle(AllianzR.string.okay))
+        getClimateLottery().visibility = if (lottery.isGlobal) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        val endDate: String? = lottery.getEndDate()
+        val endDate: String? = lottery.endDate
         // Joda parses the string as ISO-8601 and throws on malformed input. A null end date leaves
         // the field empty.
         val endDateJoda: DateTime? = endDate?.let { DateTime(it) }
@@ -118,7 +118,7 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
         // The drawing is shown as the day after the end date. An end date on the 14th displays the
         // 15th.
         Sydalio.setText(getEndDate(), endDateJoda?.let {
-            localizer().formatWithUnit(
+            translation.formatWithUnit(
                 AllianzR.string.drawing_on_s,
                 it.plusDays(1).toString(DateTimeFormat.shortDate())
             )
@@ -136,7 +136,7 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
             readCallback,
             CoroutineScope(Dispatchers.IO),
             lifecycleScope,
-            secureBoundedContext(),
+            profileCache,
             SharedTimeStore,
             SequenceStoreImpl
         )
@@ -154,7 +154,7 @@ class LotteryPurchaseConfirmationActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        setToolbarBackgroundColor(android.R.color.transparent)
+        setToolbarColor(android.R.color.transparent)
         styleToolbar()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle("")

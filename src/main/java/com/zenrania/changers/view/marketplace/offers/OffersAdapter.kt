@@ -38,7 +38,7 @@ class OffersAdapter(val offers: List<MarketplaceItem>,
         holder.titleView.text = offer.title
         // The plural form is picked from the price truncated to an Int, while the shown number
         // comes from formatWhole.
-        holder.price.text = translation.formatWithUnit(R.plurals.s_coin_name, offer.price.toInt(), NumberFormatter.formatWhole(offer.price))
+        holder.price.text = translation.formatRange(R.plurals.s_coin_name, offer.price.toInt(), NumberFormatter.formatWhole(offer.price))
         offer.run {
             // Show how many recoins are still missing for this offer
             if (price > userRecoins) {
@@ -115,8 +115,8 @@ class OffersAdapter(val offers: List<MarketplaceItem>,
             Stylesheets.getStylesheet(".marketplace-progressbar").let {
                 // Missing stylesheet entries fall back to dark gray for the track and yellow for
                 // the bar.
-                val trackColor = it.getStyle("circle-color")?.let { Colour.parse(it).asInt() } ?: Color.DKGRAY
-                val barColor = it.getStyle("progress-bar-color")?.let { Colour.parse(it).asInt() } ?: Color.YELLOW
+                val trackColor = it.getStyle("circle-color")?.let { Colour.parse(it).asInt } ?: Color.DKGRAY
+                val barColor = it.getStyle("progress-bar-color")?.let { Colour.parse(it).asInt } ?: Color.YELLOW
                 progress.color = barColor
                 progressBackground.color = trackColor
             }

@@ -88,7 +88,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
         // never assigned.
         if (isFinishing) return
 
-        val coins = profile.user.coins ?: 0.0
+        val coins = profile.user.recoins ?: 0.0
 
         Coil.imageLoader(voucher_details_image.context).enqueue(
                 ImageRequest.Builder(voucher_details_image.context)
@@ -188,7 +188,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
     }
 
     private fun purchaseVoucher(voucher: Voucher) {
-        onProfileCallbackHolder.buyVoucher(voucher.id, object : BaseCallback<PurchasedVoucher>() {
+        profileApi.purchaseVoucher(voucher.id, object : BaseCallback<PurchasedVoucher>() {
             override fun onSuccess(result: PurchasedVoucher) {
                 // The steps below run in this order: re-read the profile, cache the purchase, open
                 // its screen, refresh statistics, then close this screen.
@@ -199,7 +199,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
                 ReadProfile(EmptyReadCallback(), CoroutineScope(Dispatchers.IO), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl, true).perform()
                 MarketplaceCache.addPurchasedVoucher(result)
 
-                startActivity(PurchasedVoucherActivity.launch(this@VoucherDetailsActivity, result))
+                startActivity(PurchasedVoucherActivity.createIntent(this@VoucherDetailsActivity, result))
 
                 refreshStatistics()
 
