@@ -425,7 +425,7 @@ class ActivityPresenter(
             RepositoryProvider.instance.provideActivityCacheRepository(),
             CoroutineScope(Dispatchers.Main),
             CoroutineScope(Dispatchers.IO)
-        ).execute()
+        ).perform()
     }
 
     fun showDepartureDatePicker() {

@@ -95,7 +95,7 @@ abstract class TransitionFragment : HiltChallengeFragment() {
      *
      * @return activity repository
      */
-    protected fun getActivityRepository(): ActivityRepository =
+    internal fun getActivityRepository(): ActivityRepository =
         activityRepository
 
     override fun onDestroyView() {

@@ -162,7 +162,7 @@ class TeamsPresenter(private val view: TeamsView) {
         view.showProgress()
         view.showTeams()
 
-        webApi.fetchProfile(
+        webApi.leaveChallenge(
             LogoutCallback(
                 ProfileReadCallback { showFooter: Boolean ->
                     view.hideProgress()

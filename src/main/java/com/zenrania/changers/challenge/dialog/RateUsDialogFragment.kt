@@ -32,7 +32,7 @@ class RateUsDialogFragment : ChallengeDialogBase() {
         }
         dialog_rateus_never.setOnClickListener {
             // The "never" choice is persisted, unlike "maybe later", which only closes the dialog.
-            App.prefs.rateUsDisabled = true
+            App.prefs.neverRate = true
             dismiss()
         }
         dialog_rateus_maybelater.setOnClickListener {
@@ -46,7 +46,7 @@ class RateUsDialogFragment : ChallengeDialogBase() {
     }
 
     private fun resetRatePromptCounter() {
-        App.prefs.ratePromptCounter = 0
+        App.prefs.rateActionsCounter = 0
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -35,7 +35,7 @@ class ChallengeCredentialsStore: Repository<ChallengeCredentials> {
         return 0L
     }
 
-    override fun saveAll(entities: Collection<ChallengeCredentials>): List<ChallengeCredentials> {
+    override fun saveAll(entities: Collection<ChallengeCredentials>): List<Long> {
         throw UnsupportedOperationException("NOT IMPLEMENTED")
     }
 }

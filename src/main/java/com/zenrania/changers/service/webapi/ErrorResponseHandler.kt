@@ -21,7 +21,7 @@ fun <T> handleErrorResponse(response: Response<ResponseData<T>>?, trackingApi: T
                 // The flag is set first, so isTokenValid already returns false while
                 // handleInvalidToken runs.
                 App.prefs.isAuthenticationTokenInvalid = true
-                AccountAuthenticator.helper.handleInvalidToken()
+                AccountAuthenticator.invalidateAuthToken()
             }
             else -> {
             }

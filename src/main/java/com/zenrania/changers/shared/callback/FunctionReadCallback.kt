@@ -35,9 +35,9 @@ public class FunctionReadCallback<T>(private val callback: ((T) -> Unit)?) : Rea
         // An access-denied failure clears the stored login state and logs out through the account
         // authenticator before the error is logged and reported like any other.
         if (throwable is AccessDeniedException) {
-            App.prefs.setLoggedOut(true)
-            App.prefs.setAuthToken("")
-            AccountAuthenticator.helper.logout()
+            App.prefs.isAuthenticationTokenInvalid = true
+            App.prefs.setAuthenticationToken("")
+            AccountAuthenticator.removeAllAccounts()
         }
         ChangersLogger.logMessage(FunctionReadCallback::class.simpleName, "GOT AN ERROR: " + throwable)
 
@@ -65,7 +65,7 @@ public class FunctionReadCallback<T>(private val callback: ((T) -> Unit)?) : Rea
 
         // The status is recorded in prefs, but the cached entity is still delivered below.
         if (throwable is AppVersionException) {
-            App.prefs.setAppVersionStatus(5309)
+            App.prefs.versionNeedingUpgrade = 5309
         }
 
         callback?.invoke(cachedVersion)

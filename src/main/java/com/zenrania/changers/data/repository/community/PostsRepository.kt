@@ -20,7 +20,7 @@ class PostsRepository constructor(
         val call = communityApi.listPosts(token, page, limit)
         val response = call.execute()
         val data = response.body()
-        if (response.isSuccessful && data != null && data.isSuccessful) {
+        if (response.isSuccessful && data?.data != null && data.isSuccessful) {
             return data.data
         } else {
             throw communityApi.mapResponseError(response, call)

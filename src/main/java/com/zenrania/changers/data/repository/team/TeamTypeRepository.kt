@@ -25,7 +25,7 @@ internal class TeamTypeRepository(
 
         // This uses the same three success checks as the user-team list and needs a stored token.
         if (resp.isSuccessful && data != null && data.isSuccessful) {
-            return data.data.toList()
+            return data.data?.toList().orEmpty()
         } else {
             throw teamApi.mapResponseError(resp, req)
         }

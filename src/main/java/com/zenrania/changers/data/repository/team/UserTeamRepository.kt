@@ -25,7 +25,7 @@ internal class UserTeamRepository(
         val data = resp.body()
 
         if (resp.isSuccessful && data != null && data.isSuccessful) {
-            return data.data.toList()
+            return data.data?.toList().orEmpty()
         } else {
             throw teamApi.mapResponseError(resp, req)
         }

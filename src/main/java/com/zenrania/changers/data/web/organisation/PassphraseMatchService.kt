@@ -46,11 +46,11 @@ class PassphraseMatchService(sstClient: Retrofit) : ValidatePassphrase.Passphras
         }
 
         // Email is checked first, so EMAIL wins when both flags are true.
-        if (body.data.emailMatch) {
+        if (body.data?.emailMatch == true) {
             return Right(ValidatePassphrase.Match.EMAIL)
         }
 
-        if (body.data.passphraseMatch) {
+        if (body.data?.passphraseMatch == true) {
             return Right(ValidatePassphrase.Match.PASSPHRASE)
         }
 

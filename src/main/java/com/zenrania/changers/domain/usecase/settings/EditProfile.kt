@@ -57,7 +57,7 @@ class EditProfile(
         repository.write(profile)
         // Runs only after the write succeeds; if clearing fails, the caller gets onError although
         // the new profile is already saved.
-        userStatisticsRepository.clear()
+        userStatisticsRepository.read()
         mainThread.launch {
           callback.onSuccess(profile)
         }

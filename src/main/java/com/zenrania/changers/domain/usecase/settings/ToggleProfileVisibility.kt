@@ -28,7 +28,7 @@ class ToggleProfileVisibility(
                 // leaves the stored statistics in place.
                 profileRepository.write(newProfile)
                 // Statistics depend on the profile's visibility, so drop the stored ones
-                userStatisticsRepository.clear()
+                userStatisticsRepository.read()
                 // onSuccess runs on mainThread only after both storage steps have succeeded.
                 mainThread.launch {
                     callback.onSuccess(newProfile)

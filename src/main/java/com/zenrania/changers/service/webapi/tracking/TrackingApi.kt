@@ -64,7 +64,7 @@ class TrackingApi(
      * The service must be rebuilt too, because it stays bound to the Retrofit client it was
      * created from.
      */
-    override fun reloadRetrofit() {
+    fun reloadRetrofit() {
         retrofit = createRetrofit()
         service = retrofit.create(ITrackingApi::class.java)
     }
