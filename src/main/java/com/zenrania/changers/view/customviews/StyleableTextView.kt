@@ -50,7 +50,7 @@ attrs, context, defStyleAttr,
 		if (BuildConfig.DEBUG_DP) {
 			// In DEBUG_DP builds every text gets the formatted text size in dp as a prefix, so
 			// getText returns the prefixed string there.
-			super.setText("${NumberFormatter.format(ViewUtils.textSizeInDp(this))} $text", type)
+			super.setText("${NumberFormatter.formatFloat(ViewUtils.pxToDp(context, textSize))} $text", type)
 		} else {
 			super.setText(text, type)
 		}

@@ -62,12 +62,12 @@ class ChallengeBarsBinder(translation: Translator) : BarAnimationStrategy() {
             progressBar.pivot = 0
             // Car and airplane bars get emission styling and all others get saving styling; only
             // the first type of each group decides.
-            progressBar.barClass = if (isActivityCarOrAirplane(types.first())) {
+            progressBar.barClass = if (types.first().isActivityCarOrAirplane()) {
                 ".challenge-widget-my-emission-bar"
             } else {
                 ".challenge-widget-my-saving-bar"
             }
-            progressBar.textClass = if (isActivityCarOrAirplane(types.first())) {
+            progressBar.textClass = if (types.first().isActivityCarOrAirplane()) {
                 ".challenge-widget-bar-emission-value"
             } else {
                 ".challenge-widget-bar-saving-value"

@@ -124,7 +124,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
                         },
                         CoroutineScope(Dispatchers.IO),
                         CoroutineScope(Dispatchers.Main),
-                        profileRepository,
+                        profileState,
                         SharedTimeStore,
                         SequenceStoreImpl
                     ).perform()

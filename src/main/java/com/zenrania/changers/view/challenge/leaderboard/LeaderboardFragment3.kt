@@ -46,7 +46,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
             return RepositoryProvider.instance.provideGroupTeamsRepository()
         }
     }
-    private val repository: LeaderboardRepository by repositoryHolder
+    private val leaderboardRepository: LeaderboardRepository by repositoryHolder
 
     // Team with the given id whose ranking contains the current user
     private val teamStatisticsHolder = lazy {
@@ -82,7 +82,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                 callback = PageCallback(page),
                 executor = CoroutineScope(Dispatchers.IO),
                 mainThread = lifecycleScope,
-                repo = repository,
+                repo = leaderboardRepository,
                 challengeId = challengeId,
                 teamId = teamId!!,
                 page = page,
@@ -104,7 +104,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                 callback = ReloadCallback(page),
                 executor = CoroutineScope(Dispatchers.IO),
                 mainThread = lifecycleScope,
-                repo = repository,
+                repo = leaderboardRepository,
                 challengeId = challengeId,
                 teamId = teamId!!,
                 page = page,
@@ -160,7 +160,7 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
                 },
                 CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
-                repository,
+                leaderboardRepository,
                 challengeId,
                 teamId!!,
                 page = if (currentPage == 0) 1 else currentPage,

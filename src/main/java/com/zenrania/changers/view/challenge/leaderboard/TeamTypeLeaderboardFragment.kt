@@ -25,7 +25,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 
 	private var teamTypeId: Long? = null
 
-	private val repository: LeaderboardRepository by lazy {
+	private val leaderboardRepository: LeaderboardRepository by lazy {
 		RepositoryProvider.instance.provideGroupTeamsRepository()
 	}
 
@@ -121,7 +121,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 				PagedTeamsCallbackAlt(page),
 				CoroutineScope(Dispatchers.Main),
 				this@TeamTypeLeaderboardFragment.lifecycleScope,
-				repository,
+				leaderboardRepository,
 				id.toLong(),
 				teamTypeId!!,
 				page,
@@ -146,7 +146,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 				PagedTeamsCallback(page),
 				CoroutineScope(Dispatchers.Main),
 				this@TeamTypeLeaderboardFragment.lifecycleScope,
-				repository,
+				leaderboardRepository,
 				id.toLong(),
 				teamTypeId!!,
 				page,
@@ -206,7 +206,7 @@ class TeamTypeLeaderboardFragment : ChallengeFragmentBase() {
 				},
 				CoroutineScope(Dispatchers.Main),
 				this@TeamTypeLeaderboardFragment.lifecycleScope,
-				repository,
+				leaderboardRepository,
 				id.toLong(),
 				teamTypeId!!,
 				currentPage,

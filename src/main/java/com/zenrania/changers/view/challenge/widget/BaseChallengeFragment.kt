@@ -177,7 +177,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 val competitor: Competitor? = challenge.leaderboards?.users?.me
                 add(
                     RankingData(
-                        name = profile.user.name ?: "",
+                        name = profile.user.firstname ?: "",
                         rank = competitor?.position ?: 0,
                         distance = competitor?.meters ?: Distance(0.0),
                         co2Balance = competitor?.co2Balance ?: Weight(0.0),
@@ -310,7 +310,7 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
                 // A missing picture path is passed as an empty string. A missing challenge name
                 // falls back to the organisation name.
                 setUserPictureFor(path = profile.user.image ?: "")
-                setChallengeTitle(challenge.name ?: profile.organisation.name)
+                setChallengeTitle(challenge.name ?: profile.organisation.name ?: "")
                 hideProgress()
             }
         }

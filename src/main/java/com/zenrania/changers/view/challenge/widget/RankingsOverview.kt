@@ -65,7 +65,7 @@ class RankingsOverview @JvmOverloads constructor(
     }
 
     private fun bindRankingItem(holder: RankingViewHolder, data: RankingData) {
-        val participantCount = data.participantCount
+        val participantCount = data.total
         val rank = data.rank
         holder.nameView.setText(data.name)
         // Every user-type row sets the fallback text on the one shared header picture, so with
@@ -87,13 +87,13 @@ class RankingsOverview @JvmOverloads constructor(
         holder.distanceView.setText(when (data.challengeType) {
             ChallengeType.CO2 -> ValueFormatter.weightLabelPair(localizer, data.co2Balance, App.weightUnit)
             ChallengeType.DISTANCE -> ValueFormatter.formatDistanceWithLabel(localizer, data.distance, App.distanceUnit)
-            else -> ValueFormatter.recoinsPair(localizer, data.recoins)
+            else -> ValueFormatter.recoinsPair(localizer, data.recoinsEarned)
         }.first)
         // The colour is only set for CO2. Rows are freshly inflated on every render, so no earlier
         // colour carries over.
         if (data.challengeType == ChallengeType.CO2) {
             holder.distanceView.setTextColor(
-                if (data.co2Balance.amount < 0)
+                if (data.co2Balance.kg < 0)
                     CategoryResources.emissionsColor
                 else
                     CategoryResources.savingsColor
