@@ -36,7 +36,7 @@ public class FunctionReadCallback<T>(private val callback: ((T) -> Unit)?) : Rea
         // authenticator before the error is logged and reported like any other.
         if (throwable is AccessDeniedException) {
             App.prefs.isAuthenticationTokenInvalid = true
-            App.prefs.setAuthenticationToken("")
+            App.prefs.authenticationToken = ""
             AccountAuthenticator.removeAllAccounts()
         }
         ChangersLogger.logMessage(FunctionReadCallback::class.simpleName, "GOT AN ERROR: " + throwable)
