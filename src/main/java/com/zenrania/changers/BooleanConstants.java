@@ -49,4 +49,7 @@ public final class BooleanConstants {
     // settings: ProfileSettingsPresenter's flags (this brand keeps the visibility toggle and the profile options)
     public static final Boolean disableVisibilityToggle = falseFlag;
     public static final Boolean hideProfileSettings = falseFlag;
+    // rest: the activity filter's kudos and referral rows (referrals are the invite-friends feature)
+    public static final Boolean KUDOS_ENABLED = trueFlag;
+    public static final Boolean REFERRALS_ENABLED = BuildConfig.INVITE_FRIENDS_ENABLED;
 }

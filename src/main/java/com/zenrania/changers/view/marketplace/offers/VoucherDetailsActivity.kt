@@ -88,11 +88,11 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
         // never assigned.
         if (isFinishing) return
 
-        val coins = profile.user.coins ?: 0.0
+        val coins = profile.user.recoins ?: 0.0
 
         Coil.imageLoader(voucher_details_image.context).enqueue(
                 ImageRequest.Builder(voucher_details_image.context)
-                        .data(voucher.description)
+                        .data(voucher.image)
                         .target(voucher_details_image)
                         .scale(Scale.FILL)
                         .build()
@@ -125,7 +125,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
         // TextUtils.isEmpty treats null as empty, so the WebView is only set up when description3
         // has text.
-        if (TextUtils.isEmpty(voucher.description3)) {
+        if (TextUtils.isEmpty(voucher.description)) {
             voucher_details_descriptionCard.visibility = View.GONE
         } else {
             voucher_details_descriptionCard.visibility = View.VISIBLE
@@ -162,7 +162,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupDescriptionWebView() {
-        val formattedContent = ViewUtils.wrapInHtml(voucher.description3 ?: "")
+        val formattedContent = ViewUtils.wrapInHtml(voucher.description ?: "")
 
         voucher_details_learnMoreText.apply {
             loadDataWithBaseURL(null, formattedContent, "text/html", "utf-8", null)
@@ -188,7 +188,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
     }
 
     private fun purchaseVoucher(voucher: Voucher) {
-        onProfileCallbackHolder.buyVoucher(voucher.id, object : BaseCallback<PurchasedVoucher>() {
+        profileApi.purchaseVoucher(voucher.id, object : BaseCallback<PurchasedVoucher>() {
             override fun onSuccess(result: PurchasedVoucher) {
                 // The steps below run in this order: re-read the profile, cache the purchase, open
                 // its screen, refresh statistics, then close this screen.
@@ -199,7 +199,7 @@ class VoucherDetailsActivity : BaseMarketplaceActivity() {
                 ReadProfile(EmptyReadCallback(), CoroutineScope(Dispatchers.IO), lifecycleScope, profileCache, SharedTimeStore, SequenceStoreImpl, true).perform()
                 MarketplaceCache.addPurchasedVoucher(result)
 
-                startActivity(PurchasedVoucherActivity.launch(this@VoucherDetailsActivity, result))
+                startActivity(PurchasedVoucherActivity.createIntent(this@VoucherDetailsActivity, result))
 
                 refreshStatistics()
 
