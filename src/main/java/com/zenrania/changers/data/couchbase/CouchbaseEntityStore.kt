@@ -157,6 +157,11 @@ abstract class CouchbaseEntityStore<T : Identifiable>(protected val database: Da
         )
     }
 
+    // community: the writing counterpart of getStringArray
+    protected fun MutableDictionaryInterface.setStringArray(key: String, values: List<String>) {
+        setArray(key, com.couchbase.lite.MutableArray().apply { values.forEach { addString(it) } })
+    }
+
     companion object {
         const val TYPE = "type"
         const val ENTITY_ID = "entity_id"

@@ -216,7 +216,7 @@ class ProfileDocumentMapper(
                 ?: run { remove("REFERRAL_SETTINGS") }
         // Only the recognition flag of the settings is stored, and reading rebuilds
         // OrganisationSettings from that flag alone.
-        organisation.settings?.let { setBoolean("ORGANISATION_SETTINGS_RECOGNITION", it.isRecognitionFeature) }
+        organisation.settings?.let { setBoolean("ORGANISATION_SETTINGS_RECOGNITION", it.recognitionFeature) }
                 ?: run { remove("ORGANISATION_SETTINGS_RECOGNITION") }
         organisation.descriptionEnabled?.let { setBoolean("ORGANISATION_DESCRIPTION_ENABLED", it) }
                 ?: run { remove("ORGANISATION_DESCRIPTION_ENABLED") }
@@ -250,12 +250,12 @@ class ProfileDocumentMapper(
         visible = getBoolean("USER_VISIBLE"),
         publicProfileVisible = getBoolean("PUBLIC_PROFILE_VISIBLE"),
         about = getString("USER_ABOUT"),
-        backgroundImage = getString("BACKGROUND_IMAGE"),
+        `background-image` = getString("BACKGROUND_IMAGE"),
         referralLink = readReferralLink(this, "REFERRAL_LINK"),
         organisationEntity = readOrganisationEntity(this, "ORGANISATION_ENTITY"),
         organisationArea = readOrganisationArea(this, "ORGANISATION_AREA"),
-        companyEmail = readOptional("COMPANY_EMAIL", this::getString),
-        companyEmailVerified = readOptional("COMPANY_EMAIL_VERIFIED", this::getBoolean),
+        companyEmail = getOptional("COMPANY_EMAIL", this::getString),
+        companyEmailVerified = getOptional("COMPANY_EMAIL_VERIFIED", this::getBoolean),
         wallets = readWallets(this, "WALLETS")
         )
         val organisation = Profile.Organisation(
@@ -268,11 +268,11 @@ class ProfileDocumentMapper(
         isGlobal = getBoolean("ORGANISATION_IS_GLOBAL"),
         logo = getString("ORGANISATION_LOGO"),
         marketplaceEnabled = getBoolean("ORGANISATION_IS_MARKETPLACE_ENABLED"),
-        regex = readStringArray(this, "ORGANISATION_REGEXES"),
+        regex = getStringArray(this, "ORGANISATION_REGEXES"),
         inGroup = getBoolean("ORGANISATION_IS_GROUP"),
-        description = readOptional("ORGANISATION_DESCRIPTION", this::getString),
+        description = getOptional("ORGANISATION_DESCRIPTION", this::getString),
         referralSettings = readReferralSettings(this, "REFERRAL_SETTINGS"),
-        settings = readOptional("ORGANISATION_SETTINGS_RECOGNITION", this::getBoolean)
+        settings = getOptional("ORGANISATION_SETTINGS_RECOGNITION", this::getBoolean)
                 ?.let { Profile.OrganisationSettings(it) },
         descriptionEnabled = getBoolean("ORGANISATION_DESCRIPTION_ENABLED"),
         privacyPolicyEnabled =  getBoolean("ORGANISATION_PRIVACY_POLICY_ENABLED"),

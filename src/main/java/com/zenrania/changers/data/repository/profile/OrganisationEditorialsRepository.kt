@@ -24,7 +24,7 @@ class OrganisationEditorialsRepository(
         val userData = response.body()
 
         if (response.isSuccessful && userData != null && userData.isSuccessful) {
-            return userData.data
+            return userData.data!!
         } else {
             throw userApi.mapResponseError(response, call)
         }

@@ -71,7 +71,7 @@ class ProfileRepository(
 
         if (response.isSuccessful && userData != null && userData.isSuccessful) {
             // The profile sent is cached with its user replaced by the one the server returned.
-            val userWithId = entity.copy(user = userData.data)
+            val userWithId = entity.copy(user = userData.data!!)
             localStore.clear()
             localStore.save(userWithId)
         } else {

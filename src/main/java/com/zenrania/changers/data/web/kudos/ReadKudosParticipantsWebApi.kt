@@ -44,12 +44,12 @@ class ReadKudosParticipantsWebApi(
         val getUsersResponse = getUsersCall.execute()
 
         if (!getUsersResponse.isSuccessful) {
-            throw getUsersResponse.mapResponseError(getUsersCall)
+            throw mapResponseError(getUsersResponse, getUsersCall)
         }
 
         // A null body or null data gives an empty list, the same result as a page with no
         // participants.
-        return getUsersResponse.body()?.getData() ?: emptyList()
+        return getUsersResponse.body()?.data ?: emptyList()
     }
 
     interface KudosApi {

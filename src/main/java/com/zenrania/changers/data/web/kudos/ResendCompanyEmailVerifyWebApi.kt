@@ -32,7 +32,7 @@ class ResendCompanyEmailVerifyWebApi(
         val resendResponse = resendCall.execute()
 
         if (!resendResponse.isSuccessful) {
-            throw resendResponse.mapResponseError(resendCall)
+            throw mapResponseError(resendResponse, resendCall)
         }
     }
 

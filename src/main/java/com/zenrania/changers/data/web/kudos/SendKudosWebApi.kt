@@ -50,12 +50,12 @@ class SendKudosWebApi(
         val uploadImageResponse = uploadImageCall.execute()
 
         if (!uploadImageResponse.isSuccessful) {
-            throw uploadImageResponse.mapResponseError(uploadImageCall)
+            throw mapResponseError(uploadImageResponse, uploadImageCall)
         }
 
         // A successful upload with no body throws NullPointerException here, so no recognition is
         // posted.
-        val imageData = uploadImageResponse.body()!!.getData()
+        val imageData = uploadImageResponse.body()!!.data!!
 
         val postKudosCall = getApi().postRecognition(
             BearerAuthHeaders.bearerHeader(authToken),
@@ -79,7 +79,7 @@ class SendKudosWebApi(
 
         // If this call fails, the image has already been uploaded, and nothing here removes it.
         if (!postKudosResponse.isSuccessful) {
-            throw postKudosResponse.mapResponseError(postKudosCall)
+            throw mapResponseError(postKudosResponse, postKudosCall)
         }
     }
 
