@@ -177,7 +177,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         // Does nothing if the fragment is no longer attached to an activity when the click
         // arrives.
         youCanChange.setOnClickListener {
-            lifecycleActivity?.run { startActivity(ProfileActivity.factory.createIntent(this)) }
+            lifecycleActivity?.run { startActivity(ProfileActivity.createIntent(this)) }
         }
     }
 
@@ -188,7 +188,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         Sydalio.setText(userName, translation.formatSingle(R.string.leaderboard_invisible_name))
     }
 
-    override fun openCompetitorActivity(user: CommunityMember) {
+    override fun showShareContent(user: CommunityMember) {
         val intent = Intent(requireContext(), CommunityActivity::class.java)
         intent.putExtra("list_participant", user)
         // This flag is always true from this screen, whatever opened it.
@@ -343,8 +343,8 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
                             transactionTypeId = type,
                             co2Emissions = Weight(0.0),
                             co2Avoided = Weight(0.0),
-                            distance = 0.0,
-                            count = 0.0
+                            quantity = 0.0,
+                            count = 0
                     ))
                 }
             }
@@ -361,7 +361,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
                 if (isNetSavings) R.string.s_co2_savings else R.string.s_co2_emissions,
                 Weight(Math.abs(netCo2.kg)),
                 when {
-                    noData -> ViewUtils.textPrimaryColor
+                    noData -> ViewUtils.getTextPrimaryColor()
                     isNetSavings -> CategoryResources.instance.savingsColor
                     else -> CategoryResources.instance.emissionsColor
                 },
@@ -395,7 +395,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
             } else {
                 Sydalio.setText(requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance), translation.formatWithUnit(
                         label,
-                        ValueFormatter.instance.formatWeight(translation, weight, App.prefs)))
+                        ValueFormatter.instance.formatWeight(translation, weight, App.weightUnit)))
                 requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance).apply {
                     typeface = AppTypefaces.instance.mediumFont
                 }
@@ -416,14 +416,14 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         val label = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2EmissionsLabel)
         Sydalio.setText(label, translation.formatSingle(R.string.prompt_manualEntrySaved_emissions))
         val view = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Emissions)
-        Sydalio.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
+        Sydalio.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.weightUnit))
     }
 
     private fun setCo2Savings(weight: Weight) = presentSafely {
         val label = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2SavingsLabel)
         Sydalio.setText(label, translation.formatSingle(R.string.prompt_manualEntrySaved_savings))
         val view = requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Savings)
-        Sydalio.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.prefs))
+        Sydalio.setText(view, ValueFormatter.instance.formatWeight(translation, weight, App.weightUnit))
     }
 
     private fun bindViews(view: View) {
@@ -487,7 +487,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
         presenter = CommunityProfilePresenter(this,
                 translation = translation,
                 user = user,
-                preview = preview)
+                share = preview)
     }
 
     /**

@@ -91,10 +91,10 @@ class CommentsAdapter(
             this.comment.movementMethod = LinkMovementMethod.getInstance()
 
             this.username.apply {
-                Sydalio.setText(this, Sydalio.getStringNoDefaultValue(itemView.context, R.string.s_s, comment.user.firstName, comment.user.lastName))
+                Sydalio.setText(this, Sydalio.getStringNoDefaultValue(itemView.context, R.string.s_s, comment.user.firstname, comment.user.lastname))
             }
-            this.avatar.setFallbackText(comment.user.firstName)
-            this.avatar.setImageUrl(comment.user.imageUrl)
+            this.avatar.setFallbackText(comment.user.firstname)
+            this.avatar.setImageUrl(comment.user.image)
 
             this.date.apply {
                 // The ago formatter can return several lines. Only the first non-blank one is
@@ -111,7 +111,7 @@ class CommentsAdapter(
 
             this.likeIcon.apply {
                 // A null liked state is shown as not liked.
-                setImageDrawable(ContextCompat.getDrawable(itemView.context, if (comment.liked == true) R.drawable.star_likes else R.drawable.star_no_likes))
+                setImageDrawable(ContextCompat.getDrawable(itemView.context, if (comment.like == true) R.drawable.star_likes else R.drawable.star_no_likes))
             }
 
             val openClick = object : View.OnClickListener {

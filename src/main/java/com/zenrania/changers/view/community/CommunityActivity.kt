@@ -82,7 +82,7 @@ class CommunityActivity : InjectableCommunityActivity(),
     private fun reloadContentFragment() {
         // Only a CommunityBaseFragment is told to reload. Any other fragment in the container is
         // just logged.
-        supportFragmentManager.findFragmentById(containerId)?.let { fg ->
+        supportFragmentManager.findFragmentById(R.id.top_level_content)?.let { fg ->
             ChangersLogger.logMessage(CommunityActivity::class.java.simpleName, "Reload posts")
             ChangersLogger.logMessage(
                 CommunityActivity::class.java.simpleName,
@@ -98,7 +98,7 @@ class CommunityActivity : InjectableCommunityActivity(),
         // The fragment is replaced without a back-stack entry, so back navigation is handled by
         // hand in onBackPressed. The commit allows state loss because this also runs from
         // onActivityResult and onStart.
-        supportFragmentManager.beginTransaction().replace(containerId, fragment, tag)
+        supportFragmentManager.beginTransaction().replace(R.id.top_level_content, fragment, tag)
             .commitAllowingStateLoss()
     }
 
@@ -107,7 +107,7 @@ class CommunityActivity : InjectableCommunityActivity(),
         // Without the stylesheet or its tint-color entry, the button keeps the tint from the
         // layout.
         val color = styleSheet?.let {
-            it["tint-color"]?.let { it1 -> Colour.parse(it1) }
+            it.property("tint-color")?.let { it1 -> Colour.parse(it1) }
         }
         color?.let {
             findViewById<FloatingActionButton>(R.id.toplevel_activity_fab).backgroundTintList =
@@ -118,18 +118,18 @@ class CommunityActivity : InjectableCommunityActivity(),
         }
     }
 
-    override fun onCompetitorSelected(user: CommunityUser) {
+    override fun onUserClick(user: CommunityUser) {
         showProfileDialog(user)
     }
 
-    override fun onCompetitorClicked(user: CommunityUser) {
+    override fun onAvatarClick(user: CommunityUser) {
         showProfileDialog(user)
     }
 
     private fun showProfileDialog(user: CommunityUser) {
         // Both the selected and the clicked callbacks open the same sheet. showNow commits the
         // sheet synchronously.
-        AboutUserFragment.CompetitorDetailSheetFactory.create(
+        AboutUserFragment.newInstance(
             Competitor(
                 id = user.id,
                 firstname = user.firstname,
@@ -173,11 +173,11 @@ class CommunityActivity : InjectableCommunityActivity(),
         // For a chosen participant, the email argument is replaced by the formatted first and last
         // name. A missing name part becomes an empty string.
         kudosParticipant?.apply { emailAddress = translation.formatWithUnit(R.string.s_s,kudosParticipant.firstname ?: "",kudosParticipant.lastname ?: "") }
-        showFragment(KudosThemeFragment.newInstance(emailAddress, kudosParticipant?.id), kudosPickThemeTag)
+        showFragment(KudosThemeFragment.newInstance(emailAddress, kudosParticipant?.image), kudosPickThemeTag)
     }
 
     override fun onSearchSubmitted(email: String) {
-        kudosFragment = SendKudosFragment.FACTORY.newInstanceForEmail(email)
+        kudosFragment = SendKudosFragment.newInstanceForEmail(email)
         showKudosFragment()
     }
 
@@ -208,7 +208,7 @@ class CommunityActivity : InjectableCommunityActivity(),
     }
 
     override fun onCloseClicked() {
-        super<CommunityBaseFragment.Listener>.onCloseClicked()
+        closeScreen()
     }
 
     override fun onThemeConfirmed(theme: KudosTheme) {
@@ -225,11 +225,11 @@ class CommunityActivity : InjectableCommunityActivity(),
     }
 
     override fun onParticipantChosen(member: KudosParticipant) {
-        kudosFragment = SendKudosFragment.FACTORY.newInstanceForMember(member)
+        kudosFragment = SendKudosFragment.newInstance(member)
         showKudosFragment()
     }
 
-    override fun onOrganisationAreaSelected(area: OrganisationEntity.OrganisationArea) {
+    override fun onOrganisationAreaSelected(area: OrganisationEntity.OrganisationArea?) {
         organisationArea = area
     }
 
@@ -266,7 +266,7 @@ class CommunityActivity : InjectableCommunityActivity(),
 
 
     override fun onBackPressed() {
-        val current = supportFragmentManager.findFragmentById(containerId)
+        val current = supportFragmentManager.findFragmentById(R.id.top_level_content)
         val tag = current?.tag
         ChangersLogger.logMessage("CommunityActivity", "Current fragment is $tag")
         // Back handling is dispatched on the tag of the fragment now in the container.

@@ -209,7 +209,7 @@ abstract class CommunityBaseFragment : InjectableCommunityFragment() {
     }
 
     protected fun loadTintedDrawable(@DrawableRes id: Int): Drawable? {
-        return context?.let { ViewUtils.asDrawable(ContextCompat.getDrawable(it, id)) }
+        return context?.let { ContextCompat.getDrawable(it, id)?.let(ViewUtils::asDrawable) }
     }
 
     /**
@@ -221,7 +221,7 @@ abstract class CommunityBaseFragment : InjectableCommunityFragment() {
             resetAvatar()
         }
 
-        override fun onErrorWithCachedVersion(throwable: Throwable, cachedVersion: Profile) {
+        override fun onErrorWithCached(throwable: Throwable, cachedVersion: Profile) {
             onSuccess(cachedVersion)
         }
 
@@ -231,8 +231,8 @@ abstract class CommunityBaseFragment : InjectableCommunityFragment() {
                 // it.
                 profile = entity
 
-                view?.findViewById<AvatarView>(R.id.toolbar_profilePicture)?.setFallbackText(entity.user.initials)
-                view?.findViewById<AvatarView>(R.id.toolbar_profilePicture)?.setImageUrl(entity.user.imageUrl)
+                view?.findViewById<AvatarView>(R.id.toolbar_profilePicture)?.setFallbackText(entity.user.firstname)
+                view?.findViewById<AvatarView>(R.id.toolbar_profilePicture)?.setImageUrl(entity.user.image)
 
                 // Show or hide the kudos button for the loaded profile
                 updateKudosButton()
@@ -252,7 +252,7 @@ abstract class CommunityBaseFragment : InjectableCommunityFragment() {
                 profileCallback,
                 CoroutineScope(Dispatchers.IO),
                 lifecycleScope,
-                brandState,
+                profileState,
                 SharedTimeStore,
                 SequenceStoreImpl
         ).perform()
@@ -271,7 +271,7 @@ abstract class CommunityBaseFragment : InjectableCommunityFragment() {
             // organisation has kudosEnabled set to true. A null organisation or null settings
             // hides the button.
             visibility = if (BrandFlavor.isKudosEnabled(profile)) {
-                val userOrganisation: OrganisationEntity? = profile.user.organisation
+                val userOrganisation: OrganisationEntity? = profile.user.organisationEntity
                 val settings = userOrganisation?.settings?.kudosEnabled
                 if (settings == true) {
                     view?.findViewById<StyleableImageButton>(R.id.toolbar_kudos)?.setOnClickListener {
@@ -319,7 +319,7 @@ abstract class CommunityBaseFragment : InjectableCommunityFragment() {
     private fun updateNotificationsBadge() {
         // A count of zero or less hides the badge. The badge must already be bound, so this runs
         // only after the menu exists.
-        val counter = prefs.getKudosThemeState()
+        val counter = prefs.getBadgeCount()
         Sydalio.setText(actionNotificationsBadge, NumberFormatter.formatWholeInt(counter))
         actionNotificationsBadge.visibility = if (counter > 0) View.VISIBLE else View.GONE
     }

@@ -122,7 +122,7 @@ class CommunityProfilePresenter(
             // enabled set to true. A null anywhere in that chain counts as false. The badge is
             // shown even before the other reads have finished.
             if (BrandFlavor.isKudosEnabled(entity)) {
-                if (entity.user.organisationEntity?.settings?.enabled == true) {
+                if (entity.user.organisationEntity?.settings?.kudosEnabled == true) {
                     viewReference.get()?.showVerifiedBadge()
                 }
             }
@@ -295,13 +295,13 @@ class CommunityProfilePresenter(
                 activeView.showImageError()
             }
 
-            preview.imageUri?.let {
+            preview.backgroundImage?.let {
                 activeView.showDescription(it.toString())
             }
-            activeView.setLocation(preview.location)
+            activeView.setLocation(preview.about)
             // The location is set first and then hidden when blank, so a blank or whitespace-only
             // location leaves that slot hidden.
-            if (preview.location.isBlank()) activeView.hideLocation()
+            if (preview.about.isBlank()) activeView.hideLocation()
         }
 
         viewReference.get()?.hideProgress()
@@ -522,10 +522,10 @@ class CommunityProfilePresenter(
      */
     fun showShareDialog() {
         val member = CommunityMember(
-            _id = user.id,
-            _first_name = user.firstname,
-            _last_name = user.lastname,
-            _profile_image_path = user.image
+            memberId = user.id,
+            firstName = user.firstname,
+            lastName = user.lastname,
+            imageUrl = user.image
         )
         view?.showShareContent(member)
     }

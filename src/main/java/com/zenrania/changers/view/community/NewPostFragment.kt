@@ -368,12 +368,12 @@ class NewPostFragment : InjectableChallengeActivity(),
             return
         }
         requireView().findViewById<AvatarView>(R.id.fragment_newpost_userpicture).apply {
-            setFallbackText(profile.user.firstName)
-            setImageUrl(profile.user.imageUrl)
+            setFallbackText(profile.user.firstname)
+            setImageUrl(profile.user.image)
         }
 
         requireView().findViewById<StyleableTextView>(R.id.fragment_newpost_username)
-            .setText(translation.formatWithUnit(AppR.string.s_s, profile.user.firstName.orEmpty(), profile.user.lastName.orEmpty()))
+            .setText(translation.formatWithUnit(AppR.string.s_s, profile.user.firstname.orEmpty(), profile.user.lastname.orEmpty()))
 
         requireView().findViewById<StyleableTextView>(R.id.fragment_newpost_groupslabel).setText(
             translation.formatSingle(AppR.string.choose_where_to_post)

@@ -85,7 +85,7 @@ class CompanyEmailPendingFragment : CompanyEmailPendingFragmentBase() {
                 lastUpdateTable = SharedTimeStore,
                 lastFailureTable = SequenceStoreImpl,
                 forceRefresh = true,
-                offlineAllowed = true
+                preLoad = true
         ).perform()
     }
 
@@ -116,13 +116,13 @@ class CompanyEmailPendingFragment : CompanyEmailPendingFragmentBase() {
         ResendCompanyEmailVerify(
                 callback = object : ReadEntity.ReadCallback<Any> {
                     override fun onError(throwable: Throwable) {
-                        ErrorReporter.instance.handleThrowable(cause = throwable)
+                        ErrorReporter.instance.handleThrowable(throwable)
                     }
 
                     // A failure with cached data is reported like a plain failure, and the cached
                     // value is ignored.
                     override fun onErrorWithCached(throwable: Throwable, cached: Any) {
-                        ErrorReporter.instance.handleThrowable(cause = throwable)
+                        ErrorReporter.instance.handleThrowable(throwable)
                     }
 
                     override fun onSuccess(result: Any) {
@@ -132,10 +132,10 @@ class CompanyEmailPendingFragment : CompanyEmailPendingFragmentBase() {
                         }
                     }
                 },
-                workerThread = CoroutineScope(Dispatchers.IO),
-                lifecycleScope = lifecycleScope,
-                webApi = ResendCompanyEmailVerifyWebApi(retrofit = RetrofitProvider.sstRetrofit, tokenCache = AuthTokenCache.instance),
-                companyMail = email
+                backgroundContext = CoroutineScope(Dispatchers.IO),
+                mainContext = lifecycleScope,
+                webApi = ResendCompanyEmailVerifyWebApi(sstClient = RetrofitProvider.sstRetrofit, authRepo = AuthTokenCache.instance),
+                companyEmail = email
         ).perform()
     }
 

@@ -68,7 +68,7 @@ class EditEmailFragment : EditEmailFragmentBase() {
           if (emailPattern.matcher(email).matches()) {
             requestEmailChange(email)
           } else {
-            ErrorReporter.report(
+            ErrorReporter.showError(
                 ErrorInfo(
                     translation.translate(R.string.companyemail_invalid_title),
                     translation.translate(R.string.companyemail_invalid_message)
@@ -110,7 +110,7 @@ class EditEmailFragment : EditEmailFragmentBase() {
           // Any failure, including a server error, shows the same text as a badly formed address.
           override fun onError(throwable: Throwable) {
             binding.progressBarBinding.root.visibility = View.GONE
-            ErrorReporter.report(
+            ErrorReporter.showError(
                 ErrorInfo(
                     translation.translate(R.string.companyemail_invalid_title),
                     translation.translate(R.string.companyemail_invalid_message)
@@ -122,7 +122,7 @@ class EditEmailFragment : EditEmailFragmentBase() {
         lifecycleScope,
         RepositoryProvider.instance.provideUserRepository(),
         RepositoryProvider.instance.provideGroupRepository(),
-        newEmail = email
+        companyEmail = email
     ).perform()
   }
 

@@ -121,7 +121,7 @@ class KudosEmailFragment : KudosEmailFragmentBase() {
                 // company e-mail, whatever the throwable was.
                 kudos_email_progressBar.visibility = View.GONE
                 ErrorReporter.instance.showError(
-                        cause = ErrorInfo(message = stringProvider.getString(R.string.companyemail_invalid_title),
+                        error = ErrorInfo(message = stringProvider.getString(R.string.companyemail_invalid_title),
                                 details = stringProvider.getString(R.string.companyemail_invalid_message))
                 )
             }

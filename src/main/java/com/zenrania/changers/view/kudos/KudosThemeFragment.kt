@@ -32,7 +32,7 @@ class KudosThemeFragment : KudosThemeFragmentBase() {
     // interface to be implemented by the parent activity
     interface KudosThemeListener {
         fun onThemeConfirmed(theme: KudosTheme)
-        fun onNavigateUp()
+        fun onThemePickerDismissed()
     }
 
     companion object {
@@ -151,7 +151,7 @@ class KudosThemeFragment : KudosThemeFragmentBase() {
                 true
             }
             android.R.id.home -> {
-                listener.onNavigateUp()
+                listener.onThemePickerDismissed()
                 true
             }
             else               -> super.onOptionsItemSelected(item)
@@ -164,7 +164,7 @@ class KudosThemeFragment : KudosThemeFragmentBase() {
         // Themes are read again on every onStart. The adapter is created earlier, in
         // onViewCreated, so bindThemes can use it.
         val callback = FunctionReadCallback { themes: ArrayList<KudosTheme> -> bindThemes(themes) }
-        val permit = getKudosThemeState<ArrayList<KudosTheme>>()
+        val permit = kudosThemeState
         val scope = CoroutineScope(Dispatchers.IO)
 
         // trigger background retrieval of themes

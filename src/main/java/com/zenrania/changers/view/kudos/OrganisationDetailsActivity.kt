@@ -45,7 +45,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
         }
     }
 
-    override fun getPromptSuffixForCompanyName(): String {
+    fun getPromptSuffixForCompanyName(): String {
         return ".prompt"
     }
 
@@ -65,12 +65,12 @@ class OrganisationDetailsActivity : KudosActivityBase() {
         supportFragmentManager
             .beginTransaction()
             .add(R.id.content, fragment, emailFragmentTag)
-            .runOnCommit { fragment.setListener(createEmailListener(fragment)) }
+            .runOnCommit { fragment.listener = createEmailListener(fragment) }
             .commitAllowingStateLoss()
     }
 
     private fun showOrganisationFragment(replaceFragment: Fragment? = null) {
-        val fragment = KudosEmailFragment.factory.newInstance(true)
+        val fragment = KudosEmailFragment.newInstance(true)
         val transaction = supportFragmentManager.beginTransaction()
 
         if (replaceFragment != null) {
@@ -83,20 +83,20 @@ class OrganisationDetailsActivity : KudosActivityBase() {
         // commitAllowingStateLoss lets the swap run even after state was saved; such a change may
         // be lost if the activity is later restored.
         transaction.commitAllowingStateLoss()
-        fragment.setListener(createOrganisationListener(fragment))
+        fragment.listener = createOrganisationListener(fragment)
     }
 
     private fun showCompanyFragment() {
-        val fragment = CompanyEmailPendingFragment.factory.newInstance(true)
+        val fragment = CompanyEmailPendingFragment.newInstance(true)
         supportFragmentManager
             .beginTransaction()
             .add(R.id.content, fragment, "OrganisationDetailsFragment")
-            .runOnCommit { fragment.setListener(createCompanyListener(fragment)) }
+            .runOnCommit { fragment.listener = createCompanyListener(fragment) }
             .commitAllowingStateLoss()
     }
 
     private fun showEmailFragment(replaceFragment: Fragment? = null) {
-        val fragment = OrganisationDetailsFragment.factory.newInstance(true)
+        val fragment = OrganisationDetailsFragment.newInstance(true)
         val transaction = supportFragmentManager.beginTransaction()
 
         if (replaceFragment != null) {
@@ -105,7 +105,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
 
         transaction.add(R.id.content, fragment, "OrganisationDetailsFragment")
         transaction.commitAllowingStateLoss()
-        fragment.setListener(
+        fragment.listener = (
             object : OrganisationDetailsFragment.OrganisationDetailsListener {
                 override fun onConfirm(confirmed: Boolean, needsVerification: Boolean) {
                     // Declining, or an email that still needs verification, ends this screen. Only
@@ -143,7 +143,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             showOnboardingFragment()
         } else if (!profile.user.companyEmail.isNullOrBlank() && profile.user.companyEmailVerified != true) {
             showCompanyFragment()
-        } else if (profile.user.companyEmail.isNullOrBlank() && profile.user.organisation?.id != null) {
+        } else if (profile.user.companyEmail.isNullOrBlank() && profile.user.organisationEntity?.id != null) {
             showOrganisationFragment()
         } else {
             showEmailFragment()
@@ -187,13 +187,13 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             override fun onBack() {
                 // The removal and the new fragment share one transaction, so the container is
                 // never empty between steps.
-                val organisationFragment = KudosEmailFragment.factory.newInstance(true)
+                val organisationFragment = KudosEmailFragment.newInstance(true)
                 supportFragmentManager
                     .beginTransaction()
                     .remove(fragment)
                     .add(R.id.content, organisationFragment, "OrganisationDetailsFragment")
                     .runOnCommit {
-                        organisationFragment.setListener(
+                        organisationFragment.listener = (
                             createOrganisationListener(organisationFragment)
                         )
                     }
@@ -247,7 +247,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
     }
 
     private fun showOnboardingFragment(replaceFragment: Fragment? = null) {
-        val fragment = OrganisationSetupFragment.factory.newInstance(true)
+        val fragment = OrganisationSetupFragment.newInstance(true)
         val transaction = supportFragmentManager.beginTransaction()
 
         if (replaceFragment != null) {
@@ -256,7 +256,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
 
         transaction.add(R.id.content, fragment, "OrganisationDetailsFragment")
         transaction
-            .runOnCommit { fragment.setListener(createOnboardingListener(fragment)) }
+            .runOnCommit { fragment.listener = createOnboardingListener(fragment) }
             .commitAllowingStateLoss()
     }
 

@@ -220,7 +220,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
                     ReadOrganisationEntities(FunctionReadCallback { organisationEntities ->
                         bindOrganisationEntities(organisationEntities)
                         hideProgressIfDone()
-                    }, CoroutineScope(Dispatchers.Main), lifecycleScope, SharedTimeStore, SequenceStoreImpl, organisationEntitiesStore, it.organisation.id).perform()
+                    }, CoroutineScope(Dispatchers.Main), lifecycleScope, SharedTimeStore, SequenceStoreImpl, organisationEntities, it.organisation.id).perform()
                 },
                 CoroutineScope(Dispatchers.Main),
                 CoroutineScope(Dispatchers.IO),
@@ -245,7 +245,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
                 lifecycleScope,
             SharedTimeStore,
             SequenceStoreImpl,
-                kudosThemesStore).perform()
+                kudosThemeState).perform()
 
         updateSendButton()
     }
@@ -412,7 +412,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
                             sendkudosListener.onKudosSent()
                         }
 
-                        override fun onErrorWithCached(throwable: Throwable, cached: Any?) {
+                        override fun onErrorWithCached(throwable: Throwable, cached: Any) {
                         }
 
                         override fun onError(throwable: Throwable) {
@@ -547,7 +547,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
     }
 
     private fun selectWallet(p: Profile) {
-        val pendingWalletId: Long = prefs.selectedWalletId
+        val pendingWalletId: Long = prefs.preferredWalletId
 
         // A stored wallet id is used only if it is positive and still in the user's list, so
         // first{} cannot throw here. Otherwise the first wallet, then the default wallet, is used.
