@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.CommunityPostListener {
+class CommunityFragment : InjectableCommunityDialog(), EditDeleteDialogFragment.Callback2 {
 
   private val apiService = CommunityWebApi(AuthTokenCache)
   private var ownPosts = false
@@ -53,7 +53,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
       if (createAdapter().selectedId == null) {
         createAdapter().selectedId = entity.user.id
         // A null isExpanded counts as collapsed.
-        createAdapter().isExpanded = entity.user.isExpanded ?: false
+        createAdapter().expanded = entity.user.isAdmin ?: false
         createAdapter().notifyDataSetChanged()
       }
     }
@@ -79,7 +79,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
         // Going through a set drops posts that equal ones already loaded, so pages fetched again
         // do not duplicate entries.
         val outputSet = posts.toMutableSet()
-        for (p in data.posts) {
+        for (p in data.posts.orEmpty()) {
           outputSet.add(p)
         }
 
@@ -163,7 +163,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
         SharedTimeStore,
         SequenceStoreImpl,
         posts.size,
-        getSpanCount(),
+        spanCount,
         true)
     } else {
       ReadPosts(callback,
@@ -173,7 +173,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
         SharedTimeStore,
         SequenceStoreImpl,
         posts.size,
-        getSpanCount(),
+        spanCount,
         true)
     }
     action.perform()
@@ -209,7 +209,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
           // Request code 1014 marks results from post details. The edit flow uses 1013 and the
           // more-options dialog uses 1300.
           startActivityForResult(
-            PostDetailsActivity.intentFactory.createIntent(context!!, post.id, false, null),
+            PostDetailsActivity.newIntent(context!!, post.id, false, null),
             1014
           )
         }
@@ -218,31 +218,31 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
       override fun onCommentClick(post: Post) {
         if (context != null) {
           startActivityForResult(
-            PostDetailsActivity.intentFactory.createIntent(context!!, post.id, true, null),
+            PostDetailsActivity.newIntent(context!!, post.id, true, null),
             1014
           )
         }
       }
 
       override fun onLikeClick(post: Post) {
-        apiService.toggleKudos(post.id, object : BaseCallback<ICommunityApi.KudosResult>() {
-          override fun onSuccess(result: ICommunityApi.KudosResult) {
+        apiService.likePost(post.id, object : BaseCallback<ICommunityApi.LikeData>() {
+          override fun onSuccess(result: ICommunityApi.LikeData) {
             // The index is taken from the adapter's list before the post is changed in place.
             val index = createAdapter().posts.indexOf(post)
-            post.isLike = result.liked
+            post.like = result.like
             // The count is adjusted locally instead of refetched: liked with 5 likes gives 6,
             // unliked gives 4.
-            post.likeCount = post.likeCount + if (result.liked) 1 else -1
+            post.likeCount = post.likeCount + if (result.like) 1 else -1
             createAdapter().notifyItemChanged(index)
           }
         })
       }
 
       override fun onMoreClick(post: Post, commentId: Long, isComment: Boolean) {
-        val dialog = CommentDialogFragment.newInstance(post, null, commentId, isComment)
+        val dialog = EditDeleteDialogFragment.newInstance(post, null, commentId, isComment)
         val fragmentManager = fragmentManager
         if (fragmentManager != null) {
-          dialog.show(fragmentManager, CommentDialogFragment::class.simpleName)
+          dialog.show(fragmentManager, EditDeleteDialogFragment::class.simpleName)
         }
         // Setting the target fragment lets the dialog call back onEditPost and onDeletePost here.
         dialog.setTargetFragment(this@CommunityFragment, 1300)
@@ -309,7 +309,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
       // own tint stays.
       val color = Stylesheets.getStylesheet(".community-circle-user-view-toggle").getValue("line-color")
       if (color != null) {
-        toolbar_profilePicture?.tint = ViewUtils.toColorStateList(Colour.parse(color))
+        toolbar_profilePicture?.setTint(ViewUtils.toColorStateList(Colour.parse(color)))
       }
       toolbar_kudos?.setImageResource(R.drawable.ic_kudos_inactive)
     } else {
@@ -317,7 +317,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
       toolbar_profilePicture?.setBackground(loadTintedDrawable(R.drawable.profile_pic_inactive))
       val color = Stylesheets.getStylesheet(".community-circle-user-view-toggle").getValue("line-color")
       if (color != null) {
-        toolbar_profilePicture?.tint = ViewUtils.toColorStateList(Colour.parse(color))
+        toolbar_profilePicture?.setTint(ViewUtils.toColorStateList(Colour.parse(color)))
       }
       toolbar_kudos?.setImageResource(R.drawable.ic_kudos_inactive)
     }
@@ -359,15 +359,15 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
     super.onPrepareOptionsMenu(menu)
 
     if (!ownPosts) {
-      actionTimelineMenuItem.setChecked(true)
-      actionTimelineMenuItem.icon = loadTintedDrawable(R.drawable.ic_timeline_active)
+      actionTimeline.setChecked(true)
+      actionTimeline.icon = loadTintedDrawable(R.drawable.ic_timeline_active)
       actionNotificationsMenuItem.setChecked(false)
-      notificationsIcon.setImageDrawable(loadTintedDrawable(R.drawable.ic_notification_inactive))
+      actionNotificationsIcon.setImageDrawable(loadTintedDrawable(R.drawable.ic_notification_inactive))
     } else {
-      actionTimelineMenuItem.setChecked(false)
-      actionTimelineMenuItem.icon = loadTintedDrawable(R.drawable.ic_timeline_inactive)
+      actionTimeline.setChecked(false)
+      actionTimeline.icon = loadTintedDrawable(R.drawable.ic_timeline_inactive)
       actionNotificationsMenuItem.setChecked(false)
-      notificationsIcon.setImageDrawable(loadTintedDrawable(R.drawable.ic_notification_inactive))
+      actionNotificationsIcon.setImageDrawable(loadTintedDrawable(R.drawable.ic_notification_inactive))
     }
   }
 
@@ -392,7 +392,7 @@ class CommunityFragment : InjectableCommunityDialog(), CommentDialogFragment.Com
     val activity = activity
     if (activity != null) {
       activity.startActivityForResult(
-        EditPostActivity.launcher.createIntent(activity, post),
+        EditPostActivity.createIntent(activity, post),
         1013
       )
     }

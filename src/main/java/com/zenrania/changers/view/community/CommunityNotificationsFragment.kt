@@ -163,10 +163,10 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
-        actionMessages.isChecked = false
-        actionMessages.icon = loadTintedDrawable(AppR.drawable.ic_timeline_inactive)
+        actionTimeline.isChecked = false
+        actionTimeline.icon = loadTintedDrawable(AppR.drawable.ic_timeline_inactive)
         actionNotificationsMenuItem.isChecked = true
-        notificationsIcon.setImageDrawable(loadTintedDrawable(AppR.drawable.ic_notification_active))
+        actionNotificationsIcon.setImageDrawable(loadTintedDrawable(AppR.drawable.ic_notification_active))
     }
 
     /**
@@ -236,7 +236,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
             CoroutineScope(Dispatchers.IO),
             lifecycleScope,
             NotificationService(
-                RetrofitProvider.getSstRetrofit(),
+                RetrofitProvider.sstRetrofit,
                 AuthTokenCache
             )
         ).perform()
@@ -262,7 +262,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
             lifecycleScope,
             notifications,
             NotificationService(
-                RetrofitProvider.getSstRetrofit(),
+                RetrofitProvider.sstRetrofit,
                 AuthTokenCache
             )
         ).perform()
@@ -282,7 +282,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
         ViewUtils.presentSafely(this) { activity ->
             getLifecycleActivity()?.let { lifecycleActivity ->
                 when {
-                    charity?.hasDonationProjectId == true -> {
+                    charity?.hasDonationProjectId() == true -> {
                         val content = charity?.treePlanting?.project?.description?.let { ViewUtils.wrapInHtml(it) }
 
                         if (content != null)
@@ -358,7 +358,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
         ViewUtils.presentSafely(this) {
             // Without a post id there is nothing to open, so an error is shown instead.
             if (postId != null) {
-                val postDetailsActivityIntent = PostDetailsActivity.createIntent(
+                val postDetailsActivityIntent = PostDetailsActivity.newIntent(
                     it,
                     postId,
                     false,
@@ -383,7 +383,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
     }
 
     private fun observeNotificationClicks() {
-        createAdapter().setListener(object : NotificationAdapter.OnNotificationClickListener {
+        createAdapter().listener = (object : NotificationAdapter.OnNotificationClickListener {
             override fun onNotificationClick(notification: Notification) {
                 // Clicks arriving after the fragment is detached are ignored, because the handlers
                 // below need the activity and translation.
@@ -406,7 +406,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
                         lifecycleScope,
                         listOf(notification),
                         NotificationService(
-                            RetrofitProvider.getSstRetrofit(),
+                            RetrofitProvider.sstRetrofit,
                             AuthTokenCache
                         )
                     ).perform()

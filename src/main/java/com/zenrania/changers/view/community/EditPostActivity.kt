@@ -48,13 +48,13 @@ class EditPostActivity : InjectableEditPostActivity() {
     }
 
     private fun saveDraft(fragment: NewPostFragment?) {
-        val description = fragment?.getCaption()
-        val photo = fragment?.getPictureFile()
+        val description = fragment?.caption
+        val photo = fragment?.pictureFile
 
         // An empty caption or a missing photo stores an empty string, overwriting any earlier
         // draft value.
-        preferences.timezone = if (!description.isNullOrEmpty()) description else ""
-        preferences.nickname = if (photo != null) photo.absolutePath else ""
+        preferences.postDraftText = if (!description.isNullOrEmpty()) description else ""
+        preferences.postDraftImage = if (photo != null) photo.absolutePath else ""
 
         // Tell the user that a draft was stored
         if (!description.isNullOrEmpty() || photo != null) {
@@ -127,7 +127,7 @@ class EditPostActivity : InjectableEditPostActivity() {
             (it as? NewPostFragment)?.apply {
                 // Drafts are kept only for new posts, and this runs on every onStop, including
                 // when the app is sent to the background.
-                if (!hasEditingPost()) {
+                if (!hasEditingPost) {
                     saveDraft(this)
                 }
             }

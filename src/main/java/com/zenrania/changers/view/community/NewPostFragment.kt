@@ -212,9 +212,9 @@ class NewPostFragment : InjectableChallengeActivity(),
     }
 
     private fun restoreSavedPicture() {
-        caption = prefs.newPostDraftText
+        caption = prefs.postDraftText
 
-        val imagePath = prefs.newPostDraftPicturePath
+        val imagePath = prefs.postDraftImage
         // An empty path means no picture was saved with the draft.
         if (!TextUtils.isEmpty(imagePath)) {
             try {
@@ -349,7 +349,7 @@ class NewPostFragment : InjectableChallengeActivity(),
         // Per team type, only the team whose ranking contains the current user gets a chip. Types
         // without such a team add none.
         typesWithTeams.forEach { typeWithTeams ->
-            val myTeam = typeWithTeams.teams?.firstOrNull { it.ranking?.me != null }
+            val myTeam = typeWithTeams.teams?.firstOrNull { it.users?.me != null }
             val myTeamName = myTeam?.name
 
             if (myTeam != null && myTeamName != null) {
@@ -612,7 +612,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                         // The draft text is cleared as soon as the post exists, even if an image
                         // upload still follows.
                         caption = ""
-                        prefs.newPostDraftText = ""
+                        prefs.postDraftText = ""
 
                         if (pictureBody != null) {
                             ChangersLogger.logMessage(NewPostFragment::class.simpleName, "GOT IMAGE. $pictureBody")
@@ -671,7 +671,7 @@ class NewPostFragment : InjectableChallengeActivity(),
     }
 
     private fun uploadPostImage(it: Post, pictureBody: MultipartBody.Part) {
-        communityApi.uploadImage(
+        communityApi.attachImage(
             it.id,
             pictureBody,
             object : BaseCallback<Post>() {
@@ -689,7 +689,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                     try {
                         // Clearing the saved draft path stops the next new post from restoring
                         // this picture.
-                        prefs.newPostDraftPicturePath = ""
+                        prefs.postDraftImage = ""
 
                         // Only the photo file is deleted. The GIF file is just dropped and stays
                         // in the cache until it is overwritten.
@@ -722,7 +722,7 @@ class NewPostFragment : InjectableChallengeActivity(),
         // This is reached only from updateExistingPost, where editingPost is non-null. It removes
         // only the image of that post.
         val post = editingPost!!
-        communityApi.deletePostImage(
+        communityApi.deleteImage(
             post.id,
             object : BaseCallback<Post>() {
                 override fun shouldSkipDefaultError(): Boolean {

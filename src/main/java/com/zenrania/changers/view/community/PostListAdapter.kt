@@ -151,7 +151,7 @@ class PostListAdapter(private val translation: Translator) : RecyclerView.Adapte
 			)
 
 			likesIcon.setImageDrawable(ContextCompat.getDrawable(itemView.context,
-				if (item.isLike || item.likes?.any { it.user.id == selectedId } == true) {
+				if (item.like || item.likes?.any { it.user?.id == selectedId } == true) {
 					R.drawable.star_likes
 				} else {
 					R.drawable.star_no_likes
@@ -170,7 +170,7 @@ class PostListAdapter(private val translation: Translator) : RecyclerView.Adapte
 
 			commentsIcon.setImageDrawable(
 				ContextCompat.getDrawable(itemView.context,
-					if (item.isComment) {
+					if (item.comment) {
 						R.drawable.comment
 					} else {
 						R.drawable.no_comment
