@@ -110,7 +110,7 @@ class EditEmailActivity : Hilt_EditEmailActivity() {
             .beginTransaction()
             .replace(
                 R.id.activity_editEmail_container,
-                AuthFragments.create(AuthFragments.FlowMode.CHANGE_EMAIL)
+                AuthFragments.newInstance(AuthFragments.FragmentType.CHANGE_EMAIL)
             )
             .commitAllowingStateLoss()
     }
@@ -144,7 +144,7 @@ class EditEmailActivity : Hilt_EditEmailActivity() {
                     showChangeEmailFragment()
                 }
             },
-            data.user.id6,
+            data.user.id,
             requestData
         )
     }

@@ -293,7 +293,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                 dataRepository,
                 firstName,
                 lastName,
-                aboutText = aboutText
+                about = aboutText
             ).perform()
         }
     }
@@ -319,7 +319,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         // Both images are sent under the same form field name, "image".
         val part = MultipartBody.Part.createFormData("image", file.name, requestFile)
 
-        teamsApi.uploadProfileImage(profile.id, part, object : BaseCallback<Profile.User>() {
+        teamsApi.uploadBackgroundImage(profile.id, part, object : BaseCallback<Profile.User>() {
 
             override fun onSuccess(result: Profile.User) {
 
@@ -449,7 +449,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         // The callback's onProfileUpdated runs after the avatar upload succeeds. It uploads the
         // background next if there is one, so finishAfterSave is carried through to the final
         // step.
-        teamsApi.uploadProfileImageAndFinish(
+        teamsApi.uploadProfilePicture(
             profile.id,
             part,
             ProfilePictureUploadCallback(

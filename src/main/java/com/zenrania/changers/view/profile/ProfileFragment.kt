@@ -74,19 +74,19 @@ class ProfileFragment : Hilt_ProfileFragment(),PhotoOptionsDialogFragment.PhotoO
     var aboutText: String?=null
     var firstName:String=""
     var lastName:String=""
-    private var editingBackground:Boolean=false
+    internal var editingBackground:Boolean=false
     var avatarUri: Uri?=null
     var backgroundUri: Uri?=null
     val webApi= AuthorisedWebApi(AuthTokenCache)
-private val readCallback=ProfileReadCallback(this)
-    private val statisticsCallback=ProfileUserStatisticsCallback()
+internal val readCallback=ProfileReadCallback(this)
+    internal val statisticsCallback=ProfileUserStatisticsCallback()
 
     /**
      * Each read resolves the app-private "images" directory, creating it if absent. A failure is
      * reported as a non-fatal analytics event, not thrown. It returns the fixed background.jpg
      * inside that directory, not the directory itself.
      */
-    private val imagesDirectory:File
+    internal val imagesDirectory:File
         
 get() {
             val cw= ContextWrapper(activity)
@@ -197,13 +197,13 @@ val fm=childFragmentManager
 // The preview needs a loaded profile. It shows the unsaved about text and the locally cropped
 // avatar and background, not the stored ones.
 val profile=profile ?: return@setOnClickListener
-val aboutUser=AboutUserFragment.newInstance(
+val aboutUser=AboutUserFragment.newPreviewInstance(
 Competitor(
 id=profile.user.id,
-firstName=profile.user.firstname,
+firstname=profile.user.firstname,
 image=avatarUri.toString(),
-isVisible=profile.user.isVisible ?: true,
-privacySettings=PrivacySettings(profile.user.publicProfileVisible ?: false, profile.user.isVisible ?: true)
+visible=profile.user.isVisible ?: true,
+settings=PrivacySettings(profile.user.publicProfileVisible ?: false, profile.user.isVisible ?: true)
 ),
 AboutUserFragment.Companion.Preview(backgroundUri, aboutText ?: "")
 )
@@ -290,17 +290,17 @@ ViewUtils.presentSafely(this) { binding.profileFragmentUserPicture.setImageUrl(u
      */
     private fun createApiCallback(context:Context, retryCount:Int, retries:Int, deleteAccount:Boolean):BaseCallback<Any> =ProfileRequestCallback(this@ProfileFragment, context, deleteAccount, retryCount, retries)
 
-    private fun createErrorState() =ErrorInfo(
+    internal fun createErrorState() =ErrorInfo(
 translation.formatSingle(R.string.home_dialog_error_conecting),
 translation.formatSingle(R.string.cant_log_out),
-translation.formatSingle(R.string.action_retry)
-) {
+translation.formatSingle(R.string.action_retry),
+retry = {
 context?.apply { updateAvatarOrBackground(this) }
-    }
+    })
 
-    private fun updateAvatarOrBackground(context:Context, retries:Int=5, retryCount:Int=0) {
+    internal fun updateAvatarOrBackground(context:Context, retries:Int=5, retryCount:Int=0) {
 ViewUtils.presentSafely(this) {
-webApi.logout(createApiCallback(context, retryCount, retries, false))
+webApi.logUserOut(createApiCallback(context, retryCount, retries, false))
 }
     }
 
@@ -615,7 +615,7 @@ binding.profileFragmentAboutMeText.visibility=View.GONE
     }
 
     
-override fun hideProfileOptions() {
+fun hideProfileOptions() {
 ViewUtils.presentSafely(this) {
 binding.profileFragmentPrivacyDividerTop.visibility=View.GONE
 binding.profileFragmentPrivacyBackground.visibility=View.GONE
@@ -697,7 +697,7 @@ super.onActivityCreated(savedInstanceState)
 val dispatcher=Dispatchers.IO
 val currentLifecycle=lifecycleScope
 // The profile is read on an IO scope and delivered through readCallback.
-ReadProfile(readCallback, CoroutineScope(dispatcher),currentLifecycle,dataProvider,SharedTimeStore,SequenceStoreImpl).perform()
+ReadProfile(readCallback, CoroutineScope(dispatcher),currentLifecycle,profileState,SharedTimeStore,SequenceStoreImpl).perform()
     }
 
      
@@ -814,7 +814,7 @@ binding.profileFragmentEditUserPicture.visibility=View.VISIBLE
     }
 
     
-override fun showVisibilityOptionsDisabled() {
+override fun hideLoading() {
 ViewUtils.presentSafely(this) {
 binding.profileFragmentProfileProgress.visibility=View.INVISIBLE
 binding.profileFragmentProfileCheckBox.visibility=View.VISIBLE

@@ -12,9 +12,9 @@ internal class ProfileMessageDialogOkListener(private val messageDialog: Profile
         dialogInterface.dismiss()
         val fragment = this.messageDialog.fragment
         if (this.messageDialog.removePhoto) {
-            fragment.deleteProfileImage(this.context)
+            fragment.updateAvatarOrBackground(this.context)
         } else {
-            fragment.profile?.let { fragment.uploadProfileImage(it, this.context) }
+            fragment.profile?.let { fragment.saveProfile(it, this.context) }
         }
     }
 

@@ -7,6 +7,7 @@ import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.usecase.settings.ReadProfile
 import com.zenrania.changers.domain.usecase.statistics.ReadAnotherUserStatistics
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
+import com.zenrania.changers.view.shared.RepositoryProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
@@ -23,19 +24,19 @@ internal class ProfileRefreshOnDeleteCallback(private val profile: Profile,
      */
     override fun onSuccess(result: Profile.User) {
         ReadProfile(
-            this.handler.fragment.profileRemote,
+            this.handler.fragment.readCallback,
             CoroutineScope(Dispatchers.IO),
             this.handler.fragment.lifecycleScope,
-            this.handler.fragment.viewModelRef,
+            RepositoryProvider.instance.provideUserRepository(),
             SharedTimeStore,
             SequenceStoreImpl,
             true).perform()
         ReadAnotherUserStatistics(
             this.profile.user.id,
-            this.handler.fragment.statisticsRemote,
+            this.handler.fragment.statisticsCallback,
             CoroutineScope(Dispatchers.IO),
             this.handler.fragment.lifecycleScope,
-            this.handler.fragment.statisticsViewModelRef,
+            RepositoryProvider.instance.provideGroupRepository(),
             SharedTimeStore,
             SequenceStoreImpl,
             true).perform()

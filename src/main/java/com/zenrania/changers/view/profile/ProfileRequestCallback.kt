@@ -36,7 +36,7 @@ internal class ProfileRequestCallback(val fragment: ProfileFragment,
             in HttpStatusRange.UNAUTHORIZED.range, in HttpStatusRange.FORBIDDEN.range -> {
                 // The token is marked expired before logout. Then the task is finished, so no
                 // retry follows a 401 or 403.
-                fragment.prefs.setTokenExpired(true)
+                fragment.prefs.isAuthenticationTokenInvalid = true
                 ChangersLogger.logMessage(ProfileFragment::class.simpleName,
                     "GOT $code when logging off. Assuming token expired.")
                 SessionManager.logout(this.context, this.restart)
@@ -46,7 +46,7 @@ internal class ProfileRequestCallback(val fragment: ProfileFragment,
             else -> {
                 // Other codes retry or report with the fragment's errorState, not the errorInfo
                 // passed in.
-                handleError(this.fragment.errorState)
+                handleError(this.fragment.createErrorState())
                 return true
             }
         }

@@ -5,7 +5,7 @@ internal class ProfileRetryDelayRunnable(private val handler: ProfileRetryErrorH
      * Retries the image update with the same limit and retryCount one higher, so 0 becomes 1.
      */
     override fun run() {
-        this.handler.requestCallback.fragment.updateProfileImages(this.handler.requestCallback.context,
+        this.handler.requestCallback.fragment.updateAvatarOrBackground(this.handler.requestCallback.context,
             this.handler.requestCallback.maxRetries,
             this.handler.requestCallback.retryCount + 1)
     }

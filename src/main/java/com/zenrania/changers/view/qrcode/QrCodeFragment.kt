@@ -70,7 +70,7 @@ class QrCodeFragment : Hilt_QrCodeFragment() {
     override fun onStart() {
         super.onStart()
         // Runs on every start. The profile result decides whether the tab switches are shown.
-        ReadProfile(profileResult, CoroutineScope(Dispatchers.IO), lifecycleScope, avatarImageLoader, SharedTimeStore, SequenceStoreImpl, false).perform()
+        ReadProfile(profileResult, CoroutineScope(Dispatchers.IO), lifecycleScope, profileState, SharedTimeStore, SequenceStoreImpl, false).perform()
     }
 
     private val profileResult = FunctionReadCallback<Profile> { profile ->
@@ -80,7 +80,7 @@ class QrCodeFragment : Hilt_QrCodeFragment() {
 
             // Switches are shown only when the user has an invite code and the build enables
             // invites. Otherwise the user cannot change tabs.
-            if (profile.user.inviteCode != null && BuildConfig.INVITE_FRIENDS_ENABLED) {
+            if (profile.user.referralLink != null && BuildConfig.INVITE_FRIENDS_ENABLED) {
                 binding.qrcodeFragmentSwitches.visibility = View.VISIBLE
             } else {
                 binding.qrcodeFragmentSwitches.visibility = View.GONE

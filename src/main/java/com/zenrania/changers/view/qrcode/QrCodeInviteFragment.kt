@@ -146,9 +146,9 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
             ReadUserReferral(
                 preLoad = true,
                 callback = callback,
-                mainScope = CoroutineScope(Dispatchers.Main),
-                viewScope = this@QrCodeInviteFragment.lifecycleScope,
-                userReferralState = userReferralState,
+                mainThread = CoroutineScope(Dispatchers.Main),
+                executor = this@QrCodeInviteFragment.lifecycleScope,
+                repository = userReferralState,
                 lastUpdateTable = SharedTimeStore,
                 lastFailureTable = SequenceStoreImpl
             ).perform()
@@ -195,7 +195,7 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
         } catch (e: Throwable) {
             ErrorReporter.showError(ErrorInfo(
                 message = translation.getString(R.string.unable_to_share_voucher_qrcode),
-                longMessage = translation.getString(R.string.cannot_write_share_image)))
+                details = translation.getString(R.string.cannot_write_share_image)))
             null
         }
     }
@@ -396,8 +396,8 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
         ReadProfile(
             callback = profileLoader,
             mainScope = CoroutineScope(Dispatchers.Main),
-            viewScope = this@QrCodeInviteFragment.lifecycleScope,
-            profileState = profileState,
+            backgroundScope = this@QrCodeInviteFragment.lifecycleScope,
+            repository = profileState,
             lastUpdateTable = SharedTimeStore,
             lastFailureTable = SequenceStoreImpl,
             preLoad = false
