@@ -91,7 +91,7 @@ internal class DistanceFetchJob(private val fitnessSyncManager: FitnessSyncManag
 
             ChangersLogger.logMessage(FitnessSyncManager.tag, "Distance[$current] = ${distanceMetersTotal}m")
 
-            fitnessSyncManager.fetchDistanceWithAccount(context, account, current.plusDays(1), end, activityTypes, callback, results)
+            fitnessSyncManager.launchDistanceFetch(context, account, current.plusDays(1), end, activityTypes, callback, results)
         }
 
     }

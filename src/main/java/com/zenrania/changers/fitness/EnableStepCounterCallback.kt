@@ -67,31 +67,31 @@ class EnableStepCounterCallback constructor(val context: Context,
             errorReporter.register(context, null)
 
             val message = ErrorInfo(
-                    title = translation.formatWithUnit(
+                    message = translation.formatWithUnit(
                             R.string.error_cant_enable_s, translation.formatSingle(
                             R.string.use_step_counter)),
-                    message = translation.formatSingle(R.string.may_be_a_connection_problem),
-                    positiveButtonText = translation.formatSingle(R.string.action_retry),
-                    onPositiveAction = {
-                        val activateList = ITrackingApi.TransactionSourceMap.factory.create(
+                    details = translation.formatSingle(R.string.may_be_a_connection_problem),
+                    action = translation.formatSingle(R.string.action_retry),
+                    retry = {
+                        val activateList = ITrackingApi.TransactionSourceMap.fromStatuses(
                                 TrackingStatusRepository(App.couchbase).findAll()).withSource(
                                 TransactionType.ACTIVITY_WALKING, TrackingSource.STEP_COUNTER).toListData()
                         ChangersLogger.logMessage("${EnableStepCounterCallback::class.simpleName}#reportError", "ACTIVATE LIST: $activateList")
-                        AccountAuthenticator.instance.getAuthToken(context, AccountManagerCallback { resultFuture: AccountManagerFuture<Bundle> ->
+                        AccountAuthenticator.requestAuthToken(context, AccountManagerCallback { resultFuture: AccountManagerFuture<Bundle> ->
                             val token = resultFuture.result.getString(AccountManager.KEY_AUTHTOKEN)
                             // A missing or blank token ends the retry silently, with no request
                             // and no dialog.
                             if(token.isNullOrBlank()) return@AccountManagerCallback
                             // The token goes into the shared cache before that cache is handed to
                             // TrackingApi.
-                            val authTokenCache = AuthTokenCache.instance.apply { setToken(token) }
+                            val authTokenCache = AuthTokenCache.instance.apply { write(token) }
 
                             TrackingApi(authTokenCache).activateSource(
                                     ActivitySource(TransactionType.ACTIVITY_WALKING, TrackingSource.STEP_COUNTER), EnableStepCounterCallback(context, translation, successCallback))
 
                         })
                     },
-                    0
+                    code = 0
             )
 
             errorReporter.showError(message)

@@ -48,6 +48,7 @@ import com.zenrania.changers.data.web.tracking.ITrackingApi
 import com.zenrania.changers.domain.model.activity.CreateMobilityActivityResponse
 import com.zenrania.changers.domain.model.tracking.TrackingSource
 import com.zenrania.changers.domain.model.transaction.ReadTransactions
+import com.zenrania.changers.domain.model.activity.Transaction
 import com.zenrania.changers.shared.callback.EmptyReadCallback
 import com.zenrania.changers.view.shared.CategoryResources
 import com.zenrania.changers.view.shared.RepositoryProvider
@@ -68,6 +69,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
 
     companion object {
         private val TAG = FitnessSyncManager::class.simpleName
+        val tag get() = TAG
 
         fun isGoogleFitInstalled(context: Context): Boolean {
             return ValueFormatter.isPackageInstalled(
@@ -77,7 +79,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
         }
     }
 
-    private val api = TrackingApi(authTokenRepo)
+    internal val api = TrackingApi(authTokenRepo)
 
     /**
      * This list is both the read scope in buildFitnessOptions and the candidate set for recording
@@ -332,19 +334,19 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
         }
     }
 
-    private fun launchDistanceFetch(
+    internal fun launchDistanceFetch(
         context: Context,
         account: GoogleSignInAccount,
         startAtDate: LocalDate,
         endAtDate: LocalDate,
         activityTypes: List<String>,
         function: (Map<LocalDate, Pair<Distance, Long>>) -> Unit,
-        map: Map<LocalDate, Pair<Distance, Long>>
+        map: MutableMap<LocalDate, Pair<Distance, Long>>
     ) {
         // The job starts from an empty map supplied by fetchDistance.
         GlobalScope.launch(
             Dispatchers.Main,
-            block = DistanceFetchJob(this@FitnessSyncManager, startAtDate, endAtDate, function, map, context, account, activityTypes)
+            block = { DistanceFetchJob(this@FitnessSyncManager, startAtDate, endAtDate, function, map, context, account, activityTypes).run() }
         )
     }
 
@@ -371,7 +373,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                     .enableServerQueries()
                     .build()
             )
-            GlobalScope.launch(Dispatchers.Main, block = StepsResultHandler(response, function))
+            GlobalScope.launch(Dispatchers.Main, block = { StepsResultHandler(response, function)() })
         }
     }
 
@@ -389,7 +391,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
         }
         GlobalScope.launch(
             Dispatchers.Main,
-            block = HistorySyncJob(this@FitnessSyncManager, current, logTv, context, account, translation, last)
+            block = { HistorySyncJob(this@FitnessSyncManager, current, logTv, context, account, translation, last).run() }
         )
     }
 
@@ -428,23 +430,21 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                         TransactionType.ACTIVITY_CYCLING.code.toLong(),
                         amount = distance.first.toMeters().roundToInt(),
                         distance = distance.first.toMeters().roundToInt(),
-                        calories = null,
-                        co2 = null,
-                        timestamp = ValueFormatter.toUnixSeconds(date.toDateTimeAtStartOfDay(DateTimeZone.UTC)),
-                        duration = TimeUnit.MINUTES.toSeconds(distance.second)
+                        timeStamp = ValueFormatter.toUnixSeconds(date.toDateTimeAtStartOfDay(DateTimeZone.UTC)),
+                        seconds = TimeUnit.MINUTES.toSeconds(distance.second)
                 )
             }
             if (activities.isNotEmpty()) {
                 for (activity in activities) {
                     // The timestamp is multiplied to milliseconds for the log only; a null
                     // timestamp logs as 0.
-                    ChangersLogger.logMessage(FitnessSyncManager::class.simpleName, "Biking -> date: ${(activity.timestamp ?: 0L) * 1000L}, Distance: ${activity.distance}m")
+                    ChangersLogger.logMessage(FitnessSyncManager::class.simpleName, "Biking -> date: ${(activity.timeStamp ?: 0L) * 1000L}, Distance: ${activity.distance}m")
                 }
                 // Posting keeps the TextView update on the UI thread, because this handler may run
                 // elsewhere.
-                view?.post(CyclingStatusRunnable(view))
+                view?.post(BikingHeaderRunnable(view))
                 // The auth token is read at send time, not when the handler is built.
-                fitnessSync.api.sendActivities(activities, CyclingSendCallback(this, activities), AuthTokenCache.load())
+                fitnessSync.api.sendActivities(activities.toMutableList(), CyclingSendCallback(this, activities), AuthTokenCache.load())
             } else {
                 view?.post(NoActivityMessage(view))
                 ChangersLogger.logMessage(FitnessSyncManager::class.simpleName, "Google Fit provided no distance for biking. ")
@@ -461,15 +461,15 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                 GlobalScope.launch(Dispatchers.Default) {
                     ChangersLogger.logMessage(FitnessSyncManager::class.simpleName, "Google Fit steps submitted: ")
                     for (activity in list) {
-                        ChangersLogger.logMessage(FitnessSyncManager::class.simpleName, "Date: ${(activity.timestamp ?: 0L) * 1000L}, Steps: ${activity.amount}, Distance: ${activity.distance}m")
+                        ChangersLogger.logMessage(FitnessSyncManager::class.simpleName, "Date: ${(activity.timeStamp ?: 0L) * 1000L}, Steps: ${activity.amount}, Distance: ${activity.distance}m")
                     }
-                    handler.view?.let { it.post(StepsPostRunnable(it, this)) }
+                    handler.view?.let { it.post(AcceptedBikingRunnable(it, result)) }
 
                     // The forced refresh covers the earliest date in the response through today in
                     // the server timezone. Both ends are formatted as yyyy-MM-dd.
                     val fromDate = ValueFormatter.earliestDate(result).toString("yyyy-MM-dd")
                     val toDate = DateTime.now(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
-                    val callback = EmptyReadCallback()
+                    val callback = EmptyReadCallback<List<Transaction>>()
                     val interactor = ReadTransactions(
                             callback,
                             CoroutineScope(Dispatchers.Default),
@@ -481,7 +481,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                             toDate,
                             TransactionType.getSortedActivities().map { it.code },
                             CategoryResources.categorySlugs(),
-                            force = true
+                            forceRefresh = true
                     )
                     interactor.perform()
                 }

@@ -81,6 +81,6 @@ internal class HistorySyncJob(private val fitnessSyncManager: FitnessSyncManager
 
         ChangersLogger.logMessage(FitnessSyncManager.tag, "Distance[$current] = ${distanceMetersTotal}m")
 
-        fitnessSyncManager.fetchHistory(context, translator, account, current.plusDays(1), end, textView)
+        fitnessSyncManager.syncHistory(context, translator, account, current.plusDays(1), end, textView)
     }
 }

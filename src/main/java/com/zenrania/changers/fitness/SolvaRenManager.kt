@@ -134,13 +134,13 @@ object SolvaRenManager : SolvaRen.Callback {
     }
 
     override fun onEvent(event: Event) {
-        ChangersLogger.logMessage(ChangersLogger.tag(this), "Motion tag event: $event")
+        ChangersLogger.logMessage(ChangersLogger.tagFor(this), "Motion tag event: $event")
         // The timestamp uses the device's default timezone in the full date-time format.
         val now = DateTime.now().toString(DateTimeFormat.fullDateTime())
         when (event) {
             is TransmissionEvent.Success -> {
                 App.analytics.sendEvent("tracking", "tracking.motion_tag.transmit")
-                ChangersLogger.logMessage(ChangersLogger.tag(this), "Motion tag just transmitted data")
+                ChangersLogger.logMessage(ChangersLogger.tagFor(this), "Motion tag just transmitted data")
                 if (App.prefs.solvaRenFirstTransmission.isBlank()) {
                     App.prefs.solvaRenFirstTransmission = now
                 }
@@ -150,7 +150,7 @@ object SolvaRenManager : SolvaRen.Callback {
             is TransmissionEvent.Error -> {
                 // The SDK's error message is sent as the analytics label.
                 App.analytics.sendCustomEvent("tracking", "tracking.motion_tag.error", event.errorMessage)
-                ChangersLogger.logMessage(ChangersLogger.tag(this), "Motion tag cannot transmit data")
+                ChangersLogger.logMessage(ChangersLogger.tagFor(this), "Motion tag cannot transmit data")
                 App.prefs.solvaRenLastError = now
                 App.prefs.solvaRenErrorCount += 1
             }

@@ -60,7 +60,7 @@ class StepsCallback(private val outer: FitnessSyncManager,
                 // Transactions are read again from the earliest accepted date up to today in the
                 // server timezone. With syncCache set, the cache then includes the new entries.
                 val earliestDate = ValueFormatter.instance.earliestDate(result).toString("yyyy-MM-dd")
-                val todayDate = DateTime.now(ServerConfig.getServerTimezone()).toString("yyyy-MM-dd")
+                val todayDate = DateTime.now(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
 
 
                 val transactionsExecutor = ReadTransactions(
@@ -70,13 +70,13 @@ class StepsCallback(private val outer: FitnessSyncManager,
                     SequenceStoreImpl,
                     earliestDate,
                     todayDate,
-                    TransactionType.slugsWithActivities().map {
+                    TransactionType.getSortedActivities().map {
                         it.code
                     },
                     CategoryResources.instance.categorySlugs(),
-                    syncCache = true
+                    forceRefresh = true
                 )
-                transactionsExecutor()
+                transactionsExecutor.perform()
 
                 // This coroutine runs on IO, so the TextView is only changed through post.
                 view?.post {
@@ -97,7 +97,7 @@ class StepsCallback(private val outer: FitnessSyncManager,
             }
         }
 
-        override fun onError(error: ErrorInfo, code: Int): Boolean {
+        override fun shouldSkipDialog(errorInfo: ErrorInfo, code: Int): Boolean {
             return true
         }
     }
@@ -111,7 +111,7 @@ class StepsCallback(private val outer: FitnessSyncManager,
             val activityId = TransactionType.ACTIVITY_WALKING.code.toLong()
             val amount = stepsDuration[0]
             // Distance is estimated from the step count and later rounded to whole meters.
-            val distanceFloat = Distance.fromSteps(stepsDuration[0]).toMeters()
+            val distanceFloat = Distance.fromSteps(stepsDuration[0].toDouble()).toMeters()
             // Start and end are the same instant: the start of that date in the device's default
             // timezone.
             val startTime = date.toDateTimeAtStartOfDay(DateTimeZone.getDefault()).toString()
@@ -126,7 +126,7 @@ class StepsCallback(private val outer: FitnessSyncManager,
                     amount = amount,
                     startTime = startTime,
                     endTime = endTime,
-                    duration = duration))
+                    seconds = duration))
         }
 
         // An empty map sends nothing and only logs that no steps were found.

@@ -110,7 +110,7 @@ class PreferencesService(context: Context) : UserPreferences {
     override var isMarketplaceNotificationEnabled by BooleanDelegate(KEY_MARKETPLACE_NOTIFICATION_ENABLED)
     override var isRecognitionNotificationEnabled by BooleanDelegate(KEY_RECOGNITION_NOTIFICATION_ENABLED)
     override var isReferralNotificationEnabled by BooleanDelegate(KEY_REFERRAL_NOTIFICATION_ENABLED)
-    var isRedownloadingSummaries by BooleanDelegate(KEY_REDOWNLOADING_SUMMARIES)
+    override var isRedownloadingSummaries by BooleanDelegate(KEY_REDOWNLOADING_SUMMARIES)
     var isVisibilityEnabled by BooleanDelegate(KEY_VISIBILITY_ENABLED, true)
     var isWearablesFirstLaunch by BooleanDelegate(KEY_WEARABLES_FIRST_LAUNCH)
     var logoutMessageDisplayed by BooleanDelegate(KEY_LOGOUT_MESSAGE_DISPLAYED)

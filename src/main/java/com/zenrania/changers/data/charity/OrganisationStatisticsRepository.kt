@@ -35,8 +35,8 @@ class OrganisationStatisticsRepository(couchbase: Database) :
 
         // Summary and years are nested structures written through the shared helpers. They must
         // keep the keys that getSummaries and getYearStatistics read back.
-        entity.summary?.let { setSummaries(this, "SUMMARY", it) }
-        entity.years?.let { setYearStatistics(this, "YEARS", it) }
+        entity.summary?.let { setSummaries("SUMMARY", it) }
+        entity.years?.let { setYearStatistics("YEARS", it) }
 
         return this
     }

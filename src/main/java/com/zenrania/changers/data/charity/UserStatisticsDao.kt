@@ -89,7 +89,7 @@ class UserStatisticsDao(database: Database) : CouchbaseEntityStore<UserStatistic
             }
 
             years?.let {
-                mutableDocument.setYears(YEARS, it)
+                mutableDocument.setYearStatistics(YEARS, it)
             }
         }
 

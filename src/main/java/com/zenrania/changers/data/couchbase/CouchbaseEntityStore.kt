@@ -5,6 +5,12 @@ import com.zenrania.changers.domain.model.shared.Distance
 import com.zenrania.changers.domain.model.statistics.CustomCategory
 import com.zenrania.changers.domain.model.shared.Weight
 import com.zenrania.changers.storage.Repository
+import com.zenrania.changers.domain.model.statistics.CustomActivityCategory
+import com.zenrania.changers.domain.model.statistics.PrivacySettings
+import com.zenrania.changers.domain.model.statistics.Summary
+import com.zenrania.changers.domain.model.statistics.YearStatistics
+import com.zenrania.changers.domain.model.tracking.TransactionType
+import com.couchbase.lite.MutableArray
 import com.couchbase.lite.DataSource
 import com.couchbase.lite.Database
 import com.couchbase.lite.DictionaryInterface
@@ -156,6 +162,131 @@ abstract class CouchbaseEntityStore<T : Identifiable>(protected val database: Da
             plainGroupDescription = getOptional("PLAIN_GROUP_DESCRIPTION", this::getString),
         )
     }
+
+    // stats: the nested statistics values (summaries, years, privacy settings, id lists) that the
+    // statistics and challenge stores keep inside their documents.
+    protected fun MutableDictionaryInterface.setLongArray(key: String, values: List<Long>) {
+        setArray(key, MutableArray().apply { values.forEach { addLong(it) } })
+    }
+
+    protected fun DictionaryInterface.getLongArray(key: String): List<Long>? =
+        getOptional(key, this::getArray)?.let { array -> (0 until array.count()).map { array.getLong(it) } }
+
+    /** Transaction types are stored by their codes. */
+    protected fun MutableDictionaryInterface.setTransactionTypes(key: String, types: List<TransactionType>) {
+        setArray(key, MutableArray().apply { types.forEach { addInt(it.code) } })
+    }
+
+    protected fun DictionaryInterface.getTransactionTypes(key: String): List<TransactionType>? =
+        getOptional(key, this::getArray)?.let { array ->
+            (0 until array.count()).mapNotNull { TransactionType.fromCode(array.getInt(it)) }
+        }
+
+    protected fun MutableDictionaryInterface.setPrivacySettings(key: String, settings: PrivacySettings) {
+        setDictionary(key, MutableDictionary().apply {
+            settings.about?.let { setBoolean("ABOUT", it) }
+            settings.results?.let { setBoolean("RESULTS", it) }
+        })
+    }
+
+    protected fun DictionaryInterface.getPrivacySettings(key: String): PrivacySettings? = getDictionary(key)?.run {
+        PrivacySettings(getOptional("ABOUT", this::getBoolean), getOptional("RESULTS", this::getBoolean))
+    }
+
+    private fun MutableDictionary.putSummary(summary: Summary) = apply {
+        summary.transactionTypeId?.let { setInt("TRANSACTION_TYPE_ID", it.code) }
+        summary.co2Avoided?.let { setWeight("CO2_AVOIDED", it) }
+        summary.co2Emissions?.let { setWeight("CO2_EMISSIONS", it) }
+        summary.recoinsEarned?.let { setDouble("RECOINS_EARNED", it) }
+        summary.recoinsSpent?.let { setDouble("RECOINS_SPENT", it) }
+        summary.quantity?.let { setDouble("QUANTITY", it) }
+        summary.count?.let { setInt("COUNT", it) }
+        summary.challengeSourceId?.let { setLong("CHALLENGE_SOURCE_ID", it) }
+    }
+
+    private fun DictionaryInterface.readSummary() = Summary(
+        getOptional("TRANSACTION_TYPE_ID", this::getInt)?.let { TransactionType.fromCode(it) },
+        getWeight("CO2_AVOIDED"),
+        getWeight("CO2_EMISSIONS"),
+        getOptional("RECOINS_EARNED", this::getDouble),
+        getOptional("RECOINS_SPENT", this::getDouble),
+        getOptional("QUANTITY", this::getDouble),
+        getOptional("COUNT", this::getInt),
+        getOptional("CHALLENGE_SOURCE_ID", this::getLong)
+    )
+
+    protected fun MutableDictionaryInterface.setSummaries(key: String, summaries: List<Summary>) {
+        setArray(key, MutableArray().apply { summaries.forEach { addDictionary(MutableDictionary().putSummary(it)) } })
+    }
+
+    protected fun DictionaryInterface.getSummaries(key: String): List<Summary>? =
+        getOptional(key, this::getArray)?.let { array -> (0 until array.count()).mapNotNull { array.getDictionary(it)?.readSummary() } }
+
+    protected fun MutableDictionaryInterface.setCustomActivityCategories(key: String, categories: List<CustomActivityCategory>) {
+        setArray(key, MutableArray().apply {
+            categories.forEach { category ->
+                addDictionary(MutableDictionary().apply {
+                    category.categoryId?.let { setLong("CATEGORY_ID", it) }
+                    category.co2Avoided?.let { setWeight("CO2_AVOIDED", it) }
+                    category.co2Emissions?.let { setWeight("CO2_EMISSIONS", it) }
+                    category.quantity?.let { setInt("QUANTITY", it) }
+                    category.recoins?.let { setDouble("RECOINS", it) }
+                    category.category?.let { setCustomCategory("CATEGORY", it) }
+                })
+            }
+        })
+    }
+
+    protected fun DictionaryInterface.getCustomActivityCategories(key: String): List<CustomActivityCategory>? =
+        getOptional(key, this::getArray)?.let { array ->
+            (0 until array.count()).mapNotNull { index ->
+                array.getDictionary(index)?.run {
+                    CustomActivityCategory(
+                        getOptional("CATEGORY_ID", this::getLong),
+                        getWeight("CO2_AVOIDED"),
+                        getWeight("CO2_EMISSIONS"),
+                        getOptional("QUANTITY", this::getInt),
+                        getOptional("RECOINS", this::getDouble),
+                        getCustomCategory("CATEGORY")
+                    )
+                }
+            }
+        }
+
+    protected fun MutableDictionaryInterface.setYearStatistics(key: String, years: List<YearStatistics>) {
+        setArray(key, MutableArray().apply {
+            years.forEach { year ->
+                addDictionary(MutableDictionary().apply {
+                    year.year?.let { setString("YEAR", it) }
+                    year.co2Avoided?.let { setWeight("CO2_AVOIDED", it) }
+                    year.co2Emissions?.let { setWeight("CO2_EMISSIONS", it) }
+                    year.recoinsEarned?.let { setDouble("RECOINS_EARNED", it) }
+                    year.recoinsSpent?.let { setDouble("RECOINS_SPENT", it) }
+                    year.meters?.let { setDistance("METERS", it) }
+                    year.summary?.let { setSummaries("SUMMARY", it) }
+                    year.customActivityCategories?.let { setCustomActivityCategories("CUSTOM_ACTIVITY_CATEGORIES", it) }
+                })
+            }
+        })
+    }
+
+    protected fun DictionaryInterface.getYearStatistics(key: String): List<YearStatistics>? =
+        getOptional(key, this::getArray)?.let { array ->
+            (0 until array.count()).mapNotNull { index ->
+                array.getDictionary(index)?.run {
+                    YearStatistics(
+                        getOptional("YEAR", this::getString),
+                        getWeight("CO2_AVOIDED"),
+                        getWeight("CO2_EMISSIONS"),
+                        getOptional("RECOINS_EARNED", this::getDouble),
+                        getOptional("RECOINS_SPENT", this::getDouble),
+                        getDistance("METERS"),
+                        getSummaries("SUMMARY"),
+                        getCustomActivityCategories("CUSTOM_ACTIVITY_CATEGORIES")
+                    )
+                }
+            }
+        }
 
     companion object {
         const val TYPE = "type"

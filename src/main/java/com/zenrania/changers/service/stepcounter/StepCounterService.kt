@@ -71,7 +71,7 @@ class StepCounterService : Service() {
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,
             0,
-            SplashActivityAuto.newIntent(this),
+            SplashActivityAuto.createIntent(this),
             0
         )
 
@@ -227,7 +227,7 @@ class StepCounterService : Service() {
                 setAlarm(this)
 
                 handler.removeCallbacksAndMessages(null)
-                handler.postDelayed(submitTask, getUpdateIntervalMillis())
+                handler.postDelayed(this@StepCounterService.submitTask, getUpdateIntervalMillis())
             } catch (ex: Exception) {
                 ChangersLogger.logException("PedometerService", ex)
             }

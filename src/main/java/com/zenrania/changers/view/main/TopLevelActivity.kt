@@ -134,4 +134,11 @@ abstract class TopLevelActivity : BaseMainActivity() {
         prefs.ignoreBatteryOptimizationsRequested = true
         startActivity(Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:$packageName")))
     }
+
+    // stats: reloads the screen's content once new data has been sent (the Google Fit sync)
+    open fun refresh() {
+        createFragment()?.let {
+            supportFragmentManager.beginTransaction().replace(R.id.top_level_content, it, it.javaClass.simpleName).commit()
+        }
+    }
 }

@@ -136,9 +136,8 @@ open class GoogleFitPromptActivity: GoogleFitPromptActivityBase() {
         dialogPending = true
     }
 
-    override fun getPromptSuffix(): String {
-        return promptSuffix
-    }
+    override val defaultSelector: String
+        get() = promptSuffix
 
     override fun setClickListeners() {
         findViewById<StyleableButton>(ChangersR.id.use_stepcounter_btn).setOnClickListener {
@@ -179,9 +178,8 @@ open class GoogleFitPromptActivity: GoogleFitPromptActivityBase() {
             return Intent(context, GoogleFitPromptActivity::class.java)
         }
 
-        override fun getTag(): String {
-            return trackingTag
-        }
+        override val tag: String
+            get() = trackingTag
     }
 
     // Request codes: 101 walking, 102 cycling, 103 walking and cycling.
@@ -234,7 +232,7 @@ open class GoogleFitPromptActivity: GoogleFitPromptActivityBase() {
         // recognition takes the background-location path and shows its dialog.
         when {
             permissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION) -> {
-                TrackingPermissions.handleResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
+                TrackingPermissions.onPermissionResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
                     override fun onPermissionsGranted(source: TrackingSource, types: List<TransactionType>) {
                         activateGoogleFit(types)
                     }
@@ -264,7 +262,7 @@ open class GoogleFitPromptActivity: GoogleFitPromptActivityBase() {
                 return
             }
             permissions.contains(Manifest.permission.ACTIVITY_RECOGNITION) -> {
-                TrackingPermissions.handleResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
+                TrackingPermissions.onPermissionResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
                     override fun onPermissionsGranted(source: TrackingSource, types: List<TransactionType>) {
                         activateGoogleFit(types)
                     }
@@ -294,7 +292,7 @@ open class GoogleFitPromptActivity: GoogleFitPromptActivityBase() {
                 return
             }
             else -> {
-                TrackingPermissions.handleResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
+                TrackingPermissions.onPermissionResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
                     override fun onPermissionsGranted(source: TrackingSource, types: List<TransactionType>) {
                         activateGoogleFit(types)
                     }

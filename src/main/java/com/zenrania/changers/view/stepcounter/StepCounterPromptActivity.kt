@@ -37,9 +37,8 @@ open class StepCounterPromptActivity: StepCounterPromptActivityBase() {
         promptSuffix = ".prompt"
     }
 
-    override fun getPromptSuffix(): String {
-        return promptSuffix
-    }
+    override val defaultSelector: String
+        get() = promptSuffix
 
     /**
      * Open hooks that onCreate calls after setContentView. Overrides must look up only views from
@@ -120,8 +119,7 @@ open class StepCounterPromptActivity: StepCounterPromptActivityBase() {
             return Intent(context, StepCounterPromptActivity::class.java)
         }
 
-        override fun getTag(): String {
-            return trackingTag
-        }
+        override val tag: String
+            get() = trackingTag
     }
 }

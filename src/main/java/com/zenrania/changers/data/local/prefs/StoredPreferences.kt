@@ -116,4 +116,7 @@ interface StoredPreferences {
     var lastCharityId: Long
     fun areStepsLoaded(): Boolean
     fun markStepsLoaded()
+
+    // stats: read by the step counter listener
+    var isRedownloadingSummaries: Boolean
 }

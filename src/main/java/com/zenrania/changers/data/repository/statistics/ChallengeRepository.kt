@@ -62,7 +62,7 @@ class ChallengeRepository(
         val data = response.body()
 
         if (response.isSuccessful && data != null) {
-            val combinedList = list + data.data
+            val combinedList = list + data.data.orEmpty()
             if (data.nextPageUrl != null && combinedList.size < pageSize) {
                 return fetchPages(token, page + 1, pageSize, combinedList)
             } else {

@@ -44,7 +44,7 @@ class LeaderboardRepository(
         // A successful response with a null body is also passed to mapResponseError, so callers
         // get an exception rather than an empty list.
         if (response.isSuccessful && data != null) {
-            return data.data
+            return data.data.orEmpty()
         } else {
             throw webApi.mapResponseError(response, call)
         }
@@ -69,7 +69,7 @@ class LeaderboardRepository(
         val data = response.body()
 
         if (response.isSuccessful && data != null) {
-            return data.data
+            return data.data.orEmpty()
         } else {
             throw webApi.mapResponseError(response, call)
         }
@@ -96,7 +96,7 @@ class LeaderboardRepository(
         val data = response.body()
 
         if (response.isSuccessful && data != null) {
-            return data.data
+            return data.data.orEmpty()
         } else {
             throw webApi.mapResponseError(response, call)
         }

@@ -21,7 +21,7 @@ class UserStatisticsRepository(
     /**
      * The single cached document is replaced for any user id, including another user's.
      */
-    override fun fetch(userId: Long): UserStatistics? {
+    override fun fetchStatistics(userId: Long): UserStatistics? {
         val token = authTokenRepository.load()!!
 
         val call = webApi.getUserStatistics(token, userId)
@@ -40,16 +40,16 @@ class UserStatisticsRepository(
         }
     }
 
-    override fun fetchAnotherUser(userId: Long): UserStatistics? {
+    override fun loadStatistics(userId: Long): UserStatistics? {
         // Fetching another user overwrites the cached statistics, so load, which looks up the own
         // user id, finds nothing until read runs again.
-        return fetch(userId)
+        return fetchStatistics(userId)
     }
 
     override fun read(): UserStatistics? {
         // Without a cached profile or user this returns null and makes no request.
         return profileCache.findAll().firstOrNull()?.user?.let {
-            fetch(it.id)
+            fetchStatistics(it.id)
         }
     }
 

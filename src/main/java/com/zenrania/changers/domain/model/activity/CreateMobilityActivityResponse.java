@@ -76,4 +76,19 @@ public final class CreateMobilityActivityResponse implements TimestampedActivity
     public int hashCode() {
         return Long.hashCode(getId().longValue());
     }
+
+    // stats: the getters the Kotlin callers read (Kotlin compiles before Lombok runs on javac)
+    public String getStartTime() {
+        return startTime;
+    }
+
+    @Nullable
+    public Integer getAmount() {
+        return amount;
+    }
+
+    @Nullable
+    public Distance getDistance() {
+        return distance;
+    }
 }

@@ -21,7 +21,7 @@ class ReadAnotherUserStatistics(
     preLoad: Boolean = false
 ) : ReadEntity<UserStatistics>(callback, executor, mainThread) {
     @Throws(IOException::class)
-    override fun fetchRemote(): UserStatistics {
+    override fun fetchRemote(): UserStatistics? {
         // loadStatistics serves the remote path here and fetchStatistics the local one.
         return repository.loadStatistics(userId)
     }
@@ -36,15 +36,15 @@ class ReadAnotherUserStatistics(
     override val isPreLoad: Boolean = preLoad
 
     @Throws(IOException::class)
-    override fun loadLocal(): UserStatistics {
+    override fun loadLocal(): UserStatistics? {
         return repository.fetchStatistics(userId)
     }
 
     interface AnotherUserStatisticsRepository {
         @Throws(IOException::class)
-        fun fetchStatistics(userId: Long): UserStatistics
+        fun fetchStatistics(userId: Long): UserStatistics?
 
         @Throws(IOException::class)
-        fun loadStatistics(userId: Long): UserStatistics
+        fun loadStatistics(userId: Long): UserStatistics?
     }
 }

@@ -37,10 +37,10 @@ class ReadUserCharity(
 
     // Both paths read the charity straight from the repository.
     @Throws(IOException::class)
-    override fun fetchRemote(): Charity = loadLocal()
+    override fun fetchRemote(): Charity? = loadLocal()
 
     @Throws(IOException::class)
-    override fun loadLocal(): Charity = repo.fetch(userId)
+    override fun loadLocal(): Charity? = repo.fetch(userId)
 
     /**
      * An IOException from fetch is not caught here, so it leaves both loadLocal and fetchRemote
@@ -48,6 +48,6 @@ class ReadUserCharity(
      */
     interface CharitySource {
         @Throws(IOException::class)
-        fun fetch(userId: Long): Charity
+        fun fetch(userId: Long): Charity?
     }
 }
