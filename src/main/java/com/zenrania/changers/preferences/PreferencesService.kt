@@ -513,4 +513,13 @@ class PreferencesService(context: Context) : UserPreferences {
             }
         }
     }
+
+    // stats: the home wheel's reads. isTrackingEnabled reads the state TrackingService stores by
+    // ordinal in its own preferences file.
+    override var isFitnessSyncActive by BooleanDelegate("fitness_sync_active")
+    override var activityCode by IntDelegate("activity_code", 0)
+    private val trackingPreferences: SharedPreferences =
+        context.getSharedPreferences("com.zenrania.changers.tracking", Context.MODE_PRIVATE)
+    override fun isTrackingEnabled(): Boolean =
+        trackingPreferences.getInt("tracking_status", 0) == com.zenrania.changers.tracking.service.TrackingState.TRACKING.ordinal
 }

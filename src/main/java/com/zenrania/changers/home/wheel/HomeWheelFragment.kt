@@ -142,16 +142,16 @@ class HomeWheelFragment : SettingsInjectBase() {
         ReadCustomCategories(categoriesCallback, CoroutineScope(
             Dispatchers.Main),
             lifecycleScope,
-            categoryCache, syncTime, seqStore, true
+            getCategoryCache(), syncTime, seqStore, true
         ).perform()
         ReadCurrentUserStatistics(statsCallback, CoroutineScope(
             Dispatchers.Main),
             lifecycleScope,
-            teamRepository, syncTime, seqStore, forceRefresh = false, distributed = true
+            teamRepository, syncTime, seqStore, forceRefresh = false, preLoad = true
         ).perform()
         ReadChallenges(challengesCallback, CoroutineScope(Dispatchers.Main),
             lifecycleScope,
-            RepositoryProvider.getInstance().provideGroupStatsRepository(),
+            RepositoryProvider.instance.provideGroupStatsRepository(),
             syncTime, seqStore,
             false, true,1, 1
         ).perform()
@@ -161,7 +161,7 @@ class HomeWheelFragment : SettingsInjectBase() {
     }
 
     private fun onCyclingClicked() {
-        analytics.trackActivityEvent("ui", "home.tap.add", "cycling")
+        analytics.sendCustomEvent("ui", "home.tap.add", "cycling")
         startTracking( TransactionType.ACTIVITY_CYCLING)
     }
 
@@ -178,7 +178,7 @@ class HomeWheelFragment : SettingsInjectBase() {
             val co2 = theYear?.netCo2 ?: let {
                 val zero = Weight(0.toDouble())
                 // This persists zero as the stored weight in kilograms.
-                prefs.storedWeight = zero.kg.toFloat()
+                prefs.setWeightKg(zero.kg.toFloat())
                 zero
             }
 
@@ -201,7 +201,7 @@ class HomeWheelFragment : SettingsInjectBase() {
     }
 
     private fun onPublicTransportClicked() {
-        analytics.trackActivityEvent("ui", "home.tap.add", "pt")
+        analytics.sendCustomEvent("ui", "home.tap.add", "pt")
         startTracking(TransactionType.ACTIVITY_PUBLIC_TRANSPORT)
     }
 
@@ -209,7 +209,7 @@ class HomeWheelFragment : SettingsInjectBase() {
      * The cached status is looked up by the activity's code for this device.
      */
     private fun startTracking(activityType: TransactionType) {
-        val cached = TrackingStatusRepository(App.couchbase).getStatus(activityType.code)
+        val cached = TrackingStatusRepository(App.couchbase).findByTransactionTypeCode(activityType.code)
         val trackingSource = cached?.source
         // Branch order matters. The unlinked check wins over everything, and Google Fit is offered
         // before a wearable. Both require walking, a MANUAL source and inactive fitness sync.
@@ -223,7 +223,7 @@ class HomeWheelFragment : SettingsInjectBase() {
     }
 
     private fun onWalkingClicked() {
-        analytics.trackActivityEvent("ui", "home.tap.add", "walking")
+        analytics.sendCustomEvent("ui", "home.tap.add", "walking")
         startTracking(TransactionType.ACTIVITY_WALKING)
     }
 
@@ -254,7 +254,7 @@ class HomeWheelFragment : SettingsInjectBase() {
      * known. A missing profile or organisation yields false.
      */
     private fun isUnlinkedWithoutChallenge() =
-                    profileViewModel.profileData.value?.organisation?.isGlobal == false &&
+                    profileViewModel.getProfile().value?.organisation?.isGlobal == false &&
                     currentChallenge == null
 
     /**
@@ -266,7 +266,7 @@ class HomeWheelFragment : SettingsInjectBase() {
     private fun buildWheelButtons(categories: List<CustomActivityCategory>) {
         // The wheel is rebuilt from scratch on every categories result, including cached ones, so
         // old buttons are cleared first.
-        binding.circleLayout.removeAllViews()
+        binding.wheelCircleLayout.removeAllViews()
         // Only id and slug are kept per category. With duplicate slugs the last one wins. A tapped
         // button whose slug is absent maps to null, which onCategoryClicked ignores.
         val mapped = categories.map { it.slug to CustomActivityCategory(it.id, slug = it.slug) }.toMap()
@@ -303,7 +303,7 @@ class HomeWheelFragment : SettingsInjectBase() {
                 try {
                     val button = HomeWheelButtonView(context)
                     button.id = idRes
-                    button.setImageDrawable(ContextCompat.getDrawable(context, iconRes))
+                    button.imageDrawable = ContextCompat.getDrawable(context, iconRes)
                     button.setOnClickListener(clickListener)
                     buttons.add(button)
                 } catch (ex: Throwable) {
@@ -398,7 +398,7 @@ class HomeWheelFragment : SettingsInjectBase() {
         // previous one, so the last begins at 900 ms and all finish by 1900 ms.
         val incDelay = animDuration / buttons.size
         buttons.forEach {
-            binding.circleLayout.addView(it)
+            binding.wheelCircleLayout.addView(it)
             it.alpha = 0f
             it.animate().alpha(1f).setDuration(animDuration).setStartDelay(startDelay).start()
             startDelay += incDelay
@@ -418,13 +418,13 @@ class HomeWheelFragment : SettingsInjectBase() {
                 // Only walk, cycling and public transport can show progress, and only the one
                 // matching the stored activity while tracking is enabled.
                 buttons.find { b -> b.id == R.id.wheel_button_cycling }?.let {
-                    it.setProgressVisible(isTrackingEnabled && trackingType == TransactionType.ACTIVITY_CYCLING)
+                    it.progressVisible = (isTrackingEnabled && trackingType == TransactionType.ACTIVITY_CYCLING)
                 }
                 buttons.find { b -> b.id == R.id.wheel_button_walk }?.let {
-                    it.setProgressVisible(isTrackingEnabled && trackingType == TransactionType.ACTIVITY_WALKING)
+                    it.progressVisible = (isTrackingEnabled && trackingType == TransactionType.ACTIVITY_WALKING)
                 }
                 buttons.find { b -> b.id == R.id.wheel_button_publicTrasport }?.let {
-                    it.setProgressVisible(isTrackingEnabled && trackingType == TransactionType.ACTIVITY_PUBLIC_TRANSPORT)
+                    it.progressVisible = (isTrackingEnabled && trackingType == TransactionType.ACTIVITY_PUBLIC_TRANSPORT)
                 }
             }
         }
@@ -444,15 +444,15 @@ class HomeWheelFragment : SettingsInjectBase() {
         val catSlug = "conscious_living"
         // Analytics gets the translated category name when resources know the slug, otherwise the
         // raw slug.
-        val cat = (CategoryResources.getInstance().customCategoryForSlug(catSlug)?.nameResId)?.let {
+        val cat = (CategoryResources.instance.customCategoryForSlug(catSlug)?.name)?.let {
             translation.getString(it)
         }
-        analytics.trackActivityEvent("ui", "home.tap.add", cat ?: catSlug)
+        analytics.sendCustomEvent("ui", "home.tap.add", cat ?: catSlug)
         listener?.onEarthClicked()
     }
 
     private fun setupEarthTouchListener() {
-        binding.earthClickable.setOnTouchListener { v, ev ->
+        binding.wheelEarthClicable.setOnTouchListener { v, ev ->
             binding.wheelCircles.isPressed = ev.action == MotionEvent.ACTION_DOWN
             v.performClick()
             false
@@ -466,7 +466,7 @@ class HomeWheelFragment : SettingsInjectBase() {
             Sydalio.setText(binding.wheelKgCo2Savings, translation.getString(R.string.wheel_balance_label))
             Sydalio.setText(binding.wheelKgCo2Label, translation.getString(R.string.wheel_balance_emitted_label))
             binding.wheelCircles.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_circles))
-            binding.earth.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_earth))
+            binding.wheelEarth.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_earth))
         }
     }
 
@@ -478,22 +478,22 @@ class HomeWheelFragment : SettingsInjectBase() {
 
             Sydalio.setText(binding.wheelKgCo2Savings, translation.getString(R.string.wheel_balance_label))
             Sydalio.setText(binding.wheelKgCo2Label, translation.getString(R.string.wheel_balance_saved_label))
-            binding.earth.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_earth))
+            binding.wheelEarth.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.home_wheel_earth))
 
-            val d = ContextCompat.getDrawable(binding.viewWheelCard.context, R.drawable.card_background)
+            val d = ContextCompat.getDrawable(binding.container.context, R.drawable.card_background)
             // mutate() keeps the multiply tint from spreading to other users of the same card
             // background drawable.
             val theme = d?.mutate()?.apply {
                 colorFilter = PorterDuffColorFilter(bgColor, PorterDuff.Mode.MULTIPLY)
             }
-            binding.viewWheelCard.background = theme
+            binding.container.background = theme
         }
     }
 
     private fun setupSettingsButton() {
-        binding.settingsButton.setOnClickListener {
+        binding.wheelSettings.setOnClickListener {
             context?.let { context ->
-                val intent = MoreScreenActivity.buildIntent(context, showWelcome = true)
+                val intent = MoreScreenActivity.buildIntent(context)
                 startActivity(intent)
             }
         }
@@ -540,9 +540,9 @@ class HomeWheelFragment : SettingsInjectBase() {
 
     private fun onBeAHeroClicked() {
         context?.let { context ->
-            profileViewModel.profileData.value?.let { profileData->
+            profileViewModel.getProfile().value?.let { profileData->
                 val text = profileData.organisation.description ?: ""
-                context.startActivity(TitleAndWebActivity.launcher.createIntent(context, "", ViewUtils.wrapInHtml(text)))
+                context.startActivity(TitleAndWebActivity.createIntent(context, "", ViewUtils.wrapInHtml(text)))
             }
         }
     }

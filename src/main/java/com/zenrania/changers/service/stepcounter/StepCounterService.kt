@@ -203,7 +203,7 @@ class StepCounterService : Service() {
      * five minutes. A missing result, a blank token or an exception ends the round without
      * reposting.
      */
-    private val submitTask: Runnable = Runnable {
+    private val submitTask: Runnable by lazy { Runnable {
         AccountAuthenticator.requestAuthToken(
             this
         ) { future ->
@@ -227,12 +227,12 @@ class StepCounterService : Service() {
                 setAlarm(this)
 
                 handler.removeCallbacksAndMessages(null)
-                handler.postDelayed(this@StepCounterService.submitTask, getUpdateIntervalMillis())
+                handler.postDelayed(submitTask, getUpdateIntervalMillis())
             } catch (ex: Exception) {
                 ChangersLogger.logException("PedometerService", ex)
             }
         }
-    }
+    } }
 
     fun retrieveAndSubmitStepCounterData() {
         // Nothing is sent, and the sensor listener is not restarted, unless walking is tracked by

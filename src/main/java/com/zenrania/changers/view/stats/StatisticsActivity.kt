@@ -18,7 +18,7 @@ class StatisticsActivity : TopLevelActivity() {
 
     override fun getTitleRes(): Int? = R.string.title_stats
 
-    override fun createFragment(): StatisticsFragment = StatisticsFragment.FACTORY.newInstance()
+    override fun createFragment(): StatisticsFragment = StatisticsFragment.newInstance()
 
     override fun attachBaseContext(base: Context?) {
         // The base context is wrapped by Sydalio before the superclass sees it.

@@ -213,19 +213,19 @@ class StatisticsFragment : AutoRefreshFragment() {
             startActivity(
                     ActivitiesActivity.createIntent(
                             context = c,
-                            activitySlugs = TransactionType.activityTypes().toList(),
-                            categoryIds = CategoryResources.enabledSlugs().toList(),
-                            showMode = true,
-                            showYears = true,
-                            showCategories = true,
-                            showActivities = true)
+                            mobilityFilter = TransactionType.getSortedActivities().toList(),
+                            customActivitiesFilter = CategoryResources.enabledSlugs().toList(),
+                            voucherFilter = true,
+                            treeFilter = true,
+                            kudosFilter = true,
+                            referralFilter = true)
             )
         }
     }
 
     private fun openUndefinedList() {
         context?.run {
-            startActivity(UndefinedListActivity.createIntent(this))
+            startActivity(UndefinedListActivity.newIntent(this))
         }
     }
 
@@ -246,15 +246,15 @@ class StatisticsFragment : AutoRefreshFragment() {
     }
 
     private fun loadProfile() {
-        ReadProfile(profileCallback, CoroutineScope(Dispatchers.IO), lifecycleScope, getProfileRepository(), SharedTimeStore, SequenceStoreImpl).perform()
+        ReadProfile(profileCallback, CoroutineScope(Dispatchers.IO), lifecycleScope, profileState, SharedTimeStore, SequenceStoreImpl).perform()
     }
 
     private fun loadStatistics(forceRefresh: Boolean) {
         if (company) {
-            ReadOrganisationStatistics(orgStatsState, CoroutineScope(Dispatchers.IO), lifecycleScope, getOrganisationStatisticsRepository(),
+            ReadOrganisationStatistics(orgStatsState, CoroutineScope(Dispatchers.IO), lifecycleScope, statisticsState,
                     SharedTimeStore, SequenceStoreImpl, forceRefresh).perform()
         } else {
-            ReadCurrentUserStatistics(userStatsState, CoroutineScope(Dispatchers.IO), lifecycleScope, getUserStatisticsRepository(),
+            ReadCurrentUserStatistics(userStatsState, CoroutineScope(Dispatchers.IO), lifecycleScope, teamRepository,
                     SharedTimeStore, SequenceStoreImpl, forceRefresh).perform()
         }
 
@@ -359,7 +359,7 @@ class StatisticsFragment : AutoRefreshFragment() {
 
         // isWorld null counts as world here, so the second tab reads as the world ranking.
         showTabs(Factory.TabData(0, getTranslation().formatSingle(R.string.you), !company) to
-                Factory.TabData(1, getTranslation().formatSingle(if (profile.organisation.isWorld != false)
+                Factory.TabData(1, getTranslation().formatSingle(if (profile.organisation.isGlobal != false)
                     R.string.ranking_type_world
                 else
                     R.string.company), company))
@@ -466,7 +466,7 @@ class StatisticsFragment : AutoRefreshFragment() {
         values.add(BarEntry(1f, emissions))
         val dataSet = BarDataSet(values, "")
         with(CategoryResources) {
-            dataSet.setColors(arrayOf(getSavingsColor(), getEmissionsColor()).toList())
+            dataSet.setColors(arrayOf(savingsColor, emissionsColor).toList())
         }
         dataSet.setDrawValues(false)
         val data = BarData(dataSet)
@@ -597,13 +597,13 @@ class StatisticsFragment : AutoRefreshFragment() {
         showCo2BalanceLabel(when {
             !company -> R.string.your_mobility_co2_balance_update
             // isWorld null falls through to the world label here.
-            profile.organisation.isWorld == false -> R.string.your_company_co2_balance_update
+            profile.organisation.isGlobal == false -> R.string.your_company_co2_balance_update
             else -> R.string.world_co2_balance_update
         })
 
         showCo2Balance(if (isPositive) R.string.s_co2_savings else R.string.s_co2_emissions,
                 Weight(Math.abs(co2Balance.kg)),
-                if (isEmpty) ViewUtils.getTextPrimaryColor() else if (isPositive) CategoryResources.getSavingsColor() else CategoryResources.getEmissionsColor(),
+                if (isEmpty) ViewUtils.getTextPrimaryColor() else if (isPositive) CategoryResources.savingsColor else CategoryResources.emissionsColor,
                 isEmpty)
         showCo2Savings(co2Savings)
         showCo2Emissions(co2Emissions)
@@ -611,7 +611,7 @@ class StatisticsFragment : AutoRefreshFragment() {
         showDistanceLabel(when {
             !company -> R.string.your_mobility_split_update
             // Unlike the balance label, isWorld null picks the company label here.
-            profile.organisation.isWorld != true -> R.string.company_mobility_split_update
+            profile.organisation.isGlobal != true -> R.string.company_mobility_split_update
             else -> R.string.world_mobility_split_update
         })
         showDistance(distance)
@@ -627,7 +627,7 @@ class StatisticsFragment : AutoRefreshFragment() {
             return
         }
 
-        binding.pageFragmentstatisticsActivitiesBanner.setUndefinedCount(count)
+        binding.pageFragmentstatisticsActivitiesBanner.undefinedCount = count
     }
 
     companion object Factory {

@@ -326,7 +326,7 @@ internal class StatsLayoutBuilder(
 
         // Voucher, lottery and tree totals read the unfiltered summaries, so they count even when
         // their type is not in supportedTypes.
-        val voucherSummary = summaries.filter { isVoucherPurchased(it.transactionTypeId) || isLotteryPurchased(it.transactionTypeId) }
+        val voucherSummary = summaries.filter { it.transactionTypeId.isVoucherPurchased() || it.transactionTypeId.isLotteryPurchased() }
 
         val voucherTotal = abs(voucherSummary.sumByDouble { it.netCo2Avoided.kg })
         val weightVoucher = Weight(voucherTotal)
@@ -360,4 +360,7 @@ internal class StatsLayoutBuilder(
      * stay on one scale.
      */
     private fun toBarValue(value: Float): Float = value
+
+    /** A car or airplane row's CO2: the size of its net balance, which for these types is emitted. */
+    private fun Summary.quantityCo2(): Weight = Weight(abs(netCo2Avoided.kg))
 }

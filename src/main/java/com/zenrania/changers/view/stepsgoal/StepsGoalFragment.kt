@@ -72,7 +72,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
      * A non-null value means earlier data exists, which lets updateSteps skip the loading
      * placeholder.
      */
-    private var cachedData: StepsGoalData? = SessionManager.loadStepsGoalData()
+    private var cachedData: StepsGoalData? = SessionManager.listener
     private val readCallback = ReadStepsCallback()
     private val profileViewModel: ProfileViewModel by activityViewModels()
     private lateinit var binding: StepsFragmentBinding
@@ -220,7 +220,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     private fun observeProfile() {
         // updateSteps needs both a profile and the transactions, so whichever of the two arrives
         // second triggers it.
-        profileViewModel.getProfile().observe(viewLifecycleOwner, Observer<Profile> { next ->
+        profileViewModel.getProfile().observe(viewLifecycleOwner, Observer<Profile?> { next ->
             if (next != null) {
                 currentProfile = next
                 activities?.let { updateSteps(next, it) }
@@ -568,7 +568,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         }
     }
 
-    override fun collapseDetails(animate: Boolean) {
+    fun collapseDetails(animate: Boolean) {
         if (context == null) {
             return
         }
@@ -589,10 +589,10 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         binding.stepsWeekdaysLayout.visibility = View.VISIBLE
         binding.stepsGoalExpandIcon.animate().rotation(0f)
 
-        listener.onCollapsed(this)
+        listener.onCollapse(this)
     }
 
-    override fun expandDetails(animate: Boolean) {
+    fun expandDetails(animate: Boolean) {
         val scrollContainer = findScrollContainer()
         if (animate) {
 
@@ -613,7 +613,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         binding.stepsWeekdaysLayout.visibility = View.GONE
         binding.stepsGoalExpandIcon.animate().rotation(180f)
 
-        listener.onExpanded(this)
+        listener.onExpand(this)
     }
 
     private fun setLabels() {
@@ -640,7 +640,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         // regular font.
         stylesheet.getStyle("font-variant")?.let {
             fontTypeface = when (it) {
-            "regular_condensed" -> AppTypefaces.regularCondensedFont
+            "regular_condensed" -> AppTypefaces.regularCondensed
             "medium" -> AppTypefaces.mediumFont
             "bold" -> AppTypefaces.boldFont
             "regular" -> AppTypefaces.regularFont
@@ -791,23 +791,23 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         // Converting a LocalDate to the start of a day and printing only "yyyy-MM-dd" keeps the
         // same calendar date. The range runs from 14 days ago to tomorrow and is limited to
         // walking activity transactions.
-        val startDate = today.minusDays(14).toDateTimeAtStartOfDay(ServerConfig.getServerTimezone()).toString("yyyy-MM-dd")
-        val endDate = today.plusDays(1).toDateTimeAtStartOfDay(ServerConfig.getServerTimezone()).toString("yyyy-MM-dd")
+        val startDate = today.minusDays(14).toDateTimeAtStartOfDay(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
+        val endDate = today.plusDays(1).toDateTimeAtStartOfDay(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
 
         val entity = ReadTransactions(
             callback = readCallback,
             executor = CoroutineScope(Dispatchers.IO),
             mainThread = lifecycleScope,
-            repo = activityRepository,
+            repo = getActivityRepository(),
             lastUpdateTable = SharedTimeStore,
             lastFailureTable = SequenceStoreImpl,
             fromDate = startDate,
             toDate = endDate,
             mobilityFilter = listOf(TransactionType.ACTIVITY_WALKING.code),
-            withoutTypes = emptyList(),
-            entityId = false,
-            sorted = false,
-            latest = true
+            customCategoryFilter = emptyList(),
+            vouchers = false,
+            lots = false,
+            isPreLoad = true
         )
         entity.perform()
     }
@@ -834,7 +834,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
 
             val sevenDaysSteps = copyPrefix(dailySteps, 7)
 
-            val joinedAt = profile.user.registrationDate
+            val joinedAt = profile.user.createdAt
 
             val joinDate = DateTime(joinedAt, DateTimeZone.UTC)
             val daysJoined = Days.daysBetween(joinDate, DateTime.now()).days
@@ -881,7 +881,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
                 this@StepsGoalFragment.cachedData = newSteps
             }
 
-            SessionManager.saveStepsGoalData(this@StepsGoalFragment.cachedData)
+            SessionManager.listener = this@StepsGoalFragment.cachedData
             ChangersLogger.logMessage("StepsGoalView", "Will refresh view")
             // Make sure we're still added when we update
             lifecycleScope.launchWhenResumed {

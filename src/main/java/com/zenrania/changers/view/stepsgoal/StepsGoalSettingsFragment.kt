@@ -164,7 +164,7 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
 
         // The same text is used for both states, so the label does not change when the button is
         // toggled.
-        val text = NumberFormatter.format(stepsCount)
+        val text = NumberFormatter.formatWholeInt(stepsCount)
         styleableToggleButton.apply {
             setText(text)
             textOn = text

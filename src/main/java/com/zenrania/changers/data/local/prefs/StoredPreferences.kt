@@ -117,6 +117,9 @@ interface StoredPreferences {
     fun areStepsLoaded(): Boolean
     fun markStepsLoaded()
 
-    // stats: read by the step counter listener
+    // stats: read by the step counter listener and the home wheel
     var isRedownloadingSummaries: Boolean
+    var isFitnessSyncActive: Boolean
+    var activityCode: Int
+    fun isTrackingEnabled(): Boolean
 }
