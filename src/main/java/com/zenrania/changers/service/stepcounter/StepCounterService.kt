@@ -71,7 +71,7 @@ class StepCounterService : Service() {
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,
             0,
-            SplashActivityAuto.newIntent(this),
+            SplashActivityAuto.createIntent(this),
             0
         )
 
@@ -203,7 +203,7 @@ class StepCounterService : Service() {
      * five minutes. A missing result, a blank token or an exception ends the round without
      * reposting.
      */
-    private val submitTask: Runnable = Runnable {
+    private val submitTask: Runnable by lazy { Runnable {
         AccountAuthenticator.requestAuthToken(
             this
         ) { future ->
@@ -232,7 +232,7 @@ class StepCounterService : Service() {
                 ChangersLogger.logException("PedometerService", ex)
             }
         }
-    }
+    } }
 
     fun retrieveAndSubmitStepCounterData() {
         // Nothing is sent, and the sensor listener is not restarted, unless walking is tracked by

@@ -116,4 +116,10 @@ interface StoredPreferences {
     var lastCharityId: Long
     fun areStepsLoaded(): Boolean
     fun markStepsLoaded()
+
+    // stats: read by the step counter listener and the home wheel
+    var isRedownloadingSummaries: Boolean
+    var isFitnessSyncActive: Boolean
+    var activityCode: Int
+    fun isTrackingEnabled(): Boolean
 }
