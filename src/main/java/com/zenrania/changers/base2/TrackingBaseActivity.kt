@@ -200,7 +200,7 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
         ChangersLogger.logMessage(ChangersLogger.tagFor(this), "versionNeedingUpgrade: ${prefs.fontSize}, current version: 5309")
         // 5309 is the version code of this build
         if (prefs.fontSize >= 5309 && this !is ForceUpgradeActivity) {
-            startActivity(ForceUpgradeActivity.getIntentForActivity(this))
+            startActivity(ForceUpgradeActivity.newIntent(this))
             finish()
         }
     }
@@ -344,21 +344,21 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
         if (!prefs.isEarlyAdopter) {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             // Request code 190 identifies the tracking result in onActivityResult.
-            startActivityForResult(TrackingActivity.newIntent(this, manualType), 190)
+            startActivityForResult(TrackingActivity.createIntent(this, manualType), 190)
         } else {
             // A second tracking screen opens only for the type already stored in prefs.goalSteps.
             // Any other type shows the already-tracking prompt for the stored type.
             if ((prefs.isEarlyAdopter &&
                     prefs.goalSteps == manualType.code)) {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
-                startActivityForResult(TrackingActivity.newIntent(this, manualType), 190)
+                startActivityForResult(TrackingActivity.createIntent(this, manualType), 190)
             } else {
                 // The early-adopter branch requires prefs.goalSteps to hold a code that
                 // TransactionType.fromCode resolves; otherwise the !! throws.
                 val transactionType: TransactionType = TransactionType.fromCode(prefs.goalSteps)!!
                 TrackingPromptFactory
                     .alreadyTrackingPrompt(translation, this, transactionType)
-                    .show(supportFragmentManager, PromptDialog.fragmentTag())
+                    .show(supportFragmentManager, PromptDialog.TAG)
             }
         }
     }
@@ -419,7 +419,7 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
     }
 
     protected fun getWalkingStatus(): TrackingStatus? {
-        return trackingStatusCache.findById(TransactionType.ACTIVITY_WALKING.code)
+        return trackingStatusCache.findById(TransactionType.ACTIVITY_WALKING.code.toLong())
     }
 
     protected fun trackActivity(activityType: TransactionType) {
@@ -461,16 +461,10 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
     }
 
     protected fun getCyclingStatus(): TrackingStatus? {
-        return trackingStatusCache.findById(TransactionType.ACTIVITY_CYCLING.code)
+        return trackingStatusCache.findById(TransactionType.ACTIVITY_CYCLING.code.toLong())
     }
 
     companion object
-
-    override fun attachBaseContext(newBase: Context?) {
-        // The base context is wrapped before any resources are read, so lookups in this activity
-        // go through Sydalio.
-        super.attachBaseContext(Sydalio.wrap(newBase))
-    }
 
     protected val profileApi: MarketplaceApiClient = MarketplaceApiClient(AuthTokenCache)
 

@@ -78,7 +78,7 @@ object PromptCoordinator {
         // The window is checked against the result time, 08:00 server time the day after the end.
         // A lottery ending on the 10th qualifies from 08:00 on the 11th for three days.
         val start = end.minusDays(3)
-        val lotteries = MarketplaceCache.purchasedLotteries()
+        val lotteries = MarketplaceCache.getPurchasedLotteries()
         val blocked = prefs.blockedIds
         ChangersLogger.logMessage(PromptCoordinator::class.simpleName, "DISPLAYED LOTS: $blocked")
         val lottery = lotteries
@@ -90,7 +90,7 @@ object PromptCoordinator {
                     ?.toDateTime(ServerConfig.serverTimezone)
                     ?.withTime(8, 0, 0, 0)
                     ?.isBetween(start, end) == true
-                        && lotteryFor(it)?.lotteryResults?.isNotEmpty() == true
+                        && lotteryFor(it)?.lottery_result?.isNotEmpty() == true
                         && it.lotteryId !in blocked
             }
         // Returns true as soon as the profile read starts. The screen and the blockedIds update
@@ -98,7 +98,7 @@ object PromptCoordinator {
         lottery?.also { purchased ->
             ReadProfile(
                 FunctionReadCallback<Profile> { profile ->
-                    val won = lotteryFor(purchased)?.lotteryResults
+                    val won = lotteryFor(purchased)?.lottery_result
                         ?.firstOrNull { it.userId == profile.user.id } != null
                     // Won means some result entry carries this user's id. With no match, the
                     // not-won screen opens.
@@ -140,7 +140,7 @@ object PromptCoordinator {
         if (!show) return false
         ChangersLogger.logMessage(PromptCoordinator::class.simpleName, "SHOW RATE DIALOG!!!")
         activity.runWhenResumed {
-            RateUsDialogFragment.newInstance().also { dlg ->
+            RateUsDialogFragment.create().also { dlg ->
                 dlg.listener = object : RateUsDialogFragment.Listener {
                     override fun onRateClicked() {
                         showReviewPrompt(activity)
@@ -229,7 +229,7 @@ object PromptCoordinator {
     fun showPendingPrompts(activity: TrackingBaseActivity?) {
         // A destroyed activity cannot start activities or show dialogs.
         if (activity == null || activity.isDestroyed) return
-        val prefs = cachedPrefs ?: UserPreferencesImpl(activity).also {
+        val prefs = cachedPrefs ?: PreferencesService(activity).also {
             cachedPrefs = it
         }
         // Each step returns true once it has taken its turn, and the first true ends the chain.

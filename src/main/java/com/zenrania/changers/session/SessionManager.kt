@@ -63,6 +63,19 @@ class SessionManager private constructor() {
         }
     }
 
+    /**
+     * Clears the session as logout does, without restarting into a prompt; the prompts call it
+     * on creation. A call made while a logout is clearing returns at once.
+     */
+    fun clearSession(context: Context) {
+        if (clearingFlag.get()) return
+        synchronized(lock) {
+            if (clearingFlag.getAndSet(true)) return
+            clearAll(context)
+            clearingFlag.set(false)
+        }
+    }
+
     companion object {
         /**
          * Set through getInstance; after a logout it stays null until getInstance runs again, and
@@ -143,83 +156,90 @@ class SessionManager private constructor() {
                     return
                 }
                 clearingFlag.set(true)
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "CLEAR DEVICE INTERESTS."
-                )
-                PushNotifications.clearDeviceInterests()
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "CANCELLING ONGOING SYNCS."
-                )
-                // Syncs are cancelled here and again inside clearDatabase, right before the stores
-                // are wiped.
-                SyncWorker.cancelOngoingSyncs()
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "STOPPING ALL SERVICES."
-                )
-                stopServices(context)
-
-                ChangersLogger.logMessage(SessionManager::class.java.simpleName, "REMOVE ACCOUNT")
-                removeAllAccounts()
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "INVALIDATE AUTH TOKEN"
-                )
-                clearLoginState()
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "CLEARING APP DATA."
-                )
-                clearAppData(context)
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "CLEAR ACCOUNT MANAGER"
-                )
-                // Runs after clearLoginState emptied the cache and after account removal, so
-                // load() yields a blank token on the main thread, or whatever a fresh fetch for a
-                // remaining account returns off it.
-                invalidateAuthToken2()
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "CLEAR SHARED PREFS"
-                )
-                clearSharedPrefs()
-
-                ChangersLogger.logMessage(SessionManager::class.java.simpleName, "CLEAR PUSHER")
-                // Must run before clearDatabase, because it reads the stored profile from
-                // Couchbase to unsubscribe it.
-                clearPusher()
-
-                ChangersLogger.logMessage(SessionManager::class.java.simpleName, "CLEAR DB DATA")
-                clearDatabase()
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "CLEAR STATIC VALUES"
-                )
-                // Drops the singleton, so the next getInstance builds a fresh one and re-reads the
-                // preferences.
-                clearStaticValues()
-
-                ChangersLogger.logMessage(
-                    SessionManager::class.java.simpleName,
-                    "CLEAR MOTION TAG DATA"
-                )
-                clearSolvaRenData()
+                clearAll(context)
 
                 // Reset before restarting so a logout from the next session is not skipped.
                 clearingFlag.set(false)
                 ChangersLogger.logMessage(SessionManager::class.java.simpleName, "RESTARTING.")
                 restartApp(context, accountDeleted)
             }
+        }
+
+        /**
+         * Clears the whole session: the steps of logout before its restart.
+         */
+        private fun clearAll(context: Context) {
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "CLEAR DEVICE INTERESTS."
+            )
+            PushNotifications.clearDeviceInterests()
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "CANCELLING ONGOING SYNCS."
+            )
+            // Syncs are cancelled here and again inside clearDatabase, right before the stores
+            // are wiped.
+            SyncWorker.cancelSync()
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "STOPPING ALL SERVICES."
+            )
+            stopServices(context)
+
+            ChangersLogger.logMessage(SessionManager::class.java.simpleName, "REMOVE ACCOUNT")
+            removeAllAccounts()
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "INVALIDATE AUTH TOKEN"
+            )
+            clearLoginState()
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "CLEARING APP DATA."
+            )
+            clearAppData(context)
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "CLEAR ACCOUNT MANAGER"
+            )
+            // Runs after clearLoginState emptied the cache and after account removal, so
+            // load() yields a blank token on the main thread, or whatever a fresh fetch for a
+            // remaining account returns off it.
+            invalidateAuthToken2()
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "CLEAR SHARED PREFS"
+            )
+            clearSharedPrefs()
+
+            ChangersLogger.logMessage(SessionManager::class.java.simpleName, "CLEAR PUSHER")
+            // Must run before clearDatabase, because it reads the stored profile from
+            // Couchbase to unsubscribe it.
+            clearPusher()
+
+            ChangersLogger.logMessage(SessionManager::class.java.simpleName, "CLEAR DB DATA")
+            clearDatabase()
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "CLEAR STATIC VALUES"
+            )
+            // Drops the singleton, so the next getInstance builds a fresh one and re-reads the
+            // preferences.
+            clearStaticValues()
+
+            ChangersLogger.logMessage(
+                SessionManager::class.java.simpleName,
+                "CLEAR MOTION TAG DATA"
+            )
+            clearSolvaRenData()
         }
 
         /**
@@ -254,7 +274,7 @@ class SessionManager private constructor() {
         private fun clearDatabase() {
             // Syncs are stopped right before the stores are cleared so none writes into a
             // half-cleared database.
-            SyncWorker.cancelOngoingSyncs()
+            SyncWorker.cancelSync()
             val couchbase: Database = App.couchbase
             val habitBuilderMapper: CouchbaseEntityStore<HabitBuilder> =
                 HabitBuilderMapper(
@@ -301,12 +321,12 @@ class SessionManager private constructor() {
             // flavor.
             App.prefs.clear()
             if (BrandFlavor.instance.isChangers) {
-                App.prefs.showStreak = true
-                App.prefs.customerSupport = true
-                App.prefs.showOnboarding = true
+                App.prefs.isShowStreak = true
+                App.prefs.isCustomerSupport = true
+                App.prefs.isShowOnboarding = true
             }
             App.prefs.name = ""
-            App.prefs.subscribed = true
+            App.prefs.isSubscribed = true
             App.prefs.surname = ""
             App.prefs.middleName = ""
         }
@@ -382,8 +402,8 @@ class SessionManager private constructor() {
                 LoggedOutPromptActivity.createIntent(context)
             }
             // Written after clearSharedPrefs, so these values carry into the next session.
-            App.prefs.showStreak = true
-            App.prefs.subscribed = true
+            App.prefs.isShowStreak = true
+            App.prefs.isSubscribed = true
             // NEW_TASK lets a non-Activity context start the screen; with CLEAR_TASK the whole
             // back stack is replaced, so no logged-in screen stays reachable.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or

@@ -221,7 +221,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
 
         val mobilityCallback = com.zenrania.changers.shared.callback.FunctionReadCallback<List<MobilitySettings>>(
                 { mobilities ->
-                    val carSettings = mobilities.find { it.activityTypeId == TransactionType.ACTIVITY_CAR.getCode() }
+                    val carSettings = mobilities.find { it.activityTypeId == TransactionType.ACTIVITY_CAR.code }
 
                     if (carSettings != null) {
                         val isGuest = carSettings.poolingEnabled == true
@@ -229,7 +229,7 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
                             App.prefs.setGuest(true)
                         }
 
-                        if (carSettings.carInfo != null) {
+                        if (carSettings.fuelType != null) {
                             App.prefs.setVerified(true)
                         }
                     }
@@ -293,11 +293,11 @@ abstract class LoginPresenter(private val challengeCredentialsDatabase: Reposito
         )
         activityInfoUseCase.perform()
 
-        SyncWorker.startSync()
+        SyncWorker.scheduleSync()
     }
 
     private fun saveToken(token: String) {
-        AuthTokenCache.setToken(token)
+        AuthTokenCache.write(token)
         prefs.setSubscribed(false)
 
         ChangersLogger.logMessage(logTag, "TOKEN BEFORE: " + token.isNotEmpty())

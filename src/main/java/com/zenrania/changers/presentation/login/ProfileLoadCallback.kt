@@ -32,7 +32,7 @@ class ProfileLoadCallback(private val onFinish: () -> Unit,
         ViewUtils2.logProfileToCrashlytics(entity)
 
         val api = OrganisationApiClient(AuthTokenCache)
-        api.fetchTeamTypes(object : BaseCallback<Array<TeamType>>() {
+        api.listTeams(object : BaseCallback<Array<TeamType>>() {
             override fun onSuccess(result: Array<TeamType>) {
                 ChangersLogger.logMessage(LoginPresenter::class.java.simpleName, "GOT TEAM TYPES: " + result.size)
 
@@ -41,7 +41,7 @@ class ProfileLoadCallback(private val onFinish: () -> Unit,
                     onStep(counter.incrementAndGet())
                 } else {
                     ChangersLogger.logMessage(LoginPresenter::class.java.simpleName, "TEAM TYPES FOUND. WILL FETCH USER TEAMS")
-                    api.fetchUserTeams(entity.id, object : BaseCallback<Array<UserTeam>>() {
+                    api.userTeams(entity.id, object : BaseCallback<Array<UserTeam>>() {
                         override fun shouldSkipDefaultError(): Boolean {
                             onFinish()
                             return true

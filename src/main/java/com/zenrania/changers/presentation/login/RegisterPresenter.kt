@@ -69,7 +69,7 @@ class RegisterPresenter(
             }
 
             override fun onUserLoaded(userProfile: CreateUserResponseData) {
-                App.prefs.showStreak = false
+                App.prefs.isShowStreak = false
                 authenticate(passphrase)
             }
 
@@ -156,7 +156,7 @@ class RegisterPresenter(
         val userId = mIdProvider.getToken()
         // The saved response is sent to the server together with the registration data.
         val (challengeFromDb, responseFromDb) = loadSavedCredentials()
-        UserWebApi.instance.register(
+        UserWebApi.register(
             userId, firstName, lastName, email, password, passphrase,
             responseFromDb, stayLoggedIn, App.prefs.companyName, createRegisterCallback(passphrase)
         )

@@ -122,7 +122,7 @@ class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPre
     override fun showSuccess() {
         getLifecycleActivity()?.let {
             it.finish()
-            val launchIntent = OnboardingController.instance.intentForTag(it, EnableSolvaRenActivity)
+            val launchIntent = OnboardingController.intentForTag(it, EnableSolvaRenActivity.tag)
             it.startActivity(launchIntent)
             it.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
@@ -203,7 +203,7 @@ class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPre
 
         // Nothing happens unless showTrackingDialog stored a source first, or if the fragment has
         // no activity any more.
-        pendingSourceAndTypes?.let { (source, types) ->
+        pendingSourceAndTypes?.also { (source, types) ->
             val activity = getLifecycleActivity() ?: return
 
             // The result map alone is not trusted: TrackingPermissions must also confirm every

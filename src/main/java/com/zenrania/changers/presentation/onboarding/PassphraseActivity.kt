@@ -14,7 +14,7 @@ class PassphraseActivity : PassphraseActivityBase() {
 
     private val promptSuffix = ".prompt"
 
-    override fun keySuffix(): String = promptSuffix
+    override val defaultSelector: String get() = promptSuffix
 
     override fun attachBaseContext(newBase: Context) {
         // Wraps the context so string lookups go through Sydalio translations.

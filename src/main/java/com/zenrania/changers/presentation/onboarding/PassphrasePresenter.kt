@@ -66,9 +66,9 @@ class PassphrasePresenter(val view: OnboardingView, private val mAnalytics: Resu
             view.showBack()
             ValidatePassphrase(
                 callback = validationCallback,
-                backgroundContext = CoroutineScope(Dispatchers.Default),
-                foregroundContext = CoroutineScope(Dispatchers.Main),
-                passphraseMatchService = PassphraseMatchService(RetrofitProvider.sstRetrofit),
+                executor = CoroutineScope(Dispatchers.Default),
+                mainThread = CoroutineScope(Dispatchers.Main),
+                webApi = PassphraseMatchService(RetrofitProvider.sstRetrofit),
                 passphrase = passphrase
             ).perform()
         }

@@ -71,11 +71,11 @@ class SolvaRenPresenter(viewImpl: SolvaRenView, translation: Translator) :
         view?.setLoading(true)
         EnableSolvaRen(
             callback = enableCallback,
-            backgroundScope = CoroutineScope(Dispatchers.Default),
-            foregroundScope = CoroutineScope(Dispatchers.Main),
-            settingsApi = settingsRepository,
-            statuses = trackingStatuses,
-            hasSyncedSources = types.contains(TransactionType.ACTIVITY_CYCLING),
+            executor = CoroutineScope(Dispatchers.Default),
+            mainThread = CoroutineScope(Dispatchers.Main),
+            solvaRenAuthenticator = settingsRepository,
+            sourcesRepository = trackingStatuses,
+            includeCycling = types.contains(TransactionType.ACTIVITY_CYCLING),
             sourcesApi = SourcesApiImpl(AuthTokenCache, RetrofitProvider.activityRetrofit)
 
         ).perform()

@@ -80,7 +80,7 @@ class SplashActivityAuto : SplashActivityAutoBase() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splashscreen_activity)
         // Injection runs before the link check and account check, which may rely on what it sets.
-        SessionManager.attach(this)
+        SessionManager.getInstance(this)
         initFlavor()
         setupAuthCheck()
         scheduleAccountCheck()
@@ -96,7 +96,7 @@ class SplashActivityAuto : SplashActivityAutoBase() {
         AppLogger.logMessage(AppLogger.tagFor(this), "HIT SPLASH SCREEN.")
     }
 
-    override fun keySuffix(): String = promptSuffix
+    override val defaultSelector: String get() = promptSuffix
 
     private fun setupAuthCheck() {
         val linkHandler = DynamicLinkHandler(this, translation)
@@ -120,12 +120,12 @@ class SplashActivityAuto : SplashActivityAutoBase() {
     }
 
     private fun startSyncWorker() {
-        SyncWorker.start()
+        SyncWorker.scheduleSync()
     }
 
     private fun checkAccounts() {
         // A weekly report skips the account and token steps.
-        if (PreferencesService(this).isWeeklyReport()) {
+        if (PreferencesService(this).isWeeklyReport) {
             openNextScreen()
             return
         }
@@ -140,9 +140,9 @@ class SplashActivityAuto : SplashActivityAutoBase() {
                 Sydalio.update(object : SydalioCallback {
                     override fun onLocalizeFinished(success: Boolean) {
                         if (!success) {
-                            analyticsService.trackEvent("translations", "translations.failure")
+                            analyticsService.sendEvent("translations", "translations.failure")
                         } else {
-                            analyticsService.trackEvent("translations", "translations.success")
+                            analyticsService.sendEvent("translations", "translations.success")
                         }
                     }
                 })
@@ -186,8 +186,8 @@ class SplashActivityAuto : SplashActivityAutoBase() {
             // A null response or null fields are stored as empty strings, never null.
             App.prefs.apply {
                 description = editorials?.description ?: ""
-                privacyPolicy = editorials?.privacyPolicy ?: ""
-                termsOfService = editorials?.termsOfService ?: ""
+                privacyPolicy = editorials?.privacy_policy ?: ""
+                termsOfService = editorials?.terms_of_service ?: ""
                 faq = editorials?.faq ?: ""
             }
         } catch (t: Exception) {

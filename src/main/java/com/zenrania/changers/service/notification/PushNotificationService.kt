@@ -67,12 +67,12 @@ class PushNotificationService : MessagingService() {
 
         ChangersLogger.logMessage(TAG, "TO INTENT: ${message.toIntent()}")
 
-        ChangersLogger.logMessage(TAG, "RAW: ${message.rawData}")
+        ChangersLogger.logMessage(TAG, "RAW: ${message.toIntent().getByteArrayExtra("rawData")}")
 
         val notificationExtras = parseExtras(message)
         // An attachment takes precedence over a notification payload, and a data-only message is
         // the fallback.
-        if (notificationExtras.hasAttachment()) {
+        if (notificationExtras.hasAttachment) {
             showImageNotification(message, notificationExtras)
         } else if (message.notification != null) {
             showNotificationMessage(message, notificationExtras)
@@ -178,22 +178,22 @@ class PushNotificationService : MessagingService() {
     private fun createContentIntent(extras: NotificationExtras, category: String?): PendingIntent? {
         val context = App.appContext
         val intent = when (category) {
-            NotificationCategory.ADMIN.slug -> CommunityActivity.launcher.createIntent(this, false)
-            NotificationCategory.RECOGNITION.slug -> CommunityActivity.launcher.createIntent(this, true)
+            NotificationCategory.ADMIN.slug -> CommunityActivity.createIntent(this, false)
+            NotificationCategory.RECOGNITION.slug -> CommunityActivity.createIntent(this, true)
             NotificationCategory.CHALLENGE.slug -> ChallengeResultsActivity.createIntent(context)
             NotificationCategory.MARKETPLACE.slug -> MarketplaceActivity.createIntent(context)
-            NotificationCategory.TREE.slug -> HomeActivity.createIntent(this, true)
+            NotificationCategory.TREE.slug -> HomeActivity.newIntent(this, true)
             // Falls back to the community feed when there is no post id or the details intent
             // comes back null.
             NotificationCategory.COMMUNITY.slug -> extras.postId?.toLong()?.let { id ->
-                PostDetailsActivity.createIntent(this, id, false, extras.commentId)
-                    ?: CommunityActivity.launcher.createIntent(this)
-            } ?: CommunityActivity.launcher.createIntent(this)
+                PostDetailsActivity.newIntent(this, id, false, extras.commentId)
+                    ?: CommunityActivity.createIntent(this)
+            } ?: CommunityActivity.createIntent(this)
             // Data messages without a category reach here as an empty string, not null, and take
             // the else branch, which opens the same splash route.
-            NotificationCategory.DONATION.slug, NotificationCategory.REFERRAL.slug, null -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.getName()).factory()(context)
-            NotificationCategory.ACTIVITY.slug -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.getName()).factory()(context)
-            else -> OnboardingController.instance.findRoute(ActivityTarget.SPLASH.getName()).factory()(context)
+            NotificationCategory.DONATION.slug, NotificationCategory.REFERRAL.slug, null -> OnboardingController.findRoute(ActivityTarget.SPLASH.getName()).makeIntent(context)
+            NotificationCategory.ACTIVITY.slug -> OnboardingController.findRoute(ActivityTarget.SPLASH.getName()).makeIntent(context)
+            else -> OnboardingController.findRoute(ActivityTarget.SPLASH.getName()).makeIntent(context)
         }
         // The parent stack is added so Back from the opened screen returns through its declared
         // parents. Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one

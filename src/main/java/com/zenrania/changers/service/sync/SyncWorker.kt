@@ -73,7 +73,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
         val context = App.appContext
         try {
 
-            val account: Account? = AccountAuthenticator.findAccount(context)
+            val account: Account? = AccountAuthenticator.getAccount(context)
 
             ChangersLogger.logMessage(TAG, "Synchronizing ${account?.name}")
 
@@ -89,7 +89,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
 
             val jobBuilder = SyncJobBuilder(authTokenCache, null)
 
-            StepCounterService.start(context)
+            StepCounterService.setupForegroundService(context)
 
             SolvaRenManager.startSolvaRen()
 
@@ -135,9 +135,9 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
     private fun storeToken(account: Account?): Boolean {
         var result = false
         account?.let {
-            val token = AccountAuthenticator.readToken(account)
+            val token = AccountAuthenticator.fetchAuthToken(account)
             if (!token.isNullOrBlank()) {
-                AuthTokenCache.setToken(token)
+                AuthTokenCache.write(token)
                 result = true
             }
         }

@@ -92,13 +92,13 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         syncAuthAccount()
 
         // Fetch the auth token from the account manager.
-        AccountAuthenticator.helper.getAuthToken(context, AccountManagerCallback { future ->
+        AccountAuthenticator.requestAuthToken(context, AccountManagerCallback { future ->
             val auth = future.result
             // Without a token the callback ends here, so SolvaRen is neither stopped nor reset.
             val token = auth.getString(AccountManager.KEY_AUTHTOKEN) ?: return@AccountManagerCallback
 
             // The token is cached before the SolvaRen reset, which authenticates afterwards.
-            AuthTokenCache.setToken(token)
+            AuthTokenCache.write(token)
 
             val solvaRenManager = SolvaRenManager
             // Tracking stays stopped unless the authentication below reports success.
@@ -120,8 +120,8 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         })
 
         // Sync is enqueued at once, and a second sync runs 3000 ms later.
-        SyncWorker.enqueueSync()
-        handler.postDelayed(Runnable { SyncWorker.runDelayedSync() }, TimeUnit.SECONDS.toMillis(3))
+        SyncWorker.scheduleSync()
+        handler.postDelayed(Runnable { SyncWorker.scheduleSync() }, TimeUnit.SECONDS.toMillis(3))
 
         // Pusher channels are unsubscribed for the first profile only. Nothing happens if there is
         // no profile.
@@ -155,7 +155,7 @@ class AppUpdatedReceiver : BroadcastReceiver() {
         if (walkingStatus?.sourceId == TrackingSource.STEP_COUNTER) {
             // Walking is tracked by the step counter, so restart it.
             try {
-                StepCounterService.start(context)
+                StepCounterService.setupForegroundService(context)
             } catch(e: Exception) {
                 ChangersLogger.logThrowable(e)
             }

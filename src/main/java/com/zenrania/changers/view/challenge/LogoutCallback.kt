@@ -43,8 +43,8 @@ class LogoutCallback(private val readProfileCallback: ReadEntity.ReadCallback<Pr
             UserStatisticsDao(couchbase).clear()
             CharityRepository(couchbase).clear()
             prefs.apply {
-                setNotificationsEnabled(false)
-                setLocationEnabled(false)
+                isNotificationEnabled = false
+                isLocationEnabled = false
                 setTeamsEnabled(false)
                 setTeamsEnabled(false)
                 setChallengesEnabled(false)
@@ -60,8 +60,8 @@ class LogoutCallback(private val readProfileCallback: ReadEntity.ReadCallback<Pr
                 setProfileSynced(false)
             }
 
-            SharedTimeStore.storage.clear()
-            SequenceStoreImpl.storage.clear()
+            SharedTimeStore.database.clearAll()
+            SequenceStoreImpl.database.clearAll()
         }
 
         // Runs only after the local data has been cleared.
@@ -75,7 +75,8 @@ class LogoutCallback(private val readProfileCallback: ReadEntity.ReadCallback<Pr
         GlobalScope.launch(Dispatchers.Main) {
             // Builds the jobs with the cached auth token and runs each one in turn on the main
             // dispatcher.
-            SyncJobBuilder(AuthTokenCache, null).buildJobs().forEach {
+            val jobs = SyncJobBuilder(AuthTokenCache, null)
+            (jobs.getDistanceTasks() + jobs.getGoogleFitTasks()).forEach {
                 it.run()
             }
         }

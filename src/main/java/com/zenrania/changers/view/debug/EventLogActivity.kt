@@ -42,7 +42,7 @@ class EventLogActivity : EventLogActivityBase() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(ViewUtils.getTintedDrawable(this))
 
-        applyStyle(toolbar, toolbar_title)
+        applyToolbarStyle(toolbar, toolbar_title)
     }
 
     private fun setupButtons() {
@@ -56,7 +56,7 @@ class EventLogActivity : EventLogActivityBase() {
             }
             // Requests distance for the last 14 days up to today. For example, opened on the 20th,
             // it covers the 6th through the 20th.
-            journeyStore.fetchDistance(this, translation, lastSignedInAccount, LocalDate.now().minusDays(14), LocalDate.now(), eventLog_log)
+            journeyStore.syncHistory(this, translation, lastSignedInAccount, LocalDate.now().minusDays(14), LocalDate.now(), eventLog_log)
         }
 
         readSubmitGfitButton.setOnClickListener {
@@ -65,7 +65,7 @@ class EventLogActivity : EventLogActivityBase() {
             val current = trackingStatusCache.findAll()
             eventLog_log.append("\n\nTRACKING SOURCES: \n")
             for(entry in current) {
-                eventLog_log.append("${entry.activity.name} (${entry.activity.value}) is tracked by ${entry.source.name}\n")
+                eventLog_log.append("${entry.activity.name} (${entry.activity.code}) is tracked by ${entry.source.name}\n")
             }
 
             journeyStore.retrieveAndSendData(this, eventLog_log)
@@ -132,7 +132,7 @@ class EventLogActivity : EventLogActivityBase() {
     private val trackingSourcesObserver = FunctionReadCallback<List<TrackingStatus>> { sources ->
         eventLog_log.append("\n\nTRACKING SOURCES: \n")
         for (source in sources) {
-            eventLog_log.append("${source.activity.name} (${source.activity.value})  is tracked by ${source.source.name}\n")
+            eventLog_log.append("${source.activity.name} (${source.activity.code})  is tracked by ${source.source.name}\n")
         }
     }
 
@@ -144,12 +144,12 @@ class EventLogActivity : EventLogActivityBase() {
                 val solvaRenSource = sources.firstOrNull { it.source == TrackingSource.MOTION_TAG }
 
                 eventLog_log.append("\n\nMOTION TAG ---- > \n")
-                eventLog_log.append("\tID: ${preferences.id}\n")
-                eventLog_log.append("\tFIRST TRANSMISSION EVENT: ${preferences.transmissionEvent}\n")
-                eventLog_log.append("\tLAST TRANSMISSION EVENT: ${preferences.transmissionEvent}\n")
-                eventLog_log.append("\tTRANSMISSION EVENTS COUNT: ${preferences.transmissionEventsCount}\n")
-                eventLog_log.append("\tLAST ERROR EVENT: ${preferences.lastErrorEvent}\n")
-                eventLog_log.append("\tERROR EVENTS COUNT: ${preferences.errorEventsCount}\n")
+                eventLog_log.append("\tID: ${preferences.solvaRenUserId}\n")
+                eventLog_log.append("\tFIRST TRANSMISSION EVENT: ${preferences.solvaRenFirstTransmission}\n")
+                eventLog_log.append("\tLAST TRANSMISSION EVENT: ${preferences.solvaRenLastTransmission}\n")
+                eventLog_log.append("\tTRANSMISSION EVENTS COUNT: ${preferences.solvaRenTransmissionCount}\n")
+                eventLog_log.append("\tLAST ERROR EVENT: ${preferences.solvaRenLastError}\n")
+                eventLog_log.append("\tERROR EVENTS COUNT: ${preferences.solvaRenErrorCount}\n")
                 // When no status has source MOTION_TAG, solvaRenSource is null and both "Source"
                 // lines print the text "null" instead of failing.
                 eventLog_log.append("\tSource created: ${solvaRenSource?.createdAt}\n")

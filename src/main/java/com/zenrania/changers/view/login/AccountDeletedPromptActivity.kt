@@ -34,9 +34,9 @@ class AccountDeletedPromptActivity : BaseAccountDeletedPromptActivity() {
         prompt_accountdeleted_btn_register.setOnClickListener {
             // Remove this prompt from backstack
             val intent = if (isAutoBranded) {
-                OnboardingController.instance.getIntent(this, SplashActivityAuto)
+                OnboardingController.intentForTag(this, SplashActivityAuto.tag)
             } else {
-                LoginActivity.launch(this, authSelector = true)
+                LoginActivity.newIntentWithoutEmail(this, isRegister = true)
             }
             startActivity(intent)
             // finishAffinity also closes every activity beneath this one in the task, not just the

@@ -42,7 +42,7 @@ class LoggedOutPromptActivity : BaseLoggedOutPromptActivity() {
 
         prompt_loggedout_btn_register.setOnClickListener {
             // Remove logout prompt from backstack
-            startActivity(LoginActivity.launch(this, authSelector = true))
+            startActivity(LoginActivity.newIntentWithoutEmail(this, isRegister = true))
             // Register uses finish(), so only this prompt leaves the stack. Sign-in below uses
             // finishAffinity and drops the whole task beneath it.
             finish()
@@ -51,9 +51,9 @@ class LoggedOutPromptActivity : BaseLoggedOutPromptActivity() {
         prompt_loggedout_btn_sign_in.setOnClickListener {
             // Remove logout prompt from backstack
             val intent = if (isAutoBranded) {
-                OnboardingController.instance.getIntent(this, SplashActivityAuto)
+                OnboardingController.intentForTag(this, SplashActivityAuto.tag)
             } else {
-                LoginActivity.launch(this, authSelector = false)
+                LoginActivity.newIntentWithoutEmail(this, isRegister = false)
             }
             startActivity(intent)
             finishAffinity()

@@ -282,7 +282,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
                 binding.registrationPrivacyTermsCheckbox.isChecked)
         }
     })
-    binding.privacyFooter.setListener(object : PrivacyFooterView.Listener {
+    binding.privacyFooter.listener = object : PrivacyFooterView.Listener {
       override fun onPrivacyClick() {
         showPrivacyPolicy()
       }
@@ -290,7 +290,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
       override fun onTermsClick() {
         showTermsOfUse()
       }
-    })
+    }
   }
 
   fun openWebPage(title: String, html: String) {

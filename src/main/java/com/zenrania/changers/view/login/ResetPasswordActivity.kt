@@ -83,12 +83,12 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
         fragment.disableResetButton()
         fragment.showProgress()
         AuthorisedWebApi(AuthTokenCache.instance)
-        val requestPasswordReset = ChangersWebApi.instance::requestUserPasswordReset
+        val requestPasswordReset = ChangersWebApi::requestPasswordReset
         requestPasswordReset(IUserApi.ForgotPasswordRequestData(email), SubmitCallback(email, retries, retryCount))
     }
 
     private inner class SubmitCallback constructor(private val email: String, private val retries: Int, private val retryCount: Int) :
-        BaseCallback<Any?>() {
+        BaseCallback<Any>() {
         override fun shouldSkipDefaultError(): Boolean {
             // The connection-error action resubmits with retryCount 0, so a manual retry gets a
             // full new set of automatic retries.

@@ -37,7 +37,7 @@ class AllSetUpFragment : Hilt_AllSetUpFragment() {
     override fun onStart() {
         super.onStart()
         // Logged each time the fragment starts, so coming back to the screen logs the event again.
-        analytics.logEvent("onboarding.done")
+        analytics.sendCustomEvent("onboarding.done")
     }
 
     override fun onStop() {
@@ -63,7 +63,7 @@ class AllSetUpFragment : Hilt_AllSetUpFragment() {
         binding.allSetUpFragmentButton.setOnClickListener(object:View.OnClickListener {
             override fun onClick(view: View) {
                 lifecycleActivity?.let { activity ->
-                    startActivity(( OnboardingController.instance.nextFrom(activity, AllSetUpActivity)))
+                    startActivity(( OnboardingController.nextFrom(activity, AllSetUpActivity)))
                     activity.finish()
                 }
             }

@@ -87,8 +87,8 @@ class CarpoolingPromptFragment : Hilt_CarpoolingPromptFragment() {
 
         // The controller picks the next step from this route and a positive or negative answer,
         // matching the button tapped.
-        val step = OnboardingController.instance.nextFrom(
-                activity, CarpoolingPromptActivity.ROUTE_INFO,
+        val step = OnboardingController.nextFrom(
+                activity, CarpoolingPromptActivity,
                 if (enableCarpooling) UserInput().positive() else UserInput().negative()
         )
 

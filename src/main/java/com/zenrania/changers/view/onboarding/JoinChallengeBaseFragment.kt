@@ -49,7 +49,7 @@ abstract class JoinChallengeBaseFragment : Hilt_JoinChallengeBaseFragment(), Onb
     }
 
     override fun showTitle(message: String) {
-        showDialog(
+        showAlertDialog(
             translation.translate(R.string.register_try_later),
             message
         )
@@ -63,7 +63,7 @@ abstract class JoinChallengeBaseFragment : Hilt_JoinChallengeBaseFragment(), Onb
         val activity = lifecycleActivity
         if (activity != null) {
             val step =
-                OnboardingController.instance.nextFrom(
+                OnboardingController.nextFrom(
                     activity,
                     getRouteInfo(),
                     UserInput().put(JoinB2bChallengeActivity.emailKey, email)
@@ -117,7 +117,7 @@ abstract class JoinChallengeBaseFragment : Hilt_JoinChallengeBaseFragment(), Onb
     open fun openLogin() {
         lifecycleActivity?.let {
             val step =
-                OnboardingController.instance.nextFrom(it, getRouteInfo(), UserInput().skipTo(ActivityTarget.LOGIN.getName()))
+                OnboardingController.nextFrom(it, getRouteInfo(), UserInput().skipTo(ActivityTarget.LOGIN.getName()))
             startScreen(step)
         }
     }

@@ -904,4 +904,45 @@ public interface UserPreferences extends StoredPreferences {
     default void setRecognitionReportVisible(boolean value) {
         getSharedPreferences().edit().putBoolean("recognition_report_visible", value).apply();
     }
+
+    // onboarding: the settings LogoutCallback resets after a logout
+    default void setTeamsEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("teams_enabled", value).apply();
+    }
+
+    default void setChallengesEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("challenges_enabled", value).apply();
+    }
+
+    default void setActivitiesEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("activities_enabled", value).apply();
+    }
+
+    default void setSyncVersion(int value) {
+        getSharedPreferences().edit().putInt("sync_version", value).apply();
+    }
+
+    default void setWelcomeShown(boolean value) {
+        getSharedPreferences().edit().putBoolean("welcome_shown", value).apply();
+    }
+
+    default void setTutorialShown(boolean value) {
+        getSharedPreferences().edit().putBoolean("tutorial_shown", value).apply();
+    }
+
+    default void setDonationsEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("donations_enabled", value).apply();
+    }
+
+    default void setStepsEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("steps_enabled", value).apply();
+    }
+
+    default void setCoinsEnabled(boolean value) {
+        getSharedPreferences().edit().putBoolean("coins_enabled", value).apply();
+    }
+
+    default void setProfileSynced(boolean value) {
+        getSharedPreferences().edit().putBoolean("profile_synced", value).apply();
+    }
 }

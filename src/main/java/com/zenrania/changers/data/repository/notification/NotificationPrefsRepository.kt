@@ -30,7 +30,7 @@ class NotificationPrefsRepository constructor(
 
     override fun write(entity: NotificationPrefsResponse) {
         val userToken = userTokenRepository.load()!!
-        val call = notificationPrefsApi.updatePushPreferences(userToken, entity.preferences.pushNotifications[0])
+        val call = notificationPrefsApi.updatePushPreferences(userToken, entity.preferences.push[0])
         val response = call.execute()
         if (!response.isSuccessful) {
             throw notificationPrefsApi.mapResponseError(response, call)

@@ -33,11 +33,11 @@ class NotificationRepository constructor(
         val response = call.execute()
         val data = response.body()
         return if (response.isSuccessful) {
-            val list = data!!.data
+            val list = data!!.data!!
             if (page >= list.lastPage!!) {
-                list.data
+                list.data!!
             } else {
-                val page = list.data + fetchPage(token, page + 1)
+                val page = list.data!! + fetchPage(token, page + 1)
                 page
             }
         } else {

@@ -18,7 +18,7 @@ class NotificationStatsRepository constructor(
         val response = call.execute()
         val data = response.body()
         return if (response.isSuccessful) {
-            data!!.data
+            data!!.data!!
         } else {
             throw notificationStatsApi.mapResponseError(response, call)
         }

@@ -18,7 +18,7 @@ class UserPromptsRepository constructor(
         val response = call.execute()
         val data = response.body()
         return if (response.isSuccessful) {
-            data!!.data
+            data!!.data!!
         } else {
             throw userPromptsApi.mapResponseError(response, call)
         }

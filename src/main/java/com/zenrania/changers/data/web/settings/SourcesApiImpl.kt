@@ -15,7 +15,7 @@ import retrofit2.Retrofit
  * keep it off the main thread. Failures are thrown, never returned.
  */
 class SourcesApiImpl(
-    private val authStorageService: Storage<String?>,
+    private val authStorageService: Storage<String>,
     trackingClient: Retrofit
 ) : TrackingStatusSource {
 
