@@ -7,7 +7,11 @@ import com.zenrania.changers.domain.model.tracking.Journey
 import com.zenrania.changers.domain.model.tracking.TransactionType
 import com.couchbase.lite.Database
 import com.couchbase.lite.Document
+import com.couchbase.lite.DictionaryInterface
+import com.couchbase.lite.MutableDictionary
+import com.couchbase.lite.MutableDictionaryInterface
 import com.couchbase.lite.MutableDocument
+import com.zenrania.changers.domain.model.shared.Location
 
 /**
  * Persists Journey entities as Couchbase documents with entity type "Journey"; toEntity reads back
@@ -84,4 +88,29 @@ class JourneyMapper(couchbase: Database) : CouchbaseEntityStore<Journey>(couchba
     override fun getEntityType(): String {
         return tableName
     }
+
+    /** A location as a nested dictionary of its provider, coordinates and fix time. */
+    private fun MutableDictionaryInterface.setLocation(key: String, location: Location) {
+        setDictionary(key, MutableDictionary().apply {
+            location.provider?.let { setString("PROVIDER", it) }
+            setDouble("LATITUDE", location.latitude)
+            setDouble("LONGITUDE", location.longitude)
+            setLong("TIME", location.time)
+        })
+    }
+
+    private fun DictionaryInterface.getLocation(key: String): Location? = getDictionary(key)?.run {
+        Location(getString("PROVIDER")).also {
+            it.latitude = getDouble("LATITUDE")
+            it.longitude = getDouble("LONGITUDE")
+            it.time = getLong("TIME")
+        }
+    }
+
+    /** Speeds are stored as km/h. */
+    private fun MutableDictionaryInterface.setSpeed(key: String, speed: Speed) {
+        setDouble(key, speed.kmPerHour)
+    }
+
+    private fun DictionaryInterface.getSpeed(key: String): Speed? = getOptional(key, this::getDouble)?.let { Speed(it) }
 }

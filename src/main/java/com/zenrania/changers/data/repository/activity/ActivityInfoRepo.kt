@@ -45,9 +45,9 @@ class ActivityInfoRepo(
         // Clearing first drops entries the server no longer returns. The full list is stored even
         // when only some types were requested.
         mapper.clear()
-        mapper.saveAll(data.data)
+        mapper.saveAll(data.data!!)
 
-        val filtered = data.data.filter { mobilityTypes.contains(it.activityId) }
+        val filtered = data.data!!.filter { mobilityTypes.contains(it.activityId) }
         // Example: asking for three types when the server returns two of them throws, listing the
         // one missing type.
         if(mobilityTypes.size > filtered.size) {

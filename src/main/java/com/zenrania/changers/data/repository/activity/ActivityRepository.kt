@@ -108,7 +108,7 @@ internal class ActivityRepository(
 
         if (resp.isSuccessful) {
             // A successful response is expected to carry a body. A null body throws here.
-            val listItems = allItems + data!!.data
+            val listItems = allItems + data!!.data!!
             if (data.nextPageUrl.isNullOrBlank()) {
                 return listItems
             } else {
@@ -168,7 +168,7 @@ internal class ActivityRepository(
         val data = resp.body()
 
         if (resp.isSuccessful) {
-            val listItems = allItems + data!!.data
+            val listItems = allItems + data!!.data!!
             if (data.nextPageUrl.isNullOrBlank()) {
                 // This is written only once, after the last page. A failure on any page throws
                 // before anything is saved.
@@ -234,7 +234,7 @@ internal class ActivityRepository(
         remoteId: Long?
     ): CreateCustomActivityResponse {
         val token = authStorage.load()
-        val req = customActivityApi.createCustomActivity2(token!!, customActivitySpec, remoteId)
+        val req = customActivityApi.createCustomActivity(token!!, customActivitySpec, remoteId)
         val resp = req.execute()
         return firstCustomActivity(resp, req)
     }
@@ -248,7 +248,7 @@ internal class ActivityRepository(
         val data = response.body()
 
         if (response.isSuccessful && data != null && data.isSuccessful) {
-            return data.data.firstOrNull()!!
+            return data.data!!.firstOrNull()!!
         } else {
             throw customActivityApi.mapResponseError(response, call)
         }

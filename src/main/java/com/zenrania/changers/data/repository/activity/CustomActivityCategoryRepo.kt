@@ -35,9 +35,9 @@ class CustomActivityCategoryRepo(
         }
 
         mapper.clear()
-        mapper.saveAll(data.data)
+        mapper.saveAll(data.data!!)
 
-        return data.data
+        return data.data!!
     }
 
     /**

@@ -50,7 +50,7 @@ class CustomActivitySpecRepo(
             val specs = data?.data?.map { spec ->
                 CustomActivitySpec(
                     spec.id,
-                    spec.name,
+                    spec.name!!,
                     categoryId,
                     spec.categoryData,
                     spec.default,

@@ -25,7 +25,7 @@ class ActivityCountRepository(
         // All three checks are needed because an HTTP 2xx can still carry a null body or an
         // envelope marked unsuccessful.
         if (response.isSuccessful && responseBody != null && responseBody.isSuccessful) {
-            val coinBalance = responseBody.data
+            val coinBalance = responseBody.data!!
             prefs.coinBalance = coinBalance
             return coinBalance
         } else {

@@ -26,7 +26,7 @@ class UndefinedJourneyRepository(
 
         val trackingJourneysData = response.body()
         if (response.isSuccessful && trackingJourneysData != null && trackingJourneysData.isSuccessful) {
-            return trackingJourneysData.data
+            return trackingJourneysData.data!!
         } else {
             throw trackingApi.mapResponseError(response, call)
         }

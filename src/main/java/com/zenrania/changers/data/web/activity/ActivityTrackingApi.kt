@@ -57,17 +57,17 @@ class ActivityTrackingApi(retrofitClient: Retrofit) :
             BearerAuthHeaders.bearerHeader(authorization),
             RequestData(
                 ITrackingApi.CreateActivityData(
-                    activities = listOf(
+                    list = listOf(
                         ITrackingApi.ActivityData(
-                            type = TrackingSource.MANUAL.code,
+                            sourceId = TrackingSource.MANUAL.code,
                             activityId = spec.id,
-                            quantity = 1,
+                            amount = 1,
                             startTime = nowDate.toString(dateFormatter),
                             endTime = nowDate.toString(dateFormatter),
-                            duration = duration
+                            seconds = duration
                         )
                     ),
-                    preventFraud = true
+                    customActivity = true
                 )
             )
         )
@@ -87,17 +87,17 @@ class ActivityTrackingApi(retrofitClient: Retrofit) :
             BearerAuthHeaders.bearerHeader(authorization),
             RequestData(
                 ITrackingApi.CreateActivityData(
-                    activities = listOf(
+                    list = listOf(
                         ITrackingApi.ActivityData(
-                            type = TrackingSource.MANUAL.code,
-                            qrCode = token,
-                            quantity = 1,
+                            sourceId = TrackingSource.MANUAL.code,
+                            activityToken = token,
+                            amount = 1,
                             startTime = nowDate.toString(dateFormatter),
                             endTime = nowDate.toString(dateFormatter),
-                            duration = duration
+                            seconds = duration
                         )
                     ),
-                    preventFraud = true
+                    customActivity = true
                 )
             )
         )
@@ -117,17 +117,17 @@ class ActivityTrackingApi(retrofitClient: Retrofit) :
                             // truncated, not rounded, so 2.9 becomes 2. Start and end strings are
                             // sent unchanged and are not passed through dateFormatter.
                             ITrackingApi.ActivityData(
-                                type = TrackingSource.MANUAL.code,
-                                activityId = entry.activityType.id,
-                                distance = entry.distance.value.toInt(),
+                                sourceId = TrackingSource.MANUAL.code,
+                                activityId = entry.activityType.code.toLong(),
+                                distance = entry.distance.meters.toInt(),
                                 startTime = entry.startTime,
                                 endTime = entry.endTime,
-                                startTimestamp = timestamp,
-                                duration = seconds
+                                timeStamp = timestamp,
+                                seconds = seconds
                             )
                         }
                     },
-                    preventFraud = false
+                    customActivity = false
                 )
             )
         )

@@ -80,4 +80,9 @@ public final class CreateCustomActivityResponse implements TimestampedActivity {
     public int hashCode() {
         return Long.hashCode(getId().longValue());
     }
+
+    // journeys: read from Kotlin, which does not see Lombok's getters
+    public long getActivityId() {
+        return activityId;
+    }
 }

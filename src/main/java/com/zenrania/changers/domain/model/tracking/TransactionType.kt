@@ -84,6 +84,9 @@ enum class TransactionType(val code: Int) {
 
         /** The types the statistics rows show; each gets a summary entry even when empty. */
         fun summaryTypes() = getSortedActivities().toList()
+
+        // journeys: the types the tracking screen records by GPS (walking, cycling, public transport).
+        fun manualTypes() = arrayOf(ACTIVITY_WALKING, ACTIVITY_CYCLING, ACTIVITY_PUBLIC_TRANSPORT)
     }
 
 }
