@@ -120,7 +120,7 @@ class SessionManager private constructor() {
                         TransactionType.fromCode(database!!.goalSteps)
                     // fromCode's result is forced non-null, so a goalSteps code with no matching
                     // TransactionType throws when the button is tapped.
-                    activity.startActivity(TrackingActivity.createIntent(activity, type!!))
+                    activity.startActivity(TrackingActivity.newIntent(activity, type!!))
                     activity.overridePendingTransition(R.anim.slide_up, R.anim.no_anim)
                     dialog.dismiss()
                 }

@@ -255,7 +255,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
      * Result of AddCustomActivity. Errors are always reported, but the view is touched only while
      * the fragment is added.
      */
-    private val callback: AddCustomActivity.ActivityCallback = object : AddCustomActivity.ActivityCallback() {
+    private val callback: AddCustomActivity.ActivityCallback = object : AddCustomActivity.ActivityCallback {
         override fun onError(t: Throwable) {
             ErrorReporter.instance.handleThrowable(t)
             if (!isAdded) {

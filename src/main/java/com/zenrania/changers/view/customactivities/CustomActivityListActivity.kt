@@ -83,7 +83,7 @@ class CustomActivityListActivity :
     /**
      * Wrapped by Sydalio so that string lookups in this activity use its translations.
      */
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(Sydalio.wrap(base))
     }
 
@@ -173,7 +173,7 @@ class CustomActivityListActivity :
         )
         footerButton.setOnClickListener {
             startActivity(
-                ActivitiesActivity.factory.newIntent(
+                ActivitiesActivity.createIntent(
                     this,
                     listOf(),
                     listOf(customActivityCategory.slug),
@@ -204,7 +204,7 @@ class CustomActivityListActivity :
 
     override fun onSlugSelected(customSlug: String) {
         startActivity(
-            ActivitiesActivity.factory.newIntent(
+            ActivitiesActivity.createIntent(
                 this,
                 listOf(),
                 listOf(customSlug),
@@ -325,7 +325,7 @@ class CustomActivityListActivity :
 
     @StringRes
     protected fun getTitleRes(): Int {
-        return res.nameResId
+        return res.name
     }
 
     protected fun usesCustomImage(): Boolean {

@@ -96,7 +96,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
 
     private var activities: List<CustomActivitySpec>? = null
 
-    protected val activityStore by lazy {
+    private val activityStore by lazy {
         RepositoryProvider.instance.provideActivityCacheRepository()
     }
 
@@ -112,7 +112,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
             teamRepository,
             SharedTimeStore,
             SequenceStoreImpl,
-            namespaced = true
+            true
         ).perform()
         ReadOrganisationStatistics(
             FunctionReadCallback<OrganisationStatistics> { },
@@ -121,7 +121,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
             statisticsState,
             SharedTimeStore,
             SequenceStoreImpl,
-            namespaced = true
+            true
         ).perform()
     }
 
@@ -133,7 +133,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
 
         fun onSlugSelected(slug: String)
 
-        fun onActivityChosen(activity: CustomActivitySpec?)
+        fun onActivityChosen(activity: CustomActivitySpec)
 
         fun startQrScanner()
 
@@ -150,7 +150,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
      * Logs a value of 1 for each tracked activity, keyed by its id.
      */
     private fun trackActivity(activity: CustomActivitySpec) {
-        analytics.trackValueEvent("activity", trackingKey, activity.id.toString(), 1)
+        analytics.sendEvent("activity", trackingKey, activity.id.toString(), 1)
     }
 
     private fun setupRecyclerView() {
@@ -186,8 +186,8 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
         adapterPosition: Int,
         seconds: Long? = null
     ) {
-        preferences.sessionAge++
-        preferences.sessionAge
+        preferences.rateActionsCounter++
+        preferences.rateActionsCounter
 
         trackActivity(customActivitySpec)
 
@@ -232,14 +232,14 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
                                 )
                             }
                             else -> {
-                                TrackingPromptFactory.genericPrompt(
+                                TrackingPromptFactory.rewardPrompt(
                                     translation,
                                     customActivitySpec.recoins
                                 )
                             }
                         }
-                        prompt.setButtonListener(clickListener = l)
-                        prompt.show(childFragmentManager, PromptDialog.tag())
+                        prompt.setLinkButton(listener = l)
+                        prompt.show(childFragmentManager, PromptDialog.TAG)
 
                         // Reloads so the adapter picks up the new state of the logged spec. The
                         // call is dropped if a load is already running.
@@ -315,7 +315,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
             categoriesCache,
             SharedTimeStore,
             SequenceStoreImpl,
-            namespaced = true
+            true
         ).perform()
 
 
@@ -343,7 +343,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
                 this@CustomActivityListFragment.activities = entity
                 bindSpecs(category, entity)
             }
-        }, CoroutineScope(Dispatchers.IO), lifecycleScope, activityRepository, SharedTimeStore, SequenceStoreImpl, namespaced = true).perform()
+        }, CoroutineScope(Dispatchers.IO), lifecycleScope, activityRepository, SharedTimeStore, SequenceStoreImpl, true).perform()
     }
 
     /**
@@ -368,7 +368,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
                     // category id.
                     val category = activity.customActivityCategory
 
-                    analytics.trackActivityEvent(
+                    analytics.sendCustomEvent(
                         "ui",
                         trackingKey,
                         category?.slug
@@ -379,7 +379,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
                 }
             }
 
-            override fun onInfoClicked(activity: CustomActivitySpec?, position: Int) {
+            override fun onInfoClicked(activity: CustomActivitySpec, position: Int) {
                 showActivityDetails(activity!!)
             }
 
@@ -408,7 +408,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
                 }
             }
 
-            override fun onItemLongClicked(activity: CustomActivitySpec?, position: Int) {
+            override fun onItemLongClicked(activity: CustomActivitySpec, position: Int) {
                 showActivityDetails(activity!!)
             }
         }
@@ -545,7 +545,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
                 TrackingPromptFactory.nutritionPrompt(translation, recoins)
             }
             else -> {
-                TrackingPromptFactory.genericPrompt(translation, recoins)
+                TrackingPromptFactory.rewardPrompt(translation, recoins)
             }
         }
     }
@@ -559,7 +559,7 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
         get() {
             // Falls back to the raw slug when the slug has no resource entry.
             return CategoryResources.instance.customCategoryForSlug(customActivityCategory.slug)
-                ?.nameResId
+                ?.name
                 ?.let(translation::formatSingle)
                 ?: customActivityCategory.slug
         }

@@ -92,7 +92,7 @@ class AirportAdapter(listener: AirportAdapter.OnAirportClickListener?, val airpo
         // Captures whether the list was empty before it is reassigned, so clearing an already
         // empty list sends no notification.
         filtered.isEmpty()
-                .let { isEmpty ->
+                .also { isEmpty ->
                     if (query.isNotBlank() && query.length >= 2) {
                         // Scans every airport off the main thread for a substring match in
                         // municipality, keywords, name or IATA code. The change is then announced

@@ -29,7 +29,7 @@ class ManualEntryFragment : BaseManualEntryFragment(), PanelToggler.PanelView {
 
     private val toggler = PanelToggler(this)
 
-    var listener: PanelToggler.PanelView.SelectionListener? = null
+    var selectionListener: PanelToggler.PanelView.SelectionListener? = null
 
     private lateinit var adapter: TransportPagerAdapter
 
@@ -221,15 +221,15 @@ class ManualEntryFragment : BaseManualEntryFragment(), PanelToggler.PanelView {
                 0 -> {
                     // The listener is read when a page is instantiated. Setting it later does not
                     // reach pages already built.
-                    planeView.setPageListener(listener)
+                    planeView.pageListener = selectionListener
                     planeView
                 }
                 1 -> {
-                    carView.setPageListener(listener)
+                    carView.pageListener = selectionListener
                     carView
                 }
                 else -> {
-                    publicView.setPageListener(listener)
+                    publicView.pageListener = selectionListener
                     publicView
                 }
             }
@@ -270,7 +270,7 @@ class ManualEntryFragment : BaseManualEntryFragment(), PanelToggler.PanelView {
         binding?.viewManualentryExpandButton?.rotation = 0f
         // The callback fires 500 ms later whether or not the change was animated.
         binding?.viewManualentryViewPager?.postDelayed({
-            panelCallback.onPanelCollapsed(this)
+            listener.onCollapse(this)
         }, 500)
     }
 
@@ -287,7 +287,7 @@ class ManualEntryFragment : BaseManualEntryFragment(), PanelToggler.PanelView {
         // to 0.
         binding?.viewManualentryExpandButton?.rotation = 180f
         binding?.viewManualentryViewPager?.postDelayed({
-            panelCallback.onPanelExpanded(this)
+            listener.onExpand(this)
         }, 500)
     }
 

@@ -64,7 +64,7 @@ class ManualEntryView(
     }
 
     private val strings: StringProvider = ResourceStringProvider(context, "allianz")
-    var pageListener: BaseActivity.OnCompetitorClickListener.PageListener? = null
+    var pageListener: PanelToggler.PanelView.SelectionListener? = null
 
     enum class TransportType {
         PLANE, CAR, PUBLIC
@@ -163,7 +163,7 @@ class ManualEntryView(
             if (activity != null) {
                 when (presenter.transport) {
                     TransportType.PLANE -> activity.startActivityForResult(
-                        AirportSearchActivity.newIntent(context),
+                        AirportSearchActivity.createIntent(context),
                         32
                     )
                     else -> {
@@ -190,7 +190,7 @@ class ManualEntryView(
                 }
                 // The flag is set only after a picker has been launched, for both the airport and
                 // the places branch.
-                App.prefs.setPlacesFlowActive(true)
+                App.prefs.isPickingLocation = true
             }
         }
 
@@ -199,7 +199,7 @@ class ManualEntryView(
             if (activity != null) {
                 when (presenter.transport) {
                     TransportType.PLANE -> activity.startActivityForResult(
-                        AirportSearchActivity.newIntent(context),
+                        AirportSearchActivity.createIntent(context),
                         33
                     )
                     else -> {
@@ -219,7 +219,7 @@ class ManualEntryView(
                         )
                     }
                 }
-                App.prefs.setPlacesFlowActive(true)
+                App.prefs.isPickingLocation = true
             }
 
         }
@@ -238,7 +238,7 @@ class ManualEntryView(
         }
         binding.manualEntrySeeAll.setOnClickListener {
             // Nothing happens until a page listener has been assigned.
-            pageListener?.onTypeSelected(presenter.transactionType)
+            pageListener?.onTypeSelected(presenter.getTransactionType())
         }
     }
 
@@ -471,7 +471,7 @@ class ManualEntryView(
             val dialog = ManualEntrySavedDialog.newInstance(distance, weight, isEmission)
             // The fragment is removed explicitly on dismiss, using the same state-loss tolerant
             // commit.
-            dialog.setOnDismissListener( object: ManualEntrySavedDialog.DismissListener {
+            dialog.setListener( object: ManualEntrySavedDialog.DismissListener {
                 override fun onDismiss() {
                     supportFragmentManager.beginTransaction()
                         .remove(dialog)
@@ -612,7 +612,7 @@ class ManualEntryView(
                     override fun onClick(di: DialogInterface, i: Int) {
                         // Submission is confirmed only through this button; cancel just closes the
                         // dialog.
-                        presenter.confirmSubmit()
+                        presenter.submit()
                     }
                 }
             )
@@ -636,7 +636,7 @@ class ManualEntryView(
             day
         )
 
-        val departureDate: LocalDate = presenter.departureDate
+        val departureDate: LocalDate = presenter.getDefaultDepartureDate()
         val activeChallenge = findActiveChallenge()
 
         var startDate: LocalDate? = activeChallenge?.startDate?.let { DateTime(it).toLocalDate() }
@@ -685,19 +685,19 @@ class ManualEntryView(
     /**
      * The overloads are chosen by argument type, and null is passed on to the presenter unchanged.
      */
-    fun setFrom(place: Place?) {
+    fun setFrom(place: Place) {
         presenter.onFromPlaceSelected(place)
     }
 
-    fun setTo(place: Place?) {
+    fun setTo(place: Place) {
         presenter.onToPlaceSelected(place)
     }
 
-    fun setFrom(airport: Airport?) {
+    fun setFrom(airport: Airport) {
         presenter.onFromAirportSelected(airport)
     }
 
-    fun setTo(airport: Airport?) {
+    fun setTo(airport: Airport) {
         presenter.onToAirportSelected(airport)
     }
 
@@ -709,7 +709,7 @@ class ManualEntryView(
             if (fromUser) {
                 // This reads the bar's own progress, which equals the progress argument, and falls
                 // back to 0 when no bar is given.
-                presenter.onDistanceChanged(seekBar?.progress ?: 0)
+                presenter.onDistanceChanged((seekBar?.progress ?: 0).toDouble())
             }
         }
 

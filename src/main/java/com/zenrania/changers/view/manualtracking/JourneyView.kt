@@ -1,6 +1,7 @@
 package com.zenrania.changers.view.manualtracking
 
 import android.content.Context
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -113,7 +114,7 @@ class JourneyView @JvmOverloads constructor(
                         if (useImperialUnits)
                             stats.distance.toMiles()
                         else
-                            stats.distance.metric
+                            stats.distance.kilometers
                 )
         findViewById<StyleableTextView>(R.id.view_trackingResult_distanceUnit).text =
                 stringResources.formatSingle(if (useImperialUnits) AllianzR.string.overview_mile_label else AllianzR.string.track_screen_label_km)
@@ -122,9 +123,9 @@ class JourneyView @JvmOverloads constructor(
         findViewById<StyleableTextView>(R.id.view_trackingResult_speed).text =
                 NumberFormatter.formatDouble(
                         if (useImperialUnits)
-                            stats.averageSpeed.imperial
+                            stats.averageSpeed.milesPerHour
                         else
-                            stats.averageSpeed.metric
+                            stats.averageSpeed.kmPerHour
                 )
 
         findViewById<StyleableTextView>(R.id.view_trackingResult_speedUnit).text =
@@ -137,9 +138,9 @@ class JourneyView @JvmOverloads constructor(
         findViewById<StyleableTextView>(R.id.view_trackingResult_savings).text =
                 NumberFormatter.formatDouble(
                         if (usePound)
-                            stats.savings.imperial
+                            stats.savings.toPounds()
                         else
-                            stats.savings.metric
+                            stats.savings.kg
                 )
 
         findViewById<StyleableTextView>(R.id.view_trackingResult_savingsUnit).text =
@@ -156,14 +157,41 @@ class JourneyView @JvmOverloads constructor(
         findViewById<View>(R.id.view_journey_statsResult).visibility = View.VISIBLE
     }
 
+    private var shownStats: JourneyStats? = null
+    private var shownAt = 0L
+
+    /** Moves the elapsed time on each second from the stats last shown, until the result shows. */
+    private val ticker = object : Runnable {
+        override fun run() {
+            val stats = shownStats
+            if (stats != null && findViewById<View>(R.id.view_journey_statsResult).visibility != View.VISIBLE) {
+                findViewById<StyleableTextView>(R.id.view_journey_elapsedTime).text =
+                        ValueFormatter.formatDuration(context, stats.elapsedTime + SystemClock.elapsedRealtime() - shownAt)
+            }
+            postDelayed(this, 1000)
+        }
+    }
+
+    fun startUpdates() {
+        removeCallbacks(ticker)
+        post(ticker)
+    }
+
+    override fun onDetachedFromWindow() {
+        removeCallbacks(ticker)
+        super.onDetachedFromWindow()
+    }
+
     fun showJourneyStats(stats: JourneyStats) {
+        shownStats = stats
+        shownAt = SystemClock.elapsedRealtime()
         val useImperialUnits = App.distanceUnit == DistanceUnit.MI
         findViewById<StyleableTextView>(R.id.view_journey_distance).text =
                 NumberFormatter.formatDouble(
                         if (useImperialUnits)
                             stats.distance.toMiles()
                         else
-                            stats.distance.metric
+                            stats.distance.kilometers
                 )
         findViewById<StyleableTextView>(R.id.view_journey_distanceUnit).text =
                 stringResources.formatSingle(if (useImperialUnits) AllianzR.string.overview_mile_label else AllianzR.string.track_screen_label_km)
@@ -175,9 +203,9 @@ class JourneyView @JvmOverloads constructor(
         findViewById<StyleableTextView>(R.id.view_journey_speed).text =
                 NumberFormatter.formatDouble(
                         if (useImperialUnits)
-                            stats.speed.imperial
+                            stats.speed.milesPerHour
                         else
-                            stats.speed.metric
+                            stats.speed.kmPerHour
                 )
 
         findViewById<StyleableTextView>(R.id.view_journey_speedUnit).text =
@@ -188,9 +216,9 @@ class JourneyView @JvmOverloads constructor(
         findViewById<StyleableTextView>(R.id.view_journey_savings).text =
                 NumberFormatter.formatDouble(
                         if (usePound)
-                            stats.savings.imperial
+                            stats.savings.toPounds()
                         else
-                            stats.savings.metric
+                            stats.savings.kg
                 )
 
         findViewById<StyleableTextView>(R.id.view_journey_savingsUnit).text =
@@ -231,8 +259,8 @@ class JourneyView @JvmOverloads constructor(
 
         // The tags are replaced on every call with a single-element list, which holds the empty
         // string for non-manual types. applyStyle must follow so the new tags take effect.
-        findViewById<StyleableConstraintLayout>(R.id.view_journey_container).styleInfo.setTags(listOf(tag))
-        findViewById<StyleableConstraintLayout>(R.id.view_journey_container).applyStyle()
+        findViewById<StyleableConstraintLayout>(R.id.view_journey_container).styleInfo.setClassNames(listOf(tag))
+        findViewById<StyleableConstraintLayout>(R.id.view_journey_container).apply()
         if (resId != 0)
             findViewById<AppCompatImageView>(R.id.view_journey_icon).setImageDrawable(ContextCompat.getDrawable(context, resId))
 

@@ -121,7 +121,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
                 else -> {
                 }
             }
-            statusBarColor(ColourResolver.resolve(".tracking").asInt)
+            setStatusBarColorInt(ColourResolver.resolve(".tracking").asInt)
             window.navigationBarColor = Color.BLACK
         } catch (ignored: Exception) {
         }
@@ -263,7 +263,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun showStopButton() {
         val statsView = findViewById<JourneyView>(R.id.trackingactivity_stats)
-        for (v in statsView.getStatsViews()) {
+        for (v in statsView.statsViews) {
             v.visibility = View.VISIBLE
         }
     }
@@ -282,7 +282,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun hideStartButton() {
         val statsView = findViewById<JourneyView>(R.id.trackingactivity_stats)
-        for (v in statsView.getStatsViews()) {
+        for (v in statsView.statsViews) {
             v.visibility = View.INVISIBLE
         }
     }
@@ -308,19 +308,19 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
         val minDistanceStr = NumberFormatter.formatDouble(minDistance.kilometers)
         val kilometersStr: String = Sydalio.getStringNoDefaultValue(this, R.string.overview_km_label)
         journeyTooShortPrompt(strings(), minDistanceStr, kilometersStr)
-                .setDismissListener(DialogInterface.OnDismissListener {
+                .setOnDismissListener(DialogInterface.OnDismissListener {
                     if (finishOnDismiss) {
                         navigateUpTo(HomeActivity.newIntent(this, true))
                         finish()
                     }
                 })
-                .show(supportFragmentManager, PromptDialog.dialogTag())
+                .show(supportFragmentManager, PromptDialog.TAG)
     }
 
     override fun reloadActivity() {
         // serviceBound is set only when the bind succeeds, so unbindTrackingService never unbinds
         // a connection that was never registered.
-        if (bindService(TrackingService.start(this), serviceConnection, BIND_AUTO_CREATE)) {
+        if (bindService(TrackingService.createIntent(this), serviceConnection, BIND_AUTO_CREATE)) {
             serviceBound = true
         } else {
             ChangersLogger.logMessage(TrackingActivity::class.java.simpleName, "Error: The requested service doesn't exist, or this client\nisn't allowed access to it.")
@@ -386,7 +386,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun showTimeoutPrompt(activityType: TransactionType) {
         if (supportFragmentManager.isStateSaved) return
-        weakGpsPrompt(strings(), this, activityType).show(supportFragmentManager, PromptDialog.dialogTag())
+        weakGpsPrompt(strings(), this, activityType).show(supportFragmentManager, PromptDialog.TAG)
     }
 
     override fun setStopLabel(resId: Int) {
@@ -396,7 +396,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun showResumeState() {
         if (supportFragmentManager.isStateSaved) return
-        recoveryPrompt(strings()).show(supportFragmentManager, PromptDialog.dialogTag())
+        recoveryPrompt(strings()).show(supportFragmentManager, PromptDialog.TAG)
         // Forces the prompt to be added now rather than on a later main-thread pass.
         supportFragmentManager.executePendingTransactions()
     }
@@ -404,22 +404,21 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
     override fun showTransactionType(activityType: TransactionType) {
         // While the service is not connected, these notification settings are skipped without any
         // error.
-        service?.setContentTitle(strings().get(R.string.app_name))
-        service?.setContentText(strings().get(R.string.track_screen_recording_session))
-        service?.setSmallIcon(R.drawable.status_icon)
+        service?.contentTitle = strings().get(R.string.app_name)
+        service?.contentText = strings().get(R.string.track_screen_recording_session)
+        service?.smallIcon = R.drawable.status_icon
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // with the latest activity type.
-        service?.setContentIntent(
+        service?.contentIntent =
             PendingIntent.getActivity(
                 this,
                 0,
-                createIntent(this, activityType),
+                newIntent(this, activityType),
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
-        )
         // The comparison is strict, so the group key is set only from API 27 on.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            service?.setGroupKey("com.zenrania.changers.allianz.tracking")
+            service?.groupKey = "com.zenrania.changers.allianz.tracking"
         }
     }
 
@@ -470,7 +469,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        TrackingPermissions.handlePermissionsResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
+        TrackingPermissions.onPermissionResult(this, requestCode, permissions, grantResults, object : TrackingPermissions.PermissionCallback {
             override fun onPermissionsGranted(source: TrackingSource, types: List<TransactionType>) {
                 mPresenter.onTrackingAllowed()
             }
@@ -512,7 +511,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
             val colorRes = CategoryResources.instance.activityResourcesFor(mPresenter.transactionType)?.colorBackground ?: android.R.color.black
             val color = Colour(ContextCompat.getColor(this@TrackingActivity, colorRes)).withAlpha(0.5).asInt
             val lineOptions = PolylineOptions()
-                    .width(ViewUtils.dpToPx(this@TrackingActivity, 4f))
+                    .width(ViewUtils.dpToPx(this@TrackingActivity, 4f).toFloat())
                     .color(color)
 
             // A null or empty list draws nothing and leaves the previous marker in place.
@@ -597,7 +596,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
         /**
          * The extra key must match the one read in readTransactionType.
          */
-        fun createIntent(context: Context, activityType: TransactionType): Intent {
+        fun newIntent(context: Context, activityType: TransactionType): Intent {
             val intent = Intent(context, TrackingActivity::class.java)
             intent.putExtra("activity_type", activityType.code)
             return intent

@@ -9,6 +9,6 @@ import kotlin.comparisons.compareValues
  */
 class UndefinedJourneyComparator : Comparator<UndefinedJourney> {
     override fun compare(o1: UndefinedJourney, o2: UndefinedJourney): Int {
-        return compareValues(o1.getStartTime(), o2.getStartTime())
+        return compareValues(o1.startTime, o2.startTime)
     }
 }

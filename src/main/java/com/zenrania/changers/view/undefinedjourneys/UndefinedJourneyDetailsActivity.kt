@@ -83,7 +83,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         setResultAndFinish(RESULT_NOT_DEFINED)
     }
 
-    override fun attachBaseContext(newBase: Context) {
+    override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
@@ -95,7 +95,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         mapReady = true
 
         trackingApi.solvaRenCoordinates(
-                object : BaseCallback<ArrayList<Array<Double>>?>() {
+                object : BaseCallback<ArrayList<Array<Double>>>() {
                     // Both error hooks swap the loading indicator for the "could not load map"
                     // message.
                     override fun shouldSkipDefaultError(): Boolean {
@@ -114,7 +114,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
                         return false
                     }
 
-                    override fun onSuccess(coordinates: ArrayList<Array<Double>>?) {
+                    override fun onSuccess(coordinates: ArrayList<Array<Double>>) {
                         // The response can arrive after the activity has started finishing, so it
                         // is dropped then.
                         if (isFinishing) return
@@ -125,7 +125,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
                                     com.zenrania.changers.allianz.R.color.blue_changers)).withAlpha(0.5)
                                     .asInt
                             val polylineOptions = PolylineOptions()
-                                    .width(ViewUtils.dpToPx(this@UndefinedJourneyDetailsActivity, POLYLINE_THICKNESS))
+                                    .width(ViewUtils.dpToPx(this@UndefinedJourneyDetailsActivity, POLYLINE_THICKNESS).toFloat())
                                     .color(polylineColour)
                             val latLngsBuilder = LatLngBounds.Builder()
                             val latLngs = ArrayList<LatLng>()
@@ -191,14 +191,14 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         val formatter = ValueFormatter
         val durationFormatter = formatter.hoursMinutesFormatter(translation)
         val dateFormatter = DateTimeFormat.mediumDateTime()
-        val duration = journeyPeriod(journey)
+        val duration = journey.period()
         val distanceInM = journey.distance
         val distance = formatter.formatDistance(translation, distanceInM, App.distanceUnit)
 
         // Set properties in UI
         val date = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_date)
         // A missing start time or duration is shown as an empty string.
-        val dateString = startDateTime(journey)?.toString(dateFormatter) ?: ""
+        val dateString = journey.startTime()?.toString(dateFormatter) ?: ""
         Sydalio.setText(date, dateString)
         val distanceView = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_distance)
         Sydalio.setText(distanceView, distance)
@@ -243,7 +243,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
     }
 
     private fun setupPreferences() {
-        setPrefs(PreferencesService(this))
+        prefs = PreferencesService(this)
     }
 
     private fun readJourney() {

@@ -111,15 +111,15 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
             if (0 < index.size) {
                 var i = 0
                 while (true) {
-                    val startTimeStart = index[i].startDateTime()?.toLocalDate()
+                    val startTimeStart = index[i].startTime()?.toLocalDate()
                     var counter = 0
                     var sumDistance = 0.0
                     // Journeys are grouped by consecutive runs of the same local start date. This
                     // relies on the sort above keeping same-day journeys together.
-                    while (i < index.size && startTimeStart == index[i].startDateTime()?.toLocalDate()) {
+                    while (i < index.size && startTimeStart == index[i].startTime()?.toLocalDate()) {
                         headerItems.add(Left(index[i]))
                         // A journey with no distance adds 0 km to the day total.
-                        sumDistance += index[i].getDistance()?.kilometers ?: 0.0
+                        sumDistance += index[i].distance?.kilometers ?: 0.0
                         counter++
                         i++
                     }
@@ -129,8 +129,8 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
                         headerItems.add(
                             Right(
                                 HeaderItem(
-                                    localDate = it,
-                                    numberOfEntries = counter,
+                                    date = it,
+                                    count = counter,
                                     distance = Distance(sumDistance)
                                 )
                             )
@@ -215,7 +215,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
                 var visible: Boolean? = true
                 // Headers and selected journeys start hidden. A header is then shown again only if
                 // the scan below finds an unselected journey before the next header.
-                if (item !is Left || selectedIds.contains(item.value.getId())) {
+                if (item !is Left || selectedIds.contains(item.value.id)) {
                     visible = false
                     if (item is Right) {
                         val next = index + 1
@@ -223,7 +223,7 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
                         if (next < items.size) {
                             while (idx < items.size) {
                                 val nextItem = items.getOrNull(idx)
-                                if (nextItem is Left && !selectedIds.contains(nextItem.value.getId())) {
+                                if (nextItem is Left && !selectedIds.contains(nextItem.value.id)) {
                                     visible = true
                                     break
                                 } else if (nextItem is Right) {
@@ -362,9 +362,9 @@ class UndefinedJourneyFragment : UndefinedJourneyFragmentBase() {
     fun publishTransactions() {
         listener?.onTransactionsSelected(
             filteredItems.mapNotNull {
-                if (it is Left && it.value.getBestGuess() != null) ITrackingApi.DefineJourneysRequestData.JourneyDefinition(
-                    id = it.value.getId(),
-                    type = it.value.getBestGuess()!!.code
+                if (it is Left && it.value.bestGuess != null) ITrackingApi.DefineJourneysRequestData.JourneyDefinition(
+                    journeyId = it.value.id,
+                    mobilityTypeCode = it.value.bestGuess!!.code
                 ) else null
             })
     }

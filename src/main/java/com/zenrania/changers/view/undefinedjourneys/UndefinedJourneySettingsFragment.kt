@@ -27,7 +27,7 @@ class UndefinedJourneySettingsFragment : UndefinedJourneyInjectableFragmentBase(
     }
 
     private val callback = object : WriteSolvaRenAutoDefine.Callback {
-        override fun onAutoDefineLoaded(autoDefine: Boolean) {
+        override fun onSuccess(autoDefine: Boolean) {
             val view = view ?: return
             view.findViewById<RadioButton>(R.id.fragment_undefinedJourneySettings_define).isChecked = autoDefine
             view.findViewById<RadioButton>(R.id.fragment_undefinedJourneySettings_keepUndefined).isChecked = !autoDefine

@@ -251,13 +251,13 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
 
     private fun showTutorial(requestedByUser: Boolean = false) = run {
         // Shown once automatically; the info menu item passes requestedByUser to show it again.
-        if (!prefs.isUndefinedTutorialShown() || requestedByUser) {
+        if (!prefs.undefinedTutorialShown || requestedByUser) {
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.undefinedlist_tutorialLayout, UndefinedTutorialFragment(), "UndefinedTutorial")
                 .runOnCommit(object : Runnable {
                     override fun run() {
-                        prefs.setUndefinedTutorialShown(true)
+                        prefs.undefinedTutorialShown = true
                     }
                 })
                 .commitAllowingStateLoss()

@@ -96,13 +96,13 @@ class CustomActivitiesAdapter(
     }
 
     protected val tintColorRes: Int @ColorRes get()  = resources.toolbarColor
-    @DrawableRes protected fun getFeaturedIcon() = resources.getFeaturedInfoIcon()
-    @DrawableRes protected fun getDefaultIcon() = resources.getInfoIcon()
+    @DrawableRes protected fun getFeaturedIcon() = resources.featuredInfoIcon
+    @DrawableRes protected fun getDefaultIcon() = resources.infoIcon
     @DrawableRes protected fun getUncheckedIcon() = R.drawable.ic_check_unchecked
-    @DrawableRes protected fun getCompletedIcon() = resources.getCheckIcon()
+    @DrawableRes protected fun getCompletedIcon() = resources.checkIcon
     @DrawableRes protected fun getQrCodeIcon() = R.drawable.customactivity_qrcode
-    protected val categoryFallbackRes: Int @StringRes get() = resources.getHeaderText()
-    @StringRes protected fun getDefaultTitleRes() = resources.getFeaturedHeaderText()
+    protected val categoryFallbackRes: Int @StringRes get() = resources.headerText
+    @StringRes protected fun getDefaultTitleRes() = resources.featuredHeaderText
     private var category: CustomActivityCategory? = null
 
     init {

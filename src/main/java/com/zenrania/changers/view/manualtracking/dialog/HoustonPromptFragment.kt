@@ -61,7 +61,7 @@ class HoustonPromptFragment : HiltTrackingDialog() {
         // This throws if the stored code maps to no TransactionType.
         requestedActivity = TransactionType.fromCode(args.getInt("requested_activity"))!!
         // Unknown codes are dropped, and a missing array gives no buttons.
-        possibilities = args.getIntArray("possibilities")?.mapNotNull { TransactionType.fromCode(it) } ?: emptyList()
+        possibilities = args.getIntArray("possibilities")?.toList()?.mapNotNull { TransactionType.fromCode(it) } ?: emptyList()
     }
 
     private fun bindTexts() {
@@ -69,7 +69,7 @@ class HoustonPromptFragment : HiltTrackingDialog() {
         // Any type not listed, plane included, shows the plane text.
         val requestedActivityTextRes = when (requestedActivity) {
             TransactionType.ACTIVITY_WALKING -> R.string.not_walking
-            TransactionType.ACTIVITY_BIKE -> R.string.not_on_a_bike
+            TransactionType.ACTIVITY_CYCLING -> R.string.not_on_a_bike
             TransactionType.ACTIVITY_PUBLIC_TRANSPORT -> R.string.not_on_public
             TransactionType.ACTIVITY_CAR -> R.string.not_on_a_car
             else -> R.string.not_on_a_plane
@@ -99,15 +99,15 @@ class HoustonPromptFragment : HiltTrackingDialog() {
             val params = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
             val icon = when (activity) {
                 TransactionType.ACTIVITY_CAR -> R.drawable.houston_car
-                TransactionType.ACTIVITY_BIKE -> R.drawable.houston_bike
-                TransactionType.ACTIVITY_PLANE -> R.drawable.houston_plane
+                TransactionType.ACTIVITY_CYCLING -> R.drawable.houston_bike
+                TransactionType.ACTIVITY_AIRPLANE -> R.drawable.houston_plane
                 TransactionType.ACTIVITY_PUBLIC_TRANSPORT ->  R.drawable.houston_pt
                 TransactionType.ACTIVITY_LONG_DISTANCE_PUBLIC_TRANSPORT -> R.drawable.houston_pt
                 TransactionType.ACTIVITY_WALKING, TransactionType.ACTIVITY_RUNNING -> R.drawable.houston_walking
                 else -> 0
             }
             button.setImageDrawable(ContextCompat.getDrawable(ctx, icon))
-            binding.buttonsLayout.addView(button, params)
+            binding.promptHustonButtonsLayout.addView(button, params)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenrania.changers.view.manualtracking.dialog
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -183,7 +184,7 @@ class PromptDialog : HiltTrackingFragment() {
                 { profile: Profile ->
                     if (isAdded) {
                         // A missing balance is shown as 0.
-                        text?.let { Sydalio.setText(it, NumberFormatter.formatDouble(profile.user.balance ?: 0.0)) }
+                        text?.let { Sydalio.setText(it, NumberFormatter.formatDouble(profile.user.recoins ?: 0.0)) }
                     }
                     // Cleared only once the profile has arrived, so the next onStart can refresh
                     // the balance.
@@ -196,7 +197,7 @@ class PromptDialog : HiltTrackingFragment() {
                 SequenceStoreImpl,
                 true,
                 true
-            ).execute()
+            ).perform()
         }
     }
 
@@ -251,14 +252,14 @@ class PromptDialog : HiltTrackingFragment() {
         // only the given type is listed.
         if (type == null) {
             this@PromptDialog.startActivity(
-                ActivitiesActivity.factory.createIntent(this@with,
+                ActivitiesActivity.createIntent(this@with,
                     TransactionType.values().toList(),
                     CategoryResources.instance.enabledSlugs().toList(),
                     true, true, true, true)
             )
         } else {
             this@PromptDialog.startActivity(
-                ActivitiesActivity.factory.createIntent(this@with, listOf(type), listOf(), false, false, false, false)
+                ActivitiesActivity.createIntent(this@with, listOf(type), listOf(), false, false, false, false)
             )
         }
     }
@@ -378,6 +379,18 @@ class PromptDialog : HiltTrackingFragment() {
                     ValueFormatter.instance.parseHtml(translation.formatSingle(R.string.prompt_show_all_my_activities)))
             }
         }
+    }
+
+    private var activityAddedListener: (() -> Unit)? = null
+
+    /** Runs once the reward prompt for an added activity is dismissed. */
+    fun setActivityAddedListener(listener: () -> Unit) {
+        activityAddedListener = listener
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        activityAddedListener?.invoke()
     }
 
     fun setSlug(slug: String) {

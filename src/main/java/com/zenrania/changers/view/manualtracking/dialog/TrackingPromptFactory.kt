@@ -72,7 +72,7 @@ fun rewardPrompt(
         // message with co2Weight with CO2 savings and co2coins earned
         message = translation.formatWithUnit(
             R.string.beeprompt_message_co2_recoins,
-            ValueFormatter.instance.formatCo2Weight(translation, co2Weight!!, App.prefs),
+            ValueFormatter.instance.formatCo2Weight(translation, co2Weight!!, App.weightUnit),
             ValueFormatter.instance.formatCoins(translation, co2coins)
         )
     } else if (co2coins > 0) {
@@ -85,7 +85,7 @@ fun rewardPrompt(
         // message with CO2 savings and without co2coins earned
         message = translation.formatWithUnit(
             R.string.beeprompt_message_co2_only,
-            ValueFormatter.instance.formatCo2Weight(translation, co2Weight!!, App.prefs)
+            ValueFormatter.instance.formatCo2Weight(translation, co2Weight!!, App.weightUnit)
         )
     } else {
         // message without co2Weight and without co2coins
