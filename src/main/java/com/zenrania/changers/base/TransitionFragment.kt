@@ -95,7 +95,7 @@ abstract class TransitionFragment : HiltChallengeFragment() {
      *
      * @return activity repository
      */
-    internal fun getActivityRepository(): ActivityRepository =
+    protected fun getActivityRepository(): ActivityRepository =
         activityRepository
 
     override fun onDestroyView() {

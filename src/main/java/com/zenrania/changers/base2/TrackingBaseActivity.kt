@@ -344,14 +344,14 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
         if (!prefs.isEarlyAdopter) {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             // Request code 190 identifies the tracking result in onActivityResult.
-            startActivityForResult(TrackingActivity.createIntent(this, manualType), 190)
+            startActivityForResult(TrackingActivity.newIntent(this, manualType), 190)
         } else {
             // A second tracking screen opens only for the type already stored in prefs.goalSteps.
             // Any other type shows the already-tracking prompt for the stored type.
             if ((prefs.isEarlyAdopter &&
                     prefs.goalSteps == manualType.code)) {
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
-                startActivityForResult(TrackingActivity.createIntent(this, manualType), 190)
+                startActivityForResult(TrackingActivity.newIntent(this, manualType), 190)
             } else {
                 // The early-adopter branch requires prefs.goalSteps to hold a code that
                 // TransactionType.fromCode resolves; otherwise the !! throws.

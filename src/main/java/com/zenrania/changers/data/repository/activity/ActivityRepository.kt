@@ -27,7 +27,7 @@ import retrofit2.Retrofit
 /**
  * Provides activity data history and new user entries
  */
-internal class ActivityRepository(
+class ActivityRepository(
     private val authStorage: Storage<String>,
     private val activityClient: Retrofit,
     private val couchbase: Database,
