@@ -70,13 +70,13 @@ class ProfileFragment : Hilt_ProfileFragment(),PhotoOptionsDialogFragment.PhotoO
     
     lateinit var binding:ProfileFragmentBinding
     private lateinit var presenter:ProfileSettingsPresenter
-    var profile: Profile?=null
-    var aboutText: String?=null
-    var firstName:String=""
-    var lastName:String=""
+    @JvmField var profile: Profile?=null
+    @JvmField var aboutText: String?=null
+    @JvmField var firstName:String=""
+    @JvmField var lastName:String=""
     internal var editingBackground:Boolean=false
-    var avatarUri: Uri?=null
-    var backgroundUri: Uri?=null
+    @JvmField var avatarUri: Uri?=null
+    @JvmField var backgroundUri: Uri?=null
     val webApi= AuthorisedWebApi(AuthTokenCache)
 internal val readCallback=ProfileReadCallback(this)
     internal val statisticsCallback=ProfileUserStatisticsCallback()

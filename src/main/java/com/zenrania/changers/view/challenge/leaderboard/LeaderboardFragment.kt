@@ -46,6 +46,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
 
     protected open val itemsPerPage: Int = 30
     protected val pageSize get() = itemsPerPage
+    @get:JvmName("currentPage")
     protected val currentPage get() = getCurrentPage()
 
     protected val pageLoaded: MutableMap<Int, Boolean> = mutableMapOf()
