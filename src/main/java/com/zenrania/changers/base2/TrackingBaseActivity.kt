@@ -464,9 +464,9 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
         return trackingStatusCache.findById(TransactionType.ACTIVITY_CYCLING.code)
     }
 
-    companion object
+    companion object {}
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped before any resources are read, so lookups in this activity
         // go through Sydalio.
         super.attachBaseContext(Sydalio.wrap(newBase))

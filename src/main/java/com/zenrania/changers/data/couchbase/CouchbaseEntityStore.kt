@@ -161,4 +161,9 @@ abstract class CouchbaseEntityStore<T : Identifiable>(protected val database: Da
         const val TYPE = "type"
         const val ENTITY_ID = "entity_id"
     }
+
+    // home: deletes the entity saved under this id (nothing when there is none)
+    fun remove(id: Long) {
+        documentIds(id).forEach { docId -> database.getDocument(docId)?.let { database.delete(it) } }
+    }
 }

@@ -70,7 +70,7 @@ class CashDonationFragment : HomeFragmentInjectBase() {
                 R.string.widget_cashdonation_s_s_left_for_your_s_s_donation,
                 distanceLeftPair.first,
                 distanceLeftPair.second,
-                with(NumberFormatter) { 10.textPlural },
+                NumberFormatter.formatWholeInt(10),
                 currencySymbol
         ))
     }

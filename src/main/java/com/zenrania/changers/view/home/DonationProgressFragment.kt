@@ -369,4 +369,11 @@ abstract class DonationProgressFragment : TransitionFragment() {
     }
 
     // endregion Helper Methods
+
+    /**
+     * Once the fragment's view exists, a tap on the card asks the host for the charity's info.
+     */
+    fun attachTo(activity: CharityHeader.Listener) {
+        view?.setOnClickListener { activity.onCharityInfoClicked() }
+    }
 }

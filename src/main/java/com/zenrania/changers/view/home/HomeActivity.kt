@@ -35,13 +35,14 @@ import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.local.cache.CryptoCache
 import com.zenrania.changers.data.local.cache.WebCache
-import com.zenrania.changers.data.local.cache.journeys.JourneysCache
+import com.zenrania.changers.data.tracking.JourneyMapper
 import com.zenrania.changers.data.viewmodel.ProfileViewModel
 import com.zenrania.changers.data.web.errorhandling.ApiError
 import com.zenrania.changers.data.web.errorhandling.ErrorInfo
-import com.zenrania.changers.data.web.notification.NotificationWebRepository
+import com.zenrania.changers.data.web.prompt.PromptRemoteSource
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.domain.model.activity.CreateMobilityActivityResponse
+import com.zenrania.changers.domain.model.activity.Transaction
 import com.zenrania.changers.domain.model.activity.CustomActivityCategory
 import com.zenrania.changers.domain.model.allianzworldrun.AllianzWorldRunInfo
 import com.zenrania.changers.domain.model.manualentry.Airport
@@ -73,12 +74,11 @@ import com.zenrania.changers.domain.usecase.settings.ReadTrackingSources
 import com.zenrania.changers.domain.usecase.statistics.ReadChallenges
 import com.zenrania.changers.domain.usecase.statistics.ReadCharity
 import com.zenrania.changers.domain.usecase.statistics.ReadCurrentUserStatistics
-import com.zenrania.changers.framework.database.DatabaseProvider
+import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.service.pushnotifications.PushNotificationRegistrar
-import com.zenrania.changers.service.sync.SyncManager
-import com.zenrania.changers.service.webapi.ApiClients
-import com.zenrania.changers.service.webapi.callback.ApiCallback
+import com.zenrania.changers.service.webapi.RetrofitProvider
+import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import com.zenrania.changers.shared.Features
 import com.zenrania.changers.shared.UtilityActivity
 import com.zenrania.changers.shared.callback.EmptyReadCallback
@@ -86,7 +86,7 @@ import com.zenrania.changers.shared.callback.FunctionReadCallback
 import com.zenrania.changers.tracking.service.TrackingService
 import com.zenrania.changers.tracking.service.TrackingState
 import com.zenrania.changers.view.activity.ActivitiesActivity
-import com.zenrania.changers.view.challenge.barwidget.ChallengeBarWidget
+import com.zenrania.changers.view.challenge.barwidget.CurrentChallengeFragment
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardActivity
 import com.zenrania.changers.view.challenge.widget.BaseChallengeFragment
 import com.zenrania.changers.view.community.CommunityActions
@@ -95,13 +95,13 @@ import com.zenrania.changers.view.community.CommunityNotificationsFragment
 import com.zenrania.changers.view.community.TreeDrawableResolver
 import com.zenrania.changers.view.customactivities.CustomActivityListActivity
 import com.zenrania.changers.view.main.WhatsNewGarminCyclingPrompt
-import com.zenrania.changers.view.manualentry.ManualEntryAdapter
-import com.zenrania.changers.view.manualentry.ManualEntryWidget
+import com.zenrania.changers.view.manualentry.PanelToggler
+import com.zenrania.changers.view.manualentry.ManualEntryFragment
 import com.zenrania.changers.view.manualtracking.dialog.PromptDialog
 import com.zenrania.changers.view.manualtracking.dialog.TrackingPromptFactory
 import com.zenrania.changers.view.qrcode.QrCodeFragment
 import com.zenrania.changers.view.shared.CategoryResources
-import com.zenrania.changers.view.shared.isNetworkAvailable
+import com.zenrania.changers.view.shared.ViewUtils2.isNetworkAvailable
 import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.changers.view.shared.TitleAndWebActivity
 import com.zenrania.changers.view.shared.ToolbarConfig
@@ -111,12 +111,11 @@ import com.zenrania.changers.view.stepcounter.GoogleFitPromptActivity
 import com.zenrania.changers.view.stepcounter.StepCounterPromptActivity
 import com.zenrania.changers.view.stepsgoal.StepsGoalFragment
 import com.zenrania.changers.view.undefinedjourneys.UndefinedListActivity
-import com.zenrania.changers.widget.ExpandableWidget
-import com.zenrania.changers.widget.HomeWidget
-import com.zenrania.changers.widgets.donation.CashDonationWidget
-import com.zenrania.changers.widgets.donation.TreePlantingWidget
-import com.zenrania.changers.widgets.invite.InviteFriendsWidget
-import com.zenrania.changers.widgets.wheel.ActivityWheelWidget
+import com.zenrania.changers.base.ExpandableFragment
+import com.zenrania.changers.injection.home.CashDonationFragment
+import com.zenrania.changers.injection.home.TreePlantingFragment
+import com.zenrania.changers.challenge.fragment.InviteFriendsFragment
+import com.zenrania.changers.home.wheel.HomeWheelFragment
 import com.zenrania.commonclient.stylesheet.Stylesheets
 import com.zenrania.commonclient.util.Logger
 import com.zenrania.commonclient.format.NumberFormatter
@@ -131,7 +130,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
 
-class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions, InviteFriendsWidget.Listener, QrCodeFragment.Listener, CharityHeader.Listener, CommunityActions.Listener {
+class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions, InviteFriendsFragment.Listener, QrCodeFragment.Listener, CharityHeader.Listener, CommunityActions.Listener {
 
     companion object {
         private val LOG_TAG: String = "HomeActivity"
@@ -161,7 +160,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun setupContentView() {
         binding = HomeActivityBinding.inflate(layoutInflater)
-        binding.setModel(binding.getModel())
+        binding.setViewModel(binding.getViewModel())
         setContentView(binding.root)
     }
     private val homeViewModel: HomeViewModel by viewModels()
@@ -172,8 +171,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private val undefinedJourneysSource: Storage<Int> = RepositoryProvider.instance.provideGoalRepository()
-    private val expandableListener: ExpandableWidget.Listener = object : ExpandableWidget.Listener {
-        override fun onExpanded(expandable: ExpandableWidget) {
+    private val expandableListener: ExpandableFragment.ExpandableListener = object : ExpandableFragment.ExpandableListener {
+        override fun onCollapse(expandable: ExpandableFragment) {
+        }
+
+        override fun onExpand(expandable: ExpandableFragment) {
             if (isFinishing) {
                 return
             }
@@ -198,7 +200,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         loadPrompts()
     }
 
-    private lateinit var manualEntryView: ManualEntryWidget
+    private lateinit var manualEntryView: ManualEntryFragment
 
     private val statusBarSelector = ".android-status-bar-home"
 
@@ -221,7 +223,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         }
         undefinedJourneysCount = count
         undefinedCountView?.let {
-            Sydalio.setText(it, NumberFormatter.formatInt(count))
+            Sydalio.setText(it, NumberFormatter.formatWholeInt(count))
         }
 
         // The badge shows only for a positive count, and only in builds that support undefined
@@ -251,24 +253,24 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                 override fun onError(throwable: Throwable) {
                 }
 
-                override fun onErrorWithCache(throwable: Throwable, cachedVersion: List<TrackingStatus>) {
+                override fun onErrorWithCached(throwable: Throwable, cachedVersion: List<TrackingStatus>) {
                     onSuccess(cachedVersion)
                 }
 
                 override fun onSuccess(entity: List<TrackingStatus>) {
-                    val status: TrackingStatus? = entity.firstOrNull { it.type == TransactionType.ACTIVITY_WALKING }
+                    val status: TrackingStatus? = entity.firstOrNull { it.activity == TransactionType.ACTIVITY_WALKING }
                     // The cycling prompt is shown at most once. Both the cycling flag and the
                     // general prompt flag are set so other prompts can tell one has been shown.
-                    if (!preferences().isGarminCyclingPromptShown() && !isFinishing) {
-                        startActivityForResult(WhatsNewGarminCyclingPrompt.newIntent(this@HomeActivity), 107)
-                        preferences().setGarminCyclingPromptShown(true)
+                    if (!preferences().garminCyclingPromptShown && !isFinishing) {
+                        startActivityForResult(WhatsNewGarminCyclingPrompt.createIntent(this@HomeActivity), 107)
+                        preferences().garminCyclingPromptShown = true
                         preferences().setPromptShown(true)
                     } else {
-                        status?.source?.label()
+                        status?.source?.name
                     }
 
                 }
-            }, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingSourcesRepository(), WebCache, CryptoCache)
+            }, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingStatusesCache, WebCache, CryptoCache)
         }
 
     }
@@ -294,16 +296,16 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun shouldShowInviteFriends(): Boolean {
-        val profile = profileViewModel.profile.value ?: return false
+        val profile = profileViewModel.getProfile().value ?: return false
         // Invite Friends stays hidden for 24 hours after a dismissal. For example, a dismissal at
         // 09:00 hides it until 09:00 the next day.
-        return Features.canInviteFriends(profile) && System.currentTimeMillis() - preferences().inviteFriendsDismissedAt() > TimeUnit.DAYS.toMillis(1L)
+        return Features.canInviteFriends(profile) && System.currentTimeMillis() - preferences().inviteDismissed > TimeUnit.DAYS.toMillis(1L)
     }
 
-    private var widgets: MutableList<HomeWidget> = mutableListOf<HomeWidget>()
-    private fun createWheelListener(): ActivityWheelWidget.Listener {
-        return object : ActivityWheelWidget.Listener {
-            override fun openActivities(activityType: TransactionType) {
+    private var widgets: MutableList<Fragment> = mutableListOf<Fragment>()
+    private fun createWheelListener(): HomeWheelFragment.WheelListener {
+        return object : HomeWheelFragment.WheelListener {
+            override fun onConnectedSourceSelected(activityType: TransactionType) {
                 // Public transport also includes long-distance public transport in the activities
                 // list.
                 val types: List<TransactionType> = if (activityType == TransactionType.ACTIVITY_PUBLIC_TRANSPORT) {
@@ -311,24 +313,24 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                 } else {
                     listOf(activityType)
                 }
-                startActivity(ActivitiesActivity.newIntent(this@HomeActivity, types, emptyList(), false, false, false, false))
+                startActivity(ActivitiesActivity.createIntent(this@HomeActivity, types, emptyList(), false, false, false, false))
             }
 
-            override fun openStatistics() {
-                startActivity(StatisticsActivity.newIntent(this@HomeActivity))
+            override fun onEarthClicked() {
+                startActivity(StatisticsActivity.createIntent(this@HomeActivity))
                 // The home screen is finished when statistics open, and the two screens swap with
                 // a fade instead of stacking.
                 finish()
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             }
 
-            override fun openGoogleFitPrompt() {
+            override fun onGoogleFitAvailable() {
                 val intent = Intent(this@HomeActivity, GoogleFitPromptActivity::class.java)
                 startActivityForResult(intent, 5993)
                 preferences().setPromptShown(true)
             }
 
-            override fun onChallengeNotStarted() {
+            override fun onUnlinked() {
                 ErrorReporter.showError(
                     ErrorInfo(
                         strings().getString(R.string.youCantAddActivitiesYet),
@@ -337,19 +339,19 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                 )
             }
 
-            override fun onQrScanRequested() {
+            override fun onQrScan() {
                 openQrScanner()
             }
 
-            override fun onTrackActivity(activityType: TransactionType) {
+            override fun onTransactionSelected(activityType: TransactionType) {
                 startTracking(activityType)
             }
 
-            override fun openCustomActivities(category: CustomActivityCategory) {
+            override fun onCategorySelected(category: CustomActivityCategory) {
                 startActivityForResult(CustomActivityListActivity.newIntent(this@HomeActivity, category), 911)
             }
 
-            override fun openStepCounterPrompt() {
+            override fun onWearableAvailable() {
                 val intent = Intent(this@HomeActivity, StepCounterPromptActivity::class.java)
                 startActivityForResult(intent, 5992)
                 preferences().setPromptShown(true)
@@ -371,9 +373,9 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // No widget is added without a current challenge, or while the challenge is in the PAUSE
         // phase.
         val currentChallenge = this.challenge ?: return false
-        if (currentChallenge.phase != ChallengePhase.PAUSE.value) {
-            val barwidget: ExpandableWidget = ChallengeBarWidget()
-            barwidget.setExpandListener(expandableListener)
+        if (currentChallenge.stateId != ChallengePhase.PAUSE.code) {
+            val barwidget: ExpandableFragment = CurrentChallengeFragment()
+            barwidget.listener = expandableListener
             transaction.add(R.id.homeActivity_widgetContainer, barwidget,"ChallengeView")
             widgets.add(barwidget)
             return true
@@ -392,12 +394,12 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // A null charity adds no widget and leaves the header untouched.
         val currentCharity = charity ?: return false
         // Any style lookup or parse failure falls back to the soil image instead of a gradient.
-        if (!currentCharity.isDonation) {
+        if (!currentCharity.hasDonationProjectId()) {
             try {
                 val stylesheet = Stylesheets.forSelector(".gradient")
                 val start = startColour(stylesheet)
                 val end = endColour(stylesheet)
-                val drawable = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(start.colorInt, end.colorInt))
+                val drawable = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(start.asInt, end.asInt))
                 containerView?.background = drawable
             } catch (e: Throwable) {
                 containerBackground.setImageResource(R.drawable.treewidget_soil_gradient)
@@ -405,31 +407,31 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         }
         // A charity that is neither tree planting nor donation still gets the tree header, but
         // adds no widget and returns false.
-        if (!currentCharity.isTreePlanting) {
-            if (!currentCharity.isDonation) {
+        if (!currentCharity.hasTreePlantingProjectId()) {
+            if (!currentCharity.hasDonationProjectId()) {
                 applyTreeBackground()
                 applyTreeHeaderGradient()
                 // Tree counts are truncated toward zero, so 12.7 shows as 12.
-                val trees = (currentCharity.treePlanting?.stats?.trees ?: 0.0).toInt()
+                val trees = (currentCharity.treePlanting?.user?.trees ?: 0.0).toInt()
                 headerImage.load(TreeDrawableResolver.getTreeDrawableId(this, trees)) {
                     crossfade(true)
                 }
                 Sydalio.setText(organisationTextView,
-                    ValueFormatter.parseHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatInt(trees))))
+                    ValueFormatter.parseHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatWholeInt(trees))))
                 containerBackground.setImageResource(R.drawable.treewidget_soil_gradient)
                 return false
             }
             applyDonationBackground()
             containerBackground.setImageResource(R.drawable.cashdonation_background)
-            val amount = currentCharity.donation?.project?.userStats?.amount ?: 0.0
+            val amount = currentCharity.donation?.project?.user?.amount ?: 0.0
             Sydalio.setText(organisationTextView,
                 ValueFormatter.parseHtml(strings().formatString(R.string.widget_cash_my_donation,
-                    NumberFormatter.formatAmount(amount), currencySymbol(currentCharity))))
+                    NumberFormatter.formatDouble(amount), currencySymbol(currentCharity))))
             headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.homeactivity_background_cash))
             headerImage.load(R.drawable.cashdonation_header) {
                 crossfade(true)
             }
-            val donationWidget = CashDonationWidget.newInstance()
+            val donationWidget = CashDonationFragment.create()
             transaction.add(R.id.homeActivity_widgetContainer, donationWidget, "DonationWidget")
             // The fragment's view can be null until the transaction has run, so the click listener
             // is attached on commit.
@@ -437,14 +439,14 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             widgets.add(donationWidget)
         } else {
             applyTreeBackground()
-            val trees = currentCharity.treePlanting?.stats?.trees?.toInt() ?: 0
+            val trees = currentCharity.treePlanting?.user?.trees?.toInt() ?: 0
             Sydalio.setText(organisationTextView,
-                ValueFormatter.parseHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatInt(trees))))
+                ValueFormatter.parseHtml(strings().formatString(R.string.widget_tree_my_trees, NumberFormatter.formatWholeInt(trees))))
             applyTreeHeaderGradient()
             headerImage.load(TreeDrawableResolver.getTreeDrawableId(this, trees)) {
                 crossfade(true)
             }
-            val treeWidget = TreePlantingWidget.newInstance()
+            val treeWidget = TreePlantingFragment.create()
             transaction.add(R.id.homeActivity_widgetContainer, treeWidget, "DonationWidget")
             transaction.runOnCommit { treeWidget.view?.setOnClickListener { onCharityInfoClicked() } }
             widgets.add(treeWidget)
@@ -454,7 +456,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     internal fun addInviteWidget(transaction: FragmentTransaction): Boolean {
         if (shouldShowInviteFriends()) {
-            val inviteWidget: HomeWidget = InviteFriendsWidget.newInstance()
+            val inviteWidget: Fragment = InviteFriendsFragment.create()
             transaction.add(R.id.homeActivity_widgetContainer, inviteWidget, "InviteFriendsFragment")
             widgets.add(inviteWidget)
             return true
@@ -470,9 +472,9 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // This is the only place manualEntryView is assigned. The setDeparture and setArrival
         // methods throw an uninitialized-lateinit error if called before this widget has been
         // added.
-        val manualEntryWidget = ManualEntryWidget()
-        manualEntryWidget.setExpandListener(expandableListener)
-        manualEntryWidget.setManualEntryListener(createManualEntryListener())
+        val manualEntryWidget = ManualEntryFragment()
+        (manualEntryWidget as ExpandableFragment).listener = expandableListener
+        manualEntryWidget.listener = createManualEntryListener()
         transaction.add(R.id.homeActivity_widgetContainer, manualEntryWidget, "ManualEntryView")
         widgets.add(manualEntryWidget)
         manualEntryView = manualEntryWidget
@@ -483,16 +485,16 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         if (!BuildConfig.ENABLE_STEPS_GOAL_WIDGET) {
             return false
         }
-        val stepsGoalWidget: ExpandableWidget = StepsGoalFragment()
-        stepsGoalWidget.setExpandListener(expandableListener)
+        val stepsGoalWidget: ExpandableFragment = StepsGoalFragment()
+        stepsGoalWidget.listener = expandableListener
         transaction.add(R.id.homeActivity_widgetContainer, stepsGoalWidget, "StepsGoalView")
         widgets.add(stepsGoalWidget)
         return true
     }
 
     internal fun addWheelWidget(transaction: FragmentTransaction): Boolean {
-        val wheelWidget = ActivityWheelWidget()
-        wheelWidget.setListener(createWheelListener())
+        val wheelWidget = HomeWheelFragment()
+        wheelWidget.setWheelListener(createWheelListener())
         transaction.add(R.id.homeActivity_widgetContainer, wheelWidget, "WheelView")
         widgets.add(wheelWidget)
         return true
@@ -534,11 +536,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private fun showTreeInfo(planting: TreePlanting?) {
         planting?.project?.let { project ->
-            project.infoUrl?.let { infoUrl ->
+            project.website?.let { infoUrl ->
                 val notFinishingYet = ViewUtils.webUrl(infoUrl)
 
-                analytics().trackScreen("rewards.trees.info")
-                startActivity(TitleAndWebActivity.newIntent(this@HomeActivity, "", notFinishingYet))
+                analyticsService.onResult("rewards.trees.info")
+                startActivity(TitleAndWebActivity.createIntent(this@HomeActivity, "", notFinishingYet))
                 showTreeInfo = false
             }
         }
@@ -563,11 +565,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         swipeRefresh.isRefreshing = true
         // This fallback unblocks refreshing if a load never calls back and commitWidgets never
         // completes. It does not stop the swipe spinner; only the rebuild does that.
-        handler().postDelayed({
+        handler.postDelayed({
             refreshing.set(false)
         }, TimeUnit.SECONDS.toMillis(30))
         if (forcedWeb) {
-            onForceRefresh()
+            profileViewModel.refresh()
         }
 
         submitJourneys(forcedWeb)
@@ -577,37 +579,36 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         trackingLoaded = false
         charityLoaded = false
         statisticsLoaded = false
-        ReadTrackingSources(trackingStatusesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingSourcesRepository(), WebCache, CryptoCache, forcedWeb).perform()
-        ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, statisticsRepository(), WebCache, CryptoCache, forcedWeb, !online).perform()
-        ReadChallenges(challengesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, challengesRepository(), WebCache, CryptoCache, forcedWeb, !online, 1, 1).perform()
-        ReadCharity(charityCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, charityRepository(), WebCache, CryptoCache, forcedWeb, !online).perform()
+        ReadTrackingSources(trackingStatusesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingStatusesCache, WebCache, CryptoCache, forcedWeb).perform()
+        ReadCurrentUserStatistics(statisticsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, dataRepository, WebCache, CryptoCache, forcedWeb, !online).perform()
+        ReadChallenges(challengesCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, charityRepository, WebCache, CryptoCache, forcedWeb, !online, 1, 1).perform()
+        ReadCharity(charityCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, charityCache, WebCache, CryptoCache, forcedWeb, !online).perform()
         ReadAllianzWorldRunInfo(worldRunCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideAllianzWorldRunRepository(), WebCache, CryptoCache).perform()
         refreshSharedData()
         loadUndefinedJourneysCount(forcedWeb)
     }
 
-    override val statusBarSelectorRes: String?
+    override val defaultSelector: String
         get() = statusBarSelector
 
-    override fun getScreenSelector(): String? {
-        return screenSelector
-    }
+    override val selector: String
+        get() = screenSelector
 
     private fun updateLogo(profile: Profile?) {
         if (isFinishing || isDestroyed) {
             return
         }
-        val logo = profile?.organisation?.logoUrl.orEmpty()
+        val logo = profile?.organisation?.logo.orEmpty()
         Logger.log(Logger.tagOf(this), "LOGO: $logo")
         // A blank or missing logo URL shows the default logo. A failed load falls back to the same
         // drawable.
         if (!logo.isBlank()) {
-            binding.toolbar.toolbarLogo.load(logo) {
+            binding.toolbar.logo.load(logo) {
                 placeholder(R.drawable.ic_ab_logo)
                 error(R.drawable.ic_ab_logo)
             }
         } else {
-            binding.toolbar.toolbarLogo.setImageResource(R.drawable.ic_ab_logo)
+            binding.toolbar.logo.setImageResource(R.drawable.ic_ab_logo)
         }
     }
 
@@ -627,7 +628,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             commitWidgets()
         }
 
-        override fun onErrorWithCache(throwable: Throwable, cachedVersion: AllianzWorldRunInfo) {
+        override fun onErrorWithCached(throwable: Throwable, cachedVersion: AllianzWorldRunInfo) {
             applyInfo(cachedVersion)
         }
 
@@ -643,7 +644,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private var charityLoaded: Boolean = false
-    private val charityCallback = object : ReadEntity.ReadCallback<Charity?> {
+    private val charityCallback = object : ReadEntity.ReadCallback<Charity> {
         private fun applyCharity(loadedCharity: Charity?) {
             charity = loadedCharity
             charityLoaded = true
@@ -657,12 +658,12 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             applyCharity(null)
         }
 
-        override fun onErrorWithCache(throwable: Throwable, cachedVersion: Charity?) {
+        override fun onErrorWithCached(throwable: Throwable, cachedVersion: Charity) {
             Logger.logException(LOG_TAG, throwable)
             applyCharity(cachedVersion)
         }
 
-        override fun onSuccess(entity: Charity?) {
+        override fun onSuccess(entity: Charity) {
             applyCharity(entity)
         }
     }
@@ -673,7 +674,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
      * and with no match challenge becomes null and the challenge widget is skipped.
      */
     private val challengesCallback = FunctionReadCallback<List<Challenge>>({ entity ->
-        challenge = entity.firstOrNull { it.isActive == true }
+        challenge = entity.firstOrNull { it.current == true }
         challengesLoaded = true
         commitWidgets()
     })
@@ -758,7 +759,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         appBarLayout.setBackgroundColor(try {
             // The !! turns a missing stylesheet property into an exception, so the catch falls
             // back to the resource colour.
-            Colour.parse(Stylesheets.forSelector("color").property("sky-donation")!!).colorInt
+            Colour.parse(Stylesheets.forSelector("color").property("sky-donation")!!).asInt
         } catch (e: Throwable) {
             ContextCompat.getColor(appBarLayout.context, R.color.homeactivity_background_cash)
         })
@@ -776,7 +777,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         headerImage.background = try {
             val sky = treeSkyColour()
             val start = startColour(Stylesheets.forSelector(".gradient"))
-            GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(sky, start.colorInt))
+            GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(sky, start.asInt))
         } catch (e: Throwable) {
             ContextCompat.getDrawable(this, R.drawable.trees_blue_gradient)
         }
@@ -787,7 +788,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
      * resource fallback.
      */
     private fun treeSkyColour(): Int {
-        return Colour.parse(Stylesheets.forSelector("color").property("sky-tree-planting")!!).colorInt
+        return Colour.parse(Stylesheets.forSelector("color").property("sky-tree-planting")!!).asInt
     }
 
     private fun endColour(stylesheet: Stylesheet): Colour {
@@ -810,7 +811,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             if (profile != null) {
                 val prefs = preferences()
                 // A null or empty user name stores a single space as the initial.
-                prefs.setUserInitial((profile.user.name?.firstOrNull() ?: ' ').toString())
+                prefs.userInitial = (profile.user.firstname?.firstOrNull() ?: ' ').toString()
                 updateLogo(profile)
                 PushNotificationRegistrar.onProfileLoaded(profile)
             }
@@ -820,7 +821,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     private fun loadPrompts() {
         val promptsCallback = FunctionReadCallback<List<UserPrompts>> { prompts ->
             prompts.forEach { prompt ->
-                if (prompt.key == VERIFY_COMPANY_EMAIL_EXTRA) {
+                if (prompt.type == VERIFY_COMPANY_EMAIL_EXTRA) {
                     startActivity(Intent(this, RecognitionProgramIntro::class.java))
                 }
             }
@@ -834,33 +835,24 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun markPromptsAsRead(prompts: List<UserPrompts>) {
-        MarkPromptAsRead(object : ReadEntity.ReadCallback<Unit> {
-            override fun onError(throwable: Throwable) {
-            }
-
-            override fun onErrorWithCache(throwable: Throwable, cachedVersion: Unit) {
-            }
-
-            override fun onSuccess(entity: Unit) {
-            }
-        }, CoroutineScope(Dispatchers.Default), lifecycleScope, prompts,
-            NotificationWebRepository(ApiClients.notificationApi(), DatabaseProvider)).run()
+        MarkPromptAsRead(HomeActivityPromptCallback(), CoroutineScope(Dispatchers.Default), lifecycleScope, prompts,
+            PromptRemoteSource(RetrofitProvider.sstRetrofit, AuthTokenCache)).perform()
     }
 
     private fun updateCharityPrompts() {
         val currentCharity = charity ?: return
-        if (currentCharity.isTreePlanting) {
+        if (currentCharity.hasTreePlantingProjectId()) {
             // -1 is stored when the project or its id is missing.
-            preferences().setCurrentProjectId(currentCharity.treePlanting?.project?.id ?: -1L)
-        } else if (currentCharity.isDonation) {
-            preferences().setCurrentProjectId(currentCharity.donation?.project?.id ?: -1L)
+            preferences().lastCharityId = currentCharity.treePlanting?.project?.id ?: -1L
+        } else if (currentCharity.hasDonationProjectId()) {
+            preferences().lastCharityId = currentCharity.donation?.project?.id ?: -1L
         }
         // Only one PromptDialog is shown at a time. If one with this tag is still attached, the
         // charity prompts wait for a later refresh.
         if (supportFragmentManager.findFragmentByTag(PromptDialog.TAG) == null) {
-            if (currentCharity.isDonation) {
+            if (currentCharity.hasDonationProjectId()) {
                 showDonationPrompts(currentCharity)
-            } else if (currentCharity.isTreePlanting) {
+            } else if (currentCharity.hasTreePlantingProjectId()) {
                 showTreePlantingPrompts(currentCharity)
             }
         }
@@ -875,42 +867,42 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         }
         val donation = charity.donation ?: return
         val moreInfoListener = View.OnClickListener {
-            val infoUrl = charity.donation?.project?.infoUrl ?: ""
+            val infoUrl = charity.donation?.project?.website ?: ""
             val url = ViewUtils.webUrl(infoUrl)
-            startActivity(TitleAndWebActivity.newIntent(this, "", url))
+            startActivity(TitleAndWebActivity.createIntent(this, "", url))
         }
-        val userAmount = donation.project?.userStats?.amount ?: 0.0
+        val userAmount = donation.project?.user?.amount ?: 0.0
         // The user-level prompt appears once, after the user's own donation reaches 10.0. On that
         // pass the project half and complete prompts are not checked.
-        if (!preferences().isDonationUserPromptShown() && userAmount >= 10.0) {
-            val dialog = TrackingPromptFactory.donationPrompt(strings(), PromptDialog.Companion.Type.DONATION_USER, 10.0, currencySymbol(charity))
+        if (!preferences().hasShownCharityUserGoal && userAmount >= 10.0) {
+            val dialog = TrackingPromptFactory.donationPrompt(strings(), PromptDialog.Companion.ActivityKind.DONATION_USER, 10.0, currencySymbol(charity))
             dialog.setLinkButton(R.string.link_more_info, moreInfoListener)
             dialog.show(supportFragmentManager, PromptDialog.TAG)
-            preferences().setDonationUserPromptShown(true)
+            preferences().hasShownCharityUserGoal = true
         } else {
             // With no project goal, Double.MAX_VALUE makes the complete prompt unreachable.
             val goal = charity.donation?.project?.goal ?: Double.MAX_VALUE
-            val total = charity.donation?.project?.stats?.amount ?: 0.0
-            if (!preferences().isDonationHalfPromptShown()) {
+            val total = charity.donation?.project?.organisation?.amount ?: 0.0
+            if (!preferences().hasShownCharityHalfGoal) {
                 val half = goal / 2
                 // The half prompt fires only inside a window of 100% to 130% of half the goal. For
                 // example, goal 1000 gives half 500 and a window of 500 to 650. A total that jumps
                 // past 650 never shows it.
                 if (total >= half && total <= 1.3 * half) {
-                    val dialog = TrackingPromptFactory.donationPrompt(strings(), PromptDialog.Companion.Type.DONATION_HALF, half, currencySymbol(charity))
+                    val dialog = TrackingPromptFactory.donationPrompt(strings(), PromptDialog.Companion.ActivityKind.DONATION_HALF, half, currencySymbol(charity))
                     dialog.setLinkButton(R.string.link_more_info, moreInfoListener)
                     dialog.show(supportFragmentManager, PromptDialog.TAG)
-                    preferences().setDonationHalfPromptShown(true)
+                    preferences().hasShownCharityHalfGoal = true
                     // Returning here keeps the half and complete prompts from showing in the same
                     // pass.
                     return
                 }
             }
-            if (!preferences().isDonationCompletePromptShown() && total >= goal) {
-                val dialog = TrackingPromptFactory.donationPrompt(strings(), PromptDialog.Companion.Type.DONATION_COMPLETE, goal, currencySymbol(charity))
+            if (!preferences().hasShownCharityGoalCompleted && total >= goal) {
+                val dialog = TrackingPromptFactory.donationPrompt(strings(), PromptDialog.Companion.ActivityKind.DONATION_COMPLETE, goal, currencySymbol(charity))
                 dialog.setLinkButton(R.string.link_more_info, moreInfoListener)
                 dialog.show(supportFragmentManager, PromptDialog.TAG)
-                preferences().setDonationCompletePromptShown(true)
+                preferences().hasShownCharityGoalCompleted = true
             }
         }
     }
@@ -923,18 +915,18 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             return
         }
         val currentCharity = charity ?: return
-        if (!currentCharity.isTreePlanting) {
+        if (!currentCharity.hasTreePlantingProjectId()) {
             return
         }
         // The stored count is replaced before the comparison. The prompt therefore fires only on
         // the first refresh that sees an increase from a non-zero count, and never on the first
         // recorded count.
-        val previousCount = preferences().lastProjectTreeCount()
-        val currentCount = currentCharity.treePlanting?.project?.stats?.trees?.toInt() ?: 0
-        preferences().setLastProjectTreeCount(currentCount)
-        if (previousCount > 0 && previousCount < currentCount && currentCharity.isTreePlanting) {
+        val previousCount = preferences().challengeTrees
+        val currentCount = currentCharity.treePlanting?.project?.organisation?.trees?.toInt() ?: 0
+        preferences().challengeTrees = currentCount
+        if (previousCount > 0 && previousCount < currentCount && currentCharity.hasTreePlantingProjectId()) {
             if (supportFragmentManager.findFragmentByTag(PromptDialog.TAG) == null) {
-                TrackingPromptFactory.treePrompt(strings(), PromptDialog.Companion.Type.TREE_CHANGED, currentCount)
+                TrackingPromptFactory.treePlantingPrompt(strings(), PromptDialog.Companion.ActivityKind.TREE_CHANGED, currentCount)
                     .show(supportFragmentManager, PromptDialog.TAG)
             }
         }
@@ -946,28 +938,28 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         if (promptsEnabled && userStatistics != null) {
             val prefs = preferences()
             val moreInfoListener = View.OnClickListener {
-                val url = ViewUtils.webUrl(planting.project?.infoUrl)
-                startActivity(TitleAndWebActivity.newIntent(this, "", url))
+                val url = ViewUtils.webUrl(planting.project?.website)
+                startActivity(TitleAndWebActivity.createIntent(this, "", url))
             }
-            val trees = planting.project?.stats?.trees?.toInt() ?: 0
-            val previousTrees = prefs.lastUserTreeCount()
-            prefs.setLastUserTreeCount(trees)
+            val trees = planting.project?.organisation?.trees?.toInt() ?: 0
+            val previousTrees = prefs.lastTreePlantingValue
+            prefs.lastTreePlantingValue = trees
             // Any earlier non-zero count marks the first tree as already planted, so the
             // first-tree prompt appears only when the count is seen going from 0 (or unset)
             // straight to exactly 1.
             if (previousTrees > 0) {
-                prefs.setFirstTreePlanted(true)
+                prefs.firstTreePlanted = true
             }
-            if (!prefs.isFirstTreePlanted()) {
+            if (!prefs.firstTreePlanted) {
                 // A first recorded count above 1 shows no prompt but still marks the first tree as
                 // planted.
                 if (trees == 1) {
-                    val dialog = TrackingPromptFactory.treePrompt(strings(), PromptDialog.Companion.Type.TREE_FIRST, 1)
+                    val dialog = TrackingPromptFactory.treePlantingPrompt(strings(), PromptDialog.Companion.ActivityKind.TREE_FIRST, 1)
                     dialog.setLinkButton(R.string.link_more_info, moreInfoListener)
                     dialog.show(supportFragmentManager, PromptDialog.TAG)
                 }
                 if (trees >= 1) {
-                    prefs.setFirstTreePlanted(true)
+                    prefs.firstTreePlanted = true
                 }
             } else {
                 val goal = planting.project?.goal ?: return
@@ -975,7 +967,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                 if (trees == previousTrees) {
                     return
                 }
-                if (!Features.isBielefeld() && promptsEnabled && !prefs.isTreeHalfPromptShown()) {
+                if (!Features.isBielefeld() && promptsEnabled && !prefs.hasShowTreePlantingHalfGoal) {
                     // For example, goal 100 gives a window of 50 to 60 trees. While the half
                     // prompt is still pending, a count outside this window returns early, so the
                     // complete prompt below is not checked on that pass.
@@ -984,22 +976,22 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                     if (lowerBound > trees || upperBound < trees) {
                         return
                     }
-                    val dialog = TrackingPromptFactory.treeProgressPrompt(strings(), PromptDialog.Companion.Type.TREE_HALF, trees, (goal - trees).toInt())
+                    val dialog = TrackingPromptFactory.treePlantingPrompt(strings(), PromptDialog.Companion.ActivityKind.TREE_HALF, trees, (goal - trees).toInt())
                     dialog.setLinkButton(R.string.link_more_info, moreInfoListener)
                     dialog.show(supportFragmentManager, PromptDialog.TAG)
-                    prefs.setTreeHalfPromptShown(true)
+                    prefs.hasShowTreePlantingHalfGoal = true
                     return
                 }
-                if (!Features.isBielefeld() && promptsEnabled && !prefs.isTreeCompletePromptShown()) {
+                if (!Features.isBielefeld() && promptsEnabled && !prefs.hasShowTreePlantingGoalCompleted) {
                     val projectGoal = planting.project?.goal ?: return
                     val treeCount = trees.toDouble()
                     if (treeCount >= projectGoal) {
                         // The remaining count is zero or negative here, because treeCount >=
                         // projectGoal.
-                        val dialog = TrackingPromptFactory.treeProgressPrompt(strings(), PromptDialog.Companion.Type.TREE_COMPLETE, trees, (projectGoal - treeCount).toInt())
+                        val dialog = TrackingPromptFactory.treePlantingPrompt(strings(), PromptDialog.Companion.ActivityKind.TREE_COMPLETE, trees, (projectGoal - treeCount).toInt())
                         dialog.setLinkButton(R.string.link_more_info, moreInfoListener)
                         dialog.show(supportFragmentManager, PromptDialog.TAG)
-                        prefs.setTreeCompletePromptShown(true)
+                        prefs.hasShowTreePlantingGoalCompleted = true
                     }
                 }
             }
@@ -1008,21 +1000,29 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private fun showDonationInfo(donation: Donation?) {}
 
-    private fun createManualEntryListener(): ManualEntryAdapter.ViewHolder.Listener {
-        return object : ManualEntryAdapter.ViewHolder.Listener {
-            override fun openActivities(filter: TransactionType) {
+    private fun createManualEntryListener(): PanelToggler.PanelView.SelectionListener {
+        return object : PanelToggler.PanelView.SelectionListener {
+            override fun onTypeSelected(filter: TransactionType) {
                 val types: List<TransactionType> = if (filter == TransactionType.ACTIVITY_PUBLIC_TRANSPORT) {
                     listOf(TransactionType.ACTIVITY_LONG_DISTANCE_PUBLIC_TRANSPORT, filter)
                 } else {
                     listOf(filter)
                 }
-                startActivity(ActivitiesActivity.newIntent(this@HomeActivity, types, emptyList(), false, false, false, false))
+                startActivity(ActivitiesActivity.createIntent(this@HomeActivity, types, emptyList(), false, false, false, false))
             }
 
-            override fun onEntrySaved() {
+            override fun onSelectionCleared() {
                 submitJourneys(true)
             }
         }
+    }
+
+    /**
+     * The notification counts shared with the other screens are read anew.
+     */
+    private fun refreshSharedData() {
+        ReadNotificationStats(FunctionReadCallback(NotificationStatsLogger), CoroutineScope(Dispatchers.Default), lifecycleScope,
+            RepositoryProvider.instance.provideNotificationStatsRepository(), WebCache, CryptoCache).perform()
     }
 
     private fun loadUndefinedJourneysCount(force: Boolean) {
@@ -1035,9 +1035,9 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun updateNotificationCount() {
-        val count = preferences().unreadNotificationsCount()
+        val count = preferences().newNotifications
         notificationCountView?.let {
-            Sydalio.setText(it, NumberFormatter.formatInt(count))
+            Sydalio.setText(it, NumberFormatter.formatWholeInt(count))
         }
         notificationCountView?.visibility = if (count > 0) View.VISIBLE else View.GONE
     }
@@ -1046,10 +1046,10 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         super.onStart()
         Logger.log(Logger.tagOf(this), "onStart")
         // A logged-out user gets no analytics, no service binding and no refresh.
-        if (preferences().isLoggedOut()) {
+        if (preferences().isAuthenticationTokenInvalid) {
             return
         }
-        analytics().trackScreen("home")
+        analyticsService.onResult("home")
         bindTrackingService()
         refreshData(true)
     }
@@ -1058,7 +1058,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         super.onResume()
         // Notification reads are deferred two seconds after resume. The count view is refreshed
         // only when at least one notification is returned.
-        handler().postDelayed({
+        handler.postDelayed({
             ReadNotificationStats(FunctionReadCallback { }, CoroutineScope(Dispatchers.Default), lifecycleScope,
                 RepositoryProvider.instance.provideNotificationStatsRepository(), WebCache, CryptoCache).perform()
             ReadNotifications(FunctionReadCallback<List<Notification>> { notifications ->
@@ -1080,8 +1080,8 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // Binding happens only while tracking is active. isServiceBound becomes true only once the
         // connection is established, and unbindTrackingService relies on that flag.
         isServiceBound = false
-        if (preferences().isTrackingActive()) {
-            bindService(TrackingService.newIntent(this), serviceConnection2, Context.BIND_AUTO_CREATE)
+        if (preferences().isManualTracking) {
+            bindService(TrackingService.createIntent(this), serviceConnection2, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -1090,12 +1090,12 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Logger.log(Logger.tagOf(this@HomeActivity), "Service connected")
             val binder = service as? TrackingService.LocalBinder
-            trackingService = binder?.service
+            trackingService = binder?.getService()
             // After a reconnect, a session left INTERRUPTED is restarted with the stored type. The
             // !! throws if that stored id is not a known TransactionType.
-            if (preferences().isTrackingActive()) {
+            if (preferences().isManualTracking) {
                 if (trackingService?.state == TrackingState.INTERRUPTED) {
-                    startTracking(TransactionType.fromCode(preferences().trackedTransactionType())!!)
+                    startTracking(TransactionType.fromCode(preferences().manualTrackingActivity)!!)
                 }
             }
             isServiceBound = true
@@ -1129,18 +1129,18 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         if (forcedWeb || now - lastSubmission > TimeUnit.MINUTES.toMillis(5L)) {
             GlobalScope.launch(Dispatchers.Default) {
                 // Pending syncers run before unsent journeys are read, all on a background thread.
-                SyncManager(DatabaseProvider, this@HomeActivity).syncers().forEach { syncer -> syncer.sync() }
-                val cache = JourneysCache(App.couchbase)
-                val unsentJourneys = cache.unsentJourneys()
+                syncService.getDistanceTasks().forEach { syncer -> syncer.run() }
+                val cache = JourneyMapper(App.couchbase)
+                val unsentJourneys = cache.findAll()
                 Logger.log(Logger.tagOf(this@HomeActivity), "Submitting journeys: ${unsentJourneys.size}")
                 if (unsentJourneys.isNotEmpty()) {
-                    trackingApi().sendJourneys(unsentJourneys, object : ApiCallback<ArrayList<CreateMobilityActivityResponse>> {
+                    trackingApi.sendJourneys(unsentJourneys, object : BaseCallback<ArrayList<CreateMobilityActivityResponse>>() {
                         override fun onSuccess(result: ArrayList<CreateMobilityActivityResponse>) {
                             // The transaction refetch spans the earliest returned activity date up
                             // to today in the server time zone, so only days touched by this
                             // submission are reloaded.
                             val startDate = ValueFormatter.earliestDate(result).toString("yyyy-MM-dd")
-                            val endDate = DateTime.now(ServerConfig.timeZone()).toString("yyyy-MM-dd")
+                            val endDate = DateTime.now(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
 
                             Logger.log(Logger.tagOf(this@HomeActivity), "Submitted ${unsentJourneys.size} journeys")
                             Logger.log(Logger.tagOf(this@HomeActivity), "Saved ${result.size} activities")
@@ -1149,22 +1149,22 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                             // accepted them, so a failed send leaves them for the next attempt.
                             GlobalScope.launch(Dispatchers.Default) {
                                 unsentJourneys.forEach { journey ->
-                                    journey.getId()?.let { id ->
+                                    journey.id?.let { id ->
                                         cache.remove(id.toLong())
                                     }
                                 }
                             }
-                            val transactionsCallback = EmptyReadCallback<Any>()
-                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideActivityCacheRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.code }, CategoryResources.categoryKeys(),
-                                forceWebRequest = true).perform()
+                            val transactionsCallback = EmptyReadCallback<List<Transaction>>()
+                            ReadTransactions(transactionsCallback, CoroutineScope(Dispatchers.Default), lifecycleScope, RepositoryProvider.instance.provideActivityCacheRepository(), WebCache, CryptoCache, startDate, endDate, TransactionType.trackableTypes().map { it.code }, CategoryResources.categorySlugs(),
+                                forceRefresh = true).perform()
                         }
 
-                        override fun onError(error: ErrorInfo?, pageNumber: Int): Boolean {
+                        override fun shouldSkipDialog(error: ErrorInfo, pageNumber: Int): Boolean {
                             // Journeys rejected for exceeding the distance quota are dropped from
                             // the cache as well, so they are not resent on every later submission.
                             if (error?.apiError == ApiError.DISTANCE_QUOTA_EXCEEDED) {
                                 unsentJourneys.forEach { journey ->
-                                    journey.getId()?.let { id ->
+                                    journey.id?.let { id ->
                                         cache.remove(id.toLong())
                                     }
                                 }
@@ -1203,7 +1203,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         return true
     }
 
-    override fun onQrCodeModeRequested() {
+    override fun onInviteClicked() {
         supportFragmentManager.beginTransaction()
             .add(R.id.coordinatorLayout, QrCodeFragment.newInstance(1), QrCodeFragment::class.simpleName)
             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
@@ -1212,7 +1212,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         onOverlayShown()
     }
 
-    override fun onQrCodeFinished() {
+    override fun onRefresh2() {
         removeQrScannerFragment()
     }
 
@@ -1225,7 +1225,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         onOverlayShown()
     }
 
-    override fun onQrCodeClosed() {
+    override fun onClose() {
         removeQrScannerFragment()
     }
 
@@ -1250,11 +1250,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         }
     }
 
-    override fun openLeaderboard() {
-        startActivity(LeaderboardActivity.newIntent(this@HomeActivity))
+    override fun openOrganisationResults() {
+        startActivity(LeaderboardActivity.newOrganisationIntent(this@HomeActivity))
     }
 
-    override fun openTeamLeaderboard(teamTypeId: Long) {
+    override fun openTeamResults(teamTypeId: Long) {
         startActivity(LeaderboardActivity.newTeamIntent(this@HomeActivity, teamTypeId))
     }
 
@@ -1262,21 +1262,22 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     override fun onNotificationCountChanged(newCount: Int) {
         super.onNotificationCountChanged(newCount)
         notificationCountView?.let {
-            Sydalio.setText(it, NumberFormatter.formatInt(newCount))
+            Sydalio.setText(it, NumberFormatter.formatWholeInt(newCount))
         }
     }
 
-    override fun onProfileSelected(profile: Profile) {
+    override fun loadChallenges(profile: Profile) {
         val user = profile.user
         AboutUserFragment.newInstance(
             Competitor(
                 id = user.id,
-                username = user.name,
-                avatar = user.avatar,
-                hasApp = user.sharedCompanyTeamRanking ?: false,
-                privacySettings = PrivacySettings(
-                    user.sharedLocalChampion ?: false,
-                    user.sharedCompanyTeamRanking ?: false
+                firstname = user.firstname,
+                lastname = user.lastname,
+                image = user.image,
+                visible = user.visible,
+                settings = PrivacySettings(
+                    user.publicProfileVisible ?: false,
+                    user.visible ?: false
                 )
             )
         ).show(supportFragmentManager, AboutUserFragment::class.simpleName)
@@ -1293,7 +1294,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             strings().getString(R.string.locationPermissionDeniedForeverLearnButton),
             {
                 val intent = Intent(this, UtilityActivity::class.java)
-                intent.putExtra("utility_type", UtilityActivity.Type.LOCATION_PERMISSION.ordinal)
+                intent.putExtra("utility_type", UtilityActivity.Screen.LOCATION_PERMISSION.ordinal)
                 startActivity(intent)
             }))
     }
@@ -1315,7 +1316,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Clearing the flag bit recovers the type id. For example, request code 0x1005
                 // gives id 5. The !! throws if that id is not a known TransactionType.
-                onTrackingPermissionGranted(TransactionType.fromCode(requestCode and 0x1000.inv())!!)
+                startTracking(TransactionType.fromCode(requestCode and 0x1000.inv())!!)
             } else {
                 // No grant with a rationale available means a plain denial. Without one, the user
                 // chose "don't ask again", so the prompt offers a route to the location-permission
@@ -1335,14 +1336,14 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         refreshData(false)
     }
 
-    override fun onInviteFriendsDismissed() {
+    override fun onInviteDismissed() {
         // The dismissal time recorded here feeds shouldShowInviteFriends, so the widget stays away
         // on rebuilds for the next day.
-        preferences().setInviteFriendsDismissedAt(System.currentTimeMillis())
+        preferences().inviteDismissed = System.currentTimeMillis()
         try {
             supportFragmentManager.findFragmentByTag("InviteFriendsFragment")?.let { fragment ->
                 supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
-                (fragment as? HomeWidget)?.let { widgets.remove(it) }
+                widgets.remove(fragment)
             }
         } catch (e: Throwable) {
             Logger.logException(LOG_TAG, e)
@@ -1355,7 +1356,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun onCharityInfoClicked() {
         charity?.let { currentCharity ->
-            if (currentCharity.isDonation) {
+            if (currentCharity.hasDonationProjectId()) {
                 showDonationInfo(currentCharity.donation)
             } else {
                 showTreeInfo(currentCharity.treePlanting)
@@ -1367,19 +1368,19 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
      * Valid only after addManualEntryWidget has run and returned true.
      */
     fun setDepartureAirport(airport: Airport) {
-        manualEntryView.setDepartureAirport(airport)
+        manualEntryView.setFromAirport(airport)
     }
 
     fun setDeparturePlace(place: Place) {
-        manualEntryView.setDeparturePlace(place)
+        manualEntryView.setFromPlace(place)
     }
 
     fun setArrivalAirport(airport: Airport) {
-        manualEntryView.setArrivalAirport(airport)
+        manualEntryView.setToAirport(airport)
     }
 
     fun setArrivalPlace(place: Place) {
-        manualEntryView.setArrivalPlace(place)
+        manualEntryView.setToPlace(place)
     }
 
     override fun attachBaseContext(newBase: Context) {

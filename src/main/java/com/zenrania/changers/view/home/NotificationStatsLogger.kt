@@ -11,12 +11,12 @@ internal object NotificationStatsLogger : (NotificationStats) -> Unit {
      */
     override fun invoke(stats: NotificationStats) {
         AppLogger.logMessage(
-            loggingTag = HomeActivity::class.simpleName,
-            message = "UNREAD: ${stats.unread}"
+            tag = HomeActivity::class.simpleName,
+            msg = "UNREAD: ${stats.unread}"
         )
         AppLogger.logMessage(
-            loggingTag = HomeActivity::class.simpleName,
-            message = "UNSEEN: ${stats.unseen}"
+            tag = HomeActivity::class.simpleName,
+            msg = "UNSEEN: ${stats.unseen}"
         )
     }
 }

@@ -18,7 +18,7 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
     private lateinit var binding: RecognitionProgramIntroBinding
 
     private fun setupTexts() {
-        Sydalio.setText(binding.organisationdetailsTitle, translation.formatSingle(R.string.take_part))
+        Sydalio.setText(binding.title, translation.formatSingle(R.string.take_part))
         // The detail and skip texts are parsed as HTML before being set, while the title and
         // confirm text stay plain.
         Sydalio.setText(
@@ -26,11 +26,11 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
             ValueFormatter.parseHtml(translation.formatSingle(R.string.take_part_details_one))
         )
         Sydalio.setText(
-            binding.organisationdetailsConfirmButton,
+            binding.confirmButton,
             translation.formatSingle(R.string.organisationdetails_continue_btn)
         )
         Sydalio.setText(
-            binding.organisationdetailsSkipButton,
+            binding.skipButton,
             ValueFormatter.parseHtml(translation.formatSingle(R.string.thanks_not_now))
         )
     }
@@ -39,10 +39,10 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
         binding.closeButton.setOnClickListener {
             finish()
         }
-        binding.organisationdetailsSkipButton.setOnClickListener {
+        binding.skipButton.setOnClickListener {
             finish()
         }
-        binding.organisationdetailsConfirmButton.setOnClickListener {
+        binding.confirmButton.setOnClickListener {
             val intent = Intent(this, OrganisationDetailsActivity::class.java)
             // The onboarding flag is passed as false for this launch.
             intent.putExtra(OrganisationDetailsActivity.onboardingExtraKey, false)
@@ -65,7 +65,7 @@ class RecognitionProgramIntro : TrackingBaseActivity() {
         setupClickListeners()
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // The wrapped context, not newBase itself, becomes this activity's base context.
         super.attachBaseContext(Sydalio.wrap(newBase))
     }

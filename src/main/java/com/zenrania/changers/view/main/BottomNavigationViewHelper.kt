@@ -27,7 +27,7 @@ object BottomNavigationViewHelper {
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
                 item.setShifting(false)
                 // re-apply the checked state after disabling shifting
-                item.setChecked(item.getItemData().isChecked)
+                item.setChecked(item.getItemData()?.isChecked == true)
             }
         } catch (e: NoSuchFieldException) {
             ChangersLogger.logException("Unable to get shift mode field", e)

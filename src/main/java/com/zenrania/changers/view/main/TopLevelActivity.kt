@@ -101,6 +101,16 @@ abstract class TopLevelActivity : BaseMainActivity() {
         bottomNav?.visibility = View.GONE
     }
 
+    /** An overlay fragment (QR code, notifications) covers the screen: the bottom navigation hides. */
+    fun onOverlayShown() {
+        hideBottomNav()
+    }
+
+    /** The overlay is gone: the bottom navigation shows again. */
+    fun onOverlayClosed() {
+        showBottomNav()
+    }
+
     fun showToolbar() {
         findViewById<View>(R.id.toolbar)?.visibility = View.VISIBLE
     }

@@ -95,7 +95,7 @@ class WhatsNewGarminCyclingPrompt : BaseWhatsNewActivity() {
      * Wrapping the base context lets Sydalio serve its translations for string lookups in this
      * Activity.
      */
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

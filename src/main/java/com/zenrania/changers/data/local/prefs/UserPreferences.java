@@ -904,4 +904,13 @@ public interface UserPreferences extends StoredPreferences {
     default void setRecognitionReportVisible(boolean value) {
         getSharedPreferences().edit().putBoolean("recognition_report_visible", value).apply();
     }
+
+    // home: the home screen's prompt flags
+    default void setPendingPrompt(boolean pendingPrompt) {
+        getSharedPreferences().edit().putBoolean("pending_prompt", pendingPrompt).apply();
+    }
+
+    default void setPromptShown(boolean promptShown) {
+        getSharedPreferences().edit().putBoolean("prompt_shown", promptShown).apply();
+    }
 }
