@@ -435,7 +435,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             transaction.add(R.id.homeActivity_widgetContainer, donationWidget, "DonationWidget")
             // The fragment's view can be null until the transaction has run, so the click listener
             // is attached on commit.
-            transaction.runOnCommit { donationWidget.view?.setOnClickListener { onCharityInfoClicked() } }
+            transaction.runOnCommit(CashDonationAttach(donationWidget, this, transaction))
             widgets.add(donationWidget)
         } else {
             applyTreeBackground()
@@ -448,7 +448,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             }
             val treeWidget = TreePlantingFragment.create()
             transaction.add(R.id.homeActivity_widgetContainer, treeWidget, "DonationWidget")
-            transaction.runOnCommit { treeWidget.view?.setOnClickListener { onCharityInfoClicked() } }
+            transaction.runOnCommit(TreePlantingAttach(treeWidget, this, transaction))
             widgets.add(treeWidget)
         }
         return true
