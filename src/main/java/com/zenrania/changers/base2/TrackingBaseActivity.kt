@@ -464,7 +464,13 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
         return trackingStatusCache.findById(TransactionType.ACTIVITY_CYCLING.code.toLong())
     }
 
-    companion object
+    companion object {}
+
+    override fun attachBaseContext(newBase: Context) {
+        // The base context is wrapped before any resources are read, so lookups in this activity
+        // go through Sydalio.
+        super.attachBaseContext(Sydalio.wrap(newBase))
+    }
 
     protected val profileApi: MarketplaceApiClient = MarketplaceApiClient(AuthTokenCache)
 

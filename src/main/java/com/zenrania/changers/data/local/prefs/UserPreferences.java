@@ -945,4 +945,13 @@ public interface UserPreferences extends StoredPreferences {
     default void setProfileSynced(boolean value) {
         getSharedPreferences().edit().putBoolean("profile_synced", value).apply();
     }
+
+    // home: the home screen's prompt flags
+    default void setPendingPrompt(boolean pendingPrompt) {
+        getSharedPreferences().edit().putBoolean("pending_prompt", pendingPrompt).apply();
+    }
+
+    default void setPromptShown(boolean promptShown) {
+        getSharedPreferences().edit().putBoolean("prompt_shown", promptShown).apply();
+    }
 }
