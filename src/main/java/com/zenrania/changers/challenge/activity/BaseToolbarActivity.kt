@@ -57,7 +57,7 @@ abstract class BaseToolbarActivity : ChallengeActivityBase() {
         fragmentManager = supportFragmentManager
     }
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         // Every base context of this activity is passed through Sydalio.wrap.
         super.attachBaseContext(Sydalio.wrap(base))
     }

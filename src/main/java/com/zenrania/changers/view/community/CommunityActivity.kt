@@ -319,7 +319,7 @@ class CommunityActivity : InjectableCommunityActivity(),
         supportFragmentManager.popBackStack()
     }
 
-    override fun attachBaseContext(context: Context?) {
+    override fun attachBaseContext(context: Context) {
         // Wraps the context with Sydalio so that its localised strings are used.
         super.attachBaseContext(Sydalio.wrap(context))
     }

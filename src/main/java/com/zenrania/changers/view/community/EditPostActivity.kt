@@ -135,7 +135,7 @@ class EditPostActivity : InjectableEditPostActivity() {
 
     }
 
-    override fun attachBaseContext(context: Context?) {
+    override fun attachBaseContext(context: Context) {
         super.attachBaseContext(Sydalio.wrap(context))
     }
 

@@ -83,7 +83,7 @@ class PostDetailsActivity : InjectablePostDetailsActivity() {
         }
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

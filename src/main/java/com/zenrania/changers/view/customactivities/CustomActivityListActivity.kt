@@ -83,7 +83,7 @@ class CustomActivityListActivity :
     /**
      * Wrapped by Sydalio so that string lookups in this activity use its translations.
      */
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         super.attachBaseContext(Sydalio.wrap(base))
     }
 

@@ -119,7 +119,7 @@ class EventLogActivity : EventLogActivityBase() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // Wraps the base context with Sydalio before anything loads, so its text handling covers
         // the whole activity.
         super.attachBaseContext(Sydalio.wrap(newBase))

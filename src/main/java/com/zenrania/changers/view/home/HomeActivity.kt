@@ -474,7 +474,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // added.
         val manualEntryWidget = ManualEntryFragment()
         (manualEntryWidget as ExpandableFragment).listener = expandableListener
-        manualEntryWidget.listener = createManualEntryListener()
+        manualEntryWidget.selectionListener = createManualEntryListener()
         transaction.add(R.id.homeActivity_widgetContainer, manualEntryWidget, "ManualEntryView")
         widgets.add(manualEntryWidget)
         manualEntryView = manualEntryWidget

@@ -54,7 +54,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
      */
     private var isOnboarding = true
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

@@ -190,7 +190,7 @@ class AirportSearchActivity : BaseAirportSearchActivity() {
         }
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // Wraps the base context so Sydalio's strings apply to this screen.
         super.attachBaseContext(Sydalio.wrap(newBase))
     }

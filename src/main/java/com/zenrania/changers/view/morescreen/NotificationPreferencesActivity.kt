@@ -37,7 +37,7 @@ class NotificationPreferencesActivity : BaseToolbarActivity() {
 
     }
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         super.attachBaseContext(Sydalio.wrap(base))
     }
 

@@ -36,7 +36,7 @@ class UnitSettingsActivity : BaseToolbarActivity() {
         Sydalio.setText(findViewById<AppCompatTextView>(R.id.toolbar_title), translator.translate(R.string.settings_unit_text))
     }
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         super.attachBaseContext(Sydalio.wrap(base))
     }
 

@@ -52,7 +52,7 @@ class EditEmailActivity : Hilt_EditEmailActivity() {
         loadProfile()
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

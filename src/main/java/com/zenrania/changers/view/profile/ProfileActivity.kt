@@ -514,7 +514,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         super.onResume()
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 }

@@ -42,7 +42,7 @@ class CarpoolingActivity : CarpoolingActivityBase() {
 
     override val defaultSelector: String = ".prompt"
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // Sydalio wraps the base context before any resources are loaded from it.
         super.attachBaseContext(Sydalio.wrap(newBase))
     }

@@ -41,7 +41,7 @@ class FuelTypeActivity : FuelTypeActivityBase() {
 
     override val defaultSelector: String = ".prompt"
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         // Sydalio wraps the base context before any resources are loaded from it.
         super.attachBaseContext(Sydalio.wrap(newBase))
     }

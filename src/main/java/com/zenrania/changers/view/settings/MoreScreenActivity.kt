@@ -532,7 +532,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
         }
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

@@ -20,7 +20,7 @@ class StatisticsActivity : TopLevelActivity() {
 
     override fun createFragment(): StatisticsFragment = StatisticsFragment.newInstance()
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         // The base context is wrapped by Sydalio before the superclass sees it.
         super.attachBaseContext(Sydalio.wrap(base))
     }

@@ -317,7 +317,7 @@ open class GoogleFitPromptActivity: GoogleFitPromptActivityBase() {
         manualIcon.visibility = View.GONE
     }
 
-    override fun attachBaseContext(context: Context?) {
+    override fun attachBaseContext(context: Context) {
         // Wrapping the base context lets Sydalio supply its localized resources to this activity.
         super.attachBaseContext(Sydalio.wrap(context))
     }

@@ -107,7 +107,7 @@ open class StepCounterPromptActivity: StepCounterPromptActivityBase() {
         manualIcon.visibility = View.VISIBLE
     }
 
-    override fun attachBaseContext(context: Context?) {
+    override fun attachBaseContext(context: Context) {
         // Wrapping the base context lets Sydalio supply its localized resources to this activity.
         super.attachBaseContext(Sydalio.wrap(context))
     }

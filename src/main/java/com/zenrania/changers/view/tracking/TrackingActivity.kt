@@ -587,7 +587,7 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
         }
     }
 
-    override fun attachBaseContext(base: Context?) {
+    override fun attachBaseContext(base: Context) {
         // The base context is wrapped before the activity uses it.
         super.attachBaseContext(Sydalio.wrap(base))
     }

@@ -83,7 +83,7 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         setResultAndFinish(RESULT_NOT_DEFINED)
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

@@ -27,7 +27,7 @@ class UndefinedJourneySettings : UndefinedJourneySettingsActivityBase() {
         }
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 

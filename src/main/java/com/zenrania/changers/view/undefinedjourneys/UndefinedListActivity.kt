@@ -399,7 +399,7 @@ class UndefinedListActivity : UndefinedListActivityBase(), UndefinedJourneyFragm
         overridePendingTransition(android.R.anim.slide_in_left, R.anim.no_anim)
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrap(newBase))
     }
 
