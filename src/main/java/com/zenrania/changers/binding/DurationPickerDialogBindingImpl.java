@@ -43,7 +43,7 @@ public class DurationPickerDialogBindingImpl extends DurationPickerDialogBinding
         @Override
         public void onChange() {
             // Inverse of viewModel.hoursValue
-            //         is viewModel.setHoursValue((int) callbackArg_0)
+            //         is viewModel.setHours((int) callbackArg_0)
             int callbackArg_0 = hoursPicker.getValue();
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
@@ -58,7 +58,7 @@ public class DurationPickerDialogBindingImpl extends DurationPickerDialogBinding
 
 
 
-                viewModel.setHoursValue(((int) callbackArg_0));
+                viewModel.setHours(((int) callbackArg_0));
             }
         }
     };
@@ -67,7 +67,7 @@ public class DurationPickerDialogBindingImpl extends DurationPickerDialogBinding
         @Override
         public void onChange() {
             // Inverse of viewModel.minutesValue
-            //         is viewModel.setMinutesValue((int) callbackArg_0)
+            //         is viewModel.setMinutes((int) callbackArg_0)
             int callbackArg_0 = minutesPicker.getValue();
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
@@ -80,7 +80,7 @@ public class DurationPickerDialogBindingImpl extends DurationPickerDialogBinding
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModel.setMinutesValue(((int) callbackArg_0));
+                viewModel.setMinutes(((int) callbackArg_0));
             }
         }
     };
@@ -208,19 +208,19 @@ public class DurationPickerDialogBindingImpl extends DurationPickerDialogBinding
                 // pickers are set to 0.
                 if (viewModel != null) {
                     // read viewModel.hoursText
-                    viewModelHoursText = viewModel.getHoursText();
+                    viewModelHoursText = viewModel.getTitle();
                     // read viewModel.minutesText
-                    viewModelMinutesText = viewModel.getMinutesText();
+                    viewModelMinutesText = viewModel.getMessage();
                     // read viewModel.hoursValue
-                    viewModelHoursValue = viewModel.getHoursValue();
+                    viewModelHoursValue = viewModel.getSelectedHours();
                     // read viewModel.minutesTitle
-                    viewModelMinutesTitleText = viewModel.getMinutesTitle();
+                    viewModelMinutesTitleText = viewModel.getMinutesLabel();
                     // read viewModel.hoursTitle
-                    viewModelHoursTitleText = viewModel.getHoursTitle();
+                    viewModelHoursTitleText = viewModel.getHoursLabel();
                     // read viewModel.confirmText
-                    viewModelConfirmText = viewModel.getConfirmText();
+                    viewModelConfirmText = viewModel.getButtonAction();
                     // read viewModel.minutesValue
-                    viewModelMinutesValue = viewModel.getMinutesValue();
+                    viewModelMinutesValue = viewModel.getSelectedMinutes();
                 }
         }
         if ((dirtyFlags & 0x2L) != 0) {
@@ -261,7 +261,7 @@ public class DurationPickerDialogBindingImpl extends DurationPickerDialogBinding
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModel.onConfirmClick();
+            viewModel.notifyAllChanged();
         }
     }
 }

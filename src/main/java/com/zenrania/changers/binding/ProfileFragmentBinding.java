@@ -186,7 +186,7 @@ public final class ProfileFragmentBinding implements ViewBinding {
       @NonNull StyleableTextView profileFragmentVisibilitySection, @NonNull StyleableTextView profileFragmentVisibilityText) {
     this.root = root;
     this.profileFragmentAboutMeHeader = profileFragmentAboutMeHeader;
-    this.aboutMeLayout = profileFragmentAboutMeLayout;
+    this.profileFragmentAboutMeLayout = profileFragmentAboutMeLayout;
     this.profileFragmentAboutMeText = profileFragmentAboutMeText;
     this.profileFragmentBackgroundImage = profileFragmentBackgroundImage;
     this.profileFragmentChangeEmail = profileFragmentChangeEmail;

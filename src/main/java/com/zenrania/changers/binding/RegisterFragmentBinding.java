@@ -96,7 +96,7 @@ public final class RegisterFragmentBinding implements ViewBinding {
       @NonNull StyleableCheckBox registrationShareEmailCheckbox,
       @NonNull StyleableTextView registrationShareEmailCheckboxLabel) {
     this.rootView = rootView;
-    this.passwordTipText = fragmentRegisterPasswordTip;
+    this.fragmentRegisterPasswordTip = fragmentRegisterPasswordTip;
     this.registerButton = registerButton;
     this.registerEmailEditText = registerEmailEditText;
     this.registerEmailLayout = registerEmailLayout;

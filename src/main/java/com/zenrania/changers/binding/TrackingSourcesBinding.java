@@ -65,9 +65,9 @@ public abstract class TrackingSourcesBinding extends ViewDataBinding {
   /**
    * All three setters take nullable arguments, so null is an accepted value for each.
    */
-  public abstract void setIsEnabled(@Nullable Boolean isEnabled);
+  public abstract void setEnabled(@Nullable Boolean isEnabled);
 
-  public abstract void setIsLoading(@Nullable Boolean isLoading);
+  public abstract void setLoading(@Nullable Boolean isLoading);
 
   public abstract void setViewModel(
       @Nullable TrackingSourcesViewModel.TrackingOptionViewModel viewModel);

@@ -193,7 +193,7 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
             // the close button is hidden.
             if(viewModel != null) {
                 // read viewModel.hasInfo()
-                isLoadingViewModelHasInfo = viewModel.hasInfo();
+                isLoadingViewModelHasInfo = viewModel.getHasInfo();
                 // read viewModel.image
                 viewModelGetImage = viewModel.getImage();
                 // read viewModel.title
@@ -238,7 +238,7 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onItemClick(int sourceId , android.view.View callbackArg_0) {
         // viewModel
         com.zenrania.changers.view.settings.TrackingSourcesViewModel.TrackingOptionViewModel viewModel = this.mViewModel;
 

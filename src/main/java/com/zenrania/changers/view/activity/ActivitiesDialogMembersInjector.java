@@ -11,4 +11,6 @@ public final class ActivitiesDialogMembersInjector implements MembersInjector<Ac
   public static void injectHelper(ActivitiesFilterDialog instance, Translator helper) {
     instance.translation = helper;
   }
+
+  public void injectMembers(ActivitiesFilterDialog instance) { throw new UnsupportedOperationException(); }
 }

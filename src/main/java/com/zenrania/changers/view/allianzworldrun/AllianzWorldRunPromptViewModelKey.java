@@ -10,4 +10,6 @@ public final class AllianzWorldRunPromptViewModelKey implements Factory<String> 
   public static String key() {
     return Preconditions.checkNotNullFromProvides(AllianzWorldRunPromptKeys.viewModelKey());
   }
+
+  public String get() { return key(); }
 }

@@ -31,7 +31,7 @@ class AwrBannerViewModel @Inject constructor(
     fun getSubtitle() = subtitle
 
     // Starts the connect flow unless already connected; otherwise opens the website if one is set.
-    fun onStart() {
+    fun onBannerClick() {
         viewModelScope.launch {
             // Compared with true so that only a confirmed connection skips the connect flow.
             if (info.isConnected != true) {

@@ -10,4 +10,6 @@ public final class AwrBannerViewModelKey implements Factory<String> {
   public static String key() {
     return Preconditions.checkNotNullFromProvides(AwrBannerKeys.viewModelKey());
   }
+
+  public String get() { return key(); }
 }

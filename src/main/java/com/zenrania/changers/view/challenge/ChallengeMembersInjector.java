@@ -27,4 +27,6 @@ public final class ChallengeMembersInjector implements MembersInjector<BaseChall
   public static void injectResources(BaseChallengeFragment instance, Translator resources) {
     instance.translation = resources;
   }
+
+  public void injectMembers(BaseChallengeFragment instance) { throw new UnsupportedOperationException(); }
 }

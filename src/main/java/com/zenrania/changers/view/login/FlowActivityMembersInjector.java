@@ -7,7 +7,7 @@ public final class FlowActivityMembersInjector implements dagger.MembersInjector
    * The field is assigned directly, so translator must not be private in AuthFragments.
    */
   public static void injectClient(AuthFragments instance, Translator translator) {
-    instance.translator = translator;
+    instance.translation = translator;
   }
 
   public void injectMembers(AuthFragments instance) { throw new UnsupportedOperationException(); }

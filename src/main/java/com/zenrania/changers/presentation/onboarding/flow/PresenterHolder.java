@@ -17,6 +17,6 @@ public abstract class PresenterHolder {
      * Read on every call, so it reflects the flow's current onboarding.
      */
     public Onboarding getState() {
-        return this.presenter.getOnboarding();
+        return this.presenter.build();
     }
 }

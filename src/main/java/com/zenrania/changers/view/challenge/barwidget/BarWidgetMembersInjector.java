@@ -8,7 +8,7 @@ public final class BarWidgetMembersInjector implements dagger.MembersInjector<Ch
    */
   public static void injectCommonClient(ChallengeSeparatorView instance,
       Translator commonClient) {
-    instance.commonClient = commonClient;
+    instance.translation = commonClient;
   }
 
   public void injectMembers(ChallengeSeparatorView instance) { throw new UnsupportedOperationException(); }

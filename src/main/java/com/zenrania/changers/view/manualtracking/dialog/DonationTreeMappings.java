@@ -1,25 +1,25 @@
 package com.zenrania.changers.view.manualtracking.dialog;
 
 /**
- * Ordinal lookup tables for {@code when} expressions over {@link PromptDialog.Prompt.Type}.
+ * Ordinal lookup tables for {@code when} expressions over {@link PromptDialog.Companion.ActivityKind}.
  */
 public final class DonationTreeMappings {
     /**
      * Covers donation prompts only, so the tree types stay 0 here. For example, DONATION_HALF maps
      * to 2.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[PromptDialog.Prompt.Type.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[PromptDialog.Companion.ActivityKind.values().length];
     public static final int[] $EnumSwitchMapping$1;
 
     static {
-        $EnumSwitchMapping$0[PromptDialog.Prompt.Type.DONATION_USER.ordinal()] = 1;
-        $EnumSwitchMapping$0[PromptDialog.Prompt.Type.DONATION_HALF.ordinal()] = 2;
-        $EnumSwitchMapping$0[PromptDialog.Prompt.Type.DONATION_COMPLETE.ordinal()] = 3;
+        $EnumSwitchMapping$0[PromptDialog.Companion.ActivityKind.DONATION_USER.ordinal()] = 1;
+        $EnumSwitchMapping$0[PromptDialog.Companion.ActivityKind.DONATION_HALF.ordinal()] = 2;
+        $EnumSwitchMapping$0[PromptDialog.Companion.ActivityKind.DONATION_COMPLETE.ordinal()] = 3;
         // Covers tree prompts only, so the donation types stay 0 here. For example, TREE_COMPLETE
         // maps to 3.
-        $EnumSwitchMapping$1 = new int[PromptDialog.Prompt.Type.values().length];
-        $EnumSwitchMapping$1[PromptDialog.Prompt.Type.TREE_FIRST.ordinal()] = 1;
-        $EnumSwitchMapping$1[PromptDialog.Prompt.Type.TREE_HALF.ordinal()] = 2;
-        $EnumSwitchMapping$1[PromptDialog.Prompt.Type.TREE_COMPLETE.ordinal()] = 3;
+        $EnumSwitchMapping$1 = new int[PromptDialog.Companion.ActivityKind.values().length];
+        $EnumSwitchMapping$1[PromptDialog.Companion.ActivityKind.TREE_FIRST.ordinal()] = 1;
+        $EnumSwitchMapping$1[PromptDialog.Companion.ActivityKind.TREE_HALF.ordinal()] = 2;
+        $EnumSwitchMapping$1[PromptDialog.Companion.ActivityKind.TREE_COMPLETE.ordinal()] = 3;
     }
 }
