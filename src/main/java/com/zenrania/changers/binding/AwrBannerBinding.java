@@ -32,7 +32,7 @@ public abstract class AwrBannerBinding extends ViewDataBinding {
   public final StyleableFrameLayout bannerFrame;
 
   @Bindable
-  protected AwrBannerViewModel viewModel;
+  protected AwrBannerViewModel mViewModel;
 
   /**
    * _localFieldCount must cover every observer slot the subclass registers. The view arguments
