@@ -8,7 +8,6 @@ import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.couchbase.lite.Database
 import com.couchbase.lite.DatabaseConfiguration
 import com.giphy.sdk.core.network.api.GPHApiClient
@@ -34,10 +33,10 @@ import de.solvaren.tracker.SolvaRen
 
 /**
  * The application: sets up the SDKs (localisation, tracker, link previews), the stylesheets, the
- * web client's error reporting, WorkManager and the notification channels, and holds what the whole
+ * web client's error reporting, WorkManager's configuration and the notification channels, and holds what the whole
  * app reads through the companion (preferences, the local database, units, device id, analytics).
  */
-class App : HiltApplication() {
+class App : HiltApplication(), Configuration.Provider {
 
     override fun onCreate() {
         instance = this
@@ -47,12 +46,14 @@ class App : HiltApplication() {
         BaseCallback.reporter = BaseCallback.Reporter(ErrorReporter::showError)
         Stylesheets.init(this)
         PeekCache.init(this)
-        WorkManager.initialize(this, Configuration.Builder().build())
         distanceUnit = DistanceUnitRepository(prefs).load()
         weightUnit = WeightUnitRepository(prefs).load()
         createNotificationChannels(this)
         setupSolvaRen(this)
     }
+
+    /** WorkManager starts on first use with this configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         const val CHANNEL_INFO = "com.zenrania.changers.allianz.notification_channel_info"
