@@ -82,7 +82,7 @@ final class AccountRoutes implements BackendServer.Routes {
         user.addProperty("email", email);
         user.addProperty("is_admin", false);
         user.addProperty("organisation_id", organisation.get("id").getAsLong());
-        user.addProperty("created_at", Instant.now().toString());
+        user.addProperty("created_at", Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
         user.addProperty("verified", false);
         user.addProperty("recoins", 0.0);
         user.addProperty("visible", true);

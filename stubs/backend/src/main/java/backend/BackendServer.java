@@ -34,6 +34,7 @@ public final class BackendServer {
             new AccountRoutes(),
             new SydalioRoutes(),
             new TrackerRoutes(),
+            new StatisticsRoutes(),
     };
 
     private final HttpServer server;

@@ -28,13 +28,13 @@ class ReadActivityInfo(
 
     override fun shouldForceRefresh() = forceRefresh
 
-    override fun fetchRemote() = repo.fetchRemote(transactionType)
+    override fun loadLocal() = repo.fetchRemote(transactionType)
 
     /**
      * loadCached never returns null, so the cache branch never falls back to a remote fetch, and
      * an empty cache counts as success.
      */
-    override fun loadLocal() = repo.loadCached(transactionType)
+    override fun fetchRemote() = repo.loadCached(transactionType)
 
     interface ActivityInfoCallback : ReadCallback<Collection<ActivityInfo>>
 

@@ -62,7 +62,7 @@ abstract class ReadEntity<T>(
                 // the remote.
                 lastFailureTable.put(entityName, System.currentTimeMillis())
                 try {
-                    loadLocal()
+                    fetchRemote()
                         .also { Logger.getGlobal().log(Level.INFO,"READ ENTITY $it") }
                         ?.also { result ->
                             mainContext.launch {
@@ -93,16 +93,16 @@ abstract class ReadEntity<T>(
             if (isPreLoad) {
                 try {
                     // Cache errors here are only printed, so the remote fetch still runs.
-                    loadLocal()?.also { mainContext.launch { callback.onCached(it) } }
+                    fetchRemote()?.also { mainContext.launch { callback.onCached(it) } }
                 } catch (error: Throwable) {
                     error.printStackTrace()
                 }
             }
 
             // Only a non-null remote result resets the refresh clock.
-            fetchRemote()?.also { lastUpdateTable.put(entityName, System.currentTimeMillis()) }
+            loadLocal()?.also { lastUpdateTable.put(entityName, System.currentTimeMillis()) }
         } else
-            loadLocal() ?: fetchRemote()
+            fetchRemote() ?: loadLocal()
 
     private fun isTooCloseToLastFailure() =
         (System.currentTimeMillis() - lastFailureTable.get(entityName) < retryInterval).also {
@@ -126,7 +126,9 @@ abstract class ReadEntity<T>(
                     |time to update? $it""".trimMargin())
         }
 
+    /** The subclasses read the server here (their repositories' read/fetch)... */
     protected abstract fun loadLocal(): T?
 
+    /** ...and the cached copy here (their repositories' load/loadCached). */
     protected abstract fun fetchRemote(): T?
 }

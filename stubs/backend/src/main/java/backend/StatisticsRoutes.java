@@ -1,0 +1,106 @@
+package backend;
+
+import backend.BackendServer.Request;
+import backend.BackendServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A user's statistics (the app's StatsWebApi, host activity.service.example): GET
+ * /api/statistics/users/{user_id} answers the UserStatistics shape, summed from the activities that
+ * seed/statistics.json records for the user's email: a summary per transaction type and one entry per
+ * year (CO2 in kg, distances in km, as the app's adapters read them).
+ */
+final class StatisticsRoutes implements BackendServer.Routes {
+    static final String ACTIVITY = "activity.service.example";
+
+    @Override
+    public void register(BackendServer.Router router, State state) {
+        // Each server gets its own list: this instance serves every server started in the JVM.
+        List<JsonObject> activities = new ArrayList<>();
+        try (InputStream in = StatisticsRoutes.class.getResourceAsStream("/seed/statistics.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement activity : seed.getAsJsonArray("activities")) activities.add(activity.getAsJsonObject());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        router.on("GET", ACTIVITY, "/api/statistics/users/{user_id}", request -> userStatistics(state, activities, request));
+    }
+
+    private static Response userStatistics(State state, List<JsonObject> activities, Request request) {
+        if (state.userOf(request.bearer()) == null) return Response.error(401, Response.INVALID_USER_TOKEN);
+        JsonObject user;
+        synchronized (state) {
+            user = state.users.get(Long.parseLong(request.params.get("user_id")));
+        }
+        if (user == null) return Response.error(404, Response.RESOURCE_NOT_FOUND);
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject activity : activities) {
+            if (activity.get("email").getAsString().equalsIgnoreCase(user.get("email").getAsString())) own.add(activity);
+        }
+        JsonObject statistics = new JsonObject();
+        for (String field : new String[]{"id", "organisation_id", "firstname", "lastname", "email", "verified",
+                "is_admin", "visible", "image", "background_image", "created_at", "about"}) {
+            if (user.has(field)) statistics.add(field, user.get(field));
+        }
+        statistics.add("summary", summaries(own));
+        Map<String, List<JsonObject>> byYear = new TreeMap<>();
+        for (JsonObject activity : own) {
+            byYear.computeIfAbsent(activity.get("date").getAsString().substring(0, 4), y -> new ArrayList<>()).add(activity);
+        }
+        JsonArray years = new JsonArray();
+        byYear.forEach((year, list) -> {
+            JsonObject entry = totals(list);
+            entry.addProperty("year", year);
+            entry.addProperty("meters", sum(list, "quantity") / 1000);
+            entry.add("summary", summaries(list));
+            years.add(entry);
+        });
+        statistics.add("years", years);
+        return Response.json(200, statistics);
+    }
+
+    /** One summary per transaction type, in code order. */
+    private static JsonArray summaries(List<JsonObject> list) {
+        Map<Integer, List<JsonObject>> byType = new TreeMap<>();
+        for (JsonObject activity : list) {
+            byType.computeIfAbsent(activity.get("transaction_type_id").getAsInt(), t -> new ArrayList<>()).add(activity);
+        }
+        JsonArray summaries = new JsonArray();
+        byType.forEach((type, activities) -> {
+            JsonObject summary = totals(activities);
+            summary.addProperty("transaction_type_id", type);
+            summary.addProperty("quantity", sum(activities, "quantity"));
+            summary.addProperty("count", activities.size());
+            summaries.add(summary);
+        });
+        return summaries;
+    }
+
+    private static JsonObject totals(List<JsonObject> list) {
+        JsonObject totals = new JsonObject();
+        totals.addProperty("co2_avoided", sum(list, "co2_avoided"));
+        totals.addProperty("co2_emissions", sum(list, "co2_emissions"));
+        totals.addProperty("recoins_earned", sum(list, "recoins"));
+        totals.addProperty("recoins_spent", 0.0);
+        return totals;
+    }
+
+    private static double sum(List<JsonObject> list, String field) {
+        double sum = 0;
+        for (JsonObject activity : list) sum += activity.get(field).getAsDouble();
+        return sum;
+    }
+}
