@@ -141,6 +141,7 @@ class TransactionRepository(couchbase: Database) : CouchbaseEntityStore<Transact
                     terms = inner.getOptional("LOTTERY_TERMS") { inner.getString(it) },
                     websiteName = inner.getOptional("LOTTERY_WEBSITE_NAME") { inner.getString(it) },
                     websiteUrl = inner.getOptional("LOTTERY_WEBSITE_URL") { inner.getString(it) },
+                    endDate = inner.getOptional("LOTTERY_END_DATE") { inner.getString(it) },
                     activatedAt = inner.getOptional("LOTTERY_ACTIVATED_AT") { inner.getString(it) },
                     createdAt = inner.getOptional("LOTTERY_CREATED_AT") { inner.getString(it) },
                     updatedAt = inner.getOptional("LOTTERY_UPDATED_AT") { inner.getString(it) },

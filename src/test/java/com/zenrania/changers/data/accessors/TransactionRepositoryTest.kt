@@ -4,6 +4,7 @@ import com.couchbase.lite.Database
 import com.couchbase.lite.DatabaseConfiguration
 import com.zenrania.changers.domain.model.activity.ActivityEntity
 import com.zenrania.changers.domain.model.activity.CustomActivity
+import com.zenrania.changers.domain.model.activity.Lottery
 import com.zenrania.changers.domain.model.activity.Transaction
 import com.zenrania.changers.domain.model.activity.TreePlanting
 import com.zenrania.changers.domain.model.activity.TreePlantingPartner
@@ -34,6 +35,7 @@ class TransactionRepositoryTest {
             treePlanting = TreePlanting(id = 3, costPerUnit = 4, treePlantingPartner = TreePlantingPartner(id = 8, name = "Forest")),
             customActivity = CustomActivity(id = 21, default = true, category = CustomCategory(id = 2, slug = "bike", default = 1)),
             voucher = Voucher(id = 4, recoins = 12.5, co2Avoided = Weight(0.5), co2Emissions = Weight(0.1)),
+            lottery = Lottery(id = 6, title = "City bike draw", endDate = "2026-12-31"),
         )
         val transaction = Transaction(
             5, 11, "activity", TransactionType.ACTIVITY_WALKING, 1, 3.5, null, Weight(2.0), null,

@@ -137,6 +137,10 @@ class HabitBuilderMapper(database: Database): CouchbaseEntityStore<HabitBuilder>
                 it.setString(ICON, icon)
             } ?: it.remove(ICON)
 
+            entity.defaultIcon?.let { defaultIcon ->
+                it.setString(DEFAULT_ICON, defaultIcon)
+            } ?: it.remove(DEFAULT_ICON)
+
             // The whole REMINDER dictionary is replaced with a fresh one, so nested keys left from
             // an earlier write are not carried over.
             entity.reminders?.let { reminders -> writeReminders(it, REMINDER, reminders) }
