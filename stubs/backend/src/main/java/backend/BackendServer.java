@@ -34,6 +34,7 @@ public final class BackendServer {
             new AccountRoutes(),
             new SydalioRoutes(),
             new TrackerRoutes(),
+            new SolvaRenRoutes(),
     };
 
     private final HttpServer server;
