@@ -35,6 +35,7 @@ public final class BackendServer {
             new SydalioRoutes(),
             new TrackerRoutes(),
             new StatisticsRoutes(),
+            new SolvaRenRoutes(),
     };
 
     private final HttpServer server;
