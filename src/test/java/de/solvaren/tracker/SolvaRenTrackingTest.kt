@@ -62,7 +62,7 @@ class SolvaRenTrackingTest {
         resetStatics()
         // WorkManager runs each worker at once on the calling thread, over an in-memory database.
         val direct = java.util.concurrent.Executor { it.run() }
-        val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
+        val configuration = Configuration.Builder().setDefaultProcessName(app.packageName).setExecutor(direct).setTaskExecutor(direct).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,

@@ -14,6 +14,10 @@ import com.giphy.sdk.core.network.api.GPHApiClient
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.analytics.FirebaseAnalyticsClient
+import com.zenrania.changers.data.couchbase.LastFailureTimeStore
+import com.zenrania.changers.data.couchbase.LastSyncTimeStore
+import com.zenrania.changers.data.couchbase.SequenceStoreImpl
+import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.local.prefs.UserPreferences
 import com.zenrania.changers.data.repository.settings.DistanceUnitRepository
 import com.zenrania.changers.data.repository.settings.WeightUnitRepository
@@ -46,6 +50,8 @@ class App : HiltApplication(), Configuration.Provider {
         BaseCallback.reporter = BaseCallback.Reporter(ErrorReporter::showError)
         Stylesheets.init(this)
         PeekCache.init(this)
+        SharedTimeStore.database = LastSyncTimeStore(couchbase)
+        SequenceStoreImpl.database = LastFailureTimeStore(couchbase)
         distanceUnit = DistanceUnitRepository(prefs).load()
         weightUnit = WeightUnitRepository(prefs).load()
         createNotificationChannels(this)

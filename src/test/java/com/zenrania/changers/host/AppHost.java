@@ -4,22 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +37,24 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
+    private static BackendServer backend;
+
+    /** Before Robolectric creates App: the SDKs that App sets up read the server setting then. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("changers.server", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("changers.server");
+        backend.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        BackendServer backend = BackendServer.start(0);
-        System.setProperty("changers.server", backend.url());
-        try {
+        {
             android.app.Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
@@ -49,7 +65,7 @@ public class AppHost {
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().visible().get();
             for (int hop = 0; hop < 10; hop++) {
-                ShadowLooper.idleMainLooper();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 Intent next = shadowOf(app).getNextStartedActivity();
                 String screen = System.getProperty("screen");
                 if (next == null && screen != null && !activity.getClass().getSimpleName().equals(screen)) {
@@ -71,8 +87,6 @@ public class AppHost {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("PNG: " + png.getAbsolutePath());
-        } finally {
-            backend.stop();
         }
     }
 

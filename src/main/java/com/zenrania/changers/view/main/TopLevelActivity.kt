@@ -52,7 +52,7 @@ abstract class TopLevelActivity : BaseMainActivity() {
                 supportFragmentManager.beginTransaction().replace(R.id.top_level_content, it, it.javaClass.simpleName).commit()
             }
         }
-        bottomNav = findViewById<BottomNavigationView>(R.id.bottom_navigation)?.also { nav ->
+        bottomNav = findViewById<BottomNavigationView>(R.id.bottomNavView)?.also { nav ->
             BottomNavigationViewHelper.disableShiftMode(nav)
             nav.selectedItemId = getNavSelectedId()
             nav.setOnItemSelectedListener { item -> openTab(item.itemId); true }
