@@ -1,6 +1,7 @@
 package com.zenrania.changers.data.web.shared
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -138,6 +139,8 @@ class WebClientBuilder(private val endpoint: String) {
             .baseUrl(endpoint)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(okHttpClient)
+            // Callbacks run on the main thread, as Retrofit does on Android (it doesn't see a JVM host as Android).
+            .callbackExecutor(ContextCompat.getMainExecutor(context))
             .build()
         return retrofit
     }
