@@ -9,6 +9,7 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.io.File
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -128,7 +129,8 @@ class WebClientBuilder(private val endpoint: String) {
         // 5 * 1024 * 1024 = 5,242,880 bytes of response cache in the app cache directory. Connect
         // times out after 30 s, read and write after 60 s.
         val okHttpClient = client
-            .cache(Cache(context.cacheDir, 5 * 1024 * 1024))
+            // Its own folder: a cache that finds another's journal (the link previews' one) empties the folder.
+            .cache(Cache(File(context.cacheDir, "http"), 5 * 1024 * 1024))
             .connectTimeout(30L, TimeUnit.SECONDS)
             .readTimeout(1L, TimeUnit.MINUTES)
             .writeTimeout(1L, TimeUnit.MINUTES)

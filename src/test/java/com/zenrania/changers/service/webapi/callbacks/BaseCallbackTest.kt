@@ -16,6 +16,7 @@ import com.zenrania.changers.service.webapi.retrofit.AuthorisedWebApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /**
  * A request of the app's web client that the server refuses ends, through BaseCallback and the
@@ -50,6 +52,7 @@ class BaseCallbackTest {
     @Test
     fun takenEmailOnProfileUpdateShowsTheAppsMessage() {
         val context = RuntimeEnvironment.getApplication()
+        val photo = File(context.cacheDir, "capture.jpg").apply { writeText("jpeg") }
         val api = WebClientBuilder(ServerConfig.url("https://api.service.example/api/"))
             .createRetrofit(context).create(IUserApi::class.java)
         for (email in listOf("ann@example.org", "bob@example.org")) {
@@ -81,5 +84,7 @@ class BaseCallbackTest {
         assertEquals(context.getString(R.string.webapi_error_title),
             dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertEquals("ann@example.org", server.state().users[ann]!!["email"].asString)
+        // the web client's cache left the rest of the cache folder (the link previews' cache, photos) standing
+        assertTrue(photo.exists())
     }
 }
