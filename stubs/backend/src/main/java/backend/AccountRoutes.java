@@ -45,6 +45,7 @@ final class AccountRoutes implements BackendServer.Routes {
         router.on("POST", API, "/api/forgot-password", this::forgotPassword);
         router.on("POST", API, "/api/change-password", this::changePassword);
         router.on("GET", API, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
+        router.on("GET", SST, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
         router.on("PUT", API, "/api/user/{user_id}/", r -> ownUser(r, this::updateUser));
         router.on("DELETE", API, "/api/user/{user_id}", r -> ownUser(r, this::deleteUser));
         for (String image : new String[]{"image", "background-image"}) {
@@ -82,7 +83,7 @@ final class AccountRoutes implements BackendServer.Routes {
         user.addProperty("email", email);
         user.addProperty("is_admin", false);
         user.addProperty("organisation_id", organisation.get("id").getAsLong());
-        user.addProperty("created_at", Instant.now().toString());
+        user.addProperty("created_at", Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
         user.addProperty("verified", false);
         user.addProperty("recoins", 0.0);
         user.addProperty("visible", true);

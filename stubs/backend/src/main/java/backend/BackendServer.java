@@ -34,6 +34,7 @@ public final class BackendServer {
             new AccountRoutes(),
             new SydalioRoutes(),
             new TrackerRoutes(),
+            new LoginDataRoutes(),
     };
 
     private final HttpServer server;

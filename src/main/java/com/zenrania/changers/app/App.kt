@@ -46,6 +46,11 @@ class App : HiltApplication(), Configuration.Provider {
         BaseCallback.reporter = BaseCallback.Reporter(ErrorReporter::showError)
         Stylesheets.init(this)
         PeekCache.init(this)
+        // The use cases' (ReadEntity) stores of last sync and failure times, in the app's database.
+        com.zenrania.changers.data.couchbase.SharedTimeStore.database =
+            com.zenrania.changers.data.couchbase.LastSyncTimeStore(couchbase)
+        com.zenrania.changers.data.couchbase.SequenceStoreImpl.database =
+            com.zenrania.changers.data.couchbase.LastFailureTimeStore(couchbase)
         distanceUnit = DistanceUnitRepository(prefs).load()
         weightUnit = WeightUnitRepository(prefs).load()
         createNotificationChannels(this)

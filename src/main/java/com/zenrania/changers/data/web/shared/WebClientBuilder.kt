@@ -124,6 +124,7 @@ class WebClientBuilder(private val endpoint: String) {
         interceptors.forEach { interceptor ->
             client.addInterceptor(interceptor)
         }
+        client.addInterceptor(ServerConfig.followSetting(endpoint))
         // 5 * 1024 * 1024 = 5,242,880 bytes of response cache in the app cache directory. Connect
         // times out after 30 s, read and write after 60 s.
         val okHttpClient = client
@@ -138,6 +139,9 @@ class WebClientBuilder(private val endpoint: String) {
             .baseUrl(endpoint)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(okHttpClient)
+            // Callbacks on the main thread, as Retrofit's Android platform gives them (under
+            // Robolectric its platform check sees the JVM and would call back on OkHttp's threads).
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .build()
         return retrofit
     }

@@ -1,0 +1,142 @@
+package com.zenrania.changers.view.login
+
+import android.accounts.AccountManager
+import android.app.Activity
+import android.os.Looper
+import android.widget.EditText
+import backend.BackendServer
+import com.google.android.material.textfield.TextInputLayout
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.app.App
+import com.zenrania.changers.auth.AuthTokenCache
+import com.zenrania.changers.data.web.shared.ServerConfig
+import com.zenrania.changers.data.web.shared.WebClientBuilder
+import com.zenrania.changers.data.web.user.IUserApi
+import com.zenrania.changers.presentation.login.AccountAuthenticator
+import com.zenrania.changers.view.home.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Pusher Beams: the tree never starts it and its start needs Google's FCM servers. */
+internal const val BEAMS = "login and logout call Pusher Beams (PushNotifications.clearAllState/clearDeviceInterests), " +
+    "which throws as nothing starts it; its start needs FirebaseInstanceId, which asks Google's servers"
+
+/** The login screen (LoginActivity with RegisterFragment and LoginFragment) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private lateinit var server: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        server = BackendServer.start(0)
+        System.setProperty("changers.server", server.url())
+    }
+
+    @After
+    fun stop() {
+        AccountAuthenticator.removeAllAccounts()
+        AuthTokenCache.write("")
+        System.clearProperty("changers.server")
+        server.stop()
+    }
+
+    private fun open(register: Boolean): Activity =
+        Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.newIntentWithoutEmail(app, register))
+            .setup().get().also { idle() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper while the web calls run, until [done] holds (or 15 s pass). */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
+
+    private fun registerOnServer(email: String) {
+        val api = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
+            .create(IUserApi::class.java)
+        assertTrue(api.createUser(IUserApi.CreateUserRequestData("Ann", "Lee", email, "Secret123", "", null, false, ""))
+            .execute().isSuccessful)
+    }
+
+    private fun Activity.logIn(email: String, password: String) {
+        type(R.id.login_email_edit_text, email)
+        type(R.id.login_password_edit_text, password)
+        findViewById<android.view.View>(R.id.login_button).performClick()
+    }
+
+    @Test
+    @Ignore(BEAMS)
+    fun newUserRegistersAndTheOnboardingRouteMovesOn() {
+        val screen = open(register = true)
+        screen.type(R.id.register_first_name_edit_text, "Ann")
+        screen.type(R.id.register_last_name_edit_text, "Lee")
+        screen.type(R.id.register_email_edit_text, "ann@example.org")
+        screen.type(R.id.register_password_edit_text, "Secret123")
+        screen.type(R.id.register_password_confirmation_edit_text, "Secret123")
+        screen.findViewById<android.view.View>(R.id.registration_privacy_terms_checkbox).performClick()
+        screen.findViewById<android.view.View>(R.id.register_button).performClick()
+
+        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val next = shadowOf(screen).nextStartedActivity
+        assertNotNull("no screen followed the registration", next)
+        // Logged in now: the route's rule for the login/register screen leads Home.
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertTrue(App.prefs.isOnboarded)
+        assertEquals("ann@example.org", server.state().users.values.single().get("email").asString)
+        assertEquals("ann@example.org", AccountAuthenticator.getAccount(app)!!.name)
+    }
+
+    @Test
+    @Ignore(BEAMS)
+    fun userLogsInAndTheTokenIsStored() {
+        registerOnServer("bob@example.org")
+        val screen = open(register = false)
+        screen.logIn("bob@example.org", "Secret123")
+
+        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val token = AuthTokenCache.load()
+        assertEquals("bob@example.org", server.state().userOf(token)!!.get("email").asString)
+        val account = AccountAuthenticator.getAccount(app)!!
+        assertEquals("bob@example.org", account.name)
+        assertEquals(token, AccountManager.get(app).peekAuthToken(account, "Full access"))
+    }
+
+    @Test
+    fun emptyFieldInvalidEmailAndWrongPasswordShowTheAppsMessages() {
+        registerOnServer("bob@example.org")
+        val screen = open(register = false)
+
+        screen.logIn("", "")
+        assertEquals("This field must not be empty.", screen.error(R.id.login_email_layout))
+        assertEquals("This field must not be empty.", screen.error(R.id.login_password_layout))
+
+        screen.logIn("bob@example", "Secret123")
+        assertEquals("Please enter a valid email address.", screen.error(R.id.login_email_layout))
+
+        screen.logIn("bob@example.org", "Wrong1234")
+        idleUntil { !screen.error(R.id.login_password_layout).isNullOrEmpty() }
+        assertEquals("The email or password is wrong.", screen.error(R.id.login_password_layout))
+        assertEquals(null, AccountAuthenticator.getAccount(app))
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+    }
+}

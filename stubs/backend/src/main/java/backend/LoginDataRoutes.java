@@ -1,0 +1,132 @@
+package backend;
+
+import backend.BackendServer.Request;
+import backend.BackendServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * What the app reads right after a login, before it moves on (LoginPresenter.loadUserData): the
+ * user's mobility settings (MobilitySettingsService), tracking sources (ITrackingApi list) and the
+ * activity info of the user's organisation (ActivityInfoApi), seeded from seed/login.json, and the
+ * team types of the user's organisation (seed.json "team_types") with the user's teams
+ * (IOrganisationApi). The profile itself (user/me on the sst host) is AccountRoutes'.
+ */
+final class LoginDataRoutes implements BackendServer.Routes {
+    static final String ACTIVITY = "activity.service.example";
+
+    private State state;
+    private JsonArray activityInfo;
+    /** Per user id: the mobility settings saved (one per activity type) and the tracking sources on. */
+    private final Map<Long, JsonArray> mobilitySettings = new HashMap<>();
+    final Map<Long, JsonArray> trackingSources = new HashMap<>();
+    /** Per user id: the UserTeams joined. */
+    private final Map<Long, JsonArray> userTeams = new HashMap<>();
+
+    @Override
+    public void register(BackendServer.Router router, State state) {
+        this.state = state;
+        try (InputStream in = LoginDataRoutes.class.getResourceAsStream("/seed/login.json")) {
+            activityInfo = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("activity_info");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        // MobilitySettingsService names its paths from the root ("/api/mobility-setting"): a bare list.
+        router.on("GET", ACTIVITY, "/api/mobility-setting", r -> withUser(r, user ->
+                Response.json(200, mobilitySettings.getOrDefault(id(user), new JsonArray()))));
+        router.on("POST", ACTIVITY, "/api/mobility-setting", r -> withUser(r, user -> saveMobility(r, user)));
+        router.on("GET", ACTIVITY, "/api/tracking-source/list/", r -> withUser(r, user ->
+                Response.ok(trackingSources.getOrDefault(id(user), new JsonArray()))));
+        router.on("GET", AccountRoutes.SST, "/api/activity/info/", r -> withUser(r, this::activityInfo));
+        router.on("GET", AccountRoutes.API, "/api/team-types/teams/", r -> withUser(r, this::teamTypes));
+        router.on("GET", AccountRoutes.API, "/api/user/{id}/teams", r -> withUser(r, user ->
+                r.params.get("id").equals(user.get("id").getAsString())
+                        ? Response.ok(userTeams.getOrDefault(id(user), new JsonArray()))
+                        : Response.error(403, Response.PERMISSION_DENIED)));
+        router.on("POST", AccountRoutes.API, "/api/team/{id}/join", r -> withUser(r, user -> joinTeam(r, user)));
+    }
+
+    /** The seed's activity info, for the user's organisation. */
+    private Response activityInfo(JsonObject user) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : activityInfo) {
+            JsonObject info = element.getAsJsonObject().deepCopy();
+            info.add("organisation_id", user.get("organisation_id"));
+            answer.add(info);
+        }
+        return Response.ok(answer);
+    }
+
+    private Response teamTypes(JsonObject user) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement type : state.seedList("team_types")) {
+            if (type.getAsJsonObject().get("organisation_id").equals(user.get("organisation_id"))) answer.add(type);
+        }
+        return Response.ok(answer);
+    }
+
+    /** Joins a team of one of the organisation's team types; one team per type. */
+    private Response joinTeam(Request request, JsonObject user) {
+        for (JsonElement type : state.seedList("team_types")) {
+            JsonObject teamType = type.getAsJsonObject();
+            if (!teamType.get("organisation_id").equals(user.get("organisation_id"))) continue;
+            for (JsonElement team : teamType.getAsJsonArray("teams")) {
+                if (!team.getAsJsonObject().get("id").getAsString().equals(request.params.get("id"))) continue;
+                JsonArray joined = userTeams.computeIfAbsent(id(user), k -> new JsonArray());
+                for (int i = joined.size() - 1; i >= 0; i--) {
+                    if (joined.get(i).getAsJsonObject().get("team_type_id").equals(teamType.get("id"))) joined.remove(i);
+                }
+                JsonObject userTeam = new JsonObject();
+                userTeam.add("user_id", user.get("id"));
+                userTeam.add("team_id", team.getAsJsonObject().get("id"));
+                userTeam.add("team_type_id", teamType.get("id"));
+                userTeam.add("team", team);
+                joined.add(userTeam);
+                return Response.ok(userTeam);
+            }
+        }
+        return Response.error(404, Response.RESOURCE_NOT_FOUND);
+    }
+
+    /** Saves one setting (the app sends MobilitySettings), replacing the user's one of that activity type. */
+    private Response saveMobility(Request request, JsonObject user) {
+        JsonObject setting = request.json();
+        if (!setting.has("activity_type_id")) {
+            return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
+        }
+        JsonArray settings = mobilitySettings.computeIfAbsent(id(user), k -> new JsonArray());
+        for (int i = settings.size() - 1; i >= 0; i--) {
+            if (settings.get(i).getAsJsonObject().get("activity_type_id").equals(setting.get("activity_type_id"))) {
+                settings.remove(i);
+            }
+        }
+        setting.addProperty("id", state.nextId());
+        setting.add("user_id", user.get("id"));
+        settings.add(setting);
+        return Response.json(200, setting);
+    }
+
+    private Response withUser(Request request, Function<JsonObject, Response> handler) {
+        JsonObject user = state.userOf(request.bearer());
+        if (user == null) return Response.error(401, Response.INVALID_USER_TOKEN);
+        synchronized (state) {
+            return handler.apply(user);
+        }
+    }
+
+    private static long id(JsonObject user) {
+        return user.get("id").getAsLong();
+    }
+}
