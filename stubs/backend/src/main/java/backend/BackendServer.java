@@ -36,6 +36,7 @@ public final class BackendServer {
             new TrackerRoutes(),
             new StatisticsRoutes(),
             new SolvaRenRoutes(),
+            new LoginDataRoutes(),
     };
 
     private final HttpServer server;

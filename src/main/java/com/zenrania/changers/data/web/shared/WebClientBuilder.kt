@@ -126,6 +126,7 @@ class WebClientBuilder(private val endpoint: String) {
         interceptors.forEach { interceptor ->
             client.addInterceptor(interceptor)
         }
+        client.addInterceptor(ServerConfig.followSetting(endpoint))
         // 5 * 1024 * 1024 = 5,242,880 bytes of response cache in the app cache directory. Connect
         // times out after 30 s, read and write after 60 s.
         val okHttpClient = client
