@@ -51,7 +51,7 @@ class SolvaRenManagerTest {
         backend = BackendServer.start(0)
         System.setProperty("changers.server", backend.url())
         val direct = java.util.concurrent.Executor { it.run() }
-        val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
+        val configuration = Configuration.Builder().setDefaultProcessName(app.packageName).setExecutor(direct).setTaskExecutor(direct).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
         // The graph of an earlier test's Application stays in the SDK's statics: this app sets it up anew.
         resetTracker()
