@@ -122,7 +122,7 @@ class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPre
     override fun showSuccess() {
         getLifecycleActivity()?.let {
             it.finish()
-            val launchIntent = OnboardingController.intentForTag(it, EnableSolvaRenActivity.tag)
+            val launchIntent = OnboardingController.nextFrom(it, EnableSolvaRenActivity)
             it.startActivity(launchIntent)
             it.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
