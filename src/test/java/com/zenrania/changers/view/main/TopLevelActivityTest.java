@@ -12,6 +12,9 @@ import com.zenrania.changers.allianz.R;
 import com.zenrania.changers.view.community.CommunityActivity;
 import com.zenrania.changers.view.community.CommunityFragment;
 import com.zenrania.changers.view.home.HomeActivity;
+import com.zenrania.changers.view.settings.MoreScreenActivity;
+import com.zenrania.changers.view.settings.MoreScreenActivityTest;
+import com.zenrania.changers.view.settings.MoreScreenFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,5 +62,29 @@ public class TopLevelActivityTest {
         BottomNavigationView communityNav = community.findViewById(R.id.bottomNavView);
         assertEquals(R.id.bottomnav_community, communityNav.getSelectedItemId());
         assertTrue(community.getSupportFragmentManager().findFragmentById(R.id.top_level_content) instanceof CommunityFragment);
+    }
+
+    @Test
+    public void choosingMoreFromHomeShowsTheMoreRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.Companion.newIntent(app, false))
+                .setup().get();
+        // Logged in after Home has started: Home's own profile load reaches Pusher Beams (README, Known gaps).
+        MoreScreenActivityTest.logInWithCachedProfile(app);
+        try {
+            home.findViewById(R.id.bottomnav_more).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(MoreScreenActivity.class.getName(), next.getComponent().getClassName());
+
+            MoreScreenActivity more = Robolectric.buildActivity(MoreScreenActivity.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            BottomNavigationView moreNav = more.findViewById(R.id.bottomNavView);
+            assertEquals(R.id.bottomnav_more, moreNav.getSelectedItemId());
+            assertTrue(more.getSupportFragmentManager().findFragmentById(R.id.top_level_content) instanceof MoreScreenFragment);
+            assertEquals(View.VISIBLE, more.findViewById(R.id.fragmentMore_fitbit).getVisibility());
+            assertEquals("Ann Lee", ((android.widget.TextView) more.findViewById(R.id.fragmentMore_profileOption)).getText().toString());
+        } finally {
+            MoreScreenActivityTest.forgetUser();
+        }
     }
 }
