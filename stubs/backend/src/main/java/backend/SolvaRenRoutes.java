@@ -22,6 +22,8 @@ final class SolvaRenRoutes implements BackendServer.Routes {
     /** TransactionType codes of the trackable activities: airplane, car, public transport, cycling, walking. */
     private static final int[] TRACKABLE = {5, 6, 3, 2, 10};
     private static final int MANUAL = 1;
+    private static final int FITBIT = 3;
+    private static final int WALKING = 10;
 
     private State state;
     /** Per user: activity code -> source code (absent: MANUAL). */
@@ -48,6 +50,18 @@ final class SolvaRenRoutes implements BackendServer.Routes {
             if (data == null || !data.has("activity_id")) return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
             s.remove(data.get("activity_id").getAsInt());
             return Response.ok(list(user, s));
+        }));
+        // More tab: Fitbit's tokens (ITrackingApi.authenticateFitbit) make Fitbit the user's walking source.
+        router.on("POST", HOST, "/api/fitbit/authenticate/", r -> withUser(r, (user, s) -> {
+            JsonObject data = r.json().getAsJsonObject("data");
+            if (data == null || !data.has("access_token") || !data.has("fitbit_user_id")) {
+                return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
+            }
+            s.put(WALKING, FITBIT);
+            JsonObject connected = new JsonObject();
+            connected.add("user", new JsonObject());
+            connected.add("list", list(user, s));
+            return Response.ok(connected);
         }));
         router.on("POST", HOST, "/api/motion-tag/authenticate/", r -> withUser(r, (user, s) -> {
             long id = user.get("id").getAsLong();

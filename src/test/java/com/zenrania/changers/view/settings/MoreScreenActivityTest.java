@@ -2,6 +2,7 @@ package com.zenrania.changers.view.settings;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoreScreenActivityTest {
     private static BackendServer server;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MoreScreenActivity> controller;
     private MoreScreenActivity screen;
 
     @BeforeClass
@@ -84,7 +89,8 @@ public class MoreScreenActivityTest {
     @Before
     public void open() throws Exception {
         logInWithCachedProfile(app);
-        screen = Robolectric.buildActivity(MoreScreenActivity.class, new Intent(app, MoreScreenActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(MoreScreenActivity.class, new Intent(app, MoreScreenActivity.class)).setup();
+        screen = controller.get();
         idleUntil(() -> row(R.id.fragmentMore_manual_walking).isChecked());
     }
 
@@ -145,7 +151,7 @@ public class MoreScreenActivityTest {
     }
 
     @Test
-    public void aTermsRowOpensTitleAndWebOverTheTabAndCloseBringsTheNavBack() {
+    public void aTermsRowOpensTitleAndWebOverTheTab() {
         view(R.id.fragmentMore_termsAndConditions).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebContentFragment web = (WebContentFragment) fragment().getChildFragmentManager().findFragmentByTag("TitleAndWeb");
@@ -162,6 +168,17 @@ public class MoreScreenActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("www.fitbit.com", next.getData().getHost());
+    }
+
+    @Test
+    public void fitbitsReturnLinkMakesFitbitTheWalkingSource() {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("changers://auth/fitbit?code=c-1")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> row(R.id.fragmentMore_fitbit).isChecked() && !row(R.id.fragmentMore_manual_walking).isChecked());
+
+        assertTrue(row(R.id.fragmentMore_fitbit).isChecked());
+        assertFalse(row(R.id.fragmentMore_manual_walking).isChecked());
+        assertTrue(row(R.id.fragmentMore_manual_walking).isEnabled());
     }
 
     @Test
