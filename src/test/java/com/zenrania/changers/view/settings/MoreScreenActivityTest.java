@@ -1,6 +1,7 @@
 package com.zenrania.changers.view.settings;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -8,11 +9,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import backend.BackendServer;
 
 import com.zenrania.changers.allianz.R;
 import com.zenrania.changers.app.App;
 import com.zenrania.changers.auth.AuthTokenCache;
+import com.zenrania.changers.data.couchbase.TrackingStatusRepository;
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper;
 import com.zenrania.changers.data.web.shared.ServerConfig;
 import com.zenrania.changers.data.web.shared.WebClientBuilder;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -72,9 +77,10 @@ public class MoreScreenActivityTest {
     public static void logInWithCachedProfile(Application app) throws Exception {
         IUserApi api = new WebClientBuilder(ServerConfig.url("https://api.service.example/api/"))
                 .createRetrofit(app).create(IUserApi.class);
-        api.createUser(new IUserApi.CreateUserRequestData("Ann", "Lee", "ann@example.org", "secret123",
+        String email = "ann" + System.nanoTime() + "@example.org"; // a user of its own: the server keeps its sources
+        api.createUser(new IUserApi.CreateUserRequestData("Ann", "Lee", email, "secret123",
                 "", null, true, "")).execute();
-        String token = api.logUserIn(new IUserApi.LogUserInRequestData("ann@example.org", "secret123", null))
+        String token = api.logUserIn(new IUserApi.LogUserInRequestData(email, "secret123", null))
                 .execute().body().getData().getToken();
         AuthTokenCache.instance.write(token);
         UserApiService users = new UserApiService(new WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app));
@@ -83,6 +89,7 @@ public class MoreScreenActivityTest {
 
     public static void forgetUser() {
         new ProfileDocumentMapper(App.Companion.getCouchbase()).clear();
+        new TrackingStatusRepository(App.Companion.getCouchbase()).clear();
         AuthTokenCache.instance.write("");
     }
 
@@ -179,6 +186,23 @@ public class MoreScreenActivityTest {
         assertTrue(row(R.id.fragmentMore_fitbit).isChecked());
         assertFalse(row(R.id.fragmentMore_manual_walking).isChecked());
         assertTrue(row(R.id.fragmentMore_manual_walking).isEnabled());
+    }
+
+    @Test
+    public void switchingWalkingFromFitbitToMisfitAsksFirstAndOpensMisfitOnlyOnSwitch() {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("changers://auth/fitbit?code=c-2")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> row(R.id.fragmentMore_fitbit).isChecked());
+
+        row(R.id.fragmentMore_misfit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("api.misfitwearables.com", shadowOf(app).getNextStartedActivity().getData().getHost());
     }
 
     @Test
