@@ -64,7 +64,7 @@ internal object PusherAuthenticator {
             // the bearer token is kept out of the log
             ChangersLogger.logMessage(HomeActivity::class.java.simpleName, "HEADERS ${headers - "Authorization"}")
 
-            return AuthData(headers = headers)
+            return AuthData(headers)
         }
     }
 }

@@ -93,6 +93,8 @@ internal object PusherChannelManager {
             setAuthorizer(authorizer)
             // Uses an encrypted (TLS) connection.
             setEncrypted(true)
+            // With the server setting (changers.server) given, the connection goes to that machine instead.
+            System.getProperty("changers.server")?.let { java.net.URI(it) }?.let { setHost(it.host); setWsPort(it.port); setEncrypted(false) }
         }
 
         val pusherClient = Pusher("YOUR_PUSHER_APP_KEY", options)

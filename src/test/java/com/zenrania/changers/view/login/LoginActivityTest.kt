@@ -3,6 +3,7 @@ package com.zenrania.changers.view.login
 import android.accounts.AccountManager
 import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
 import android.widget.EditText
 import backend.BackendServer
 import com.google.android.material.textfield.TextInputLayout
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The login screen (LoginActivity with RegisterFragment and LoginFragment) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +78,19 @@ class LoginActivityTest {
         type(R.id.login_email_edit_text, email)
         type(R.id.login_password_edit_text, password)
         findViewById<android.view.View>(R.id.login_button).performClick()
+    }
+
+    @Test
+    fun loggingInWithNothingAnsweringSaysTheConnectionFailed() {
+        val screen = open(register = false)
+        System.setProperty("changers.server", "http://127.0.0.1:1")
+
+        screen.logIn("eve@example.org", "Secret123")
+
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals("No internet connection. Please check your connection and try again.", message)
+        assertEquals(null, AccountAuthenticator.getAccount(app))
     }
 
     @Test
