@@ -37,6 +37,7 @@ final class StatisticsRoutes implements BackendServer.Routes {
             throw new UncheckedIOException(e);
         }
         router.on("GET", ACTIVITY, "/api/statistics/users/{user_id}", request -> userStatistics(state, activities, request));
+        router.on("GET", ACTIVITY, "/api/statistics/challenges", request -> challenges(state, request));
     }
 
     private static Response userStatistics(State state, List<JsonObject> activities, Request request) {
@@ -70,6 +71,34 @@ final class StatisticsRoutes implements BackendServer.Routes {
         });
         statistics.add("years", years);
         return Response.json(200, statistics);
+    }
+
+    /**
+     * The challenges of the user's organisation (seed "challenges"), newest start first, a page of
+     * `limit` at a time; "current" marks the one whose period holds today.
+     */
+    private static Response challenges(State state, Request request) {
+        JsonObject user = state.userOf(request.bearer());
+        if (user == null) return Response.error(401, Response.INVALID_USER_TOKEN);
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonElement element : state.seedList("challenges")) {
+            JsonObject challenge = element.getAsJsonObject();
+            if (challenge.get("organisation_id").getAsLong() == user.get("organisation_id").getAsLong()) own.add(challenge);
+        }
+        own.sort((a, b) -> b.get("start_date").getAsString().compareTo(a.get("start_date").getAsString()));
+        int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", "10"));
+        String today = java.time.LocalDate.now().toString();
+        JsonArray data = new JsonArray();
+        for (JsonObject challenge : own.subList(Math.min(own.size(), (page - 1) * limit), Math.min(own.size(), page * limit))) {
+            JsonObject entry = challenge.deepCopy();
+            entry.addProperty("current", challenge.get("start_date").getAsString().compareTo(today) <= 0
+                    && challenge.get("end_date").getAsString().compareTo(today) >= 0);
+            data.add(entry);
+        }
+        JsonObject body = JsonParser.parseString(Response.ok(data).body).getAsJsonObject();
+        body.addProperty("next_page_url", page * limit < own.size() ? "statistics/challenges?page=" + (page + 1) : null);
+        return Response.json(200, body);
     }
 
     /** One summary per transaction type, in code order. */

@@ -1,0 +1,100 @@
+package com.zenrania.changers.view.stats
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import com.google.gson.JsonParser
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.app.App
+import com.zenrania.changers.auth.AuthTokenCache
+import com.zenrania.changers.data.charity.ChallengeMapper
+import com.zenrania.changers.data.charity.UserStatisticsDao
+import com.zenrania.changers.data.couchbase.SequenceStoreImpl
+import com.zenrania.changers.data.couchbase.SharedTimeStore
+import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
+import com.zenrania.changers.data.repository.profile.ProfileRepository
+import com.zenrania.changers.data.web.shared.ServerConfig
+import com.zenrania.changers.data.web.shared.WebClientBuilder
+import com.zenrania.changers.data.web.user.IUserApi
+import com.zenrania.changers.view.community.CommunityActivity
+import org.joda.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The Statistics tab, opened from the bottom navigation, against the backend stand-in's StatisticsRoutes. */
+@RunWith(RobolectricTestRunner::class)
+class StatisticsActivityTest {
+    private lateinit var server: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        server = BackendServer.start(0)
+        System.setProperty("changers.server", server.url())
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("changers.server")
+        server.stop()
+        AuthTokenCache.write("")
+        ProfileDocumentMapper(App.couchbase).clear()
+        UserStatisticsDao(App.couchbase).clear()
+        ChallengeMapper(App.couchbase).clear()
+        SharedTimeStore.database.clearAll()
+        SequenceStoreImpl.database.clearAll()
+    }
+
+    /** Idles the main looper while the web calls run, until [done] holds (or 15 s pass). */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun ViewGroup.texts() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
+
+    /**
+     * Ann (Example Corp) logged in with her profile cached as ProfileRepository keeps it. The tab is
+     * reached from Community, since Home with a profile stops at Pusher Beams (README, known gaps).
+     */
+    @Test
+    fun theStatisticsTabShowsTheLoggedInUsersServedNumbers() {
+        val retrofit = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
+        val users = retrofit.create(IUserApi::class.java)
+        users.createUser(IUserApi.CreateUserRequestData("Ann", "Lee", "ann@examplecorp.example", "secret123", "green-commute", null, true, "")).execute()
+        AuthTokenCache.write(users.logUserIn(IUserApi.LogUserInRequestData("ann@examplecorp.example", "secret123", null)).execute().body()!!.data!!.token!!)
+        ProfileRepository(AuthTokenCache, App.couchbase, retrofit).read()
+        // A challenge running today: the screen draws once both the statistics and the challenges have come.
+        server.state().seedList("challenges").add(JsonParser.parseString("""{"id": 32, "organisation_id": 2, "state_id": 2,
+            "type": 1, "name": "Winter", "start_date": "${LocalDate.now().minusDays(1)}", "end_date": "${LocalDate.now().plusDays(1)}"}"""))
+
+        val community = Robolectric.buildActivity(CommunityActivity::class.java).setup().get()
+        community.findViewById<View>(R.id.bottomnav_statistics).performClick()
+        val screen = Robolectric.buildActivity(StatisticsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val years = screen.findViewById<ViewGroup>(R.id.page_fragmentstatistics_yearSegmentedGroup)
+        idleUntil { years.childCount > 0 }
+        assertEquals(listOf("2025", "2026"), years.texts())
+
+        years.getChildAt(0).performClick()
+        val distance = screen.findViewById<TextView>(R.id.page_fragmentstatistics_distance)
+        idleUntil { distance.text.toString() == "Total 5.2 km" }
+        assertEquals("Total 5.2 km", distance.text.toString())
+        assertEquals("0.90 kg", screen.findViewById<TextView>(R.id.page_fragmentstatistics_co2Savings).text.toString())
+        val rows = screen.findViewById<ViewGroup>(R.id.page_fragmentstatistics_distancesLayout)
+        val cycling = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_activitysplit_activityLabel).text == "Track screen cycle" }
+        assertEquals("5.2 km", cycling.findViewById<TextView>(R.id.item_activitysplit_distance).text.toString())
+    }
+}
