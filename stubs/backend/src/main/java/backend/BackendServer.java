@@ -37,6 +37,7 @@ public final class BackendServer {
             new StatisticsRoutes(),
             new SolvaRenRoutes(),
             new LoginDataRoutes(),
+            new MarketplaceRoutes(),
     };
 
     private final HttpServer server;

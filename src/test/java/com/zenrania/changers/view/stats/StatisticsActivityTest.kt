@@ -38,6 +38,7 @@ class StatisticsActivityTest {
 
     @Before
     fun start() {
+        clearCaches() // what earlier tests of the JVM left (failure times, cached entities)
         server = BackendServer.start(0)
         System.setProperty("changers.server", server.url())
     }
@@ -46,6 +47,10 @@ class StatisticsActivityTest {
     fun stop() {
         System.clearProperty("changers.server")
         server.stop()
+        clearCaches()
+    }
+
+    private fun clearCaches() {
         AuthTokenCache.write("")
         ProfileDocumentMapper(App.couchbase).clear()
         UserStatisticsDao(App.couchbase).clear()
