@@ -39,6 +39,7 @@ public final class BackendServer {
             new LoginDataRoutes(),
             new AccountPagesRoutes(),
             new PushRoutes(),
+            new MarketplaceRoutes(),
     };
 
     private final HttpServer server;
