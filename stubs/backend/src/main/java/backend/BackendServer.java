@@ -37,6 +37,7 @@ public final class BackendServer {
             new StatisticsRoutes(),
             new SolvaRenRoutes(),
             new LoginDataRoutes(),
+            new OnboardingRoutes(),
     };
 
     private final HttpServer server;

@@ -50,11 +50,14 @@ final class LoginDataRoutes implements BackendServer.Routes {
         router.on("GET", ACTIVITY, "/api/tracking-source/list/", r -> withUser(r, user ->
                 Response.ok(trackingSources.getOrDefault(id(user), new JsonArray()))));
         router.on("GET", AccountRoutes.SST, "/api/activity/info/", r -> withUser(r, this::activityInfo));
-        router.on("GET", AccountRoutes.API, "/api/team-types/teams/", r -> withUser(r, this::teamTypes));
-        router.on("GET", AccountRoutes.API, "/api/user/{id}/teams", r -> withUser(r, user ->
+        // onboarding: the teams API is also read on the sst host (TeamsService, ChallengeSettingsActivity's stores).
+        for (String host : new String[] {AccountRoutes.API, AccountRoutes.SST}) {
+        router.on("GET", host, "/api/team-types/teams/", r -> withUser(r, this::teamTypes));
+        router.on("GET", host, "/api/user/{id}/teams", r -> withUser(r, user ->
                 r.params.get("id").equals(user.get("id").getAsString())
                         ? Response.ok(userTeams.getOrDefault(id(user), new JsonArray()))
                         : Response.error(403, Response.PERMISSION_DENIED)));
+        }
         router.on("POST", AccountRoutes.API, "/api/team/{id}/join", r -> withUser(r, user -> joinTeam(r, user)));
     }
 

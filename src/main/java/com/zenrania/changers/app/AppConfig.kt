@@ -19,9 +19,12 @@ import com.zenrania.commonclient.core.status.SystemStatusReader
 object AppConfig {
     @JvmField
     val config: SystemStatusReader = object : SystemStatusReader {
-        override fun isLoggedIn() = AccountAuthenticator.hasAccounts()
+        // The flow's rules read these two the other way round from their names: "logged in" is the finished
+        // onboarding (a logged-in user on LOGIN/REGISTER goes home), "onboarding complete" the account (a new
+        // user with an account resumes after LOGIN at splash; one without an account but onboarded gets LOGIN).
+        override fun isLoggedIn() = App.prefs.isOnboarded
 
-        override fun isOnboardingComplete() = App.prefs.isOnboarded
+        override fun isOnboardingComplete() = AccountAuthenticator.hasAccounts()
 
         override fun isStepTrackingSetUp() = enabledSources().any {
             it == TrackingSource.GOOGLE_FIT || it == TrackingSource.STEP_COUNTER
