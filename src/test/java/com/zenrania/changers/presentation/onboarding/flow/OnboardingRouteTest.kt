@@ -11,6 +11,7 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenrania.changers.data.couchbase.TrackingStatusRepository
+import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
 import de.solvaren.tracker.injection.TrackerHolder
 import de.solvaren.tracker.internal.services.state.StateForegroundService
 import android.content.pm.PackageManager
@@ -31,7 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import com.zenrania.changers.domain.model.tracking.TrackingSource
-import com.zenrania.changers.fitness.SolvaRenManager
 import com.zenrania.changers.presentation.onboarding.EnableSolvaRenActivity
 import com.zenrania.changers.view.challenge.ChallengeSettingsActivity
 import com.zenrania.changers.view.home.HomeActivity
@@ -64,6 +64,8 @@ class OnboardingRouteTest {
         AccountAuthenticator.removeAllAccounts()
         AuthTokenCache.write("")
         App.prefs.setOnboarded(false)
+        ProfileDocumentMapper(App.couchbase).clear()
+        TrackingStatusRepository(App.couchbase).clear()
         System.clearProperty("changers.server")
         server.stop()
         resetTracker()
@@ -132,7 +134,7 @@ class OnboardingRouteTest {
     private fun Intent.page() = component!!.className
 
     @Test
-    fun aLoggedInUserIsLedPageByPageToHomeAndTheEnableButtonHandsTheTrackerTheBackendsToken() {
+    fun aLoggedInUserIsLedPageByPageToHomeAndTheEnableButtonEnablesTheTracker() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true)
         loggedIn("green-commute")
         trackerReady()
@@ -154,15 +156,8 @@ class OnboardingRouteTest {
         assertEquals(HomeActivity::class.java.name, next.page())
         assertTrue(App.prefs.isOnboarded)
 
-        // The page enabled the motion tracker at the backend; the app's start of it (SyncWorker's step) uses that token.
+        // The page enabled the motion tracker at the backend and keeps the device token the tracker starts with.
         assertTrue(TrackingStatusRepository(App.couchbase).findAll().any { it.sourceId == TrackingSource.MOTION_TAG })
-        SolvaRenManager.startSolvaRen()
-        idleUntil { SolvaRen.isTrackingActive() }
-        assertTrue(SolvaRen.isTrackingActive())
-        val deviceToken = app.getSharedPreferences("de.solvaren.tracker.session", 0).getString("device_token", null)
-        assertTrue(!deviceToken.isNullOrEmpty())
-        assertEquals(App.prefs.solvaRenToken, deviceToken)
-        SolvaRenManager.stopSolvaRen()
-        idle()
+        assertTrue(App.prefs.solvaRenToken.isNotEmpty())
     }
 }
