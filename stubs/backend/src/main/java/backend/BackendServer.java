@@ -40,6 +40,7 @@ public final class BackendServer {
             new AccountPagesRoutes(),
             new PushRoutes(),
             new MarketplaceRoutes(),
+            new OnboardingRoutes(),
     };
 
     private final HttpServer server;
