@@ -2,7 +2,9 @@ package com.zenrania.changers.view.login
 
 import android.accounts.AccountManager
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import android.widget.EditText
 import backend.BackendServer
@@ -78,6 +80,42 @@ class LoginActivityTest {
         type(R.id.login_email_edit_text, email)
         type(R.id.login_password_edit_text, password)
         findViewById<android.view.View>(R.id.login_button).performClick()
+    }
+
+    private fun serverUserId(email: String) =
+        server.state().users.values.first { it["email"].asString == email }["id"].asString
+
+    private fun nextScreen(screen: Activity): Intent {
+        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val dialog = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text
+        return shadowOf(screen).nextStartedActivity ?: throw AssertionError("no next screen; dialog: $dialog")
+    }
+
+    @Test
+    fun registeringOpensTheNextScreenOfTheFlow() {
+        val screen = open(register = true)
+        screen.type(R.id.register_first_name_edit_text, "Cleo")
+        screen.type(R.id.register_last_name_edit_text, "Park")
+        screen.type(R.id.register_email_edit_text, "cleo@example.org")
+        screen.type(R.id.register_password_edit_text, "Secret123")
+        screen.type(R.id.register_password_confirmation_edit_text, "Secret123")
+        screen.findViewById<View>(R.id.registration_privacy_terms_checkbox).performClick()
+        screen.findViewById<View>(R.id.register_button).performClick()
+
+        assertEquals(HomeActivity::class.java.name, nextScreen(screen).component!!.className)
+        assertEquals("cleo@example.org", AccountAuthenticator.getAccount(app)?.name)
+        assertNotNull(serverUserId("cleo@example.org"))
+    }
+
+    @Test
+    fun loggingInOpensTheNextScreenOfTheFlow() {
+        registerOnServer("dan@example.org")
+        val screen = open(register = false)
+
+        screen.logIn("dan@example.org", "Secret123")
+
+        assertEquals(HomeActivity::class.java.name, nextScreen(screen).component!!.className)
+        assertEquals("dan@example.org", AccountAuthenticator.getAccount(app)?.name)
     }
 
     @Test
