@@ -16,7 +16,7 @@ import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.presentation.login.AccountAuthenticator
-import com.zenrania.changers.view.home.HomeActivity
+import com.zenrania.changers.view.challenge.ChallengeSettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -102,7 +102,7 @@ class LoginActivityTest {
         screen.findViewById<View>(R.id.registration_privacy_terms_checkbox).performClick()
         screen.findViewById<View>(R.id.register_button).performClick()
 
-        assertEquals(HomeActivity::class.java.name, nextScreen(screen).component!!.className)
+        assertEquals(ChallengeSettingsActivity::class.java.name, nextScreen(screen).component!!.className)
         assertEquals("cleo@example.org", AccountAuthenticator.getAccount(app)?.name)
         assertNotNull(serverUserId("cleo@example.org"))
     }
@@ -114,7 +114,7 @@ class LoginActivityTest {
 
         screen.logIn("dan@example.org", "Secret123")
 
-        assertEquals(HomeActivity::class.java.name, nextScreen(screen).component!!.className)
+        assertEquals(ChallengeSettingsActivity::class.java.name, nextScreen(screen).component!!.className)
         assertEquals("dan@example.org", AccountAuthenticator.getAccount(app)?.name)
     }
 
