@@ -38,6 +38,7 @@ public final class BackendServer {
             new SolvaRenRoutes(),
             new LoginDataRoutes(),
             new AccountPagesRoutes(),
+            new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
     };
 
     private final HttpServer server;

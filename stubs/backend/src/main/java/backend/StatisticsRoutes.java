@@ -25,6 +25,8 @@ import java.util.TreeMap;
  */
 final class StatisticsRoutes implements BackendServer.Routes {
     static final String ACTIVITY = "activity.service.example";
+    /** Each server's activity list, which ActivitiesRoutes lists and adds to. */
+    static final Map<State, List<JsonObject>> ACTIVITIES = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     @Override
     public void register(BackendServer.Router router, State state) {
@@ -36,6 +38,7 @@ final class StatisticsRoutes implements BackendServer.Routes {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        ACTIVITIES.put(state, activities);
         router.on("GET", ACTIVITY, "/api/statistics/users/{user_id}", request -> userStatistics(state, activities, request));
     }
 

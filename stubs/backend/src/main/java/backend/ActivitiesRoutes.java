@@ -1,0 +1,325 @@
+package backend;
+
+import backend.BackendServer.Request;
+import backend.BackendServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.BiFunction;
+
+/**
+ * Stand-in for the activity history and the journeys the motion tracker detected (host
+ * activity.service.example): the activity list is the one seed/statistics.json gives StatisticsRoutes
+ * (so the statistics sum what the list shows), paged by month (TransactionApi: summary per month,
+ * transactions of a range); the journeys still needing a type come from seed/activities.json, dated
+ * hours before the server started (ITrackingApi journeys list/total/coordinates/define/delete, the
+ * auto-define setting); a defined journey and a manual entry (activity/create/) become activities,
+ * their CO2 and coins computed per kilometre from the seed's factors.
+ */
+final class ActivitiesRoutes implements BackendServer.Routes {
+    static final String HOST = "activity.service.example";
+    /** ApiError code: the auto-define setting needs the open journeys defined first. */
+    static final int DEFINE_JOURNEYS_FIRST = 2150;
+
+    private State state;
+    private JsonObject factors;
+    private final List<JsonObject> journeys = new ArrayList<>();
+    /** Per user id: whether journeys are defined with their best guess automatically. */
+    private final Map<Long, Boolean> autoDefine = new TreeMap<>();
+
+    @Override
+    public void register(BackendServer.Router router, State state) {
+        this.state = state;
+        Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
+        try (InputStream in = ActivitiesRoutes.class.getResourceAsStream("/seed/activities.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            factors = seed.getAsJsonObject("per_km");
+            for (JsonElement element : seed.getAsJsonArray("journeys")) {
+                JsonObject journey = element.getAsJsonObject().deepCopy();
+                Instant start = now.minus(journey.remove("hours_ago").getAsLong(), ChronoUnit.HOURS);
+                journey.addProperty("id", state.nextId());
+                journey.addProperty("start_time", start.toString());
+                journey.addProperty("end_time", start.plus(journey.remove("minutes").getAsLong(), ChronoUnit.MINUTES).toString());
+                journeys.add(journey);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        router.on("GET", HOST, "/api/statistics/users/{user_id}/summary", r -> ownUser(r, this::summary));
+        router.on("GET", HOST, "/api/statistics/users/{user_id}/transactions", r -> ownUser(r, this::transactions));
+        router.on("GET", HOST, "/api/motion-tag/journeys/list/{limit}/{offset}/", r -> withUser(r, this::listJourneys));
+        router.on("GET", HOST, "/api/motion-tag/journeys/total", r -> withUser(r, (u, q) -> Response.ok(
+                new com.google.gson.JsonPrimitive(openJourneys(u).size()))));
+        router.on("GET", HOST, "/api/motion-tag/journey/{id}/coordinates/", r -> withUser(r, this::coordinates));
+        router.on("POST", HOST, "/api/motion-tag/journeys/define", r -> withUser(r, this::define));
+        router.on("POST", HOST, "/api/motion-tag/journeys/delete", r -> withUser(r, this::delete));
+        router.on("GET", HOST, "/api/motion-tag/settings/list", r -> withUser(r, (u, q) -> settings(u)));
+        router.on("POST", HOST, "/api/motion-tag/settings", r -> withUser(r, this::saveSettings));
+        router.on("POST", HOST, "/api/activity/create/", r -> withUser(r, this::create));
+    }
+
+    private List<JsonObject> activities() {
+        return StatisticsRoutes.ACTIVITIES.get(state);
+    }
+
+    /** The user's activities between start_time (inclusive) and end_time (exclusive), of the types asked for. */
+    private List<JsonObject> range(JsonObject user, Request request) {
+        String from = request.query.getOrDefault("start_time", "0000-01-01");
+        String to = request.query.getOrDefault("end_time", "9999-12-31");
+        Set<Integer> types = new HashSet<>();
+        for (String code : request.query.getOrDefault("transaction_types", "").split(",")) {
+            if (!code.isEmpty()) types.add(Integer.parseInt(code));
+        }
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject activity : activities()) {
+            String date = activity.get("date").getAsString();
+            if (!activity.get("email").getAsString().equalsIgnoreCase(user.get("email").getAsString())) continue;
+            if (date.compareTo(from) < 0 || date.compareTo(to) >= 0) continue;
+            if (!types.isEmpty() && !types.contains(activity.get("transaction_type_id").getAsInt())) continue;
+            own.add(activity);
+        }
+        own.sort((a, b) -> startTime(b).compareTo(startTime(a)));
+        return own;
+    }
+
+    private Response summary(JsonObject user, Request request) {
+        Map<String, List<JsonObject>> byMonth = new TreeMap<>();
+        for (JsonObject activity : range(user, request)) {
+            byMonth.computeIfAbsent(activity.get("date").getAsString().substring(0, 7), m -> new ArrayList<>()).add(activity);
+        }
+        JsonArray months = new JsonArray();
+        byMonth.forEach((month, list) -> {
+            JsonObject summary = new JsonObject();
+            summary.addProperty("month", month);
+            summary.addProperty("co2_avoided", sum(list, "co2_avoided"));
+            summary.addProperty("co2_emissions", sum(list, "co2_emissions"));
+            summary.addProperty("recoins_earned", sum(list, "recoins"));
+            summary.addProperty("meters", (long) sum(list, "quantity"));
+            summary.addProperty("total", list.size());
+            months.add(summary);
+        });
+        return Response.ok(months);
+    }
+
+    private Response transactions(JsonObject user, Request request) {
+        JsonArray list = new JsonArray();
+        for (JsonObject activity : range(user, request)) list.add(transaction(user, activity));
+        return Response.ok(list);
+    }
+
+    /** An activity in the app's Transaction shape (distances of the entity in km, CO2 in kg). */
+    private JsonObject transaction(JsonObject user, JsonObject activity) {
+        synchronized (state) {
+            if (!activity.has("id")) activity.addProperty("id", state.nextId());
+        }
+        JsonObject entity = new JsonObject();
+        entity.add("id", activity.get("id"));
+        entity.addProperty("start_time", startTime(activity));
+        entity.addProperty("distance", activity.get("quantity").getAsDouble() / 1000);
+        JsonObject transaction = new JsonObject();
+        transaction.add("id", activity.get("id"));
+        transaction.add("entity_id", activity.get("id"));
+        transaction.add("user_id", user.get("id"));
+        transaction.add("transaction_type_id", activity.get("transaction_type_id"));
+        transaction.addProperty("quantity", activity.get("quantity").getAsInt());
+        transaction.add("recoins_earned", activity.get("recoins"));
+        transaction.add("co2_avoided", activity.get("co2_avoided"));
+        transaction.add("co2_emissions", activity.get("co2_emissions"));
+        transaction.addProperty("start_time", startTime(activity));
+        if (activity.has("duration")) transaction.add("duration", activity.get("duration"));
+        transaction.add("entity", entity);
+        return transaction;
+    }
+
+    private static String startTime(JsonObject activity) {
+        return activity.has("start_time") ? activity.get("start_time").getAsString()
+                : activity.get("date").getAsString() + "T12:00:00Z";
+    }
+
+    private List<JsonObject> openJourneys(JsonObject user) {
+        List<JsonObject> open = new ArrayList<>();
+        synchronized (journeys) {
+            for (JsonObject journey : journeys) {
+                if (journey.get("email").getAsString().equalsIgnoreCase(user.get("email").getAsString())) open.add(journey);
+            }
+        }
+        return open;
+    }
+
+    private JsonObject journey(JsonObject user, long id) {
+        for (JsonObject journey : openJourneys(user)) {
+            if (journey.get("id").getAsLong() == id) return journey;
+        }
+        return null;
+    }
+
+    private Response listJourneys(JsonObject user, Request request) {
+        List<JsonObject> open = openJourneys(user);
+        int offset = Integer.parseInt(request.params.get("offset"));
+        int limit = Integer.parseInt(request.params.get("limit"));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(open.size(), offset + limit); i++) {
+            JsonObject journey = open.get(i);
+            JsonObject out = new JsonObject();
+            out.add("id", journey.get("id"));
+            out.add("user_id", user.get("id"));
+            out.add("best_guess", journey.get("best_guess"));
+            out.add("activities", journey.get("activities"));
+            out.add("start_time", journey.get("start_time"));
+            out.add("end_time", journey.get("end_time"));
+            out.add("distance", journey.get("km"));
+            page.add(out);
+        }
+        return Response.ok(page);
+    }
+
+    private Response coordinates(JsonObject user, Request request) {
+        JsonObject journey = journey(user, Long.parseLong(request.params.get("id")));
+        return journey == null ? Response.error(404, Response.RESOURCE_NOT_FOUND) : Response.ok(journey.get("coordinates"));
+    }
+
+    /** {"data": {"list": [...]}}: the list of a request body, or null. */
+    private static JsonArray list(Request request) {
+        JsonElement data = request.json().get("data");
+        if (data == null || !data.isJsonObject() || !data.getAsJsonObject().has("list")) return null;
+        return data.getAsJsonObject().getAsJsonArray("list");
+    }
+
+    private Response define(JsonObject user, Request request) {
+        JsonArray list = list(request);
+        if (list == null) return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+        JsonArray created = new JsonArray();
+        for (JsonElement element : list) {
+            JsonObject definition = element.getAsJsonObject();
+            JsonObject journey = journey(user, definition.get("id").getAsLong());
+            int type = definition.get("activity_id").getAsInt();
+            if (journey == null) return Response.error(404, Response.RESOURCE_NOT_FOUND);
+            if (!factors.has(String.valueOf(type))) return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+            synchronized (journeys) {
+                journeys.remove(journey);
+            }
+            long seconds = Instant.parse(journey.get("end_time").getAsString()).getEpochSecond()
+                    - Instant.parse(journey.get("start_time").getAsString()).getEpochSecond();
+            created.add(record(user, type, (int) Math.round(journey.get("km").getAsDouble() * 1000),
+                    journey.get("start_time").getAsString(), journey.get("end_time").getAsString(), seconds, 2));
+        }
+        return Response.ok(created);
+    }
+
+    private Response delete(JsonObject user, Request request) {
+        JsonArray list = list(request);
+        if (list == null) return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+        for (JsonElement id : list) {
+            JsonObject journey = journey(user, id.getAsLong());
+            if (journey == null) return Response.error(404, Response.RESOURCE_NOT_FOUND);
+            synchronized (journeys) {
+                journeys.remove(journey);
+            }
+        }
+        return Response.ok(new JsonArray());
+    }
+
+    private Response settings(JsonObject user) {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("define", autoDefine.getOrDefault(user.get("id").getAsLong(), false));
+        return Response.ok(settings);
+    }
+
+    /** Turning automatic definition on needs every open journey defined first. */
+    private Response saveSettings(JsonObject user, Request request) {
+        JsonElement data = request.json().get("data");
+        if (data == null || !data.isJsonObject() || !data.getAsJsonObject().has("define")) {
+            return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+        }
+        boolean define = data.getAsJsonObject().get("define").getAsBoolean();
+        if (define && !openJourneys(user).isEmpty()) return Response.error(400, DEFINE_JOURNEYS_FIRST);
+        autoDefine.put(user.get("id").getAsLong(), define);
+        return settings(user);
+    }
+
+    /** Manual entries (custom_activity false): one activity per list item, distance in metres. */
+    private Response create(JsonObject user, Request request) {
+        JsonElement data = request.json().get("data");
+        JsonArray list = list(request);
+        if (list == null || data.getAsJsonObject().get("custom_activity").getAsBoolean()) {
+            return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+        }
+        JsonArray created = new JsonArray();
+        for (JsonElement element : list) {
+            JsonObject item = element.getAsJsonObject();
+            if (!item.has("activity_id") || !item.has("distance") || !item.has("start_time")
+                    || !factors.has(item.get("activity_id").getAsString())) {
+                return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+            }
+            created.add(record(user, item.get("activity_id").getAsInt(), item.get("distance").getAsInt(),
+                    item.get("start_time").getAsString(), item.has("end_time") ? item.get("end_time").getAsString() : null,
+                    item.has("duration") ? item.get("duration").getAsLong() : 0, item.get("source_id").getAsInt()));
+        }
+        return Response.ok(created);
+    }
+
+    /** Adds an activity to the list and answers it in the CreateMobilityActivityResponse shape. */
+    private JsonObject record(JsonObject user, int type, int meters, String start, String end, long seconds, int source) {
+        JsonObject perKm = factors.getAsJsonObject(String.valueOf(type));
+        double km = meters / 1000.0;
+        JsonObject activity = new JsonObject();
+        activity.addProperty("id", state.nextId());
+        activity.add("email", user.get("email"));
+        activity.addProperty("transaction_type_id", type);
+        activity.addProperty("date", start.substring(0, 10));
+        activity.addProperty("start_time", start);
+        activity.addProperty("quantity", meters);
+        activity.addProperty("duration", seconds);
+        activity.addProperty("co2_avoided", km * perKm.get("co2_avoided").getAsDouble());
+        activity.addProperty("co2_emissions", km * perKm.get("co2_emissions").getAsDouble());
+        activity.addProperty("recoins", km * perKm.get("recoins").getAsDouble());
+        List<JsonObject> activities = activities();
+        synchronized (activities) {
+            activities.add(activity);
+        }
+        JsonObject response = new JsonObject();
+        response.add("id", activity.get("id"));
+        response.add("user_id", user.get("id"));
+        response.addProperty("source_id", source);
+        response.addProperty("activity_id", type);
+        response.addProperty("start_time", start);
+        if (end != null) response.addProperty("end_time", end);
+        response.addProperty("created_at", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        response.addProperty("distance", km);
+        response.add("co2_avoided", activity.get("co2_avoided"));
+        response.add("co2_emission", activity.get("co2_emissions"));
+        response.add("recoins", activity.get("recoins"));
+        return response;
+    }
+
+    private static double sum(List<JsonObject> list, String field) {
+        double sum = 0;
+        for (JsonObject activity : list) sum += activity.get(field).getAsDouble();
+        return sum;
+    }
+
+    private Response withUser(Request request, BiFunction<JsonObject, Request, Response> handler) {
+        JsonObject user = state.userOf(request.bearer());
+        return user == null ? Response.error(401, Response.INVALID_USER_TOKEN) : handler.apply(user, request);
+    }
+
+    private Response ownUser(Request request, BiFunction<JsonObject, Request, Response> handler) {
+        return withUser(request, (user, r) -> r.params.get("user_id").equals(user.get("id").getAsString())
+                ? handler.apply(user, r) : Response.error(403, Response.PERMISSION_DENIED));
+    }
+}
