@@ -41,6 +41,7 @@ public final class BackendServer {
             new PushRoutes(),
             new MarketplaceRoutes(),
             new OnboardingRoutes(),
+            new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
     };
 
     private final HttpServer server;
