@@ -4,34 +4,70 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.material.tabs.TabLayout
-import com.zenrania.changers.allianz.R
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.zenrania.changers.binding.FragmentMarketplaceBinding
+import com.zenrania.changers.marketplace.cache.MarketplaceCache
+import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView
+import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView2
+import com.zenrania.changers.view.marketplace.offers.OffersView
 
 /**
- * The rewards tab that MarketplaceActivity shows: the offers on sale, and the user's lots and
- * vouchers, one at a time under a tab bar.
+ * The rewards tab that MarketplaceActivity shows: the offers on sale (OffersView), the user's
+ * vouchers (MyVouchersView2) and lots (MyVouchersView), one page each of a view pager that the
+ * three switches select. Showing the tab or pulling it down fetches the market again.
  */
 class MarketplaceFragment : MarketplaceFragmentBase() {
+    private lateinit var binding: FragmentMarketplaceBinding
+    private lateinit var offers: OffersView
+    private lateinit var vouchers: MyVouchersView2
+    private lateinit var lots: MyVouchersView
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_marketplace, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentMarketplaceBinding.inflate(inflater, container, false)
+        return binding.root
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val offers = view.findViewById<View>(R.id.fragment_marketplace_offers)
-        val mine = view.findViewById<View>(R.id.fragment_marketplace_mine)
-        val tabs = view.findViewById<TabLayout>(R.id.fragment_marketplace_tabs)
-        tabs.addTab(tabs.newTab().setText(R.string.marketplace_tab_offers))
-        tabs.addTab(tabs.newTab().setText(R.string.marketplace_tab_mine))
-        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {
-                offers.visibility = if (tab.position == 0) View.VISIBLE else View.GONE
-                mine.visibility = if (tab.position == 1) View.VISIBLE else View.GONE
-            }
+        offers = OffersView(view.context)
+        vouchers = MyVouchersView2(view.context)
+        lots = MyVouchersView(view.context)
+        val pages = listOf(offers, vouchers, lots)
+        val switches = listOf(binding.offersSwitch, binding.vouchersSwitch, binding.lotsSwitch)
+        binding.viewPager.adapter = object : PagerAdapter() {
+            override fun getCount() = pages.size
 
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun isViewFromObject(view: View, item: Any) = view === item
 
-            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun instantiateItem(container: ViewGroup, position: Int): Any = pages[position].also { container.addView(it) }
+
+            override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
+        }
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = switches.forEachIndexed { i, switch -> switch.isChecked = i == position }
         })
+        switches.forEachIndexed { i, switch ->
+            switch.isCheckable = true
+            switch.isChecked = i == 0
+            switch.setOnClickListener { binding.viewPager.currentItem = i }
+        }
+        binding.swipeRefresh.setOnRefreshListener {
+            refresh()
+            binding.swipeRefresh.isRefreshing = false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refresh()
+    }
+
+    private fun refresh() {
+        MarketplaceCache.fetchAvailableVouchersIfNeeded()
+        MarketplaceCache.fetchAvailableLotteriesIfNeeded()
+        MarketplaceCache.fetchPurchasedVouchersIfNeeded()
+        MarketplaceCache.fetchPurchasedLotteriesIfNeeded()
+        offers.refresh()
     }
 }

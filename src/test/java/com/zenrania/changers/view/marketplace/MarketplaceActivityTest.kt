@@ -5,6 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
@@ -18,7 +21,10 @@ import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.marketplace.cache.MarketplaceCache
 import com.zenrania.changers.view.community.CommunityActivity
+import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView2
 import com.zenrania.changers.view.marketplace.myvouchers.PurchasedVoucherActivity
+import com.zenrania.changers.view.marketplace.offers.LotteryDetailsActivity
+import com.zenrania.changers.view.marketplace.offers.OffersView
 import com.zenrania.changers.view.marketplace.offers.VoucherDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,5 +134,55 @@ class MarketplaceActivityTest {
         assertEquals(app.getString(R.string.webapi_error_not_enough_recoins_details), message)
         assertEquals(50.0, ann()["recoins"].asDouble, 0.0)
         assertEquals(null, shadowOf(screen).nextStartedActivity)
+    }
+
+    /** The rows [list] shows now: each row's view and the text of its [title] view. */
+    private fun rows(list: RecyclerView, title: Int): List<Pair<View, String>> =
+        (0 until list.childCount).map { list.getChildAt(it) }.map { it to it.findViewById<TextView>(title).text.toString() }
+
+    /** The rewards tab's page of this type, inside its view pager. */
+    private inline fun <reified T : View> page(rewards: MarketplaceActivity): T =
+        rewards.findViewById<ViewPager>(R.id.fragment_marketplace_viewpager).children.filterIsInstance<T>().first()
+
+    /** Taps [row] and answers the screen that the tap started (anything started before is dropped). */
+    private fun open(row: View): android.content.Intent {
+        while (shadowOf(app).nextStartedActivity != null) continue
+        row.performClick()
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** The served offers for Ann's organisation: the running lottery first, then the vouchers in their order. */
+    @Test
+    fun theOffersListTheServedLotteryAndVouchersAndOpenTheirDetails() {
+        logIn(120.0)
+        val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().get()
+        val offers = page<OffersView>(rewards).findViewById<RecyclerView>(R.id.view_offers_recyclerView)
+        idleUntil { rows(offers, R.id.offers_item_title).size == 3 }
+
+        val rows = rows(offers, R.id.offers_item_title)
+        assertEquals(listOf("City bike draw", "Bike service", "Green lunch"), rows.map { it.second })
+        val lottery = open(rows[0].first)
+        assertEquals(LotteryDetailsActivity::class.java.name, lottery.component!!.className)
+        assertEquals(53L, lottery.getLongExtra("LOTTERY_ID", 0))
+        val voucher = open(rows[2].first)
+        assertEquals(VoucherDetailsActivity::class.java.name, voucher.component!!.className)
+        assertEquals(52L, voucher.getLongExtra("VOUCHER_ID", 0))
+    }
+
+    /** A voucher Ann bought shows under her vouchers and opens its code screen. */
+    @Test
+    fun myVouchersListABoughtVoucherAndOpenItsCode() {
+        buyGreenLunch(cached = 300.0, now = 300.0)
+        val bought = MarketplaceCache.getPurchasedVouchers().first { it.voucherId == 52L && it.code == "LUNCH-01" }
+        val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().get()
+        rewards.findViewById<View>(R.id.fragment_marketplace_vouchersSwitch).performClick()
+        val mine = page<MyVouchersView2>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
+        idleUntil { rows(mine, R.id.myvouchers_item_title).isNotEmpty() }
+
+        val row = rows(mine, R.id.myvouchers_item_title).first()
+        assertEquals("Green lunch", row.second)
+        val next = open(row.first)
+        assertEquals(PurchasedVoucherActivity::class.java.name, next.component!!.className)
+        assertEquals(bought.id, next.getLongExtra("PUCHASED_VOUCHER_ID", 0))
     }
 }
