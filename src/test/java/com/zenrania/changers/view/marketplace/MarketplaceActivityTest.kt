@@ -50,12 +50,19 @@ class MarketplaceActivityTest {
         System.setProperty("changers.server", server.url())
     }
 
+    /** The rewards screens a test opened: closed after it, with the market listeners their pages left behind. */
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
     @After
     fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
+        MarketplaceCache.listeners.snapshot().forEach(MarketplaceCache.listeners::remove)
         System.clearProperty("changers.server")
         server.stop()
         AuthTokenCache.write("")
         App.prefs.authenticationToken = ""
+        // A profile read on the tab without a login marks the token invalid (FunctionReadCallback).
+        App.prefs.isAuthenticationTokenInvalid = false
         ProfileDocumentMapper(App.couchbase).clear()
         SharedTimeStore.database.clearAll()
         SequenceStoreImpl.database.clearAll()
@@ -155,7 +162,7 @@ class MarketplaceActivityTest {
     @Test
     fun theOffersListTheServedLotteryAndVouchersAndOpenTheirDetails() {
         logIn(120.0)
-        val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().get()
+        val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().also { opened += it }.get()
         val offers = page<OffersView>(rewards).findViewById<RecyclerView>(R.id.view_offers_recyclerView)
         idleUntil { rows(offers, R.id.offers_item_title).size == 3 }
 
@@ -174,7 +181,7 @@ class MarketplaceActivityTest {
     fun myVouchersListABoughtVoucherAndOpenItsCode() {
         buyGreenLunch(cached = 300.0, now = 300.0)
         val bought = MarketplaceCache.getPurchasedVouchers().first { it.voucherId == 52L && it.code == "LUNCH-01" }
-        val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().get()
+        val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().also { opened += it }.get()
         rewards.findViewById<View>(R.id.fragment_marketplace_vouchersSwitch).performClick()
         val mine = page<MyVouchersView2>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
         idleUntil { rows(mine, R.id.myvouchers_item_title).isNotEmpty() }
