@@ -38,6 +38,7 @@ public final class BackendServer {
             new SolvaRenRoutes(),
             new LoginDataRoutes(),
             new AccountPagesRoutes(),
+            new CommunityRoutes(),
     };
 
     private final HttpServer server;

@@ -1,0 +1,95 @@
+package com.zenrania.changers.view.community
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.CommunityBackend.Companion.texts
+import com.zenrania.changers.view.kudos.KudosSelectRecipientsFragment
+import com.zenrania.changers.view.kudos.KudosThemeFragment
+import com.zenrania.changers.view.kudos.SendKudosFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The Community tab (CommunityActivity: the timeline and the send-kudos flow) against the backend stand-in. */
+// A tall phone screen, so the send-kudos form and the theme picker fit on it.
+@Config(qualifiers = "w360dp-h800dp")
+@RunWith(RobolectricTestRunner::class)
+class CommunityActivityTest {
+    private lateinit var backend: CommunityBackend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = CommunityBackend()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun open(email: String): CommunityActivity {
+        backend.logIn(email)
+        return Robolectric.buildActivity(CommunityActivity::class.java, CommunityActivity.createIntent(app)).setup().get()
+    }
+
+    private fun CommunityActivity.content() = supportFragmentManager.findFragmentById(R.id.top_level_content)
+
+    @Test
+    fun timelineShowsThePostsOfTheUsersOrganisationNewestFirst() {
+        val screen = open("mia@examplecorp.example")
+        val list = screen.findViewById<RecyclerView>(R.id.community_fragment_recyclerView)
+        idleUntil { list.childCount >= 2 }
+        assertEquals(listOf("Who joins the walk at lunch?", "Cycled to the office in the rain today."),
+            list.texts(R.id.item_postlist_postText))
+        assertEquals(listOf("Mia Berg", "Tom Weber"), list.texts(R.id.item_postlist_username))
+    }
+
+    @Test
+    fun kudosGoFromTheToolbarThroughRecipientAndThemeToTheRecipient() {
+        val screen = open("mia@examplecorp.example")
+        val kudos = screen.findViewById<View>(R.id.toolbar_kudos)
+        idleUntil { kudos.visibility == View.VISIBLE }
+        kudos.performClick()
+        idleUntil { screen.content() is KudosSelectRecipientsFragment }
+        val people = screen.findViewById<RecyclerView>(R.id.kudos_selectrecipients_peopleRecyclerView)
+        idleUntil { people.childCount > 0 }
+        assertEquals(listOf("Tom Weber"), people.texts(R.id.name))
+        people.getChildAt(0).performClick()
+        shadowOf(screen).clickMenuItem(R.id.kudos_next)
+        idleUntil { screen.content() is SendKudosFragment && screen.findViewById<View>(R.id.sendkudos_progress).visibility == View.GONE }
+
+        screen.findViewById<View>(R.id.sendkudos_themeInput).performClick()
+        idleUntil { screen.content() is KudosThemeFragment }
+        val themes = screen.findViewById<RecyclerView>(R.id.kudos_picktheme_recyclerView)
+        idleUntil { themes.childCount == 2 }
+        themes.getChildAt(1).performClick()
+        shadowOf(screen).clickMenuItem(R.id.kudos_ok)
+        idleUntil { screen.content() is SendKudosFragment }
+
+        screen.findViewById<EditText>(R.id.sendkudos_coinsInput).setText("15")
+        screen.findViewById<EditText>(R.id.sendkudos_messageInput).setText("Thanks for the bike repair!")
+        shadowOf(screen).clickMenuItem(R.id.kudos_send)
+        idleUntil { screen.content() is CommunityFragment }
+        assertTrue(screen.content() is CommunityFragment)
+        assertEquals(15.0, backend.profileOf("tom@examplecorp.example").user.recoins!!, 0.0)
+    }
+
+    @Test
+    fun kudosEntryIsHiddenWhenTheOrganisationHasNoRecognitionProgramme() {
+        val screen = open("lea@example.org")
+        val list = screen.findViewById<RecyclerView>(R.id.community_fragment_recyclerView)
+        idleUntil { list.childCount >= 1 }
+        assertEquals(listOf("Bus pass bought for the new year."), list.texts(R.id.item_postlist_postText))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.toolbar_kudos).visibility)
+    }
+}

@@ -1,0 +1,78 @@
+package com.zenrania.changers.view.community
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.CommunityBackend.Companion.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A post's details with its comments (PostDetailsActivity, opened from the timeline) against the backend stand-in. */
+// A tall phone screen, so both comments fit below the post.
+@Config(qualifiers = "w360dp-h800dp")
+@RunWith(RobolectricTestRunner::class)
+class PostDetailsActivityTest {
+    private lateinit var backend: CommunityBackend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = CommunityBackend()
+        backend.logIn("tom@examplecorp.example")
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /** Opens the timeline and taps its first post (Mia's, with Tom's comment). */
+    private fun openFirstPost(): PostDetailsActivity {
+        val timeline = Robolectric.buildActivity(CommunityActivity::class.java, CommunityActivity.createIntent(app)).setup().get()
+        val list = timeline.findViewById<RecyclerView>(R.id.community_fragment_recyclerView)
+        idleUntil { list.childCount >= 2 }
+        list.getChildAt(0).findViewById<View>(R.id.item_postlist_postText).performClick()
+        val next = shadowOf(timeline).nextStartedActivity
+        assertEquals(PostDetailsActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(PostDetailsActivity::class.java, next).setup().get()
+    }
+
+    private fun PostDetailsActivity.comments() = findViewById<RecyclerView>(R.id.fragment_postdetails_commentsRecyclerView)
+
+    private fun PostDetailsActivity.comment(text: String) {
+        findViewById<EditText>(R.id.fragment_postdetails_newCommentEditText).setText(text)
+        findViewById<View>(R.id.fragment_postdetails_newCommentPost).performClick()
+    }
+
+    @Test
+    fun showsThePostAndItsCommentsAndAddsANewComment() {
+        val details = openFirstPost()
+        idleUntil { details.comments().childCount == 1 }
+        assertEquals("Who joins the walk at lunch?", details.findViewById<TextView>(R.id.fragment_postdetails_postLayout).text.toString())
+        assertEquals(listOf("Count me in!"), details.comments().texts(R.id.item_comment_text))
+
+        details.comment("I'll bring the map.")
+        idleUntil { details.comments().childCount == 2 }
+        assertEquals(listOf("Count me in!", "I'll bring the map."), details.comments().texts(R.id.item_comment_text))
+        assertEquals("", details.findViewById<EditText>(R.id.fragment_postdetails_newCommentEditText).text.toString())
+    }
+
+    @Test
+    fun aBlankCommentIsNotSent() {
+        val details = openFirstPost()
+        idleUntil { details.comments().childCount == 1 }
+        details.comment("   ")
+        idleUntil { false }
+        assertEquals(View.GONE, details.findViewById<View>(R.id.fragment_postdetails_newCommentProgressBar).visibility)
+        assertEquals(listOf("Count me in!"), details.comments().texts(R.id.item_comment_text))
+    }
+}
