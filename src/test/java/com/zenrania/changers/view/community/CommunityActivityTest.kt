@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The Community tab (CommunityActivity: the timeline and the send-kudos flow) against the backend stand-in. */
 // A tall phone screen, so the send-kudos form and the theme picker fit on it.
@@ -86,10 +87,28 @@ class CommunityActivityTest {
 
     @Test
     fun kudosEntryIsHiddenWhenTheOrganisationHasNoRecognitionProgramme() {
-        val screen = open("lea@example.org")
+        val screen = open("lea@example.net")
         val list = screen.findViewById<RecyclerView>(R.id.community_fragment_recyclerView)
-        idleUntil { list.childCount >= 1 }
+        val kudos = screen.findViewById<View>(R.id.toolbar_kudos)
+        idleUntil { list.childCount >= 1 && kudos.visibility == View.GONE }
         assertEquals(listOf("Bus pass bought for the new year."), list.texts(R.id.item_postlist_postText))
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.toolbar_kudos).visibility)
+        assertEquals(View.GONE, kudos.visibility)
+    }
+
+    @Test
+    fun kudosWithMoreCoinsThanTheSenderHasAreNotSent() {
+        backend.logIn("mia@examplecorp.example")
+        // The entry from a challenge's member list: the send form for that member.
+        val intent = CommunityActivity.createIntent(app).putExtra("list_participant", CommunityMember(502, "Tom", "Weber", null))
+        val screen = Robolectric.buildActivity(CommunityActivity::class.java, intent).setup().get()
+        idleUntil { screen.content() is SendKudosFragment && screen.findViewById<View>(R.id.sendkudos_progress).visibility == View.GONE }
+        screen.findViewById<EditText>(R.id.sendkudos_coinsInput).setText("41")
+        screen.findViewById<EditText>(R.id.sendkudos_messageInput).setText("Thanks!")
+        shadowOf(screen).clickMenuItem(R.id.kudos_send)
+        idleUntil { false }
+        assertEquals(1, ShadowToast.shownToastCount())
+        assertTrue(screen.content() is SendKudosFragment)
+        assertEquals(0.0, backend.profileOf("tom@examplecorp.example").user.recoins!!, 0.0)
+        assertEquals(40.0, backend.profileOf("mia@examplecorp.example").user.recoins!!, 0.0)
     }
 }

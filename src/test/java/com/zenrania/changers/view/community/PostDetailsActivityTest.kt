@@ -56,7 +56,9 @@ class PostDetailsActivityTest {
     @Test
     fun showsThePostAndItsCommentsAndAddsANewComment() {
         val details = openFirstPost()
-        idleUntil { details.comments().childCount == 1 }
+        val post = details.findViewById<TextView>(R.id.fragment_postdetails_postLayout)
+        // The post and its comments come in two calls, in either order.
+        idleUntil { details.comments().childCount == 1 && post.text.isNotEmpty() }
         assertEquals("Who joins the walk at lunch?", details.findViewById<TextView>(R.id.fragment_postdetails_postLayout).text.toString())
         assertEquals(listOf("Count me in!"), details.comments().texts(R.id.item_comment_text))
 

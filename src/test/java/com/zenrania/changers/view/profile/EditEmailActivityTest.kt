@@ -90,7 +90,7 @@ class EditEmailActivityTest {
         idleUntil { screen.findViewById<TextView>(R.id.fragment_resetEmailSent_title) != null }
 
         assertEquals("Edit email title", screen.findViewById<TextView>(R.id.fragment_resetEmailSent_title).text.toString())
-        assertEquals(listOf("bob@example.org", "ann.lee@example.org"), server.state().users.values.map { it["email"].asString })
+        assertEquals(listOf("bob@example.org", "ann.lee@example.org"), server.state().users.values.map { it["email"].asString }.filter { it.endsWith("@example.org") })
     }
 
     @Test
@@ -106,7 +106,7 @@ class EditEmailActivityTest {
             idleUntil { screen.error() != null }
             assertEquals("Please enter a valid email address.", screen.error())
         }
-        assertEquals(listOf("bob@example.org", "ann@example.org"), server.state().users.values.map { it["email"].asString })
+        assertEquals(listOf("bob@example.org", "ann@example.org"), server.state().users.values.map { it["email"].asString }.filter { it.endsWith("@example.org") })
         assertNull(screen.findViewById<TextView>(R.id.fragment_resetEmailSent_title))
     }
 }
