@@ -42,6 +42,7 @@ public final class BackendServer {
             new MarketplaceRoutes(),
             new OnboardingRoutes(),
             new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
+            new CommunityRoutes(),
     };
 
     private final HttpServer server;
