@@ -22,9 +22,9 @@ import java.util.function.Predicate;
 
 /**
  * The community (the app's ICommunityApi on api.community.example and CommunityService on
- * sst.service.example), the kudos flow (ReadKudosParticipantsWebApi, SendKudosWebApi,
- * OrganisationEntitiesWebApi on sst.service.example) and the current challenge whose teams a new
- * post may address (StatsWebApi.fetchChallenges on activity.service.example). Seeded from
+ * sst.service.example) and the kudos flow (ReadKudosParticipantsWebApi, SendKudosWebApi on
+ * sst.service.example; the organisation's entities are OnboardingRoutes', the current challenge,
+ * whose teams a new post may address, StatisticsRoutes'). Seeded from
  * seed/community.json: members (added to the accounts, so they can log in), posts and comments.
  * A user sees the posts of the members of their organisation; a kudos moves its coins from the
  * sender's wallet of the named type (their own coins unless it is the company's recognition
@@ -33,8 +33,6 @@ import java.util.function.Predicate;
 final class CommunityRoutes implements BackendServer.Routes {
     static final String COMMUNITY = "api.community.example";
     static final String SST = AccountRoutes.SST;
-    /** The codes of the app's TransactionType for the seed's challenge sources. */
-    static final java.util.Map<String, Integer> SOURCE_CODES = java.util.Map.of("cycling", 2, "public_transport", 3, "walking", 10);
 
     @Override
     public void register(BackendServer.Router router, State state) {
@@ -55,11 +53,6 @@ final class CommunityRoutes implements BackendServer.Routes {
         router.on("POST", COMMUNITY, "/api/social/comment/{id}", r -> c.as(r, u -> c.withPost(r, u, false, p -> c.createComment(r, u, p))));
         router.on("GET", SST, "/api/recognition/themes", r -> c.as(r, u -> Response.json(200, state.seedList("recognition_themes"))));
         router.on("GET", SST, "/api/user", r -> c.as(r, u -> c.participants(r, u)));
-        router.on("GET", SST, "/api/organisation/{id}/entities", r -> c.as(r, u -> {
-            JsonObject organisation = state.organisation(Long.parseLong(r.params.get("id")));
-            return organisation == null ? Response.error(404, Response.RESOURCE_NOT_FOUND)
-                    : Response.ok(organisation.has("entities") ? organisation.get("entities") : new JsonArray());
-        }));
         router.on("POST", SST, "/api/image", r -> c.as(r, u -> {
             if (!r.contentType.startsWith("multipart/form-data") || r.body.isEmpty()) {
                 return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
@@ -69,7 +62,6 @@ final class CommunityRoutes implements BackendServer.Routes {
             return Response.ok(image);
         }));
         router.on("POST", SST, "/api/recognition", r -> c.as(r, u -> c.recognition(r, u)));
-        router.on("GET", StatisticsRoutes.ACTIVITY, "/api/statistics/challenges", r -> c.as(r, u -> c.challenges(u)));
     }
 
     private static long id(JsonElement element) {
@@ -331,33 +323,6 @@ final class CommunityRoutes implements BackendServer.Routes {
             kudos.addProperty("created_at", now());
             recognitions.add(kudos);
             return Response.ok(kudos);
-        }
-
-        /** The user's organisation's challenges, the latest first; the latest one not ended is current. */
-        Response challenges(JsonObject user) {
-            JsonArray list = new JsonArray();
-            boolean currentGiven = false;
-            List<JsonObject> own = new ArrayList<>();
-            for (JsonElement c : state.seedList("challenges")) {
-                if (id(c.getAsJsonObject().get("organisation_id")) == id(user.get("organisation_id"))) own.add(c.getAsJsonObject());
-            }
-            own.sort(Comparator.comparing((JsonObject c) -> c.get("start_date").getAsString()).reversed());
-            for (JsonObject c : own) {
-                JsonObject challenge = c.deepCopy();
-                // The app reads the sources as TransactionType codes.
-                JsonArray sources = new JsonArray();
-                for (JsonElement source : c.getAsJsonArray("challenge_sources")) sources.add(SOURCE_CODES.get(source.getAsString()));
-                challenge.add("challenge_sources", sources);
-                boolean current = !currentGiven && c.get("state_id").getAsInt() != 4;
-                currentGiven |= current;
-                challenge.addProperty("current", current);
-                list.add(challenge);
-            }
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.addProperty("status", 0);
-            body.add("data", list);
-            return Response.json(200, body);
         }
     }
 }
