@@ -44,7 +44,7 @@ class ActivitiesActivityTest {
         val token = api.logUserIn(IUserApi.LogUserInRequestData("ann@examplecorp.example", "Secret123", null))
             .execute().body()!!.data!!.token!!
         AuthTokenCache.write(token)
-        server.state().users.values.first().addProperty("created_at", "2025-06-01T09:00:00Z")
+        server.state().users.values.first { it["email"].asString == "ann@examplecorp.example" }.addProperty("created_at", "2025-06-01T09:00:00Z")
         ProfileDocumentMapper(App.couchbase).save(api.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!)
     }
 
