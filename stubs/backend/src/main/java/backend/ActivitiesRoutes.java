@@ -45,6 +45,9 @@ final class ActivitiesRoutes implements BackendServer.Routes {
     @Override
     public void register(BackendServer.Router router, State state) {
         this.state = state;
+        // AREAS holds one instance for every server started: each start begins from the seed again.
+        journeys.clear();
+        autoDefine.clear();
         Instant now = Instant.now().truncatedTo(ChronoUnit.MINUTES);
         try (InputStream in = ActivitiesRoutes.class.getResourceAsStream("/seed/activities.json")) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
