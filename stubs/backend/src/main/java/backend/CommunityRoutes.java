@@ -19,6 +19,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * The community (the app's ICommunityApi on api.community.example and CommunityService on
@@ -28,7 +31,8 @@ import java.util.function.Predicate;
  * seed/community.json: members (added to the accounts, so they can log in), posts and comments.
  * A user sees the posts of the members of their organisation; a kudos moves its coins from the
  * sender's wallet of the named type (their own coins unless it is the company's recognition
- * wallet) to the recipient's coins.
+ * wallet) to the recipient's coins. Each user has notifications (NotificationApi, sst host), made
+ * from what happens here: a like or a comment on their post, kudos they receive.
  */
 final class CommunityRoutes implements BackendServer.Routes {
     static final String COMMUNITY = "api.community.example";
@@ -46,7 +50,19 @@ final class CommunityRoutes implements BackendServer.Routes {
         router.on("DELETE", COMMUNITY, "/api/social/post/{id}", r -> c.as(r, u -> c.withPost(r, u, true, p -> {
             c.posts.remove(p);
             c.comments.removeIf(comment -> id(comment.get("post_id")) == id(p.get("id")));
-            return Response.ok(null);
+            return Response.ok(new JsonObject());
+        })));
+        router.on("POST", COMMUNITY, "/api/social/post/{id}/image/", r -> c.as(r, u -> c.withPost(r, u, true, p -> {
+            Matcher file = Pattern.compile("filename=\"[^\"]*?(\\.\\w+)?\"").matcher(r.body);
+            if (r.contentType == null || !r.contentType.startsWith("multipart/form-data") || !file.find()) {
+                return Response.error(422, AccountRoutes.REQUIRED_PARAMETER);
+            }
+            p.addProperty("image", "https://" + COMMUNITY + "/images/" + state.nextId() + (file.group(1) == null ? "" : file.group(1)));
+            return Response.ok(c.post(p, u));
+        })));
+        router.on("DELETE", COMMUNITY, "/api/social/post/{id}/image/", r -> c.as(r, u -> c.withPost(r, u, true, p -> {
+            p.remove("image");
+            return Response.ok(c.post(p, u));
         })));
         router.on("POST", COMMUNITY, "/api/social/like/{type}/{id}", r -> c.as(r, u -> c.like(r, u)));
         router.on("GET", COMMUNITY, "/api/social/comment/{id}/list/{limit}/{offset}", r -> c.as(r, u -> c.withPost(r, u, false, p -> c.comments(r, u, p))));
@@ -62,6 +78,24 @@ final class CommunityRoutes implements BackendServer.Routes {
             return Response.ok(image);
         }));
         router.on("POST", SST, "/api/recognition", r -> c.as(r, u -> c.recognition(r, u)));
+        router.on("GET", SST, "/api/notification", r -> c.as(r, u -> c.notifications(r, u)));
+        router.on("GET", SST, "/api/notification/stats", r -> c.as(r, u -> {
+            JsonObject stats = new JsonObject();
+            stats.add("id", u.get("id"));
+            stats.addProperty("unread", c.notificationsOf(u).stream().filter(n -> !n.get("read").getAsBoolean()).count());
+            stats.addProperty("unseen", c.notificationsOf(u).stream().filter(n -> !n.get("seen").getAsBoolean()).count());
+            return Response.ok(stats);
+        }));
+        router.on("POST", SST, "/api/notification/clear-unseen", r -> c.as(r, u -> {
+            c.notificationsOf(u).forEach(n -> n.addProperty("seen", true));
+            return Response.ok(new JsonObject());
+        }));
+        router.on("POST", SST, "/api/notification/read", r -> c.as(r, u -> {
+            JsonElement ids = r.json().get("notifications");
+            if (ids == null || !ids.isJsonArray()) return Response.error(422, AccountRoutes.REQUIRED_PARAMETER);
+            c.notificationsOf(u).stream().filter(n -> ids.getAsJsonArray().contains(n.get("id"))).forEach(n -> n.addProperty("read", true));
+            return Response.ok(new JsonObject());
+        }));
     }
 
     private static long id(JsonElement element) {
@@ -82,6 +116,7 @@ final class CommunityRoutes implements BackendServer.Routes {
         final List<JsonObject> posts = new ArrayList<>();
         final List<JsonObject> comments = new ArrayList<>();
         final List<JsonObject> recognitions = new ArrayList<>();
+        final List<JsonObject> notifications = new ArrayList<>();
 
         Community(State state) {
             this.state = state;
@@ -213,30 +248,101 @@ final class CommunityRoutes implements BackendServer.Routes {
             return Response.ok(post(post, user));
         }
 
-        /** Turns the user's like of a post on or off. */
+        /** Turns the user's like of a post (which tells its author) or of a comment on or off. */
         Response like(Request request, JsonObject user) {
+            if ("comment".equals(request.params.get("type"))) {
+                long commentId = Long.parseLong(request.params.get("id"));
+                for (JsonObject comment : comments) {
+                    if (id(comment.get("id")) != commentId) continue;
+                    request.params.put("id", comment.get("post_id").getAsString());
+                    return withPost(request, user, false, post -> toggleLike(comment, user));
+                }
+                return Response.error(404, Response.RESOURCE_NOT_FOUND);
+            }
             if (!"post".equals(request.params.get("type"))) return Response.error(404, Response.RESOURCE_NOT_FOUND);
             return withPost(request, user, false, post -> {
-                JsonArray likedBy = post.getAsJsonArray("liked_by");
-                boolean like = !likedBy.remove(user.get("id"));
-                if (like) likedBy.add(user.get("id"));
-                JsonObject data = new JsonObject();
-                data.addProperty("like", like);
-                return Response.ok(data);
+                Response answer = toggleLike(post, user);
+                if (post.getAsJsonArray("liked_by").contains(user.get("id"))) {
+                    addNotification(post, user, "liked your post", post.get("post").getAsString(), null);
+                }
+                return answer;
             });
         }
 
-        /** The app's Comment. */
-        JsonObject comment(JsonObject comment) {
+        private Response toggleLike(JsonObject liked, JsonObject user) {
+            if (!liked.has("liked_by")) liked.add("liked_by", new JsonArray());
+            JsonArray likedBy = liked.getAsJsonArray("liked_by");
+            boolean like = !likedBy.remove(user.get("id"));
+            if (like) likedBy.add(user.get("id"));
+            JsonObject data = new JsonObject();
+            data.addProperty("like", like);
+            return Response.ok(data);
+        }
+
+        /** A community notification to the author of the post from the user who acted on it. */
+        void addNotification(JsonObject post, JsonObject actor, String what, String body, JsonObject comment) {
+            JsonObject data = new JsonObject();
+            data.add("post_id", post.get("id"));
+            data.add("user", member(id(actor.get("id"))));
+            if (comment != null) data.add("comment", comment);
+            addNotification(state.users.get(id(post.get("user_id"))), actor, "community", what, body, data);
+        }
+
+        /** Keeps a new notification for the recipient (none for what users do to themselves). */
+        void addNotification(JsonObject recipient, JsonObject actor, String category, String what, String body, JsonObject data) {
+            if (recipient == null || recipient == actor) return;
+            JsonObject notification = new JsonObject();
+            notification.addProperty("id", String.valueOf(state.nextId()));
+            notification.add("user_id", recipient.get("id"));
+            notification.addProperty("title", text(actor, "firstname") + " " + text(actor, "lastname") + " " + what);
+            notification.addProperty("body", body);
+            if (actor.has("image")) notification.add("icon", actor.get("image"));
+            notification.addProperty("category", category);
+            notification.add("data", data);
+            notification.addProperty("read", false);
+            notification.addProperty("seen", false);
+            notification.addProperty("date", now());
+            notification.addProperty("type", category);
+            notifications.add(notification);
+        }
+
+        List<JsonObject> notificationsOf(JsonObject user) {
+            return notifications.stream().filter(n -> id(n.get("user_id")) == id(user.get("id"))).collect(Collectors.toList());
+        }
+
+        /** One page of the user's notifications, newest first, in the paginated shape the app reads. */
+        Response notifications(Request request, JsonObject user) {
+            int limit = Integer.parseInt(request.query.getOrDefault("limit", "50"));
+            int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
+            List<JsonObject> list = notificationsOf(user);
+            list.sort(Comparator.comparing((JsonObject n) -> n.get("date").getAsString()).reversed());
+            JsonArray items = new JsonArray();
+            for (int i = (page - 1) * limit; i >= 0 && i < Math.min(list.size(), page * limit); i++) {
+                JsonObject item = list.get(i).deepCopy();
+                item.remove("user_id");
+                items.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("data", items);
+            data.addProperty("current_page", page);
+            data.addProperty("last_page", Math.max(1, (list.size() + limit - 1) / limit));
+            data.addProperty("per_page", limit);
+            data.addProperty("total", list.size());
+            return Response.ok(data);
+        }
+
+        /** The app's Comment, as the given user sees it. */
+        JsonObject comment(JsonObject comment, JsonObject viewer) {
+            JsonArray likedBy = comment.has("liked_by") ? comment.getAsJsonArray("liked_by") : new JsonArray();
             JsonObject answer = new JsonObject();
             answer.add("id", comment.get("id"));
             answer.add("user", member(id(comment.get("user_id"))));
             answer.add("comment", comment.get("comment"));
             answer.add("post_id", comment.get("post_id"));
-            answer.addProperty("like_count", 0);
+            answer.addProperty("like_count", likedBy.size());
             answer.add("created_at", comment.get("created_at"));
             answer.add("updated_at", comment.get("created_at"));
-            answer.addProperty("like", false);
+            answer.addProperty("like", likedBy.contains(viewer.get("id")));
             return answer;
         }
 
@@ -248,7 +354,7 @@ final class CommunityRoutes implements BackendServer.Routes {
             for (JsonObject comment : comments) if (id(comment.get("post_id")) == id(post.get("id"))) list.add(comment);
             list.sort(Comparator.comparing((JsonObject c) -> c.get("created_at").getAsString()));
             JsonArray page = new JsonArray();
-            for (int i = offset; i < Math.min(list.size(), offset + limit); i++) page.add(comment(list.get(i)));
+            for (int i = offset; i < Math.min(list.size(), offset + limit); i++) page.add(comment(list.get(i), user));
             JsonObject data = new JsonObject();
             data.addProperty("total", list.size());
             data.add("comments", page);
@@ -265,7 +371,10 @@ final class CommunityRoutes implements BackendServer.Routes {
             comment.addProperty("comment", text);
             comment.addProperty("created_at", now());
             comments.add(comment);
-            return Response.ok(comment(comment));
+            JsonObject reference = new JsonObject();
+            reference.add("id", comment.get("id"));
+            addNotification(post, user, "commented on your post", text, reference);
+            return Response.ok(comment(comment, user));
         }
 
         /** Who can receive kudos: the other verified members of the user's organisation, by name. */
@@ -322,6 +431,7 @@ final class CommunityRoutes implements BackendServer.Routes {
             kudos.addProperty("id", state.nextId());
             kudos.addProperty("created_at", now());
             recognitions.add(kudos);
+            addNotification(recipient, user, "recognition", "sent you kudos", text(body, "message"), new JsonObject());
             return Response.ok(kudos);
         }
     }
