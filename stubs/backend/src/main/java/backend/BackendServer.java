@@ -43,6 +43,7 @@ public final class BackendServer {
             new OnboardingRoutes(),
             new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
             new CommunityRoutes(),
+            new WebRoutes(), // r8-community: Giphy's API and media, the pages link previews read
     };
 
     private final HttpServer server;
@@ -100,7 +101,8 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             response = Response.error(500, Response.INTERNAL_SERVER_ERROR);
         }
-        byte[] body = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = response.bytes != null ? response.bytes
+                : response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -230,11 +232,22 @@ public final class BackendServer {
         public final int status;
         public final String body;
         public final String contentType;
+        /** A binary body (an image), sent instead of the text body. */
+        public final byte[] bytes;
 
         public Response(int status, String body, String contentType) {
+            this(status, body, contentType, null);
+        }
+
+        private Response(int status, String body, String contentType, byte[] bytes) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
+            this.bytes = bytes;
+        }
+
+        public static Response bytes(int status, byte[] body, String contentType) {
+            return new Response(status, null, contentType, body);
         }
 
         public static Response json(int status, JsonElement body) {
