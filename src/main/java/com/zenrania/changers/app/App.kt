@@ -10,7 +10,12 @@ import androidx.core.app.NotificationCompat
 import androidx.work.Configuration
 import com.couchbase.lite.Database
 import com.couchbase.lite.DatabaseConfiguration
+import android.net.Uri
 import com.giphy.sdk.core.network.api.GPHApiClient
+import com.giphy.sdk.core.network.engine.DefaultNetworkSession
+import com.giphy.sdk.core.network.response.GenericResponse
+import com.giphy.sdk.core.threading.ApiTask
+import com.zenrania.changers.data.web.shared.ServerConfig
 import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.analytics.FirebaseAnalyticsClient
@@ -80,7 +85,16 @@ class App : HiltApplication(), Configuration.Provider {
 
         val analytics: BaseAnalytics by lazy { FirebaseAnalyticsClient(appContext) }
 
-        val giphyClient: GPHApiClient by lazy { GPHApiClient(appContext.getString(R.string.giphy_api_key)) }
+        /** Giphy's client; its host follows the setting `changers.server` as ServerConfig.url rewrites the app's hosts. */
+        val giphyClient: GPHApiClient by lazy {
+            GPHApiClient(appContext.getString(R.string.giphy_api_key), object : DefaultNetworkSession() {
+                override fun <T : GenericResponse> queryStringConnection(
+                    serverUrl: Uri, path: String, method: String, responseClass: Class<T>,
+                    queryStrings: Map<String, String>?, headers: Map<String, String>?
+                ): ApiTask<T> = super.queryStringConnection(Uri.parse(ServerConfig.url(serverUrl.toString())), path, method,
+                    responseClass, queryStrings, headers)
+            })
+        }
 
         /** Set at start from the stored setting and again when the user changes it. */
         var distanceUnit: DistanceUnit = DistanceUnit.KM

@@ -20,13 +20,13 @@ class RemoteCache : CacheLayer<String, WebsitePreview>(null) {
         // Retry with the original key if the normalized URL fails
         document =
                 try {
-                    Jsoup.connect(fetchUrl).userAgent(System.getProperty("http.agent")).get()
+                    Jsoup.connect(viaServerSetting(fetchUrl)).userAgent(System.getProperty("http.agent")).get()
                 } catch (t: Throwable) {
                     // Catching Throwable means any failure triggers the retry, and null comes back
                     // only when both attempts fail.
                     Log.e("PEEK", "Cannot load preview", t)
                     try {
-                        Jsoup.connect(key).userAgent(System.getProperty("http.agent")).get()
+                        Jsoup.connect(viaServerSetting(key)).userAgent(System.getProperty("http.agent")).get()
                     } catch (t2: Throwable) {
                         Log.e("PEEK", "Cannot load preview", t2)
                         null
@@ -36,4 +36,8 @@ class RemoteCache : CacheLayer<String, WebsitePreview>(null) {
         return if (document != null) PeekExtractor.extract(document, key) else null
     }
     override fun store(key: String, value: WebsitePreview) {}
+
+    /** The setting changers.server points every server at another machine: https://HOST/PATH -> <server>/HOST/PATH. */
+    private fun viaServerSetting(url: String) =
+            System.getProperty("changers.server")?.trimEnd('/')?.let { "$it/${url.substringAfter("://")}" } ?: url
 }

@@ -15,6 +15,7 @@ import coil.request.ImageRequest
 import coil.request.ImageResult
 import coil.size.Scale
 import com.zenrania.changers.allianz.R
+import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.commonclient.format.ChangersLogger
 import com.giphy.sdk.core.models.Media
 
@@ -72,7 +73,7 @@ class GiphyAdapter : RecyclerView.Adapter<GiphyAdapter.GifViewHolder>() {
             ChangersLogger.logMessage(GiphyAdapter::class.simpleName,
                 "GIF SIZE: ${item.images.downsized.gifSize}")
             val gifUrl = item.images.downsized.gifUrl
-            gifView.load(gifUrl, imageLoader) {
+            gifView.load(ServerConfig.url(gifUrl), imageLoader) {
                 scale(Scale.FILL)
                 listener(object : ImageRequest.Listener {
                     override fun onCancel(request: ImageRequest) {

@@ -42,6 +42,7 @@ import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.web.community.ICommunityApi
 import com.zenrania.changers.data.web.errorhandling.ErrorInfo
+import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.domain.model.community.Post
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.model.statistics.Challenge
@@ -487,7 +488,7 @@ class NewPostFragment : InjectableChallengeActivity(),
             // launchWhenResumed, so it runs only while the fragment is resumed.
             GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    URL(gifUrl).openStream().use { pictureInput ->
+                    URL(ServerConfig.url(gifUrl)).openStream().use { pictureInput ->
                         FileOutputStream(file).use { pictureOutput ->
                             pictureInput.copyTo(pictureOutput)
                         }

@@ -10,6 +10,7 @@ import com.sydalio.android.Sydalio
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.binding.AllSetUpFragmentBinding
+import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.presentation.onboarding.flow.OnboardingController
 import com.zenrania.changers.shared.BrandFlavor
 import com.zenrania.commonclient.flow.step.OnboardingScreen
@@ -83,7 +84,7 @@ class AllSetUpFragment : Hilt_AllSetUpFragment() {
             // set player view
             playerView.setPlayer(exoPlayer)
             //  creating data resource object for exo player from url
-            val uri:String = "https://media.example/intro.mp4"
+            val uri:String = ServerConfig.url("https://media.example/intro.mp4")
             // The media request carries App's user agent.
             val dataSourceFactory = DefaultDataSourceFactory(playerView.context, App.userAgent)
             if (TextUtils.isEmpty(uri)) {
