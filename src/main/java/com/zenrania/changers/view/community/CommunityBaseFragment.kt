@@ -319,7 +319,7 @@ abstract class CommunityBaseFragment : InjectableCommunityFragment() {
     private fun updateNotificationsBadge() {
         // A count of zero or less hides the badge. The badge must already be bound, so this runs
         // only after the menu exists.
-        val counter = prefs.getBadgeCount()
+        val counter = prefs.newNotifications
         Sydalio.setText(actionNotificationsBadge, NumberFormatter.formatWholeInt(counter))
         actionNotificationsBadge.visibility = if (counter > 0) View.VISIBLE else View.GONE
     }

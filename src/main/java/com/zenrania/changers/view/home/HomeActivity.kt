@@ -47,6 +47,7 @@ import com.zenrania.changers.domain.model.activity.CustomActivityCategory
 import com.zenrania.changers.domain.model.allianzworldrun.AllianzWorldRunInfo
 import com.zenrania.changers.domain.model.manualentry.Airport
 import com.zenrania.changers.domain.model.notification.Notification
+import com.zenrania.changers.domain.model.notification.NotificationStats
 import com.zenrania.changers.domain.model.notification.UserPrompts
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.domain.model.statistics.Challenge
@@ -196,6 +197,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         setupListeners()
         applyTreeBackground()
         observeProfile()
+        setSupportActionBar(binding.toolbar.toolbar)
         invalidateOptionsMenu()
         loadPrompts()
     }
@@ -1059,7 +1061,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // Notification reads are deferred two seconds after resume. The count view is refreshed
         // only when at least one notification is returned.
         handler.postDelayed({
-            ReadNotificationStats(FunctionReadCallback { }, CoroutineScope(Dispatchers.Default), lifecycleScope,
+            ReadNotificationStats(FunctionReadCallback { stats: NotificationStats -> preferences().newNotifications = stats.unread; updateNotificationCount() }, CoroutineScope(Dispatchers.Default), lifecycleScope,
                 RepositoryProvider.instance.provideNotificationStatsRepository(), WebCache, CryptoCache).perform()
             ReadNotifications(FunctionReadCallback<List<Notification>> { notifications ->
                 for (notification in notifications) {
