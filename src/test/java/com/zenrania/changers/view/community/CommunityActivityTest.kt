@@ -1,7 +1,9 @@
 package com.zenrania.changers.view.community
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
@@ -9,6 +11,7 @@ import com.zenrania.changers.view.community.CommunityBackend.Companion.texts
 import com.zenrania.changers.view.kudos.KudosSelectRecipientsFragment
 import com.zenrania.changers.view.kudos.KudosThemeFragment
 import com.zenrania.changers.view.kudos.SendKudosFragment
+import com.zenrania.changers.view.shared.RepositoryProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The Community tab (CommunityActivity: the timeline and the send-kudos flow) against the backend stand-in. */
@@ -83,6 +87,9 @@ class CommunityActivityTest {
         idleUntil { screen.content() is CommunityFragment }
         assertTrue(screen.content() is CommunityFragment)
         assertEquals(15.0, backend.profileOf("tom@examplecorp.example").user.recoins!!, 0.0)
+        // Tom is told.
+        backend.logIn("tom@examplecorp.example")
+        assertEquals(1, RepositoryProvider.instance.provideNotificationStatsRepository().read().unread)
     }
 
     @Test
@@ -110,5 +117,45 @@ class CommunityActivityTest {
         assertTrue(screen.content() is SendKudosFragment)
         assertEquals(0.0, backend.profileOf("tom@examplecorp.example").user.recoins!!, 0.0)
         assertEquals(40.0, backend.profileOf("mia@examplecorp.example").user.recoins!!, 0.0)
+    }
+
+    /** Mia's timeline with the edit/delete menu of her post (the first) open. */
+    private fun openMenuOfOwnPost(): CommunityActivity {
+        val screen = open("mia@examplecorp.example")
+        val list = screen.findViewById<RecyclerView>(R.id.community_fragment_recyclerView)
+        idleUntil { list.childCount >= 2 && list.getChildAt(0).findViewById<View>(R.id.item_postlist_more).visibility == View.VISIBLE }
+        list.getChildAt(0).findViewById<View>(R.id.item_postlist_more).performClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("EditDeleteDialogFragment")?.view != null }
+        return screen
+    }
+
+    private fun CommunityActivity.menuEntry(id: Int) = supportFragmentManager.findFragmentByTag("EditDeleteDialogFragment")!!.requireView().findViewById<View>(id)
+
+    @Test
+    fun theAuthorEditsHerPostFromItsMenu() {
+        val screen = openMenuOfOwnPost()
+        screen.menuEntry(R.id.dialog_editOrDelete_edit).performClick()
+        val edit = shadowOf(screen).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(EditPostActivity::class.java, edit.intent).setup().get()
+        val text = editor.findViewById<EditText>(R.id.fragment_newpost_edit)
+        assertEquals("Who joins the walk at lunch?", text.text.toString())
+        text.setText("Who joins the walk at noon?")
+        shadowOf(editor).clickMenuItem(R.id.actionPost)
+        idleUntil { editor.isFinishing }
+
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(editor).resultCode, null)
+        val list = screen.findViewById<RecyclerView>(R.id.community_fragment_recyclerView)
+        idleUntil { list.texts(R.id.item_postlist_postText).firstOrNull() == "Who joins the walk at noon?" }
+        assertEquals(listOf("Who joins the walk at noon?", "Cycled to the office in the rain today."), list.texts(R.id.item_postlist_postText))
+    }
+
+    @Test
+    fun theAuthorDeletesHerPostFromItsMenuOnceConfirmed() {
+        val screen = openMenuOfOwnPost()
+        screen.menuEntry(R.id.dialog_editOrDelete_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val list = screen.findViewById<RecyclerView>(R.id.community_fragment_recyclerView)
+        idleUntil { list.childCount == 1 }
+        assertEquals(listOf("Cycled to the office in the rain today."), list.texts(R.id.item_postlist_postText))
     }
 }

@@ -9,6 +9,7 @@ import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
+import com.zenrania.changers.data.web.community.ICommunityApi
 import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
@@ -16,6 +17,7 @@ import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.domain.model.profile.Profile
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Call
 import java.time.Duration
 import java.time.LocalDate
 
@@ -24,8 +26,11 @@ class CommunityBackend {
     private val server = BackendServer.start(0).also { System.setProperty("changers.server", it.url()) }
     private val users = WebClientBuilder(ServerConfig.url("https://api.service.example/api/"))
         .createRetrofit(RuntimeEnvironment.getApplication()).create(IUserApi::class.java)
+    private val community = WebClientBuilder(ServerConfig.url("https://api.community.example/api/"))
+        .createRetrofit(RuntimeEnvironment.getApplication()).create(ICommunityApi::class.java)
 
     init {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)") // Android sets it (link previews send it), the JVM doesn't
         // The seed's challenge, running today: the current challenge, whose teams a new post may address.
         val challenges = server.state().seedList("challenges")
         challenges.add(challenges[0].asJsonObject.deepCopy().apply {
@@ -37,14 +42,18 @@ class CommunityBackend {
 
     /** Logs the member in as the login does: the token, and the profile the server gives for it in the local store. */
     fun logIn(email: String) {
-        val token = users.logUserIn(IUserApi.LogUserInRequestData(email, "Secret123", null)).execute().body()!!.data!!.token!!
+        val token = token(email)
         AuthTokenCache.write(token)
         ProfileDocumentMapper(App.couchbase).save(profile(token))
     }
 
     /** The member's profile as the server has it now. */
-    fun profileOf(email: String): Profile =
-        profile(users.logUserIn(IUserApi.LogUserInRequestData(email, "Secret123", null)).execute().body()!!.data!!.token!!)
+    fun profileOf(email: String): Profile = profile(token(email))
+
+    /** What another member does in the community (a like, a comment), sent as the app sends it. */
+    fun <T> asMember(email: String, call: ICommunityApi.(String) -> Call<T>): T = community.call(BearerAuthHeaders.bearerHeader(token(email))).execute().body()!!
+
+    private fun token(email: String) = users.logUserIn(IUserApi.LogUserInRequestData(email, "Secret123", null)).execute().body()!!.data!!.token!!
 
     private fun profile(token: String) = users.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!
 

@@ -9,6 +9,7 @@ import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.community.CommunityBackend.Companion.texts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,5 +77,14 @@ class PostDetailsActivityTest {
         idleUntil { false }
         assertEquals(View.GONE, details.findViewById<View>(R.id.fragment_postdetails_newCommentProgressBar).visibility)
         assertEquals(listOf("Count me in!"), details.comments().texts(R.id.item_comment_text))
+    }
+
+    @Test
+    fun likingACommentCountsTheLike() {
+        val details = openFirstPost()
+        idleUntil { details.comments().childCount == 1 }
+        details.comments().getChildAt(0).findViewById<View>(R.id.item_comment_likeIcon).performClick()
+        idleUntil { details.comments().texts(R.id.item_comment_likes).first().startsWith("1") }
+        assertTrue(details.comments().texts(R.id.item_comment_likes).first().startsWith("1 "))
     }
 }
