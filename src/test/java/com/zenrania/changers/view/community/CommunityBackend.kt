@@ -58,6 +58,7 @@ class CommunityBackend {
     private fun profile(token: String) = users.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!
 
     fun stop() {
+        App.prefs.newNotifications = 0 // Home keeps the unread count in App.prefs, which outlives each test's App
         ProfileDocumentMapper(App.couchbase).clear()
         SharedTimeStore.database.clearAll()
         SequenceStoreImpl.database.clearAll()
