@@ -198,6 +198,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         applyTreeBackground()
         observeProfile()
         setSupportActionBar(binding.toolbar.toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         invalidateOptionsMenu()
         loadPrompts()
     }
