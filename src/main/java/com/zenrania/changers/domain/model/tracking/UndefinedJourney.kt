@@ -10,7 +10,7 @@ data class UndefinedJourney(
     var id: Long,
     var userId: Long?,
     var bestGuess: TransactionType?,
-    var activities: List<TransactionType>?,
+    var activities: List<@JvmSuppressWildcards TransactionType>?,
     var startTime: String?,
     var endTime: String?,
     var distance: Distance?
