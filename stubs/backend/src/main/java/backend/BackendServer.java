@@ -100,7 +100,8 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             response = Response.error(500, Response.INTERNAL_SERVER_ERROR);
         }
-        byte[] body = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = response.bytes != null ? response.bytes
+                : response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -165,6 +166,8 @@ public final class BackendServer {
         public final String body;
         public final String authorization;
         public final String contentType;
+        /** How the client reached this server, e.g. {@code http://127.0.0.1:8080}: links to the server's own files start with it. */
+        public String origin;
 
         private Request(String method, String host, String path, String rawQuery, String body, String authorization,
                         String contentType) {
@@ -186,10 +189,12 @@ public final class BackendServer {
             String host = slash < 0 ? full.substring(1) : full.substring(1, slash);
             String path = slash < 0 ? "/" : URLDecoder.decode(full.substring(slash), "UTF-8");
             byte[] bytes = exchange.getRequestBody().readAllBytes();
-            return new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
+            Request request = new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
                     new String(bytes, StandardCharsets.UTF_8),
                     exchange.getRequestHeaders().getFirst("Authorization"),
                     exchange.getRequestHeaders().getFirst("Content-Type"));
+            request.origin = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            return request;
         }
 
         /** The JSON body, or an empty object. */
@@ -230,11 +235,22 @@ public final class BackendServer {
         public final int status;
         public final String body;
         public final String contentType;
+        /** A binary body (an image), sent instead of {@link #body}. */
+        public final byte[] bytes;
 
         public Response(int status, String body, String contentType) {
+            this(status, body, contentType, null);
+        }
+
+        private Response(int status, String body, String contentType, byte[] bytes) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
+            this.bytes = bytes;
+        }
+
+        public static Response bytes(byte[] body, String contentType) {
+            return new Response(200, null, contentType, body);
         }
 
         public static Response json(int status, JsonElement body) {
