@@ -21,7 +21,8 @@ import java.util.TreeMap;
  * A user's statistics (the app's StatsWebApi, host activity.service.example): GET
  * /api/statistics/users/{user_id} answers the UserStatistics shape, summed from the activities that
  * seed/statistics.json records for the user's email: a summary per transaction type and one entry per
- * year (CO2 in kg, distances in km, as the app's adapters read them).
+ * year (CO2 in kg, distances in km, as the app's adapters read them). GET
+ * /api/statistics/organisations/{organisation_id} sums the activities of the organisation's users the same way.
  */
 final class StatisticsRoutes implements BackendServer.Routes {
     static final String ACTIVITY = "activity.service.example";
@@ -40,6 +41,7 @@ final class StatisticsRoutes implements BackendServer.Routes {
         }
         ACTIVITIES.put(state, activities);
         router.on("GET", ACTIVITY, "/api/statistics/users/{user_id}", request -> userStatistics(state, activities, request));
+        router.on("GET", ACTIVITY, "/api/statistics/organisations/{organisation_id}", request -> organisationStatistics(state, activities, request));
         router.on("GET", ACTIVITY, "/api/statistics/challenges", request -> challenges(state, request));
     }
 
@@ -59,6 +61,39 @@ final class StatisticsRoutes implements BackendServer.Routes {
                 "is_admin", "visible", "image", "background_image", "created_at", "about"}) {
             if (user.has(field)) statistics.add(field, user.get(field));
         }
+        return Response.json(200, withFigures(statistics, own));
+    }
+
+    /**
+     * An organisation's statistics (OrganisationStatistics): the same figures, summed from the
+     * activities of the organisation's users.
+     */
+    private static Response organisationStatistics(State state, List<JsonObject> activities, Request request) {
+        if (state.userOf(request.bearer()) == null) return Response.error(401, Response.INVALID_USER_TOKEN);
+        JsonObject organisation = state.organisation(Long.parseLong(request.params.get("organisation_id")));
+        if (organisation == null) return Response.error(404, Response.RESOURCE_NOT_FOUND);
+        java.util.Set<String> members = new java.util.HashSet<>();
+        synchronized (state) {
+            for (JsonObject user : state.users.values()) {
+                if (user.get("organisation_id").getAsLong() == organisation.get("id").getAsLong()) {
+                    members.add(user.get("email").getAsString().toLowerCase());
+                }
+            }
+        }
+        List<JsonObject> theirs = new ArrayList<>();
+        for (JsonObject activity : activities) {
+            if (members.contains(activity.get("email").getAsString().toLowerCase())) theirs.add(activity);
+        }
+        JsonObject statistics = new JsonObject();
+        for (String field : new String[]{"id", "name", "display_name", "logo", "is_global"}) {
+            statistics.add(field, organisation.get(field));
+        }
+        statistics.addProperty("users", members.size());
+        return Response.json(200, withFigures(statistics, theirs));
+    }
+
+    /** Adds the summary per transaction type and the entry per year of these activities. */
+    private static JsonObject withFigures(JsonObject statistics, List<JsonObject> own) {
         statistics.add("summary", summaries(own));
         Map<String, List<JsonObject>> byYear = new TreeMap<>();
         for (JsonObject activity : own) {
@@ -73,7 +108,7 @@ final class StatisticsRoutes implements BackendServer.Routes {
             years.add(entry);
         });
         statistics.add("years", years);
-        return Response.json(200, statistics);
+        return statistics;
     }
 
     /**
