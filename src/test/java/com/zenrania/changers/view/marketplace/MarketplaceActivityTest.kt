@@ -1,8 +1,13 @@
 package com.zenrania.changers.view.marketplace
 
+import android.content.ClipboardManager
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
@@ -16,14 +21,20 @@ import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
 import com.zenrania.changers.data.repository.profile.ProfileRepository
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.marketplace.cache.MarketplaceCache
 import com.zenrania.changers.view.community.CommunityActivity
+import com.zenrania.changers.service.webapi.marketplace.MarketplaceApi
+import com.zenrania.changers.view.marketplace.myvouchers.LotteryNotWonActivity
+import com.zenrania.changers.view.marketplace.myvouchers.LotteryWonActivity
+import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView
 import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView2
 import com.zenrania.changers.view.marketplace.myvouchers.PurchasedVoucherActivity
 import com.zenrania.changers.view.marketplace.offers.LotteryDetailsActivity
+import com.zenrania.changers.view.marketplace.offers.LotteryPurchaseConfirmationActivity
 import com.zenrania.changers.view.marketplace.offers.OffersView
 import com.zenrania.changers.view.marketplace.offers.VoucherDetailsActivity
 import org.junit.After
@@ -37,6 +48,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.LocalDate
 
 /** The rewards tab and a voucher's purchase against the backend stand-in's MarketplaceRoutes. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,9 +104,7 @@ class MarketplaceActivityTest {
     /** Ann (Example Corp) logged in, her profile cached (ProfileRepository) while the server counts [recoins]. */
     private fun logIn(recoins: Double) {
         val retrofit = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
-        val users = retrofit.create(IUserApi::class.java)
-        users.createUser(IUserApi.CreateUserRequestData("Ann", "Lee", "ann@examplecorp.example", "secret123", "green-commute", null, true, "")).execute()
-        val token = users.logUserIn(IUserApi.LogUserInRequestData("ann@examplecorp.example", "secret123", null)).execute().body()!!.data!!.token!!
+        val token = account("Ann", "ann@examplecorp.example")
         AuthTokenCache.write(token)
         App.prefs.authenticationToken = token
         ann().addProperty("recoins", recoins)
@@ -102,22 +113,34 @@ class MarketplaceActivityTest {
 
     /**
      * Ann logged in while the server counted [cached] recoins; it now counts [now]. Opens the
-     * 250-recoin voucher's screen from the market's cache, buys it through the confirmation dialog.
+     * voucher's screen (the 250-recoin lunch unless told) from the market's cache, buys it through
+     * the confirmation dialog.
      */
-    private fun buyGreenLunch(cached: Double, now: Double): VoucherDetailsActivity {
+    private fun buyGreenLunch(cached: Double, now: Double, voucher: Long = 52L): VoucherDetailsActivity {
         logIn(cached)
         ann().addProperty("recoins", now)
         MarketplaceCache.fetchAvailableVouchersIfNeeded()
-        idleUntil { MarketplaceCache.getVoucherById(52L) != null }
+        idleUntil { MarketplaceCache.getVoucherById(voucher) != null }
         val screen = Robolectric.buildActivity(VoucherDetailsActivity::class.java,
-            VoucherDetailsActivity.createIntent(app, MarketplaceCache.getVoucherById(52L)!!)).setup().get()
-        val buy = screen.findViewById<View>(R.id.voucher_details_buyButton)
+            VoucherDetailsActivity.createIntent(app, MarketplaceCache.getVoucherById(voucher)!!)).setup().get()
+        buy(screen.findViewById(R.id.voucher_details_buyButton)) { screen.isFinishing }
+        return screen
+    }
+
+    /** Taps [buy] once it is enabled and confirms the purchase dialog, until [done] or the dialog goes. */
+    private fun buy(buy: View, done: () -> Boolean) {
         idleUntil { buy.isEnabled }
         buy.performClick()
         val confirmation = ShadowDialog.getLatestDialog() as AlertDialog
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { ShadowDialog.getLatestDialog() !== confirmation || screen.isFinishing }
-        return screen
+        idleUntil { ShadowDialog.getLatestDialog() !== confirmation || done() }
+    }
+
+    /** Registers an Example Corp member and answers their token. */
+    private fun account(firstname: String, email: String): String {
+        val users = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app).create(IUserApi::class.java)
+        users.createUser(IUserApi.CreateUserRequestData(firstname, "Lee", email, "secret123", "green-commute", null, true, "")).execute()
+        return users.logUserIn(IUserApi.LogUserInRequestData(email, "secret123", null)).execute().body()!!.data!!.token!!
     }
 
     private fun ann() = server.state().users.values.first { it["email"].asString == "ann@examplecorp.example" }
@@ -130,6 +153,82 @@ class MarketplaceActivityTest {
         assertEquals(PurchasedVoucherActivity::class.java.name, next.component!!.className)
         assertTrue(MarketplaceCache.getPurchasedVouchers().any { it.voucherId == 52L && it.code == "LUNCH-01" })
         assertEquals(50.0, ann()["recoins"].asDouble, 0.0)
+        val code = Robolectric.buildActivity(PurchasedVoucherActivity::class.java, next).setup().get()
+        assertEquals("LUNCH-01", code.findViewById<TextView>(R.id.activity_purchasedvoucher_code).text.toString())
+    }
+
+    /** A voucher shown as a QR code: the stand-in's QR image, the code under it (copied on a tap), and the QR shared as a file. */
+    @Test
+    fun aBoughtQrVoucherShowsItsCodeAndQrAndSharesIt() {
+        val details = buyGreenLunch(cached = 300.0, now = 300.0, voucher = 51L)
+        val screen = Robolectric.buildActivity(PurchasedVoucherActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
+        val qr = screen.findViewById<ImageView>(R.id.activity_purchasedvoucher_image)
+        idleUntil { qr.drawable != null }
+        assertTrue(qr.drawable != null)
+        val code = screen.findViewById<TextView>(R.id.activity_purchasedvoucher_code)
+        assertEquals("0001", code.text.toString())
+        code.performClick()
+        assertEquals("0001", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        screen.findViewById<View>(R.id.activity_purchasedvoucher_shareQrcode).performClick()
+        var share: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { share = it } != null }
+        assertEquals(Intent.ACTION_SEND, share!!.action)
+        val image = share!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.zenrania.changers.allianz.provider", image.authority)
+        assertTrue(File(app.cacheDir, image.path!!.removePrefix("/cache/")).length() > 0)
+    }
+
+    /** Buys a lot of the seed's lottery on its screen, as Ann (logged in with [recoins]): answers the confirmation screen. */
+    private fun buyALot(recoins: Double): LotteryPurchaseConfirmationActivity {
+        logIn(recoins)
+        MarketplaceCache.fetchAvailableLotteriesIfNeeded()
+        idleUntil { MarketplaceCache.getLotteryById(53L) != null }
+        val details = Robolectric.buildActivity(LotteryDetailsActivity::class.java,
+            LotteryDetailsActivity.createIntent(app, MarketplaceCache.getLotteryById(53L)!!)).setup().get()
+        buy(details.findViewById(R.id.lottery_details_buyButton)) { details.isFinishing }
+        return Robolectric.buildActivity(LotteryPurchaseConfirmationActivity::class.java, shadowOf(details).nextStartedActivity)
+            .setup().also { opened += it }.get()
+    }
+
+    /** The lottery's end date passes: the market fetches it drawn; the lots page opens the screen of Ann's result. */
+    private fun afterTheDraw(): Intent {
+        server.state().seedList("lotteries")[0].asJsonObject.addProperty("end_date", LocalDate.now().minusDays(1).toString())
+        val before = MarketplaceCache.getLotteryById(53L) // an earlier test's copy may be cached
+        MarketplaceCache.fetchAvailableLotteriesIfNeeded()
+        idleUntil { MarketplaceCache.getLotteryById(53L).let { it !== before && it?.lottery_result != null } }
+        val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().also { opened += it }.get()
+        rewards.findViewById<View>(R.id.fragment_marketplace_lotsSwitch).performClick()
+        val lots = page<MyVouchersView>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
+        idleUntil { rows(lots, R.id.mylots_item_title).isNotEmpty() }
+        return open(rows(lots, R.id.mylots_item_title).single().first)
+    }
+
+    @Test
+    fun aLotIsBoughtAndAfterTheDrawItsOnlyHolderSeesTheWonScreen() {
+        val confirmation = buyALot(recoins = 120.0)
+        val code = confirmation.findViewById<TextView>(R.id.activity_lotteryPurchaseConfirmation_code).text.toString()
+        assertEquals(MarketplaceCache.getPurchasedLotteries().single { it.lotteryId == 53L }.code, code)
+        assertEquals(100.0, ann()["recoins"].asDouble, 0.0)
+
+        val won = Robolectric.buildActivity(LotteryWonActivity::class.java, afterTheDraw()).setup().also { opened += it }.get()
+        val prizes = won.findViewById<ViewGroup>(R.id.activity_lotterywon_prizesLayout)
+        idleUntil { prizes.childCount > 0 }
+        assertEquals("City bike", prizes.getChildAt(0).findViewById<TextView>(R.id.item_lotterywon_prizes_line2).text.toString())
+    }
+
+    /** Ben buys the second lot; the draw (seeded with the lottery's id) gives him the one prize. */
+    @Test
+    fun aLotThatDidNotWinShowsTheNotWonScreenWithTheWinner() {
+        buyALot(recoins = 120.0)
+        val ben = account("Ben", "ben@examplecorp.example")
+        server.state().users.values.first { it["firstname"].asString == "Ben" }.addProperty("recoins", 20.0)
+        WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
+            .create(MarketplaceApi::class.java).purchaseLottery(BearerAuthHeaders.bearerHeader(ben), 53L).execute()
+
+        val notWon = Robolectric.buildActivity(LotteryNotWonActivity::class.java, afterTheDraw()).setup().also { opened += it }.get()
+        val prizes = notWon.findViewById<ViewGroup>(R.id.activity_lotterynotwon_prizesLayout)
+        assertEquals("Ben", prizes.getChildAt(0).findViewById<TextView>(R.id.item_lotterynotwon_prizes_line2).text.toString())
     }
 
     /** The cached profile still says 300, but Ann has spent all but 50 elsewhere: the server's 422 ends in the app's message. */

@@ -70,16 +70,21 @@ class StatisticsActivityTest {
 
     private fun ViewGroup.texts() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
 
-    /**
-     * Ann (Example Corp) logged in with her profile cached as ProfileRepository keeps it. The tab is
-     * reached from Community, since Home with a profile stops at Pusher Beams (README, known gaps).
-     */
-    @Test
-    fun theStatisticsTabShowsTheLoggedInUsersServedNumbers() {
+    /** Registers an Example Corp member; answers the app's Retrofit for the api host and the member's token. */
+    private fun register(firstname: String, email: String): Pair<retrofit2.Retrofit, String> {
         val retrofit = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
         val users = retrofit.create(IUserApi::class.java)
-        users.createUser(IUserApi.CreateUserRequestData("Ann", "Lee", "ann@examplecorp.example", "secret123", "green-commute", null, true, "")).execute()
-        AuthTokenCache.write(users.logUserIn(IUserApi.LogUserInRequestData("ann@examplecorp.example", "secret123", null)).execute().body()!!.data!!.token!!)
+        users.createUser(IUserApi.CreateUserRequestData(firstname, "Lee", email, "secret123", "green-commute", null, true, "")).execute()
+        return retrofit to users.logUserIn(IUserApi.LogUserInRequestData(email, "secret123", null)).execute().body()!!.data!!.token!!
+    }
+
+    /**
+     * Ann (Example Corp) logged in with her profile cached as ProfileRepository keeps it, on the tab
+     * reached from Community, since Home with a profile stops at Pusher Beams (README, known gaps).
+     */
+    private fun openAsAnn(): StatisticsActivity {
+        val (retrofit, token) = register("Ann", "ann@examplecorp.example")
+        AuthTokenCache.write(token)
         ProfileRepository(AuthTokenCache, App.couchbase, retrofit).read()
         // A challenge running today: the screen draws once both the statistics and the challenges have come.
         server.state().seedList("challenges").add(JsonParser.parseString("""{"id": 32, "organisation_id": 2, "state_id": 2,
@@ -87,7 +92,12 @@ class StatisticsActivityTest {
 
         val community = Robolectric.buildActivity(CommunityActivity::class.java).setup().get()
         community.findViewById<View>(R.id.bottomnav_statistics).performClick()
-        val screen = Robolectric.buildActivity(StatisticsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(StatisticsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun theStatisticsTabShowsTheLoggedInUsersServedNumbers() {
+        val screen = openAsAnn()
         val years = screen.findViewById<ViewGroup>(R.id.page_fragmentstatistics_yearSegmentedGroup)
         idleUntil { years.childCount > 0 }
         assertEquals(listOf("2025", "2026"), years.texts())
@@ -101,5 +111,21 @@ class StatisticsActivityTest {
         val cycling = (0 until rows.childCount).map { rows.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.item_activitysplit_activityLabel).text == "Track screen cycle" }
         assertEquals("5.2 km", cycling.findViewById<TextView>(R.id.item_activitysplit_distance).text.toString())
+    }
+
+    /** Ben, Ann's colleague, walked 0.9 km this year: the company tab sums both (Ann: 4.8 km cycling, 1.5 km walking). */
+    @Test
+    fun theCompanyTabShowsTheOrganisationsTotals() {
+        register("Ben", "ben@examplecorp.example")
+        val screen = openAsAnn()
+        val tabs = screen.findViewById<ViewGroup>(R.id.page_fragmentstatistics_segmentedGroup)
+        val distance = screen.findViewById<TextView>(R.id.page_fragmentstatistics_distance)
+        idleUntil { distance.text.toString() == "Total 6.3 km" }
+
+        tabs.getChildAt(1).performClick()
+        idleUntil { distance.text.toString() == "Total 7.2 km" }
+        assertEquals("Total 7.2 km", distance.text.toString())
+        assertEquals("1.2 kg", screen.findViewById<TextView>(R.id.page_fragmentstatistics_co2Savings).text.toString())
+        assertEquals(app.getString(R.string.company), (tabs.getChildAt(1) as TextView).text.toString())
     }
 }

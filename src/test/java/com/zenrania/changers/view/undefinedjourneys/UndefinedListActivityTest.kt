@@ -3,9 +3,16 @@ package com.zenrania.changers.view.undefinedjourneys
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.PolylineOptions
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
@@ -17,6 +24,8 @@ import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
+import com.zenrania.changers.domain.model.tracking.TransactionType
+import com.zenrania.changers.view.shared.CategoryResources
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,6 +35,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -34,6 +45,7 @@ import java.net.URL
 class UndefinedListActivityTest {
     private lateinit var server: BackendServer
     private lateinit var token: String
+    private var userId = 0L
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -46,7 +58,9 @@ class UndefinedListActivityTest {
         token = api.logUserIn(IUserApi.LogUserInRequestData("ann@examplecorp.example", "Secret123", null))
             .execute().body()!!.data!!.token!!
         AuthTokenCache.write(token)
-        ProfileDocumentMapper(App.couchbase).save(api.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!)
+        val profile = api.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!
+        ProfileDocumentMapper(App.couchbase).save(profile)
+        userId = profile.user.id
     }
 
     @After
@@ -67,14 +81,17 @@ class UndefinedListActivityTest {
         }
     }
 
-    /** The distances (km) of the journeys the server still holds open for the user. */
-    private fun openOnServer(): List<Double> {
-        val url = URL(ServerConfig.url("https://activity.service.example/api/motion-tag/journeys/list/20/0/"))
+    /** The "data" the server answers the user for this path of the activity host. */
+    private fun onServer(path: String): JsonElement {
+        val url = URL(ServerConfig.url("https://activity.service.example/api/$path"))
         val connection = url.openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", BearerAuthHeaders.bearerHeader(token))
-        val data = JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject.getAsJsonArray("data")
-        return data.map { it.asJsonObject.get("distance").asDouble }
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject.get("data")
     }
+
+    /** The distances (km) of the journeys the server still holds open for the user. */
+    private fun openOnServer(): List<Double> =
+        onServer("motion-tag/journeys/list/20/0/").asJsonArray.map { it.asJsonObject.get("distance").asDouble }
 
     private fun open(): UndefinedListActivity =
         Robolectric.buildActivity(UndefinedListActivity::class.java, UndefinedListActivity.newIntent(app)).setup().get()
@@ -139,5 +156,82 @@ class UndefinedListActivityTest {
         screen.click("6.0", R.id.menu_discard)
         idleUntil { openOnServer().size == 1 }
         assertEquals(listOf(20.0), openOnServer())
+    }
+
+    /**
+     * The map is the host's renderer (Play services draws it on a device): a GoogleMap whose delegate
+     * keeps the lines the app draws, handed to the screen's own onMapReady.
+     */
+    private fun mapKeeping(lines: MutableList<PolylineOptions>): GoogleMap {
+        CameraUpdateFactory.zza(stub()) // as the maps initialiser does on a device
+        return GoogleMap(stub { method, args -> if (method.name == "addPolyline") stub<Any>(method.returnType).also { lines += args!![0] as PolylineOptions } else null })
+    }
+
+    /** An interface answered by [answer], else by plain values and stubs again. */
+    private inline fun <reified T> stub(noinline answer: (Method, Array<Any?>?) -> Any? = { _, _ -> null }): T = stub(T::class.java, answer)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> stub(type: Class<*>, answer: (Method, Array<Any?>?) -> Any? = { _, _ -> null }): T =
+        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            answer(method, args) ?: when {
+                method.returnType.isInterface -> stub<Any>(method.returnType)
+                method.returnType == java.lang.Boolean.TYPE -> false
+                method.returnType == Integer.TYPE -> 0
+                method.returnType == java.lang.Float.TYPE -> 0f
+                else -> null
+            }
+        } as T
+
+    @Test
+    fun aJourneyOpensOnItsRouteAndIsDefinedAsABikeRide() {
+        val screen = open()
+        screen.rows(2).first { it.findViewById<TextView>(R.id.fragment_undefinedjourney_distance).text == "6.0" }.performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult.intent
+        val details = Robolectric.buildActivity(UndefinedJourneyDetailsActivity::class.java, request).setup().get()
+
+        val lines = mutableListOf<PolylineOptions>()
+        details.onMapReady(mapKeeping(lines))
+        idleUntil { lines.isNotEmpty() }
+        assertEquals(listOf(LatLng(52.52, 13.405), LatLng(52.51, 13.43), LatLng(52.5, 13.46)), lines.single().points)
+        val bike = CategoryResources.activityResourcesFor(TransactionType.ACTIVITY_CYCLING)!!.drawResActivity
+        details.findViewById<ViewGroup>(R.id.activity_undefinedJourneyDetails_buttonsLayout).children
+            .first { shadowOf((it as ImageView).drawable).createdFromResId == bike }.performClick()
+        shadowOf(screen).receiveResult(request, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+
+        assertEquals(listOf("20.0"), screen.distances(1))
+        idleUntil { openOnServer().size == 1 }
+        assertEquals(listOf(20.0), openOnServer())
+        val rides = onServer("statistics/users/$userId/transactions?transaction_types=2")
+        assertEquals(true, rides.asJsonArray.any { it.asJsonObject.get("quantity").asInt == 6000 })
+    }
+
+    /** Opens the settings from the list's menu, ticks the [boxes] once the saved setting shows, confirms; the list gets the result. */
+    private fun UndefinedListActivity.settings(vararg boxes: Int) {
+        shadowOf(this).clickMenuItem(R.id.action_settings)
+        val request = shadowOf(this).nextStartedActivityForResult.intent
+        val settings = Robolectric.buildActivity(UndefinedJourneySettings::class.java, request).setup().get()
+        val confirm = settings.findViewById<View>(R.id.undefined_confirmButton)
+        idleUntil { confirm.isEnabled }
+        boxes.forEach { settings.findViewById<View>(it).performClick() }
+        confirm.performClick()
+        shadowOf(this).receiveResult(request, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+    }
+
+    private fun autoDefine() = onServer("motion-tag/settings/list").asJsonObject.get("define").asBoolean
+
+    @Test
+    fun theAutoDefineSettingIsSavedOnceTheListsJourneysAreAccepted() {
+        val screen = open()
+        screen.distances(2)
+
+        screen.settings(R.id.undefinedSettings_acceptAll_checkBox)
+        assertEquals(emptyList<String>(), screen.distances(0))
+        idleUntil { openOnServer().isEmpty() }
+        assertEquals(emptyList<Double>(), openOnServer())
+        assertEquals(false, autoDefine())
+
+        screen.settings(R.id.undefined_alwaysAccept_checkBox)
+        idleUntil { autoDefine() }
+        assertEquals(true, autoDefine())
     }
 }
