@@ -164,7 +164,9 @@ class UndefinedListActivityTest {
      */
     private fun mapKeeping(lines: MutableList<PolylineOptions>): GoogleMap {
         CameraUpdateFactory.zza(stub()) // as the maps initialiser does on a device
-        return GoogleMap(stub { method, args -> if (method.name == "addPolyline") stub<Any>(method.returnType).also { lines += args!![0] as PolylineOptions } else null })
+        return GoogleMap(stub { method, args ->
+            if (method.name == "addPolyline") stub<Any>(method.returnType).also { lines += args!![0] as PolylineOptions } else null
+        })
     }
 
     /** An interface answered by [answer], else by plain values and stubs again. */
@@ -233,5 +235,16 @@ class UndefinedListActivityTest {
         screen.settings(R.id.undefined_alwaysAccept_checkBox)
         idleUntil { autoDefine() }
         assertEquals(true, autoDefine())
+    }
+
+    @Test
+    fun alwaysAcceptWhileJourneysAreOpenAsksToDefineThemFirst() {
+        val screen = open()
+        screen.distances(2)
+
+        screen.settings(R.id.undefined_alwaysAccept_checkBox)
+        idleUntil { screen.supportFragmentManager.fragments.any { it is DefineJourneysDialog } }
+        assertEquals(true, screen.supportFragmentManager.fragments.any { it is DefineJourneysDialog })
+        assertEquals(false, autoDefine())
     }
 }
