@@ -211,7 +211,9 @@ class MarketplaceActivityTest {
         assertEquals(MarketplaceCache.getPurchasedLotteries().single { it.lotteryId == 53L }.code, code)
         assertEquals(100.0, ann()["recoins"].asDouble, 0.0)
 
-        val won = Robolectric.buildActivity(LotteryWonActivity::class.java, afterTheDraw()).setup().also { opened += it }.get()
+        val next = afterTheDraw()
+        assertEquals(LotteryWonActivity::class.java.name, next.component!!.className)
+        val won = Robolectric.buildActivity(LotteryWonActivity::class.java, next).setup().also { opened += it }.get()
         val prizes = won.findViewById<ViewGroup>(R.id.activity_lotterywon_prizesLayout)
         idleUntil { prizes.childCount > 0 }
         assertEquals("City bike", prizes.getChildAt(0).findViewById<TextView>(R.id.item_lotterywon_prizes_line2).text.toString())
@@ -226,7 +228,9 @@ class MarketplaceActivityTest {
         WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
             .create(MarketplaceApi::class.java).purchaseLottery(BearerAuthHeaders.bearerHeader(ben), 53L).execute()
 
-        val notWon = Robolectric.buildActivity(LotteryNotWonActivity::class.java, afterTheDraw()).setup().also { opened += it }.get()
+        val next = afterTheDraw()
+        assertEquals(LotteryNotWonActivity::class.java.name, next.component!!.className)
+        val notWon = Robolectric.buildActivity(LotteryNotWonActivity::class.java, next).setup().also { opened += it }.get()
         val prizes = notWon.findViewById<ViewGroup>(R.id.activity_lotterynotwon_prizesLayout)
         assertEquals("Ben", prizes.getChildAt(0).findViewById<TextView>(R.id.item_lotterynotwon_prizes_line2).text.toString())
     }
