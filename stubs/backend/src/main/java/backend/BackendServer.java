@@ -167,6 +167,8 @@ public final class BackendServer {
         public final String body;
         public final String authorization;
         public final String contentType;
+        /** How the client reached this server, e.g. {@code http://127.0.0.1:8080}: links to the server's own files start with it. */
+        public String origin;
 
         private Request(String method, String host, String path, String rawQuery, String body, String authorization,
                         String contentType) {
@@ -188,10 +190,12 @@ public final class BackendServer {
             String host = slash < 0 ? full.substring(1) : full.substring(1, slash);
             String path = slash < 0 ? "/" : URLDecoder.decode(full.substring(slash), "UTF-8");
             byte[] bytes = exchange.getRequestBody().readAllBytes();
-            return new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
+            Request request = new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
                     new String(bytes, StandardCharsets.UTF_8),
                     exchange.getRequestHeaders().getFirst("Authorization"),
                     exchange.getRequestHeaders().getFirst("Content-Type"));
+            request.origin = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            return request;
         }
 
         /** The JSON body, or an empty object. */
