@@ -43,6 +43,7 @@ public final class BackendServer {
             new OnboardingRoutes(),
             new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
             new CommunityRoutes(),
+            new CustomActivityRoutes(), // r8-core: custom activity categories and their activities
     };
 
     private final HttpServer server;
