@@ -44,6 +44,7 @@ public final class BackendServer {
             new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
             new CommunityRoutes(),
             new CustomActivityRoutes(), // r8-core: custom activity categories and their activities
+            new CharityRoutes(), // r8-core: the user's charity
     };
 
     private final HttpServer server;
