@@ -35,6 +35,11 @@ final class ActivitiesRoutes implements BackendServer.Routes {
     static final String HOST = "activity.service.example";
     /** ApiError code: the auto-define setting needs the open journeys defined first. */
     static final int DEFINE_JOURNEYS_FIRST = 2150;
+    /** ApiError codes of custom activities: unknown, disabled, timeframe used up (daily + timeframe - 1), category's day used up. */
+    static final int ENTRY_NONEXISTENT = 2140, ENTRY_NOT_ENABLED = 2141, ENTRY_TIMEFRAME_DAILY = 2142,
+            ENTRY_CATEGORY_DAILY_MAXIMUM = 2146;
+    /** TrackingSource MANUAL and TransactionType CUSTOM_ACTIVITY. */
+    static final int MANUAL = 1, CUSTOM_ACTIVITY = 25;
 
     private State state;
     private JsonObject factors;
@@ -133,7 +138,12 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         JsonObject entity = new JsonObject();
         entity.add("id", activity.get("id"));
         entity.addProperty("start_time", startTime(activity));
-        entity.addProperty("distance", activity.get("quantity").getAsDouble() / 1000);
+        if (activity.has("custom_activity_id")) {
+            entity.add("amount", activity.get("amount"));
+            entity.add("custom_activity", customActivity(activity.get("custom_activity_id").getAsLong()));
+        } else {
+            entity.addProperty("distance", activity.get("quantity").getAsDouble() / 1000);
+        }
         JsonObject transaction = new JsonObject();
         transaction.add("id", activity.get("id"));
         transaction.add("entity_id", activity.get("id"));
@@ -147,6 +157,23 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         if (activity.has("duration")) transaction.add("duration", activity.get("duration"));
         transaction.add("entity", entity);
         return transaction;
+    }
+
+    /** The booked custom activity in the transaction entity's CustomActivity shape (numbers there are whole), with its category. */
+    private JsonObject customActivity(long id) {
+        JsonObject[] found = CustomActivityRoutes.find(state, id, null);
+        JsonObject custom = new JsonObject();
+        custom.addProperty("id", id);
+        if (found == null) return custom;
+        for (String field : new String[]{"name", "featured", "order"}) {
+            if (found[1].has(field)) custom.add(field, found[1].get(field));
+        }
+        custom.add("category_id", found[0].get("id"));
+        JsonObject category = CustomActivityRoutes.category(found[0]);
+        category.remove("enabled");
+        category.remove("default");
+        custom.add("category", category);
+        return custom;
     }
 
     private static String startTime(JsonObject activity) {
@@ -219,7 +246,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
             long seconds = Instant.parse(journey.get("end_time").getAsString()).getEpochSecond()
                     - Instant.parse(journey.get("start_time").getAsString()).getEpochSecond();
             created.add(record(user, type, (int) Math.round(journey.get("km").getAsDouble() * 1000),
-                    journey.get("start_time").getAsString(), journey.get("end_time").getAsString(), seconds, 2));
+                    journey.get("start_time").getAsString(), journey.get("end_time").getAsString(), seconds, 2, false));
         }
         return Response.ok(created);
     }
@@ -255,29 +282,140 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         return settings(user);
     }
 
-    /** Manual entries (custom_activity false): one activity per list item, distance in metres. */
+    /**
+     * activity/create/: each list item becomes an activity. Mobility entries (custom_activity false)
+     * carry activity_id (a type with a per-km factor), distance in metres, source_id and a start_time
+     * or only a timestamp (Unix seconds: a tracker's day, e.g. the step counter's or Google Fit's); an
+     * entry of a tracker (source other than manual) with only a timestamp or with start_time equal to
+     * end_time is that day's total and replaces what the same source booked for the type that day.
+     * Custom activities (custom_activity true) name the activity by activity_id or its QR code
+     * (activity_token) and are booked `amount` times, within their timeframe's max_quantity and their
+     * category's max_daily_quantity.
+     */
     private Response create(JsonObject user, Request request) {
-        JsonElement data = request.json().get("data");
         JsonArray list = list(request);
-        if (list == null || data.getAsJsonObject().get("custom_activity").getAsBoolean()) {
-            return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+        if (list == null) return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+        JsonObject data = request.json().getAsJsonObject("data");
+        if (data.has("custom_activity") && data.get("custom_activity").getAsBoolean()) return createCustom(user, list);
+        for (JsonElement element : list) {
+            JsonObject item = element.getAsJsonObject();
+            if (!item.has("activity_id") || !item.has("distance") || !(item.has("start_time") || item.has("timestamp"))
+                    || !factors.has(item.get("activity_id").getAsString())) {
+                return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
+            }
         }
         JsonArray created = new JsonArray();
         for (JsonElement element : list) {
             JsonObject item = element.getAsJsonObject();
-            if (!item.has("activity_id") || !item.has("distance") || !item.has("start_time")
-                    || !factors.has(item.get("activity_id").getAsString())) {
-                return Response.error(400, Response.INVALID_REQUEST_PARAMETERS);
-            }
-            created.add(record(user, item.get("activity_id").getAsInt(), item.get("distance").getAsInt(),
-                    item.get("start_time").getAsString(), item.has("end_time") ? item.get("end_time").getAsString() : null,
-                    item.has("duration") ? item.get("duration").getAsLong() : 0, item.get("source_id").getAsInt()));
+            String start = item.has("start_time") ? item.get("start_time").getAsString()
+                    : Instant.ofEpochSecond(item.get("timestamp").getAsLong()).toString();
+            String end = item.has("end_time") ? item.get("end_time").getAsString() : null;
+            int source = item.has("source_id") ? item.get("source_id").getAsInt() : MANUAL;
+            boolean dayTotal = source != MANUAL && (!item.has("start_time") || start.equals(end));
+            JsonObject response = record(user, item.get("activity_id").getAsInt(), item.get("distance").getAsInt(), start, end,
+                    item.has("duration") ? item.get("duration").getAsLong() : 0, source, dayTotal);
+            if (item.has("amount")) response.add("amount", item.get("amount"));
+            created.add(response);
         }
         return Response.ok(created);
     }
 
-    /** Adds an activity to the list and answers it in the CreateMobilityActivityResponse shape. */
-    private JsonObject record(JsonObject user, int type, int meters, String start, String end, long seconds, int source) {
+    /** Custom activities, in the CreateCustomActivityResponse shape. */
+    private Response createCustom(JsonObject user, JsonArray list) {
+        JsonArray created = new JsonArray();
+        for (JsonElement element : list) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject[] found = CustomActivityRoutes.find(state, item.has("activity_id") ? item.get("activity_id").getAsLong() : null,
+                    item.has("activity_token") ? item.get("activity_token").getAsString() : null);
+            if (found == null) return Response.error(422, ENTRY_NONEXISTENT);
+            JsonObject category = found[0], spec = found[1];
+            if (!enabled(category) || !enabled(spec)) return Response.error(422, ENTRY_NOT_ENABLED);
+            int amount = item.has("amount") ? item.get("amount").getAsInt() : 1;
+            int max = spec.has("max_quantity") ? spec.get("max_quantity").getAsInt() : 0;
+            if (max > 0 && CustomActivityRoutes.bookedInTimeframe(state, user, spec) + amount > max) {
+                int timeframe = spec.has("timeframe") ? spec.get("timeframe").getAsInt() : CustomActivityRoutes.DAILY;
+                return Response.error(422, ENTRY_TIMEFRAME_DAILY + timeframe - CustomActivityRoutes.DAILY);
+            }
+            int dailyMax = category.has("max_daily_quantity") ? category.get("max_daily_quantity").getAsInt() : 0;
+            if (dailyMax > 0 && bookedToday(user, category) + amount > dailyMax) {
+                return Response.error(422, ENTRY_CATEGORY_DAILY_MAXIMUM);
+            }
+            String start = item.has("start_time") ? item.get("start_time").getAsString()
+                    : Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+            JsonObject activity = new JsonObject();
+            activity.addProperty("id", state.nextId());
+            activity.add("email", user.get("email"));
+            activity.addProperty("transaction_type_id", CUSTOM_ACTIVITY);
+            activity.addProperty("date", start.substring(0, 10));
+            activity.addProperty("start_time", start);
+            activity.addProperty("quantity", amount);
+            activity.addProperty("amount", amount);
+            activity.addProperty("duration", item.has("duration") && !item.get("duration").isJsonNull()
+                    ? item.get("duration").getAsLong() : spec.has("duration") ? spec.get("duration").getAsLong() : 0);
+            activity.addProperty("co2_avoided", amount * number(spec, "co2_avoided"));
+            activity.addProperty("co2_emissions", amount * number(spec, "co2_emissions"));
+            activity.addProperty("recoins", amount * number(spec, "recoins"));
+            activity.add("custom_activity_id", spec.get("id"));
+            activity.add("custom_category_id", category.get("id"));
+            activity.addProperty("source_id", item.has("source_id") ? item.get("source_id").getAsInt() : MANUAL);
+            List<JsonObject> activities = activities();
+            synchronized (activities) {
+                activities.add(activity);
+            }
+            JsonObject response = new JsonObject();
+            response.add("id", activity.get("id"));
+            response.add("user_id", user.get("id"));
+            response.add("source_id", activity.get("source_id"));
+            response.add("organization_id", user.get("organisation_id"));
+            response.addProperty("start_time", start);
+            response.addProperty("end_time", item.has("end_time") ? item.get("end_time").getAsString() : start);
+            response.addProperty("amount", amount);
+            String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+            response.addProperty("created_at", now);
+            response.addProperty("updated_at", now);
+            response.add("recoins", activity.get("recoins"));
+            response.addProperty("completed", max > 0 && CustomActivityRoutes.bookedInTimeframe(state, user, spec) >= max);
+            response.add("custom_activity_category", CustomActivityRoutes.category(category));
+            response.add("activity_id", spec.get("id"));
+            response.add("category", category.get("id"));
+            response.add("co2_avoided", activity.get("co2_avoided"));
+            response.add("co2_emission", activity.get("co2_emissions"));
+            created.add(response);
+        }
+        return Response.ok(created);
+    }
+
+    private static boolean enabled(JsonObject entry) {
+        return !entry.has("enabled") || entry.get("enabled").getAsBoolean();
+    }
+
+    private static double number(JsonObject entry, String field) {
+        return entry.has(field) && !entry.get(field).isJsonNull() ? entry.get(field).getAsDouble() : 0;
+    }
+
+    /** How many activities of this category the user booked today. */
+    private int bookedToday(JsonObject user, JsonObject category) {
+        String today = java.time.LocalDate.now().toString();
+        int count = 0;
+        List<JsonObject> activities = activities();
+        synchronized (activities) {
+            for (JsonObject activity : activities) {
+                if (activity.has("custom_category_id") && activity.get("custom_category_id").equals(category.get("id"))
+                        && activity.get("email").getAsString().equalsIgnoreCase(user.get("email").getAsString())
+                        && activity.get("date").getAsString().equals(today)) {
+                    count += activity.get("amount").getAsInt();
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Adds an activity to the list and answers it in the CreateMobilityActivityResponse shape. A day
+     * total first drops what the same source booked for the type on that day.
+     */
+    private JsonObject record(JsonObject user, int type, int meters, String start, String end, long seconds, int source,
+                              boolean dayTotal) {
         JsonObject perKm = factors.getAsJsonObject(String.valueOf(type));
         double km = meters / 1000.0;
         JsonObject activity = new JsonObject();
@@ -291,8 +429,15 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         activity.addProperty("co2_avoided", km * perKm.get("co2_avoided").getAsDouble());
         activity.addProperty("co2_emissions", km * perKm.get("co2_emissions").getAsDouble());
         activity.addProperty("recoins", km * perKm.get("recoins").getAsDouble());
+        activity.addProperty("source_id", source);
+        if (dayTotal) activity.addProperty("day_total", true);
         List<JsonObject> activities = activities();
         synchronized (activities) {
+            if (dayTotal) {
+                activities.removeIf(booked -> booked.has("day_total") && booked.get("email").equals(activity.get("email"))
+                        && booked.get("transaction_type_id").getAsInt() == type && booked.get("source_id").getAsInt() == source
+                        && booked.get("date").equals(activity.get("date")));
+            }
             activities.add(activity);
         }
         JsonObject response = new JsonObject();
