@@ -45,6 +45,7 @@ public final class BackendServer {
             new CommunityRoutes(),
             new CustomActivityRoutes(), // r8-core: custom activity categories and their activities
             new CharityRoutes(), // r8-core: the user's charity
+            new OrganisationTextsRoutes(), // r8-core: organisation/logo, the texts the splash stores
     };
 
     private final HttpServer server;
@@ -167,15 +168,18 @@ public final class BackendServer {
         public final String body;
         public final String authorization;
         public final String contentType;
+        /** The x-app header: the name of the app's organisation (WebClientBuilder.setXHost), or null. */
+        public final String app;
 
         private Request(String method, String host, String path, String rawQuery, String body, String authorization,
-                        String contentType) {
+                        String contentType, String app) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.body = body;
             this.authorization = authorization;
             this.contentType = contentType;
+            this.app = app;
             decode(rawQuery, query);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 decode(body, form);
@@ -191,7 +195,8 @@ public final class BackendServer {
             return new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
                     new String(bytes, StandardCharsets.UTF_8),
                     exchange.getRequestHeaders().getFirst("Authorization"),
-                    exchange.getRequestHeaders().getFirst("Content-Type"));
+                    exchange.getRequestHeaders().getFirst("Content-Type"),
+                    exchange.getRequestHeaders().getFirst("x-app"));
         }
 
         /** The JSON body, or an empty object. */
