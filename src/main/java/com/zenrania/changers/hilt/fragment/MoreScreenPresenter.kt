@@ -1173,7 +1173,7 @@ class MoreScreenPresenter(view: MoreScreenView, translation: Translator) : WeakV
     }
 
     fun openTermsPage() {
-        val content = ViewUtils.wrapInHtml(App.prefs.companyName)
+        val content = ViewUtils.wrapInHtml(App.prefs.faq)
         viewReference.get()?.showTitleAndWeb("", content)
     }
 

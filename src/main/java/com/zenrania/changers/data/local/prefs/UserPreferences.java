@@ -627,7 +627,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default void setCompanyName(String companyName) {
-        setTermsOfService(companyName);
+        setRefereeId(companyName);
     }
 
     /**
@@ -666,7 +666,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default String getCompanyName() {
-        return getTermsOfService();
+        return getRefereeId();
     }
 
     default String getSurname() {
