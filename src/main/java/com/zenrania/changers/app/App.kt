@@ -70,6 +70,13 @@ class App : HiltApplication(), Configuration.Provider {
 
         lateinit var instance: App
 
+        /**
+         * Whether App.onCreate has run, so App.prefs can be read: the first commit's
+         * `prefs.isInitialized`, which the step counter checks before it counts a reading.
+         */
+        val isInitialized: Boolean
+            get() = ::instance.isInitialized
+
         val appContext: Context
             get() = instance.applicationContext
 

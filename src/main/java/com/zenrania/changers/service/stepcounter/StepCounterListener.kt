@@ -118,7 +118,7 @@ class StepCounterListener internal constructor(private val mDatabase: CouchbaseE
         )
 
         // Readings are dropped before prefs are initialized, and lastRecord stays unchanged.
-        if (!App.prefs.areStepsLoaded()) {
+        if (!App.isInitialized) {
             ChangersLogger.logMessage(LOG_TAG, "not initialized")
             return
         }
