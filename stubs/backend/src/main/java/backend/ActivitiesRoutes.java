@@ -130,7 +130,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         return Response.ok(list);
     }
 
-    /** An activity in the app's Transaction shape (distances of the entity in km, CO2 in kg). */
+    /** An activity in the app's Transaction shape (distances of the entity in km, CO2 in kg; the entity keeps the source and the amount, e.g. a step-counter day's steps, which the step history reads back). */
     private JsonObject transaction(JsonObject user, JsonObject activity) {
         synchronized (state) {
             if (!activity.has("id")) activity.addProperty("id", state.nextId());
@@ -143,7 +143,9 @@ final class ActivitiesRoutes implements BackendServer.Routes {
             entity.add("custom_activity", customActivity(activity.get("custom_activity_id").getAsLong()));
         } else {
             entity.addProperty("distance", activity.get("quantity").getAsDouble() / 1000);
+            if (activity.has("amount")) entity.add("amount", activity.get("amount"));
         }
+        if (activity.has("source_id")) entity.add("source_id", activity.get("source_id"));
         JsonObject transaction = new JsonObject();
         transaction.add("id", activity.get("id"));
         transaction.add("entity_id", activity.get("id"));
@@ -246,7 +248,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
             long seconds = Instant.parse(journey.get("end_time").getAsString()).getEpochSecond()
                     - Instant.parse(journey.get("start_time").getAsString()).getEpochSecond();
             created.add(record(user, type, (int) Math.round(journey.get("km").getAsDouble() * 1000),
-                    journey.get("start_time").getAsString(), journey.get("end_time").getAsString(), seconds, 2, false));
+                    journey.get("start_time").getAsString(), journey.get("end_time").getAsString(), seconds, 2, false, null));
         }
         return Response.ok(created);
     }
@@ -312,10 +314,8 @@ final class ActivitiesRoutes implements BackendServer.Routes {
             String end = item.has("end_time") ? item.get("end_time").getAsString() : null;
             int source = item.has("source_id") ? item.get("source_id").getAsInt() : MANUAL;
             boolean dayTotal = source != MANUAL && (!item.has("start_time") || start.equals(end));
-            JsonObject response = record(user, item.get("activity_id").getAsInt(), item.get("distance").getAsInt(), start, end,
-                    item.has("duration") ? item.get("duration").getAsLong() : 0, source, dayTotal);
-            if (item.has("amount")) response.add("amount", item.get("amount"));
-            created.add(response);
+            created.add(record(user, item.get("activity_id").getAsInt(), item.get("distance").getAsInt(), start, end,
+                    item.has("duration") ? item.get("duration").getAsLong() : 0, source, dayTotal, item.get("amount")));
         }
         return Response.ok(created);
     }
@@ -415,7 +415,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
      * total first drops what the same source booked for the type on that day.
      */
     private JsonObject record(JsonObject user, int type, int meters, String start, String end, long seconds, int source,
-                              boolean dayTotal) {
+                              boolean dayTotal, JsonElement amount) {
         JsonObject perKm = factors.getAsJsonObject(String.valueOf(type));
         double km = meters / 1000.0;
         JsonObject activity = new JsonObject();
@@ -430,6 +430,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         activity.addProperty("co2_emissions", km * perKm.get("co2_emissions").getAsDouble());
         activity.addProperty("recoins", km * perKm.get("recoins").getAsDouble());
         activity.addProperty("source_id", source);
+        if (amount != null) activity.add("amount", amount);
         if (dayTotal) activity.addProperty("day_total", true);
         List<JsonObject> activities = activities();
         synchronized (activities) {
@@ -452,6 +453,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         response.add("co2_avoided", activity.get("co2_avoided"));
         response.add("co2_emission", activity.get("co2_emissions"));
         response.add("recoins", activity.get("recoins"));
+        if (amount != null) response.add("amount", amount);
         return response;
     }
 
