@@ -85,15 +85,16 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     /**
-     * Takes a boxed Boolean while isOnboarded returns a primitive, so the implementation decides
-     * what a stored null reads back as.
+     * Onboarding completion: the session's own flag (isOnboardingFinished, which a logout clears),
+     * apart from the journeys' auto-define setting (autoDefineJourneys). A null counts as not
+     * finished.
      */
     default void setOnboarded(Boolean onboarded) {
-        setAutoDefineJourneys(onboarded);
+        setOnboardingFinished(Boolean.TRUE.equals(onboarded));
     }
 
     default boolean isOnboarded() {
-        return Boolean.TRUE.equals(getAutoDefineJourneys());
+        return isOnboardingFinished();
     }
 
     default String getName() {
@@ -193,7 +194,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default void setTimezone(String timezone) {
-        setPostDraftText(timezone);
+        setPrivacyPolicy(timezone);
     }
 
     default boolean isCompactView() {
@@ -217,7 +218,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default String getTimezone() {
-        return getPostDraftText();
+        return getPrivacyPolicy();
     }
 
     default void setReminders(boolean reminders) {
@@ -407,7 +408,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default boolean isEarlyAdopter() {
-        return isManualTracking();
+        return isTrackingEnabled();
     }
 
     default void setPremiumTrial(Boolean premiumTrial) {
@@ -619,7 +620,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default int getBadgeCount() {
-        return getLastVersionCode();
+        return getNewNotifications();
     }
 
     default void setSubscribed(boolean subscribed) {
@@ -638,7 +639,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default void setBadgeCount(int badgeCount) {
-        setLastVersionCode(badgeCount);
+        setNewNotifications(badgeCount);
     }
 
     default void setMobileFirst(boolean mobileFirst) {

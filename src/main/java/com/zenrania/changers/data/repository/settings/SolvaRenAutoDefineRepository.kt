@@ -49,7 +49,7 @@ class SolvaRenAutoDefineRepository(
             val responseData = response.body()
             if (response.isSuccessful && responseData != null && responseData.isSuccessful) {
                 // The server's isDefine value is stored, not the requested autoDefine.
-                prefs.isOnboarded = responseData.data!!.isDefine
+                prefs.autoDefineJourneys = responseData.data!!.isDefine
                 return
             } else {
                 // When HTTP succeeded but the envelope failed, errorBody() is null and the
@@ -80,7 +80,7 @@ class SolvaRenAutoDefineRepository(
             val response = call.execute()
             val responseData = response.body()
             if (response.isSuccessful && responseData != null && responseData.isSuccessful) {
-                prefs.isOnboarded = responseData.data!!.isDefine
+                prefs.autoDefineJourneys = responseData.data!!.isDefine
                 return responseData.data.isDefine
             }
         } catch (e: Throwable) {

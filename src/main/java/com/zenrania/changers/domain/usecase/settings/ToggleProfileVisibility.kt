@@ -22,7 +22,7 @@ class ToggleProfileVisibility(
                 // reports through onError.
                 val profile = profileRepository.load()!!
                 val newProfile = profile.copy(
-                    user = profile.user.copy(visible = visible)
+                    user = profile.user.copy(publicProfileVisible = visible)
                 )
                 // The profile is written before the statistics are cleared, so a failed write
                 // leaves the stored statistics in place.
