@@ -43,7 +43,10 @@ public final class BackendServer {
             new OnboardingRoutes(),
             new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
             new CommunityRoutes(),
-            new WebRoutes(), // r8-community: Giphy's API and media, the pages link previews read
+            new WebRoutes(), // Giphy's API and media, the pages link previews read
+            new CustomActivityRoutes(), // custom activity categories and their activities
+            new CharityRoutes(), // the user's charity
+            new OrganisationTextsRoutes(), // organisation/logo, the texts the splash stores
     };
 
     private final HttpServer server;
@@ -169,15 +172,18 @@ public final class BackendServer {
         public final String contentType;
         /** How the client reached this server, e.g. {@code http://127.0.0.1:8080}: links to the server's own files start with it. */
         public String origin;
+        /** The x-app header: the name of the app's organisation (WebClientBuilder.setXHost), or null. */
+        public final String app;
 
         private Request(String method, String host, String path, String rawQuery, String body, String authorization,
-                        String contentType) {
+                        String contentType, String app) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.body = body;
             this.authorization = authorization;
             this.contentType = contentType;
+            this.app = app;
             decode(rawQuery, query);
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 decode(body, form);
@@ -193,7 +199,8 @@ public final class BackendServer {
             Request request = new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
                     new String(bytes, StandardCharsets.UTF_8),
                     exchange.getRequestHeaders().getFirst("Authorization"),
-                    exchange.getRequestHeaders().getFirst("Content-Type"));
+                    exchange.getRequestHeaders().getFirst("Content-Type"),
+                    exchange.getRequestHeaders().getFirst("x-app"));
             request.origin = "http://" + exchange.getRequestHeaders().getFirst("Host");
             return request;
         }
