@@ -48,6 +48,8 @@ final class AccountRoutes implements BackendServer.Routes {
         // r7-push: the profile on the sst host too (Home's profile load), now that Pusher Beams has a stand-in.
         router.on("GET", SST, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
         router.on("PUT", API, "/api/user/{user_id}/", r -> ownUser(r, this::updateUser));
+        // More tab: the profile save (ProfileRepository.write) puts the profile on the sst host.
+        router.on("PUT", SST, "/api/user/{user_id}/", r -> ownUser(r, this::updateUser));
         router.on("DELETE", API, "/api/user/{user_id}", r -> ownUser(r, this::deleteUser));
         for (String image : new String[]{"image", "background-image"}) {
             router.on("POST", API, "/api/user/{user_id}/" + image + "/", r -> ownUser(r, (u, req) -> setImage(req, u, image)));
