@@ -43,6 +43,7 @@ public final class BackendServer {
             new OnboardingRoutes(),
             new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
             new CommunityRoutes(),
+            new PreferenceRoutes(), // r8-more: notification preferences
     };
 
     private final HttpServer server;

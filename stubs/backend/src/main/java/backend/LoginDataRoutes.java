@@ -47,6 +47,8 @@ final class LoginDataRoutes implements BackendServer.Routes {
         router.on("GET", ACTIVITY, "/api/mobility-setting", r -> withUser(r, user ->
                 Response.json(200, mobilitySettings.getOrDefault(id(user), new JsonArray()))));
         router.on("POST", ACTIVITY, "/api/mobility-setting", r -> withUser(r, user -> saveMobility(r, user)));
+        // More tab: the car's fuel types (seed.json "fuel_types"), a bare list like the settings.
+        router.on("GET", ACTIVITY, "/api/fuel-type", r -> withUser(r, user -> Response.json(200, state.seedList("fuel_types"))));
         router.on("GET", ACTIVITY, "/api/tracking-source/list/", r -> withUser(r, user ->
                 Response.ok(trackingSources.getOrDefault(id(user), new JsonArray()))));
         router.on("GET", AccountRoutes.SST, "/api/activity/info/", r -> withUser(r, this::activityInfo));
@@ -103,21 +105,49 @@ final class LoginDataRoutes implements BackendServer.Routes {
         return Response.error(404, Response.RESOURCE_NOT_FOUND);
     }
 
-    /** Saves one setting (the app sends MobilitySettings), replacing the user's one of that activity type. */
+    /**
+     * Saves one setting (the app sends MobilitySettings with the fields it changes): the fields sent go
+     * into the user's setting of that activity type (made on the first save). A fuel type brings its
+     * seed entry and the emissions per km it gives (kg: consumption per 100 km times the fuel's CO2 per
+     * unit); pooling switched off drops the pooling values.
+     */
     private Response saveMobility(Request request, JsonObject user) {
-        JsonObject setting = request.json();
-        if (!setting.has("activity_type_id")) {
+        JsonObject sent = request.json();
+        if (!sent.has("activity_type_id")) {
+            return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
+        }
+        JsonObject fuelType = null;
+        for (JsonElement type : state.seedList("fuel_types")) {
+            if (type.getAsJsonObject().get("id").equals(sent.get("fuel_type_id"))) fuelType = type.getAsJsonObject();
+        }
+        if (sent.has("fuel_type_id") && (fuelType == null || !sent.has("fuel_consumption"))) {
             return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
         }
         JsonArray settings = mobilitySettings.computeIfAbsent(id(user), k -> new JsonArray());
-        for (int i = settings.size() - 1; i >= 0; i--) {
-            if (settings.get(i).getAsJsonObject().get("activity_type_id").equals(setting.get("activity_type_id"))) {
-                settings.remove(i);
+        JsonObject setting = null;
+        for (JsonElement saved : settings) {
+            if (saved.getAsJsonObject().get("activity_type_id").equals(sent.get("activity_type_id"))) {
+                setting = saved.getAsJsonObject();
             }
         }
-        setting.addProperty("id", state.nextId());
-        setting.add("user_id", user.get("id"));
-        settings.add(setting);
+        if (setting == null) {
+            setting = new JsonObject();
+            setting.addProperty("id", state.nextId());
+            setting.add("user_id", user.get("id"));
+            settings.add(setting);
+        }
+        for (Map.Entry<String, JsonElement> field : sent.entrySet()) {
+            if (!field.getKey().equals("id") && !field.getKey().equals("user_id")) setting.add(field.getKey(), field.getValue());
+        }
+        if (fuelType != null) {
+            setting.add("fuel_type", fuelType);
+            setting.addProperty("co2_emissions", setting.get("fuel_consumption").getAsDouble()
+                    * fuelType.get("co2_emissions").getAsDouble() / 100);
+        }
+        if (sent.has("pooling_enabled") && !sent.get("pooling_enabled").getAsBoolean()) {
+            setting.remove("pooling_quantity");
+            setting.remove("pooling_percentage");
+        }
         return Response.json(200, setting);
     }
 
