@@ -21,7 +21,7 @@ public final class BuildConfig {
     public static final boolean ENABLE_SUPPORT_EMAIL = true;
     public static final boolean ENABLE_IMPRESSUM = true;
     public static final boolean ENABLE_GOOGLE_FIT = true;
-    public static final boolean ENABLE_RUNTASTIC = false;
+    public static final boolean ENABLE_RUNTASTIC = true;
     public static final boolean ENABLE_QRCODE_SCANNER = true;
     public static final boolean ENABLE_CHALLENGE_WIDGET = true;
     public static final boolean ENABLE_STEPS_GOAL_WIDGET = true;

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -18,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * Accounts and the user: register, log in, tokens, log out, passwords, the profile and its images
  * (the app's IUserApi, ResendCompanyEmailVerifyWebApi, and the token exchanges of FitbitApi and
- * MisfitClient). Answers are in the app's shapes: ResponseData around Profile / Profile.User /
+ * MisfitClient, the Misfit and Runtastic sign-in pages and Garmin's OAuth 1.0a). Answers are in the app's shapes: ResponseData around Profile / Profile.User /
  * CreateUserResponseData / LogUserInResponseData; errors as LoginErrorResponse / RegisterErrorResponse.
  */
 final class AccountRoutes implements BackendServer.Routes {
@@ -35,6 +36,8 @@ final class AccountRoutes implements BackendServer.Routes {
     private State state;
     /** Codes of the trackers' OAuth flows already exchanged for a token (each works once). */
     private final Set<String> usedCodes = new HashSet<>();
+    /** Garmin's request tokens not yet exchanged: token -> {secret, callback, verifier}. */
+    private final Map<String, String[]> garminRequests = new HashMap<>();
 
     @Override
     public void register(BackendServer.Router router, State state) {
@@ -61,6 +64,20 @@ final class AccountRoutes implements BackendServer.Routes {
         router.on("POST", SST, "/api/email/resend-verify", r -> withUser(r, u -> resendVerify(r, u)));
         router.on("POST", "api.fitbit.com", "/oauth2/token", this::fitbitToken);
         router.on("POST", "api.misfitwearables.com", "/auth/tokens/exchange", this::misfitToken);
+        // The wearables' sign-in pages, which the app opens in the browser: each signs the user in and
+        // sends the browser back to the app's return link with what the app's connect step takes.
+        router.on("GET", "api.misfitwearables.com", "/auth/dialog/authorize", r ->
+                returnTo(r.query.get("redirect_uri"), "code=" + UUID.randomUUID()));
+        router.on("GET", "activity.tracking.example", "/api/runtastic/authenticate", r ->
+                returnTo("com.zenrania.changers://connect/runtastic", "code=" + UUID.randomUUID()));
+        // Garmin's OAuth 1.0a (GarminOAuthService): request token, the confirm page, access token.
+        router.on("POST", "connectapi.garmin.com", "/oauth-service/oauth/request_token", this::garminRequestToken);
+        router.on("GET", "connect.garmin.com", "/oauthConfirm", r -> {
+            String[] request = garminRequests.get(r.query.getOrDefault("oauth_token", ""));
+            if (request == null) return Response.text(404, "unknown request token");
+            return returnTo(request[1], "oauth_token=" + r.query.get("oauth_token") + "&oauth_verifier=" + request[2]);
+        });
+        router.on("POST", "connectapi.garmin.com", "/oauth-service/oauth/access_token", this::garminAccessToken);
     }
 
     private Response createUser(Request request) {
@@ -283,6 +300,45 @@ final class AccountRoutes implements BackendServer.Routes {
         token.addProperty("access_token", UUID.randomUUID().toString());
         token.addProperty("token_type", "bearer");
         return Response.json(200, token);
+    }
+
+    /** The browser sent on to the app's return link with these query parameters. */
+    private static Response returnTo(String link, String query) {
+        if (link == null || link.isEmpty()) return Response.text(400, "redirect_uri missing");
+        return Response.redirect(link + (link.contains("?") ? "&" : "?") + query);
+    }
+
+    private synchronized Response garminRequestToken(Request request) {
+        Map<String, String> oauth = oauthParameters(request);
+        if (!oauth.containsKey("oauth_consumer_key") || !oauth.containsKey("oauth_callback")) {
+            return Response.text(401, "oauth_problem=parameter_absent");
+        }
+        String token = UUID.randomUUID().toString();
+        String secret = UUID.randomUUID().toString();
+        garminRequests.put(token, new String[]{secret, oauth.get("oauth_callback"), UUID.randomUUID().toString()});
+        return Response.text(200, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
+    }
+
+    /** The request token confirmed on the page, with its verifier, becomes an access token (once). */
+    private synchronized Response garminAccessToken(Request request) {
+        Map<String, String> oauth = oauthParameters(request);
+        String[] held = garminRequests.get(oauth.getOrDefault("oauth_token", ""));
+        if (held == null || !held[2].equals(oauth.get("oauth_verifier"))) {
+            return Response.text(401, "oauth_problem=token_rejected");
+        }
+        garminRequests.remove(oauth.get("oauth_token"));
+        return Response.text(200, "oauth_token=" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID());
+    }
+
+    /** The OAuth 1.0a parameters of the Authorization header ({@code OAuth key="value", ...}). */
+    private static Map<String, String> oauthParameters(Request request) {
+        Map<String, String> parameters = new HashMap<>();
+        if (request.authorization == null || !request.authorization.startsWith("OAuth ")) return parameters;
+        java.util.regex.Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(request.authorization);
+        while (m.find()) {
+            parameters.put(m.group(1), java.net.URLDecoder.decode(m.group(2), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return parameters;
     }
 
     /** True the first time a non-empty code is given. */

@@ -103,6 +103,7 @@ public final class BackendServer {
         }
         byte[] body = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.status == 302) exchange.getResponseHeaders().set("Location", response.body);
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -244,6 +245,11 @@ public final class BackendServer {
 
         public static Response text(int status, String body) {
             return new Response(status, body, "text/plain; charset=utf-8");
+        }
+
+        /** A web page's redirect (e.g. a sign-in page back to the app's return link). */
+        public static Response redirect(String location) {
+            return new Response(302, location, "text/plain; charset=utf-8");
         }
 
         /** Codes of the app's ApiError (data.web.errorhandling) that the server itself gives. */

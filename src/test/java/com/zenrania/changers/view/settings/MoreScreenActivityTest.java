@@ -1,6 +1,9 @@
 package com.zenrania.changers.view.settings;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,18 +13,26 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 
 import backend.BackendServer;
 
 import com.zenrania.changers.allianz.R;
 import com.zenrania.changers.app.App;
 import com.zenrania.changers.auth.AuthTokenCache;
+import com.zenrania.changers.binding.TrackingSourcesFragmentBinding;
 import com.zenrania.changers.data.couchbase.TrackingStatusRepository;
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper;
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders;
 import com.zenrania.changers.data.web.shared.ServerConfig;
 import com.zenrania.changers.data.web.shared.WebClientBuilder;
+import com.zenrania.changers.data.web.tracking.ITrackingApi;
 import com.zenrania.changers.data.web.user.IUserApi;
 import com.zenrania.changers.data.web.user.UserApiService;
+import com.zenrania.changers.domain.model.tracking.TrackingSource;
+import com.zenrania.changers.domain.model.tracking.TrackingStatus;
+import com.zenrania.changers.domain.model.tracking.TransactionType;
+import com.zenrania.changers.fitness.FitnessSyncManager;
 import com.zenrania.changers.shared.UtilityActivity;
 import com.zenrania.changers.view.challenge.ChallengeResultsActivity;
 import com.zenrania.changers.view.challenge.ChallengeSettingsActivity;
@@ -29,7 +40,14 @@ import com.zenrania.changers.view.debug.EventLogActivity;
 import com.zenrania.changers.view.morescreen.NotificationPreferencesActivity;
 import com.zenrania.changers.view.morescreen.UnitSettingsActivity;
 import com.zenrania.changers.view.profile.ProfileActivity;
+import com.zenrania.changers.view.morescreen.HomeInfoFragment;
 import com.zenrania.changers.view.shared.WebContentFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -41,10 +59,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -150,11 +170,15 @@ public class MoreScreenActivityTest {
     }
 
     @Test
-    public void inviteFriendsOpensTheHomeInfoUtility() {
+    public void inviteFriendsOpensTheHomeInfoPage() {
         view(R.id.fragmentMore_invite_friends).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(UtilityActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(UtilityActivity.Screen.HOME_INFO.ordinal(), next.getIntExtra("utility_type", -1));
+
+        UtilityActivity page = Robolectric.buildActivity(UtilityActivity.class, next).setup().get();
+        HomeInfoFragment info = (HomeInfoFragment) page.getSupportFragmentManager().getFragments().get(0);
+        android.view.ViewGroup cards = info.requireView().findViewById(R.id.fragment_co2Balance_linearLayout);
+        assertEquals(app.getResources().obtainTypedArray(R.array.info_home_img_list).length(), cards.getChildCount());
     }
 
     @Test
@@ -220,6 +244,137 @@ public class MoreScreenActivityTest {
         for (int tap = 1; tap < 10; tap++) {
             assertNull(clickAndFollow(R.id.fragmentMore_changersLogo));
         }
-        assertEquals(EventLogActivity.class.getName(), clickAndFollow(R.id.fragmentMore_changersLogo));
+        view(R.id.fragmentMore_changersLogo).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EventLogActivity.class.getName(), next.getComponent().getClassName());
+
+        // The log lists the sources the server has for the user.
+        EventLogActivity log = Robolectric.buildActivity(EventLogActivity.class, next).setup().get();
+        log.findViewById(R.id.trackingSourcesButton).performClick();
+        TextView text = log.findViewById(R.id.eventLog_log);
+        idleUntil(() -> text.getText().toString().contains("ACTIVITY_WALKING (10)  is tracked by MANUAL"));
+        assertTrue(text.getText().toString().contains("ACTIVITY_WALKING (10)  is tracked by MANUAL"));
+    }
+
+    @Test
+    public void theTrackingSourcesSectionShowsInTheTabAndOpensItsInfoOverIt() {
+        TrackingSourcesFragmentBinding sources = DataBindingUtil.getBinding(
+                fragment().getChildFragmentManager().findFragmentById(R.id.fragmentMore_trackingSources).requireView());
+        assertEquals(View.VISIBLE, sources.title.getVisibility());
+        assertFalse(sources.firstOption.checkEntryCheckbox.isChecked());
+
+        sources.firstOption.checkEntrySettings.performClick();
+        idleUntil(() -> fragment().getChildFragmentManager().findFragmentByTag("TitleAndWeb") != null);
+        assertTrue(fragment().getChildFragmentManager().findFragmentByTag("TitleAndWeb").isAdded());
+    }
+
+    /** The browser on a sign-in page: the page sends it on to the app's return link. */
+    private static Uri signIn(Uri page) throws Exception {
+        okhttp3.Response answer = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(ServerConfig.url(page.toString())).build()).execute();
+        answer.close();
+        return Uri.parse(answer.header("Location"));
+    }
+
+    /** The system hands the return link to the screen its filter names (the one open). */
+    private void returnTo(Uri link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MoreScreenActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        controller.newIntent(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The user's walking source in the server's list. */
+    private TrackingSource serverWalkingSource() {
+        ITrackingApi api = new WebClientBuilder(ServerConfig.url("https://activity.service.example/api/"))
+                .createRetrofit(app).create(ITrackingApi.class);
+        try {
+            for (TrackingStatus status : api.listTrackingSources(BearerAuthHeaders.INSTANCE.bearerHeader(AuthTokenCache.instance.load()))
+                    .execute().body().getData()) {
+                if (status.getActivity() == TransactionType.ACTIVITY_WALKING) return status.getSource();
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return null;
+    }
+
+    /** Waits until the server has this walking source and the row shows it (the rest of the screen reloaded). */
+    private void awaitWalking(TrackingSource source, int rowId) {
+        idleUntil(() -> serverWalkingSource() == source && row(rowId).isChecked() == (source != TrackingSource.MANUAL)
+                && row(R.id.fragmentMore_manual_walking).isChecked() == (source == TrackingSource.MANUAL));
+        assertEquals(source, serverWalkingSource());
+        assertEquals(source != TrackingSource.MANUAL, row(rowId).isChecked());
+    }
+
+    /** Unchecks a connected source's row and confirms; walking goes back to manual. */
+    private void disconnect(int rowId) {
+        row(rowId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitWalking(TrackingSource.MANUAL, rowId);
+    }
+
+    @Test
+    public void garminConnectsThroughItsOAuthPagesAndDisconnects() throws Exception {
+        row(R.id.fragmentMore_garminWalking).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Uri page = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("connect.garmin.com", page.getHost());
+
+        returnTo(signIn(page));
+        awaitWalking(TrackingSource.GARMIN, R.id.fragmentMore_garminWalking);
+
+        disconnect(R.id.fragmentMore_garminWalking);
+    }
+
+    @Test
+    public void misfitConnectsThroughItsSignInPageAndDisconnects() throws Exception {
+        row(R.id.fragmentMore_misfit).performClick();
+        returnTo(signIn(shadowOf(app).getNextStartedActivity().getData()));
+        awaitWalking(TrackingSource.MISFIT, R.id.fragmentMore_misfit);
+
+        disconnect(R.id.fragmentMore_misfit);
+    }
+
+    @Test
+    public void runtasticsReturnLinkConnectsItAndItsRowShowsUntilDisconnected() throws Exception {
+        // The row shows only while Runtastic is connected (the presenter's rule): the user comes from its sign-in page.
+        assertEquals(View.GONE, view(R.id.fragmentMore_runtastic).getVisibility());
+        returnTo(signIn(Uri.parse("https://activity.tracking.example/api/runtastic/authenticate")));
+        awaitWalking(TrackingSource.RUNTASTIC, R.id.fragmentMore_runtastic);
+        assertEquals(View.VISIBLE, view(R.id.fragmentMore_runtastic).getVisibility());
+
+        disconnect(R.id.fragmentMore_runtastic);
+        assertEquals(View.GONE, view(R.id.fragmentMore_runtastic).getVisibility());
+    }
+
+    @Test
+    public void googleFitConnectsOnceSignedInWithItsScopesAndDisconnects() throws Exception {
+        // The device: Google Fit installed, the tracking permissions granted.
+        PackageInfo fit = new PackageInfo();
+        fit.packageName = "com.google.android.apps.fitness";
+        shadowOf(app.getPackageManager()).installPackage(fit);
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+
+        row(R.id.fragmentMore_googleFitWalking).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(101, signIn.requestCode);
+        // Play services' sign-in hub keeps the account signed in with the fitness scopes asked for (play-services-auth's
+        // store, which GoogleSignIn.getLastSignedInAccount reads) and answers the request.
+        zbn signedIn = zbn.zbc(app);
+        signedIn.zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zaa("g1", null, "ann@example.org", "Ann Lee",
+                "Ann", "Lee", null, System.currentTimeMillis() / 1000 + 3600, "g1", new HashSet<>(
+                        new FitnessSyncManager(AuthTokenCache.instance).buildFitnessOptions().getImpliedScopes())));
+        try {
+            shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+            awaitWalking(TrackingSource.GOOGLE_FIT, R.id.fragmentMore_googleFitWalking);
+
+            disconnect(R.id.fragmentMore_googleFitWalking);
+        } finally {
+            signedIn.zbd(); // signed out again
+        }
     }
 }
