@@ -18,7 +18,8 @@ import java.util.function.Function;
 
 /**
  * What the app reads right after a login, before it moves on (LoginPresenter.loadUserData): the
- * user's mobility settings (MobilitySettingsService), tracking sources (ITrackingApi list) and the
+ * user's mobility settings and the car's fuel types (MobilitySettingsService; seed.json "fuel_types"),
+ * tracking sources (ITrackingApi list) and the
  * activity info of the user's organisation (ActivityInfoApi), seeded from seed/login.json, and the
  * team types of the user's organisation (seed.json "team_types") with the user's teams
  * (IOrganisationApi). The profile itself (user/me on the sst host) is AccountRoutes'.
