@@ -47,6 +47,7 @@ public final class BackendServer {
             new CustomActivityRoutes(), // custom activity categories and their activities
             new CharityRoutes(), // the user's charity
             new OrganisationTextsRoutes(), // organisation/logo, the texts the splash stores
+            new PreferenceRoutes(), // notification preferences
     };
 
     private final HttpServer server;
@@ -107,6 +108,7 @@ public final class BackendServer {
         byte[] body = response.bytes != null ? response.bytes
                 : response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.status == 302) exchange.getResponseHeaders().set("Location", response.body);
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -267,6 +269,11 @@ public final class BackendServer {
 
         public static Response text(int status, String body) {
             return new Response(status, body, "text/plain; charset=utf-8");
+        }
+
+        /** A web page's redirect (e.g. a sign-in page back to the app's return link). */
+        public static Response redirect(String location) {
+            return new Response(302, location, "text/plain; charset=utf-8");
         }
 
         /** Codes of the app's ApiError (data.web.errorhandling) that the server itself gives. */
