@@ -79,6 +79,7 @@ import com.zenrania.changers.errors.ErrorReporter
 import com.zenrania.changers.service.pushnotifications.PushNotificationRegistrar
 import com.zenrania.changers.service.webapi.RetrofitProvider
 import com.zenrania.changers.service.webapi.callbacks.BaseCallback
+import com.zenrania.changers.shared.BrandFlavor
 import com.zenrania.changers.shared.Features
 import com.zenrania.changers.shared.UtilityActivity
 import com.zenrania.changers.shared.callback.EmptyReadCallback
@@ -106,6 +107,7 @@ import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.changers.view.shared.TitleAndWebActivity
 import com.zenrania.changers.view.shared.ToolbarConfig
 import com.zenrania.changers.view.shared.ViewUtils
+import com.zenrania.changers.view.settings.MoreScreenActivity
 import com.zenrania.changers.view.stats.StatisticsActivity
 import com.zenrania.changers.view.stepcounter.GoogleFitPromptActivity
 import com.zenrania.changers.view.stepcounter.StepCounterPromptActivity
@@ -121,6 +123,7 @@ import com.zenrania.commonclient.util.Logger
 import com.zenrania.commonclient.format.NumberFormatter
 import com.zenrania.commonclient.format.ValueFormatter
 import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.widget.Autocomplete
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -1051,7 +1054,8 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         }
         analyticsService.onResult("home")
         bindTrackingService()
-        refreshData(true)
+        // Back from a manual entry picker, the widgets stay: a rebuild would drop the entry its result fills in.
+        if (preferences().isPickingLocation) preferences().isPickingLocation = false else refreshData(true)
     }
 
     override fun onResume() {
@@ -1381,6 +1385,36 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     fun setArrivalPlace(place: Place) {
         manualEntryView.setToPlace(place)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A logged custom activity changes the widgets' figures, whatever the list screen returns.
+        if (requestCode == 911) refreshData(true)
+        if (resultCode != RESULT_OK) return
+        when (requestCode) {
+            190 -> data?.let { showTrackingReward(TransactionType.fromCode(it.getIntExtra("RESULT_TYPE", -1)), it.getDoubleExtra("RESULT_RECOIN", 0.0)) }
+            107 -> startActivity(MoreScreenActivity.buildIntent(this, true))
+            30 -> data?.let { setDeparturePlace(Autocomplete.getPlaceFromIntent(it)) }
+            31 -> data?.let { setArrivalPlace(Autocomplete.getPlaceFromIntent(it)) }
+            32 -> (data?.getSerializableExtra("airport") as? Airport)?.let { setDepartureAirport(it) }
+            33 -> (data?.getSerializableExtra("airport") as? Airport)?.let { setArrivalAirport(it) }
+        }
+    }
+
+    /**
+     * The reward of a tracked journey, as the custom activities show theirs: the plain reward prompt
+     * unless the brand has the pretty prompts of each activity type.
+     */
+    private fun showTrackingReward(type: TransactionType?, recoins: Double) {
+        val prompt = when {
+            !BrandFlavor.instance.isPrettyRewardPrompts -> TrackingPromptFactory.rewardPrompt(strings(), recoins)
+            type == TransactionType.ACTIVITY_CYCLING -> TrackingPromptFactory.cyclingPrompt(strings(), recoins)
+            type == TransactionType.ACTIVITY_WALKING -> TrackingPromptFactory.walkingPrompt(strings(), recoins)
+            type == TransactionType.ACTIVITY_PUBLIC_TRANSPORT -> TrackingPromptFactory.publicTransportPrompt(strings(), recoins)
+            else -> TrackingPromptFactory.rewardPrompt(strings(), recoins)
+        }
+        runWhenResumed { prompt.show(supportFragmentManager, PromptDialog.TAG) }
     }
 
     override fun attachBaseContext(newBase: Context) {

@@ -1,6 +1,7 @@
 // Stand-in for Google Places (com.google.android.libraries.places), which no registry serves at a
 // version this build can use. The intent names the library's picker screen, which is not part of
-// this stand-in (no places service is reachable here): starting it needs that screen installed.
+// this stand-in (no places service is reachable here): starting it needs that screen installed. Its
+// result carries the picked place under EXTRA_PLACE.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
@@ -13,7 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Autocomplete {
+    /** The result extra that holds the picked place. */
+    public static final String EXTRA_PLACE = "place";
+
     private Autocomplete() {
+    }
+
+    /** The place the picker's result holds. */
+    public static Place getPlaceFromIntent(Intent intent) {
+        return intent.getParcelableExtra(EXTRA_PLACE);
     }
 
     /** Builds the intent that starts the place picker. */
