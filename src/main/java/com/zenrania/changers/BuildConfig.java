@@ -14,7 +14,7 @@ public final class BuildConfig {
     public static final boolean SUPPORTS_UNDEFINED_JOURNEYS = true;
     public static final boolean CAN_LEAVE_CHALLENGE = false;
     public static final boolean RATE_US_ENABLED = true;
-    public static final boolean INVITE_FRIENDS_ENABLED = false;
+    public static final boolean INVITE_FRIENDS_ENABLED = true;
     public static final boolean HIDE_NOTIFICATIONS = false;
     public static final boolean FEATURE_CHANGE_EMAIL_ENABLED = true;
     public static final boolean ENABLE_MARKETING_EMAIL = false;

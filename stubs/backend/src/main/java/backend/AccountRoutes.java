@@ -57,6 +57,7 @@ final class AccountRoutes implements BackendServer.Routes {
             }));
         }
         router.on("POST", SST, "/api/email/resend-verify", r -> withUser(r, u -> resendVerify(r, u)));
+        router.on("GET", SST, "/api/user-referral/user-statistics/", r -> withUser(r, this::referrals));
         router.on("POST", "api.fitbit.com", "/oauth2/token", this::fitbitToken);
         router.on("POST", "api.misfitwearables.com", "/auth/tokens/exchange", this::misfitToken);
     }
@@ -94,6 +95,7 @@ final class AccountRoutes implements BackendServer.Routes {
         referral.addProperty("link", "https://" + API + "/" + referralPath);
         referral.addProperty("path", referralPath);
         user.add("referral_link", referral);
+        if (!text(body, "referee_id").isEmpty()) user.addProperty("referee_id", text(body, "referee_id"));
         String companyEmail = text(body, "organisation_email");
         if (!companyEmail.isEmpty()) user.addProperty("company_email", companyEmail);
         user.addProperty("company_email_verified", false);
@@ -294,6 +296,41 @@ final class AccountRoutes implements BackendServer.Routes {
 
     interface OwnUserHandler {
         Response handle(JsonObject user, Request request);
+    }
+
+    /**
+     * The invite-friends statistics (UserReferral): the users who registered with this user's
+     * referral (their referee_id is this user's id or the code of their referral link), and per the
+     * organisation's referral settings (a reward every "referrals" referrals) the rewards earned and
+     * the referrals still needed for the next.
+     */
+    private Response referrals(JsonObject user) {
+        String path = user.has("referral_link") ? text(user.getAsJsonObject("referral_link"), "path") : "";
+        String code = path.substring(path.lastIndexOf('/') + 1);
+        long total = 0;
+        for (JsonObject other : state.users.values()) {
+            String referee = text(other, "referee_id");
+            if (!referee.isEmpty() && (referee.equals(user.get("id").getAsString()) || referee.equals(code))) total++;
+        }
+        JsonObject settings = state.organisation(user.get("organisation_id").getAsLong()).getAsJsonObject("referral_settings");
+        long every = settings == null ? 0 : settings.get("referrals").getAsLong();
+        JsonObject reward = new JsonObject();
+        reward.add("reward_type_id", settings == null ? JsonNull.INSTANCE : settings.get("reward_type_id"));
+        reward.addProperty("total_rewards", every > 0 ? total / every : 0);
+        JsonObject next = new JsonObject();
+        next.add("reward_type_id", reward.get("reward_type_id"));
+        next.addProperty("referrals_until_next_reward", every > 0 ? every - total % every : 0);
+        JsonObject statistics = new JsonObject();
+        statistics.addProperty("total_referrals", total);
+        statistics.add("next_reward", single(next));
+        statistics.add("rewards", single(reward));
+        return Response.ok(statistics);
+    }
+
+    private static JsonArray single(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
     }
 
     /** Runs the handler for the bearer's user; an unknown or expired token gets INVALID_USER_TOKEN. */

@@ -143,6 +143,9 @@ final class ActivitiesRoutes implements BackendServer.Routes {
             entity.add("custom_activity", customActivity(activity.get("custom_activity_id").getAsLong()));
         } else {
             entity.addProperty("distance", activity.get("quantity").getAsDouble() / 1000);
+            // The steps of a walk or run, and the tracker that counted them.
+            if (activity.has("amount")) entity.add("amount", activity.get("amount"));
+            if (activity.has("source_id")) entity.add("source_id", activity.get("source_id"));
         }
         JsonObject transaction = new JsonObject();
         transaction.add("id", activity.get("id"));

@@ -46,6 +46,7 @@ public final class BackendServer {
             new CustomActivityRoutes(), // r8-core: custom activity categories and their activities
             new CharityRoutes(), // r8-core: the user's charity
             new OrganisationTextsRoutes(), // r8-core: organisation/logo, the texts the splash stores
+            new PromptRoutes(), // r8-home: the prompts the server holds for the user
     };
 
     private final HttpServer server;

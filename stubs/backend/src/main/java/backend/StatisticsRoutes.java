@@ -34,7 +34,14 @@ final class StatisticsRoutes implements BackendServer.Routes {
         List<JsonObject> activities = new ArrayList<>();
         try (InputStream in = StatisticsRoutes.class.getResourceAsStream("/seed/statistics.json")) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement activity : seed.getAsJsonArray("activities")) activities.add(activity.getAsJsonObject());
+            for (JsonElement element : seed.getAsJsonArray("activities")) {
+                // A day given as "days_ago" is that many days before the server started.
+                JsonObject activity = element.getAsJsonObject();
+                if (activity.has("days_ago")) {
+                    activity.addProperty("date", java.time.LocalDate.now().minusDays(activity.remove("days_ago").getAsLong()).toString());
+                }
+                activities.add(activity);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -515,9 +515,9 @@ class PreferencesService(context: Context) : UserPreferences {
     }
 
     // stats: the home wheel's reads. isTrackingEnabled reads the state TrackingService stores by
-    // ordinal in its own preferences file.
+    // ordinal in its own preferences file; activityCode is the tracked type, manualTrackingActivity.
     override var isFitnessSyncActive by BooleanDelegate("fitness_sync_active")
-    override var activityCode by IntDelegate("activity_code", 0)
+    override var activityCode by IntDelegate(KEY_MANUAL_TRACKING_ACTIVITY, -1)
     private val trackingPreferences: SharedPreferences =
         context.getSharedPreferences("com.zenrania.changers.tracking", Context.MODE_PRIVATE)
     override fun isTrackingEnabled(): Boolean =

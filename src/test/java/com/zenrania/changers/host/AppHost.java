@@ -9,7 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
 import backend.BackendServer;
+
+import com.zenrania.changers.app.App;
+import com.zenrania.changers.auth.AuthTokenCache;
+import com.zenrania.changers.data.web.shared.ServerConfig;
+import com.zenrania.changers.data.web.shared.WebClientBuilder;
+import com.zenrania.changers.data.web.user.IUserApi;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * LAUNCHER activity, with the backend stand-in running on this machine; the activities it starts are
  * followed, then the visible texts of the screen reached are printed and a PNG of it is written to
  * app/target/screen.png. Not a test: run it with the command in the README. -Dscreen=NAME opens that
- * activity (a simple class name under com.zenrania.changers) after the start.
+ * activity (a simple class name under com.zenrania.changers) after the start; -Dlogin=EMAIL starts as
+ * that user of the stand-in's seed (password Secret123) logged in and onboarded, as the login screen
+ * and the onboarding leave the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +67,7 @@ public class AppHost {
     public void start() throws Exception {
         {
             android.app.Application app = RuntimeEnvironment.getApplication();
+            if (System.getProperty("login") != null) logIn(app, System.getProperty("login"));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 System.out.println("The manifest names no LAUNCHER activity.");
@@ -88,6 +100,18 @@ public class AppHost {
             }
             System.out.println("PNG: " + png.getAbsolutePath());
         }
+    }
+
+    private static void logIn(android.app.Application app, String email) throws Exception {
+        IUserApi api = new WebClientBuilder(ServerConfig.INSTANCE.url("https://api.service.example/api/"))
+                .createRetrofit(app).create(IUserApi.class);
+        String token = api.logUserIn(new IUserApi.LogUserInRequestData(email, "Secret123", null)).execute()
+                .body().getData().getToken();
+        Account account = new Account(email, "com.zenrania.changers.allianz");
+        AccountManager.get(app).addAccountExplicitly(account, "Secret123", null);
+        AccountManager.get(app).setAuthToken(account, "Full access", token);
+        AuthTokenCache.INSTANCE.write(token);
+        App.Companion.getPrefs().setOnboarded(true);
     }
 
     private static Class<? extends Activity> findScreen(String simpleName) throws Exception {

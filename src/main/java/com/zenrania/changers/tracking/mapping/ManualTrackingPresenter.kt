@@ -174,6 +174,9 @@ class ManualTrackingPresenter(
     }
 
     private fun onTrackingStarted() {
+        // Home and the session read these to bind the running session and to reopen its screen.
+        prefs.isManualTracking = true
+        prefs.manualTrackingActivity = transactionType.code
         view.showLoading()
         view.setPauseEnabled(true)
         handler.removeCallbacks(updates)
@@ -202,6 +205,7 @@ class ManualTrackingPresenter(
         if (service.state != TrackingState.TRACKING) return
         handler.removeCallbacks(updates)
         service.stop()
+        prefs.isManualTracking = false
         isFinished = true
         val locations = service.getLocationHistory()
         val metrics = metrics(locations, service.trackingStartTime)

@@ -31,6 +31,7 @@ import com.zenrania.changers.BuildConfig
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.binding.HomeActivityBinding
+import com.zenrania.changers.preferences.PromptCoordinator
 import com.zenrania.changers.storage.Repository
 import com.zenrania.changers.storage.Storage
 import com.zenrania.changers.data.local.cache.CryptoCache
@@ -743,6 +744,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                         updateTreeGoalPrompt()
                         updateCharityPrompts()
                         showGarminCyclingPromptIfNeeded()
+                        PromptCoordinator.showPendingPrompts(this@HomeActivity)
                         commitPending.set(false)
                         refreshing.set(false)
                         swipeRefresh.isRefreshing = false
@@ -1055,7 +1057,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         analyticsService.onResult("home")
         bindTrackingService()
         // Back from a manual entry picker, the widgets stay: a rebuild would drop the entry its result fills in.
-        if (preferences().isPickingLocation) preferences().isPickingLocation = false else refreshData(true)
+        if (App.prefs.isPickingLocation) App.prefs.isPickingLocation = false else refreshData(true)
     }
 
     override fun onResume() {

@@ -48,6 +48,9 @@ class CommunityBackend {
 
     private fun profile(token: String) = users.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!
 
+    /** The stand-in's state, for a test to change its seed or read what the requests did. */
+    fun state() = server.state()
+
     fun stop() {
         ProfileDocumentMapper(App.couchbase).clear()
         SharedTimeStore.database.clearAll()

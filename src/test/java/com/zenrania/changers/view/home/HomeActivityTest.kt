@@ -1,0 +1,169 @@
+package com.zenrania.changers.view.home
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.model.Place
+import com.google.android.libraries.places.widget.Autocomplete
+import com.google.android.material.tabs.TabLayout
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.auth.AuthTokenCache
+import com.zenrania.changers.data.repository.notification.UserPromptsRepository
+import com.zenrania.changers.data.web.shared.ServerConfig
+import com.zenrania.changers.data.web.shared.WebClientBuilder
+import com.zenrania.changers.data.web.user.IUserApi
+import com.zenrania.changers.domain.model.statistics.ChallengePhase
+import com.zenrania.changers.service.webapi.RetrofitProvider
+import com.zenrania.changers.view.challenge.ChallengeEndedActivity
+import com.zenrania.changers.view.community.CommunityBackend
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.customactivities.CustomActivityListActivity
+import com.zenrania.changers.view.manualentry.ManualEntryFragment
+import com.zenrania.changers.view.manualtracking.dialog.PromptDialog
+import com.zenrania.changers.view.tracking.TrackingActivity
+import com.zenrania.commonclient.format.NumberFormatter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.LocalDate
+
+/** Home (HomeActivity): its widgets, the wheel, the results that come back to it and its prompts, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    private lateinit var backend: CommunityBackend
+    private lateinit var controller: ActivityController<HomeActivity>
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = CommunityBackend()
+        // The running challenge is in its normal phase (not paused), as Home shows a challenge.
+        backend.state().seedList("challenges").last().asJsonObject.addProperty("state_id", ChallengePhase.NORMAL.code)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /** Home opened for the logged-in user, once its widgets are built from the stand-in's answers. */
+    private fun open(email: String): HomeActivity {
+        backend.logIn(email)
+        controller = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(app, false)).setup()
+        val home = controller.get()
+        idleUntil { home.supportFragmentManager.findFragmentByTag("WheelView")?.view?.findViewById<View>(R.id.wheel_button_walk) != null }
+        return home
+    }
+
+    private fun HomeActivity.widget(tag: String) = supportFragmentManager.findFragmentByTag(tag)
+
+    private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun HomeActivity.prompt() = supportFragmentManager.findFragmentByTag(PromptDialog.TAG) as DialogFragment?
+
+    @Test
+    fun homeShowsTheWheelTheChallengeTheTreesAndTheStepsOfTheUser() {
+        val home = open("mia@examplecorp.example")
+        val wheel = home.widget("WheelView")!!.requireView()
+        assertNotNull(wheel.findViewById(R.id.wheel_button_nutrition))
+        assertNotNull(wheel.findViewById(R.id.wheel_button_consciousLiving))
+        assertNull(wheel.findViewById(R.id.wheel_button_safety))
+        assertNotNull(home.widget("ChallengeView"))
+        // Example Corp plants a tree per 10 km: Mia's week of steps walked 49.8 km.
+        assertNotNull(home.widget("DonationWidget"))
+        assertEquals("4 trees planted by me", home.text(R.id.homeActivity_donationCountTrees))
+        val steps = home.widget("StepsGoalView")!!.requireView().findViewById<TextView>(R.id.steps_average_count)
+        idleUntil { steps.text.isNotEmpty() }
+        assertEquals(NumberFormatter.formatWhole((9200 + 11800 + 7400 + 10500 + 6300 + 12400 + 8800) / 7.0), steps.text.toString())
+    }
+
+    @Test
+    fun theGlobalOrganisationShowsTheDonationAndTheInviteWidget() {
+        val home = open("lea@example.net")
+        // The global organisation gives 1 EUR per 10 recoins; Lea has earned none yet.
+        assertEquals("0 € donated by me", home.text(R.id.homeActivity_donationCountTrees))
+        assertNotNull(home.widget("InviteFriendsFragment"))
+        assertNull(home.widget("ChallengeView"))
+    }
+
+    @Test
+    fun aWheelCategoryOpensItsActivitiesAndATrackedJourneyComesBackAsTheRewardPrompt() {
+        val home = open("mia@examplecorp.example")
+        home.widget("WheelView")!!.requireView().findViewById<View>(R.id.wheel_button_nutrition).performClick()
+        val list = shadowOf(home).nextStartedActivityForResult
+        assertEquals(911, list.requestCode)
+        assertEquals(CustomActivityListActivity::class.java.name, list.intent.component!!.className)
+        assertEquals("nutrition", list.intent.getStringExtra("slug"))
+
+        home.widget("WheelView")!!.requireView().findViewById<View>(R.id.wheel_button_cycling).performClick()
+        val tracking = shadowOf(home).nextStartedActivityForResult
+        assertEquals(190, tracking.requestCode)
+        assertEquals(TrackingActivity::class.java.name, tracking.intent.component!!.className)
+        shadowOf(home).receiveResult(tracking.intent, Activity.RESULT_OK,
+            Intent().putExtra("RESULT_TYPE", 2).putExtra("RESULT_RECOIN", 12.0))
+        idleUntil { home.prompt()?.view != null }
+        assertTrue(home.prompt()!!.requireView().findViewById<TextView>(R.id.activity_prompt_text).text.startsWith("You earned "))
+    }
+
+    @Test
+    fun aPlacePickedForTheManualEntryReachesItsForm() {
+        val home = open("mia@examplecorp.example")
+        val entry = home.widget("ManualEntryView")!!.requireView()
+        entry.findViewById<TabLayout>(R.id.view_manualentry_tabLayout).getTabAt(1)!!.select()
+        val car = (entry.findViewById<ViewPager>(R.id.view_manualentry_viewPager).adapter as ManualEntryFragment.TransportPagerAdapter).getCarView()
+        car.findViewById<View>(R.id.manualEntry_from).performClick()
+        val picker = shadowOf(home).nextStartedActivityForResult
+        assertEquals(30, picker.requestCode)
+        // Home is stopped while the picker shows, and started again before the result arrives.
+        controller.pause().stop().restart()
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putExtra(Autocomplete.EXTRA_PLACE, Place("p1", "Alexanderplatz", LatLng(52.5219, 13.4132), "10178 Berlin")))
+        controller.resume()
+        // Time for a rebuild of the widgets, which would drop the form the result filled in.
+        val settled = System.currentTimeMillis() + 3000
+        idleUntil { System.currentTimeMillis() > settled }
+        assertEquals("Alexanderplatz", car.findViewById<TextView>(R.id.manualEntry_from).text.toString())
+        assertTrue(car.isAttachedToWindow)
+    }
+
+    @Test
+    fun aPromptTheServerHoldsOpensItsScreenOnceAndIsMarkedSeen() {
+        // A new member of Example Corp (recognition programme) with no verified company email.
+        val users = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app).create(IUserApi::class.java)
+        users.createUser(IUserApi.CreateUserRequestData("Ida", "Voss", "ida@example.org", "Secret123", "green-commute", null, false, "")).execute()
+        open("ida@example.org")
+        idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == RecognitionProgramIntro::class.java.name }
+        val intro = Robolectric.buildActivity(RecognitionProgramIntro::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("Take part", intro.findViewById<TextView>(R.id.organisationdetails_title).text.toString())
+        val prompts = UserPromptsRepository(AuthTokenCache, RetrofitProvider.sstRetrofit)
+        idleUntil { prompts.read().isEmpty() }
+        assertTrue(prompts.read().isEmpty())
+    }
+
+    @Test
+    fun aChallengeThatEndedLatelyOpensItsEndedScreenFromHome() {
+        val challenges = backend.state().seedList("challenges")
+        challenges.remove(challenges.size() - 1)
+        challenges.add(challenges[0].asJsonObject.deepCopy().apply {
+            addProperty("id", 34)
+            addProperty("start_date", LocalDate.now().minusDays(20).toString())
+            addProperty("end_date", LocalDate.now().minusDays(1).toString())
+        })
+        open("mia@examplecorp.example")
+        idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == ChallengeEndedActivity::class.java.name }
+        val ended = Robolectric.buildActivity(ChallengeEndedActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(ended.window.decorView.isShown)
+    }
+}
