@@ -16,6 +16,8 @@ import backend.BackendServer;
 
 import com.zenrania.changers.app.App;
 import com.zenrania.changers.auth.AuthTokenCache;
+import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper;
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders;
 import com.zenrania.changers.data.web.shared.ServerConfig;
 import com.zenrania.changers.data.web.shared.WebClientBuilder;
 import com.zenrania.changers.data.web.user.IUserApi;
@@ -41,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * followed, then the visible texts of the screen reached are printed and a PNG of it is written to
  * app/target/screen.png. Not a test: run it with the command in the README. -Dscreen=NAME opens that
  * activity (a simple class name under com.zenrania.changers) after the start; -Dlogin=EMAIL starts as
- * that user of the stand-in's seed (password Secret123) logged in and onboarded, as the login screen
- * and the onboarding leave the device.
+ * that user of the stand-in's seed (password Secret123) logged in (account, token, profile) and
+ * onboarded, as the login screen and the onboarding leave the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +79,12 @@ public class AppHost {
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().visible().get();
             for (int hop = 0; hop < 10; hop++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                // Each screen gets a few seconds for its web calls, answered on other threads, and their callbacks.
+                long settled = System.currentTimeMillis() + 4000;
+                while (System.currentTimeMillis() < settled) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(20);
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 String screen = System.getProperty("screen");
                 if (next == null && screen != null && !activity.getClass().getSimpleName().equals(screen)) {
@@ -111,6 +118,8 @@ public class AppHost {
         AccountManager.get(app).addAccountExplicitly(account, "Secret123", null);
         AccountManager.get(app).setAuthToken(account, "Full access", token);
         AuthTokenCache.INSTANCE.write(token);
+        new ProfileDocumentMapper(App.Companion.getCouchbase()).save(
+                api.readProfile(BearerAuthHeaders.INSTANCE.bearerHeader(token)).execute().body().getData());
         App.Companion.getPrefs().setOnboarded(true);
     }
 
