@@ -19,7 +19,10 @@ final class AccountPagesRoutes implements BackendServer.Routes {
     @Override
     public void register(BackendServer.Router router, State state) {
         this.state = state;
-        router.on("GET", AccountRoutes.SST, "/api/organisation/match/{match_handle}", this::match);
+        // The onboarding reads it on the sst host, JoinChallengeFragment (ChangersWebApi) on the api host.
+        for (String host : new String[] {AccountRoutes.SST, AccountRoutes.API}) {
+            router.on("GET", host, "/api/organisation/match/{match_handle}", this::match);
+        }
     }
 
     /**

@@ -43,6 +43,7 @@ public final class BackendServer {
             new OnboardingRoutes(),
             new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
             new CommunityRoutes(),
+            new ChallengesRoutes(), // r8-challenges: challenge results and boards, join/leave
     };
 
     private final HttpServer server;

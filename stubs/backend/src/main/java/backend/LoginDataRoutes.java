@@ -21,7 +21,8 @@ import java.util.function.Function;
  * user's mobility settings (MobilitySettingsService), tracking sources (ITrackingApi list) and the
  * activity info of the user's organisation (ActivityInfoApi), seeded from seed/login.json, and the
  * team types of the user's organisation (seed.json "team_types") with the user's teams
- * (IOrganisationApi). The profile itself (user/me on the sst host) is AccountRoutes'.
+ * (IOrganisationApi: join, leave; the teams of a user of the same organisation), which start from the
+ * seed's "team_members" (by e-mail). The profile itself (user/me on the sst host) is AccountRoutes'.
  */
 final class LoginDataRoutes implements BackendServer.Routes {
     static final String ACTIVITY = "activity.service.example";
@@ -31,12 +32,14 @@ final class LoginDataRoutes implements BackendServer.Routes {
     /** Per user id: the mobility settings saved (one per activity type) and the tracking sources on. */
     private final Map<Long, JsonArray> mobilitySettings = new HashMap<>();
     final Map<Long, JsonArray> trackingSources = new HashMap<>();
-    /** Per user id: the UserTeams joined. */
-    private final Map<Long, JsonArray> userTeams = new HashMap<>();
+    /** Each server's UserTeams joined, per user id (ChallengesRoutes ranks the teams from them). */
+    private static final Map<State, Map<Long, JsonArray>> USER_TEAMS =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
     @Override
     public void register(BackendServer.Router router, State state) {
         this.state = state;
+        USER_TEAMS.put(state, new HashMap<>());
         try (InputStream in = LoginDataRoutes.class.getResourceAsStream("/seed/login.json")) {
             activityInfo = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
                     .getAsJsonObject().getAsJsonArray("activity_info");
@@ -53,12 +56,10 @@ final class LoginDataRoutes implements BackendServer.Routes {
         // onboarding: the teams API is also read on the sst host (TeamsService, ChallengeSettingsActivity's stores).
         for (String host : new String[] {AccountRoutes.API, AccountRoutes.SST}) {
         router.on("GET", host, "/api/team-types/teams/", r -> withUser(r, this::teamTypes));
-        router.on("GET", host, "/api/user/{id}/teams", r -> withUser(r, user ->
-                r.params.get("id").equals(user.get("id").getAsString())
-                        ? Response.ok(userTeams.getOrDefault(id(user), new JsonArray()))
-                        : Response.error(403, Response.PERMISSION_DENIED)));
+        router.on("GET", host, "/api/user/{id}/teams", r -> withUser(r, user -> userTeams(r, user)));
         }
         router.on("POST", AccountRoutes.API, "/api/team/{id}/join", r -> withUser(r, user -> joinTeam(r, user)));
+        router.on("POST", AccountRoutes.API, "/api/team/{id}/leave", r -> withUser(r, user -> leaveTeam(r, user)));
     }
 
     /** The seed's activity info, for the user's organisation. */
@@ -80,6 +81,53 @@ final class LoginDataRoutes implements BackendServer.Routes {
         return Response.ok(answer);
     }
 
+    /** The teams of the user asked for, who must be of the asking user's organisation. */
+    private Response userTeams(Request request, JsonObject user) {
+        JsonObject other = state.users.get(Long.parseLong(request.params.get("id")));
+        if (other == null || !other.get("organisation_id").equals(user.get("organisation_id"))) {
+            return Response.error(403, Response.PERMISSION_DENIED);
+        }
+        return Response.ok(teamsOf(state, other));
+    }
+
+    /** The UserTeams of a user, at first the seed's "team_members" entries of the user's e-mail. */
+    static JsonArray teamsOf(State state, JsonObject user) {
+        return USER_TEAMS.get(state).computeIfAbsent(id(user), k -> {
+            JsonArray joined = new JsonArray();
+            for (JsonElement member : state.seedList("team_members")) {
+                if (!member.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(user.get("email").getAsString())) continue;
+                for (JsonElement type : state.seedList("team_types")) {
+                    for (JsonElement team : type.getAsJsonObject().getAsJsonArray("teams")) {
+                        if (team.getAsJsonObject().get("id").equals(member.getAsJsonObject().get("team_id"))) {
+                            joined.add(userTeam(user, type.getAsJsonObject(), team.getAsJsonObject()));
+                        }
+                    }
+                }
+            }
+            return joined;
+        });
+    }
+
+    private static JsonObject userTeam(JsonObject user, JsonObject teamType, JsonObject team) {
+        JsonObject userTeam = new JsonObject();
+        userTeam.add("user_id", user.get("id"));
+        userTeam.add("team_id", team.get("id"));
+        userTeam.add("team_type_id", teamType.get("id"));
+        userTeam.add("team", team);
+        return userTeam;
+    }
+
+    /** Leaves a team the user is in; answers the UserTeam left. */
+    private Response leaveTeam(Request request, JsonObject user) {
+        JsonArray joined = teamsOf(state, user);
+        for (int i = 0; i < joined.size(); i++) {
+            if (joined.get(i).getAsJsonObject().get("team_id").getAsString().equals(request.params.get("id"))) {
+                return Response.ok(joined.remove(i));
+            }
+        }
+        return Response.error(404, Response.RESOURCE_NOT_FOUND);
+    }
+
     /** Joins a team of one of the organisation's team types; one team per type. */
     private Response joinTeam(Request request, JsonObject user) {
         for (JsonElement type : state.seedList("team_types")) {
@@ -87,15 +135,11 @@ final class LoginDataRoutes implements BackendServer.Routes {
             if (!teamType.get("organisation_id").equals(user.get("organisation_id"))) continue;
             for (JsonElement team : teamType.getAsJsonArray("teams")) {
                 if (!team.getAsJsonObject().get("id").getAsString().equals(request.params.get("id"))) continue;
-                JsonArray joined = userTeams.computeIfAbsent(id(user), k -> new JsonArray());
+                JsonArray joined = teamsOf(state, user);
                 for (int i = joined.size() - 1; i >= 0; i--) {
                     if (joined.get(i).getAsJsonObject().get("team_type_id").equals(teamType.get("id"))) joined.remove(i);
                 }
-                JsonObject userTeam = new JsonObject();
-                userTeam.add("user_id", user.get("id"));
-                userTeam.add("team_id", team.getAsJsonObject().get("id"));
-                userTeam.add("team_type_id", teamType.get("id"));
-                userTeam.add("team", team);
+                JsonObject userTeam = userTeam(user, teamType, team.getAsJsonObject());
                 joined.add(userTeam);
                 return Response.ok(userTeam);
             }

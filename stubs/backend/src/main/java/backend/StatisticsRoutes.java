@@ -35,6 +35,10 @@ final class StatisticsRoutes implements BackendServer.Routes {
         try (InputStream in = StatisticsRoutes.class.getResourceAsStream("/seed/statistics.json")) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (JsonElement activity : seed.getAsJsonArray("activities")) activities.add(activity.getAsJsonObject());
+            // "date_days": a date in days from the day the server starts (the challenges' activities).
+            for (JsonObject activity : activities) {
+                if (activity.has("date_days")) activity.addProperty("date", java.time.LocalDate.now().plusDays(activity.remove("date_days").getAsLong()).toString());
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -59,6 +63,10 @@ final class StatisticsRoutes implements BackendServer.Routes {
                 "is_admin", "visible", "image", "background_image", "created_at", "about"}) {
             if (user.has(field)) statistics.add(field, user.get(field));
         }
+        JsonObject settings = new JsonObject();
+        settings.add("about", user.get("public_profile_visible"));
+        settings.add("results", user.get("visible"));
+        statistics.add("settings", settings);
         statistics.add("summary", summaries(own));
         Map<String, List<JsonObject>> byYear = new TreeMap<>();
         for (JsonObject activity : own) {
@@ -78,7 +86,8 @@ final class StatisticsRoutes implements BackendServer.Routes {
 
     /**
      * The challenges of the user's organisation (seed "challenges"), newest start first, a page of
-     * `limit` at a time; "current" marks the one whose period holds today.
+     * `limit` at a time; "current" marks the one whose period holds today; each with its results
+     * (ChallengesRoutes).
      */
     private static Response challenges(State state, Request request) {
         JsonObject user = state.userOf(request.bearer());
@@ -97,6 +106,7 @@ final class StatisticsRoutes implements BackendServer.Routes {
             JsonObject entry = challenge.deepCopy();
             entry.addProperty("current", challenge.get("start_date").getAsString().compareTo(today) <= 0
                     && challenge.get("end_date").getAsString().compareTo(today) >= 0);
+            ChallengesRoutes.addResults(state, user, entry);
             data.add(entry);
         }
         JsonObject body = JsonParser.parseString(Response.ok(data).body).getAsJsonObject();
@@ -105,7 +115,7 @@ final class StatisticsRoutes implements BackendServer.Routes {
     }
 
     /** One summary per transaction type, in code order. */
-    private static JsonArray summaries(List<JsonObject> list) {
+    static JsonArray summaries(List<JsonObject> list) {
         Map<Integer, List<JsonObject>> byType = new TreeMap<>();
         for (JsonObject activity : list) {
             byType.computeIfAbsent(activity.get("transaction_type_id").getAsInt(), t -> new ArrayList<>()).add(activity);

@@ -13,14 +13,17 @@ import com.zenrania.commonclient.onboarding.UserInput
 import java.io.IOException
 
 /**
- * The challenge settings: the team choice (TeamSettingsFragment) when the organisation has team
- * types, else the challenge info with done and leave (ChallengeSettingsNoTeamsFragment). Reached
+ * The challenge settings: joining a challenge by its code or company e-mail (JoinChallengeFragment)
+ * while the user is in the global organisation (in no organisation's challenge), the team choice
+ * (TeamSettingsFragment) when the organisation has team types, else the challenge info with done and
+ * leave (ChallengeSettingsNoTeamsFragment). Reached
  * in onboarding (newIntent: closing goes on to the next onboarding screen) and from the challenge
  * widget (createIntent: closing goes back).
  */
 class ChallengeSettingsActivity : ChallengeSettingsActivityBase(),
     ChallengeSettingsNoTeamsFragment.Listener,
-    TeamSettingsFragment.TeamSettingsListener {
+    TeamSettingsFragment.TeamSettingsListener,
+    JoinChallengeFragment.Listener {
 
     companion object : ActivityLauncher {
         private const val onboardingExtraKey = "is_onboarding"
@@ -53,6 +56,9 @@ class ChallengeSettingsActivity : ChallengeSettingsActivityBase(),
      * stored yet) there is nothing to choose.
      */
     private fun settingsFragment(): Fragment {
+        if (profileCache.load()?.organisation?.isGlobal == true) {
+            return JoinChallengeFragment()
+        }
         val teamTypes: List<TeamType> = teamsCache.load() ?: emptyList()
         if (teamTypes.isEmpty()) {
             return ChallengeSettingsNoTeamsFragment()
@@ -79,4 +85,8 @@ class ChallengeSettingsActivity : ChallengeSettingsActivityBase(),
     override fun onContinueRequested() = finishToNext()
 
     override fun onLeaveRequested() = finishToNext()
+
+    override fun onCancelled() = finishToNext()
+
+    override fun onChallengeJoined() = finishToNext()
 }

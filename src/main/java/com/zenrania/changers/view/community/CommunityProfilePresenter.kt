@@ -509,8 +509,8 @@ class CommunityProfilePresenter(
         ).perform()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onStart() {
+        super.onStart()
         // getAndSet(true) lets only the first call through until bindUser clears the flag.
         if (started.getAndSet(true)) return
         loadData()

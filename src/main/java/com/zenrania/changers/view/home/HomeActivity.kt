@@ -1255,7 +1255,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     override fun openTeamResults(teamTypeId: Long) {
-        startActivity(LeaderboardActivity.newTeamIntent(this@HomeActivity, teamTypeId))
+        startActivity(LeaderboardActivity.newTeamTypeIntent(this@HomeActivity, teamTypeId))
     }
 
 

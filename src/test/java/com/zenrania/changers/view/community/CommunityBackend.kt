@@ -17,23 +17,12 @@ import com.zenrania.changers.domain.model.profile.Profile
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.time.LocalDate
 
 /** The community tests' backend stand-in and the user logged in to it (a member that seed/community.json adds). */
 class CommunityBackend {
     private val server = BackendServer.start(0).also { System.setProperty("changers.server", it.url()) }
     private val users = WebClientBuilder(ServerConfig.url("https://api.service.example/api/"))
         .createRetrofit(RuntimeEnvironment.getApplication()).create(IUserApi::class.java)
-
-    init {
-        // The seed's challenge, running today: the current challenge, whose teams a new post may address.
-        val challenges = server.state().seedList("challenges")
-        challenges.add(challenges[0].asJsonObject.deepCopy().apply {
-            addProperty("id", 33)
-            addProperty("start_date", LocalDate.now().minusDays(1).toString())
-            addProperty("end_date", LocalDate.now().plusDays(1).toString())
-        })
-    }
 
     /** Logs the member in as the login does: the token, and the profile the server gives for it in the local store. */
     fun logIn(email: String) {
