@@ -1,0 +1,59 @@
+package com.zenrania.changers.view.challenge.leaderboard
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.view.community.CommunityBackend
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.CommunityBackend.Companion.texts
+import com.zenrania.changers.view.home.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The current challenge's boards, ranked by the stand-in from what its users recorded in the challenge's period. */
+@RunWith(RobolectricTestRunner::class)
+class LeaderboardActivityTest {
+    private lateinit var backend: CommunityBackend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = CommunityBackend()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    /** Opens a board and waits for its rows. */
+    private fun board(intent: Intent): RecyclerView {
+        val list = Robolectric.buildActivity(LeaderboardActivity::class.java, intent).setup().get()
+            .findViewById<RecyclerView>(R.id.fragment_leaderboard_recyclerView)
+        idleUntil { list.childCount > 0 }
+        return list
+    }
+
+    @Test
+    fun theOrganisationTeamTypeAndTeamBoardsRankWhatTheMembersRecorded() {
+        backend.logIn("mia@examplecorp.example")
+        // In the current challenge Tom cycled 12 km (2.1 kg CO2), Mia walked 2 km (0.35 kg).
+        val organisation = board(LeaderboardActivity.newOrganisationIntent(app))
+        assertEquals(listOf("Tom", "Mia"), organisation.texts(R.id.item_leaderboard_userFirstName))
+
+        // The challenge widget's team row, through Home
+        Robolectric.buildActivity(HomeActivity::class.java).get().openTeamResults(41)
+        val teams = board(shadowOf(app).nextStartedActivity)
+        assertEquals(listOf("Engineering", "Sales"), teams.texts(R.id.item_leaderboard_userFirstName))
+        assertEquals(listOf("1st", "2nd"), teams.texts(R.id.item_leaderboard_ranking))
+
+        teams.getChildAt(1).performClick()
+        val sales = board(shadowOf(app).nextStartedActivity)
+        assertEquals(listOf("Mia"), sales.texts(R.id.item_leaderboard_userFirstName))
+    }
+}
