@@ -47,6 +47,7 @@ public final class BackendServer {
             new CharityRoutes(), // r8-core: the user's charity
             new OrganisationTextsRoutes(), // r8-core: organisation/logo, the texts the splash stores
             new PromptRoutes(), // r8-home: the prompts the server holds for the user
+            new ChallengesRoutes(), // r8-challenges: challenge results and boards, join/leave
     };
 
     private final HttpServer server;

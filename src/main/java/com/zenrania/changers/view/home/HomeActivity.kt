@@ -1261,7 +1261,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     override fun openTeamResults(teamTypeId: Long) {
-        startActivity(LeaderboardActivity.newTeamIntent(this@HomeActivity, teamTypeId))
+        startActivity(LeaderboardActivity.newTeamTypeIntent(this@HomeActivity, teamTypeId))
     }
 
 

@@ -16,7 +16,6 @@ import com.zenrania.changers.data.repository.notification.UserPromptsRepository
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
-import com.zenrania.changers.domain.model.statistics.ChallengePhase
 import com.zenrania.changers.service.webapi.RetrofitProvider
 import com.zenrania.changers.view.challenge.ChallengeEndedActivity
 import com.zenrania.changers.view.community.CommunityBackend
@@ -51,8 +50,6 @@ class HomeActivityTest {
     @Before
     fun start() {
         backend = CommunityBackend()
-        // The running challenge is in its normal phase (not paused), as Home shows a challenge.
-        backend.state().seedList("challenges").last().asJsonObject.addProperty("state_id", ChallengePhase.NORMAL.code)
     }
 
     @After
@@ -75,15 +72,15 @@ class HomeActivityTest {
 
     @Test
     fun homeShowsTheWheelTheChallengeTheTreesAndTheStepsOfTheUser() {
-        val home = open("mia@examplecorp.example")
+        val home = open("tom@examplecorp.example")
         val wheel = home.widget("WheelView")!!.requireView()
         assertNotNull(wheel.findViewById(R.id.wheel_button_nutrition))
         assertNotNull(wheel.findViewById(R.id.wheel_button_consciousLiving))
         assertNull(wheel.findViewById(R.id.wheel_button_safety))
         assertNotNull(home.widget("ChallengeView"))
-        // Example Corp plants a tree per 10 km: Mia's week of steps walked 49.8 km.
+        // Example Corp plants a tree per 10 km: Tom walked 3 km and a week of steps (49.8 km), and cycled 12 km.
         assertNotNull(home.widget("DonationWidget"))
-        assertEquals("4 trees planted by me", home.text(R.id.homeActivity_donationCountTrees))
+        assertEquals("6 trees planted by me", home.text(R.id.homeActivity_donationCountTrees))
         val steps = home.widget("StepsGoalView")!!.requireView().findViewById<TextView>(R.id.steps_average_count)
         idleUntil { steps.text.isNotEmpty() }
         assertEquals(NumberFormatter.formatWhole((9200 + 11800 + 7400 + 10500 + 6300 + 12400 + 8800) / 7.0), steps.text.toString())
@@ -154,11 +151,11 @@ class HomeActivityTest {
 
     @Test
     fun aChallengeThatEndedLatelyOpensItsEndedScreenFromHome() {
+        // Example Corp's newest challenge ended yesterday.
         val challenges = backend.state().seedList("challenges")
-        challenges.remove(challenges.size() - 1)
         challenges.add(challenges[0].asJsonObject.deepCopy().apply {
-            addProperty("id", 34)
-            addProperty("start_date", LocalDate.now().minusDays(20).toString())
+            addProperty("id", 35)
+            addProperty("start_date", LocalDate.now().minusDays(10).toString())
             addProperty("end_date", LocalDate.now().minusDays(1).toString())
         })
         open("mia@examplecorp.example")
