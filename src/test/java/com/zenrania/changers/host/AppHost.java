@@ -61,6 +61,10 @@ public class AppHost {
                 System.out.println("The manifest names no LAUNCHER activity.");
                 return;
             }
+            // The system runs the app's tracking service: binding it (the tracking screen does) hands its binder.
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(app, com.zenrania.changers.tracking.service.TrackingService.class),
+                    Robolectric.buildService(com.zenrania.changers.tracking.service.TrackingService.class).create().get().onBind(null));
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().visible().get();

@@ -1,9 +1,11 @@
 package com.zenrania.changers.view.community
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -14,8 +16,14 @@ import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.domain.model.profile.Profile
+import com.zenrania.changers.view.home.HomeActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.time.LocalDate
 
@@ -48,6 +56,15 @@ class CommunityBackend {
 
     private fun profile(token: String) = users.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!
 
+    /** The member's activities as the server lists them now (its transactions, newest first). */
+    fun activitiesOf(email: String): List<JsonObject> {
+        val token = users.logUserIn(IUserApi.LogUserInRequestData(email, "Secret123", null)).execute().body()!!.data!!.token!!
+        val url = URL(ServerConfig.url("https://activity.service.example/api/statistics/users/${profile(token).user.id}/transactions"))
+        val connection = url.openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", BearerAuthHeaders.bearerHeader(token))
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject.getAsJsonArray("data").map { it.asJsonObject }
+    }
+
     fun stop() {
         ProfileDocumentMapper(App.couchbase).clear()
         SharedTimeStore.database.clearAll()
@@ -65,6 +82,14 @@ class CommunityBackend {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)
             }
+        }
+
+        /** Home as the app opens it after login, once its wheel shows the activities one can start. */
+        fun openHome(): HomeActivity {
+            val home = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(RuntimeEnvironment.getApplication(), false))
+                .setup().visible().get()
+            idleUntil { home.findViewById<View>(R.id.wheel_button_walk) != null }
+            return home
         }
 
         /** The texts of the views with this id in the list's rows, top first. */
