@@ -296,7 +296,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
                 // what is passed to onActivityAdded.
                 dialog.setActivityAddedListener {
                         activitySpec.categoryId?.let {
-                            Intent().putExtra("RESULT_TYPE", it)
+                            lifecycleActivity?.setResult(android.app.Activity.RESULT_OK, Intent().putExtra("RESULT_TYPE", it))
                             listener?.onActivityAdded(
                                 it.toLong()
                             )
