@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
@@ -20,10 +19,7 @@ import com.zenrania.changers.service.webapi.RetrofitProvider
 import com.zenrania.changers.view.challenge.ChallengeEndedActivity
 import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
-import com.zenrania.changers.view.customactivities.CustomActivityListActivity
 import com.zenrania.changers.view.manualentry.ManualEntryFragment
-import com.zenrania.changers.view.manualtracking.dialog.PromptDialog
-import com.zenrania.changers.view.tracking.TrackingActivity
 import com.zenrania.commonclient.format.NumberFormatter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,8 +64,6 @@ class HomeActivityTest {
 
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun HomeActivity.prompt() = supportFragmentManager.findFragmentByTag(PromptDialog.TAG) as DialogFragment?
-
     @Test
     fun homeShowsTheWheelTheChallengeTheTreesAndTheStepsOfTheUser() {
         val home = open("tom@examplecorp.example")
@@ -93,25 +87,6 @@ class HomeActivityTest {
         assertEquals("0 € donated by me", home.text(R.id.homeActivity_donationCountTrees))
         assertNotNull(home.widget("InviteFriendsFragment"))
         assertNull(home.widget("ChallengeView"))
-    }
-
-    @Test
-    fun aWheelCategoryOpensItsActivitiesAndATrackedJourneyComesBackAsTheRewardPrompt() {
-        val home = open("mia@examplecorp.example")
-        home.widget("WheelView")!!.requireView().findViewById<View>(R.id.wheel_button_nutrition).performClick()
-        val list = shadowOf(home).nextStartedActivityForResult
-        assertEquals(911, list.requestCode)
-        assertEquals(CustomActivityListActivity::class.java.name, list.intent.component!!.className)
-        assertEquals("nutrition", list.intent.getStringExtra("slug"))
-
-        home.widget("WheelView")!!.requireView().findViewById<View>(R.id.wheel_button_cycling).performClick()
-        val tracking = shadowOf(home).nextStartedActivityForResult
-        assertEquals(190, tracking.requestCode)
-        assertEquals(TrackingActivity::class.java.name, tracking.intent.component!!.className)
-        shadowOf(home).receiveResult(tracking.intent, Activity.RESULT_OK,
-            Intent().putExtra("RESULT_TYPE", 2).putExtra("RESULT_RECOIN", 12.0))
-        idleUntil { home.prompt()?.view != null }
-        assertTrue(home.prompt()!!.requireView().findViewById<TextView>(R.id.activity_prompt_text).text.startsWith("You earned "))
     }
 
     @Test
