@@ -48,6 +48,8 @@ public final class BackendServer {
             new CharityRoutes(), // the user's charity
             new OrganisationTextsRoutes(), // organisation/logo, the texts the splash stores
             new PreferenceRoutes(), // notification preferences
+            new PromptRoutes(), // the prompts the server holds for the user
+            new ChallengesRoutes(), // challenge results and boards, join/leave
     };
 
     private final HttpServer server;

@@ -9,7 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
 import backend.BackendServer;
+
+import com.zenrania.changers.app.App;
+import com.zenrania.changers.auth.AuthTokenCache;
+import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper;
+import com.zenrania.changers.data.web.shared.BearerAuthHeaders;
+import com.zenrania.changers.data.web.shared.ServerConfig;
+import com.zenrania.changers.data.web.shared.WebClientBuilder;
+import com.zenrania.changers.data.web.user.IUserApi;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * LAUNCHER activity, with the backend stand-in running on this machine; the activities it starts are
  * followed, then the visible texts of the screen reached are printed and a PNG of it is written to
  * app/target/screen.png. Not a test: run it with the command in the README. -Dscreen=NAME opens that
- * activity (a simple class name under com.zenrania.changers) after the start.
+ * activity (a simple class name under com.zenrania.changers) after the start; -Dlogin=EMAIL starts as
+ * that user of the stand-in's seed (password Secret123) logged in (account, token, profile) and
+ * onboarded, as the login screen and the onboarding leave the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,16 +69,26 @@ public class AppHost {
     public void start() throws Exception {
         {
             android.app.Application app = RuntimeEnvironment.getApplication();
+            if (System.getProperty("login") != null) logIn(app, System.getProperty("login"));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 System.out.println("The manifest names no LAUNCHER activity.");
                 return;
             }
+            // The system runs the app's tracking service: binding it (the tracking screen does) hands its binder.
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(app, com.zenrania.changers.tracking.service.TrackingService.class),
+                    Robolectric.buildService(com.zenrania.changers.tracking.service.TrackingService.class).create().get().onBind(null));
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().visible().get();
             for (int hop = 0; hop < 10; hop++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                // Each screen gets a few seconds for its web calls, answered on other threads, and their callbacks.
+                long settled = System.currentTimeMillis() + 4000;
+                while (System.currentTimeMillis() < settled) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(20);
+                }
                 Intent next = shadowOf(app).getNextStartedActivity();
                 String screen = System.getProperty("screen");
                 if (next == null && screen != null && !activity.getClass().getSimpleName().equals(screen)) {
@@ -88,6 +111,20 @@ public class AppHost {
             }
             System.out.println("PNG: " + png.getAbsolutePath());
         }
+    }
+
+    private static void logIn(android.app.Application app, String email) throws Exception {
+        IUserApi api = new WebClientBuilder(ServerConfig.INSTANCE.url("https://api.service.example/api/"))
+                .createRetrofit(app).create(IUserApi.class);
+        String token = api.logUserIn(new IUserApi.LogUserInRequestData(email, "Secret123", null)).execute()
+                .body().getData().getToken();
+        Account account = new Account(email, "com.zenrania.changers.allianz");
+        AccountManager.get(app).addAccountExplicitly(account, "Secret123", null);
+        AccountManager.get(app).setAuthToken(account, "Full access", token);
+        AuthTokenCache.INSTANCE.write(token);
+        new ProfileDocumentMapper(App.Companion.getCouchbase()).save(
+                api.readProfile(BearerAuthHeaders.INSTANCE.bearerHeader(token)).execute().body().getData());
+        App.Companion.getPrefs().setOnboarded(true);
     }
 
     private static Class<? extends Activity> findScreen(String simpleName) throws Exception {

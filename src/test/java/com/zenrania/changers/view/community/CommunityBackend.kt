@@ -1,9 +1,11 @@
 package com.zenrania.changers.view.community
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
@@ -15,11 +17,16 @@ import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.domain.model.profile.Profile
+import com.zenrania.changers.view.home.HomeActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Call
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
-import java.time.LocalDate
 
 /** The community tests' backend stand-in and the user logged in to it (a member that seed/community.json adds). */
 class CommunityBackend {
@@ -31,13 +38,6 @@ class CommunityBackend {
 
     init {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)") // Android sets it (link previews send it), the JVM doesn't
-        // The seed's challenge, running today: the current challenge, whose teams a new post may address.
-        val challenges = server.state().seedList("challenges")
-        challenges.add(challenges[0].asJsonObject.deepCopy().apply {
-            addProperty("id", 33)
-            addProperty("start_date", LocalDate.now().minusDays(1).toString())
-            addProperty("end_date", LocalDate.now().plusDays(1).toString())
-        })
     }
 
     /** Logs the member in as the login does: the token, and the profile the server gives for it in the local store. */
@@ -57,6 +57,18 @@ class CommunityBackend {
 
     private fun profile(token: String) = users.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!
 
+    /** The stand-in's state, for a test to change its seed or read what the requests did. */
+    fun state() = server.state()
+
+    /** The member's activities as the server lists them now (its transactions, newest first). */
+    fun activitiesOf(email: String): List<JsonObject> {
+        val token = users.logUserIn(IUserApi.LogUserInRequestData(email, "Secret123", null)).execute().body()!!.data!!.token!!
+        val url = URL(ServerConfig.url("https://activity.service.example/api/statistics/users/${profile(token).user.id}/transactions"))
+        val connection = url.openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", BearerAuthHeaders.bearerHeader(token))
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject.getAsJsonArray("data").map { it.asJsonObject }
+    }
+
     fun stop() {
         App.prefs.newNotifications = 0 // Home keeps the unread count in App.prefs, which outlives each test's App
         ProfileDocumentMapper(App.couchbase).clear()
@@ -75,6 +87,14 @@ class CommunityBackend {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(10)
             }
+        }
+
+        /** Home as the app opens it after login, once its wheel shows the activities one can start. */
+        fun openHome(): HomeActivity {
+            val home = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(RuntimeEnvironment.getApplication(), false))
+                .setup().visible().get()
+            idleUntil { home.findViewById<View>(R.id.wheel_button_walk) != null }
+            return home
         }
 
         /** The texts of the views with this id in the list's rows, top first. */
