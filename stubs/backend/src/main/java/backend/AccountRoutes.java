@@ -45,7 +45,7 @@ final class AccountRoutes implements BackendServer.Routes {
         router.on("POST", API, "/api/forgot-password", this::forgotPassword);
         router.on("POST", API, "/api/change-password", this::changePassword);
         router.on("GET", API, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
-        // r7-push: the profile on the sst host too (Home's profile load), now that Pusher Beams has a stand-in.
+        // The profile on the sst host too: Home's profile load reads it there.
         router.on("GET", SST, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
         router.on("PUT", API, "/api/user/{user_id}/", r -> ownUser(r, this::updateUser));
         router.on("DELETE", API, "/api/user/{user_id}", r -> ownUser(r, this::deleteUser));

@@ -41,7 +41,7 @@ public final class BackendServer {
             new PushRoutes(),
             new MarketplaceRoutes(),
             new OnboardingRoutes(),
-            new ActivitiesRoutes(), // r7-activities: activity history, undefined journeys, manual entries
+            new ActivitiesRoutes(), // activity history, undefined journeys, manual entries
             new CommunityRoutes(),
     };
 

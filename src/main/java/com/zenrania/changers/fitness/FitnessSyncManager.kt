@@ -345,7 +345,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
     ) {
         // The job starts from an empty map supplied by fetchDistance.
         GlobalScope.launch(
-            Dispatchers.Main,
+            Dispatchers.IO,
             block = { DistanceFetchJob(this@FitnessSyncManager, startAtDate, endAtDate, function, map, context, account, activityTypes).run() }
         )
     }
@@ -373,7 +373,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                     .enableServerQueries()
                     .build()
             )
-            GlobalScope.launch(Dispatchers.Main, block = { StepsResultHandler(response, function)() })
+            GlobalScope.launch(Dispatchers.IO, block = { StepsResultHandler(response, function)() })
         }
     }
 
@@ -390,7 +390,7 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
             return
         }
         GlobalScope.launch(
-            Dispatchers.Main,
+            Dispatchers.IO,
             block = { HistorySyncJob(this@FitnessSyncManager, current, logTv, context, account, translation, last).run() }
         )
     }

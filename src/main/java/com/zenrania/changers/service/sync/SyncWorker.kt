@@ -78,12 +78,14 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
             ChangersLogger.logMessage(TAG, "Synchronizing ${account?.name}")
 
             if (shouldSkipSync(context, account)) {
+                future.set(Result.success())
                 return
             }
 
             val authTokenCache = AuthTokenCache
             val userToken = authTokenCache.load()
             if (userToken.isBlank()) {
+                future.set(Result.success())
                 return
             }
 

@@ -1,8 +1,13 @@
 package com.zenrania.changers.view.community
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.BackendServer
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
@@ -18,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDate
+import java.util.concurrent.Executor
 
 /** The community tests' backend stand-in and the user logged in to it (a member that seed/community.json adds). */
 class CommunityBackend {
@@ -42,6 +48,16 @@ class CommunityBackend {
         ProfileDocumentMapper(App.couchbase).save(profile(token))
     }
 
+    /** As [logIn], and the device account holding the token, as the login adds it (background work reads it there). */
+    fun logInOnDevice(email: String) {
+        logIn(email)
+        val account = Account(email, "com.zenrania.changers.allianz")
+        AccountManager.get(RuntimeEnvironment.getApplication()).apply {
+            addAccountExplicitly(account, "Secret123", null)
+            setAuthToken(account, "Full access", AuthTokenCache.load())
+        }
+    }
+
     /** The member's profile as the server has it now. */
     fun profileOf(email: String): Profile =
         profile(users.logUserIn(IUserApi.LogUserInRequestData(email, "Secret123", null)).execute().body()!!.data!!.token!!)
@@ -58,6 +74,14 @@ class CommunityBackend {
     }
 
     companion object {
+        /** WorkManager running each worker at once on the calling thread, over an in-memory database. */
+        fun directWorkManager() {
+            val app = RuntimeEnvironment.getApplication()
+            val direct = Executor { it.run() }
+            val configuration = Configuration.Builder().setDefaultProcessName(app.packageName).setExecutor(direct).setTaskExecutor(direct).build()
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
+        }
+
         /** Runs the main looper (its frames too) while the web calls run, until [done] holds or 15 s pass. */
         fun idleUntil(done: () -> Boolean) {
             val end = System.currentTimeMillis() + 15_000
