@@ -48,13 +48,12 @@ class PushNotificationServiceTest {
     /** Hands the service a data message of this category and returns the notification it showed. */
     private fun receive(category: String, data: String? = null): Notification {
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val before = manager.allNotifications.size
+        val before = manager.allNotifications
         val message = RemoteMessage.Builder("sender@fcm.example").addData("category", category)
             .addData("title", "Title $category").addData("body", "Body of $category")
             .apply { data?.let { addData("data", it) } }.build()
         Robolectric.buildService(PushNotificationService::class.java).create().get().onMessageReceived(message)
-        assertEquals(before + 1, manager.allNotifications.size)
-        return manager.allNotifications.last()
+        return (manager.allNotifications - before.toSet()).single()
     }
 
     /** Taps the notification: opens the screen its intent names (the last of its task stack). */

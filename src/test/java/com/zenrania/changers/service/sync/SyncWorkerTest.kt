@@ -5,9 +5,10 @@ import android.net.NetworkCapabilities
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.zbn
+import com.google.android.gms.fitness.FitnessActivities
 import com.google.android.gms.fitness.FitnessStore
 import com.google.android.gms.fitness.data.DataType
 import com.zenrania.changers.app.App
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The sync (SyncWorker, scheduled as the splash and the login schedule it) under WorkManager: started as its
- * scheduler starts it once the period and the constraints are met, it runs its jobs (Google Fit's walking steps
+ * scheduler starts it once the period and the constraints are met, it runs its jobs (Google Fit's walks and rides
  * go to the backend stand-in) and finishes, with and without network, so the next period can start.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,15 +50,21 @@ class SyncWorkerTest {
         backend = CommunityBackend()
         backend.logInOnDevice("mia@examplecorp.example")
         CommunityBackend.directWorkManager()
-        // Walking is tracked by Google Fit, whose account may read the fitness data, and the device's fitness
-        // service recorded yesterday's walk.
-        TrackingStatusRepository(App.couchbase).save(TrackingStatus(sourceId = TrackingSource.GOOGLE_FIT,
-            activityId = TransactionType.ACTIVITY_WALKING, updatedAt = DateTime.now().minusDays(3).toString()))
-        val account = GoogleSignIn.getAccountForExtension(app, FitnessSyncManager(AuthTokenCache).buildFitnessOptions())
-        zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account) // as Play services' sign-in keeps it
+        // Walking and cycling are tracked by Google Fit, whose account may read the fitness data, and the device's
+        // fitness service recorded yesterday's walk and ride.
+        for (type in listOf(TransactionType.ACTIVITY_WALKING, TransactionType.ACTIVITY_CYCLING)) {
+            TrackingStatusRepository(App.couchbase).save(TrackingStatus(sourceId = TrackingSource.GOOGLE_FIT,
+                activityId = type, updatedAt = DateTime.now().minusDays(3).toString()))
+        }
+        // The account as Play services' sign-in grants and keeps it (id, token, e-mail, names, photo, expiry, obfuscated id, scopes).
+        val scopes = FitnessSyncManager(AuthTokenCache).buildFitnessOptions().impliedScopes!!.toSet()
+        val account = GoogleSignInAccount.zaa(null, null, "mia@mail.example", null, null, null, null, Long.MAX_VALUE, "mia", scopes)
+        zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account)
         val walk = yesterday.toDateTimeAtStartOfDay().plusHours(9).millis
         FitnessStore.record(DataType.TYPE_STEP_COUNT_DELTA, "walking", walk, walk + 3_600_000, 4200f)
         FitnessStore.record(DataType.TYPE_MOVE_MINUTES, "walking", walk, walk + 3_600_000, 60f)
+        FitnessStore.record(DataType.TYPE_DISTANCE_DELTA, FitnessActivities.BIKING, walk + 7_200_000, walk + 9_000_000, 5200f)
+        FitnessStore.record(DataType.TYPE_MOVE_MINUTES, FitnessActivities.BIKING, walk + 7_200_000, walk + 9_000_000, 30f)
     }
 
     @After
@@ -89,18 +96,21 @@ class SyncWorkerTest {
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfoById(id).get().state)
     }
 
-    private fun walks() = TransactionRepository(App.couchbase).findAll().filter {
-        it.transactionTypeId == TransactionType.ACTIVITY_WALKING && it.startTime?.startsWith(yesterday.toString()) == true
+    /** Yesterday's activities of this type, as the app has them. */
+    private fun yesterdays(type: TransactionType) = TransactionRepository(App.couchbase).findAll().filter {
+        it.transactionTypeId == type && it.startTime?.startsWith(yesterday.toString()) == true
     }
 
     @Test
-    fun onlineTheSyncSendsGoogleFitsStepsAndFinishes() {
+    fun onlineTheSyncSendsGoogleFitsDataAndFinishes() {
         online(true)
         runSync()
         assertTrue(App.prefs.firstSyncFinished)
-        // The stand-in books the walk (4200 steps, 3360 m); the app reads it back into its activities.
-        idleUntil { walks().isNotEmpty() }
-        assertEquals(listOf(3360), walks().map { it.quantity })
+        // The stand-in books the walk (4200 steps, 3360 m) and the ride (a day's total with only its timestamp);
+        // the app reads them back into its activities.
+        idleUntil { yesterdays(TransactionType.ACTIVITY_WALKING).isNotEmpty() && yesterdays(TransactionType.ACTIVITY_CYCLING).isNotEmpty() }
+        assertEquals(listOf(3360), yesterdays(TransactionType.ACTIVITY_WALKING).map { it.quantity })
+        assertEquals(listOf(5200), yesterdays(TransactionType.ACTIVITY_CYCLING).map { it.quantity })
     }
 
     @Test
@@ -108,6 +118,6 @@ class SyncWorkerTest {
         online(false)
         runSync()
         assertEquals(false, App.prefs.firstSyncFinished)
-        assertEquals(emptyList<Any>(), walks())
+        assertEquals(emptyList<Any>(), yesterdays(TransactionType.ACTIVITY_WALKING))
     }
 }

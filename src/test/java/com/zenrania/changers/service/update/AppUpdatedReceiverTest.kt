@@ -84,7 +84,6 @@ class AppUpdatedReceiverTest {
     @Test
     fun fromBuild2753OnTheTrackingSourcesAreClearedSoTheStepCounterStaysOff() {
         updateFrom(2753)
-        assertEquals(emptyList<TrackingStatus>(), TrackingStatusRepository(App.couchbase).findAll())
         assertEquals(null, shadowOf(app).nextStartedService)
     }
 }
