@@ -6,7 +6,7 @@ import com.pusher.client.channel.impl.ChannelImpl
 import com.pusher.client.connection.ConnectionState
 import com.pusher.client.connection.websocket.WebSocketConnection
 import com.zenrania.changers.app.App
-import com.zenrania.changers.data.charity.ChallengeMapper
+import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
 import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.home.HomeActivity
@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Channel events: once Home has the profile, the user listens on their private channel, whose subscription the
- * app's server (the backend stand-in) signs; an event Pusher's server sends there refreshes what it names.
+ * app's server (the backend stand-in) signs; an event Pusher's server sends there refreshes the repository it names.
  * Pusher's server is outside: its frames are handed to the client's socket listener.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +39,6 @@ class PusherChannelTest {
     @After
     fun stop() {
         PusherChannelManager.disconnect()
-        ChallengeMapper(App.couchbase).clear()
         backend.stop()
     }
 
@@ -54,6 +53,8 @@ class PusherChannelTest {
 
     private fun pusher() = PusherChannelManager::class.java.getDeclaredMethod("getPusherClient").apply { isAccessible = true }
         .invoke(PusherChannelManager) as Pusher
+
+    private fun recoins() = ProfileDocumentMapper(App.couchbase).findAll().single().user.recoins
 
     private fun ChannelImpl.state() = ChannelImpl::class.java.getDeclaredField("state").apply { isAccessible = true }.get(this) as ChannelState
 
@@ -71,8 +72,11 @@ class PusherChannelTest {
         assertEquals(ChannelState.SUBSCRIBE_SENT, channel.state())
 
         connection.onMessage("""{"event":"pusher_internal:subscription_succeeded","channel":"$channelName","data":"{}"}""")
-        connection.onMessage("""{"event":"LeaderboardUpdated","channel":"$channelName","data":"{\"challenge_id\":33}"}""")
-        idleUntil { ChallengeMapper(App.couchbase).findAll().isNotEmpty() }
-        assertEquals(listOf(33L), ChallengeMapper(App.couchbase).findAll().map { it.id })
+
+        // The app's server credits Mia's coins and tells her channel: the app reloads her profile.
+        synchronized(backend.state()) { backend.state().users.getValue(501L).addProperty("recoins", 55.0) }
+        connection.onMessage("""{"event":"UserRecoinsUpdated","channel":"$channelName","data":"{\"recoins\":55}"}""")
+        idleUntil { recoins() == 55.0 }
+        assertEquals(55.0, recoins())
     }
 }

@@ -67,6 +67,9 @@ class CommunityBackend {
 
     private fun profile(token: String) = users.readProfile(BearerAuthHeaders.bearerHeader(token)).execute().body()!!.data!!
 
+    /** The stand-in's state (its users, ...). */
+    fun state() = server.state()
+
     fun stop() {
         ProfileDocumentMapper(App.couchbase).clear()
         SharedTimeStore.database.clearAll()
