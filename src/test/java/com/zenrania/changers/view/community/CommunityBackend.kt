@@ -1,9 +1,16 @@
 package com.zenrania.changers.view.community
 
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
@@ -23,10 +30,12 @@ import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Call
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.Executor
 
 /** The community tests' backend stand-in and the user logged in to it (a member that seed/community.json adds). */
 class CommunityBackend {
@@ -45,6 +54,16 @@ class CommunityBackend {
         val token = token(email)
         AuthTokenCache.write(token)
         ProfileDocumentMapper(App.couchbase).save(profile(token))
+    }
+
+    /** As [logIn], and the device account holding the token, as the login adds it (background work reads it there). */
+    fun logInOnDevice(email: String) {
+        logIn(email)
+        val account = Account(email, "com.zenrania.changers.allianz")
+        AccountManager.get(RuntimeEnvironment.getApplication()).apply {
+            addAccountExplicitly(account, "Secret123", null)
+            setAuthToken(account, "Full access", AuthTokenCache.load())
+        }
     }
 
     /** The member's profile as the server has it now. */
@@ -80,6 +99,22 @@ class CommunityBackend {
     }
 
     companion object {
+        /** WorkManager running each worker at once on the calling thread, over an in-memory database. */
+        fun directWorkManager() {
+            val app = RuntimeEnvironment.getApplication()
+            val direct = Executor { it.run() }
+            val configuration = Configuration.Builder().setDefaultProcessName(app.packageName).setExecutor(direct).setTaskExecutor(direct).build()
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
+        }
+
+        /** The device's network: with internet, or none. */
+        fun online(online: Boolean) {
+            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        }
+
         /** Runs the main looper (its frames too) while the web calls run, until [done] holds or 15 s pass. */
         fun idleUntil(done: () -> Boolean) {
             val end = System.currentTimeMillis() + 15_000
