@@ -34,7 +34,7 @@ public final class BuildConfig {
     public static final boolean CAR_POOLING_SETTINGS_ENABLED = true;
     public static final boolean DONATION_PROMPTS_ENABLED = true;
     public static final boolean TREE_PLANTING_PROMPTS_ENABLED = true;
-    // r7-push: the Pusher Beams instance this build registers with (a placeholder, as the Channels app key).
+    // The Pusher Beams instance this build registers with (a placeholder, as the Channels app key).
     public static final String PUSHER_BEAMS_INSTANCE_ID = "YOUR_PUSHER_BEAMS_INSTANCE_ID";
 
     private BuildConfig() {

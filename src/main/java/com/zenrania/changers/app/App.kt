@@ -61,7 +61,7 @@ class App : HiltApplication(), Configuration.Provider {
         weightUnit = WeightUnitRepository(prefs).load()
         createNotificationChannels(this)
         setupSolvaRen(this)
-        // r7-push: Pusher Beams starts once per process; login, register and logout bind and clear its user.
+        // Pusher Beams starts once per process; login, register and logout bind and clear its user.
         com.pusher.pushnotifications.PushNotifications.start(this, com.zenrania.changers.BuildConfig.PUSHER_BEAMS_INSTANCE_ID)
     }
 

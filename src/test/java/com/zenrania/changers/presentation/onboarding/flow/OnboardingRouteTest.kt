@@ -89,7 +89,7 @@ class OnboardingRouteTest {
         api.createUser(IUserApi.CreateUserRequestData("Ann", "Lee", "ann@example.org", "Secret123", passphrase, null, true, "")).execute()
         val token = api.logUserIn(IUserApi.LogUserInRequestData("ann@example.org", "Secret123", null)).execute().body()!!.data!!.token!!
         AuthTokenCache.write(token)
-        // The profile as the login's ReadProfile stores it (user/me is read on the api host: the sst one is r7-push's).
+        // The profile as the login's ReadProfile stores it (user/me is read on the api host).
         ProfileRepository(AuthTokenCache, App.couchbase, retrofit).read()
         val account = Account("ann@example.org", "com.zenrania.changers.allianz")
         AccountManager.get(app).addAccountExplicitly(account, "Secret123", null)
