@@ -1,6 +1,8 @@
 package com.zenrania.changers.view.challenge.leaderboard
 
 import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.community.CommunityBackend
@@ -32,9 +34,10 @@ class LeaderboardActivityTest {
     fun stop() = backend.stop()
 
     /** Opens a board and waits for its rows. */
-    private fun board(intent: Intent): RecyclerView {
-        val list = Robolectric.buildActivity(LeaderboardActivity::class.java, intent).setup().get()
-            .findViewById<RecyclerView>(R.id.fragment_leaderboard_recyclerView)
+    private fun board(intent: Intent): RecyclerView = board(Robolectric.buildActivity(LeaderboardActivity::class.java, intent).setup().get())
+
+    private fun board(screen: LeaderboardActivity): RecyclerView {
+        val list = screen.findViewById<RecyclerView>(R.id.fragment_leaderboard_recyclerView)
         idleUntil { list.childCount > 0 }
         return list
     }
@@ -55,5 +58,22 @@ class LeaderboardActivityTest {
         teams.getChildAt(1).performClick()
         val sales = board(shadowOf(app).nextStartedActivity)
         assertEquals(listOf("Mia"), sales.texts(R.id.item_leaderboard_userFirstName))
+    }
+
+    @Test
+    fun aCompetitorsRowOpensTheirSheetWithTheirFigures() {
+        backend.logIn("mia@examplecorp.example")
+        val screen = Robolectric.buildActivity(LeaderboardActivity::class.java, LeaderboardActivity.newOrganisationIntent(app)).setup().get()
+        board(screen).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = screen.supportFragmentManager.fragments[0].childFragmentManager.findFragmentByTag("AboutUserFragment")!!.requireView()
+        val balance = sheet.findViewById<TextView>(R.id.page_fragmentstatistics_co2Balance)
+        idleUntil { balance.text.isNotEmpty() }
+        // Tom's year: 12 km cycled and 3 km walked, in his team and with his trees
+        assertEquals("2.6 kg co2 savings", balance.text.toString())
+        assertEquals("Total 15.0 km", sheet.findViewById<TextView>(R.id.page_fragmentstatistics_distance).text.toString())
+        assertEquals("Tom", sheet.findViewById<TextView>(R.id.aboutUserFragment_userName).text.toString())
+        assertEquals("Engineering", sheet.findViewById<TextView>(R.id.aboutUserFragment_userTeams).text.toString())
+        assertEquals("User Tom forest", sheet.findViewById<TextView>(R.id.aboutUserFragment_treesLabel).text.toString())
     }
 }
