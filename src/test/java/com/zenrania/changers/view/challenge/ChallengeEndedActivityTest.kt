@@ -1,13 +1,13 @@
 package com.zenrania.changers.view.challenge
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.domain.model.statistics.Challenge
 import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.CommunityBackend.Companion.visibleTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,13 +33,6 @@ class ChallengeEndedActivityTest {
     @After
     fun stop() = backend.stop()
 
-    /** The visible texts of a view and its children, depth first. */
-    private fun View.texts(): List<String> = if (visibility != View.VISIBLE) emptyList() else when (this) {
-        is TextView -> listOf(text.toString()).filter { it.isNotEmpty() }
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
-
     /** The list's row of the ended challenge. */
     private fun RecyclerView.challengeRow() =
         (0 until childCount).map { getChildAt(it) }.first { it.findViewById<View>(R.id.item_previousChallenges_expander) != null }
@@ -63,10 +56,10 @@ class ChallengeEndedActivityTest {
         idleUntil { list.childCount > 2 }
         // The ended challenge (the current one isn't listed): the organisation's CO2 balance, then,
         // expanded, the organisation's users by rank and its team types.
-        assertEquals("1.9 kg CO₂", list.challengeRow().texts()[1])
+        assertEquals("1.9 kg CO₂", list.challengeRow().visibleTexts()[1])
         list.challengeRow().findViewById<View>(R.id.item_previousChallenges_expander).performClick()
-        idleUntil { list.challengeRow().texts().contains("Departments") }
+        idleUntil { list.challengeRow().visibleTexts().contains("Departments") }
         assertEquals(listOf("examplecorp", "M", "Mia", "1st", "1.4 kg CO₂", "T", "Tom", "2nd", "0.50 kg CO₂", "Departments", "1.9 kg CO₂"),
-            list.challengeRow().texts().drop(2))
+            list.challengeRow().visibleTexts().drop(2))
     }
 }

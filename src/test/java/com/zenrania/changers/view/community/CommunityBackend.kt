@@ -1,6 +1,8 @@
 package com.zenrania.changers.view.community
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -59,5 +61,12 @@ class CommunityBackend {
         /** The texts of the views with this id in the list's rows, top first. */
         fun RecyclerView.texts(id: Int): List<String> =
             (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+
+        /** The non-empty texts shown in a view and the views inside it, depth first. */
+        fun View.visibleTexts(): List<String> = if (visibility != View.VISIBLE) emptyList() else when (this) {
+            is TextView -> listOf(text.toString()).filter { it.isNotEmpty() }
+            is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).visibleTexts() }
+            else -> emptyList()
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.zenrania.changers.view.challenge.leaderboard
 
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
@@ -45,19 +46,22 @@ class LeaderboardActivityTest {
     @Test
     fun theOrganisationTeamTypeAndTeamBoardsRankWhatTheMembersRecorded() {
         backend.logIn("mia@examplecorp.example")
-        // In the current challenge Tom cycled 12 km (2.1 kg CO2), Mia walked 2 km (0.35 kg).
-        val organisation = board(LeaderboardActivity.newOrganisationIntent(app))
-        assertEquals(listOf("Tom", "Mia"), organisation.texts(R.id.item_leaderboard_userFirstName))
+        // Home's challenge widget: Mia's row opens the organisation's board, her team's the Departments'.
+        val home = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(app, false)).setup().get()
+        val ranks = home.findViewById<ViewGroup>(R.id.view_challenge_rank_linearLayout)
+        idleUntil { ranks.childCount == 2 }
 
-        // The challenge widget's team row, through Home
-        Robolectric.buildActivity(HomeActivity::class.java).get().openTeamResults(41)
+        // In the current challenge Tom cycled 12 km (2.1 kg CO2), Mia walked 2 km (0.35 kg).
+        ranks.getChildAt(0).performClick()
+        assertEquals(listOf("Tom", "Mia"), board(shadowOf(app).nextStartedActivity).texts(R.id.item_leaderboard_userFirstName))
+
+        ranks.getChildAt(1).performClick()
         val teams = board(shadowOf(app).nextStartedActivity)
         assertEquals(listOf("Engineering", "Sales"), teams.texts(R.id.item_leaderboard_userFirstName))
         assertEquals(listOf("1st", "2nd"), teams.texts(R.id.item_leaderboard_ranking))
 
         teams.getChildAt(1).performClick()
-        val sales = board(shadowOf(app).nextStartedActivity)
-        assertEquals(listOf("Mia"), sales.texts(R.id.item_leaderboard_userFirstName))
+        assertEquals(listOf("Mia"), board(shadowOf(app).nextStartedActivity).texts(R.id.item_leaderboard_userFirstName))
     }
 
     @Test

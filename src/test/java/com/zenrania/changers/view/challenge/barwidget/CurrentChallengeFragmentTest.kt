@@ -1,0 +1,59 @@
+package com.zenrania.changers.view.challenge.barwidget
+
+import android.view.View
+import android.view.ViewGroup
+import com.zenrania.changers.allianz.R
+import com.zenrania.changers.view.challenge.ChallengeResultsActivity
+import com.zenrania.changers.view.challenge.PreviousChallengesFragment
+import com.zenrania.changers.view.community.CommunityBackend
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.CommunityBackend.Companion.visibleTexts
+import com.zenrania.changers.view.home.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Home's challenge widget for the current challenge, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CurrentChallengeFragmentTest {
+    private lateinit var backend: CommunityBackend
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        backend = CommunityBackend()
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    @Test
+    fun homeShowsTheChallengesRanksAndBarsAndLinksToAllResults() {
+        backend.logIn("mia@examplecorp.example")
+        val home = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(app, false)).setup().get()
+        idleUntil { home.findViewById<ViewGroup>(R.id.view_challenge_myResults)?.childCount ?: 0 > 0 }
+
+        // Mia (2nd, 0.35 kg walked this challenge) and her team Sales (2nd of the Departments)
+        assertEquals(listOf("2", "Mia", "0.35", "2", "Sales", "0.35"),
+            home.findViewById<View>(R.id.view_challenge_rank_linearLayout).visibleTexts())
+        // Her savings and the organisation's, each total and a bar per activity group (walking,
+        // cycling, public transport, custom activities, trees), then the link to all results
+        val mine = home.findViewById<ViewGroup>(R.id.view_challenge_myResults)
+        assertEquals(listOf("Challenge widget your co2 savings", "0.35 kg", "0.35 kg", "0 kg", "0 kg", "0 kg", "0 kg",
+            "See all challenge results"), mine.visibleTexts())
+        home.findViewById<View>(R.id.view_challenge_radio_company).performClick()
+        assertEquals(listOf("Challenge widget we all together", "2.5 kg", "0.35 kg", "2.1 kg", "0 kg", "0 kg", "0 kg",
+            "See all challenge results"), home.findViewById<View>(R.id.view_challenge_companyResults).visibleTexts())
+
+        (mine.findViewById<View>(R.id.view_challengeResultsFooter_link).parent as View).performClick()
+        val results = Robolectric.buildActivity(ChallengeResultsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertTrue(results.supportFragmentManager.findFragmentById(R.id.challengeResults_previousChallengesFragment) is PreviousChallengesFragment)
+    }
+}
