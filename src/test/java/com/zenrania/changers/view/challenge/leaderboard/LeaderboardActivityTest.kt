@@ -1,9 +1,7 @@
 package com.zenrania.changers.view.challenge.leaderboard
 
 import android.content.Intent
-import android.os.Looper
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.community.CommunityBackend
@@ -34,13 +32,15 @@ class LeaderboardActivityTest {
     @After
     fun stop() = backend.stop()
 
-    /** Opens a board and waits for its rows. */
-    private fun board(intent: Intent): RecyclerView = board(Robolectric.buildActivity(LeaderboardActivity::class.java, intent).setup().get())
+    companion object {
+        /** Opens a board and waits for its rows. */
+        fun board(intent: Intent): RecyclerView = board(Robolectric.buildActivity(LeaderboardActivity::class.java, intent).setup().get())
 
-    private fun board(screen: LeaderboardActivity): RecyclerView {
-        val list = screen.findViewById<RecyclerView>(R.id.fragment_leaderboard_recyclerView)
-        idleUntil { list.childCount > 0 }
-        return list
+        fun board(screen: LeaderboardActivity): RecyclerView {
+            val list = screen.findViewById<RecyclerView>(R.id.fragment_leaderboard_recyclerView)
+            idleUntil { list.childCount > 0 }
+            return list
+        }
     }
 
     @Test
@@ -62,22 +62,5 @@ class LeaderboardActivityTest {
 
         teams.getChildAt(1).performClick()
         assertEquals(listOf("Mia"), board(shadowOf(app).nextStartedActivity).texts(R.id.item_leaderboard_userFirstName))
-    }
-
-    @Test
-    fun aCompetitorsRowOpensTheirSheetWithTheirFigures() {
-        backend.logIn("mia@examplecorp.example")
-        val screen = Robolectric.buildActivity(LeaderboardActivity::class.java, LeaderboardActivity.newOrganisationIntent(app)).setup().get()
-        board(screen).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = screen.supportFragmentManager.fragments[0].childFragmentManager.findFragmentByTag("AboutUserFragment")!!.requireView()
-        val balance = sheet.findViewById<TextView>(R.id.page_fragmentstatistics_co2Balance)
-        idleUntil { balance.text.isNotEmpty() }
-        // Tom's year: 12 km cycled and 3 km walked, in his team and with his trees
-        assertEquals("2.6 kg co2 savings", balance.text.toString())
-        assertEquals("Total 15.0 km", sheet.findViewById<TextView>(R.id.page_fragmentstatistics_distance).text.toString())
-        assertEquals("Tom", sheet.findViewById<TextView>(R.id.aboutUserFragment_userName).text.toString())
-        assertEquals("Engineering", sheet.findViewById<TextView>(R.id.aboutUserFragment_userTeams).text.toString())
-        assertEquals("User Tom forest", sheet.findViewById<TextView>(R.id.aboutUserFragment_treesLabel).text.toString())
     }
 }
