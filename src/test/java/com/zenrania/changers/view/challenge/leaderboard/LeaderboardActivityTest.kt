@@ -48,8 +48,8 @@ class LeaderboardActivityTest {
         backend.logIn("mia@examplecorp.example")
         // Home's challenge widget: Mia's row opens the organisation's board, her team's the Departments'.
         val home = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(app, false)).setup().get()
+        idleUntil { home.findViewById<ViewGroup>(R.id.view_challenge_rank_linearLayout)?.childCount == 2 }
         val ranks = home.findViewById<ViewGroup>(R.id.view_challenge_rank_linearLayout)
-        idleUntil { ranks.childCount == 2 }
 
         // In the current challenge Tom cycled 12 km (2.1 kg CO2), Mia walked 2 km (0.35 kg).
         ranks.getChildAt(0).performClick()
