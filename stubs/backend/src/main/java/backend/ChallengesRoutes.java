@@ -36,11 +36,8 @@ final class ChallengesRoutes implements BackendServer.Routes {
     /** How many users a challenge's boards list before the user's own entry. */
     private static final int TOP = 3;
 
-    private State state;
-
     @Override
     public void register(BackendServer.Router router, State state) {
-        this.state = state;
         LocalDate today = LocalDate.now();
         for (JsonElement element : state.seedList("challenges")) {
             JsonObject challenge = element.getAsJsonObject();
@@ -50,14 +47,14 @@ final class ChallengesRoutes implements BackendServer.Routes {
             }
         }
         String base = "/api/statistics/challenges/{id}";
-        router.on("GET", ACTIVITY, base + "/users", r -> withChallenge(r, (user, challenge) ->
+        router.on("GET", ACTIVITY, base + "/users", r -> withChallenge(state, r, (user, challenge) ->
                 page(r, users(state, challenge, null))));
-        router.on("GET", ACTIVITY, base + "/team-types/{tt}/teams", r -> withChallenge(r, (user, challenge) ->
+        router.on("GET", ACTIVITY, base + "/team-types/{tt}/teams", r -> withChallenge(state, r, (user, challenge) ->
                 page(r, teams(state, challenge, user, r.params.get("tt")))));
-        router.on("GET", ACTIVITY, base + "/teams/{team}/users", r -> withChallenge(r, (user, challenge) ->
+        router.on("GET", ACTIVITY, base + "/teams/{team}/users", r -> withChallenge(state, r, (user, challenge) ->
                 page(r, users(state, challenge, Long.parseLong(r.params.get("team"))))));
-        router.on("POST", AccountRoutes.API, "/api/challenge/join/", r -> withUser(r, user -> join(r, user)));
-        router.on("POST", AccountRoutes.API, "/api/challenge/leave/", r -> withUser(r, this::leave));
+        router.on("POST", AccountRoutes.API, "/api/challenge/join/", r -> withUser(state, r, user -> join(state, r, user)));
+        router.on("POST", AccountRoutes.API, "/api/challenge/leave/", r -> withUser(state, r, user -> leave(state, user)));
     }
 
     /** Adds the user's and the organisation's figures and the boards to a challenge of the list. */
@@ -231,7 +228,7 @@ final class ChallengesRoutes implements BackendServer.Routes {
     }
 
     /** Joins by a passphrase (moves the user to its organisation) or a company e-mail (to confirm). */
-    private Response join(Request request, JsonObject user) {
+    private static Response join(State state, Request request, JsonObject user) {
         String passphrase = request.field("passphrase"), email = request.field("organisation_email");
         for (JsonElement element : state.seedList("organisations")) {
             JsonObject organisation = element.getAsJsonObject();
@@ -254,7 +251,7 @@ final class ChallengesRoutes implements BackendServer.Routes {
     }
 
     /** Leaves the organisation's challenge: the user goes to the global organisation, out of its teams. */
-    private Response leave(JsonObject user) {
+    private static Response leave(State state, JsonObject user) {
         for (JsonElement element : state.seedList("organisations")) {
             JsonObject organisation = element.getAsJsonObject();
             if (organisation.has("is_global") && organisation.get("is_global").getAsBoolean()) {
@@ -271,8 +268,8 @@ final class ChallengesRoutes implements BackendServer.Routes {
     }
 
     /** For a path naming a challenge of the user's organisation. */
-    private Response withChallenge(Request request, ChallengeHandler handler) {
-        return withUser(request, user -> {
+    private static Response withChallenge(State state, Request request, ChallengeHandler handler) {
+        return withUser(state, request, user -> {
             for (JsonElement element : state.seedList("challenges")) {
                 JsonObject challenge = element.getAsJsonObject();
                 if (challenge.get("id").getAsString().equals(request.params.get("id"))
@@ -284,7 +281,7 @@ final class ChallengesRoutes implements BackendServer.Routes {
         });
     }
 
-    private Response withUser(Request request, Function<JsonObject, Response> handler) {
+    private static Response withUser(State state, Request request, Function<JsonObject, Response> handler) {
         JsonObject user = state.userOf(request.bearer());
         if (user == null) return Response.error(401, Response.INVALID_USER_TOKEN);
         synchronized (state) {
