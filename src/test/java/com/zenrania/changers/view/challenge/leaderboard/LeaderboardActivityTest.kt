@@ -1,6 +1,7 @@
 package com.zenrania.changers.view.challenge.leaderboard
 
 import android.content.Intent
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.community.CommunityBackend
@@ -31,29 +32,35 @@ class LeaderboardActivityTest {
     @After
     fun stop() = backend.stop()
 
-    /** Opens a board and waits for its rows. */
-    private fun board(intent: Intent): RecyclerView {
-        val list = Robolectric.buildActivity(LeaderboardActivity::class.java, intent).setup().get()
-            .findViewById<RecyclerView>(R.id.fragment_leaderboard_recyclerView)
-        idleUntil { list.childCount > 0 }
-        return list
+    companion object {
+        /** Opens a board and waits for its rows. */
+        fun board(intent: Intent): RecyclerView = board(Robolectric.buildActivity(LeaderboardActivity::class.java, intent).setup().get())
+
+        fun board(screen: LeaderboardActivity): RecyclerView {
+            val list = screen.findViewById<RecyclerView>(R.id.fragment_leaderboard_recyclerView)
+            idleUntil { list.childCount > 0 }
+            return list
+        }
     }
 
     @Test
     fun theOrganisationTeamTypeAndTeamBoardsRankWhatTheMembersRecorded() {
         backend.logIn("mia@examplecorp.example")
-        // In the current challenge Tom cycled 12 km (2.1 kg CO2), Mia walked 2 km (0.35 kg).
-        val organisation = board(LeaderboardActivity.newOrganisationIntent(app))
-        assertEquals(listOf("Tom", "Mia"), organisation.texts(R.id.item_leaderboard_userFirstName))
+        // Home's challenge widget: Mia's row opens the organisation's board, her team's the Departments'.
+        val home = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(app, false)).setup().get()
+        idleUntil { home.findViewById<ViewGroup>(R.id.view_challenge_rank_linearLayout)?.childCount == 2 }
+        val ranks = home.findViewById<ViewGroup>(R.id.view_challenge_rank_linearLayout)
 
-        // The challenge widget's team row, through Home
-        Robolectric.buildActivity(HomeActivity::class.java).get().openTeamResults(41)
+        // In the current challenge Tom cycled 12 km (2.1 kg CO2), Mia walked 2 km (0.35 kg).
+        ranks.getChildAt(0).performClick()
+        assertEquals(listOf("Tom", "Mia"), board(shadowOf(app).nextStartedActivity).texts(R.id.item_leaderboard_userFirstName))
+
+        ranks.getChildAt(1).performClick()
         val teams = board(shadowOf(app).nextStartedActivity)
         assertEquals(listOf("Engineering", "Sales"), teams.texts(R.id.item_leaderboard_userFirstName))
         assertEquals(listOf("1st", "2nd"), teams.texts(R.id.item_leaderboard_ranking))
 
         teams.getChildAt(1).performClick()
-        val sales = board(shadowOf(app).nextStartedActivity)
-        assertEquals(listOf("Mia"), sales.texts(R.id.item_leaderboard_userFirstName))
+        assertEquals(listOf("Mia"), board(shadowOf(app).nextStartedActivity).texts(R.id.item_leaderboard_userFirstName))
     }
 }
