@@ -50,6 +50,7 @@ public final class BackendServer {
             new PreferenceRoutes(), // notification preferences
             new PromptRoutes(), // the prompts the server holds for the user
             new ChallengesRoutes(), // challenge results and boards, join/leave
+            new PlacesRoutes(), // Google's places service: the place picker's autocomplete
     };
 
     private final HttpServer server;

@@ -90,6 +90,7 @@ class CommunityBackend {
 
     fun stop() {
         App.prefs.newNotifications = 0 // Home keeps the unread count in App.prefs, which outlives each test's App
+        App.prefs.isPickingLocation = false // a picker Home started and no resume followed would skip the next Home's refresh
         ProfileDocumentMapper(App.couchbase).clear()
         SharedTimeStore.database.clearAll()
         SequenceStoreImpl.database.clearAll()

@@ -2,6 +2,7 @@ package com.zenrania.changers.view.manualentry
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -10,6 +11,8 @@ import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.home.HomeActivity
 import com.zenrania.commonclient.format.NumberFormatter
+import com.google.android.libraries.places.widget.AutocompleteActivity
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The manual entry on Home: a flight between two airports picked in the airport search. */
+/** The manual entry on Home: a flight between two airports picked in the airport search, a car journey between two places picked in the place picker. */
 @RunWith(RobolectricTestRunner::class)
 class ManualEntryFragmentTest {
     private lateinit var backend: CommunityBackend
@@ -50,6 +53,20 @@ class ManualEntryFragmentTest {
         return picked
     }
 
+    /** Taps the [page]'s [field], types [query] in the place picker it opens, picks the one place found and hands Home the result. */
+    private fun pickPlace(home: HomeActivity, page: View, field: Int, query: String) {
+        page.findViewById<View>(field).performClick()
+        val started = shadowOf(home).nextStartedActivityForResult
+        assertEquals(AutocompleteActivity::class.java.name, started.intent.component!!.className)
+        val picker = Robolectric.buildActivity(AutocompleteActivity::class.java, started.intent).setup().visible().get()
+        val list = picker.findViewById<ListView>(android.R.id.list)
+        picker.findViewById<EditText>(android.R.id.input).setText(query)
+        idleUntil { list.childCount == 1 }
+        shadowOf(list).performItemClick(0)
+        assertTrue(picker.isFinishing)
+        shadowOf(home).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
     @Test
     fun aFlightBetweenTwoSearchedAirportsIsSavedWithTheCo2TheAppShows() {
         val home = CommunityBackend.openHome()
@@ -73,5 +90,27 @@ class ManualEntryFragmentTest {
         assertEquals(790, saved.get("quantity").asInt / 1000)
         val co2 = NumberFormatter.formatDouble(saved.get("co2_emissions").asDouble)
         assertTrue("${message!!.text} names $co2 kg", message!!.text.contains(co2))
+    }
+
+    @Test
+    fun aCarJourneyBetweenTwoPickedPlacesIsSavedWithTheDistanceTheAppShows() {
+        val home = CommunityBackend.openHome()
+        home.findViewById<View>(R.id.view_manualentry_expandButton).performClick()
+        val pager = home.findViewById<ViewPager>(R.id.view_manualentry_viewPager)
+        idleUntil { pager.childCount > 0 }
+        home.findViewById<TabLayout>(R.id.view_manualentry_tabLayout).getTabAt(1)!!.select()
+        idleUntil { pager.currentItem == 1 }
+        val car = (pager.adapter as ManualEntryFragment.TransportPagerAdapter).getCarView()
+        pickPlace(home, car, R.id.manualEntry_from, "münchen haupt")
+        pickPlace(home, car, R.id.manualEntry_to, "stuttgart")
+        assertEquals("München Hauptbahnhof", car.findViewById<TextView>(R.id.manualEntry_from).text.toString())
+        assertEquals("Stuttgart Hauptbahnhof", car.findViewById<TextView>(R.id.manualEntry_to).text.toString())
+        val shown = car.findViewById<TextView>(R.id.manualEntry_distance).text.toString()
+
+        car.findViewById<View>(R.id.manualEntry_addButton).performClick()
+        idleUntil { home.supportFragmentManager.findFragmentByTag("CONFIRMATION_PROMPT") != null }
+        val saved = backend.activitiesOf("mia@examplecorp.example").first { it.get("transaction_type_id").asInt == 6 }
+        assertEquals(189, saved.get("quantity").asInt / 1000)
+        assertTrue("$shown is the booked distance", shown.contains(NumberFormatter.formatWhole(saved.get("quantity").asInt / 1000.0)))
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Google Places (com.google.android.libraries.places), which no registry serves at a
-// version this build can use. The intent names the library's picker screen, which is not part of
-// this stand-in (no places service is reachable here): starting it needs that screen installed. Its
-// result carries the picked place under EXTRA_PLACE.
+// version this build can use. The intent starts the library's picker screen (AutocompleteActivity),
+// whose result carries the picked place under EXTRA_PLACE.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
