@@ -115,8 +115,7 @@ public final class Sydalio {
      */
     public static String getQuantityString (int resid, String value, int quantity, Object... formatArgs) {
         if (isCallAllowed()) {
-            PluralCategory category = PluralRules.categoryForCurrentLocale(quantity);
-            return StringLocalizer.getInstance().getLocalizedPluralString(resid, value, category, formatArgs);
+            return StringLocalizer.getInstance().getLocalizedQuantityString(resid, value, quantity, formatArgs);
         }
         // The fallback drops both the default value and formatArgs.
         return "resource id: " + resid;

@@ -261,7 +261,7 @@ class MarketplaceActivityTest {
         return shadowOf(app).nextStartedActivity
     }
 
-    /** The served offers for Ann's organisation: the running lottery first, then the vouchers in their order. */
+    /** The served offers for Ann's organisation, with their prices: the running lottery first, then the vouchers in their order. */
     @Test
     fun theOffersListTheServedLotteryAndVouchersAndOpenTheirDetails() {
         logIn(120.0)
@@ -271,6 +271,8 @@ class MarketplaceActivityTest {
 
         val rows = rows(offers, R.id.offers_item_title)
         assertEquals(listOf("City bike draw", "Bike service", "Green lunch"), rows.map { it.second })
+        // the prices in the app's own coin plural (the stand-in serves no translation of it)
+        assertEquals(listOf("20 Recoins", "100 Recoins", "250 Recoins"), rows(offers, R.id.offers_item_price).map { it.second })
         val lottery = open(rows[0].first)
         assertEquals(LotteryDetailsActivity::class.java.name, lottery.component!!.className)
         assertEquals(53L, lottery.getLongExtra("LOTTERY_ID", 0))
