@@ -113,9 +113,13 @@ class StatisticsActivityTest {
         assertEquals("5.2 km", cycling.findViewById<TextView>(R.id.item_activitysplit_distance).text.toString())
     }
 
-    /** Ben, Ann's colleague, walked 0.9 km this year: the company tab sums both (Ann: 4.8 km cycling, 1.5 km walking). */
+    /**
+     * Ben, Ann's colleague, walked 0.9 km this year: the company tab sums both (Ann: 4.8 km cycling, 1.5 km walking).
+     * The seed's other Example Corp members (whose activities are dated from today) leave the state first.
+     */
     @Test
     fun theCompanyTabShowsTheOrganisationsTotals() {
+        synchronized(server.state()) { server.state().users.values.removeIf { it["organisation_id"].asLong == 2L } }
         register("Ben", "ben@examplecorp.example")
         val screen = openAsAnn()
         val tabs = screen.findViewById<ViewGroup>(R.id.page_fragmentstatistics_segmentedGroup)
