@@ -44,12 +44,13 @@ class CurrentChallengeFragmentTest {
         assertEquals(listOf("2", "Mia", "0.35", "2", "Sales", "0.35"),
             home.findViewById<View>(R.id.view_challenge_rank_linearLayout).visibleTexts())
         // Her savings and the organisation's, each total and a bar per activity group (walking,
-        // cycling, public transport, custom activities, trees), then the link to all results
+        // cycling, public transport, custom activities, trees), then the link to all results; the
+        // organisation walked Mia's 0.35 kg and Tom's week of steps (7.47 kg) and cycled Tom's 2.1 kg
         val mine = home.findViewById<ViewGroup>(R.id.view_challenge_myResults)
         assertEquals(listOf("Challenge widget your co2 savings", "0.35 kg", "0.35 kg", "0 kg", "0 kg", "0 kg", "0 kg",
             "See all challenge results"), mine.visibleTexts())
         home.findViewById<View>(R.id.view_challenge_radio_company).performClick()
-        assertEquals(listOf("Challenge widget we all together", "2.5 kg", "0.35 kg", "2.1 kg", "0 kg", "0 kg", "0 kg",
+        assertEquals(listOf("Challenge widget we all together", "9.9 kg", "7.8 kg", "2.1 kg", "0 kg", "0 kg", "0 kg",
             "See all challenge results"), home.findViewById<View>(R.id.view_challenge_companyResults).visibleTexts())
 
         (mine.findViewById<View>(R.id.view_challengeResultsFooter_link).parent as View).performClick()
