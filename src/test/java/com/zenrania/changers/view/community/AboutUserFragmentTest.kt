@@ -52,11 +52,11 @@ class AboutUserFragmentTest {
         val screen = Robolectric.buildActivity(LeaderboardActivity::class.java, LeaderboardActivity.newOrganisationIntent(app)).setup().get()
         board(screen).getChildAt(0).performClick()
         val sheet = sheet(screen.supportFragmentManager.fragments[0].childFragmentManager)
-        // Tom's year: 12 km cycled 3 days ago and 3 km walked 50 days ago (when in this year), his team
-        // and his forest
-        val walked = LocalDate.now().minusDays(50).year == LocalDate.now().year
-        assertEquals(if (walked) "2.6 kg co2 savings" else "2.1 kg co2 savings", sheet.text(R.id.page_fragmentstatistics_co2Balance))
-        assertEquals(if (walked) "Total 15.0 km" else "Total 12.0 km", sheet.text(R.id.page_fragmentstatistics_distance))
+        // Tom's year as the server holds it (a ride 3 days ago, a walk 50 days ago, his week of
+        // steps: those of them in this year), his team and his forest
+        val year = backend.activitiesOf("tom@examplecorp.example").filter { it["start_time"].asString.startsWith("${LocalDate.now().year}-") }
+        assertEquals(String.format("%.1f kg co2 savings", year.sumOf { it["co2_avoided"].asDouble }), sheet.text(R.id.page_fragmentstatistics_co2Balance))
+        assertEquals(String.format("Total %.1f km", year.sumOf { it["quantity"].asDouble } / 1000), sheet.text(R.id.page_fragmentstatistics_distance))
         assertEquals("Tom", sheet.text(R.id.aboutUserFragment_userName))
         assertEquals("Engineering", sheet.text(R.id.aboutUserFragment_userTeams))
         assertEquals("User Tom forest", sheet.text(R.id.aboutUserFragment_treesLabel))
