@@ -15,6 +15,7 @@ import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.presentation.login.AccountAuthenticator
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.home.HomeActivity
 import com.zenrania.changers.view.login.LoggedOutPromptActivity
 import org.junit.After
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Logging out from the profile screen: the session ends on the server and on the device. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,14 +64,6 @@ class ProfileLogoutTest {
         App.prefs.isAuthenticationTokenInvalid = false
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     private fun beamsUser() = app.getSharedPreferences("com.pusher.pushnotifications", Context.MODE_PRIVATE)
         .getString("userId", null)
 
@@ -94,7 +86,7 @@ class ProfileLogoutTest {
         App.prefs.setOnboarded(true)
         // The program's start: the launcher's splash sends a logged-in user to Home, whose profile load binds Beams.
         Robolectric.buildActivity(SplashActivityAuto::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
         Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         idleUntil { beamsUser() != null }
         assertEquals(server.state().userOf(token)["id"].asString, beamsUser())
