@@ -85,7 +85,10 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         return StatisticsRoutes.ACTIVITIES.get(state);
     }
 
-    /** The user's activities between start_time (inclusive) and end_time (exclusive), of the types asked for. */
+    /**
+     * The user's activities from the day start_time to the day end_time, both included (the app reads
+     * back "from the earliest submitted date up to today"), of the types asked for.
+     */
     private List<JsonObject> range(JsonObject user, Request request) {
         String from = request.query.getOrDefault("start_time", "0000-01-01");
         String to = request.query.getOrDefault("end_time", "9999-12-31");
@@ -97,7 +100,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         for (JsonObject activity : activities()) {
             String date = activity.get("date").getAsString();
             if (!activity.get("email").getAsString().equalsIgnoreCase(user.get("email").getAsString())) continue;
-            if (date.compareTo(from) < 0 || date.compareTo(to) >= 0) continue;
+            if (date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
             if (!types.isEmpty() && !types.contains(activity.get("transaction_type_id").getAsInt())) continue;
             own.add(activity);
         }
