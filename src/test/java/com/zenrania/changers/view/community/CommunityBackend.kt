@@ -16,6 +16,7 @@ import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
+import com.zenrania.changers.data.accessors.TransactionRepository
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
@@ -48,6 +49,18 @@ class CommunityBackend {
 
     init {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)") // Android sets it (link previews send it), the JVM doesn't
+        forgetReads()
+    }
+
+    /**
+     * The reads' times and the cached transactions, which live in App.couchbase and outlive each test's App: a read
+     * of an earlier test that ended after its server stopped stamps a failure, and for a minute the same read
+     * (e.g. Home's steps) would answer that test's cached transactions instead of asking the server.
+     */
+    private fun forgetReads() {
+        SharedTimeStore.database.clearAll()
+        SequenceStoreImpl.database.clearAll()
+        TransactionRepository(App.couchbase).clear()
     }
 
     /** Logs the member in as the login does: the token, and the profile the server gives for it in the local store. */
@@ -92,8 +105,7 @@ class CommunityBackend {
     fun stop() {
         App.prefs.newNotifications = 0 // Home keeps the unread count in App.prefs, which outlives each test's App
         ProfileDocumentMapper(App.couchbase).clear()
-        SharedTimeStore.database.clearAll()
-        SequenceStoreImpl.database.clearAll()
+        forgetReads()
         AuthTokenCache.write("")
         System.clearProperty("changers.server")
         server.stop()
