@@ -250,8 +250,7 @@ final class AccountRoutes implements BackendServer.Routes {
                 || !request.body.contains("filename=")) {
             return Response.error(422, REQUIRED_PARAMETER);
         }
-        user.addProperty(field, "https://" + API + "/media/user/" + user.get("id").getAsLong() + "/"
-                + field + "-" + UUID.randomUUID() + ".jpg");
+        user.addProperty(field, state.keepImage(request, API, request.file(), ".jpg"));
         return Response.ok(user);
     }
 

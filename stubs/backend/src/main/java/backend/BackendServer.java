@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,7 @@ public final class BackendServer {
             new PreferenceRoutes(), // notification preferences
             new PromptRoutes(), // the prompts the server holds for the user
             new ChallengesRoutes(), // challenge results and boards, join/leave
+            new ImageRoutes(), // the images the requests uploaded
     };
 
     private final HttpServer server;
@@ -176,6 +178,8 @@ public final class BackendServer {
         public final String contentType;
         /** How the client reached this server, e.g. {@code http://127.0.0.1:8080}: links to the server's own files start with it. */
         public String origin;
+        /** The body as sent, byte for byte (an uploaded file's bytes, which the text body garbles). */
+        public byte[] bytes;
         /** The x-app header: the name of the app's organisation (WebClientBuilder.setXHost), or null. */
         public final String app;
 
@@ -206,7 +210,18 @@ public final class BackendServer {
                     exchange.getRequestHeaders().getFirst("Content-Type"),
                     exchange.getRequestHeaders().getFirst("x-app"));
             request.origin = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            request.bytes = bytes;
             return request;
+        }
+
+        /** The bytes of the multipart body's file (its part with a filename), or null. */
+        public byte[] file() {
+            if (contentType == null || !contentType.startsWith("multipart/form-data")) return null;
+            String latin = new String(bytes, StandardCharsets.ISO_8859_1); // one char a byte
+            int part = latin.indexOf("filename=");
+            int start = part < 0 ? -1 : latin.indexOf("\r\n\r\n", part) + 4;
+            int end = start < 4 ? -1 : latin.indexOf("\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9), start);
+            return end < 0 ? null : Arrays.copyOfRange(bytes, start, end);
         }
 
         /** The JSON body, or an empty object. */

@@ -57,7 +57,7 @@ final class CommunityRoutes implements BackendServer.Routes {
             if (r.contentType == null || !r.contentType.startsWith("multipart/form-data") || !file.find()) {
                 return Response.error(422, AccountRoutes.REQUIRED_PARAMETER);
             }
-            p.addProperty("image", "https://" + COMMUNITY + "/images/" + state.nextId() + (file.group(1) == null ? "" : file.group(1)));
+            p.addProperty("image", state.keepImage(r, COMMUNITY, r.file(), file.group(1) == null ? "" : file.group(1)));
             return Response.ok(c.post(p, u));
         })));
         router.on("DELETE", COMMUNITY, "/api/social/post/{id}/image/", r -> c.as(r, u -> c.withPost(r, u, true, p -> {
@@ -74,7 +74,7 @@ final class CommunityRoutes implements BackendServer.Routes {
                 return Response.error(422, Response.INVALID_REQUEST_PARAMETERS);
             }
             JsonObject image = new JsonObject();
-            image.addProperty("url", "https://" + SST + "/images/" + state.nextId() + ".png");
+            image.addProperty("url", state.keepImage(r, SST, r.file(), ".png"));
             return Response.ok(image);
         }));
         router.on("POST", SST, "/api/recognition", r -> c.as(r, u -> c.recognition(r, u)));

@@ -23,6 +23,8 @@ public final class State {
     public final Map<String, Token> tokens = new LinkedHashMap<>();
     /** The mails the server has sent (verify, password reset, ...), oldest first. */
     public final List<Mail> outbox = new ArrayList<>();
+    /** The images the requests uploaded, by their path on this server (/HOST/images/NAME; ImageRoutes serves them). */
+    public final Map<String, byte[]> images = new LinkedHashMap<>();
     private long nextId = 1000;
 
     State(JsonObject seed) {
@@ -32,6 +34,13 @@ public final class State {
     /** A fresh id for anything the requests create. */
     public synchronized long nextId() {
         return nextId++;
+    }
+
+    /** Keeps an uploaded image under the host that took it; its link, on the origin the request reached. */
+    public synchronized String keepImage(BackendServer.Request request, String host, byte[] image, String extension) {
+        String path = "/" + host + "/images/" + nextId() + extension;
+        images.put(path, image);
+        return request.origin + path;
     }
 
     /** One list of the seed (e.g. "organisations"), or an empty one. */

@@ -24,7 +24,8 @@ import javax.imageio.ImageIO;
  * app's own hosts), seeded from seed/web.json: Giphy's API (the GIF search of the app's Giphy
  * client, com.giphy.sdk:core), answered from a small kept catalogue, its media host, which serves
  * each catalogue GIF as a blank placeholder image of its size, and the web pages posts link to,
- * whose title, description and picture the link previews read.
+ * whose title, description and picture the link previews read (the picture, linked on this server,
+ * a blank placeholder of the size the page gives).
  */
 final class WebRoutes implements BackendServer.Routes {
     static final String GIPHY = "api.giphy.com";
@@ -43,17 +44,18 @@ final class WebRoutes implements BackendServer.Routes {
                 Integer.parseInt(r.query.getOrDefault("limit", "25")), Integer.parseInt(r.query.getOrDefault("offset", "0"))));
         router.on("GET", GIPHY_MEDIA, "/media/{id}/giphy.gif", r -> {
             JsonObject gif = find(gifs, r.params.get("id"));
-            return gif == null ? Response.error(404, Response.RESOURCE_NOT_FOUND) : Response.bytes(200, blank(gif), "image/gif");
+            return gif == null ? Response.error(404, Response.RESOURCE_NOT_FOUND) : Response.bytes(200, blank(gif, "gif"), "image/gif");
         });
         for (JsonElement element : seed.getAsJsonArray("pages")) {
             JsonObject page = element.getAsJsonObject();
             URI url = URI.create(page.get("url").getAsString());
-            String html = "<html><head><title>" + escape(page.get("title").getAsString()) + "</title>"
+            String image = "/" + url.getHost() + page.get("image").getAsString();
+            router.on("GET", url.getHost(), url.getPath(), r -> new Response(200, "<html><head><title>" + escape(page.get("title").getAsString()) + "</title>"
                     + "<meta property=\"og:title\" content=\"" + escape(page.get("title").getAsString()) + "\">"
                     + "<meta property=\"og:description\" content=\"" + escape(page.get("description").getAsString()) + "\">"
-                    + "<meta property=\"og:image\" content=\"" + escape(page.get("image").getAsString()) + "\">"
-                    + "</head><body><h1>" + escape(page.get("title").getAsString()) + "</h1></body></html>";
-            router.on("GET", url.getHost(), url.getPath(), r -> new Response(200, html, "text/html; charset=utf-8"));
+                    + "<meta property=\"og:image\" content=\"" + escape(r.origin + image) + "\">"
+                    + "</head><body><h1>" + escape(page.get("title").getAsString()) + "</h1></body></html>", "text/html; charset=utf-8"));
+            router.on("GET", url.getHost(), page.get("image").getAsString(), r -> Response.bytes(200, blank(page, "png"), "image/png"));
         }
     }
 
@@ -82,7 +84,7 @@ final class WebRoutes implements BackendServer.Routes {
             downsized.addProperty("url", "https://" + GIPHY_MEDIA + "/media/" + gif.get("id").getAsString() + "/giphy.gif");
             downsized.add("width", gif.get("width"));
             downsized.add("height", gif.get("height"));
-            downsized.addProperty("size", blank(gif).length);
+            downsized.addProperty("size", blank(gif, "gif").length);
             JsonObject images = new JsonObject();
             images.add("downsized", downsized);
             JsonObject media = new JsonObject();
@@ -106,16 +108,16 @@ final class WebRoutes implements BackendServer.Routes {
         return Response.json(200, answer);
     }
 
-    /** A blank (white) GIF of the catalogue GIF's size. */
-    private static byte[] blank(JsonObject gif) {
-        int width = gif.get("width").getAsInt(), height = gif.get("height").getAsInt();
+    /** A blank (white) image, in the format named ("gif", "png"), of the size the item (a catalogue GIF, a page's picture) gives. */
+    private static byte[] blank(JsonObject item, String format) {
+        int width = item.get("width").getAsInt(), height = item.get("height").getAsInt();
         int[] white = new int[width * height];
         Arrays.fill(white, 0xFFFFFF);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, width, height, white, 0, width);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "gif", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

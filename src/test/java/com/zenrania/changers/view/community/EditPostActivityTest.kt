@@ -2,9 +2,11 @@ package com.zenrania.changers.view.community
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -109,7 +111,12 @@ class EditPostActivityTest {
         timeline.posts().getChildAt(0).findViewById<View>(R.id.item_postlistcontents_postImagePreview).performLongClick()
         val fullScreen = timeline.supportFragmentManager
         idleUntil { fullScreen.findFragmentByTag("FullscreenImageDialogFragment")?.view != null }
-        assertEquals(image, fullScreen.findFragmentByTag("FullscreenImageDialogFragment")!!.requireArguments().getString("image_path"))
+        val dialog = fullScreen.findFragmentByTag("FullscreenImageDialogFragment")!!
+        assertEquals(image, dialog.requireArguments().getString("image_path"))
+        // The picture the server keeps, loaded from the link it handed out.
+        val picture = dialog.requireView().findViewById<ImageView>(R.id.fullscreenpreview_image)
+        idleUntil { picture.drawable is BitmapDrawable }
+        assertTrue(picture.drawable is BitmapDrawable)
     }
 
     @Test
@@ -135,8 +142,11 @@ class EditPostActivityTest {
         val editor = openEditor()
         editor.findViewById<EditText>(R.id.fragment_newpost_edit).setText("Join in: https://news.example.org/cycling-week")
         editor.post()
-        val title = timeline().posts().getChildAt(0).findViewById<TextView>(R.id.item_postlist_linkPreviewTitle)
-        idleUntil { title.text.toString() == "Cycling week starts on Monday" }
+        val timeline = timeline()
+        val title = timeline.posts().getChildAt(0).findViewById<TextView>(R.id.item_postlist_linkPreviewTitle)
+        val picture = timeline.posts().getChildAt(0).findViewById<ImageView>(R.id.item_postlist_linkPreviewImage)
+        idleUntil { title.text.toString() == "Cycling week starts on Monday" && picture.drawable is BitmapDrawable }
         assertEquals("Cycling week starts on Monday", title.text.toString())
+        assertTrue(picture.drawable is BitmapDrawable)
     }
 }

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import backend.BackendServer
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.zenrania.changers.allianz.R
@@ -16,6 +18,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -116,5 +119,10 @@ class ProfileActivityTest {
         assertEquals("Anna", again.binding.profileFragmentFirstName.text.toString())
         assertEquals("I cycle to work.", again.binding.profileFragmentAboutMeText.text.toString())
         assertEquals(user()["image"].asString, again.profile!!.user.image)
+        // The uploaded picture, loaded from the link the server handed out.
+        val picture = again.binding.profileFragmentUserPicture.findViewById<ImageView>(R.id.avatar_background)
+        idleUntil { picture.drawable is BitmapDrawable }
+        val pixel = (picture.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50) // the gallery's green photo
     }
 }
