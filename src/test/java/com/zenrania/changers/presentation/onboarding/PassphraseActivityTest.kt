@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The new user's first screen: the organisation's passphrase, matched by the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,14 +38,6 @@ class PassphraseActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun open(): Activity =
         Robolectric.buildActivity(PassphraseActivity::class.java, PassphraseActivity.createIntent(app)).setup().get()

@@ -1,6 +1,5 @@
 package com.zenrania.changers.view.activity
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The activity history (ActivitiesActivity) against the backend stand-in's activity list. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,14 +56,6 @@ class ActivitiesActivityTest {
         SequenceStoreImpl.database.clearAll()
         System.clearProperty("changers.server")
         server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
     }
 
     private fun texts(view: View): List<String> = when (view) {

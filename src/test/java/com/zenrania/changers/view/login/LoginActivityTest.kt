@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The login screen (LoginActivity with RegisterFragment and LoginFragment) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,13 +58,6 @@ class LoginActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Idles the main looper while the web calls run, until [done] holds (or 15 s pass). */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** Reset password, reached from the login screen's link: ResetPasswordFragment2, then AuthFragments. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,14 +48,6 @@ class ResetPasswordActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** The login form's "forgot password" link, followed. */
     private fun openFromLogin(): Activity {

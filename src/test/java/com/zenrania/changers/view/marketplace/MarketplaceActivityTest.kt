@@ -50,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.LocalDate
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The rewards tab and a voucher's purchase against the backend stand-in's MarketplaceRoutes. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,13 +83,6 @@ class MarketplaceActivityTest {
     }
 
     /** Idles the main looper while the web calls run, until [done] holds (or 15 s pass). */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun theRewardsTabOpensFromTheBottomNavigation() {

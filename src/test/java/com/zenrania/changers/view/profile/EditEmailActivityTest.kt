@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** Changing the login e-mail (EditEmailActivity, opened from the profile) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,14 +57,6 @@ class EditEmailActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun open(): Activity =
         Robolectric.buildActivity(EditEmailActivity::class.java, EditEmailActivity.createIntent(app)).setup().get()

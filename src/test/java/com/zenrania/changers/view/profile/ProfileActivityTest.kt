@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** Editing the profile (ProfileActivity, opened from the More tab) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,14 +61,6 @@ class ProfileActivityTest {
 
     @After
     fun forgetUser() = MoreScreenActivityTest.forgetUser()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun open(): ActivityController<ProfileActivity> =
         Robolectric.buildActivity(ProfileActivity::class.java, ProfileActivity.createIntent(app)).setup()

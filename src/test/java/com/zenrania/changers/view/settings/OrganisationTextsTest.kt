@@ -1,7 +1,6 @@
 package com.zenrania.changers.view.settings
 
 import android.content.Intent
-import android.os.Looper
 import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
@@ -18,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The texts the splash stores from organisation/logo are the ones the More tab's privacy and FAQ rows show. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +48,6 @@ class OrganisationTextsTest {
 
     @After
     fun forgetUser() = MoreScreenActivityTest.forgetUser()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun privacyAndFaqRowsShowTheOrganisationsTexts() {

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The More tab's settings screens (units, notification preferences, fuel type, car-pooling), each kept across a restart. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,14 +72,6 @@ class SettingsScreensTest {
 
     @After
     fun forgetUser() = MoreScreenActivityTest.forgetUser()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun <A : Activity> open(type: Class<A>, intent: Intent): ActivityController<A> =
         Robolectric.buildActivity(type, intent).setup()

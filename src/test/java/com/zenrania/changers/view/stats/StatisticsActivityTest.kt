@@ -1,6 +1,5 @@
 package com.zenrania.changers.view.stats
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The Statistics tab, opened from the bottom navigation, against the backend stand-in's StatisticsRoutes. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,13 +60,6 @@ class StatisticsActivityTest {
     }
 
     /** Idles the main looper while the web calls run, until [done] holds (or 15 s pass). */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun ViewGroup.texts() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
 

@@ -39,6 +39,7 @@ import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.net.HttpURLConnection
 import java.net.URL
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The automatically detected journeys still needing a type (UndefinedListActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,14 +72,6 @@ class UndefinedListActivityTest {
         SequenceStoreImpl.database.clearAll()
         System.clearProperty("changers.server")
         server.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
     }
 
     /** The "data" the server answers the user for this path of the activity host. */

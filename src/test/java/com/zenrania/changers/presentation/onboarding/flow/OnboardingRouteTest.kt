@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 
 /** The onboarding route after login, page by page through the real buttons, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,14 +74,6 @@ class OnboardingRouteTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** What the login step leaves: the account with its token, the token cache and the stored profile; onboarding not done. */
     private fun loggedIn(passphrase: String) {
