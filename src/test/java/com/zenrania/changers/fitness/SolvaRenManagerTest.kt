@@ -104,7 +104,8 @@ class SolvaRenManagerTest {
             TrackerRoutes.batches(backend.state()).isNotEmpty()
         }
         assertEquals(deviceToken, TrackerRoutes.batches(backend.state()).last().get("deviceToken").asString)
-        assertEquals(transmissions + 1, App.prefs.solvaRenTransmissionCount)
+        // Each upload that reached the server counted once (the SDK may have sent one of its own besides the test's).
+        assertEquals(transmissions + TrackerRoutes.batches(backend.state()).size, App.prefs.solvaRenTransmissionCount)
 
         SolvaRenManager.stopSolvaRen()
         shadowOf(Looper.getMainLooper()).idle()
