@@ -78,6 +78,7 @@ class SolvaRenManagerTest {
     @After
     fun tearDown() {
         AuthTokenCache.write("")
+        TrackingStatusRepository(App.couchbase).clear() // App.couchbase outlives this test's App: Home would read motion tracking on
         System.clearProperty("changers.server")
         backend.stop()
         resetTracker()

@@ -54,7 +54,8 @@ class PusherChannelTest {
     private fun pusher() = PusherChannelManager::class.java.getDeclaredMethod("getPusherClient").apply { isAccessible = true }
         .invoke(PusherChannelManager) as Pusher
 
-    private fun recoins() = ProfileDocumentMapper(App.couchbase).findAll().single().user.recoins
+    /** Mia's coins in the stored profile (none while the profile read replaces it: it clears the store, then saves). */
+    private fun recoins() = ProfileDocumentMapper(App.couchbase).findAll().singleOrNull()?.user?.recoins
 
     private fun ChannelImpl.state() = ChannelImpl::class.java.getDeclaredField("state").apply { isAccessible = true }.get(this) as ChannelState
 

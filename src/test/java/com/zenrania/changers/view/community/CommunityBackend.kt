@@ -19,6 +19,7 @@ import com.zenrania.changers.auth.AuthTokenCache
 import com.zenrania.changers.data.accessors.TransactionRepository
 import com.zenrania.changers.data.couchbase.SequenceStoreImpl
 import com.zenrania.changers.data.couchbase.SharedTimeStore
+import com.zenrania.changers.data.couchbase.TrackingStatusRepository
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
 import com.zenrania.changers.data.web.community.ICommunityApi
 import com.zenrania.changers.data.web.shared.BearerAuthHeaders
@@ -27,6 +28,7 @@ import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.view.home.HomeActivity
+import com.zenrania.changers.view.shared.RepositoryProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
@@ -53,7 +55,7 @@ class CommunityBackend {
     }
 
     /**
-     * The reads' times and the cached transactions, which live in App.couchbase and outlive each test's App: a read
+     * The reads' times, the cached transactions and tracking sources, which live in App.couchbase and outlive each test's App: a read
      * of an earlier test that ended after its server stopped stamps a failure, and for a minute the same read
      * (e.g. Home's steps) would answer that test's cached transactions instead of asking the server.
      */
@@ -61,6 +63,7 @@ class CommunityBackend {
         SharedTimeStore.database.clearAll()
         SequenceStoreImpl.database.clearAll()
         TransactionRepository(App.couchbase).clear()
+        TrackingStatusRepository(App.couchbase).clear()
     }
 
     /** Logs the member in as the login does: the token, and the profile the server gives for it in the local store. */
@@ -68,6 +71,9 @@ class CommunityBackend {
         val token = token(email)
         AuthTokenCache.write(token)
         ProfileDocumentMapper(App.couchbase).save(profile(token))
+        // The statistics an earlier start of Home cached: Home's profile read clears the stored profile before it saves the
+        // new one, and a statistics read that falls in between finds no profile and, with nothing cached, Home no widgets.
+        RepositoryProvider.instance.provideGroupRepository().read()
     }
 
     /** As [logIn], and the device account holding the token, as the login adds it (background work reads it there). */
