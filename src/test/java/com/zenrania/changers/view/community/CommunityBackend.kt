@@ -28,7 +28,6 @@ import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.domain.model.profile.Profile
 import com.zenrania.changers.view.home.HomeActivity
-import com.zenrania.changers.view.shared.RepositoryProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
@@ -66,14 +65,15 @@ class CommunityBackend {
         TrackingStatusRepository(App.couchbase).clear()
     }
 
-    /** Logs the member in as the login does: the token, and the profile the server gives for it in the local store. */
+    /**
+     * Logs the member in as the login does: the token, and the profile the server gives for it in the local store, read
+     * just now (so Home's profile read, which clears the stored profile before saving it, doesn't race its other reads).
+     */
     fun logIn(email: String) {
         val token = token(email)
         AuthTokenCache.write(token)
         ProfileDocumentMapper(App.couchbase).save(profile(token))
-        // The statistics an earlier start of Home cached: Home's profile read clears the stored profile before it saves the
-        // new one, and a statistics read that falls in between finds no profile and, with nothing cached, Home no widgets.
-        RepositoryProvider.instance.provideGroupRepository().read()
+        SharedTimeStore.put("Profile", System.currentTimeMillis()) // the login's profile read stamps its time
     }
 
     /** As [logIn], and the device account holding the token, as the login adds it (background work reads it there). */
