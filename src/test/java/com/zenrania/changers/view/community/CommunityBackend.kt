@@ -164,3 +164,21 @@ class CommunityBackend {
         }
     }
 }
+
+/**
+ * The backend stand-in for a whole test class, started in its @BeforeClass: before Robolectric creates App, whose SDKs
+ * read changers.server as they are set up.
+ */
+object ClassBackend {
+    lateinit var server: BackendServer
+
+    fun start() {
+        server = BackendServer.start(0)
+        System.setProperty("changers.server", server.url())
+    }
+
+    fun stop() {
+        System.clearProperty("changers.server")
+        server.stop()
+    }
+}

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import backend.BackendServer
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.settings.MoreScreenActivityTest
@@ -31,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.ClassBackend
 
 /** Editing the profile (ProfileActivity, opened from the More tab) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,21 +39,8 @@ class ProfileActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = BackendServer.start(0)
-            System.setProperty("changers.server", server.url())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() {
-            System.clearProperty("changers.server")
-            server.stop()
-        }
+        @JvmStatic @BeforeClass fun start() = ClassBackend.start()
+        @JvmStatic @AfterClass fun stop() = ClassBackend.stop()
     }
 
     @Before
@@ -69,7 +56,7 @@ class ProfileActivityTest {
     private fun fragment(screen: ProfileActivity) =
         screen.supportFragmentManager.findFragmentById(R.id.viewProfileActivity_fragment) as ProfileFragment
 
-    private fun user() = server.state().users.values.first { it["firstname"].asString.startsWith("Ann") }
+    private fun user() = ClassBackend.server.state().users.values.first { it["firstname"].asString.startsWith("Ann") }
 
     /** A photo in the gallery, as the host's picker hands it over. */
     private fun galleryPhoto(): Uri {

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.zenrania.changers.view.community.ClassBackend
 
 /** Logging out from the profile screen: the session ends on the server and on the device. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,22 +37,8 @@ class ProfileLogoutTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     companion object {
-        private lateinit var server: BackendServer
-
-        /** Before Robolectric creates App: the SDKs that App sets up read the server setting then. */
-        @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = BackendServer.start(0)
-            System.setProperty("changers.server", server.url())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() {
-            System.clearProperty("changers.server")
-            server.stop()
-        }
+        @JvmStatic @BeforeClass fun start() = ClassBackend.start()
+        @JvmStatic @AfterClass fun stop() = ClassBackend.stop()
     }
 
     @After
@@ -89,7 +75,7 @@ class ProfileLogoutTest {
         idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
         Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         idleUntil { beamsUser() != null }
-        assertEquals(server.state().userOf(token)["id"].asString, beamsUser())
+        assertEquals(ClassBackend.server.state().userOf(token)["id"].asString, beamsUser())
 
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, ProfileActivity.createIntent(app)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -100,7 +86,7 @@ class ProfileLogoutTest {
 
         idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == LoggedOutPromptActivity::class.java.name }
         assertEquals(LoggedOutPromptActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertNull(server.state().userOf(token))
+        assertNull(ClassBackend.server.state().userOf(token))
         assertNull(AccountAuthenticator.getAccount(app))
         assertEquals("", AuthTokenCache.load())
         assertNull(beamsUser())

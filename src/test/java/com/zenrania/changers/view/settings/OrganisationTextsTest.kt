@@ -1,7 +1,6 @@
 package com.zenrania.changers.view.settings
 
 import android.content.Intent
-import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.presentation.onboarding.SplashActivityAuto
@@ -18,24 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.ClassBackend
 
 /** The texts the splash stores from organisation/logo are the ones the More tab's privacy and FAQ rows show. */
 @RunWith(RobolectricTestRunner::class)
 class OrganisationTextsTest {
     companion object {
-        private lateinit var server: BackendServer
-
-        @JvmStatic @BeforeClass
-        fun startBackend() {
-            server = BackendServer.start(0)
-            System.setProperty("changers.server", server.url())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopBackend() {
-            System.clearProperty("changers.server")
-            server.stop()
-        }
+        @JvmStatic @BeforeClass fun startBackend() = ClassBackend.start()
+        @JvmStatic @AfterClass fun stopBackend() = ClassBackend.stop()
     }
 
     private val app = RuntimeEnvironment.getApplication()

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.auth.AuthTokenCache
@@ -43,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
+import com.zenrania.changers.view.community.ClassBackend
 
 /** The More tab's settings screens (units, notification preferences, fuel type, car-pooling), each kept across a restart. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,21 +50,8 @@ class SettingsScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     companion object {
-        private lateinit var server: BackendServer
-
-        @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = BackendServer.start(0)
-            System.setProperty("changers.server", server.url())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() {
-            System.clearProperty("changers.server")
-            server.stop()
-        }
+        @JvmStatic @BeforeClass fun start() = ClassBackend.start()
+        @JvmStatic @AfterClass fun stop() = ClassBackend.stop()
     }
 
     @Before

@@ -3,7 +3,6 @@ package com.zenrania.changers.view.stepsgoal
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.gridlayout.widget.GridLayout
-import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.preferences.PreferencesService
 import org.junit.Assert.assertEquals
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.zenrania.changers.view.community.ClassBackend
 
 /** The daily steps goal (StepsGoalSettingsActivity, which Home's steps widget opens): a preset or a number of one's own. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,22 +22,8 @@ class StepsGoalSettingsActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     companion object {
-        private lateinit var server: BackendServer
-
-        /** The screen's base reads the user from the app's servers. */
-        @JvmStatic
-        @BeforeClass
-        fun start() {
-            server = BackendServer.start(0)
-            System.setProperty("changers.server", server.url())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stop() {
-            System.clearProperty("changers.server")
-            server.stop()
-        }
+        @JvmStatic @BeforeClass fun start() = ClassBackend.start()
+        @JvmStatic @AfterClass fun stop() = ClassBackend.stop()
     }
 
     private fun open() = Robolectric.buildActivity(StepsGoalSettingsActivity::class.java,
