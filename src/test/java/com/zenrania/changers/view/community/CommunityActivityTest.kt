@@ -57,6 +57,8 @@ class CommunityActivityTest {
         assertEquals(listOf("Who joins the walk at lunch?", "Cycled to the office in the rain today."),
             list.texts(R.id.item_postlist_postText))
         assertEquals(listOf("Mia Berg", "Tom Weber"), list.texts(R.id.item_postlist_username))
+        assertEquals(listOf("0 Likes", "1 Likes"), list.texts(R.id.item_postlist_likes))
+        assertEquals(listOf("1 Comment", "0 Comment"), list.texts(R.id.item_postlist_comments))
     }
 
     @Test

@@ -99,6 +99,7 @@ class StatisticsActivityTest {
         val distance = screen.findViewById<TextView>(R.id.page_fragmentstatistics_distance)
         idleUntil { distance.text.toString() == "Total 5.2 km" }
         assertEquals("Total 5.2 km", distance.text.toString())
+        assertEquals("Your mobility CO2 balance 2025", screen.findViewById<TextView>(R.id.page_fragmentstatistics_co2Balance_label).text.toString())
         assertEquals("0.90 kg", screen.findViewById<TextView>(R.id.page_fragmentstatistics_co2Savings).text.toString())
         val rows = screen.findViewById<ViewGroup>(R.id.page_fragmentstatistics_distancesLayout)
         val cycling = (0 until rows.childCount).map { rows.getChildAt(it) }

@@ -2,6 +2,7 @@ package com.zenrania.changers.view.challenge.barwidget
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.challenge.ChallengeResultsActivity
 import com.zenrania.changers.view.challenge.PreviousChallengesFragment
@@ -9,6 +10,7 @@ import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.community.CommunityBackend.Companion.visibleTexts
 import com.zenrania.changers.view.home.HomeActivity
+import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +42,12 @@ class CurrentChallengeFragmentTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.newIntent(app, false)).setup().get()
         idleUntil { home.findViewById<ViewGroup>(R.id.view_challenge_myResults)?.childCount ?: 0 > 0 }
 
+        // The running challenge's period (two weeks back to two weeks on, ending at that day's start) and Mia's rank
+        fun header(id: Int) = home.findViewById<TextView>(id).text.toString()
+        assertEquals("${LocalDate.now().minusDays(14).toString("dd MMM")} – ${LocalDate.now().plusDays(14).toString("dd MMM")}",
+            header(R.id.home_challenge_results_header_durationValue))
+        assertEquals("13 days to go", header(R.id.home_challenge_results_header_daysToGo))
+        assertEquals("Your rank: 2", header(R.id.home_challenge_results_header_rank))
         // Mia (2nd, 0.35 kg walked this challenge) and her team Sales (2nd of the Departments)
         assertEquals(listOf("2", "Mia", "0.35", "2", "Sales", "0.35"),
             home.findViewById<View>(R.id.view_challenge_rank_linearLayout).visibleTexts())
