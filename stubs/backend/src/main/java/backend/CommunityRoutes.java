@@ -67,6 +67,17 @@ final class CommunityRoutes implements BackendServer.Routes {
         router.on("POST", COMMUNITY, "/api/social/like/{type}/{id}", r -> c.as(r, u -> c.like(r, u)));
         router.on("GET", COMMUNITY, "/api/social/comment/{id}/list/{limit}/{offset}", r -> c.as(r, u -> c.withPost(r, u, false, p -> c.comments(r, u, p))));
         router.on("POST", COMMUNITY, "/api/social/comment/{id}", r -> c.as(r, u -> c.withPost(r, u, false, p -> c.createComment(r, u, p))));
+        router.on("PUT", COMMUNITY, "/api/social/comment/{id}", r -> c.as(r, u -> c.withComment(r, u, true, comment -> {
+            String text = text(r.json(), "comment");
+            if (text.isEmpty()) return Response.error(422, AccountRoutes.REQUIRED_PARAMETER);
+            comment.addProperty("comment", text);
+            comment.addProperty("updated_at", now());
+            return Response.ok(c.comment(comment, u));
+        })));
+        router.on("DELETE", COMMUNITY, "/api/social/comment/{id}", r -> c.as(r, u -> c.withComment(r, u, true, comment -> {
+            c.comments.remove(comment); // its likes (liked_by) go with it; the post's comment_count counts this list
+            return Response.ok(new JsonObject());
+        })));
         router.on("GET", SST, "/api/recognition/themes", r -> c.as(r, u -> Response.json(200, state.seedList("recognition_themes"))));
         router.on("GET", SST, "/api/user", r -> c.as(r, u -> c.participants(r, u)));
         router.on("POST", SST, "/api/image", r -> c.as(r, u -> {
@@ -171,6 +182,22 @@ final class CommunityRoutes implements BackendServer.Routes {
             return Response.error(404, Response.RESOURCE_NOT_FOUND);
         }
 
+        /**
+         * Runs the handler for the comment the path names, if the user sees its post (and, to change it, wrote it or is
+         * an admin, whom the app's menu offers every comment).
+         */
+        Response withComment(Request request, JsonObject user, boolean own, PostHandler handler) {
+            long commentId = Long.parseLong(request.params.get("id"));
+            for (JsonObject comment : comments) {
+                if (id(comment.get("id")) != commentId) continue;
+                request.params.put("id", comment.get("post_id").getAsString());
+                return withPost(request, user, false, post -> own && id(comment.get("user_id")) != id(user.get("id"))
+                        && !(user.has("is_admin") && user.get("is_admin").getAsBoolean())
+                        ? Response.error(403, Response.PERMISSION_DENIED) : handler.handle(comment));
+            }
+            return Response.error(404, Response.RESOURCE_NOT_FOUND);
+        }
+
         boolean sameOrganisation(JsonObject user, JsonObject post) {
             JsonObject author = state.users.get(id(post.get("user_id")));
             return author != null && id(author.get("organisation_id")) == id(user.get("organisation_id"));
@@ -250,15 +277,7 @@ final class CommunityRoutes implements BackendServer.Routes {
 
         /** Turns the user's like of a post (which tells its author) or of a comment on or off. */
         Response like(Request request, JsonObject user) {
-            if ("comment".equals(request.params.get("type"))) {
-                long commentId = Long.parseLong(request.params.get("id"));
-                for (JsonObject comment : comments) {
-                    if (id(comment.get("id")) != commentId) continue;
-                    request.params.put("id", comment.get("post_id").getAsString());
-                    return withPost(request, user, false, post -> toggleLike(comment, user));
-                }
-                return Response.error(404, Response.RESOURCE_NOT_FOUND);
-            }
+            if ("comment".equals(request.params.get("type"))) return withComment(request, user, false, comment -> toggleLike(comment, user));
             if (!"post".equals(request.params.get("type"))) return Response.error(404, Response.RESOURCE_NOT_FOUND);
             return withPost(request, user, false, post -> {
                 Response answer = toggleLike(post, user);
@@ -341,7 +360,7 @@ final class CommunityRoutes implements BackendServer.Routes {
             answer.add("post_id", comment.get("post_id"));
             answer.addProperty("like_count", likedBy.size());
             answer.add("created_at", comment.get("created_at"));
-            answer.add("updated_at", comment.get("created_at"));
+            answer.add("updated_at", comment.has("updated_at") ? comment.get("updated_at") : comment.get("created_at"));
             answer.addProperty("like", likedBy.contains(viewer.get("id")));
             return answer;
         }

@@ -31,7 +31,8 @@ import kotlinx.coroutines.Dispatchers
 
 /**
  * One post with its comments, hosted by PostDetailsActivity: reads the post and its comments, and
- * sends new comments. A comment's more button opens EditDeleteDialogFragment for its author.
+ * sends new comments. A comment's more button opens EditDeleteDialogFragment for its author: its edit puts the
+ * comment's text in the new comment's field, whose send then edits that comment.
  */
 class PostDetailsFragment : InjectableChallengeDialog(), CommentsAdapter.CommentActionListener,
     EditDeleteDialogFragment.Callback2 {
@@ -53,6 +54,7 @@ class PostDetailsFragment : InjectableChallengeDialog(), CommentsAdapter.Comment
     private val api = CommunityWebApi(AuthTokenCache)
     private lateinit var adapter: CommentsAdapter
     private val postId get() = requireArguments().getLong(POST_ID)
+    private var editedComment: ICommunityApi.Comment? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_postdetails, container, false)
@@ -110,7 +112,9 @@ class PostDetailsFragment : InjectableChallengeDialog(), CommentsAdapter.Comment
         if (text.isBlank()) return
         val progress = view.findViewById<View>(R.id.fragment_postdetails_newCommentProgressBar)
         progress.visibility = View.VISIBLE
-        api.createComment(postId, ICommunityApi.EditCommentData(text), object : BaseCallback<ICommunityApi.Comment>() {
+        val edited = editedComment
+        val send = if (edited != null) api::editComment else api::createComment
+        send(edited?.id ?: postId, ICommunityApi.EditCommentData(text), object : BaseCallback<ICommunityApi.Comment>() {
             override fun shouldSkipDefaultError(): Boolean {
                 progress.visibility = View.GONE
                 return false
@@ -124,6 +128,7 @@ class PostDetailsFragment : InjectableChallengeDialog(), CommentsAdapter.Comment
             override fun onSuccess(result: ICommunityApi.Comment) {
                 progress.visibility = View.GONE
                 input.text.clear()
+                editedComment = null
                 loadComments()
             }
         })
@@ -156,6 +161,11 @@ class PostDetailsFragment : InjectableChallengeDialog(), CommentsAdapter.Comment
     }
 
     override fun onDeletePost(post: Post) {
+    }
+
+    override fun onEditComment(comment: ICommunityApi.Comment) {
+        editedComment = comment
+        view?.findViewById<EditText>(R.id.fragment_postdetails_newCommentEditText)?.setText(comment.text)
     }
 
     override fun onDeleteComment(comment: ICommunityApi.Comment) {

@@ -87,4 +87,34 @@ class PostDetailsActivityTest {
         idleUntil { details.comments().texts(R.id.item_comment_likes).first().startsWith("1") }
         assertTrue(details.comments().texts(R.id.item_comment_likes).first().startsWith("1 "))
     }
+
+    /** Picks an entry of the edit/delete menu of the comment in this row. */
+    private fun PostDetailsActivity.commentMenu(row: Int, entry: Int) {
+        idleUntil { comments().getChildAt(row)?.findViewById<View>(R.id.item_comment_more)?.visibility == View.VISIBLE }
+        comments().getChildAt(row).findViewById<View>(R.id.item_comment_more).performClick()
+        idleUntil { supportFragmentManager.findFragmentByTag("EditDeleteDialogFragment")?.view != null }
+        supportFragmentManager.findFragmentByTag("EditDeleteDialogFragment")!!.requireView().findViewById<View>(entry).performClick()
+    }
+
+    @Test
+    fun theAuthorEditsAndDeletesHerCommentFromItsMenu() {
+        backend.logIn("mia@examplecorp.example")
+        val details = openFirstPost()
+        val label = details.findViewById<TextView>(R.id.fragment_postdetails_commentsLabel)
+        details.comment("I'll bring the map.")
+        idleUntil { details.comments().childCount == 2 }
+
+        details.commentMenu(1, R.id.dialog_editOrDelete_edit)
+        val input = details.findViewById<EditText>(R.id.fragment_postdetails_newCommentEditText)
+        assertEquals("I'll bring the map.", input.text.toString())
+        details.comment("I'll bring two maps.")
+        idleUntil { details.comments().texts(R.id.item_comment_text).last() == "I'll bring two maps." }
+        assertEquals(listOf("Count me in!", "I'll bring two maps."), details.comments().texts(R.id.item_comment_text))
+        assertTrue(label.text.startsWith("2 "))
+
+        details.commentMenu(1, R.id.dialog_editOrDelete_delete)
+        idleUntil { details.comments().childCount == 1 }
+        assertEquals(listOf("Count me in!"), details.comments().texts(R.id.item_comment_text))
+        assertTrue(label.text.startsWith("1 "))
+    }
 }
