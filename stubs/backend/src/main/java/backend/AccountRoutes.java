@@ -47,9 +47,9 @@ final class AccountRoutes implements BackendServer.Routes {
         router.on("POST", API, "/api/logout/", this::logout);
         router.on("POST", API, "/api/forgot-password", this::forgotPassword);
         router.on("POST", API, "/api/change-password", this::changePassword);
-        router.on("GET", API, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
+        router.on("GET", API, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user, r))));
         // The profile on the sst host too: Home's profile load reads it there.
-        router.on("GET", SST, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user))));
+        router.on("GET", SST, "/api/user/me/", r -> withUser(r, user -> Response.ok(profile(user, r))));
         router.on("PUT", API, "/api/user/{user_id}/", r -> ownUser(r, this::updateUser));
         // More tab: the profile save (ProfileRepository.write) puts the profile on the sst host.
         router.on("PUT", SST, "/api/user/{user_id}/", r -> ownUser(r, this::updateUser));
@@ -63,6 +63,7 @@ final class AccountRoutes implements BackendServer.Routes {
         }
         router.on("POST", SST, "/api/email/resend-verify", r -> withUser(r, u -> resendVerify(r, u)));
         router.on("GET", SST, "/api/user-referral/user-statistics/", r -> withUser(r, this::referrals));
+        router.on("GET", API, "/api/user-referral/{code}/qr.png", r -> referralQrCode(r.params.get("code")));
         router.on("POST", "api.fitbit.com", "/oauth2/token", this::fitbitToken);
         router.on("POST", "api.misfitwearables.com", "/auth/tokens/exchange", this::misfitToken);
         // The wearables' sign-in pages, which the app opens in the browser: each signs the user in and
@@ -153,7 +154,7 @@ final class AccountRoutes implements BackendServer.Routes {
             state.tokens.put(token, new State.Token(user.get("id").getAsLong(),
                     System.currentTimeMillis() + State.TOKEN_LIFETIME_MILLIS));
         }
-        JsonObject data = profile(user);
+        JsonObject data = profile(user, request);
         data.addProperty("token", token);
         return Response.ok(data);
     }
@@ -441,8 +442,26 @@ final class AccountRoutes implements BackendServer.Routes {
         return passphrase.isEmpty() ? global : null;
     }
 
-    /** The app's Profile: the user and their organisation. */
-    private JsonObject profile(JsonObject user) {
+    /** The referral link's QR image: the link of the user whose referral path ends in this code. */
+    private Response referralQrCode(String code) {
+        synchronized (state) {
+            for (JsonObject user : state.users.values()) {
+                JsonObject link = user.getAsJsonObject("referral_link");
+                if (link != null && text(link, "path").endsWith("/" + code)) {
+                    return Response.bytes(200, MarketplaceRoutes.qrCode(text(link, "link")), "image/png");
+                }
+            }
+        }
+        return Response.error(404, Response.RESOURCE_NOT_FOUND);
+    }
+
+    /** The app's Profile: the user and their organisation; a referral link gets its QR image's address on the request's origin. */
+    private JsonObject profile(JsonObject user, Request request) {
+        JsonObject link = user.getAsJsonObject("referral_link");
+        if (link != null) {
+            String path = text(link, "path");
+            link.addProperty("qr_code", request.origin + "/" + API + "/api/user-referral/" + path.substring(path.lastIndexOf('/') + 1) + "/qr.png");
+        }
         JsonObject profile = new JsonObject();
         profile.add("user", user);
         profile.add("organisation", state.organisation(user.get("organisation_id").getAsLong()));

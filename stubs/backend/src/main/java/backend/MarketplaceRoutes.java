@@ -191,7 +191,7 @@ final class MarketplaceRoutes implements BackendServer.Routes {
     }
 
     /** The code as a QR image (PNG), four pixels a module. */
-    private static byte[] qrCode(String code) {
+    static byte[] qrCode(String code) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 0, 0);
             int scale = 4;

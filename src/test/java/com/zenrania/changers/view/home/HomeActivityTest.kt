@@ -3,6 +3,8 @@ package com.zenrania.changers.view.home
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
@@ -20,6 +22,7 @@ import com.zenrania.changers.view.challenge.ChallengeEndedActivity
 import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.manualentry.ManualEntryFragment
+import com.zenrania.changers.view.qrcode.QrCodeInviteFragment
 import com.zenrania.commonclient.format.NumberFormatter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +90,29 @@ class HomeActivityTest {
         assertEquals("0 € donated by me", home.text(R.id.homeActivity_donationCountTrees))
         assertNotNull(home.widget("InviteFriendsFragment"))
         assertNull(home.widget("ChallengeView"))
+    }
+
+    @Test
+    fun theInviteWidgetOpensTheInvitePageWithTheReferralFiguresTheQrAndTheShare() {
+        // A friend registered with Lea's referral: the global organisation rewards every 3 referrals with 50 coins.
+        val users = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app).create(IUserApi::class.java)
+        users.createUser(IUserApi.CreateUserRequestData("Ida", "Voss", "ida@example.org", "Secret123", null, null, false, "lea503")).execute()
+        val home = open("lea@example.net")
+        controller.visible()
+        home.findViewById<View>(R.id.invitefriends_root).performClick()
+        val page = { (home.supportFragmentManager.findFragmentByTag("contents") as QrCodeInviteFragment?)?.view }
+        idleUntil { page()?.let { it.findViewById<ImageView>(R.id.qrcodeinvite_qrcode).drawable != null && it.findViewById<ProgressBar>(R.id.qrcodeinvite_progressbar).progress > 0 } == true }
+        val invite = page()!!
+        assertTrue(invite.isShown)
+        assertEquals(app.getString(R.string.qrcode_invitefriends_title), invite.findViewById<TextView>(R.id.qrcodeinvite_title).text.toString())
+        assertEquals(1, invite.findViewById<ProgressBar>(R.id.qrcodeinvite_progressbar).progress)
+        assertTrue(invite.findViewById<TextView>(R.id.qrcodeinvite_progressLabelLine1).text.contains("2"))
+        assertTrue(invite.findViewById<TextView>(R.id.qrcodeinvite_progressLabelLine2).text.contains("50"))
+        assertNotNull(invite.findViewById<ImageView>(R.id.qrcodeinvite_qrcode).drawable)
+        invite.findViewById<View>(R.id.qrcodeinvite_shareLink).performClick()
+        val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://api.service.example/r/lea503"))
     }
 
     @Test
