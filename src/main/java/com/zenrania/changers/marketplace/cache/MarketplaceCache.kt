@@ -461,7 +461,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchAvailableLotteriesIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.authenticationToken.isEmpty()) {
+        if (AuthTokenCache.load().isEmpty()) {
             return
         }
         // A fetch is already running; its callbacks will notify listeners.
@@ -476,7 +476,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchAvailableVouchersIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.authenticationToken.isEmpty()) {
+        if (AuthTokenCache.load().isEmpty()) {
             return
         }
         if (availableVouchersFetching.get()) {
@@ -490,7 +490,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchPurchasedLotteriesIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.authenticationToken.isEmpty()) {
+        if (AuthTokenCache.load().isEmpty()) {
             return
         }
         if (purchasedLotteriesFetching.get()) {
@@ -504,7 +504,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
      */
     fun fetchPurchasedVouchersIfNeeded() {
         // IF WE'RE SIGNED OUT - WE'RE NOT FETCHING
-        if (App.prefs.authenticationToken.isEmpty()) {
+        if (AuthTokenCache.load().isEmpty()) {
             return
         }
         if (purchasedVouchersFetching.get()) {

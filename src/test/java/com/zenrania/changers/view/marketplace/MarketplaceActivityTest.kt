@@ -13,20 +13,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.BackendServer
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
-import com.zenrania.changers.auth.AuthTokenCache
-import com.zenrania.changers.data.couchbase.SequenceStoreImpl
-import com.zenrania.changers.data.couchbase.SharedTimeStore
-import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
-import com.zenrania.changers.data.repository.profile.ProfileRepository
 import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
 import com.zenrania.changers.data.web.user.IUserApi
 import com.zenrania.changers.marketplace.cache.MarketplaceCache
 import com.zenrania.changers.view.community.CommunityActivity
+import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.service.webapi.marketplace.MarketplaceApi
 import com.zenrania.changers.view.marketplace.myvouchers.LotteryNotWonActivity
 import com.zenrania.changers.view.marketplace.myvouchers.LotteryWonActivity
@@ -37,6 +32,7 @@ import com.zenrania.changers.view.marketplace.offers.LotteryDetailsActivity
 import com.zenrania.changers.view.marketplace.offers.LotteryPurchaseConfirmationActivity
 import com.zenrania.changers.view.marketplace.offers.OffersView
 import com.zenrania.changers.view.marketplace.offers.VoucherDetailsActivity
+import com.zenrania.commonclient.format.NumberFormatter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,13 +51,12 @@ import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 /** The rewards tab and a voucher's purchase against the backend stand-in's MarketplaceRoutes. */
 @RunWith(RobolectricTestRunner::class)
 class MarketplaceActivityTest {
-    private lateinit var server: BackendServer
+    private lateinit var backend: CommunityBackend
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun start() {
-        server = BackendServer.start(0)
-        System.setProperty("changers.server", server.url())
+        backend = CommunityBackend()
     }
 
     /** The rewards screens a test opened: closed after it, with the market listeners their pages left behind. */
@@ -71,15 +66,9 @@ class MarketplaceActivityTest {
     fun stop() {
         opened.forEach { it.pause().stop().destroy() }
         MarketplaceCache.listeners.snapshot().forEach(MarketplaceCache.listeners::remove)
-        System.clearProperty("changers.server")
-        server.stop()
-        AuthTokenCache.write("")
-        App.prefs.authenticationToken = ""
+        backend.stop()
         // A profile read on the tab without a login marks the token invalid (FunctionReadCallback).
         App.prefs.isAuthenticationTokenInvalid = false
-        ProfileDocumentMapper(App.couchbase).clear()
-        SharedTimeStore.database.clearAll()
-        SequenceStoreImpl.database.clearAll()
     }
 
     /** Idles the main looper while the web calls run, until [done] holds (or 15 s pass). */
@@ -95,14 +84,11 @@ class MarketplaceActivityTest {
         assertTrue(rewards.supportFragmentManager.findFragmentById(R.id.top_level_content) is MarketplaceFragment)
     }
 
-    /** Ann (Example Corp) logged in, her profile cached (ProfileRepository) while the server counts [recoins]. */
+    /** Ann (Example Corp) logged in as the login leaves the device, while the server counts [recoins]. */
     private fun logIn(recoins: Double) {
-        val retrofit = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
-        val token = account("Ann", "ann@examplecorp.example")
-        AuthTokenCache.write(token)
-        App.prefs.authenticationToken = token
+        account("Ann", "ann@examplecorp.example")
         ann().addProperty("recoins", recoins)
-        ProfileRepository(AuthTokenCache, App.couchbase, retrofit).read()
+        backend.logIn("ann@examplecorp.example")
     }
 
     /**
@@ -133,11 +119,11 @@ class MarketplaceActivityTest {
     /** Registers an Example Corp member and answers their token. */
     private fun account(firstname: String, email: String): String {
         val users = WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app).create(IUserApi::class.java)
-        users.createUser(IUserApi.CreateUserRequestData(firstname, "Lee", email, "secret123", "green-commute", null, true, "")).execute()
-        return users.logUserIn(IUserApi.LogUserInRequestData(email, "secret123", null)).execute().body()!!.data!!.token!!
+        users.createUser(IUserApi.CreateUserRequestData(firstname, "Lee", email, "Secret123", "green-commute", null, true, "")).execute()
+        return users.logUserIn(IUserApi.LogUserInRequestData(email, "Secret123", null)).execute().body()!!.data!!.token!!
     }
 
-    private fun ann() = server.state().users.values.first { it["email"].asString == "ann@examplecorp.example" }
+    private fun ann() = backend.state().users.values.first { it["email"].asString == "ann@examplecorp.example" }
 
     @Test
     fun buyingAVoucherTakesItsPriceAndShowsTheCode() {
@@ -187,7 +173,7 @@ class MarketplaceActivityTest {
 
     /** The lottery's end date passes: the market fetches it drawn; the lots page opens the screen of Ann's result. */
     private fun afterTheDraw(): Intent {
-        server.state().seedList("lotteries")[0].asJsonObject.addProperty("end_date", LocalDate.now().minusDays(1).toString())
+        backend.state().seedList("lotteries")[0].asJsonObject.addProperty("end_date", LocalDate.now().minusDays(1).toString())
         val before = MarketplaceCache.getLotteryById(53L) // an earlier test's copy may be cached
         MarketplaceCache.fetchAvailableLotteriesIfNeeded()
         idleUntil { MarketplaceCache.getLotteryById(53L).let { it !== before && it?.lottery_result != null } }
@@ -218,7 +204,7 @@ class MarketplaceActivityTest {
     fun aLotThatDidNotWinShowsTheNotWonScreenWithTheWinner() {
         buyALot(recoins = 120.0)
         val ben = account("Ben", "ben@examplecorp.example")
-        server.state().users.values.first { it["firstname"].asString == "Ben" }.addProperty("recoins", 20.0)
+        backend.state().users.values.first { it["firstname"].asString == "Ben" }.addProperty("recoins", 20.0)
         WebClientBuilder(ServerConfig.url("https://api.service.example/api/")).createRetrofit(app)
             .create(MarketplaceApi::class.java).purchaseLottery(BearerAuthHeaders.bearerHeader(ben), 53L).execute()
 
@@ -273,6 +259,33 @@ class MarketplaceActivityTest {
         val voucher = open(rows[2].first)
         assertEquals(VoucherDetailsActivity::class.java.name, voucher.component!!.className)
         assertEquals(52L, voucher.getLongExtra("VOUCHER_ID", 0))
+    }
+
+    /** Mia (40 recoins in the seed) buys a lot of the 20-recoin City bike draw from the Rewards tab: its code, her balance less the price, her lots list it. */
+    @Test
+    fun aLotBoughtFromTheRewardsTabShowsItsCodeAndTheBalanceLeftAndIsListedInMyLots() {
+        backend.logIn("mia@examplecorp.example")
+        val tab = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().also { opened += it }
+        val rewards = tab.get()
+        val offers = page<OffersView>(rewards).findViewById<RecyclerView>(R.id.view_offers_recyclerView)
+        idleUntil { rows(offers, R.id.offers_item_title).any { it.second == "City bike draw" } }
+        val draw = open(rows(offers, R.id.offers_item_title).first { it.second == "City bike draw" }.first)
+        tab.pause()
+        val details = Robolectric.buildActivity(LotteryDetailsActivity::class.java, draw).setup().get()
+        buy(details.findViewById(R.id.lottery_details_buyButton)) { details.isFinishing }
+        val confirmation = Robolectric.buildActivity(LotteryPurchaseConfirmationActivity::class.java, shadowOf(details).nextStartedActivity)
+            .setup().also { opened += it }.get()
+        assertTrue(confirmation.findViewById<TextView>(R.id.activity_lotteryPurchaseConfirmation_code).text.startsWith("LOT-"))
+        val wallet = confirmation.findViewById<TextView>(R.id.activity_lotteryPurchaseConfirmation_wallet)
+        idleUntil { wallet.text.isNotEmpty() }
+        assertEquals(NumberFormatter.formatDouble(20.0), wallet.text.toString())
+
+        confirmation.findViewById<View>(R.id.activity_lotteryPurchaseConfirmation_okayButton).performClick()
+        tab.resume()
+        rewards.findViewById<View>(R.id.fragment_marketplace_lotsSwitch).performClick()
+        val lots = page<MyVouchersView>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
+        idleUntil { rows(lots, R.id.mylots_item_title).isNotEmpty() }
+        assertEquals(listOf("City bike draw"), rows(lots, R.id.mylots_item_title).map { it.second })
     }
 
     /** A voucher Ann bought shows under her vouchers and opens its code screen. */
