@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.BiFunction;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the activity history and the journeys the motion tracker detected (host
@@ -29,7 +30,8 @@ import java.util.function.BiFunction;
  * transactions of a range); the journeys still needing a type come from seed/activities.json, dated
  * hours before the server started (ITrackingApi journeys list/total/coordinates/define/delete, the
  * auto-define setting); a defined journey and a manual entry (activity/create/) become activities,
- * their CO2 and coins computed per kilometre from the seed's factors.
+ * their CO2 and coins computed per kilometre from the seed's factors; what each booking earns is
+ * credited to the user's recoins.
  */
 final class ActivitiesRoutes implements BackendServer.Routes {
     static final String HOST = "activity.service.example";
@@ -365,6 +367,7 @@ final class ActivitiesRoutes implements BackendServer.Routes {
             synchronized (activities) {
                 activities.add(activity);
             }
+            credit(user, activity.get("recoins").getAsDouble());
             JsonObject response = new JsonObject();
             response.add("id", activity.get("id"));
             response.add("user_id", user.get("id"));
@@ -436,14 +439,18 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         if (amount != null) activity.add("amount", amount);
         if (dayTotal) activity.addProperty("day_total", true);
         List<JsonObject> activities = activities();
+        double earned = activity.get("recoins").getAsDouble();
         synchronized (activities) {
             if (dayTotal) {
-                activities.removeIf(booked -> booked.has("day_total") && booked.get("email").equals(activity.get("email"))
+                Predicate<JsonObject> sameDay = booked -> booked.has("day_total") && booked.get("email").equals(activity.get("email"))
                         && booked.get("transaction_type_id").getAsInt() == type && booked.get("source_id").getAsInt() == source
-                        && booked.get("date").equals(activity.get("date")));
+                        && booked.get("date").equals(activity.get("date"));
+                for (JsonObject booked : activities) if (sameDay.test(booked)) earned -= booked.get("recoins").getAsDouble();
+                activities.removeIf(sameDay);
             }
             activities.add(activity);
         }
+        credit(user, earned);
         JsonObject response = new JsonObject();
         response.add("id", activity.get("id"));
         response.add("user_id", user.get("id"));
@@ -458,6 +465,13 @@ final class ActivitiesRoutes implements BackendServer.Routes {
         response.add("recoins", activity.get("recoins"));
         if (amount != null) response.add("amount", amount);
         return response;
+    }
+
+    /** Credits what a booking earned to the user's balance (a day's total less the total it replaced), as the history counts it. */
+    private void credit(JsonObject user, double recoins) {
+        synchronized (state) {
+            user.addProperty("recoins", user.get("recoins").getAsDouble() + recoins);
+        }
     }
 
     private static double sum(List<JsonObject> list, String field) {

@@ -113,4 +113,24 @@ class ManualEntryFragmentTest {
         assertEquals(189, saved.get("quantity").asInt / 1000)
         assertTrue("$shown is the booked distance", shown.contains(NumberFormatter.formatWhole(saved.get("quantity").asInt / 1000.0)))
     }
+
+    /** A public transport journey earns recoins: Mia's balance (40 in the seed) grows by what the booked journey earned. */
+    @Test
+    fun aPublicTransportJourneyAddsTheRecoinsItEarnsToTheBalance() {
+        val home = CommunityBackend.openHome()
+        home.findViewById<View>(R.id.view_manualentry_expandButton).performClick()
+        val pager = home.findViewById<ViewPager>(R.id.view_manualentry_viewPager)
+        idleUntil { pager.childCount > 0 }
+        home.findViewById<TabLayout>(R.id.view_manualentry_tabLayout).getTabAt(2)!!.select()
+        idleUntil { pager.currentItem == 2 }
+        val train = (pager.adapter as ManualEntryFragment.TransportPagerAdapter).getPublicView()
+        pickPlace(home, train, R.id.manualEntry_from, "münchen haupt")
+        pickPlace(home, train, R.id.manualEntry_to, "stuttgart")
+
+        train.findViewById<View>(R.id.manualEntry_addButton).performClick()
+        idleUntil { home.supportFragmentManager.findFragmentByTag("CONFIRMATION_PROMPT") != null }
+        val earned = backend.activitiesOf("mia@examplecorp.example").first { it.get("transaction_type_id").asInt == 3 }.get("recoins_earned").asDouble
+        assertTrue("$earned recoins earned", earned > 0)
+        assertEquals(40.0 + earned, backend.profileOf("mia@examplecorp.example").user.recoins!!, 0.001)
+    }
 }
