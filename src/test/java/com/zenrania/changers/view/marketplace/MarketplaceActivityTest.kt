@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
+import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
 import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
@@ -273,6 +274,8 @@ class MarketplaceActivityTest {
         tab.pause()
         val details = Robolectric.buildActivity(LotteryDetailsActivity::class.java, draw).setup().get()
         buy(details.findViewById(R.id.lottery_details_buyButton)) { details.isFinishing }
+        // The purchase re-reads the profile in the background; the confirmation shows the stored balance once it is saved.
+        idleUntil { ProfileDocumentMapper(App.couchbase).findAll().firstOrNull()?.user?.recoins == 20.0 }
         val confirmation = Robolectric.buildActivity(LotteryPurchaseConfirmationActivity::class.java, shadowOf(details).nextStartedActivity)
             .setup().also { opened += it }.get()
         assertTrue(confirmation.findViewById<TextView>(R.id.activity_lotteryPurchaseConfirmation_code).text.startsWith("LOT-"))
