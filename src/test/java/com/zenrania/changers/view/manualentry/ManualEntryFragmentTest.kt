@@ -54,6 +54,19 @@ class ManualEntryFragmentTest {
     }
 
     /** Taps the [page]'s [field], types [query] in the place picker it opens, picks the one place found and hands Home the result. */
+    /** Home's manual entry opened on the tab of this transport, its form going from München Hauptbahnhof to Stuttgart. */
+    private fun munichToStuttgart(home: HomeActivity, tab: Int, form: ManualEntryFragment.TransportPagerAdapter.() -> View): View {
+        home.findViewById<View>(R.id.view_manualentry_expandButton).performClick()
+        val pager = home.findViewById<ViewPager>(R.id.view_manualentry_viewPager)
+        idleUntil { pager.childCount > 0 }
+        home.findViewById<TabLayout>(R.id.view_manualentry_tabLayout).getTabAt(tab)!!.select()
+        idleUntil { pager.currentItem == tab }
+        val page = (pager.adapter as ManualEntryFragment.TransportPagerAdapter).form()
+        pickPlace(home, page, R.id.manualEntry_from, "münchen haupt")
+        pickPlace(home, page, R.id.manualEntry_to, "stuttgart")
+        return page
+    }
+
     private fun pickPlace(home: HomeActivity, page: View, field: Int, query: String) {
         page.findViewById<View>(field).performClick()
         val started = shadowOf(home).nextStartedActivityForResult
@@ -95,14 +108,7 @@ class ManualEntryFragmentTest {
     @Test
     fun aCarJourneyBetweenTwoPickedPlacesIsSavedWithTheDistanceTheAppShows() {
         val home = CommunityBackend.openHome()
-        home.findViewById<View>(R.id.view_manualentry_expandButton).performClick()
-        val pager = home.findViewById<ViewPager>(R.id.view_manualentry_viewPager)
-        idleUntil { pager.childCount > 0 }
-        home.findViewById<TabLayout>(R.id.view_manualentry_tabLayout).getTabAt(1)!!.select()
-        idleUntil { pager.currentItem == 1 }
-        val car = (pager.adapter as ManualEntryFragment.TransportPagerAdapter).getCarView()
-        pickPlace(home, car, R.id.manualEntry_from, "münchen haupt")
-        pickPlace(home, car, R.id.manualEntry_to, "stuttgart")
+        val car = munichToStuttgart(home, 1) { getCarView() }
         assertEquals("München Hauptbahnhof", car.findViewById<TextView>(R.id.manualEntry_from).text.toString())
         assertEquals("Stuttgart Hauptbahnhof", car.findViewById<TextView>(R.id.manualEntry_to).text.toString())
         val shown = car.findViewById<TextView>(R.id.manualEntry_distance).text.toString()
@@ -118,14 +124,7 @@ class ManualEntryFragmentTest {
     @Test
     fun aPublicTransportJourneyAddsTheRecoinsItEarnsToTheBalance() {
         val home = CommunityBackend.openHome()
-        home.findViewById<View>(R.id.view_manualentry_expandButton).performClick()
-        val pager = home.findViewById<ViewPager>(R.id.view_manualentry_viewPager)
-        idleUntil { pager.childCount > 0 }
-        home.findViewById<TabLayout>(R.id.view_manualentry_tabLayout).getTabAt(2)!!.select()
-        idleUntil { pager.currentItem == 2 }
-        val train = (pager.adapter as ManualEntryFragment.TransportPagerAdapter).getPublicView()
-        pickPlace(home, train, R.id.manualEntry_from, "münchen haupt")
-        pickPlace(home, train, R.id.manualEntry_to, "stuttgart")
+        val train = munichToStuttgart(home, 2) { getPublicView() }
 
         train.findViewById<View>(R.id.manualEntry_addButton).performClick()
         idleUntil { home.supportFragmentManager.findFragmentByTag("CONFIRMATION_PROMPT") != null }

@@ -262,11 +262,13 @@ class MarketplaceActivityTest {
         assertEquals(52L, voucher.getLongExtra("VOUCHER_ID", 0))
     }
 
-    /** Mia (40 recoins in the seed) buys a lot of the 20-recoin City bike draw from the Rewards tab: its code, her balance less the price, her lots list it. */
+    /** Mia (40 recoins in the seed) buys a lot of the 20-recoin City bike draw from the Rewards tab, opened from Home: its code, her balance less the price, her lots list it. */
     @Test
     fun aLotBoughtFromTheRewardsTabShowsItsCodeAndTheBalanceLeftAndIsListedInMyLots() {
         backend.logIn("mia@examplecorp.example")
-        val tab = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().also { opened += it }
+        CommunityBackend.openHome().findViewById<View>(R.id.bottomnav_rewards).performClick()
+        val tab = Robolectric.buildActivity(MarketplaceActivity::class.java, generateSequence { shadowOf(app).nextStartedActivity }
+            .first { it.component?.className == MarketplaceActivity::class.java.name }).setup().also { opened += it }
         val rewards = tab.get()
         val offers = page<OffersView>(rewards).findViewById<RecyclerView>(R.id.view_offers_recyclerView)
         idleUntil { rows(offers, R.id.offers_item_title).any { it.second == "City bike draw" } }
