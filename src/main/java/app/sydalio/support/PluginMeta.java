@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sydalio.android.AppConfig;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -140,7 +141,10 @@ public class PluginMeta {
                     AppLog.info("sydalio_meta found : " + file);
                     final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                     final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-                    final Document document = documentBuilder.parse(context.getAssets().open(file));
+                    final Document document;
+                    try (InputStream inputStream = context.getAssets().open(file)) {
+                        document = documentBuilder.parse(inputStream);
+                    }
                     document.getDocumentElement().normalize();
                     parseNodes(document.getDocumentElement().getChildNodes(), isMainMeta);
                 }
