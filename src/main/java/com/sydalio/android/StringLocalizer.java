@@ -190,6 +190,12 @@ public class StringLocalizer {
 
     public boolean logGetString = false;
 
+    private final ThreadLocal<Set<String>> referenceChain = new ThreadLocal<Set<String>>() {
+        @Override protected Set<String> initialValue() {
+            return new HashSet<String>();
+        }
+    };
+
     /**
      * A boolean indicating whether the localizer has finished its initialisation.
      */
@@ -1082,7 +1088,7 @@ public class StringLocalizer {
                         }
                     } else {
                         StringBuilder sb = new StringBuilder();
-                        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                         String out= "";
                         while ((out = br.readLine()) != null) {
                             sb.append(out);
@@ -1135,6 +1141,7 @@ public class StringLocalizer {
         public WeakReference<StringLocalizer> owner;
         public WeakReference<String> screenTag;
         public WeakReference<List<StringPosition>> positions;
+        private final List<StringPosition> positionList;
         public byte[] imageBytes;
         public WeakReference<Boolean> useOcr;
 
@@ -1142,13 +1149,14 @@ public class StringLocalizer {
             this.owner = new WeakReference<StringLocalizer>(owner);
             this.screenTag = new WeakReference<String>(screenTag);
             this.positions = new WeakReference<List<StringPosition>>(positions);
+            this.positionList = positions;
             this.imageBytes = imageBytes;
             this.useOcr = new WeakReference<Boolean>(useOcr);
         }
 
         /**
-         * The fields are weak references. If the owner, tag or positions have been collected
-         * before this runs, nothing is uploaded and the callback is not called.
+         * The owner and tag are weak references. If either has been collected before this runs,
+         * nothing is uploaded and the callback is not called.
          */
         @Override public Void doInBackground(ValueAction<Boolean>... actions) {
 
@@ -1290,7 +1298,7 @@ public class StringLocalizer {
                         success = true;
                     } else {
                         StringBuilder sb = new StringBuilder();
-                        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                         String out2 = "";
                         while ((out2 = br.readLine()) != null) {
                             sb.append(out2);
@@ -1401,7 +1409,7 @@ public class StringLocalizer {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             /// Enable WebView debug
-            if ((this.context != null) && ((this.context.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
+            if ((this.context != null) && ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
                 this.runDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2146,7 +2154,7 @@ public class StringLocalizer {
                         }
                     } else {
                         StringBuilder sb = new StringBuilder();
-                        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                         String out= "";
                         while ((out = br.readLine()) != null) {
                             sb.append(out);
@@ -2725,8 +2733,8 @@ public class StringLocalizer {
             AppConfig.applyLocale(config, AppConfig.toLocale(this.database.baseLanguage));
             Context context = AppConfig.createLocalizedContext(this.context, config);
             HashMap<String, String> baseCachedStrings = collectLocalStrings(context.getResources(), strings, plurals, arrays);
-            Resources appResources = AppConfig.createLocalizedContext(this.context, config).getResources();
             AppConfig.applyLocale(config, new Locale(""));
+            Resources appResources = AppConfig.createLocalizedContext(this.context, config).getResources();
             HashMap<String, String> newBaseCachedStrings = collectLocalStrings(appResources, strings, plurals, arrays);
             // Values stored per language without region, so that LANG-REGION entries
             // identical to the LANG entries are not added twice.
@@ -3107,9 +3115,13 @@ public class StringLocalizer {
                         }
                     }
                 }
-                // Replaces whatever map is already stored for this language instead of merging
-                // into it.
+                // Merges with the map already stored for this language; entries already queued
+                // keep their values.
                 if( !localeSpecificDedupeList.isEmpty()) {
+                    HashMap<String, String> queued = missingEntries.get(langLong);
+                    if (queued != null) {
+                        localeSpecificDedupeList.putAll(queued);
+                    }
                     missingEntries.put(langLong, localeSpecificDedupeList);
                 }
             }
@@ -3775,9 +3787,16 @@ public class StringLocalizer {
             String referenceKey = string.substring(8);
             if(logGetString) { AppLog.verbose("String with reference found: key : %s, value : %s", key, string); }
             if (!referenceKey.equals(key)) {
-                String reference = getString2(referenceKey, null);
-                if (!referenceKey.equals(reference)) {
-                    string = reference;
+                Set<String> visiting = referenceChain.get();
+                if (visiting.add(key)) {
+                    try {
+                        String reference = getString2(referenceKey, null);
+                        if (!referenceKey.equals(reference)) {
+                            string = reference;
+                        }
+                    } finally {
+                        visiting.remove(key);
+                    }
                 }
             } else {
                 string = getStringLocal(key);
@@ -4236,7 +4255,7 @@ public class StringLocalizer {
         this.context.getApplicationContext().getResources();
         Configuration config = new Configuration(resources.getConfiguration());
         AppConfig.applyLocale(config, locale);
-        setContext(AppConfig.createLocalizedContext(this.context, config));
+        this.resources = AppConfig.createLocalizedContext(this.context, config).getResources();
         Activity activity = AppConfig.getActivity();
         Resources activityResources;
         if (activity != null) {
