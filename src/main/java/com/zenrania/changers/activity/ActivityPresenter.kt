@@ -170,9 +170,9 @@ class ActivityPresenter(
         view.showDepartureDate(departureDate)
         view.showReturnDate(returnDate)
         if (returnDate == null) {
-            view.showError()
-        } else {
             view.hideContent()
+        } else {
+            view.showError()
         }
     }
 
@@ -413,7 +413,6 @@ class ActivityPresenter(
                         } ?: 0.0) * twoWay.kilometers)
                     )
                     view.hideLoading()
-                    App.prefs.isAnalyticsEnabled = false
                 }
 
                 override fun onError(throwable: Throwable) {
