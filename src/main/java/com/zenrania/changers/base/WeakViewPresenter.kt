@@ -13,10 +13,11 @@ abstract class WeakViewPresenter<V : WeakViewPresenter.WeakView>(
 ) {
 
     /**
-     * Protected field to access "strong" reference to view. Taken from [viewReference] once on
-     * construction, so it is null if the view was already cleared by then.
+     * Protected field to access "strong" reference to view. Read from [viewReference] on each
+     * access, so it is null once the view has been cleared.
      */
-    protected val view = viewReference.get()
+    protected val view: V?
+        get() = viewReference.get()
 
     /**
      * Lifecycle hooks with empty bodies, so subclasses override only the ones they need and need

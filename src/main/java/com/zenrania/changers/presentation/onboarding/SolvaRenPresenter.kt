@@ -45,8 +45,8 @@ class SolvaRenPresenter(viewImpl: SolvaRenView, translation: Translator) :
             view?.showTrackingDialog(TrackingSource.MOTION_TAG,  TransactionType.solvaRenTypes())
         } else {
             // Online without sources never starts the request; it only shows error code 707.
-            if (!view.hasSources()) {
-                view.showErrorCode(707)
+            if (view?.hasSources() != true) {
+                view?.showErrorCode(707)
             } else {
                 enableSolvaRen(TransactionType.solvaRenTypes())
             }
