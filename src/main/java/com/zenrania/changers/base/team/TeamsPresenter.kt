@@ -46,12 +46,12 @@ class TeamsPresenter(private val view: TeamsView) {
 
             override fun shouldSkipDefaultError(): Boolean {
                 showRetryableError(retry)
-                return false
+                return true
             }
 
             override fun shouldSkipDialog(errorInfo: ErrorInfo?, code: Int): Boolean {
                 showError(errorInfo)
-                return false
+                return true
             }
         }
 
@@ -126,12 +126,12 @@ class TeamsPresenter(private val view: TeamsView) {
 
             override fun shouldSkipDefaultError(): Boolean {
                 showRetryableError(retry)
-                return false
+                return true
             }
 
             override fun shouldSkipDialog(errorInfo: ErrorInfo?, code: Int): Boolean {
                 showError(errorInfo)
-                return false
+                return true
             }
         })
     }
