@@ -261,12 +261,12 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             statusBarColor = color
             // A light colour adds the light-status-bar flag and keeps the existing flags. A dark
-            // colour resets systemUiVisibility to 0, which clears every other flag as well.
+            // colour clears only the light-status-bar flag and keeps the other flags.
             decorView.systemUiVisibility =
                 if (Colour(color).isLight) {
                     decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
-                    0
+                    decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 }
         }
     }
@@ -280,7 +280,7 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
                 if (color.isLight) {
                     decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
-                    0
+                    decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 }
         }
     }
@@ -342,16 +342,16 @@ abstract class TrackingBaseActivity : HiltActivityBase() {
 
     protected fun startTracking(manualType: TransactionType) {
         if (!prefs.isEarlyAdopter) {
-            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             // Request code 190 identifies the tracking result in onActivityResult.
             startActivityForResult(TrackingActivity.newIntent(this, manualType), 190)
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         } else {
             // A second tracking screen opens only for the type already stored in prefs.goalSteps.
             // Any other type shows the already-tracking prompt for the stored type.
             if ((prefs.isEarlyAdopter &&
                     prefs.goalSteps == manualType.code)) {
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 startActivityForResult(TrackingActivity.newIntent(this, manualType), 190)
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             } else {
                 // The early-adopter branch requires prefs.goalSteps to hold a code that
                 // TransactionType.fromCode resolves; otherwise the !! throws.
