@@ -245,7 +245,7 @@ public class AllianzWorldRunPromptBindingImpl extends AllianzWorldRunPromptBindi
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-            TextViewBindingAdapter.setText(this.button, viewModelHeadingGet);
+            TextViewBindingAdapter.setText(this.title, viewModelHeadingGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
@@ -253,7 +253,7 @@ public class AllianzWorldRunPromptBindingImpl extends AllianzWorldRunPromptBindi
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            TextViewBindingAdapter.setText(this.title, buttonLabelGet);
+            TextViewBindingAdapter.setText(this.button, buttonLabelGet);
         }
     }
 
