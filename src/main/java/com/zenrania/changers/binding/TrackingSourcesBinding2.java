@@ -212,7 +212,7 @@ public class TrackingSourcesBinding2 extends TrackingSourcesBinding implements P
 
                 // read viewModel.hasInfo() ? View.VISIBLE : View.GONE
                 viewModelHasInfoViewVISIBLEViewGONE = ((isLoadingViewModelHasInfo) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
-                viewModelGetImageGetRootContextGetDrawableViewModelGetImageSafeUnbox = androidx.core.content.ContextCompat.getDrawable(getRoot().getContext(), androidx.databinding.ViewDataBinding.safeUnbox(viewModelGetImage));
+                viewModelGetImageGetRootContextGetDrawableViewModelGetImageSafeUnbox = (viewModelGetImage == null) ? null : androidx.core.content.ContextCompat.getDrawable(getRoot().getContext(), androidx.databinding.ViewDataBinding.safeUnbox(viewModelGetImage));
         }
 
         if ((0xcL & dirtyFlags) != 0) {
