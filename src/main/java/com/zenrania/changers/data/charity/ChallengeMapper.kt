@@ -69,7 +69,7 @@ class ChallengeMapper(db: Database) : CouchbaseEntityStore<Challenge>(db) {
 
     private fun MutableDocument.writeInChallengeStatistics(key: String, statistics: InChallengeStatistics) {
         // The nested dictionary is always written, even if every field is null. It then reads back
-        // as a non-null InChallengeStatistics, with the recoins read as 0.0.
+        // as a non-null InChallengeStatistics whose fields are null.
         setDictionary(key, MutableDictionary().apply {
             statistics.co2Avoided?.let { setWeight(IN_CHALLENGE_STATISTICS_CO2_AVOIDED, it) }
             statistics.co2Emissions?.let { setWeight(IN_CHALLENGE_STATISTICS_CO2_EMISSIONS, it) }
@@ -82,9 +82,8 @@ class ChallengeMapper(db: Database) : CouchbaseEntityStore<Challenge>(db) {
     }
 
     /**
-     * Recoins are read with plain getDouble, which in Couchbase Lite returns 0.0 for a missing
-     * key. A recoins value that was null when written reads back as 0.0, not null. A key that
-     * holds something other than a dictionary reads back as null.
+     * Recoins are read through getOptional, so a recoins value that was null when written reads
+     * back as null. A key that holds something other than a dictionary reads back as null.
      */
     private fun Document.readInChallengeStatistics(key: String): InChallengeStatistics? {
         return if (contains(key)) {
@@ -92,8 +91,8 @@ class ChallengeMapper(db: Database) : CouchbaseEntityStore<Challenge>(db) {
                 InChallengeStatistics(
                     dict.getWeight(IN_CHALLENGE_STATISTICS_CO2_AVOIDED),
                     dict.getWeight(IN_CHALLENGE_STATISTICS_CO2_EMISSIONS),
-                    dict.getDouble(IN_CHALLENGE_STATISTICS_RECOINS_EARNED),
-                    dict.getDouble(IN_CHALLENGE_STATISTICS_RECOINS_SPENT),
+                    dict.getOptional(IN_CHALLENGE_STATISTICS_RECOINS_EARNED, dict::getDouble),
+                    dict.getOptional(IN_CHALLENGE_STATISTICS_RECOINS_SPENT, dict::getDouble),
                     dict.getDistance(IN_CHALLENGE_STATISTICS_METERS),
                     dict.getSummaries(IN_CHALLENGE_STATISTICS_SUMMARY),
                     dict.getCustomActivityCategories(IN_CHALLENGE_STATISTICS_CUSTOM_ACTIVITY_CATEGORIES)
