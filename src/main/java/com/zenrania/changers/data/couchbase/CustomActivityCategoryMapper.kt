@@ -77,8 +77,8 @@ class CustomActivityCategoryMapper(
     }
 
     fun readEntity(document: Document): CustomActivityCategory {
-        // Unlike the other optional fields, enabled is read with getBoolean, so a category saved
-        // with enabled null comes back as false. A missing ID reads as 0, and a missing NAME reads
+        // Optional fields, enabled included, are read with getOptional, so a field saved as null
+        // comes back as null. A missing ID reads as 0, and a missing NAME reads
         // as null.
         return CustomActivityCategory(
             id = document.getLong(KEY_ID),
@@ -103,7 +103,7 @@ class CustomActivityCategoryMapper(
                 KEY_PLAIN_GROUP_DESCRIPTION,
                 document::getString
             ),
-            enabled = document.getBoolean(KEY_ENABLED),
+            enabled = document.getOptional(KEY_ENABLED, document::getBoolean),
         )
     }
 
