@@ -90,9 +90,8 @@ class CustomActivitySpecStore(database: Database) : CouchbaseEntityStore<CustomA
         val id = document.getLong("ID")
         // A missing name falls back to the id as text; id 42 gives "42".
         val name = document.getString("NAME")?: "$id"
-        // getLong returns 0 for a missing key, so a category id that was never written reads back
-        // as 0 rather than null.
-        val categoryId = document.getLong("CUSTOM_ACTIVITY_CATEGORY")
+        // A category id that was never written reads back as null.
+        val categoryId = getOptional(document, "CUSTOM_ACTIVITY_CATEGORY", document::getLong)
         val default = document.getBoolean("DEFAULT")
         val enabled = document.getBoolean("ENABLED")
         val featured = document.getBoolean("FEATURED")
