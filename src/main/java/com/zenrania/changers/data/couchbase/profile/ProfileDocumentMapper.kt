@@ -175,6 +175,7 @@ class ProfileDocumentMapper(
         user.recoins?.let { setDouble("USER_RECOINS", it.toDouble()) }
                 ?: run { remove("USER_RECOINS") }
         user.organisationId?.let { setLong("USER_ORGANISATION_ID", it) }
+                ?: run { remove("USER_ORGANISATION_ID") }
         user.visible?.let { setBoolean("USER_VISIBLE", it) }
                 ?: run { remove("USER_VISIBLE") }
         user.about?.let { setString("USER_ABOUT", it) }
@@ -192,6 +193,7 @@ class ProfileDocumentMapper(
         user.companyEmailVerified?.let { setBoolean("COMPANY_EMAIL_VERIFIED", it) }
                 ?: run { remove("COMPANY_EMAIL_VERIFIED") }
         user.wallets?.let { writeWallets(this, "WALLETS", it) }
+                ?: run { remove("WALLETS") }
         val organisation = entity.organisation
         setLong("ORGANISATION_ID", organisation.id)
         organisation.displayName?.let { setString("ORGANISATION_DISPLAY_NAME", it) }
