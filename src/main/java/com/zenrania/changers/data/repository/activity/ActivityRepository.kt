@@ -76,7 +76,7 @@ class ActivityRepository(
         return fetchAllTransactionSummaries(
             token,
             profileStore.findAll().first().id,
-            TransactionType.values().toSet(),
+            transactionFilter.toSet(),
             fromDate,
             toDate,
         )
