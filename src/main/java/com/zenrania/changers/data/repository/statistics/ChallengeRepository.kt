@@ -25,7 +25,13 @@ class ChallengeRepository(
     override fun fetchChallenges(page: Int, pageSize: Int): List<Challenge> {
         // A stored auth token is required; without one the !! throws before any request.
         val token = authStorage.load()!!
-        return fetchPages(token, page, pageSize)
+        // The server is paged by at most 3, so map the caller's page onto server pages.
+        val serverPageSize = min(pageSize, 3)
+        val skip = (page - 1) * pageSize
+        val offset = skip % serverPageSize
+        return fetchPages(token, skip / serverPageSize + 1, pageSize + offset)
+            .drop(offset)
+            .take(pageSize)
     }
 
     override fun loadChallenges(page: Int, pageSize: Int): List<Challenge> {
