@@ -49,6 +49,6 @@ class StepsDataMapper(database: Database): CouchbaseEntityStore<StepsData>(datab
          * The stored key is the lowercased constant name, e.g. LAST_READ_MS becomes
          * "last_read_ms". Renaming a constant changes the key.
          */
-        fun columnName(): String = name.lowercase(Locale.getDefault())
+        fun columnName(): String = name.lowercase(Locale.ROOT)
     }
 }
