@@ -13,7 +13,13 @@ class ErrorCodeAdapter : TypeAdapter<ApiError>() {
      */
     override fun read(reader: JsonReader): ApiError =
         try {
-            ApiError.fromCode(reader.nextInt())
+            val code = try {
+                reader.nextInt()
+            } catch (e: Exception) {
+                reader.skipValue()
+                throw e
+            }
+            ApiError.fromCode(code)
         } catch (e: Exception) {
             ApiError.UNKNOWN_ERROR
         }
