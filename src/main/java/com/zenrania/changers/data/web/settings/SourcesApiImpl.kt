@@ -117,7 +117,7 @@ class SourcesApiImpl(
         val authTokenResponse = MisfitClient.exchangeCode(code).execute()
 
         if (!authTokenResponse.isSuccessful) {
-            throw CannotAuthenticateFitbitException("Can't fetch code from Misfit")
+            throw CannotAuthenticateMisfitException("Can't fetch code from Misfit")
         }
 
         val misfitAccessToken = authTokenResponse.body()?.accessToken
