@@ -19,9 +19,11 @@ object EndpointCounterInterceptor: Interceptor {
         val finalRequest = request.newBuilder().build()
 
         val endpoint = finalRequest.url().encodedPath()
-        val counter = counters[finalRequest.url().encodedPath()] ?: 0
-        // Paths not seen before start from zero, so the first request to a path stores 1.
-        counters[endpoint] = counter + 1
+        synchronized(counters) {
+            val counter = counters[finalRequest.url().encodedPath()] ?: 0
+            // Paths not seen before start from zero, so the first request to a path stores 1.
+            counters[endpoint] = counter + 1
+        }
 
         // The unchanged request is forwarded; the rebuilt copy is only read for its path.
         return chain.proceed(request)
