@@ -40,7 +40,7 @@ public final class TeamType implements Serializable {
     }
 
     public int hashCode() {
-        return 31 * Long.hashCode(this.id) + Long.hashCode(this.organisationId);
+        return Long.hashCode(this.id);
     }
 
     public String toString() {
