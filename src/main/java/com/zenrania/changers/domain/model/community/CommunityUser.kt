@@ -20,7 +20,7 @@ class CommunityUser : Serializable {
 
         if (id != other.id) return false
         if (image != other.image) return false
-        if (teams != other.teams) return false
+        if (!java.util.Arrays.equals(teams, other.teams)) return false
         if (lastname != other.lastname) return false
         if (firstname != other.firstname) return false
 
