@@ -36,8 +36,8 @@ data class Challenge(
     }
 
     override fun hashCode(): Int {
-        // Throws when id is null.
-        return id!!.hashCode()
+        // Gives 0 when id is null.
+        return id?.hashCode() ?: 0
     }
 
     val isDistanceType get() = type == ChallengeType.DISTANCE.code
