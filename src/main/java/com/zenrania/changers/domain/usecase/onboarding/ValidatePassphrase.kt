@@ -49,7 +49,7 @@ class ValidatePassphrase(
                 when (isEmailMatch) {
                     is Left -> mainThread.launch { callback.onNoMatch() }
 
-                    is Right -> when ((isPassphraseMatch as Right<*>).value) {
+                    is Right -> when ((isPassphraseMatch as? Right<*>)?.value) {
                         Match.EMAIL -> mainThread.launch { callback.onEmailMatch() }
 
                         // The passphrase itself is passed on as the code.
