@@ -112,9 +112,10 @@ class EnableGarmin(
                     performSwitch()
                 }
             } catch (expected: Throwable) {
-                // Unlike the other paths, this reports onError from the executor scope rather than
-                // through mainThread.
-                callback.onError(expected)
+                // Like the other paths, this reports onError through mainThread.
+                mainThread.launch {
+                    callback.onError(expected)
+                }
             }
         }
     }
