@@ -23,8 +23,9 @@ class WriteSolvaRenAutoDefine(
             try {
                 // A failing write is caught below and reported through onError on mainThread.
                 repository.write(autoDefine)
+                val result = repository.load()!!
                 mainThread.launch {
-                    callback.onSuccess(repository.load()!!)
+                    callback.onSuccess(result)
                 }
             } catch (
                 t: Throwable
