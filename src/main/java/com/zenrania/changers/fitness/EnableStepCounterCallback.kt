@@ -3,6 +3,8 @@ package com.zenrania.changers.fitness
 import android.accounts.AccountManager
 import android.accounts.AccountManagerCallback
 import android.accounts.AccountManagerFuture
+import android.accounts.AuthenticatorException
+import android.accounts.OperationCanceledException
 import android.content.Context
 import android.os.Bundle
 import com.zenrania.changers.allianz.R
@@ -22,6 +24,7 @@ import com.zenrania.changers.service.webapi.callbacks.BaseCallback
 import com.zenrania.changers.service.webapi.tracking.TrackingApi
 import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.network.Translator
+import java.io.IOException
 
 /**
  * Handles the result of activating the step counter source. Any failure shows a retry dialog in
@@ -78,7 +81,18 @@ class EnableStepCounterCallback constructor(val context: Context,
                                 TransactionType.ACTIVITY_WALKING, TrackingSource.STEP_COUNTER).toListData()
                         ChangersLogger.logMessage("${EnableStepCounterCallback::class.simpleName}#reportError", "ACTIVATE LIST: $activateList")
                         AccountAuthenticator.requestAuthToken(context, AccountManagerCallback { resultFuture: AccountManagerFuture<Bundle> ->
-                            val token = resultFuture.result.getString(AccountManager.KEY_AUTHTOKEN)
+                            val token = try {
+                                resultFuture.result.getString(AccountManager.KEY_AUTHTOKEN)
+                            } catch (e: OperationCanceledException) {
+                                activateStepCounter()
+                                return@AccountManagerCallback
+                            } catch (e: AuthenticatorException) {
+                                activateStepCounter()
+                                return@AccountManagerCallback
+                            } catch (e: IOException) {
+                                activateStepCounter()
+                                return@AccountManagerCallback
+                            }
                             // A missing or blank token ends the retry silently, with no request
                             // and no dialog.
                             if(token.isNullOrBlank()) return@AccountManagerCallback
