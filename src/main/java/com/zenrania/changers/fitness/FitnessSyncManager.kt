@@ -272,8 +272,10 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
             ChangersLogger.logMessage(TAG, "Fetching steps since: $walkingFromDate.")
             // Steps are fetched only when walking is tracked by Google Fit.
             sources[TransactionType.ACTIVITY_WALKING]?.sourceId?.run {
-                if (this == GOOGLE_FIT)
+                if (this == GOOGLE_FIT) {
                     fetchSteps(context, walkingFromDate, toDate, StepsCallback(this@FitnessSyncManager, view, context))
+                    updateLastSyncTime()
+                }
             }
 
             sources[TransactionType.ACTIVITY_CYCLING]?.let {
@@ -292,10 +294,10 @@ class FitnessSyncManager(authTokenRepo: Storage<String>) {
                 if (it.sourceId == GOOGLE_FIT) {
                     val handler = CyclingHandler(this@FitnessSyncManager, view)
                     fetchDistance(context, cyclingFromDate, toDate, activityTypes, handler)
+                    // Recorded only for a Google Fit cycling status, and before
+                    // the asynchronous fetch finishes.
+                    updateLastSyncTime()
                 }
-                // Recorded for any stored cycling status, even a non-Google Fit one, and before
-                // the asynchronous fetch finishes.
-                updateLastSyncTime()
             }
         }
     }
