@@ -23,6 +23,8 @@ class HomeWheelButtonView @JvmOverloads constructor(context: Context, attrs: Att
             binding.homeButtonImage.setImageDrawable(value)
         }
 
+    private var progressAnimator: ObjectAnimator? = null
+
     /**
      * Setting the same value is ignored, so a running fill animation is not restarted.
      */
@@ -35,13 +37,16 @@ class HomeWheelButtonView @JvmOverloads constructor(context: Context, attrs: Att
             if (progressVisible) {
                 binding.homeButtonProgressBar.visibility = View.VISIBLE
                 // Fills the bar from 0 to 100 over 5 s, slowing toward the end.
-                ObjectAnimator.ofFloat(binding.homeButtonProgressBar, "progress", 0.0f, 100.0f).apply {
+                progressAnimator = ObjectAnimator.ofFloat(binding.homeButtonProgressBar, "progress", 0.0f, 100.0f).apply {
                     duration = 5000
                     interpolator = DecelerateInterpolator()
-                }.start()
+                }
+                progressAnimator?.start()
             } else {
                 // INVISIBLE keeps the bar's space, so the button does not change size.
                 binding.homeButtonProgressBar.visibility = View.INVISIBLE
+                progressAnimator?.cancel()
+                progressAnimator = null
                 binding.homeButtonProgressBar.clearAnimation()
             }
             invalidate()
@@ -75,10 +80,12 @@ class HomeWheelButtonView @JvmOverloads constructor(context: Context, attrs: Att
                 setImageDrawable(this@HomeWheelButtonView.imageDrawable)
             }
             if (progressVisible) { // start animation
-                ObjectAnimator.ofFloat(binding.homeButtonProgressBar, "progress", 0.0f, 100.0f).apply {
+                progressAnimator?.cancel()
+                progressAnimator = ObjectAnimator.ofFloat(binding.homeButtonProgressBar, "progress", 0.0f, 100.0f).apply {
                     duration = 5000
                     interpolator = DecelerateInterpolator()
-                }.start()
+                }
+                progressAnimator?.start()
             } else {
                 // Needed because the progressVisible setter returns early for false, its initial
                 // value, and so never hides the bar.
