@@ -452,10 +452,11 @@ class HomeWheelFragment : SettingsInjectBase() {
     }
 
     private fun setupEarthTouchListener() {
+        binding.wheelEarthClicable.setOnClickListener { trackEarthTap() }
         binding.wheelEarthClicable.setOnTouchListener { v, ev ->
             binding.wheelCircles.isPressed = ev.action == MotionEvent.ACTION_DOWN
-            v.performClick()
-            false
+            if (ev.action == MotionEvent.ACTION_UP) v.performClick()
+            true
         }
     }
 
@@ -517,6 +518,7 @@ class HomeWheelFragment : SettingsInjectBase() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        lastRefreshTime = 0
     }
 
     fun setWheelListener(listener: WheelListener?) {

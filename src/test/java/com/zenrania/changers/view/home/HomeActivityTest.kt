@@ -2,7 +2,9 @@ package com.zenrania.changers.view.home
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -23,6 +25,7 @@ import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.manualentry.ManualEntryFragment
 import com.zenrania.changers.view.qrcode.QrCodeInviteFragment
+import com.zenrania.changers.view.stats.StatisticsActivity
 import com.zenrania.commonclient.format.NumberFormatter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +84,21 @@ class HomeActivityTest {
         val steps = home.widget("StepsGoalView")!!.requireView().findViewById<TextView>(R.id.steps_average_count)
         idleUntil { steps.text.isNotEmpty() }
         assertEquals(NumberFormatter.formatWhole((9200 + 11800 + 7400 + 10500 + 6300 + 12400 + 8800) / 7.0), steps.text.toString())
+    }
+
+    @Test
+    fun tappingTheEarthOfTheWheelOpensTheStatistics() {
+        val home = open("tom@examplecorp.example")
+        val earth = home.widget("WheelView")!!.requireView().findViewById<View>(R.id.wheel_earth_clicable)
+        while (shadowOf(home).nextStartedActivity != null) Unit
+        earth.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        earth.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(StatisticsActivity::class.java.name, next.component!!.className)
+        val statistics = Robolectric.buildActivity(StatisticsActivity::class.java, next).setup().get()
+        val years = statistics.findViewById<ViewGroup>(R.id.page_fragmentstatistics_yearSegmentedGroup)
+        idleUntil { years.childCount > 0 }
+        assertTrue(home.isFinishing)
     }
 
     @Test
