@@ -23,6 +23,7 @@ import com.zenrania.commonclient.format.WeakReferenceSet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -550,7 +551,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
                 // it can later be looked up by lotteryId.
                 for (entry in hashMap) {
                     if (!availableLotteries.containsKey(entry.lotteryId)) {
-                        fetchLotteryById(entry.lotteryId)
+                        withContext(Dispatchers.IO) { fetchLotteryById(entry.lotteryId) }
                     }
                 }
                 mainHandler.post {
@@ -592,7 +593,7 @@ object MarketplaceCache : Listenable<MarketplaceCache.MarketplaceListener> {
                 // flag stays set until all of these return.
                 for (entry in hashMap) {
                     if (!availableVouchers.containsKey(entry.voucherId)) {
-                        fetchVoucherById(entry.voucherId)
+                        withContext(Dispatchers.IO) { fetchVoucherById(entry.voucherId) }
                     }
                 }
                 purchasedVouchersFetching.set(false)
