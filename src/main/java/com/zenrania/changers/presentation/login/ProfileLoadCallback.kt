@@ -33,6 +33,16 @@ class ProfileLoadCallback(private val onFinish: () -> Unit,
 
         val api = OrganisationApiClient(AuthTokenCache)
         api.listTeams(object : BaseCallback<Array<TeamType>>() {
+            override fun shouldSkipDefaultError(): Boolean {
+                onFinish()
+                return true
+            }
+
+            override fun shouldSkipDialog(errorInfo: ErrorInfo?, tag: Int): Boolean {
+                onFinish()
+                return true
+            }
+
             override fun onSuccess(result: Array<TeamType>) {
                 ChangersLogger.logMessage(LoginPresenter::class.java.simpleName, "GOT TEAM TYPES: " + result.size)
 
