@@ -111,8 +111,9 @@ class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPre
     }
 
     override fun hideProgress() {
-        binding?.skipButton?.isEnabled = false
-        binding?.activateButton?.isEnabled = false
+        binding?.progressBar?.visibility = View.INVISIBLE
+        binding?.skipButton?.isEnabled = true
+        binding?.activateButton?.isEnabled = true
     }
 
     /**
@@ -187,13 +188,12 @@ class EnableSolvaRenActivityFragment : EnableSolvaRenFragmentBase(), SolvaRenPre
      */
     private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            val allGranted = it.values.all { v -> v }
-            // all() is true only when every entry is a denied background-location entry, so a
-            // result that also holds other permissions never sets this flag. On an empty result,
-            // as after a cancelled request, allGranted, bgLocationDenied and actRecDenied are all
-            // true.
-            val bgLocationDenied = it.all { p ->p.key == Manifest.permission.ACCESS_BACKGROUND_LOCATION && !p.value }
-            val actRecDenied = it.all { p -> p.key == Manifest.permission.ACTIVITY_RECOGNITION && !p.value }
+            val allGranted = it.isNotEmpty() && it.values.all { v -> v }
+            // any() is true when the result holds a denied background-location entry, whatever
+            // other permissions it holds. On an empty result, as after a cancelled request,
+            // allGranted, bgLocationDenied and actRecDenied are all false.
+            val bgLocationDenied = it.any { p ->p.key == Manifest.permission.ACCESS_BACKGROUND_LOCATION && !p.value }
+            val actRecDenied = it.any { p -> p.key == Manifest.permission.ACTIVITY_RECOGNITION && !p.value }
 
             handlePermissions(allGranted, bgLocationDenied, actRecDenied)
         }
