@@ -83,7 +83,6 @@ class SplashActivityAuto : SplashActivityAutoBase() {
         SessionManager.getInstance(this)
         initFlavor()
         setupAuthCheck()
-        scheduleAccountCheck()
     }
 
     override fun onStart() {
@@ -133,8 +132,10 @@ class SplashActivityAuto : SplashActivityAutoBase() {
         if(helper.hasAccounts()) {
             AppLogger.logMessage(AppLogger.tagFor(this), "has accounts.")
             try {
-                // Moves on even if the token request does not complete in time.
-                val r = Runnable { openNextScreen() }
+                // Moves on even if the token request does not complete in time; a token that
+                // comes later then opens nothing more.
+                var movedOn = false
+                val r = Runnable { movedOn = true; openNextScreen() }
                 val delay = TimeUnit.SECONDS.toMillis(5)
                 handler.postDelayed(r, delay)
                 Sydalio.update(object : SydalioCallback {
@@ -161,7 +162,8 @@ class SplashActivityAuto : SplashActivityAutoBase() {
                         AppLogger.logException(AppLogger.tagFor(this), e)
                     } finally {
                         AppLogger.logMessage(AppLogger.tagFor(this), "go to next screen.")
-                        openNextScreen()
+                        handler.removeCallbacks(r)
+                        if (!movedOn) openNextScreen()
                     }
                 })
             } catch (e: IllegalArgumentException) {

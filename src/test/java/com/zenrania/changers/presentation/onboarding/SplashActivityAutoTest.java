@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,10 @@ public class SplashActivityAutoTest {
         ActivityController<SplashActivityAuto> splash = Robolectric.buildActivity(SplashActivityAuto.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(splash.get().isFinishing());
-        return shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        // The splash starts its next screen once.
+        assertNull(shadowOf(app).getNextStartedActivity());
+        return next;
     }
 
     @Test
