@@ -39,7 +39,7 @@ class PushNotificationService : MessagingService() {
 
     companion object {
         private const val TAG = "PushNotificationService"
-        private val random = Random(42)
+        private val random: Random = Random
         private const val DATA_KEY = "data"
         private const val ATTACHMENT_URL_KEY = "attachment_url"
     }
@@ -196,11 +196,10 @@ class PushNotificationService : MessagingService() {
             else -> OnboardingController.findRoute(ActivityTarget.SPLASH.getName()).makeIntent(context)
         }
         // The parent stack is added so Back from the opened screen returns through its declared
-        // parents. Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent whose extras the latest call overwrites.
+        // parents. A random request code gives each notification its own PendingIntent.
         return TaskStackBuilder.create(context).run {
             addNextIntentWithParentStack(intent)
-            getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            getPendingIntent(random.nextInt(), PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 
@@ -253,8 +252,8 @@ class PushNotificationService : MessagingService() {
             }
         }
 
-        // The notification is posted only from onSuccess; on a failed load onError does nothing
-        // and no notification appears at all.
+        // The picture notification is posted from onSuccess; on a failed load onError posts the
+        // text-only notification instead.
         inner class BigPictureTarget : Target {
             override fun onSuccess(result: Drawable) {
                 val loadedAttachment = (result as BitmapDrawable).bitmap
@@ -269,7 +268,9 @@ class PushNotificationService : MessagingService() {
 
             override fun onStart(placeholder: Drawable?) = Unit
 
-            override fun onError(error: Drawable?) = Unit
+            override fun onError(error: Drawable?) {
+                showDataNotification(message, extras)
+            }
 
         }
     }
