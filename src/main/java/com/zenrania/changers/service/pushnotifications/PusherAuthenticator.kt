@@ -42,7 +42,7 @@ internal object PusherAuthenticator {
 
         override fun onFailure(ex: PusherCallbackError) {
             ChangersLogger.logError(HomeActivity::class.java.simpleName, "Cannot authenticate user to pusher: ${ex.message}", ex.cause)
-            App.analytics.sendEvent("push_notification", "push_notification_auth.success")
+            App.analytics.sendEvent("push_notification", "push_notification_auth.failure")
         }
     }
 
