@@ -72,9 +72,12 @@ internal object PusherChannelManager {
         }
     }
 
+    private val authorizer: HttpAuthorizer by lazy {
+        HttpAuthorizer(ServerConfig.url("https://api.service.example/api/broadcasting/auth"))
+    }
+
     /**
-     * Created on first use. The Authorization header is read once at that moment and kept for the
-     * life of this object.
+     * Created on first use. The Authorization header is read again on each subscribe call.
      */
     private val pusherClient: Pusher by lazy {
 
@@ -83,14 +86,7 @@ internal object PusherChannelManager {
         val options = PusherOptions().apply {
             setCluster("eu")
 
-            val authorizer = HttpAuthorizer(ServerConfig.url("https://api.service.example/api/broadcasting/auth")).apply {
-                setHeaders(mapOf(
-                        "Authorization" to BearerAuthHeaders.bearerHeader(AuthTokenCache.load()),
-                        "X-Agent" to App.userAgent
-                ))
-            }
-
-            setAuthorizer(authorizer)
+            setAuthorizer(this@PusherChannelManager.authorizer)
             // Uses an encrypted (TLS) connection.
             setEncrypted(true)
             // With the server setting (changers.server) given, the connection goes to that machine instead.
@@ -159,6 +155,11 @@ internal object PusherChannelManager {
     internal fun subscribe(userId: Long, events: Collection<PusherEvent>, listener: ChannelEventListener) {
 
         ChangersLogger.logMessage(PusherChannelManager::class.java.simpleName, "Connecting pusher")
+
+        authorizer.setHeaders(mapOf(
+                "Authorization" to BearerAuthHeaders.bearerHeader(AuthTokenCache.load()),
+                "X-Agent" to App.userAgent
+        ))
 
         // connect pusher
         pusherClient.connect()
