@@ -206,7 +206,7 @@ class StepCounterListener internal constructor(private val mDatabase: CouchbaseE
 
         // This runs even when nothing was saved. The next delta is measured from this reading, and
         // unsaved steps keep adding up in memory.
-        lastRecord = currentRecord
+        lastRecord = if (usesStepCounter) currentRecord else currentRecord.copy(steps = lastRecord?.steps ?: 0f)
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
