@@ -149,6 +149,7 @@ class StepCounterService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         _isRunning = false
     }
 
@@ -166,7 +167,6 @@ class StepCounterService : Service() {
                 // Clearing pending callbacks first keeps a single submit loop when start arrives
                 // repeatedly.
                 handler.removeCallbacksAndMessages(null)
-                handler.post(submitTask)
 
                 // When the step counter is disabled, the service stops itself. START_NOT_STICKY
                 // keeps the system from recreating it.
@@ -176,6 +176,7 @@ class StepCounterService : Service() {
                     return START_NOT_STICKY
                 }
 
+                handler.post(submitTask)
                 this._isRunning = true
                 // If the system recreates the service, onStartCommand gets a null intent, which
                 // falls through to START_NOT_STICKY.
@@ -407,7 +408,7 @@ class StepCounterService : Service() {
                 )
                 ChangersLogger.logMessage(
                     "PedometerService",
-                    "Alarm set to ${DateTime(time).toString(DateTimeFormat.fullDateTime())}"
+                    "Alarm set to ${DateTime.now().plus(getAlarmIntervalMillis()).toString(DateTimeFormat.fullDateTime())}"
                 )
 
             } else {
