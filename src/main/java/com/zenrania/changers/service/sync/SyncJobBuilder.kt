@@ -166,7 +166,7 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
                                 App.prefs.firstTreePlanted = true
                             } else if (newTrees > oldTrees) {
                                 App.prefs.newTreesPlanted =
-                                    (App.prefs.newTreesPlanted + (oldTrees - newTrees))
+                                    (App.prefs.newTreesPlanted + (newTrees - oldTrees))
                                 AppLogger.instance.logMessage(tagName, "New trees.")
                             }
                         }
@@ -216,7 +216,7 @@ class SyncJobBuilder(authTokenRepo: Storage<String>, private val host: TopLevelA
         ).perform()
 
 
-        return false
+        return true
     }
 
     private fun updateLastWeeksDistance(): Boolean {
