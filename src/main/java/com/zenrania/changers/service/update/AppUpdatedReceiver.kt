@@ -93,7 +93,12 @@ class AppUpdatedReceiver : BroadcastReceiver() {
 
         // Fetch the auth token from the account manager.
         AccountAuthenticator.requestAuthToken(context, AccountManagerCallback { future ->
-            val auth = future.result
+            val auth = try {
+                future.result
+            } catch (e: Exception) {
+                ChangersLogger.logThrowable(e)
+                return@AccountManagerCallback
+            }
             // Without a token the callback ends here, so SolvaRen is neither stopped nor reset.
             val token = auth.getString(AccountManager.KEY_AUTHTOKEN) ?: return@AccountManagerCallback
 
