@@ -82,6 +82,7 @@ class SessionManager private constructor() {
          * showTrackingWarning dereferences it with !!.
          */
         private var database: UserPreferences? = null
+        @Volatile
         private var instance: SessionManager? = null
         private val lock = Any()
         /**
@@ -97,9 +98,10 @@ class SessionManager private constructor() {
             if (instance == null) {
                 synchronized(lock) {
                     if (instance == null) {
-                        instance =
+                        val created =
                             SessionManager()
-                        instance!!.refreshDatabase(context)
+                        created.refreshDatabase(context)
+                        instance = created
                     }
                 }
             }
