@@ -59,12 +59,12 @@ class LocationRepository (private val helper: SQLiteOpenHelper) : Repository<Loc
     private fun readLocation(c: Cursor): LocationEntity {
         val id = c.getLong(c.getColumnIndex(COLUMN_ID))
         val result = Location(c.getString(c.getColumnIndex(COLUMN_PROVIDER)))
-        result.accuracy = c.getFloat(c.getColumnIndex(COLUMN_ACCURACY))
-        result.altitude = c.getDouble(c.getColumnIndex(COLUMN_ALTITUDE))
-        result.bearing   = c.getFloat(c.getColumnIndex(COLUMN_BEARING))
+        if (!c.isNull(c.getColumnIndex(COLUMN_ACCURACY))) result.accuracy = c.getFloat(c.getColumnIndex(COLUMN_ACCURACY))
+        if (!c.isNull(c.getColumnIndex(COLUMN_ALTITUDE))) result.altitude = c.getDouble(c.getColumnIndex(COLUMN_ALTITUDE))
+        if (!c.isNull(c.getColumnIndex(COLUMN_BEARING))) result.bearing   = c.getFloat(c.getColumnIndex(COLUMN_BEARING))
         result.latitude = c.getDouble(c.getColumnIndex(COLUMN_LATITUDE))
         result.longitude = c.getDouble(c.getColumnIndex(COLUMN_LONGITUDE))
-        result.speed    = c.getFloat(c.getColumnIndex(COLUMN_SPEED))
+        if (!c.isNull(c.getColumnIndex(COLUMN_SPEED))) result.speed    = c.getFloat(c.getColumnIndex(COLUMN_SPEED))
         result.time = c.getLong(c.getColumnIndex(COLUMN_TIME))
         // Below SDK 26 the stored accuracy columns are not read back, so the Location keeps its
         // defaults for them.
@@ -84,13 +84,13 @@ class LocationRepository (private val helper: SQLiteOpenHelper) : Repository<Loc
         // targets that row.
         values.put(COLUMN_ID, location.id)
         val loc = location.location
-        values.put(COLUMN_ACCURACY, loc.accuracy)
-        values.put(COLUMN_ALTITUDE, loc.altitude)
-        values.put(COLUMN_BEARING, loc.bearing)
+        values.put(COLUMN_ACCURACY, if (loc.hasAccuracy()) loc.accuracy else null)
+        values.put(COLUMN_ALTITUDE, if (loc.hasAltitude()) loc.altitude else null)
+        values.put(COLUMN_BEARING, if (loc.hasBearing()) loc.bearing else null)
         values.put(COLUMN_LATITUDE, loc.latitude)
         values.put(COLUMN_LONGITUDE, loc.longitude)
         values.put(COLUMN_PROVIDER, loc.provider)
-        values.put(COLUMN_SPEED, loc.speed)
+        values.put(COLUMN_SPEED, if (loc.hasSpeed()) loc.speed else null)
         values.put(COLUMN_TIME, loc.time)
 
         if(Build.VERSION.SDK_INT >= 26) {
