@@ -265,9 +265,9 @@ class TrackingService : Service() {
         override fun onLocationResult(locationResult: LocationResult) {
             locationResult?.run {
                 GlobalScope.launch(Dispatchers.IO) {
-                    // Updates are ignored until at least one location is held. The first one comes
-                    // from requestLastLocation or loadLocations.
-                    if (locations.isNotEmpty()) {
+                    // Results are handled one at a time. The last-location callback takes the same
+                    // lock.
+                    synchronized(this@TrackingService) {
                         val actual = locationResult.lastLocation
                         Log.d(TrackingService::class.simpleName,
                             "New location: (${actual.latitude},${actual.longitude}), \n" +
@@ -332,10 +332,12 @@ class TrackingService : Service() {
 
                     // Save only accurate and not too old locations
                     lastLocation?.let {location ->
-                        if (location.isAccurate && !location.isTooOld) {
-                            val new = LocationEntity(location = location)
-                            locations += new.withId(database.save(new))
-                            lastSavedLocation = location
+                        synchronized(this@TrackingService) {
+                            if (location.isAccurate && !location.isTooOld) {
+                                val new = LocationEntity(location = location)
+                                locations += new.withId(database.save(new))
+                                lastSavedLocation = location
+                            }
                         }
                     }
                 }
