@@ -222,9 +222,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
         referrals_Map: Map<LocalDate, List<Transaction>>
     ): List<ActivityListAdapter.ListItem> {
 
-        // Only days that have mobility, voucher or custom-activity entries get a row; tree, kudos
-        // and referral entries appear only on those days.
-        val allDays = (mobility_Map.keys + vouchers_Map.keys + manual_Map.keys)
+        // Every day that has an entry of any of the six kinds gets a row.
+        val allDays = (mobility_Map.keys + vouchers_Map.keys + manual_Map.keys + trees_Map.keys + kudos_Map.keys + referrals_Map.keys)
 
         if (allDays.isEmpty()) {
             return emptyList()
@@ -377,7 +376,9 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
             override fun onErrorWithCached(throwable: Throwable, cachedVersion: List<TransactionSummary>) {
                 AppLogger.log(ActivitiesFragment::class.simpleName, "CANNOT GET METADATA: $throwable")
 
-                cachedVersion.forEach {
+                cachedVersion
+                    .filter { !it.month.isNullOrBlank() }
+                    .forEach {
                     // A "yyyy-MM" value parses to the first day of that month, the same key
                     // fetchPage uses as its range start.
                     monthLoaded[LocalDate.parse(it.month, YEAR_MONTH_DATE_FORMATTER)] = false
@@ -387,6 +388,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
 
                 ErrorReporter.handleThrowable(throwable)
 
+                metadataLoaded = true
                 loading.set(false)
                 loadData()
             }
@@ -520,9 +522,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
             // first.
             val vouchers = c.filter { it.transactionTypeId.isVoucherPurchased() || it.transactionTypeId.isCustomActivity() }
 
-            // The insert position is taken before the background grouping and used for the
-            // notifyItemRangeInserted range below.
-            val start = adapter.items.size
+            // The insert position is taken on the main thread right before the rows are added and
+            // used for the notifyItemRangeInserted range below.
 
             val mobility_Map = groupByDay(mobility)
             val manual_Map = groupByParsedDay(activities)
@@ -542,6 +543,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 // a new load mid-update.
                 layoutManager.setScrollEnabled(false)
 
+                val start = adapter.items.size
                 adapter.items.addAll(newItems)
                 adapter.notifyItemRangeInserted(start, newItems.size)
 
@@ -718,7 +720,7 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
                 SharedTimeStore,
                 SequenceStoreImpl,
                 DateTime(p.user.createdAt).toLocalDate().toString("yyyy-MM-dd"),
-                LocalDate.now().toString("yyyy-MM-dd"),
+                LocalDate.now().plusDays(1).toString("yyyy-MM-dd"),
                 _mobilityFilter.map { type -> type.code },
                 _customCategoryFilter,
                 voucherFilter,
@@ -768,6 +770,8 @@ class ActivitiesFragment : ActivitiesFragmentBase() {
             fragment.setLoadError(true)
             ErrorReporter.handleThrowable(throwable)
 
+            fragment.loading.set(false)
+            fragment.hideRefreshing()
             fragment.showEmptyView()
         }
 
