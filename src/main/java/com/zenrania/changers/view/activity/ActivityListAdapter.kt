@@ -550,7 +550,7 @@ class ActivityListAdapter(
                 null
             }
 
-            val durationString = duration?.run {
+            val durationString = (if (isSingleItem) item.data.period else duration)?.run {
                 child.durationText.visibility = View.VISIBLE
                 val formatString = ValueFormatter.agoFormatter(translation).print(this)
                 translation.formatWithUnit(R.string.s_bullet_s,"", formatString)
@@ -599,11 +599,15 @@ class ActivityListAdapter(
                 Duration(TimeUnit.SECONDS.toMillis(this)).toPeriod()
             }
 
-            val durationString = duration?.run {
+            val durationString = (if (isSingleItem) item.data.period else duration)?.run {
+                child.durationText.visibility = View.VISIBLE
                 val formatString = ValueFormatter.agoFormatter(translation).print(this)
                 Log.d(ActivityListAdapter::class.simpleName, "BOUND $formatString MINUTES")
                 translation.formatWithUnit(R.string.s_bullet_s,"", formatString)
-            } ?: ""
+            } ?: run {
+                child.durationText.visibility = View.INVISIBLE
+                ""
+            }
             child.durationText.text = durationString
 
             index++
@@ -617,6 +621,8 @@ class ActivityListAdapter(
             // already used.
             item.data.kudos.forEachIndexed { i, it ->
                 val child = holder.childViews[i + index]
+                child.topRightText.visibility = View.VISIBLE
+                if (!isSingleItem) child.durationText.visibility = View.INVISIBLE
                 child.icon.setImageResource(kudosIcon)
                 child.topRightText.text = formatWeight(it.co2Avoided)
                 val co2 = it.co2Avoided?.kg ?: 0.0
@@ -635,6 +641,8 @@ class ActivityListAdapter(
             val referralsIcon = cr.referralIcon
             item.data.referrals.forEachIndexed { i, it ->
                 val child = holder.childViews[i + index]
+                child.topRightText.visibility = View.VISIBLE
+                if (!isSingleItem) child.durationText.visibility = View.INVISIBLE
                 child.icon.setImageResource(referralsIcon)
                 child.topRightText.text = formatWeight(it.co2Avoided)
                 val co2 = it.co2Avoided?.kg ?: 0.0
@@ -655,6 +663,8 @@ class ActivityListAdapter(
             val treeIcon = cr.treesIcon
             item.data.trees.forEachIndexed { i, it ->
                 val child = holder.childViews[i + index]
+                child.topRightText.visibility = View.VISIBLE
+                if (!isSingleItem) child.durationText.visibility = View.INVISIBLE
                 child.icon.setImageResource(treeIcon)
                 child.topRightText.text = formatWeight(it.co2Avoided)
                 val co2 = it.co2Avoided?.kg ?: 0.0
@@ -676,6 +686,8 @@ class ActivityListAdapter(
             val voucherIcon = cr.voucherListIcon
             item.data.vouchers.forEachIndexed { i, it ->
                 val child = holder.childViews[i + index]
+                child.topRightText.visibility = View.VISIBLE
+                if (!isSingleItem) child.durationText.visibility = View.INVISIBLE
                 child.icon.setImageResource(voucherIcon)
                 child.topRightText.text = formatWeight(it.co2Avoided)
                 val co2 = it.co2Avoided?.kg ?: 0.0
