@@ -82,7 +82,7 @@ class ChallengeEndedActivity : ChallengeEndedActivityBase() {
 
         val rank: StyleableTextView = this.findViewById(ChangersR.id.challengeEndedActivity_yourRank)
         val rankFormatted = translation.formatWithUnit(
-            R.string.your_rank_is_s, challengeStats.leaderboards?.users?.me?.position.toString()
+            R.string.your_rank_is_s, challengeStats.leaderboards?.users?.me?.position?.toString() ?: translation.formatSingle(R.string.value_not_available_symbol)
         )
         Sydalio.setText(rank, rankFormatted)
 
