@@ -96,6 +96,7 @@ class ChallengeSettingsNoTeamsFragment : ChallengeDetailFragmentBase() {
             // A safe call, because the callback may arrive after onDetach has cleared the
             // listener.
             listener?.onLeftChallenge()
+            if (view == null) return@FunctionReadCallback
             fragment_challengeSettingsNoTeams_progressBar.visibility = View.GONE
             enableActionButtons()
         })
