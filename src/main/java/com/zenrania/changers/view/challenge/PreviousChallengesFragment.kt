@@ -36,8 +36,8 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
 
     private lateinit var previousChallengesAdapter: PreviousChallengesAdapter
     /**
-     * The set stays sorted by the comparator below. Two challenges with the same start date
-     * compare as 0, so only the first one added is kept.
+     * The set stays sorted by the comparator below. Challenges with the same start date are
+     * ordered by id, so only a challenge with the same id is kept once.
      */
     private val previousChallenges: SortedSet<Challenge> = TreeSet(ChallengeComparator())
     private var currentProfile: Profile? = null
@@ -171,7 +171,7 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
             return when {
                 e1 == null -> 1
                 e2 == null -> -1
-                else -> e2.compareTo(e1)
+                else -> e2.compareTo(e1).takeIf { it != 0 } ?: compareValues(a?.id, b?.id)
             }
         }
     }
