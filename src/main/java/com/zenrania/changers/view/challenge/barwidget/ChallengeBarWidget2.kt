@@ -53,8 +53,9 @@ class ChallengeBarWidget2(val translation: Translator) : BarAnimationStrategy() 
         val barData = transactions.map { sumAmountFor(it, results) }
 
         var sumData = (barData.maxOrNull() ?: 0.0).toFloat()
-        // This takes the largest single result entry for a custom category.
-        val customData = resultCategories.maxByOrNull { it.recoins ?: 0.0 }?.recoins ?: 0.0
+        // This takes the largest per-category sum of result entries for a custom category.
+        val customData = resultCategories.groupBy { it.categoryId }.values
+            .maxOfOrNull { group -> group.sumOf { it.recoins ?: 0.0 } } ?: 0.0
         // All bars in one container share this maximum so their lengths are comparable. The 0.1
         // floor keeps the maximum above zero when nothing was earned. Example: walking 3, cycling
         // 5 and a custom category 7 give a maximum of 7, so walking fills 3/7 of its bar.
@@ -81,8 +82,8 @@ class ChallengeBarWidget2(val translation: Translator) : BarAnimationStrategy() 
             val value = resultCategories.filter { res ->
                 res.categoryId == it.id
             }.sumOf { res -> res.recoins ?: 0.0 }
-            // As above, this return ends addBars, so no further custom bars are added.
-            val category = CategoryResources.customCategoryForSlug(it.slug) ?: return
+            // A category without resources is skipped; the remaining custom bars are still added.
+            val category = CategoryResources.customCategoryForSlug(it.slug) ?: return@forEach
             val bar = createProgressBar(myanimators, container.context, category.wheelButton, value.toFloat(), sumData)
             container.addView(bar, createBarLayoutParams(container.context))
         }
