@@ -18,7 +18,7 @@ class LeaderboardActivity : LeaderboardActivityBase() {
         // This must run before showLeaderboardFragment, because reading the lateinit
         // leaderboardType before it is assigned throws.
         readTypeFromIntent()
-        showLeaderboardFragment()
+        if (savedInstanceState == null) showLeaderboardFragment()
     }
 
     override fun attachBaseContext(newBase: Context) {
