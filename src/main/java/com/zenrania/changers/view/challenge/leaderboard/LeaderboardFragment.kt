@@ -31,7 +31,6 @@ import com.zenrania.commonclient.format.ChangersLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.android.synthetic.main.fragment_leaderboard.*
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
@@ -53,6 +52,8 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
 
     protected val loading: AtomicBoolean = AtomicBoolean(false)
 
+    private var initialFetchStarted = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -69,6 +70,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
         // The adapter and layout manager must exist before observeProfile and loadChallenges,
         // because their callbacks use both.
         setupAdapter()
+        initialFetchStarted = false
         observeProfile()
         loadChallenges()
     }
@@ -92,10 +94,11 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
             setToolbarTitle(getTitle())
             updateAdapterChallengeType()
             updateDistanceLabel()
-            // Both the profile observer and loadChallenges can reach this point. The flag lets
-            // onProfileChallengeReady start the first fetch only when no fetch is in flight, while
-            // the title and labels are refreshed on every call.
-            if (!loading.getAndSet(true)) {
+            // Both the profile observer and loadChallenges can reach this point. The flags let
+            // onProfileChallengeReady start the first fetch once per view and only when no fetch is
+            // in flight, while the title and labels are refreshed on every call.
+            if (!initialFetchStarted && !loading.getAndSet(true)) {
+                initialFetchStarted = true
                 onProfileChallengeReady(profile, challenge)
                 loading_previous.visibility = View.VISIBLE
             }
@@ -238,7 +241,7 @@ abstract class LeaderboardFragment : ChallengeFragmentHiltBase() {
     abstract fun fetchPreviousPage(challenge: Challenge, page: Int)
 
     private fun centerOnCurrentItem() {
-        GlobalScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch {
             val index = adapter.competitors.indexOfFirst { it.id == getFocusedUserId() }
             if (index >= 0) {
                 val minCompetitor = layoutManager.findFirstVisibleItemPosition()
