@@ -48,19 +48,18 @@ class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
     }
     private val leaderboardRepository: LeaderboardRepository by repositoryHolder
 
-    // Team with the given id whose ranking contains the current user
+    // Team with the given id
     private val teamStatisticsHolder = lazy {
         // Throws if read before onCreate has set teamId, or when the fragment was created without
         // arguments.
         val id = teamId!!
-        // Finds the team type that holds a team with this id, then returns the first team of that
-        // type whose ranking includes the current user. That team may not be the one with this id.
+        // Finds the team type that holds a team with this id, then returns that team.
         challenge
             ?.leaderboards
             ?.teamTypes
             ?.find { it.teams?.any { team -> team.id == id } == true }
             ?.teams
-            ?.firstOrNull { it.users?.me?.id != null }
+            ?.firstOrNull { it.id == id }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zenrania.changers.view.challenge.leaderboard
 
 import android.content.Intent
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.community.CommunityBackend
@@ -62,5 +63,11 @@ class LeaderboardActivityTest {
 
         teams.getChildAt(1).performClick()
         assertEquals(listOf("Mia"), board(shadowOf(app).nextStartedActivity).texts(R.id.item_leaderboard_userFirstName))
+
+        // A team Mia is not in: its own board, under its name.
+        teams.getChildAt(0).performClick()
+        val engineering = Robolectric.buildActivity(LeaderboardActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(listOf("Tom"), board(engineering).texts(R.id.item_leaderboard_userFirstName))
+        assertEquals("Engineering", engineering.findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
 }
