@@ -122,7 +122,7 @@ class ChallengeWidgetProgressBar @JvmOverloads constructor(
     // positioning the bar & the text
 
     private fun layoutNegative(left: Int, bottom: Int, top: Int, iconLeft: Int, iconRight: Int) {
-        val innerLeft = left + paddingLeft + ((layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
+        val innerLeft = left + paddingLeft + ((layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)
         val barWidthUnscaled = iconLeft - innerLeft
         // Both progress and min are negative here, so the ratio is negative and is negated. For
         // example, progress=-25, min=-50 and barWidthUnscaled=100 give 50px.
@@ -193,7 +193,7 @@ class ChallengeWidgetProgressBar @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
 
-        val innerLeft = left + paddingLeft + ((layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
+        val innerLeft = left + paddingLeft + ((layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)
         val innerRight = right - paddingRight - ((layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
         val (iconLeft, iconRight) = computeIconBounds(innerLeft, innerRight)
 
@@ -205,8 +205,8 @@ class ChallengeWidgetProgressBar @JvmOverloads constructor(
         when {
             // The sign of progress chooses which side of the icon the bar grows on; zero shows
             // only the icon-sized bar.
-            progress > 0f -> layoutPositive(right, bottom - top, 0, iconLeft, iconRight)
-            progress < 0f -> layoutNegative(left, bottom - top, 0, iconLeft, iconRight)
+            progress > 0f -> layoutPositive(right - left, bottom - top, 0, iconLeft, iconRight)
+            progress < 0f -> layoutNegative(0, bottom - top, 0, iconLeft, iconRight)
             else -> layoutZero(bottom - top, 0, iconLeft, iconRight)
         }
     }
