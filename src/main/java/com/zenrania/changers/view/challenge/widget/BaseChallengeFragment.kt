@@ -64,7 +64,8 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
         }
 
         override fun onError(throwable: Throwable) {
-            //do nothing
+            // Lets the next onStart run the read again.
+            started.set(false)
         }
 
         override fun onSuccess(entity: List<Challenge>) {
@@ -403,8 +404,9 @@ abstract class BaseChallengeFragment : InjectableChallengeFragment() {
     override fun onStart() {
         super.onStart()
 
-        // The read starts only on the first onStart of this instance. Later starts return here and
-        // rely on the profile observer and the radio switches to refresh.
+        // The read starts on the first onStart of this instance, or the next one after a failed
+        // read. Later starts return here and rely on the profile observer and the radio switches
+        // to refresh.
         if (started.getAndSet(true))
             return
         // Taken before the read starts, so a result delivered during perform() does not trigger a
