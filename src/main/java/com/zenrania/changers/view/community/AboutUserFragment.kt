@@ -142,8 +142,14 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
 
         val data = com.github.mikephil.charting.data.BarData(com.github.mikephil.charting.data.BarDataSet(listOf(savings, emissions), "")
                 .apply {
-                    // Colour order matches dataset order: savings first, then emissions.
-                    setColors(arrayOf(CategoryResources.instance.savingsColor, CategoryResources.instance.emissionsColor).toList())
+                    // One colour per stack segment: four savings segments, then two emissions segments.
+                    setColors(arrayOf(
+                            CategoryResources.instance.savingsColor,
+                            CategoryResources.instance.savingsColor,
+                            CategoryResources.instance.savingsColor,
+                            CategoryResources.instance.savingsColor,
+                            CategoryResources.instance.emissionsColor,
+                            CategoryResources.instance.emissionsColor).toList())
                     setDrawValues(false)
                 })
 
