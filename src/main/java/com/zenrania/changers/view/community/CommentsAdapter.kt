@@ -28,6 +28,7 @@ import com.zenrania.peek.PeekCache
 import com.zenrania.peek.model.WebsitePreview
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.joda.time.Period
@@ -168,6 +169,7 @@ class CommentsAdapter(
         private val title = itemView.findViewById<TextView>(R.id.item_comment_linkPreviewTitle)
         private val description = itemView.findViewById<TextView>(R.id.item_comment_linkPreviewDescription)
         private val image = itemView.findViewById<ImageView>(R.id.item_comment_linkPreviewImage)
+        private var previewJob: Job? = null
 
         override fun bind(comment: ICommunityApi.Comment, currentUserId: Long?) {
             super.bind(comment, currentUserId)
@@ -221,10 +223,11 @@ class CommentsAdapter(
         private fun loadPreview(comment: ICommunityApi.Comment, listener: CommentActionListener?) {
             // Only the first address found in the text is previewed.
             val matcher = Patterns.WEB_URL.matcher(comment.text)
+            previewJob?.cancel()
             if (matcher.find()) {
                 // The preview is shown on the main thread because the callbacks below change
                 // views. A null preview from PeekCache shows the load error.
-                GlobalScope.launch(Dispatchers.Main) {
+                previewJob = GlobalScope.launch(Dispatchers.Main) {
                     showLoading()
                     matcher.group(1)?.let {
                         PeekCache.loadPreview(it)?.let {
