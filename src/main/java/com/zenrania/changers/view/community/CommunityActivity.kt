@@ -196,6 +196,7 @@ class CommunityActivity : InjectableCommunityActivity(),
     override fun onNavigateBack() {
         showFragment(CommunityFragment.newInstance(), communityTag)
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.VISIBLE
+        findViewById<FloatingActionButton>(R.id.toplevel_activity_fab).visibility = View.VISIBLE
     }
 
     override fun onKudosSent() {
@@ -205,6 +206,7 @@ class CommunityActivity : InjectableCommunityActivity(),
         }
         showFragment(CommunityFragment.newInstance(), communityTag)
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.VISIBLE
+        findViewById<FloatingActionButton>(R.id.toplevel_activity_fab).visibility = View.VISIBLE
     }
 
     override fun onCloseClicked() {
