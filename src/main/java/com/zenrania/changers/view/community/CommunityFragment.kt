@@ -37,7 +37,6 @@ import kotlinx.android.synthetic.main.community_fragment.*
 import kotlinx.android.synthetic.main.toolbar.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class CommunityFragment : InjectableCommunityDialog(), EditDeleteDialogFragment.Callback2 {
@@ -70,11 +69,11 @@ class CommunityFragment : InjectableCommunityDialog(), EditDeleteDialogFragment.
 
   private val wallCallback = object : ReadEntity.ReadCallback<WallData> {
 
-    // Merges the received page into the post list in the background, then updates the views once resumed.
+    // Merges the received page into the post list on the main thread, then updates the views once resumed.
     private fun renderWall(data: WallData) {
-      // Merging and sorting run on an IO thread. Only the view updates go back through
-      // lifecycleScope.
-      GlobalScope.launch(Dispatchers.IO) {
+      // Merging and sorting run on the main thread, so they never overlap clearPosts. The view
+      // updates wait in lifecycleScope.
+      lifecycleScope.launch(Dispatchers.Main) {
         nextPage = data.total
         // Going through a set drops posts that equal ones already loaded, so pages fetched again
         // do not duplicate entries.
