@@ -70,12 +70,12 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
         private fun showNotifications(notifications: List<Notification>) {
             // Sorting and marking run in the background; the UI is updated once resumed
             GlobalScope.launch(Dispatchers.IO) {
-                // Newest first by date. The field is replaced here on an IO thread and read later
-                // on the main thread.
-                this@CommunityNotificationsFragment.notifications = notifications.sortedByDescending { it.date }
+                // Newest first by date. The sorted list is kept locally here and stored in the
+                // field on the main thread.
+                val sorted = notifications.sortedByDescending { it.date }
                 // Notifications without an action are marked read as soon as they are shown. Those
                 // with an action are marked read only when tapped, in the click listener.
-                val unreadNotifications = this@CommunityNotificationsFragment.notifications.filterNot { it.hasAction }
+                val unreadNotifications = sorted.filterNot { it.hasAction }
                 // This runs every time a list arrives, including a cached list delivered after an
                 // error.
                 markAllAsSeen()
@@ -83,6 +83,7 @@ class CommunityNotificationsFragment : InjectableNotificationFragment() {
                 // View updates wait until the fragment is resumed so they run on the main thread
                 // while a view exists. The requireView calls below depend on that.
                 lifecycleScope.launchWhenResumed {
+                    this@CommunityNotificationsFragment.notifications = sorted
                     createAdapter().items = this@CommunityNotificationsFragment.notifications
                     createAdapter().notifyDataSetChanged()
                     // This uses a safe call because on the error path the view may already be
