@@ -197,10 +197,11 @@ class CommunityProfilePresenter(
             )
         }
 
-        // Only the tree section reacts here. The other stored values and views are left as they
-        // are.
+        // With no cached charity, the default profile is shown and the tree section shows no
+        // trees. The other stored values are left as they are.
         override fun onError(throwable: Throwable) {
             ChangersLogger.logThrowable(throwable)
+            showDefaultProfile()
             view.showNoTrees()
         }
     }
@@ -236,7 +237,7 @@ class CommunityProfilePresenter(
     private val teamsSource = RepositoryProvider.instance.provideUserTeamsReader()
     private val profileRepository = RepositoryProvider.instance.provideUserRepository()
     /**
-     * bindUser sets this back to false once a binding completes.
+     * bindUser sets this back to false once a binding completes, and showDefaultProfile does too.
      */
     private val started = AtomicBoolean(false)
 
@@ -313,6 +314,7 @@ class CommunityProfilePresenter(
      * flag is true, and null counts as false.
      */
     private fun showDefaultProfile() {
+        started.set(false)
         val activeView = viewReference.get() ?: return
 
         clearProfileViews()
@@ -511,7 +513,8 @@ class CommunityProfilePresenter(
 
     override fun onStart() {
         super.onStart()
-        // getAndSet(true) lets only the first call through until bindUser clears the flag.
+        // getAndSet(true) lets only the first call through until bindUser or showDefaultProfile
+        // clears the flag.
         if (started.getAndSet(true)) return
         loadData()
     }
