@@ -84,7 +84,9 @@ class EditPostActivity : InjectableEditPostActivity() {
         setContentView(R.layout.editpost_activity)
         readPostExtra()
         setupToolbar()
-        showEditorFragment()
+        if (savedInstanceState == null) {
+            showEditorFragment()
+        }
     }
 
 
