@@ -35,6 +35,8 @@ class GifSearchDialog : TranslatedView(), GiphyAdapter.OnGifClickListener {
 
     private val handler = Handler(Looper.getMainLooper())
 
+    private var searchRequestId = 0
+
     private lateinit var adapter: GiphyAdapter
 
     interface GifSelectionListener {
@@ -123,6 +125,7 @@ class GifSearchDialog : TranslatedView(), GiphyAdapter.OnGifClickListener {
 
     private fun searchGifs(query: String) {
         if (!isAdded) return
+        val requestId = ++searchRequestId
         dialog_searchgif_progress.visibility = View.VISIBLE
         dialog_searchgif_clear.visibility = View.GONE
         // Asks for up to 100 results. The size filter below can leave fewer.
@@ -130,8 +133,8 @@ class GifSearchDialog : TranslatedView(), GiphyAdapter.OnGifClickListener {
                 object : CompletionHandler<ListMediaResponse> {
             override fun onComplete(response: ListMediaResponse?, e: Throwable?) {
                 // The response can arrive after the dialog is detached, when its views are gone,
-                // so it is dropped.
-                if (!isAdded) return
+                // so it is dropped. A response to a query other than the latest one is dropped too.
+                if (!isAdded || requestId != searchRequestId) return
                 ChangersLogger.logMessage(this@GifSearchDialog::class.simpleName, "Got response of search $query:\n$response\n$e")
                 response?.data?.let { list ->
                     ChangersLogger.logMessage(this@GifSearchDialog::class.simpleName, " ${list.size} gifs found for $query")
