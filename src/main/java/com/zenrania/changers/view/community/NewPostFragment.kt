@@ -512,6 +512,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                         val errorMessage = translation.formatWithUnit(AppR.string.cannot_load_gif, Log.getStackTraceString(t))
                         ErrorReporter.instance.showError(ErrorInfo(message = errorMessage))
                     }
+                    return@launch
                 }
 
                 lifecycleScope.launchWhenResumed {
@@ -589,7 +590,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                 )
             )
         } else {
-            val teamChips = this.teamChips!!
+            val teamChips = this.teamChips.orEmpty()
             // The all-teams chip carries a null tag, so it contributes no id. For example, a
             // checked team chip with id 5 gives [5], and only "all" checked gives an empty list.
             val selectedTeamIds = teamChips.filter { it.isChecked }.mapNotNull { (it.tag as? TeamStatistics)?.id }.toMutableList()
@@ -600,11 +601,13 @@ class NewPostFragment : InjectableChallengeActivity(),
                 ICommunityApi.NewPostData(somePost, selectedTeamIds),
                 object : BaseCallback<Post>() {
                     override fun shouldSkipDefaultError(): Boolean {
+                        isSubmitting.set(false)
                         requireView().findViewById<FrameLayout>(R.id.fragment_newpost_progress).visibility = View.GONE
                         return false
                     }
 
                     override fun shouldSkipDialog(error: ErrorInfo?, code: Int): Boolean {
+                        isSubmitting.set(false)
                         requireView().findViewById<FrameLayout>(R.id.fragment_newpost_progress).visibility = View.GONE
                         return false
                     }
@@ -644,11 +647,13 @@ class NewPostFragment : InjectableChallengeActivity(),
                 post.id,
                 object : BaseCallback<Post>() {
                     override fun shouldSkipDefaultError(): Boolean {
+                        isSubmitting.set(false)
                         requireView().findViewById<FrameLayout>(R.id.fragment_newpost_progress).visibility = View.GONE
                         return false
                     }
 
                     override fun shouldSkipDialog(error: ErrorInfo?, code: Int): Boolean {
+                        isSubmitting.set(false)
                         requireView().findViewById<FrameLayout>(R.id.fragment_newpost_progress).visibility = View.GONE
                         return false
                     }
@@ -677,11 +682,13 @@ class NewPostFragment : InjectableChallengeActivity(),
             pictureBody,
             object : BaseCallback<Post>() {
                 override fun shouldSkipDefaultError(): Boolean {
+                    isSubmitting.set(false)
                     requireView().findViewById<FrameLayout>(R.id.fragment_newpost_progress).visibility = View.GONE
                     return false
                 }
 
                 override fun shouldSkipDialog(error: ErrorInfo?, code: Int): Boolean {
+                    isSubmitting.set(false)
                     requireView().findViewById<FrameLayout>(R.id.fragment_newpost_progress).visibility = View.GONE
                     return false
                 }
@@ -829,8 +836,18 @@ class NewPostFragment : InjectableChallengeActivity(),
 
             // On N and later the stream is opened twice, once for decoding and once for EXIF,
             // because decodeStream consumes the first one.
-            val input = context.contentResolver?.openInputStream(imageUri)
-            var original = BitmapFactory.decodeStream(input)
+            val input = try {
+                context.contentResolver?.openInputStream(imageUri)
+            } catch (e: Exception) {
+                null
+            }
+            var original = BitmapFactory.decodeStream(input) ?: run {
+                input?.close()
+                lifecycleScope.launchWhenResumed {
+                    ErrorReporter.instance.showError(ErrorInfo(message = translation.formatSingle(AppR.string.cannot_load_picture)))
+                }
+                return@launch
+            }
 
             // Any EXIF failure leaves the bitmap unrotated. Flipped and transposed orientations
             // fall through unchanged.
@@ -838,7 +855,7 @@ class NewPostFragment : InjectableChallengeActivity(),
                 val source: ExifInterface? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val exInterface = context.contentResolver?.openInputStream(imageUri)
 
-                    if (exInterface != null) ExifInterface(exInterface) else null
+                    if (exInterface != null) exInterface.use { ExifInterface(it) } else null
                 } else {
                     // Before N the EXIF is read by path. This works for file URIs; for other URIs
                     // it fails into the catch below.

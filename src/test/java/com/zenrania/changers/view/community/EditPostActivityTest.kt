@@ -81,6 +81,15 @@ class EditPostActivityTest {
     }
 
     @Test
+    fun aMemberWithoutAChallengePostsToHerOrganisation() {
+        backend.logIn("lea@example.net")
+        val editor = Robolectric.buildActivity(EditPostActivity::class.java, EditPostActivity.createIntent(app)).setup().get()
+        editor.findViewById<EditText>(R.id.fragment_newpost_edit).setText("Walked to the market.")
+        editor.post()
+        assertEquals("Walked to the market.", newestPostOnServer().post)
+    }
+
+    @Test
     fun anEmptyPostIsNotSent() {
         val editor = openEditor()
         shadowOf(editor).clickMenuItem(R.id.actionPost)
