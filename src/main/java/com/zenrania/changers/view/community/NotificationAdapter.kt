@@ -154,13 +154,15 @@ class NotificationAdapter (
             }
             // show the time elapsed since the notification date
             try {
-                // With no date the text is left as is; recycle() is what blanks it.
+                // With no date the text is blanked.
                 if (item.date != null) {
                     val now = DateTime.now()
                     // DateTime parses the date value; an unparseable value throws and the catch
                     // shows the raw text instead.
                     val period = Period(DateTime(item.date), now)
                     dateView.text = formatElapsed(period)
+                } else {
+                    dateView.text = ""
                 }
             } catch (e: Throwable) {
                 dateView.text = item.date
