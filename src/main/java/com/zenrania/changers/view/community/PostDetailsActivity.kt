@@ -36,7 +36,7 @@ class PostDetailsActivity : InjectablePostDetailsActivity() {
         // Throws if the activity is started without extras; a missing POST_ID reads as 0.
         postId = intent.extras!!.getLong("POST_ID")
         openKeyboard = intent.extras!!.getBoolean("OPEN_KEYBOARD")
-        commentId = intent.extras!!.getLong("COMMENT_ID")
+        commentId = intent.extras!!.get("COMMENT_ID") as? Long
     }
 
     private fun showPostDetailsFragment() {
@@ -69,7 +69,9 @@ class PostDetailsActivity : InjectablePostDetailsActivity() {
         setupToolbar()
         // Must run before showPostDetailsFragment, which requires postId to be set.
         readIntentExtras()
-        showPostDetailsFragment()
+        if (savedInstanceState == null) {
+            showPostDetailsFragment()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
