@@ -41,7 +41,6 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import org.joda.time.Period
 import java.util.regex.Matcher
@@ -419,16 +418,15 @@ class PostListAdapter(private val translation: Translator) : RecyclerView.Adapte
 			val match: Matcher = Patterns.WEB_URL.matcher(post.post)
 			if (match.find()) {
 				showLoadingTitle(translation)
-				GlobalScope.launch(Dispatchers.Main) {
+				// Kept so unbind can cancel a preview load that is still pending when the
+				// holder is recycled.
+				previewJob = GlobalScope.async(Dispatchers.Main) {
 					// If the pattern has no first group, the coroutine ends with the loading title
 					// still shown.
-					val url = match.group(1) ?: return@launch
+					val url = match.group(1) ?: return@async
 					val job = async {
 						PeekCache.loadPreview(url)
 					}
-					// Kept so unbind can cancel a preview load that is still pending when the
-					// holder is recycled.
-					previewJob = job
 					val result = job.await()
 					if (result != null) {
 						bindPreview(result, listener)
