@@ -24,6 +24,6 @@ public final class TreeDrawableResolver {
 
         // A null context or a level below 1 yields trees_0. Example: level 7 in a branded flavor
         // looks up "trees_7".
-        return context != null && level >= 1 && maxTreeLevelDrawables > level ? context.getResources().getIdentifier("trees_" + level, "drawable", context.getPackageName()) : R.drawable.trees_0;
+        return context != null && level >= 1 && maxTreeLevelDrawables >= level ? context.getResources().getIdentifier("trees_" + level, "drawable", context.getPackageName()) : R.drawable.trees_0;
     }
 }
