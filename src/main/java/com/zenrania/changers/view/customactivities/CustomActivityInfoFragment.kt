@@ -104,6 +104,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
             // The fragment may have been detached by the time the coroutine runs, and then nothing
             // is loaded.
             if (!isAdded) {
+                loading.set(false)
                 return@launch
             }
             // The store is created on first use and kept for later starts.
@@ -207,7 +208,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
                 database = CustomActivitySpecStore(App.couchbase)
             }
             val newSpec = database!!.findById(activityId!!)
-            val editorial = (newSpec as CustomActivitySpec).editorial
+            val editorial = (newSpec as CustomActivitySpec?)?.editorial
             if (!TextUtils.isEmpty(editorial)) {
                 val html = ViewUtils.wrapInHtml(editorial)
                 // The WebView is touched only on the lifecycle scope while resumed, never from the
@@ -216,6 +217,10 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
                     val contentWebView: WebView = requireView().findViewById(R.id.title_and_web_webview)
                     contentWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
                     contentWebView.setHorizontalScrollBarEnabled(false)
+                    requireView().findViewById<View>(R.id.misc_editorial_progress).visibility = View.INVISIBLE
+                }
+            } else {
+                lifecycleScope.launchWhenResumed {
                     requireView().findViewById<View>(R.id.misc_editorial_progress).visibility = View.INVISIBLE
                 }
             }
@@ -271,6 +276,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
             val co2 = activitySpec.co2Avoided?.kg ?: 0.0
             // No prompt is shown when the activity earns neither coins nor CO2.
             if (coins <= 0.0 && co2 <= 0.0) {
+                ViewUtils.runWhenResumed(this@CustomActivityInfoFragment) { hideProgressAndRefresh() }
                 return
             }
             ViewUtils.runWhenResumed(this@CustomActivityInfoFragment) { r ->
