@@ -157,7 +157,7 @@ class CustomActivityListActivity :
     private fun addListFragment() {
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.container, presenter)
+            .replace(R.id.container, presenter)
             .commitAllowingStateLoss()
     }
 
@@ -222,16 +222,16 @@ class CustomActivityListActivity :
 
     override fun startQrScanner() {
         supportFragmentManager.beginTransaction()
+            .setCustomAnimations(
+                android.R.animator.fade_in,
+                android.R.animator.fade_out
+            )
             .add(
                 R.id.mainContent,
                 QrCodeFragment.newInstance(0),
                 QrCodeFragment::class.simpleName
             )
             .addToBackStack(null)
-            .setCustomAnimations(
-                android.R.animator.fade_in,
-                android.R.animator.fade_out
-            )
             .commitAllowingStateLoss()
 
         // The status bar takes the scanner stylesheet colour while it is open. Throws if the
@@ -257,16 +257,16 @@ class CustomActivityListActivity :
             onActivitySelected(activityId)
         }
         supportFragmentManager.beginTransaction()
+            .setCustomAnimations(
+                android.R.animator.fade_in,
+                android.R.animator.fade_out
+            )
             .add(
                 R.id.mainContent,
                 customActivityInfoFragment,
                 CustomActivityInfoFragment::class.simpleName
             )
             .addToBackStack(null)
-            .setCustomAnimations(
-                android.R.animator.fade_in,
-                android.R.animator.fade_out
-            )
             .commitAllowingStateLoss()
 
         // The status bar turns white while the info fragment covers the list; it is restored when
