@@ -92,8 +92,10 @@ class CustomActivityListFragment : CustomActivityListFragmentBase() {
         RepositoryProvider.instance.provideActivityCategoriesRepository()
     }
 
+    @Volatile
     private var category: CustomActivityCategory? = null
 
+    @Volatile
     private var activities: List<CustomActivitySpec>? = null
 
     private val activityStore by lazy {
