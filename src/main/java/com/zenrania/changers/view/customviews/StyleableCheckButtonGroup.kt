@@ -37,7 +37,7 @@ class StyleableCheckButtonGroup(context: Context, attrs: AttributeSet?) : Linear
         styleInfo.stylesheet.getStyle("background-color")?.also {
             val color = Colour.parse(it)
             // If getDrawable returns null, setTint is skipped and the background is cleared.
-            val drawable = ContextCompat.getDrawable(context, com.zenrania.changers.allianz.R.drawable.chip_group_bg)
+            val drawable = ContextCompat.getDrawable(context, com.zenrania.changers.allianz.R.drawable.chip_group_bg)?.mutate()
             drawable?.setTint(color.asInt)
             this.background = drawable
             AppLogger.logMessage("StyleableChipGroup", "BACKGROUND -> $it")
