@@ -144,9 +144,9 @@ attrs, context, defStyleAttr,
 	
 	fun applyStyles() {
 		styleInfo.stylesheet.let { stylesheet ->
-			stylesheet.getStyle("background-color")?.let {
+			stylesheet.getStyle("background-color").also { AppLogger.log("StyleableToolbar", "background-color: $it") }?.let {
 				setBackgroundColor(Colour.parse(it).asInt)
-			}.also { AppLogger.log("StyleableToolbar", "background-color: $it") }
+			}
 			stylesheet.getStyle("icon-color")?.let {
 				AppLogger.log(StyleableToolbar::class.simpleName, "COLOR? " + it.toString())
 				applyIconColor(Colour.parse(it).asInt)
