@@ -33,9 +33,9 @@ attrs, context, defStyleAttr,
 	 */
 	fun applyBackgroundColor() {
 		styleInfo.stylesheet.let { stylesheet ->
-			stylesheet.getStyle("background-color")?.let {
+			stylesheet.getStyle("background-color").also { AppLogger.log("StyleableView", "background-color: $it") }?.let {
 				setBackgroundColor(Colour.parse(it).asInt)
-			}.also { AppLogger.log("StyleableView", "background-color: $it") }
+			}
 		}
 	}
 
