@@ -32,6 +32,7 @@ import com.zenrania.commonclient.stylesheet.Stylesheets
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 
 /**
  * Base fragment for displaying donation project progress.
@@ -58,6 +59,8 @@ abstract class DonationProgressFragment : TransitionFragment() {
     private val profileViewModel: ProfileViewModel by activityViewModels()
 
     private val loadingFlag = AtomicBoolean(false)
+
+    private var readScope: CoroutineScope? = null
 
     // endregion Fields
 
@@ -86,6 +89,8 @@ abstract class DonationProgressFragment : TransitionFragment() {
     }
 
     override fun onDestroyView() {
+        readScope?.cancel()
+        readScope = null
         super.onDestroyView()
     }
 
@@ -154,7 +159,9 @@ abstract class DonationProgressFragment : TransitionFragment() {
     private fun observeProfile() {
         // Every profile emission starts a new charity read that also fetches remotely.
         profileViewModel.getProfile().observe(viewLifecycleOwner, Observer<Profile?> {
+            readScope?.cancel()
             val scope = CoroutineScope(Dispatchers.IO)
+            readScope = scope
             ReadCharity(
                 charityCallback,
                 scope,
