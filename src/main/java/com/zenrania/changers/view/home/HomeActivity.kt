@@ -277,7 +277,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
                     }
 
                 }
-            }, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingStatusesCache, WebCache, CryptoCache)
+            }, CoroutineScope(Dispatchers.Default), lifecycleScope, trackingStatusesCache, WebCache, CryptoCache).perform()
         }
 
     }
@@ -725,6 +725,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
             // Views left over from the removed fragments are dropped here, before the new
             // transaction adds anything.
             runOnCommit { ->
+                widgets.clear()
                 widgetContainer.removeAllViewsInLayout()
                 supportFragmentManager.beginTransaction().apply {
 
@@ -1086,11 +1087,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
     }
 
     private fun bindTrackingService() {
-        // Binding happens only while tracking is active. isServiceBound becomes true only once the
-        // connection is established, and unbindTrackingService relies on that flag.
+        // Binding happens only while tracking is active. isServiceBound becomes true once the
+        // binding is registered, and unbindTrackingService relies on that flag.
         isServiceBound = false
         if (preferences().isManualTracking) {
-            bindService(TrackingService.createIntent(this), serviceConnection2, Context.BIND_AUTO_CREATE)
+            isServiceBound = bindService(TrackingService.createIntent(this), serviceConnection2, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -1112,7 +1113,6 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
         override fun onServiceDisconnected(arg0: ComponentName) {
             Logger.log(Logger.tagOf(this@HomeActivity), "Service disconnected")
-            isServiceBound = false
             trackingService = null
         }
     }
@@ -1122,6 +1122,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         if (isServiceBound) {
             try {
                 unbindService(serviceConnection2)
+                isServiceBound = false
             } catch (e: IllegalArgumentException) {
                 Logger.logException(LOG_TAG, e)
             }
