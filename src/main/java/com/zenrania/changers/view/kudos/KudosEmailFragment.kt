@@ -66,7 +66,7 @@ class KudosEmailFragment : KudosEmailFragmentBase() {
         ReadProfile(
                 callback = callback,
                 backgroundScope = CoroutineScope(Dispatchers.IO),
-                mainScope = CoroutineScope(Dispatchers.Main),
+                mainScope = viewLifecycleOwner.lifecycleScope,
                 repository = RepositoryProvider.instance.provideUserRepository(),
                 lastUpdateTable = SharedTimeStore,
                 lastFailureTable = SequenceStoreImpl,
