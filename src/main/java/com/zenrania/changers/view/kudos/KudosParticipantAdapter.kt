@@ -93,7 +93,7 @@ class KudosParticipantAdapter(
                     selectedId = null
                 }else{
                     ChangersLogger.log("OrganisationAreaMemberAdapter", "ckeck")
-                    checkBox.isChecked = true
+                    checkBox.isChecked = item.id != null
                     selectedId = item.id
                 }
                 ChangersLogger.log("OrganisationAreaMemberAdapter", "selected = $selectedId ")
