@@ -45,6 +45,8 @@ class KudosSelectRecipientsFragment: KudosSelectRecipientsFragmentBase(), KudosP
     private var allLoaded = false
     private var pageNumber = 1
     private var isLoading = false
+    // Bumped on every reset so responses to requests sent before it are dropped
+    private var requestGeneration = 0
     private var searchQuery: String? = null
     // Set while the filter text is filled in from a selection, so that change doesn't start a new search
     private var ignoreFilterChange = false
@@ -150,6 +152,8 @@ class KudosSelectRecipientsFragment: KudosSelectRecipientsFragmentBase(), KudosP
     private fun resetAndReload(){
         allLoaded = false
         pageNumber = 1
+        requestGeneration++
+        isLoading = false
         adapter.data.clear()
         loadParticipants()
     }
@@ -189,22 +193,30 @@ class KudosSelectRecipientsFragment: KudosSelectRecipientsFragmentBase(), KudosP
         }
         kudos_selectrecipients_progress.visibility = View.VISIBLE
         isLoading = true
+        val generation = requestGeneration
         ReadKudosParticipants(object : ReadKudosParticipants.ParticipantsCallback{
             override fun onSuccess(users: List<KudosParticipant>) {
+                if(generation != requestGeneration){
+                    return
+                }
                 // Pages are taken to hold 50 rows. With 120 participants the pages hold 50, 50 and
                 // 20, and the third page sets allLoaded.
                 this@KudosSelectRecipientsFragment.allLoaded = users.size < 50
-                // With an active search each response replaces the list. Without one, pages are
-                // appended.
-                this@KudosSelectRecipientsFragment.showParticipants(users, !searchQuery.isNullOrEmpty())
+                // Pages are appended. A new search clears the list before its first page.
+                this@KudosSelectRecipientsFragment.showParticipants(users, false)
                 kudos_selectrecipients_progress.visibility = View.GONE
                 isLoading = false
             }
 
             override fun onError(t: Throwable) {
                 ErrorReporter.handleThrowable(t)
+                if(generation != requestGeneration){
+                    return
+                }
                 // isLoading is cleared so a later bind of the last row can send another request.
                 isLoading = false
+                pageNumber--
+                kudos_selectrecipients_progress.visibility = View.GONE
             }
 
         },
@@ -242,6 +254,9 @@ class KudosSelectRecipientsFragment: KudosSelectRecipientsFragmentBase(), KudosP
 
     private fun updateNextButton() {
         // Next is enabled when a row is selected or the filter holds a well-formed email.
+        if(!::next.isInitialized){
+            return
+        }
         next.isEnabled = adapter.selectedId != null || isValidEmail(kudos_selectrecipients_filterEditText.text.toString())
     }
 
