@@ -68,7 +68,9 @@ class KudosThemeFragment : KudosThemeFragmentBase() {
         // previews nothing, so selectedTheme stays unset.
         ViewUtils.runWhenResumed(this) {
             adapter.themes = themes
-            if (themes.size > 0) {
+            if (::selectedTheme.isInitialized) {
+                showPreview(selectedTheme)
+            } else if (themes.size > 0) {
                 showPreview(themes[0])
             }
         }
@@ -147,7 +149,9 @@ class KudosThemeFragment : KudosThemeFragmentBase() {
             R.id.kudos_ok    -> {
                 // selectedTheme is lateinit and is assigned only in showPreview, so it is set only
                 // once a theme has been previewed.
-                listener.onThemeConfirmed(selectedTheme)
+                if (::selectedTheme.isInitialized) {
+                    listener.onThemeConfirmed(selectedTheme)
+                }
                 true
             }
             android.R.id.home -> {
