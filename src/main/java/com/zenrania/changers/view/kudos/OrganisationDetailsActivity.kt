@@ -297,6 +297,11 @@ class OrganisationDetailsActivity : KudosActivityBase() {
         setContentView(com.zenrania.changers.allianz.R.layout.organisationdetails_activity)
         // Onboarding skips the profile read and always begins at OrganisationDetailsFragment.
         isOnboarding = this.intent.getBooleanExtra(onboardingExtraKey, true)
+        if (savedInstanceState != null) {
+            val transaction = supportFragmentManager.beginTransaction()
+            supportFragmentManager.fragments.filter { it.id == R.id.content }.forEach { transaction.remove(it) }
+            transaction.commitNow()
+        }
         if (isOnboarding) {
             showEmailFragment()
         } else {
