@@ -239,7 +239,7 @@ class OrganisationDetailsFragment : OrganisationDetailsFragmentBase() {
             availableAreas.find { it.id == a.id }?.let { area ->
                 setArea(area)
             }
-        } else {
+        } else if (availableAreas.size != 1) {
             area = null
         }
 
