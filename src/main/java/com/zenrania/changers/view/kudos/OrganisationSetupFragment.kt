@@ -19,6 +19,7 @@ import com.zenrania.changers.view.shared.RepositoryProvider
 import com.zenrania.commonclient.format.ValueFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 /**
  * Shows the user's organisation entity, optional area and email, and passes every button tap to
@@ -39,12 +40,17 @@ class OrganisationSetupFragment : OrganisationSetupFragmentBase() {
      */
     var listener: OrganisationSetupListener? = null
 
+    private var loadJob: Job? = null
+
     /**
      * The loading overlay is hidden only inside the read callback, so it stays up until the
      * profile is delivered.
      */
     private fun loadProfile() {
         requireView().findViewById<FrameLayout>(R.id.organisationsetup_loading).visibility = View.VISIBLE
+        loadJob?.cancel()
+        val job = Job()
+        loadJob = job
         ReadProfile(FunctionReadCallback {
             // A missing entity, or an entity without a name, shows the not-available symbol
             // instead of an empty field.
@@ -61,7 +67,7 @@ class OrganisationSetupFragment : OrganisationSetupFragmentBase() {
             requireView().findViewById<StyleableEditText>(R.id.organisationsetup_email).setText(it.user.email ?: translations().getValue(R.string.value_not_available_symbol))
 
             requireView().findViewById<FrameLayout>(R.id.organisationsetup_loading).visibility = View.GONE
-        }, CoroutineScope(Dispatchers.Main), CoroutineScope(Dispatchers.IO), RepositoryProvider.instance.provideUserRepository(), SharedTimeStore, SequenceStoreImpl, false).perform()
+        }, CoroutineScope(Dispatchers.Main + job), CoroutineScope(Dispatchers.IO + job), RepositoryProvider.instance.provideUserRepository(), SharedTimeStore, SequenceStoreImpl, false).perform()
     }
 
     private fun bindTexts() {
@@ -139,6 +145,8 @@ class OrganisationSetupFragment : OrganisationSetupFragmentBase() {
     }
 
     override fun onDestroyView() {
+        loadJob?.cancel()
+        loadJob = null
         super.onDestroyView()
     }
 
