@@ -299,9 +299,8 @@ class SendKudosFragment : SendKudosFragmentBase() {
     }
 
     private fun isFormValid(): Boolean {
-        // Checks against the profile's total recoins, truncated (12.9 becomes 12), not against the
-        // selected wallet's balance.
-        val recoins: Int = (profile?.user?.recoins ?: 0.0).toInt()
+        // Checks against the selected wallet's balance, truncated (12.9 becomes 12).
+        val recoins: Int = (if (::wallet.isInitialized) wallet.recoins else 0.0).toInt()
         val coins: Int = getCoinsInput()
 
         val sentKudosMessage: String = requireView().findViewById<StyleableEditText>(R.id.sendkudos_messageInput).text?.toString() ?: ""
@@ -401,8 +400,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
     private fun submitKudos() {
         try {
             requireView().findViewById<FrameLayout>(R.id.sendkudos_progress).visibility = View.VISIBLE
-            // Hidden for the request so it can't be sent twice; the error paths only reset its
-            // alpha.
+            // Hidden for the request so it can't be sent twice; the error paths show it again.
             sendMenuItem?.setVisible(false)
 
             SendKudos(
@@ -422,6 +420,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
                                             translation.formatSingle(R.string.sendkudos_cannotSend_message)
                                     )
                             )
+                            sendMenuItem?.setVisible(true)
                             updateSendButton()
                             requireView().findViewById<FrameLayout>(R.id.sendkudos_progress).visibility = View.GONE
                         }
@@ -435,12 +434,13 @@ class SendKudosFragment : SendKudosFragmentBase() {
                 requireNotNull(theme?.key),
                 getCoinsInput(),
                 requireView().findViewById<StyleableEditText>(R.id.sendkudos_messageInput).text.toString(),
-                privacyType == 0,
+                privacyType == 0 && organisationEntity == null,
                 organisationEntity?.id,
                         if (organisationArea?.parentId != -1L) organisationArea?.id else null
             ).perform()
         } catch (t: Throwable) {
             ErrorReporter.handleThrowable(t)
+            sendMenuItem?.setVisible(true)
             updateSendButton()
             requireView().findViewById<FrameLayout>(R.id.sendkudos_progress).visibility = View.GONE
         }
@@ -778,12 +778,12 @@ class SendKudosFragment : SendKudosFragmentBase() {
                 lifecycleScope.launchWhenResumed {
                     optionsFragment.setListener(object : SelectOptionFragment.OptionSelectedListener {
                         override fun onOptionSelected(index: Int, selected: String) {
-                            // first{} throws if the list has no wallet of the chosen type. The
-                            // default wallet is used only when the list itself is null.
+                            // The default wallet is used when the list is null or has no wallet
+                            // of the chosen type.
                             wallet = if (index == COMPANY_WALLET_INDEX) {
-                                profile.user.wallets?.first { it.type == "recognition" }
+                                profile.user.wallets?.firstOrNull { it.type == "recognition" }
                             } else {
-                                profile.user.wallets?.first { it.type == "recoins" }
+                                profile.user.wallets?.firstOrNull { it.type == "recoins" }
                             } ?: createDefaultWallet(profile)
 
                             showWalletLink()

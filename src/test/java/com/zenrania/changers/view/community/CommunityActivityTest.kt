@@ -3,6 +3,7 @@ package com.zenrania.changers.view.community
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrania.changers.allianz.R
@@ -12,6 +13,7 @@ import com.zenrania.changers.view.kudos.KudosSelectRecipientsFragment
 import com.zenrania.changers.view.kudos.KudosThemeFragment
 import com.zenrania.changers.view.kudos.SendKudosFragment
 import com.zenrania.changers.view.shared.RepositoryProvider
+import com.zenrania.changers.view.shared.SelectOptionFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,13 +106,18 @@ class CommunityActivityTest {
         assertEquals(View.GONE, kudos.visibility)
     }
 
-    @Test
-    fun kudosWithMoreCoinsThanTheSenderHasAreNotSent() {
+    /** Mia's send-kudos form for Tom, opened from a challenge's member list (the entry for that member). */
+    private fun openMiasKudosForTom(): CommunityActivity {
         backend.logIn("mia@examplecorp.example")
-        // The entry from a challenge's member list: the send form for that member.
         val intent = CommunityActivity.createIntent(app).putExtra("list_participant", CommunityMember(502, "Tom", "Weber", null))
         val screen = Robolectric.buildActivity(CommunityActivity::class.java, intent).setup().get()
         idleUntil { screen.content() is SendKudosFragment && screen.findViewById<View>(R.id.sendkudos_progress).visibility == View.GONE }
+        return screen
+    }
+
+    @Test
+    fun kudosWithMoreCoinsThanTheSenderHasAreNotSent() {
+        val screen = openMiasKudosForTom()
         screen.findViewById<EditText>(R.id.sendkudos_coinsInput).setText("41")
         screen.findViewById<EditText>(R.id.sendkudos_messageInput).setText("Thanks!")
         shadowOf(screen).clickMenuItem(R.id.kudos_send)
@@ -119,6 +126,20 @@ class CommunityActivityTest {
         assertTrue(screen.content() is SendKudosFragment)
         assertEquals(0.0, backend.profileOf("tom@examplecorp.example").user.recoins!!, 0.0)
         assertEquals(40.0, backend.profileOf("mia@examplecorp.example").user.recoins!!, 0.0)
+    }
+
+    @Test
+    fun theSenderWithOnlyACompanyWalletPicksThePrivateOne() {
+        val screen = openMiasKudosForTom()
+        val form = screen.content()!!
+        val walletLink = screen.findViewById<TextView>(R.id.sendkudos_walletLink)
+        walletLink.performClick()
+        idleUntil { form.childFragmentManager.findFragmentByTag("wallet_picker")?.isResumed == true }
+        val picker = form.childFragmentManager.findFragmentByTag("wallet_picker") as SelectOptionFragment
+        shadowOf((picker.requireDialog() as AlertDialog).listView).performItemClick(0)
+        val privateWallet = app.getString(R.string.kudos_privateWallet)
+        idleUntil { walletLink.text.toString() == privateWallet }
+        assertEquals(privateWallet, walletLink.text.toString())
     }
 
     /** Mia's timeline with the edit/delete menu of her post (the first) open. */
