@@ -29,7 +29,10 @@ public abstract class SendKudosFragmentBase extends BaseChallengeFragment {
 
   @Override
   public Context getContext() {
-    // This is null before the first attach, and it holds the first wrapper from then on.
+    // This is null while the fragment is not attached, and it holds the first wrapper otherwise.
+    if (getHost() == null) {
+      return null;
+    }
     return contextWrapper;
   }
 
