@@ -66,16 +66,18 @@ class LoginActivity: BaseLoginActivity() {
     }
 
     private fun setupFragments() {
-        registerFragment = RegisterFragment.Factory.newInstance(mEmail)
-        loginFragment = LoginFragment.Factory.newInstance(mEmail)
+        val restoredRegister = supportFragmentManager.findFragmentByTag("register_form")
+        val restoredLogin = supportFragmentManager.findFragmentByTag("login_form")
+        registerFragment = restoredRegister ?: RegisterFragment.Factory.newInstance(mEmail)
+        loginFragment = restoredLogin ?: LoginFragment.Factory.newInstance(mEmail)
 
         // Both forms are added to the same container in one transaction. The one to show is picked
         // in runOnCommit, so the hide/show transaction runs only after both fragments are
-        // attached.
-        supportFragmentManager
+        // attached. Forms restored by the fragment manager are reused as they are.
+        if (restoredRegister == null && restoredLogin == null) supportFragmentManager
                 .beginTransaction()
-                .add(R.id.login_content, registerFragment)
-                .add(R.id.login_content, loginFragment)
+                .add(R.id.login_content, registerFragment, "register_form")
+                .add(R.id.login_content, loginFragment, "login_form")
                 .runOnCommit { if (sectionNumber == 0) showRegisterFragment() else showLoginFragment() }
                 .commitAllowingStateLoss()
 
