@@ -97,21 +97,23 @@ class AirportAdapter(listener: AirportAdapter.OnAirportClickListener?, val airpo
                         // Scans every airport off the main thread for a substring match in
                         // municipality, keywords, name or IATA code. The change is then announced
                         // on the main thread.
+                        val q = query
                         GlobalScope.launch(Dispatchers.IO) {
                             val keywords = mutableListOf<Airport>()
                             airports.forEach {
-                                if (it.municipality?.toLowerCase()?.contains(query) == true ||
-                                    it.keywords?.toLowerCase()?.contains(query) == true ||
-                                    it.name?.toLowerCase()?.contains(query) == true ||
-                                    it.iataCode?.toLowerCase()?.contains(query) == true) {
+                                if (it.municipality?.toLowerCase()?.contains(q) == true ||
+                                    it.keywords?.toLowerCase()?.contains(q) == true ||
+                                    it.name?.toLowerCase()?.contains(q) == true ||
+                                    it.iataCode?.toLowerCase()?.contains(q) == true) {
                                     keywords.add(it)
                                 }
                             }
 
-                            filtered = keywords
-
                             GlobalScope.launch(Dispatchers.Main) {
-                                notifyDataSetChanged()
+                                if (q == query) {
+                                    filtered = keywords
+                                    notifyDataSetChanged()
+                                }
                             }
                         }
                     } else {
