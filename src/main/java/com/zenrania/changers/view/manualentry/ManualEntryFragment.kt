@@ -293,6 +293,7 @@ class ManualEntryFragment : BaseManualEntryFragment(), PanelToggler.PanelView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     companion object
