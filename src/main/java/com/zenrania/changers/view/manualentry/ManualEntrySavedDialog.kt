@@ -78,6 +78,7 @@ class ManualEntrySavedDialog: HiltManualEntryFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     private fun showSummary(userStats: UserStatistics?) {
