@@ -386,8 +386,8 @@ class ManualEntryView(
         val locationDrawable = ContextCompat.getDrawable(context, R.drawable.ic_location_white)
         locationDrawable?.setColorFilter(transportColor, PorterDuff.Mode.MULTIPLY)
         // The same location icon instance is shared by both fields.
-        binding.manualEntryFrom.setCompoundDrawables(locationDrawable, null, null, null)
-        binding.manualEntryTo.setCompoundDrawables(locationDrawable, null, null, null)
+        binding.manualEntryFrom.setCompoundDrawablesWithIntrinsicBounds(locationDrawable, null, null, null)
+        binding.manualEntryTo.setCompoundDrawablesWithIntrinsicBounds(locationDrawable, null, null, null)
 
         rightButtonBackground?.let { DrawableCompat.setTint(it, transportColor) }
         leftButtonBackground?.let { DrawableCompat.setTint(it, transportColor) }
