@@ -39,6 +39,7 @@ open class ManualTrackingDialog : HiltDialogFragmentBase() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         dismissListener.onDismiss(dialog)
     }
 
