@@ -100,7 +100,7 @@ class ActivityMetrics(
         speed = Speed(when {
             // Current speed comes from the last two locations only.
             n >= 2 -> calculateSpeed(sortedLocations.subList(n-2, n))
-            sortedLocations.isNotEmpty() && sortedLocations.last().hasSpeed() -> sortedLocations.last().speed.toDouble()
+            sortedLocations.isNotEmpty() && sortedLocations.last().hasSpeed() -> sortedLocations.last().speed.toDouble() * 3.6
             else -> 0.0
         })
 
@@ -112,10 +112,10 @@ class ActivityMetrics(
 
         topSpeed = speeds.maxByOrNull { it.kmPerHour } ?: Speed(0.0)
 
-        // Speeds over a sliding window of locations ending before index i
+        // Speeds over a sliding window of locations ending at index i
         speedsNAverage = when {
-            // With n = 5, i runs 2..4 and the windows are [0,2), [1,3) and [2,4).
-            n >= speedWindow -> (speedWindow-1..(n-1)).map { i -> Speed(calculateSpeed((sortedLocations.subList(i-speedWindow+1, i)))) }
+            // With n = 5, i runs 2..4 and the windows are [0,3), [1,4) and [2,5).
+            n >= speedWindow -> (speedWindow-1..(n-1)).map { i -> Speed(calculateSpeed((sortedLocations.subList(i-speedWindow+1, i+1)))) }
             else -> emptyList()
         }
 
