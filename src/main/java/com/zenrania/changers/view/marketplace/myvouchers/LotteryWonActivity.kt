@@ -137,10 +137,9 @@ class LotteryWonActivity : BaseActivity() {
 				val line1 = layout.findViewById<AppCompatTextView>(R.id.item_lotterywon_prizes_line1)
 				val line2 = layout.findViewById<AppCompatTextView>(R.id.item_lotterywon_prizes_line2)
 
-				// The label counts all of this user's results, including those with no matching
-				// prize, so numbers can skip: if the second result has no prize, the rows read 1
-				// and 3.
-				Sydalio.setText(line1, translation.formatWithUnit(R.string.s_prize, "${index+1}"))
+				// The label is the prize's position in the lottery's prize list, so it shows the
+				// rank of the prize that was won.
+				Sydalio.setText(line1, translation.formatWithUnit(R.string.s_prize, "${(lottery.prizes?.indexOf(lotteryPrize) ?: 0) + 1}"))
 				Sydalio.setText(line2, lotteryPrize.prizeName)
 				activity_lotterywon_prizesLayout.addView(layout, params)
 			}
