@@ -105,6 +105,7 @@ class OffersView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Re
     }
 
     private fun populateOffers(newProfile: Profile) {
+        profile = newProfile
         // Each group is sorted on its own and then joined, so lotteries always come before
         // vouchers.
         val offers = MarketplaceCache.getAvailableLotteries().sortedWith(LotteryComparator()) +
