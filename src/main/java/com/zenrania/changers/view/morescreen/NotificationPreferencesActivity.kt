@@ -22,8 +22,10 @@ class NotificationPreferencesActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_notification_preferences)
         // fragmentManager here is the platform manager, so the fragment added below must be a
         // platform Fragment.
-        val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.unit_settings_fragment, fragment).commit()
+        if (savedInstanceState == null) {
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.unit_settings_fragment, fragment).commit()
+        }
 
         initToolbar()
         // The home indicator is set only when ViewUtils returns an icon. On null the toolbar keeps
