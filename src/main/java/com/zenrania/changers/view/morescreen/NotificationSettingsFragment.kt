@@ -86,12 +86,12 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                                 PushType.toLowercaseName(PushType.MONTHLY) -> binding.monthlyCheckBox.isChecked = notification.enabled
 
                                 PushType.toLowercaseName(PushType.TREE) -> {
-                                    // This expects charity to have been set by charityCallback
-                                    // before the block runs. The row is shown only when the
-                                    // charity has a tree-planting project id.
-                                    if (!charity!!.hasTreePlantingProjectId()) {
+                                    // Until charityCallback has set charity, the row keeps the
+                                    // visibility bindPreferences restored. After that it is shown
+                                    // only when the charity has a tree-planting project id.
+                                    if (charity?.hasTreePlantingProjectId() == false) {
                                         binding.treeReportLayout.visibility = View.GONE
-                                    } else {
+                                    } else if (charity != null) {
                                         binding.treeReportLayout.visibility = View.VISIBLE
                                     }
                                     binding.treeCheckBox.isChecked = notification.enabled
@@ -114,21 +114,21 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                                     binding.challengeCheckBox.isChecked = notification.enabled
                                 }
                                 PushType.toLowercaseName(PushType.DONATION) -> {
-                                    // Same expectation on charity as the tree branch; the row is
+                                    // Same handling of charity as the tree branch; the row is
                                     // shown only when the charity has a donation project id.
-                                    if (!charity!!.hasDonationProjectId()) {
+                                    if (charity?.hasDonationProjectId() == false) {
                                         binding.donationReportLayout.visibility = View.GONE
-                                    } else {
+                                    } else if (charity != null) {
                                         binding.donationReportLayout.visibility = View.VISIBLE
                                     }
                                     binding.donationCheckBox.isChecked = notification.enabled
                                 }
                                 PushType.toLowercaseName(PushType.MARKETPLACE) -> {
-                                    // This needs profile and its organisation to be set, and
-                                    // marketplaceEnabled to be non-null, before this block runs.
-                                    if (!profile?.organisation!!.marketplaceEnabled!!) {
+                                    // Without profile, organisation or marketplaceEnabled the row
+                                    // keeps the visibility bindPreferences restored.
+                                    if (profile?.organisation?.marketplaceEnabled == false) {
                                         binding.marketplaceReportLayout.visibility = View.GONE
-                                    } else {
+                                    } else if (profile?.organisation?.marketplaceEnabled == true) {
                                         binding.marketplaceReportLayout.visibility = View.VISIBLE
                                     }
                                     binding.marketplaceCheckBox.isChecked = notification.enabled
@@ -137,19 +137,19 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
                                     // With no referralSettings the row's visibility is left as
                                     // bindPreferences restored it, and only the checkbox is
                                     // updated.
-                                    if (profile?.organisation!!.referralSettings != null) {
-                                        if (profile?.organisation!!.referralSettings!!.enabled!!) {
+                                    if (profile?.organisation?.referralSettings != null) {
+                                        if (profile?.organisation?.referralSettings?.enabled == true) {
                                             binding.referralReportLayout.visibility = View.VISIBLE
                                         } else binding.referralReportLayout.visibility = View.GONE
                                     }
                                     binding.referralCheckBox.isChecked = notification.enabled
                                 }
                                 PushType.toLowercaseName(PushType.RECOGNITION) -> {
-                                    // This needs the organisation's settings and
-                                    // isRecognitionFeature to be non-null here.
-                                    if (!profile?.organisation!!.settings?.recognitionFeature!!) {
+                                    // Without the organisation's settings or
+                                    // isRecognitionFeature the row keeps its restored visibility.
+                                    if (profile?.organisation?.settings?.recognitionFeature == false) {
                                         binding.recognitionReportLayout.visibility = View.GONE
-                                    } else {
+                                    } else if (profile?.organisation?.settings?.recognitionFeature == true) {
                                         binding.recognitionReportLayout.visibility = View.VISIBLE
                                     }
                                     binding.recognitionCheckBox.isChecked = notification.enabled
@@ -211,8 +211,18 @@ class NotificationSettingsFragment : Hilt_NotificationSettingsFragment(), View.O
             loadData()
         }
 
-        // Nothing is reverted on failure; the checkbox keeps the state set in onClick.
-        override fun onError(throwable: Throwable) {}
+        // On failure the tapped row is set back to the state it had before onClick.
+        override fun onError(throwable: Throwable) {
+            val sent = prefsResponse ?: return
+            notificationPrefsCallback.onSuccess(
+                NotificationPrefsResponse(
+                    NotificationPreferences(null, push = sent.preferences.push.map {
+                        PushNotification(enabled = !it.enabled, type = it.type, channel = "push")
+                    }),
+                    null
+                )
+            )
+        }
     }
 
     /**
