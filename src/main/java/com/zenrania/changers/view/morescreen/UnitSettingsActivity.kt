@@ -20,10 +20,12 @@ class UnitSettingsActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.unitsettings_activity)
-        val transaction = fragmentManager.beginTransaction()
-        // slide_down_auto animates the fragment entering and no_anim is the exit animation, so
-        // only the entry moves. The container id must exist in unitsettings_activity.
-        transaction.setCustomAnimations(R.anim.slide_down_auto, R.anim.no_anim).add(R.id.unit_settings_fragment, fragment).commit()
+        if (savedInstanceState == null) {
+            val transaction = fragmentManager.beginTransaction()
+            // slide_down_auto animates the fragment entering and no_anim is the exit animation, so
+            // only the entry moves. The container id must exist in unitsettings_activity.
+            transaction.setCustomAnimations(R.anim.slide_down_auto, R.anim.no_anim).add(R.id.unit_settings_fragment, fragment).commit()
+        }
         initToolbar()
         with(ViewUtils.getToolbarIcon(this)) {
             this?.let {
