@@ -39,13 +39,14 @@ class AllSetUpFragment : Hilt_AllSetUpFragment() {
         super.onStart()
         // Logged each time the fragment starts, so coming back to the screen logs the event again.
         analytics.sendCustomEvent("onboarding.done")
+        player?.setPlayWhenReady(true)
     }
 
     override fun onStop() {
         super.onStop()
         // player is non-null only when the flavor shows the intro video.
         player?.let { exoPlayer ->
-            exoPlayer.release()
+            exoPlayer.setPlayWhenReady(false)
         }
     }
 
@@ -103,6 +104,8 @@ class AllSetUpFragment : Hilt_AllSetUpFragment() {
     }
 
     override fun onDestroyView() {
+        player?.release()
+        player = null
         super.onDestroyView()
     }
 }
