@@ -256,7 +256,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                             message = translation.formatSingle(R.string.cannot_save_profile),
                             details = Log.getStackTraceString(throwable),
                             action = translation.formatSingle(R.string.action_retry),
-                            retry = { saveProfile(false) }
+                            retry = { saveProfile(finishAfterSave) }
                         )
                     )
                 }
@@ -320,6 +320,16 @@ class ProfileActivity : Hilt_ProfileActivity() {
         val part = MultipartBody.Part.createFormData("image", file.name, requestFile)
 
         teamsApi.uploadBackgroundImage(profile.id, part, object : BaseCallback<Profile.User>() {
+
+            override fun shouldSkipDefaultError(): Boolean {
+                hideLoading()
+                return false
+            }
+
+            override fun shouldSkipDialog(errorInfo: ErrorInfo?, statusCode: Int): Boolean {
+                hideLoading()
+                return false
+            }
 
             override fun onSuccess(result: Profile.User) {
 
@@ -409,11 +419,12 @@ class ProfileActivity : Hilt_ProfileActivity() {
         abstract fun onProfileUpdated()
 
         /**
-         * Both overrides only log and return false, so the base callback's default error handling
-         * and dialog still run.
+         * Both overrides log, hide the loading view and return false, so the base callback's
+         * default error handling and dialog still run.
          */
         override fun shouldSkipDefaultError(): Boolean {
             AppLogger.logMessage(ProfileActivity::class.java.simpleName, "Connection error")
+            hideLoading()
             return false
         }
 
@@ -421,6 +432,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
             AppLogger.logMessage(ProfileActivity::class.java.simpleName, "HTTP Code: $statusCode")
             AppLogger.logMessage(ProfileActivity::class.java.simpleName, "API ERROR: ${errorInfo?.apiError}")
             AppLogger.logMessage(ProfileActivity::class.java.simpleName, "Full error: $errorInfo")
+            hideLoading()
             return false
         }
 
