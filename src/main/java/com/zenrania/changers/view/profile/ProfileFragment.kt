@@ -316,7 +316,7 @@ try {
 // The first stream has already been consumed by decoding, so the orientation is read from a second
 // stream on API 24 and later, and from the URI path on older versions.
 val ei:ExifInterface? = when {
-Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> view.context.contentResolver?.openInputStream(uri)?.let { ExifInterface (it) }
+Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> view.context.contentResolver?.openInputStream(uri)?.use { ExifInterface (it) }
 else -> ExifInterface(uri.path!!)
 }
 ChangersLogger.logMessage(this@ProfileFragment.javaClass.simpleName, "Got exif: $ei")
