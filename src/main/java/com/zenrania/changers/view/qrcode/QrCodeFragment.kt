@@ -124,8 +124,8 @@ class QrCodeFragment : Hilt_QrCodeFragment() {
             binding.qrcodeFragmentScanSwitch.isChecked = tab == 0
             binding.qrcodeFragmentInviteSwitch.isChecked = tab == 1
 
-            // With no fragment manager, nothing is replaced.
-            fragmentManager?.beginTransaction()?.run {
+            // The inner fragment lives in this fragment's child manager, alongside its container.
+            childFragmentManager.beginTransaction().run {
                 // tab 0 shows the scanner, tab 1 the invite page
                 val fragment: Fragment = when(tab) {
                     0 -> {

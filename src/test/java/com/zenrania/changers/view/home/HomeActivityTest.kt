@@ -24,6 +24,7 @@ import com.zenrania.changers.view.challenge.ChallengeEndedActivity
 import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.manualentry.ManualEntryFragment
+import com.zenrania.changers.view.qrcode.QrCodeFragment
 import com.zenrania.changers.view.qrcode.QrCodeInviteFragment
 import com.zenrania.changers.view.stats.StatisticsActivity
 import com.zenrania.commonclient.format.NumberFormatter
@@ -118,7 +119,7 @@ class HomeActivityTest {
         val home = open("lea@example.net")
         controller.visible()
         home.findViewById<View>(R.id.invitefriends_root).performClick()
-        val page = { (home.supportFragmentManager.findFragmentByTag("contents") as QrCodeInviteFragment?)?.view }
+        val page = { (home.supportFragmentManager.findFragmentByTag(QrCodeFragment::class.simpleName)?.childFragmentManager?.findFragmentByTag("contents") as QrCodeInviteFragment?)?.view }
         idleUntil { page()?.let { it.findViewById<ImageView>(R.id.qrcodeinvite_qrcode).drawable != null && it.findViewById<ProgressBar>(R.id.qrcodeinvite_progressbar).progress > 0 } == true }
         val invite = page()!!
         assertTrue(invite.isShown)

@@ -43,7 +43,7 @@ class QrCodeFragmentTest {
         val home = CommunityBackend.openHome()
         home.findViewById<android.view.View>(R.id.toolbar_qrcode).performClick()
         var scanner: QrCodeScannerFragment? = null
-        idleUntil { scanner = home.supportFragmentManager.findFragmentByTag("contents") as QrCodeScannerFragment?; scanner?.view != null }
+        idleUntil { scanner = home.supportFragmentManager.findFragmentByTag(QrCodeFragment::class.simpleName)?.childFragmentManager?.findFragmentByTag("contents") as QrCodeScannerFragment?; scanner?.view != null }
 
         // The device's camera: its preview first shows a code the server doesn't know, then the seed's "Own cup".
         val camera = Camera.open()
