@@ -11,7 +11,6 @@ import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -166,8 +165,7 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
 
     private fun requestStoragePermission(code: Int) {
         getLifecycleActivity()?.let {
-            ActivityCompat.requestPermissions(
-                it,
+            requestPermissions(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 code
             )
@@ -183,11 +181,11 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
             // when it already does.
             cacheDirectory.mkdirs()
 
-            val stream = FileOutputStream(imageFile)
-            // The quality argument is ignored for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(imageFile).use { stream ->
+                // The quality argument is ignored for PNG, which is lossless.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                stream.flush()
+            }
 
             // The authority must match a FileProvider declared by the app, and the file must lie
             // under a path that provider exposes, or this throws and the catch reports it.
@@ -285,14 +283,15 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
         val request = ImageRequest.Builder(context)
             .data(srcUri)
             .allowHardware(false)   // Disable hardware bitmaps to allow accessing pixels of Bitmap.
+            .listener(onError = { _, _ -> binding.qrcodeinviteQrcodeShareProgress.isVisible = false })
             .target { drawable ->
                 // 'drawable' is guaranteed to be a BitmapDrawable because allowHardware=false
                 val bitmap = (drawable as BitmapDrawable).bitmap
                 val uri = saveBitmapForSharing(bitmap)
+                binding.qrcodeinviteQrcodeShareProgress.isVisible = false
                 // On failure saveBitmapForSharing has already shown the error, so nothing more is
                 // done here.
                 if (uri != null) {
-                    binding.qrcodeinviteQrcodeShareProgress.isVisible = false
                     if (saveToDownloads) {
                         // This copies the cache file that saveBitmapForSharing has just written,
                         // so it must run after that call succeeds.
