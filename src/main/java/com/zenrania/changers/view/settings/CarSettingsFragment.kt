@@ -73,6 +73,8 @@ class CarSettingsFragment : ComponentFragmentBase() {
 
     private fun loadData() {
         showLoading()
+        fuelTypes = null
+        mobilitySettings = null
 
         ReadMobilitySettings(
             mobilitySettingsObserver,
@@ -153,7 +155,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
                     lifecycleScope.launchWhenResumed {
                         dialog.setListener(object : SelectOptionFragment.OptionSelectedListener {
                             override fun onOptionSelected(position: Int, option: String) {
-                                onFuelTypeSelected(fuelTypes, position)
+                                onFuelTypeSelected(fuelTypes.filter { it.displayName != null }, position)
                             }
                         })
                     }
@@ -369,7 +371,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
 
         while (current <= max) {
             result += current
-            current = (current + step).toFloat()
+            current = (current.toBigDecimal() + step.toBigDecimal()).toFloat()
         }
 
         return result
@@ -387,7 +389,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
 
         Sydalio.setText(
             fragment_carSettings_fuelConsumptionSpinner,
-            formatConsumption(newConsumption, fuelType.unit!!)
+            formatConsumption(newConsumption, fuelType.unit ?: "")
         )
 
         showConfirmButton()
@@ -477,6 +479,7 @@ class CarSettingsFragment : ComponentFragmentBase() {
                 // can try again.
                 override fun onError(throwable: Throwable) {
                     ErrorReporter.handleThrowable(throwable)
+                    if (!isAdded) return
                     hideLoading()
                 }
 
