@@ -31,13 +31,15 @@ class CarpoolingActivity : CarpoolingActivityBase() {
 
         // The fragment gets the same "IS_ONBOARDING" flag through its arguments.
         // commitAllowingStateLoss lets the add go through even after state has been saved.
-        supportFragmentManager.beginTransaction()
-            .add(androidx.preference.R.id.content, CarpoolingFragment().apply {
-                arguments = Bundle().apply {
-                    putBoolean("IS_ONBOARDING", isOnboarding)
-                }
-            })
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(androidx.preference.R.id.content, CarpoolingFragment().apply {
+                    arguments = Bundle().apply {
+                        putBoolean("IS_ONBOARDING", isOnboarding)
+                    }
+                })
+                .commitAllowingStateLoss()
+        }
     }
 
     override val defaultSelector: String = ".prompt"
