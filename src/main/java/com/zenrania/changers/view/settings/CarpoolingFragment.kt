@@ -50,6 +50,9 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
             // requireView would throw while the fragment is not added, so binding stops here.
             if (isAdded.not()) return@FunctionReadCallback
             bindSettings(carTrackingSettings)
+        } else if (isAdded) {
+            requireView().findViewById<FrameLayout>(R.id.fragment_carpooling_loading).visibility = View.GONE
+            loadStarted.set(false)
         }
     }
 
@@ -413,8 +416,8 @@ class CarpoolingFragment : HiltChallengeFragmentBase() {
         super.onStart()
 
         // getAndSet makes only the first onStart start a load until bindSettings resets the flag.
-        // If no car entry comes back, bindSettings never runs, so the flag stays set and the
-        // loading overlay stays visible.
+        // If no car entry comes back, the settings callback hides the loading overlay and resets
+        // the flag itself.
         if (loadStarted.getAndSet(true)) return
 
         val loading = requireView().findViewById<FrameLayout>(R.id.fragment_carpooling_loading)
