@@ -28,7 +28,7 @@ class FuelTypeActivity : FuelTypeActivityBase() {
         setContentView(R.layout.fueltype_activity)
 
         // commitAllowingStateLoss lets the add run even after state has been saved.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(androidx.preference.R.id.content, CarSettingsFragment().apply {
                 arguments = Bundle().apply {
                     // The flag is read from the intent again with the same false default, so it
