@@ -51,7 +51,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
     override fun getNavSelectedId(): Int {
         val finalFlavor = "partnerbrand".lowercase(Locale.US)
         return when {
-            finalFlavor.contains("vienna") -> {
+            finalFlavor.contains("vienna") || BrandFlavor.instance.isVienna() -> {
                 R.id.bottomnav_vienna_more
             }
 
@@ -97,9 +97,9 @@ class MoreScreenActivity : MoreScreenActivityBase(),
     override fun onRefresh() {
         val refreshFragment = QrCodeFragment.newInstance(1)
         supportFragmentManager.beginTransaction()
+            .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
             .add(R.id.coordinatorLayout, refreshFragment, QrCodeFragment::class.simpleName)
             .addToBackStack(null)
-            .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
             .commitAllowingStateLoss()
         // While an overlay fragment is shown the bottom nav stays hidden. Every path that removes
         // the overlay sets it back to VISIBLE.
@@ -349,6 +349,11 @@ class MoreScreenActivity : MoreScreenActivityBase(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         readLaunchExtras()
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.findFragmentByTag(QrCodeFragment::class.simpleName) == null) {
+                showBottomNav()
+            }
+        }
     }
 
     override fun onStart() {
@@ -367,7 +372,8 @@ class MoreScreenActivity : MoreScreenActivityBase(),
 
         // The flag is read once in onCreate from the launching intent. onNewIntent does not
         // re-read it, so every start re-reads the profile while the original extra was true.
-        if (launchOrganisationSettings) {
+        if (launchOrganisationSettings &&
+            supportFragmentManager.findFragmentByTag("OrganisationDetailsFragment") == null) {
             ReadProfile(
                 FunctionReadCallback<Profile> {
                     // Defers the fragment transactions in onProfileChanged until the activity is
