@@ -3,6 +3,7 @@ package com.zenrania.changers.view.settings
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -98,16 +99,18 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
      */
     private var pendingSourceRequest: Pair<TrackingSource, List<TransactionType>>? = null
 
+    private var loadingCallback: Observable.OnPropertyChangedCallback? = null
+
     private val fitPermissions: FitnessSyncManager = FitnessSyncManager(AuthTokenCache)
 
     /**
      * The launcher must be registered while the fragment is constructed, since the Activity Result
      * API rejects registration after the owner has reached STARTED. The callback gets only the
-     * grant map, and `all` over an empty map is true, so an empty result counts as fully granted.
+     * grant map, and an empty map, as from an interrupted request, counts as denied.
      */
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
-            handlePermissions(granted.all { it.value == true })
+            handlePermissions(granted.isNotEmpty() && granted.all { it.value == true })
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -173,6 +176,9 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 // The delayed task can run after the fragment has been removed, so it returns when
                 // the fragment is no longer added.
                 if (!isAdded) return@postDelayed
+                binding.trackingSettings.let {
+                    it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), false)
+                }
                 trackingScrolled = true
             }, 300L)
         }
@@ -190,6 +196,12 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         // The listener is cleared so callbacks arriving after detach go nowhere, which is why
         // every use goes through `listener?.`.
         listener = null
+    }
+
+    override fun onDestroyView() {
+        loadingCallback?.let { viewModel.loading.removeOnPropertyChangedCallback(it) }
+        loadingCallback = null
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -595,14 +607,14 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
 
         // Every change of loading to false triggers a forced reload of the tracking sources, and
         // the switch to true is ignored. The cast requires loading to be an ObservableBoolean.
-        viewModel.loading.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        loadingCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(observable: Observable, propertyId: Int) {
                 if ((observable as ObservableBoolean).get()) {
                     return
                 }
                 presenter.reloadTrackingSources(true)
             }
-        })
+        }.also { viewModel.loading.addOnPropertyChangedCallback(it) }
     }
 
     fun onAuthorizationCode(code: String) {
