@@ -75,7 +75,6 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
                 pageContent?.let {
                     WebContentFragment.createWithContent(
                         title.orEmpty(),
-                        pageUrl.orEmpty(),
                         it
                     )
                 } ?: WebContentFragment.createWithUrl(title.orEmpty(), pageUrl.orEmpty())
@@ -215,7 +214,7 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
         // Nothing is shown while the fragment has no context.
         if (context != null) showTitleAndWeb(
             stringProvider().getString(R.string.autotracking_info_title),
-            ViewUtils.wrapInHtml(stringProvider().getString(R.string.autotracking_info_text)), null
+            null, ViewUtils.wrapInHtml(stringProvider().getString(R.string.autotracking_info_text))
         )
     }
      private fun showDialog(event: TrackingSourcesViewModel.TrackingEvent.RequestConfirmation) {
@@ -264,5 +263,6 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 }

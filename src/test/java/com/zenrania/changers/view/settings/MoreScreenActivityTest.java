@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import android.webkit.WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -266,6 +267,11 @@ public class MoreScreenActivityTest {
         sources.firstOption.checkEntrySettings.performClick();
         idleUntil(() -> fragment().getChildFragmentManager().findFragmentByTag("TitleAndWeb") != null);
         assertTrue(fragment().getChildFragmentManager().findFragmentByTag("TitleAndWeb").isAdded());
+        // The page shows the info text.
+        WebView page = fragment().getChildFragmentManager().findFragmentByTag("TitleAndWeb").requireView()
+                .findViewById(R.id.title_and_web_webview);
+        idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(app.getString(R.string.autotracking_info_text)));
     }
 
     /** The browser on a sign-in page: the page sends it on to the app's return link. */
