@@ -153,6 +153,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
             ErrorReporter.instance.handleThrowable(throwable)
             ChangersLogger.logMessage(ChangersLogger.tagFor(this), "Error ")
             loading.set(false)
+            trackingStatuses?.let { updateToggleStates(it) }
         }
 
         override fun onSuccess(data: List<TrackingStatus>) {
@@ -165,6 +166,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
             ErrorReporter.instance.handleThrowable(throwable)
             ChangersLogger.logMessage(ChangersLogger.tagFor(this), "Auth Error ")
             loading.set(false)
+            trackingStatuses?.let { updateToggleStates(it) }
         }
 
         // A failed read that has a cached copy still shows that copy. It also clears loading,
@@ -177,7 +179,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
     }
 
     fun loadTrackingSources() {
-        ReadTrackingSources(callback, CoroutineScope(Dispatchers.Main), CoroutineScope(Dispatchers.IO), RepositoryProvider.instance.provideTrackingStatusRepository(), SharedTimeStore, SequenceStoreImpl,true).perform()
+        ReadTrackingSources(callback, CoroutineScope(viewModelScope.coroutineContext + Dispatchers.Main), CoroutineScope(viewModelScope.coroutineContext + Dispatchers.IO), RepositoryProvider.instance.provideTrackingStatusRepository(), SharedTimeStore, SequenceStoreImpl,true).perform()
     }
 
     /**
@@ -262,7 +264,7 @@ class TrackingSourcesViewModel @Inject constructor(private val savedState: Saved
             // Loading is set only after the user confirms. It is cleared by the callback's success
             // or error paths.
             loading.set(true)
-            val disconnectSource = DisconnectSources(callback, types, CoroutineScope(Dispatchers.Main), CoroutineScope(Dispatchers.IO), sourcesApi, trackingStatusCache)
+            val disconnectSource = DisconnectSources(callback, types, CoroutineScope(viewModelScope.coroutineContext + Dispatchers.Main), CoroutineScope(viewModelScope.coroutineContext + Dispatchers.IO), sourcesApi, trackingStatusCache)
             disconnectSource.disconnect()
         }
     }
