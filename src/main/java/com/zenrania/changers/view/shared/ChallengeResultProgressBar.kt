@@ -39,6 +39,10 @@ class ChallengeResultProgressBar @JvmOverloads constructor(
         }
 
     var colors: List<Int> = emptyList()
+        set(value) {
+            field = value
+            layoutSegments()
+        }
 
     data class DrawInfo(val index: Int, var weigth: Float, val drawable: Drawable?, val text: String, val color: Int)
     private var drawInfos: MutableList<DrawInfo> = mutableListOf()
@@ -115,7 +119,8 @@ class ChallengeResultProgressBar @JvmOverloads constructor(
         total = 0f
         values.forEach { total += it }
         // drawables and colors are read by the same index, so each needs at least as many entries
-        // as values.
+        // as values; segments are built only once they do.
+        if (drawables.size >= values.size && colors.size >= values.size)
         values.forEachIndexed { i, value ->
             drawInfos.add(
                 DrawInfo(i, value / total,
@@ -146,6 +151,7 @@ class ChallengeResultProgressBar @JvmOverloads constructor(
 
         requiredWidth = 0
         visibleCount = 0
+        drawInfos.forEach { it.weigth = values[it.index] / total }
         // Height left above the bar, used as the icon height.
         innerHeight = (barHeight - thickness).toInt()
         if (drawInfos.lastIndex >= 0) {
@@ -183,8 +189,8 @@ class ChallengeResultProgressBar @JvmOverloads constructor(
                     if (minWidth > scaledWidth && i < drawInfos.lastIndex) {
                         val delta = (minWidth - scaledWidth) / barWidth / (drawInfos.lastIndex - i)
                         for (d in (i + 1)..drawInfos.lastIndex) {
-                            // These weights are changed in place and only rebuilt when values,
-                            // drawables or textPadding are set.
+                            // These weights are changed in place and reset from values at the
+                            // start of each draw.
                             drawInfos[d].weigth -= delta
                         }
                         segment.weigth = minWidth / barWidth
