@@ -22,6 +22,9 @@ class DurationPickerDialogFragment: HiltCommonActivityBase() {
      */
     private var binding: DurationPickerDialogBinding? = null
 
+    /** Registered on the view model while the view exists and removed in onDestroyView. */
+    private var acceptCallback: Observable.OnPropertyChangedCallback? = null
+
     val viewModel: DurationPickerViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -32,6 +35,8 @@ class DurationPickerDialogFragment: HiltCommonActivityBase() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        acceptCallback?.let { viewModel.removeOnPropertyChangedCallback(it) }
+        acceptCallback = null
         binding = null
     }
 
@@ -50,7 +55,7 @@ class DurationPickerDialogFragment: HiltCommonActivityBase() {
 
         // This callback fires for every property change. Only the accepted-selection id sends the
         // result and closes the dialog.
-        viewModel.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        val callback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
 
                 // data binding property id that signals the accepted selection
@@ -67,7 +72,9 @@ class DurationPickerDialogFragment: HiltCommonActivityBase() {
                     dismissAllowingStateLoss()
                 }
             }
-        })
+        }
+        acceptCallback = callback
+        viewModel.addOnPropertyChangedCallback(callback)
     }
 
     companion object {
