@@ -36,6 +36,7 @@ class FullscreenImageDialogFragment: DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
+        isCancelable = false
 
         dialog.apply {
             // Back press and outside touches do not close the dialog. Only the explicit dismiss
@@ -87,12 +88,12 @@ class FullscreenImageDialogFragment: DialogFragment() {
             dismiss()
         }
 
-        // Dismisses on the finger lift (ACTION_UP). Other actions return false and are left
-        // unhandled.
+        // Dismisses on the finger lift (ACTION_UP). Finger down is claimed so the lift arrives;
+        // other actions return false and are left unhandled.
         view.setOnTouchListener { touchedView, event ->
 
             if (event.action != MotionEvent.ACTION_UP) {
-                false
+                event.action == MotionEvent.ACTION_DOWN
             } else {
                 dismiss()
                 true
