@@ -24,7 +24,7 @@ class ProgressDialogFragment : ManualTrackingFragmentBase() {
             .getProperty("background-color")?.let {
                 // Only a TrackingBaseActivity host gets the tint; any other activity is left
                 // unchanged.
-                ActivityUtils.toAppCompatActivity(this.dialog?.ownerActivity).let { activity ->
+                ActivityUtils.toAppCompatActivity(this.activity).let { activity ->
                     (activity as? TrackingBaseActivity)?.setStatusBarColor(Colour.parse(it))
                 }
             }
