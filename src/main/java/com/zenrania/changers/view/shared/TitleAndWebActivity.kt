@@ -75,7 +75,12 @@ class TitleAndWebActivity : InjectingActivity(), WebContentFragment.CloseListene
         setContentView(R.layout.titleweb_activity)
 
         readIntentExtras()
-        showContentFragment()
+        if (savedInstanceState == null) {
+            showContentFragment()
+        } else {
+            (supportFragmentManager.findFragmentById(R.id.title_and_web_content) as? WebContentFragment)
+                ?.listener = this
+        }
     }
 
     override val defaultSelector: String get() = topNavSelector
