@@ -239,7 +239,7 @@ class WebContentFragment : InjectableFragment() {
             val fontSize = kotlin.runCatching {
                 StyleableView2.STYLER.scaledSize(textSize.toFloat(), requireContext())
             }.getOrElse {
-                context?.resources?.getDimension(R.dimen.info_text_size) ?: 16f
+                context?.resources?.let { it.getDimension(R.dimen.info_text_size) / it.displayMetrics.density } ?: 16f
             }
 
             // Converts the size from dp to pixels. For example, 16 dp at density 2 gives 32 px.
@@ -275,6 +275,11 @@ class WebContentFragment : InjectableFragment() {
     ): View {
         binding = TitleAndWebBinding.inflate(inflater, container, false)
         return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
