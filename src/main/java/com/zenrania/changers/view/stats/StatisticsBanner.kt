@@ -28,6 +28,8 @@ class StatisticsBanner(context: Context, attrs: AttributeSet?) : FrameLayout(con
     private lateinit var boyLayout: FrameLayout
     private lateinit var boyBadge: TextView
     private val brandConfig = ResourceStringProvider(this.context, "allianz")
+    private var hideToken = 0
+    private var hidePending = false
 
     /**
      * undefinedCount is declared below this block, but its initializer writes the backing field
@@ -49,6 +51,8 @@ class StatisticsBanner(context: Context, attrs: AttributeSet?) : FrameLayout(con
 
     private fun showBoyAndBackground() {
         // Alpha starts at 0 before the views are shown, so they do not flash at full opacity.
+        hideToken++
+        hidePending = false
         undefinedBackground.alpha = 0f
         boyLayout.alpha = 0f
         undefinedBackground.visibility = View.VISIBLE
@@ -62,8 +66,12 @@ class StatisticsBanner(context: Context, attrs: AttributeSet?) : FrameLayout(con
         undefinedBackground.animate().alpha(0f).setDuration(1000).start()
         // The views are only set to GONE after the 1000 ms fade has finished. Alpha is then reset
         // to 1 so they are opaque the next time they are shown.
+        hidePending = true
+        val token = ++hideToken
         handler.postDelayed(
             {
+                if (token != hideToken) return@postDelayed
+                hidePending = false
                 undefinedBackground.visibility = View.GONE
                 boyLayout.visibility = View.GONE
                 undefinedBackground.alpha = 1f
@@ -97,8 +105,8 @@ class StatisticsBanner(context: Context, attrs: AttributeSet?) : FrameLayout(con
     }
 
     private fun updateVisibility() {
-        // During a hide fade, the views still count as shown until the delayed GONE has run.
-        val isShown = boyLayout.visibility == View.VISIBLE
+        // During a hide fade, the views count as hidden, so new entries fade them back in.
+        val isShown = boyLayout.visibility == View.VISIBLE && !hidePending
         // The badge is updated on every assignment, even when no fade starts.
         Sydalio.setText(boyBadge, NumberFormatter.formatWholeInt(undefinedCount))
         // Fade in while there are undefined entries, fade out once none are left
