@@ -118,8 +118,7 @@ class StatisticsFragment : AutoRefreshFragment() {
             return@FunctionReadCallback
         }
 
-        // This path shows stats even when no current challenge was found, unlike the statistics
-        // callbacks.
+        // This path shows stats even when no current challenge was found.
         val stats = statistics
         if (stats != null) {
             showStatistics(profile, stats)
@@ -135,8 +134,8 @@ class StatisticsFragment : AutoRefreshFragment() {
         }
 
         val profile = profile
-        // Without a current challenge, rendering is left to the challenges callback.
-        if (profile == null || challenge == null) {
+        // Statistics are shown whether or not a current challenge was found.
+        if (profile == null) {
             return@FunctionReadCallback
         }
 
@@ -151,12 +150,17 @@ class StatisticsFragment : AutoRefreshFragment() {
         }
 
         val profile = profile
-        // Without a current challenge, rendering is left to the challenges callback.
-        if (profile == null || challenge == null) {
+        // Statistics are shown whether or not a current challenge was found.
+        if (profile == null) {
             return@FunctionReadCallback
         }
 
         showStatistics(profile, stats)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        company = arguments?.getBoolean("IS_COMPANY") ?: false
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -610,8 +614,8 @@ class StatisticsFragment : AutoRefreshFragment() {
 
         showDistanceLabel(when {
             !company -> R.string.your_mobility_split_update
-            // Unlike the balance label, isWorld null picks the company label here.
-            profile.organisation.isGlobal != true -> R.string.company_mobility_split_update
+            // As with the balance label, isWorld null falls through to the world label here.
+            profile.organisation.isGlobal == false -> R.string.company_mobility_split_update
             else -> R.string.world_mobility_split_update
         })
         showDistance(distance)
