@@ -313,12 +313,12 @@ internal class StatsLayoutBuilder(
         // The comparator's order decides the order of both the simple rows and the transport rows.
         val filteredSummaries = summaries.filter { supportedTypes.contains(it.transactionTypeId) }.sortedWith(ViewUtils.summaryComparator())
         val simpleSummary = filteredSummaries.filter { it.transactionTypeId!!.isNotActivityCarOrAirplane() }
-        // abs is applied after summing, so entries with opposite signs cancel first: +5 kg and -3
-        // kg give 2 kg.
-        val simpleTotal = abs(simpleSummary.sumByDouble { it.netCo2Avoided.kg })
+        // abs is applied to each entry before summing, so entries with opposite signs add up:
+        // +5 kg and -3 kg give 8 kg.
+        val simpleTotal = simpleSummary.sumByDouble { abs(it.netCo2Avoided.kg) }
         val weightSimple = Weight(simpleTotal)
         val transportSummary = filteredSummaries.filter { it.transactionTypeId.isActivityCarOrAirplane() }
-        val transportTotal = abs(transportSummary.sumByDouble { it.netCo2Avoided.kg })
+        val transportTotal = transportSummary.sumByDouble { abs(it.netCo2Avoided.kg) }
         val weightTransport = Weight(transportTotal)
 
         val activitySplitPlantedTotal = abs(categories.sumByDouble { it.getNetCo2().kg })
