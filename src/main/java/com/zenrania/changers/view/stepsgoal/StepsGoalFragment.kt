@@ -1,5 +1,6 @@
 package com.zenrania.changers.view.stepsgoal
 
+import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.os.Bundle
@@ -76,6 +77,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     private val readCallback = ReadStepsCallback()
     private val profileViewModel: ProfileViewModel by activityViewModels()
     private lateinit var binding: StepsFragmentBinding
+    private lateinit var appContext: Context
 
     /**
      * Index n holds the total steps for n days before today.
@@ -130,6 +132,20 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         val today = LocalDate.now()
         val startOfYear = today.withDayOfYear(1)
         return Days.daysBetween(startOfYear, today).days + 1
+    }
+
+    /**
+     * The earlier of 14 days before today and the first day of the current year.
+     */
+    private fun firstDayToLoad(today: LocalDate): LocalDate {
+        val twoWeeksAgo = today.minusDays(14)
+        val startOfYear = today.withDayOfYear(1)
+        return if (startOfYear.isBefore(twoWeeksAgo)) startOfYear else twoWeeksAgo
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        appContext = context.applicationContext
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -308,12 +324,12 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         } catch (t: Throwable) {
             // if we can't parse the stylesheet for any reason,
             // just use a default palette
-            requireContext().resources.getIntArray(R.array.daily_goal_colors)
+            appContext.resources.getIntArray(R.array.daily_goal_colors)
         }
 
         val offsets = IntArray(wholeStepsWindow.size)
         val dailyGoalIndexes = IntArray(steps.size)
-        val goalSteps = PreferencesService(requireContext()).streakDays
+        val goalSteps = PreferencesService(appContext).streakDays
         var offset = 0
         // The oldest day in the window only seeds offsets; the running streak counter below starts
         // at 0 for the next day.
@@ -339,7 +355,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
                     dailyGoalIndexes[i] = try {
                         Colour.parse(getDailyGoalStylesheet().getStyle("progress-bar-expanded-color")!!).asInt
                     } catch (ex: Throwable) {
-                        ContextCompat.getColor(requireContext(), R.color.step_goal_notreached)
+                        ContextCompat.getColor(appContext, R.color.step_goal_notreached)
                     }
                 }
             }
@@ -685,6 +701,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         val lineWidthDp = lineWidthPx / resources.displayMetrics.density
         goalLimitLine.setLineWidth(lineWidthDp)
         zeroLimitLine.setLineWidth(lineWidthDp)
+        binding.stepsBarChart.getAxisRight().removeAllLimitLines()
         binding.stepsBarChart.getAxisRight().addLimitLine(goalLimitLine)
         binding.stepsBarChart.getAxisRight().addLimitLine(zeroLimitLine)
     }
@@ -789,9 +806,9 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
     private fun loadTransactions() {
         val today = LocalDate.now()
         // Converting a LocalDate to the start of a day and printing only "yyyy-MM-dd" keeps the
-        // same calendar date. The range runs from 14 days ago to tomorrow and is limited to
-        // walking activity transactions.
-        val startDate = today.minusDays(14).toDateTimeAtStartOfDay(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
+        // same calendar date. The range runs from the earlier of 14 days ago and the start of the
+        // year to tomorrow and is limited to walking activity transactions.
+        val startDate = firstDayToLoad(today).toDateTimeAtStartOfDay(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
         val endDate = today.plusDays(1).toDateTimeAtStartOfDay(ServerConfig.serverTimezone).toString("yyyy-MM-dd")
 
         val entity = ReadTransactions(
@@ -818,10 +835,10 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
         }
 
         // Runs off the main thread. Index n of dailySteps holds the total for n days ago; this
-        // loop covers 15 days, from 14 days ago up to today, so only indexes 0..14 are written.
-        GlobalScope.launch(Dispatchers.IO) {
+        // loop runs from the day given by firstDayToLoad up to today.
+        GlobalScope.launch(Dispatchers.IO) { synchronized(dailySteps) {
             val today = LocalDate.now()
-            var currentDay = today.minusDays(14)
+            var currentDay = firstDayToLoad(today)
             while (!currentDay.isAfter(today)) {
                 val walkingActivitySteps = ValueFormatter.sumWalkingStepsOnDay(currentDay, activities)
                 val pedometerSteps = ValueFormatter.sumStepsOnDay(currentDay, activities)
@@ -852,7 +869,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
             val monthAverage = averageOf(copyPrefix(dailySteps, Math.min(daysInMonthSoFar(), daysSinceJoining)))
             val yearAverage = averageOf(copyPrefix(dailySteps, Math.min(daysInYearSoFar(), daysSinceJoining)))
 
-            val goal = PreferencesService(requireContext()).streakDays
+            val goal = PreferencesService(appContext).streakDays
 
             val newSteps = StepsGoalData(sevenDaysSteps,
                     colors,
@@ -888,7 +905,7 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
                 showChartLayout()
                 applySteps(activitySteps)
             }
-        }
+        } }
     }
 
     private fun computeDailySteps(activities: List<Transaction>): IntArray {

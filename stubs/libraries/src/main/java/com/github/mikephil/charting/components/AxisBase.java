@@ -49,6 +49,7 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void addLimitLine(LimitLine line) { mLimitLines.add(line); }
+    public void removeAllLimitLines() { mLimitLines.clear(); }
     public List<LimitLine> getLimitLines() { return mLimitLines; }
 
     /** The label for a value: the formatter's text, else the value itself. */
