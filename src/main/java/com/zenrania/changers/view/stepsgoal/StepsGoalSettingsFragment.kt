@@ -201,7 +201,9 @@ class StepsGoalSettingsFragment: StepsGoalSettingsFragmentBase() {
 
         binding.stepsGoalSettingsEdittext.addTextChangedListener(object: TextWatcher {
             // Typing a custom value drops any preset choice, so saveGoal uses the typed number.
-            override fun afterTextChanged(editable: Editable) = clearSelection()
+            override fun afterTextChanged(editable: Editable) {
+                if (editable.isNotEmpty()) clearSelection()
+            }
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
         })
