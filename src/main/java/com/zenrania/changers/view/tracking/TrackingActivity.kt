@@ -57,7 +57,6 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -91,6 +90,11 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
     }
 
     private fun setupMap() {
+        val restored = supportFragmentManager.findFragmentById(R.id.view_journey_mapContainer) as? SupportMapFragment
+        if (restored != null) {
+            restored.getMapAsync(this)
+            return
+        }
         val mapFragment = SupportMapFragment()
         supportFragmentManager
             .beginTransaction()
@@ -505,9 +509,9 @@ class TrackingActivity : TrackingActivityBase(), OnMapReadyCallback, ManualTrack
 
     override fun showLocations(locations: List<Location>?) {
         if (!mapReady) return
-        // Line options are built on a background thread. Every call on mMap or a view is posted
-        // back through lifecycleScope, which runs only while the screen is resumed.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Line options are built on the main thread, one call after another. Every call on mMap or
+        // a view is posted through lifecycleScope, which runs only while the screen is resumed.
+        lifecycleScope.launch(Dispatchers.Main) {
             val colorRes = CategoryResources.instance.activityResourcesFor(mPresenter.transactionType)?.colorBackground ?: android.R.color.black
             val color = Colour(ContextCompat.getColor(this@TrackingActivity, colorRes)).withAlpha(0.5).asInt
             val lineOptions = PolylineOptions()
