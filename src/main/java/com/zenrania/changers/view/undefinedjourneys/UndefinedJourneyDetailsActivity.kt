@@ -118,7 +118,8 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
                         // The response can arrive after the activity has started finishing, so it
                         // is dropped then.
                         if (isFinishing) return
-                        // On null or empty coordinates nothing on screen is changed here.
+                        // On null or empty coordinates the "could not load map" message replaces
+                        // the loading indicator.
                         if (coordinates != null && !coordinates.isEmpty()) {
                             // Journey line is blue_changers at 50% alpha.
                             val polylineColour = Colour(ContextCompat.getColor(this@UndefinedJourneyDetailsActivity,
@@ -164,6 +165,11 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
                             map.uiSettings.setAllGesturesEnabled(false)
                             findViewById<View>(R.id.activity_undefinedJourneyDetails_loading).visibility = View.GONE
                             findViewById<TextView>(R.id.activity_undefinedJourneyDetails_mapUnavailable).visibility = View.GONE
+                        } else {
+                            findViewById<View>(R.id.activity_undefinedJourneyDetails_loading).visibility = View.GONE
+                            val mapUnavailable = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_mapUnavailable)
+                            mapUnavailable.visibility = View.VISIBLE
+                            Sydalio.setText(mapUnavailable, translation.getString(com.zenrania.changers.allianz.R.string.could_not_load_map))
                         }
                     }
                 },
