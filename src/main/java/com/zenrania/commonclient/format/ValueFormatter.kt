@@ -62,8 +62,7 @@ object ValueFormatter {
             (it.transactionTypeId == TransactionType.ACTIVITY_WALKING || it.transactionTypeId == TransactionType.ACTIVITY_RUNNING) && it.entity?.sourceId == TrackingSource.STEP_COUNTER.code
         }
         val stepsByDay = steps.filter {
-            val dt = DateTime(it.startTime).toDateTime(DateTimeZone.UTC)
-            val date = dt.toLocalDate()
+            val date = it.startTime?.let { it1 -> DateTime(it1).toDateTime(DateTimeZone.UTC).toLocalDate() }
             TrackingSource.fromCode(it.entity?.sourceId).isNotManual() && monthDateTime == date
         }
         // An entry with no start time gives null here, never equals the day and is left out.
