@@ -1,6 +1,7 @@
 package com.zenrania.commonclient.network
 
 import android.content.Context
+import android.util.Log
 import com.sydalio.android.Sydalio
 import java.util.regex.Pattern
 import javax.inject.Inject
@@ -48,7 +49,8 @@ class ResourceStringProvider @Inject constructor(
                     unescapeHtml(customFlavorEnvStr)
                 } else ""
             } else ""
-        } catch (_: Throwable) {
+        } catch (e: Exception) {
+            Log.w("ResourceStringProvider", "formatRange failed for resource $resId", e)
             ""
         }
     }
