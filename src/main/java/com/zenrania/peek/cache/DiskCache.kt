@@ -36,12 +36,16 @@ class DiskCache(
         return result
     }
     override fun store(key: String, value: WebsitePreview) {
-        val editor = diskCache.edit(hashKey(key))
-        editor.set(0, value.title)
-        editor.set(1, value.description)
-        editor.set(2, value.picture)
-        editor.set(3, value.url)
-        editor.commit()
+        val editor = diskCache.edit(hashKey(key)) ?: return
+        try {
+            editor.set(0, value.title)
+            editor.set(1, value.description)
+            editor.set(2, value.picture)
+            editor.set(3, value.url)
+            editor.commit()
+        } finally {
+            editor.abortUnlessCommitted()
+        }
     }
 
     init {
