@@ -82,7 +82,13 @@ object PeekExtractor {
         // maxPictureLength.
         value = value?.take(options.maxPictureLength)
 
-        return value?.let { resolveUrl(url, it) }
+        return value?.let {
+            try {
+                resolveUrl(url, it)
+            } catch (e: Exception) {
+                null
+            }
+        }
     }
 
     private fun Element.firstText(selector: String) =
