@@ -46,11 +46,12 @@ class ConnectivityMonitor @Inject constructor(
 		networkCallback = ConnectivityCallback()
 
 		try {
-			// If this throws, the callback stays assigned, and unregisterCallback still tries
-			// removal and catches the same exception.
+			// If this throws, the callback is cleared, so unregisterCallback does not try
+			// removal.
 			connectivityManager.registerNetworkCallback(request, networkCallback!!)
 		} catch (e: SecurityException) {
 			// Registration is skipped without the network state permission
+			networkCallback = null
 		}
 	}
 
