@@ -14,7 +14,12 @@ class LocationServiceReceiver : BroadcastReceiver() {
     lateinit var trackingStateMachine: TrackingStateMachine
 
     override fun onReceive(context: Context, intent: Intent) {
-        TrackerHolder.getTracker().injectLocationServiceReceiver(this)
+        val tracker = try {
+            TrackerHolder.getTracker()
+        } catch (e: RuntimeException) {
+            return
+        }
+        tracker.injectLocationServiceReceiver(this)
         if (locationServiceManager.isLocationServiceEnabled()) {
             trackingStateMachine.requestResume(ToggleTracking.Reason.LOCATION_SERVICE)
         } else {
