@@ -175,6 +175,7 @@ class ActivityTransitionTracker @Inject constructor(
         active = false
         removeUpdates()
         stopTracking()
+        currentTransition = null
         eventBus.unregister(this)
     }
 
