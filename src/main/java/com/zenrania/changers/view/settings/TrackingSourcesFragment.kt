@@ -60,7 +60,7 @@ class TrackingSourcesFragment : TrackingSourcesFragmentBase() {
             ActivityResultContracts.RequestMultiplePermissions()
         )
         { results ->
-            val allGranted = results.all { it.value == true }
+            val allGranted = results.isNotEmpty() && results.all { it.value == true }
             onPermissionResult(allGranted)
         }
 
