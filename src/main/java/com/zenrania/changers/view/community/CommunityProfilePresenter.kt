@@ -202,7 +202,7 @@ class CommunityProfilePresenter(
         override fun onError(throwable: Throwable) {
             ChangersLogger.logThrowable(throwable)
             showDefaultProfile()
-            view.showNoTrees()
+            viewReference.get()?.showNoTrees()
         }
     }
 
