@@ -1215,8 +1215,8 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun onInviteClicked() {
         supportFragmentManager.beginTransaction()
-            .add(R.id.coordinatorLayout, QrCodeFragment.newInstance(1), QrCodeFragment::class.simpleName)
             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
+            .add(R.id.coordinatorLayout, QrCodeFragment.newInstance(1), QrCodeFragment::class.simpleName)
             .addToBackStack(null)
             .commitAllowingStateLoss()
         onOverlayShown()
@@ -1228,9 +1228,9 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     private fun openQrScanner() {
         supportFragmentManager.beginTransaction()
+            .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
             .add(R.id.coordinatorLayout, QrCodeFragment.newInstance(0), QrCodeFragment::class.simpleName)
             .addToBackStack(null)
-            .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
             .commitAllowingStateLoss()
         onOverlayShown()
     }
@@ -1311,8 +1311,8 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
 
     override fun openNotifications() {
         supportFragmentManager.beginTransaction()
-            .add(R.id.coordinatorLayout, CommunityNotificationsFragment.newInstance(true), CommunityNotificationsFragment::class.simpleName)
             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
+            .add(R.id.coordinatorLayout, CommunityNotificationsFragment.newInstance(true), CommunityNotificationsFragment::class.simpleName)
             .addToBackStack(null)
             .commitAllowingStateLoss()
         onOverlayShown()
