@@ -38,7 +38,7 @@ class KudosParticipantAdapter(
 
     override fun onBindViewHolder(holder: ParticipantViewHolder, position: Int) {
         val participant = data[position]
-        holder.bind(participant, selectedId == participant.id)
+        holder.bind(participant, participant.id != null && selectedId == participant.id)
         // This runs on every bind of the last position, including rebinds, so the callback must
         // ignore repeats itself.
         if (position == data.size - 1) {
