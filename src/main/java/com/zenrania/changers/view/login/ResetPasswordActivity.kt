@@ -49,12 +49,14 @@ class ResetPasswordActivity : BaseResetPasswordActivity(), ResetPasswordFragment
     }
 
     private fun addInitialFragment() {
-        val initialFragment = if (changePassword) {
+        // A form restored by the fragment manager is reused rather than covered by a new one.
+        val restored = supportFragmentManager.findFragmentById(R.id.activity_resetPassword_container)
+        val initialFragment = restored as? BaseLoginFragment ?: if (changePassword) {
             newResetFragment()
         } else {
             newChangePasswordFragment()
         }
-        supportFragmentManager
+        if (restored == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.activity_resetPassword_container, initialFragment, fragmentTag)
             .commitAllowingStateLoss()
