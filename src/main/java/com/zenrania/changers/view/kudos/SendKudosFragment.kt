@@ -68,6 +68,7 @@ import java.io.FileOutputStream
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 import kotlin.jvm.JvmStatic
 
@@ -126,6 +127,7 @@ class SendKudosFragment : SendKudosFragmentBase() {
     }
 
     private var pendingLoads = 0
+    private var profileJob: Job? = null
     private lateinit var wallet: Profile.Wallet
 
     override fun onAttach(context: Context) {
@@ -207,6 +209,9 @@ class SendKudosFragment : SendKudosFragmentBase() {
 
         requireView().findViewById<FrameLayout>(R.id.sendkudos_progress).visibility = View.VISIBLE
 
+        profileJob?.cancel()
+        val job = Job()
+        profileJob = job
         ReadProfile(
                 FunctionReadCallback {
                     profile = it
@@ -222,8 +227,8 @@ class SendKudosFragment : SendKudosFragmentBase() {
                         hideProgressIfDone()
                     }, CoroutineScope(Dispatchers.Main), lifecycleScope, SharedTimeStore, SequenceStoreImpl, organisationEntities, it.organisation.id).perform()
                 },
-                CoroutineScope(Dispatchers.Main),
-                CoroutineScope(Dispatchers.IO),
+                CoroutineScope(Dispatchers.Main + job),
+                CoroutineScope(Dispatchers.IO + job),
                 RepositoryProvider.instance.provideUserRepository(),
                 SharedTimeStore,
                 SequenceStoreImpl,
@@ -669,6 +674,12 @@ class SendKudosFragment : SendKudosFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         applyLocalizedStrings()
         setupListeners()
+    }
+
+    override fun onDestroyView() {
+        profileJob?.cancel()
+        profileJob = null
+        super.onDestroyView()
     }
 
     fun setTheme(theme: KudosTheme) {
