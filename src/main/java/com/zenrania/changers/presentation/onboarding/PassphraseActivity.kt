@@ -24,7 +24,7 @@ class PassphraseActivity : PassphraseActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_passphrase)
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(androidx.preference.R.id.content, PassphraseFragment(), "PassphraseFragment")
             .commitAllowingStateLoss()
     }
