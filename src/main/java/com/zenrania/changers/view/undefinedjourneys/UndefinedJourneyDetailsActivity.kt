@@ -182,9 +182,12 @@ class UndefinedJourneyDetailsActivity : UndefinedJourneyDetailsActivityBase(), O
         findViewById<View>(R.id.activity_undefinedJourneyDetails_loading).visibility = View.VISIBLE
         val mapUnavailable = findViewById<StyleableTextView>(R.id.activity_undefinedJourneyDetails_mapUnavailable)
         mapUnavailable.visibility = View.GONE
+        val restored = supportFragmentManager.findFragmentById(com.zenrania.changers.allianz.R.id.activity_undefinedJourneyDetails_mapContainer) as? SupportMapFragment
+        if (restored != null) {
+            restored.getMapAsync(this)
+            return
+        }
         val mapFragment = SupportMapFragment()
-        // A new SupportMapFragment is added on every onCreate, with no check of
-        // savedInstanceState.
         supportFragmentManager.beginTransaction()
                 .add(com.zenrania.changers.allianz.R.id.activity_undefinedJourneyDetails_mapContainer, mapFragment)
                 .commitAllowingStateLoss()
