@@ -36,7 +36,10 @@ public abstract class StepsGoalFragmentBase extends ExpandableFragment {
 
   @Override
   public Context getContext() {
-    // Null until the first onAttach sets the field.
+    // Null while detached, and until the first onAttach sets the field.
+    if (getHost() == null) {
+      return null;
+    }
     return componentContext;
   }
 
