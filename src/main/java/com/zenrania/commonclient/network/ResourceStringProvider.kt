@@ -89,7 +89,8 @@ class ResourceStringProvider @Inject constructor(
                     unescapeHtml(customFlavorEnvStr)
                 } else ""
             } else ""
-        } catch (_: Throwable) {
+        } catch (e: Exception) {
+            Log.w("ResourceStringProvider", "formatWithUnit failed for resource $resId", e)
             ""
         }
     }
