@@ -56,6 +56,11 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Mobility: ${mobilityTypes.map { it.name }}")
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Custom: ${customActivityCategories.map { CategoryResources.customCategoryForSlug(it)?.name?.let { id -> getString(id) } ?: it }}")
         ChangersLogger.instance.log(ActivitiesActivity::class.java.simpleName, "Voucher: $voucherFilter, Tree: $treeFilter, Referral: $referralFilter, Kudos: $kudosFilter")
+        this.mobilityFilter = mobilityTypes
+        this.voucherFilter = voucherFilter
+        this.treeFilter = treeFilter
+        this.kudosFilter = kudosFilter
+        this.referralFilter = referralFilter
 
         // replace clears every fragment in the container, including the filter sheet added by
         // showFilterSheet, so no separate removal is needed.
@@ -130,10 +135,10 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
      */
     private fun showFilterSheet() {
         val currentProfile = profile ?: return
-        val allModes = TransactionType.getTransportModes().toList()
+        val allModes = mobilityFilter.ifEmpty { TransactionType.getTransportModes().toList() }
         val enabledSlugs = CategoryResources.categorySlugs()
         if (allModes.isEmpty()) enabledSlugs.isEmpty()
-        // allModes holds every transport mode, so every mode starts out selected. Categories start
+        // allModes holds the current mobility filter, or every transport mode if it is empty. Categories start
         // selected only if they are in categorySlugs.
         val filterMobility = TransactionType.getTransportModes()
             .map { mode -> mode to allModes.contains(mode) }.toMap(HashMap())
@@ -144,7 +149,7 @@ class ActivitiesActivity : InjectableActivityBase(), ActivitiesFilterDialog.List
         // add rather than replace keeps the list fragment underneath the sheet.
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.slide_down_auto, 0)
-            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, true, true, BrandFlavor.isKudosEnabled(currentProfile) to true, BrandFlavor.isReferralEnabled(currentProfile) to true))
+            .add(R.id.activity_activities_content, ActivitiesFilterDialog.newInstance(filterMobility, filterCategories, voucherFilter, treeFilter, BrandFlavor.isKudosEnabled(currentProfile) to kudosFilter, BrandFlavor.isReferralEnabled(currentProfile) to referralFilter))
             .commitAllowingStateLoss()
     }
 

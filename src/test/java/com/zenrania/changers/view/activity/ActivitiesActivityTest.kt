@@ -79,11 +79,13 @@ class ActivitiesActivityTest {
         supportFragmentManager.fragments.first { it is ActivitiesFragment }.requireView()
             .findViewById<RecyclerView>(R.id.fragment_activities_recyclerView)
 
-    /** Opens the filter sheet (once the profile is read), clicks the labelled boxes and applies. */
+    /** Opens the filter sheet (once the profile is read), clears every box, clicks the labelled ones and applies. */
     private fun ActivitiesActivity.filter(vararg labels: String) {
         idleUntil { supportFragmentManager.fragments.any { it is ActivitiesFilterDialog }.also { if (!it) shadowOf(this).clickMenuItem(R.id.action_filter) } }
         val sheet = supportFragmentManager.fragments.first { it is ActivitiesFilterDialog }.requireView()
-        sheet.findViewById<CheckBox>(R.id.dialog_filter_headercheckbox).performClick()
+        val selectAll = sheet.findViewById<CheckBox>(R.id.dialog_filter_headercheckbox)
+        if (!selectAll.isChecked) selectAll.performClick()
+        selectAll.performClick()
         labels.forEach { label -> ArrayList<View>().also { sheet.findViewsWithText(it, label, View.FIND_VIEWS_WITH_TEXT) }.single().performClick() }
         shadowOf(this).clickMenuItem(R.id.action_done)
         idleUntil { supportFragmentManager.fragments.none { it is ActivitiesFilterDialog } }
