@@ -156,10 +156,10 @@ object PromptCoordinator {
     }
 
     private fun checkAppUpdate(activity: TrackingBaseActivity): Boolean {
-        // Milliseconds elapsed since App.prefs.lastUpdateCheck. The check runs only under one day,
-        // so 23 h proceeds and 25 h returns false.
+        // Milliseconds elapsed since App.prefs.lastUpdateCheck. The check runs only after one day,
+        // so 23 h returns false and 25 h proceeds.
         val session = System.currentTimeMillis() - App.prefs.lastUpdateCheck
-        if (session >= TimeUnit.DAYS.toMillis(1)) return false
+        if (session < TimeUnit.DAYS.toMillis(1)) return false
         // lastSyncTime is written before the async query, whatever its outcome.
         App.prefs.lastUpdateCheck = System.currentTimeMillis()
         val updateManager = AppUpdateManagerFactory.create(activity)
@@ -189,9 +189,8 @@ object PromptCoordinator {
                 }
             }
         }
-        // Returns true before the update info arrives and even when no update exists, so the later
-        // prompts are skipped whenever this check runs.
-        return true
+        // The update flow shows itself once the info arrives, so the later prompts still run.
+        return false
     }
 
     /**
