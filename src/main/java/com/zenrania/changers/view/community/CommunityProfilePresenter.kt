@@ -252,14 +252,14 @@ class CommunityProfilePresenter(
         when {
             share != null -> {
                 when {
-                    // With both image and name hidden the full profile is shown. With only the
-                    // name hidden the basic profile is shown. Anything else falls back to the
+                    // With both image and name shown the full profile is shown. With only the
+                    // name shown the basic profile is shown. Anything else falls back to the
                     // default profile.
-                    user.isImageHidden && user.isNameHidden -> {
+                    user.isImageShown && user.isNameShown -> {
                         showFullProfile(statistics = statistics, charity = charity, userTeams = userTeams)
                     }
 
-                    user.isNameHidden -> {
+                    user.isNameShown -> {
                         showBasicProfile(statistics = statistics, userTeams = userTeams)
                     }
 

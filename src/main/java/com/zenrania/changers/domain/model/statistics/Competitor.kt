@@ -26,13 +26,14 @@ data class Competitor(
 ) : Serializable {
 
     /**
-     * Null settings leave the name shown; only about == true hides it.
+     * The settings hold what the user made visible: only about == true shows the name; null
+     * settings count as not shown.
      */
-    val isNameHidden get() = settings?.about == true
+    val isNameShown get() = settings?.about == true
 
     /**
-     * Hiding the image depends on the results setting, not on about.
+     * Showing the image depends on the results setting, not on about.
      */
-    val isImageHidden get() = settings?.results == true
+    val isImageShown get() = settings?.results == true
 
 }

@@ -96,7 +96,7 @@ class LeaderboardAdapter constructor(private val metricDistance: Boolean, privat
             // down compares against currentUserId.
             val isCurrentUser = profile?.user?.id == competitorId
 
-            val showImage = competitor.isImageHidden || isCurrentUser
+            val showImage = competitor.isImageShown || isCurrentUser
 
             val anonymousName = translation.formatSingle(com.couchbase.lite.R.string.app_name)
 
