@@ -10,7 +10,7 @@ class ClientSession(private val connectivityManager: ConnectivityManager) {
      * True when the active network costs nothing (Wi-Fi and the like): EventBatchUploader blocks a
      * Wi-Fi-only upload unless this holds.
      */
-    fun isOffline(): Boolean = !connectivityManager.isActiveNetworkMetered
+    fun isUnmetered(): Boolean = !connectivityManager.isActiveNetworkMetered
 
     fun networkType(): String {
         val network = connectivityManager.activeNetwork ?: return "none"

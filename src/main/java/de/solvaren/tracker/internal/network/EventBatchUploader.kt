@@ -179,7 +179,7 @@ class EventBatchUploader @Inject constructor(
 
     // The flag set on start holds transmission back unless the connectivity check passes.
     private fun isConnectionRestricted(): Boolean {
-        return enabled && !connectivityServiceManager.isOffline()
+        return enabled && !connectivityServiceManager.isUnmetered()
     }
 
     companion object {
