@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 
 /**
- * The account pages (issue 11): the organisation match behind the passphrase screen
+ * The account pages: the organisation match behind the passphrase screen
  * (PassphraseMatchService: GET sst /api/organisation/match/{match_handle}), computed from the
  * seed's organisations and challenges. Answers are the app's ResponseData around
  * OrganisationMatchResponseData (email_match, passphrase_match, active_challenge).
