@@ -71,10 +71,10 @@ interface StyleableView2 {
         /** The typeface of a stylesheet "font-variant"; unknown variants give the light font. */
         @JvmStatic
         fun resolveTypeface(fonts: FontCreator, variant: String): Typeface = when (variant) {
-            "regular_condensed" -> fonts.boldFont
+            "regular_condensed" -> fonts.condensedFont
             "medium" -> fonts.mediumFont
-            "bold" -> fonts.regularFont
-            else -> fonts.lightFont
+            "bold" -> fonts.boldFont
+            else -> fonts.regularFont
         }
 
         /** As [resolveTypeface], or null when no variant is given. */

@@ -441,7 +441,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             val currentUser = user != null && profile.user.id == user.id
             val backgroundColourStyle = Stylesheets.getStylesheet(if (currentUser) ".challenge-previous-current-user" else ".challenge-previous-other-user").getStyle("background-color")!!
             background.setBackgroundColor(Colour.parse(backgroundColourStyle).asInt)
-            val font = if (currentUser) AppTypefaces.instance.regularFont else AppTypefaces.instance.lightFont
+            val font = if (currentUser) AppTypefaces.instance.boldFont else AppTypefaces.instance.regularFont
             listOf(startColumn, centerColumn, endColumn).forEach { it.typeface = font }
 
             // Clicks on a row without a competitor are ignored.
@@ -510,8 +510,8 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
             ContextCompat.getColor(itemView.context, topBackgroundColour)
 
             val font = when (isMyTeam) {
-                true -> AppTypefaces.instance.regularFont
-                else -> AppTypefaces.instance.lightFont
+                true -> AppTypefaces.instance.boldFont
+                else -> AppTypefaces.instance.regularFont
             }
 
             listOf(startColumn, centerColumn, endColumn).forEach { it.typeface = font }

@@ -396,7 +396,7 @@ class AboutUserFragment : TranslatedView(), CommunityProfilePresenter.CommunityP
             if (isNoActivity) {
                 Sydalio.setText(requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance), translation.formatSingle(R.string.no_activity_yet))
                 requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance).apply {
-                    typeface = AppTypefaces.instance.lightFont
+                    typeface = AppTypefaces.instance.regularFont
                 }
             } else {
                 Sydalio.setText(requireView().findViewById<StyleableTextView>(R.id.page_fragmentstatistics_co2Balance), translation.formatWithUnit(

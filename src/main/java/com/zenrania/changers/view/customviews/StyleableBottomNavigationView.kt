@@ -120,11 +120,11 @@ class StyleableBottomNavigationView(
         val fontVariant = stylesheet.getStyle("font-variant")
         if (fontVariant != null) {
             val typeface = when (fontVariant) {
-                "regular_condensed" -> AppTypefaces.instance.boldFont
+                "regular_condensed" -> AppTypefaces.instance.condensedFont
                 "medium" -> AppTypefaces.instance.mediumFont
-                "bold" -> AppTypefaces.instance.regularFont
-                "regular" -> AppTypefaces.instance.lightFont
-                else -> AppTypefaces.instance.lightFont
+                "bold" -> AppTypefaces.instance.boldFont
+                "regular" -> AppTypefaces.instance.regularFont
+                else -> AppTypefaces.instance.regularFont
             }
 
             applyTypeface(children, typeface)

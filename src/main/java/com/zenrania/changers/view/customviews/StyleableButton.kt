@@ -124,11 +124,11 @@ class StyleableButton(context: Context, attrs: AttributeSet?) : MaterialButton(c
             val fontVariant = stylesheet.getStyle("font-variant")
             if (fontVariant != null) {
                 val typeface = when (fontVariant) {
-                    "regular_condensed" -> AppTypefaces.instance.boldFont
+                    "regular_condensed" -> AppTypefaces.instance.condensedFont
                     "medium" -> AppTypefaces.instance.mediumFont
-                    "bold" -> AppTypefaces.instance.regularFont
-                    "regular" -> AppTypefaces.instance.lightFont
-                    else -> AppTypefaces.instance.lightFont
+                    "bold" -> AppTypefaces.instance.boldFont
+                    "regular" -> AppTypefaces.instance.regularFont
+                    else -> AppTypefaces.instance.regularFont
                 }
 
                 materialButton.typeface = typeface

@@ -75,13 +75,13 @@ class StyleableCheckBox(context: Context, attrs: AttributeSet?) :
             }
 
             stylesheet.getStyle("font-variant")?.also {
-                // Any value not listed here falls back to lightFont.
+                // Any value not listed here falls back to regularFont.
                 checkBox.typeface = when(it) {
-                    "regular" -> AppTypefaces.instance.lightFont
-                    "bold" -> AppTypefaces.instance.regularFont
+                    "regular" -> AppTypefaces.instance.regularFont
+                    "bold" -> AppTypefaces.instance.boldFont
                     "medium" -> AppTypefaces.instance.mediumFont
-                    "regular_condensed" -> AppTypefaces.instance.boldFont
-                    else -> AppTypefaces.instance.lightFont
+                    "regular_condensed" -> AppTypefaces.instance.condensedFont
+                    else -> AppTypefaces.instance.regularFont
                 }
             }
         }

@@ -94,11 +94,11 @@ class StyleableChip(context: Context, attrs: AttributeSet?) :
 
         stylesheet.getStyle("font-variant")?.also {
             typeface = when(it) {
-                "regular" -> AppTypefaces.instance.lightFont
-                "bold" -> AppTypefaces.instance.regularFont
+                "regular" -> AppTypefaces.instance.regularFont
+                "bold" -> AppTypefaces.instance.boldFont
                 "medium" -> AppTypefaces.instance.mediumFont
-                "regular_condensed" -> AppTypefaces.instance.boldFont
-                else -> AppTypefaces.instance.lightFont
+                "regular_condensed" -> AppTypefaces.instance.condensedFont
+                else -> AppTypefaces.instance.regularFont
             }
         }
     }

@@ -130,11 +130,11 @@ attrs,
         stylesheet.getStyle("font-variant")?.let {
             val tree = AppTypefaces.instance
             val font = when(it) {
-                "regular" -> tree.lightFont
-                "regular_condensed" -> tree.boldFont
-                "bold" -> tree.regularFont
+                "regular" -> tree.regularFont
+                "regular_condensed" -> tree.condensedFont
+                "bold" -> tree.boldFont
                 "medium" -> tree.mediumFont
-                else -> tree.lightFont
+                else -> tree.regularFont
             }
 
             setTypeface(font)

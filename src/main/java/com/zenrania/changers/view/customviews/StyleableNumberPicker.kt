@@ -55,7 +55,7 @@ attrs,
 
         /**
          * Works on any NumberPicker and stylesheet. A missing size or colour is passed as null. A
-         * missing or unknown font variant falls back to lightFont.
+         * missing or unknown font variant falls back to regularFont.
          */
         fun applyPickerStyle(picker: NumberPicker, stylesheet: Stylesheet) {
             val size = stylesheet.getStyle("text-size")?.toFloat()
@@ -63,11 +63,11 @@ attrs,
             val textColor = (stylesheet.getStyle("text-color:active") ?: stylesheet.getStyle("text-color"))
                     ?.let { Colour.parse(it).asInt }
             val typeface = when(stylesheet.getStyle("font-variant")) {
-                "regular" -> AppTypefaces.instance.lightFont
-                "regular_condensed" -> AppTypefaces.instance.boldFont
-                "bold" -> AppTypefaces.instance.regularFont
+                "regular" -> AppTypefaces.instance.regularFont
+                "regular_condensed" -> AppTypefaces.instance.condensedFont
+                "bold" -> AppTypefaces.instance.boldFont
                 "medium" -> AppTypefaces.instance.mediumFont
-                else -> AppTypefaces.instance.lightFont
+                else -> AppTypefaces.instance.regularFont
             }
 
             picker.changeText(size, typeface, textColor)

@@ -184,7 +184,7 @@ class RegisterFragment : BaseChangeEmailFragment() {
   }
 
   private fun getPasswordTypeface(): Typeface? {
-    return AppTypefaces.lightFont
+    return AppTypefaces.regularFont
   }
 
   private fun clearValidationErrors() {

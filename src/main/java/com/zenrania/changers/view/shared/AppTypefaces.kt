@@ -31,29 +31,29 @@ object AppTypefaces: FontCreator {
 			  }
 		}
 		
-		private val regularTypeface = lazy {
+		private val condensedTypeface = lazy {
 			  when {
 					BrandFlavor.instance.isSystemFontFlavor() || BrandFlavor.instance.isPlainFontFlavor() -> Typeface.create("sans-serif-condensed", Typeface.BOLD)
 					else -> ResourcesCompat.getFont(App.appContext, R.font.appfont_condensed)!!
 			  }
 		}
 		
-		private val condensedTypeface = lazy {
+		private val regularTypeface = lazy {
 			  when {
 					BrandFlavor.instance.isSystemFontFlavor() || BrandFlavor.instance.isPlainFontFlavor() -> Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
 					else -> ResourcesCompat.getFont(App.appContext, R.font.appfont)!!
 			  }
 		}
 		
-		override fun getRegularFont(): Typeface = boldTypeface.value
-		override fun getBoldFont(): Typeface = regularTypeface.value
-		override fun getLightFont(): Typeface = condensedTypeface.value
+		override fun getBoldFont(): Typeface = boldTypeface.value
+		override fun getCondensedFont(): Typeface = condensedTypeface.value
+		override fun getRegularFont(): Typeface = regularTypeface.value
 		override fun getMediumFont(): Typeface = mediumTypeface.value
 
 		// The names by stylesheet font variant, and the object as callers reach it.
-		val regular: Typeface get() = lightFont
-		val regularCondensed: Typeface get() = boldFont
-		val bold: Typeface get() = regularFont
+		val regular: Typeface get() = regularFont
+		val regularCondensed: Typeface get() = condensedFont
+		val bold: Typeface get() = boldFont
 		val medium: Typeface get() = mediumFont
 		val instance: AppTypefaces get() = this
 }

@@ -134,7 +134,7 @@ class ChallengeResultProgressBar @JvmOverloads constructor(
 
         // Set up text paint
         textPaint.textSize = ViewUtils.spToPx(context, 14).toFloat()
-        textPaint.typeface = AppTypefaces.instance.boldFont
+        textPaint.typeface = AppTypefaces.instance.condensedFont
         textPaint.color = ContextCompat.getColor(context, com.zenrania.changers.allianz.R.color.blue_fiord)
         // text metrics
         val metrics = textPaint.fontMetrics

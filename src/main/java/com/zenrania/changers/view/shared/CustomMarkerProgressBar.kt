@@ -303,7 +303,7 @@ class CustomMarkerProgressBar(context: Context, attrs: AttributeSet) : View(cont
 
 	private fun updateTextMetrics() {
 		val boldTypeDace =
-			AppTypefaces.instance.getBoldFont()
+			AppTypefaces.instance.getCondensedFont()
 		textPaint.typeface = boldTypeDace
 		textPaint.textSize = textSize
 		textPaint.color = textColor

@@ -108,7 +108,7 @@ fun showSnackbar(coordinator: CoordinatorLayout, message: Message) {
 	  // R.id.snackbar_text is the Material snackbar's own message view. It is restyled here
 	  // because Snackbar exposes no typeface setting.
 	  val snackbarTextView: TextView = snackbar.view.findViewById<AppCompatTextView>(R.id.snackbar_text)
-	  snackbarTextView.typeface = AppTypefaces.lightFont
+	  snackbarTextView.typeface = AppTypefaces.regularFont
 	  Sydalio.setText(snackbarTextView, ValueFormatter.instance.parseHtml(messageString))
 	  snackbarTextView.setTextColor(ContextCompat.getColor(coordinator.context, textColor))
 	  // Four lines leave room for a title plus wrapped details.

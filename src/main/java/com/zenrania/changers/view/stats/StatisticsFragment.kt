@@ -508,7 +508,7 @@ class StatisticsFragment : AutoRefreshFragment() {
     private fun showCo2Balance(@StringRes resId: Int, weight: Weight, @ColorInt color: Int, isEmpty: Boolean) {
         if (isEmpty) {
             Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().formatSingle(R.string.no_activity_yet))
-            binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance.typeface = AppTypefaces.getLightFont()
+            binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance.typeface = AppTypefaces.getRegularFont()
         } else {
             Sydalio.setText(binding.pageFragmentstatisticsStatisticsContents.pageFragmentstatisticsCo2Balance, getTranslation().formatWithUnit(
                     resId,

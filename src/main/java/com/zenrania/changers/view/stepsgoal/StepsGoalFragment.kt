@@ -658,9 +658,9 @@ class StepsGoalFragment : StepsGoalFragmentBase() {
             fontTypeface = when (it) {
             "regular_condensed" -> AppTypefaces.regularCondensed
             "medium" -> AppTypefaces.mediumFont
-            "bold" -> AppTypefaces.boldFont
-            "regular" -> AppTypefaces.regularFont
-            else -> AppTypefaces.regularFont
+            "bold" -> AppTypefaces.condensedFont
+            "regular" -> AppTypefaces.boldFont
+            else -> AppTypefaces.boldFont
             }
         }
 

@@ -6,8 +6,8 @@ import android.graphics.Typeface;
  * Supplies the typefaces used by the views.
  */
 public interface FontCreator {
-    Typeface getRegularFont();
     Typeface getBoldFont();
-    Typeface getLightFont();
+    Typeface getCondensedFont();
+    Typeface getRegularFont();
     Typeface getMediumFont();
 }

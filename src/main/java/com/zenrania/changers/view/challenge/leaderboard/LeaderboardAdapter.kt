@@ -170,7 +170,7 @@ class LeaderboardAdapter constructor(private val metricDistance: Boolean, privat
             } else {
                 itemView.setBackgroundColor(Color.WHITE)
 
-                AppTypefaces.instance.lightFont
+                AppTypefaces.instance.regularFont
             }
             distanceView.setTypeface(typeface)
             rankView.setTypeface(typeface)
