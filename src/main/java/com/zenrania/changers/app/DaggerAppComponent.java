@@ -60,8 +60,8 @@ import com.zenrania.changers.view.challenge.barwidget.ChallengeSeparatorView;
 import com.zenrania.changers.view.challenge.barwidget.BarWidgetMembersInjector;
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardActivity;
 import com.zenrania.changers.view.challenge.leaderboard.LeaderboardFragment;
-import com.zenrania.changers.view.challenge.leaderboard.LeaderboardFragment2;
-import com.zenrania.changers.view.challenge.leaderboard.LeaderboardFragment3;
+import com.zenrania.changers.view.challenge.leaderboard.OrganisationLeaderboardFragment;
+import com.zenrania.changers.view.challenge.leaderboard.TeamLeaderboardFragment;
 import com.zenrania.changers.view.challenge.leaderboard.TeamTypeLeaderboardFragment;
 import com.zenrania.changers.view.challenge.widget.RankingsOverview;
 import com.zenrania.changers.view.community.CommunityBaseFragment;
@@ -1464,11 +1464,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         @Override
-        public void inject(LeaderboardFragment2 leaderboardFragment2) {
-          injectLeaderboardFragment2(leaderboardFragment2);
+        public void inject(OrganisationLeaderboardFragment organisationLeaderboardFragment) {
+          injectOrganisationLeaderboardFragment(organisationLeaderboardFragment);
         }
 
-        private LeaderboardFragment2 injectLeaderboardFragment2(LeaderboardFragment2 instance) {
+        private OrganisationLeaderboardFragment injectOrganisationLeaderboardFragment(OrganisationLeaderboardFragment instance) {
           ChallengeMembersInjector.injectResources(instance, networkClient());
           ChallengeMembersInjector.injectSettings(instance, apiClient());
           ChallengeMembersInjector.injectRepository(instance, databaseStore());
@@ -1947,11 +1947,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         @Override
-        public void inject(LeaderboardFragment3 leaderboardFragment3) {
-          injectLeaderboardFragment3(leaderboardFragment3);
+        public void inject(TeamLeaderboardFragment teamLeaderboardFragment) {
+          injectTeamLeaderboardFragment(teamLeaderboardFragment);
         }
 
-        private LeaderboardFragment3 injectLeaderboardFragment3(LeaderboardFragment3 instance) {
+        private TeamLeaderboardFragment injectTeamLeaderboardFragment(TeamLeaderboardFragment instance) {
           ChallengeMembersInjector.injectResources(instance, networkClient());
           ChallengeMembersInjector.injectSettings(instance, apiClient());
           ChallengeMembersInjector.injectRepository(instance, databaseStore());

@@ -27,9 +27,9 @@ class LeaderboardActivity : LeaderboardActivityBase() {
 
     private fun showLeaderboardFragment() {
         val fragment = when (leaderboardType) {
-            LeaderboardType.USER_IN_ORGANISATION -> LeaderboardFragment2.newInstance()
+            LeaderboardType.USER_IN_ORGANISATION -> OrganisationLeaderboardFragment.newInstance()
             // A missing "team" or "team_type" extra yields id 0.
-            LeaderboardType.USER_IN_TEAM -> LeaderboardFragment3.create3(intent.getLongExtra("team", 0))
+            LeaderboardType.USER_IN_TEAM -> TeamLeaderboardFragment.create(intent.getLongExtra("team", 0))
             LeaderboardType.TEAM_IN_TEAM_TYPE -> TeamTypeLeaderboardFragment.create(intent.getLongExtra("team_type", 0))
 
         }

@@ -52,7 +52,7 @@ public abstract class LeaderboardDetailFragmentHiltBase extends LeaderboardFragm
     if (!injected) {
       injected = true;
       ((ScoreFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this))
-          .generatedComponent()).inject((LeaderboardFragment3) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+          .generatedComponent()).inject((TeamLeaderboardFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

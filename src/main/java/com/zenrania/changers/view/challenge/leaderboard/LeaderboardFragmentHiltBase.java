@@ -52,7 +52,7 @@ public abstract class LeaderboardFragmentHiltBase extends LeaderboardFragment {
     if (!injected) {
       injected = true;
       ((ParticipantFragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this))
-          .generatedComponent()).inject((LeaderboardFragment2) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+          .generatedComponent()).inject((OrganisationLeaderboardFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -4,7 +4,7 @@ package com.zenrania.changers.view.challenge.leaderboard;
  * LeaderboardFragmentHiltBase casts its component to this type in inject().
  */
 public interface ParticipantFragmentInjector {
-  void inject(LeaderboardFragment2 fragment);
+  void inject(OrganisationLeaderboardFragment fragment);
 
 
 }

@@ -4,7 +4,7 @@ package com.zenrania.changers.view.challenge.leaderboard;
  * LeaderboardDetailFragmentHiltBase casts its component to this type in inject().
  */
 public interface ScoreFragmentInjector {
-  void inject(LeaderboardFragment3 fragment);
+  void inject(TeamLeaderboardFragment fragment);
 
 
 }

@@ -19,15 +19,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class LeaderboardFragment2 : LeaderboardFragmentHiltBase() {
+class OrganisationLeaderboardFragment : LeaderboardFragmentHiltBase() {
 
     private val leaderboardRepository by lazy {
         RepositoryProvider.instance.provideGroupTeamsRepository()
     }
 
     companion object {
-        fun newInstance(): LeaderboardFragment2 {
-            return LeaderboardFragment2()
+        fun newInstance(): OrganisationLeaderboardFragment {
+            return OrganisationLeaderboardFragment()
         }
     }
 

@@ -20,16 +20,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Dispatchers
 
-class LeaderboardFragment3 : LeaderboardDetailFragmentHiltBase() {
+class TeamLeaderboardFragment : LeaderboardDetailFragmentHiltBase() {
 
     companion object {
         private val teamIdKey = "team_id"
 
-        fun create3(teamId: Long): LeaderboardFragment3 {
-            val fragment = LeaderboardFragment3()
+        fun create(teamId: Long): TeamLeaderboardFragment {
+            val fragment = TeamLeaderboardFragment()
             val args = Bundle()
             // This key must match the one read back in onCreate.
-            args.putLong(LeaderboardFragment3.teamIdKey, teamId)
+            args.putLong(TeamLeaderboardFragment.teamIdKey, teamId)
             fragment.arguments = args
             return fragment
         }
