@@ -60,7 +60,7 @@ class CurrentChallengeFragment : BarWidgetFragmentBase() {
     }
 
     private fun usePointsStrategy() {
-        strategy = ChallengeBarWidget2(translation)
+        strategy = PointsBarsRenderer(translation)
         updateResultsVisibility()
     }
 

@@ -21,8 +21,8 @@ import com.zenrania.commonclient.format.ChangersLogger
 import com.zenrania.commonclient.format.ValueFormatter
 import com.zenrania.commonclient.network.Translator
 
-class ChallengeBarWidget2(val translation: Translator) : BarAnimationStrategy() {
-    private val logTag = ChallengeBarWidget2::class.simpleName
+class PointsBarsRenderer(val translation: Translator) : BarAnimationStrategy() {
+    private val logTag = PointsBarsRenderer::class.simpleName
 
     /**
      * Bar values are shown formatted as recoins.
@@ -111,7 +111,7 @@ class ChallengeBarWidget2(val translation: Translator) : BarAnimationStrategy() 
         val bar = ChallengeWidgetProgressBar(context).apply {
             min = 0f
             this.max = max
-            valueFormatter = this@ChallengeBarWidget2.valueFormatter
+            valueFormatter = this@PointsBarsRenderer.valueFormatter
             this.icon = ContextCompat.getDrawable(context, icon)
             pivot = 1
             textClass = ".challenge-widget-bar-point-value"
