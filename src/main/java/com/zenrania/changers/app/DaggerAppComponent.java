@@ -111,8 +111,8 @@ import com.zenrania.changers.view.marketplace.MarketplaceFragment;
 import com.zenrania.changers.view.marketplace.mylots.PurchasedLotteryActivity;
 import com.zenrania.changers.view.marketplace.myvouchers.LotteryNotWonActivity;
 import com.zenrania.changers.view.marketplace.myvouchers.LotteryWonActivity;
+import com.zenrania.changers.view.marketplace.myvouchers.MyLotsView;
 import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView;
-import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView2;
 import com.zenrania.changers.view.marketplace.myvouchers.PurchasedVoucherActivity;
 import com.zenrania.changers.view.marketplace.offers.LotteryDetailsActivity;
 import com.zenrania.changers.view.marketplace.offers.LotteryPurchaseConfirmationActivity;
@@ -1395,11 +1395,11 @@ public final class DaggerAppComponent extends SingletonAppBase {
         }
 
         @Override
-        public void inject(MyVouchersView2 myVouchersView2) {
+        public void inject(MyVouchersView myVouchersView) {
         }
 
         @Override
-        public void inject(MyVouchersView myVouchersView) {
+        public void inject(MyLotsView myLotsView) {
         }
       }
 

@@ -8,20 +8,20 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.zenrania.changers.binding.FragmentMarketplaceBinding
 import com.zenrania.changers.marketplace.cache.MarketplaceCache
+import com.zenrania.changers.view.marketplace.myvouchers.MyLotsView
 import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView
-import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView2
 import com.zenrania.changers.view.marketplace.offers.OffersView
 
 /**
  * The rewards tab that MarketplaceActivity shows: the offers on sale (OffersView), the user's
- * vouchers (MyVouchersView2) and lots (MyVouchersView), one page each of a view pager that the
+ * vouchers (MyVouchersView) and lots (MyLotsView), one page each of a view pager that the
  * three switches select. Showing the tab or pulling it down fetches the market again.
  */
 class MarketplaceFragment : MarketplaceFragmentBase() {
     private lateinit var binding: FragmentMarketplaceBinding
     private lateinit var offers: OffersView
-    private lateinit var vouchers: MyVouchersView2
-    private lateinit var lots: MyVouchersView
+    private lateinit var vouchers: MyVouchersView
+    private lateinit var lots: MyLotsView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentMarketplaceBinding.inflate(inflater, container, false)
@@ -31,8 +31,8 @@ class MarketplaceFragment : MarketplaceFragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         offers = OffersView(view.context)
-        vouchers = MyVouchersView2(view.context)
-        lots = MyVouchersView(view.context)
+        vouchers = MyVouchersView(view.context)
+        lots = MyLotsView(view.context)
         val pages = listOf(offers, vouchers, lots)
         val switches = listOf(binding.offersSwitch, binding.vouchersSwitch, binding.lotsSwitch)
         binding.viewPager.adapter = object : PagerAdapter() {

@@ -26,8 +26,8 @@ import com.zenrania.changers.view.community.CommunityBackend
 import com.zenrania.changers.service.webapi.marketplace.MarketplaceApi
 import com.zenrania.changers.view.marketplace.myvouchers.LotteryNotWonActivity
 import com.zenrania.changers.view.marketplace.myvouchers.LotteryWonActivity
+import com.zenrania.changers.view.marketplace.myvouchers.MyLotsView
 import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView
-import com.zenrania.changers.view.marketplace.myvouchers.MyVouchersView2
 import com.zenrania.changers.view.marketplace.myvouchers.PurchasedVoucherActivity
 import com.zenrania.changers.view.marketplace.offers.LotteryDetailsActivity
 import com.zenrania.changers.view.marketplace.offers.LotteryPurchaseConfirmationActivity
@@ -180,7 +180,7 @@ class MarketplaceActivityTest {
         idleUntil { MarketplaceCache.getLotteryById(53L).let { it !== before && it?.lottery_result != null } }
         val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().also { opened += it }.get()
         rewards.findViewById<View>(R.id.fragment_marketplace_lotsSwitch).performClick()
-        val lots = page<MyVouchersView>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
+        val lots = page<MyLotsView>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
         idleUntil { rows(lots, R.id.mylots_item_title).isNotEmpty() }
         return open(rows(lots, R.id.mylots_item_title).single().first)
     }
@@ -288,7 +288,7 @@ class MarketplaceActivityTest {
         confirmation.findViewById<View>(R.id.activity_lotteryPurchaseConfirmation_okayButton).performClick()
         tab.resume()
         rewards.findViewById<View>(R.id.fragment_marketplace_lotsSwitch).performClick()
-        val lots = page<MyVouchersView>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
+        val lots = page<MyLotsView>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
         idleUntil { rows(lots, R.id.mylots_item_title).isNotEmpty() }
         assertEquals(listOf("City bike draw"), rows(lots, R.id.mylots_item_title).map { it.second })
     }
@@ -300,7 +300,7 @@ class MarketplaceActivityTest {
         val bought = MarketplaceCache.getPurchasedVouchers().first { it.voucherId == 52L && it.code == "LUNCH-01" }
         val rewards = Robolectric.buildActivity(MarketplaceActivity::class.java).setup().also { opened += it }.get()
         rewards.findViewById<View>(R.id.fragment_marketplace_vouchersSwitch).performClick()
-        val mine = page<MyVouchersView2>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
+        val mine = page<MyVouchersView>(rewards).findViewById<RecyclerView>(R.id.view_myvouchers_recyclerView)
         idleUntil { rows(mine, R.id.myvouchers_item_title).isNotEmpty() }
 
         val row = rows(mine, R.id.myvouchers_item_title).first()

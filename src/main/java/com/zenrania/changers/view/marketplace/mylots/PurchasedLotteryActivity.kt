@@ -14,7 +14,7 @@ import com.zenrania.changers.view.customviews.StyleableTextView
 
 /**
  * A lottery the user holds lots in and that is not drawn yet: its picture, title, the number of
- * lots held and its description. MyVouchersView opens it for lotteries still open.
+ * lots held and its description. MyLotsView opens it for lotteries still open.
  */
 class PurchasedLotteryActivity : PurchasedLotteryActivityBase() {
 

@@ -11,7 +11,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Hilt base of MyVouchersView2: injects it once, from its constructor, through MyVouchersListInjector.
+ * Hilt base of MyVouchersView: injects it once, from its constructor, through MyVouchersListInjector.
  */
 public abstract class BaseMyVouchersView extends FrameLayout implements GeneratedComponentManagerHolder {
   private ViewComponentManager componentManager;
@@ -38,7 +38,7 @@ public abstract class BaseMyVouchersView extends FrameLayout implements Generate
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((MyVouchersListInjector) generatedComponent()).inject((MyVouchersView2) UnsafeCasts.unsafeCast(this));
+      ((MyVouchersListInjector) generatedComponent()).inject((MyVouchersView) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -30,7 +30,7 @@ import org.joda.time.format.DateTimeFormat
  */
 class MyLotteriesAdapter(
         values: List<Pair<Lottery, List<PurchasedLottery>>>,
-        private val listener: MyVouchersView.LotteryClickListener?,
+        private val listener: MyLotsView.LotteryClickListener?,
         private val profile: Profile,
         private val translation: Translator
 ) : RecyclerView.Adapter<MyLotteriesAdapter.LotteryViewHolder>() {
@@ -67,7 +67,7 @@ class MyLotteriesAdapter(
          * Every text, colour, click handler and image is set on each call, so a recycled holder
          * keeps nothing from its previous row.
          */
-        fun bind(item: Pair<Lottery, List<PurchasedLottery>>, profile: Profile, listener: MyVouchersView.LotteryClickListener?) {
+        fun bind(item: Pair<Lottery, List<PurchasedLottery>>, profile: Profile, listener: MyLotsView.LotteryClickListener?) {
             val voucher = item.first
 
             val dayMonth = DateTimeFormat.shortDate()

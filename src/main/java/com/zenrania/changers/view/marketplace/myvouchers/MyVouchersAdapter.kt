@@ -23,7 +23,7 @@ import kotlin.Pair
  */
 class MyVouchersAdapter(
     private val items: List<Pair<Voucher, PurchasedVoucher>>,
-    private val listener: MyVouchersView2.VoucherClickListener?
+    private val listener: MyVouchersView.VoucherClickListener?
 ): RecyclerView.Adapter<MyVouchersAdapter.VoucherViewHolder>() {
 
     inner class VoucherViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {

@@ -11,7 +11,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Hilt base of MyVouchersView: injects it once, from its constructor, through MyVouchersWidgetInjector.
+ * Hilt base of MyLotsView: injects it once, from its constructor, through MyVouchersWidgetInjector.
  */
 public abstract class MyVouchersBaseView extends FrameLayout implements GeneratedComponentManagerHolder {
   private ViewComponentManager componentManager;
@@ -38,7 +38,7 @@ public abstract class MyVouchersBaseView extends FrameLayout implements Generate
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((MyVouchersWidgetInjector) generatedComponent()).inject((MyVouchersView) UnsafeCasts.unsafeCast(this));
+      ((MyVouchersWidgetInjector) generatedComponent()).inject((MyLotsView) UnsafeCasts.unsafeCast(this));
     }
   }
 }

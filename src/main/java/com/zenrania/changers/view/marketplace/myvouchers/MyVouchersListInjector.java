@@ -4,5 +4,5 @@ package com.zenrania.changers.view.marketplace.myvouchers;
  * BaseMyVouchersView casts its component to this type.
  */
 public interface MyVouchersListInjector {
-  void inject(MyVouchersView2 myVouchersView2);
+  void inject(MyVouchersView myVouchersView);
 }

@@ -4,5 +4,5 @@ package com.zenrania.changers.view.marketplace.myvouchers;
  * MyVouchersBaseView casts its component to this type.
  */
 public interface MyVouchersWidgetInjector {
-  void inject(MyVouchersView myVouchersView);
+  void inject(MyLotsView myLotsView);
 }
