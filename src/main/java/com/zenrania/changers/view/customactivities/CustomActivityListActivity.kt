@@ -278,7 +278,7 @@ class CustomActivityListActivity :
         clearSelection()
     }
 
-    override fun onRefresh2() {
+    override fun onScannerRefresh() {
         showProgress()
     }
 

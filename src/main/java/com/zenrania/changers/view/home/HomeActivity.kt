@@ -1222,7 +1222,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         onOverlayShown()
     }
 
-    override fun onRefresh2() {
+    override fun onScannerRefresh() {
         removeQrScannerFragment()
     }
 

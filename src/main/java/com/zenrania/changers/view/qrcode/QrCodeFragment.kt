@@ -30,7 +30,7 @@ class QrCodeFragment : Hilt_QrCodeFragment() {
     private var listener: Listener? = null
 
     interface Listener {
-        fun onRefresh2()
+        fun onScannerRefresh()
         fun onClose()
     }
 
@@ -154,7 +154,7 @@ class QrCodeFragment : Hilt_QrCodeFragment() {
     private val refreshCallback = object: QrCodeScannerFragment.RefreshCallback {
         override fun onRefresh() {
             // Does nothing once detached, because listener is then null.
-            listener?.onRefresh2()
+            listener?.onScannerRefresh()
         }
     }
 }

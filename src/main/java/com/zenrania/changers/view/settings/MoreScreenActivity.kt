@@ -106,7 +106,7 @@ class MoreScreenActivity : MoreScreenActivityBase(),
         findViewById<StyleableBottomNavigationView>(R.id.bottomNavView).visibility = View.GONE
     }
 
-    override fun onRefresh2() {
+    override fun onScannerRefresh() {
         dismissQrCodeFragment()
     }
 
