@@ -1091,11 +1091,11 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // binding is registered, and unbindTrackingService relies on that flag.
         isServiceBound = false
         if (preferences().isManualTracking) {
-            isServiceBound = bindService(TrackingService.createIntent(this), serviceConnection2, Context.BIND_AUTO_CREATE)
+            isServiceBound = bindService(TrackingService.createIntent(this), serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
-    private val serviceConnection2: ServiceConnection = object : ServiceConnection {
+    private val serviceConnection: ServiceConnection = object : ServiceConnection {
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             Logger.log(Logger.tagOf(this@HomeActivity), "Service connected")
@@ -1121,7 +1121,7 @@ class HomeActivity : HomeActivityBase(), BaseChallengeFragment.ChallengeActions,
         // IllegalArgumentException from unbindService is logged rather than thrown.
         if (isServiceBound) {
             try {
-                unbindService(serviceConnection2)
+                unbindService(serviceConnection)
                 isServiceBound = false
             } catch (e: IllegalArgumentException) {
                 Logger.logException(LOG_TAG, e)
