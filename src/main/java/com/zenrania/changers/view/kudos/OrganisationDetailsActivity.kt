@@ -69,7 +69,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             .commitAllowingStateLoss()
     }
 
-    private fun showOrganisationFragment(replaceFragment: Fragment? = null) {
+    private fun showEmailFragment(replaceFragment: Fragment? = null) {
         val fragment = KudosEmailFragment.newInstance(true)
         val transaction = supportFragmentManager.beginTransaction()
 
@@ -83,7 +83,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
         // commitAllowingStateLoss lets the swap run even after state was saved; such a change may
         // be lost if the activity is later restored.
         transaction.commitAllowingStateLoss()
-        fragment.listener = createOrganisationListener(fragment)
+        fragment.listener = createKudosEmailListener(fragment)
     }
 
     private fun showCompanyFragment() {
@@ -95,7 +95,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             .commitAllowingStateLoss()
     }
 
-    private fun showEmailFragment(replaceFragment: Fragment? = null) {
+    private fun showOrganisationFragment(replaceFragment: Fragment? = null) {
         val fragment = OrganisationDetailsFragment.newInstance(true)
         val transaction = supportFragmentManager.beginTransaction()
 
@@ -115,7 +115,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
                         finishToNext()
                     } else {
                         removeFragment()
-                        showOrganisationFragment(fragment)
+                        showEmailFragment(fragment)
                     }
                 }
 
@@ -144,13 +144,13 @@ class OrganisationDetailsActivity : KudosActivityBase() {
         } else if (!profile.user.companyEmail.isNullOrBlank() && profile.user.companyEmailVerified != true) {
             showCompanyFragment()
         } else if (profile.user.companyEmail.isNullOrBlank() && profile.user.organisationEntity?.id != null) {
-            showOrganisationFragment()
-        } else {
             showEmailFragment()
+        } else {
+            showOrganisationFragment()
         }
     }
 
-    private fun createOrganisationListener(
+    private fun createKudosEmailListener(
         fragment: KudosEmailFragment
     ): KudosEmailFragment.KudosEmailListener {
         return object : KudosEmailFragment.KudosEmailListener {
@@ -164,7 +164,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             }
 
             override fun onBackToOrganisation() {
-                showEmailFragment(fragment)
+                showOrganisationFragment(fragment)
             }
 
             private fun removeFragment() {
@@ -187,14 +187,14 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             override fun onBack() {
                 // The removal and the new fragment share one transaction, so the container is
                 // never empty between steps.
-                val organisationFragment = KudosEmailFragment.newInstance(true)
+                val emailFragment = KudosEmailFragment.newInstance(true)
                 supportFragmentManager
                     .beginTransaction()
                     .remove(fragment)
-                    .add(R.id.content, organisationFragment, "OrganisationDetailsFragment")
+                    .add(R.id.content, emailFragment, "OrganisationDetailsFragment")
                     .runOnCommit {
-                        organisationFragment.listener = (
-                            createOrganisationListener(organisationFragment)
+                        emailFragment.listener = (
+                            createKudosEmailListener(emailFragment)
                         )
                     }
                     .commitAllowingStateLoss()
@@ -241,7 +241,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
 
             override fun onEdit() {
                 supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
-                showEmailFragment()
+                showOrganisationFragment()
             }
         }
     }
@@ -303,7 +303,7 @@ class OrganisationDetailsActivity : KudosActivityBase() {
             transaction.commitNow()
         }
         if (isOnboarding) {
-            showEmailFragment()
+            showOrganisationFragment()
         } else {
             loadProfile()
         }
