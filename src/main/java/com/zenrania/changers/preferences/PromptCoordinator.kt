@@ -155,11 +155,11 @@ object PromptCoordinator {
         return true
     }
 
-    private fun checkAppUpdate(activity: TrackingBaseActivity): Boolean {
+    private fun checkAppUpdate(activity: TrackingBaseActivity) {
         // Milliseconds elapsed since App.prefs.lastUpdateCheck. The check runs only after one day,
-        // so 23 h returns false and 25 h proceeds.
+        // so 23 h returns at once and 25 h proceeds.
         val session = System.currentTimeMillis() - App.prefs.lastUpdateCheck
-        if (session < TimeUnit.DAYS.toMillis(1)) return false
+        if (session < TimeUnit.DAYS.toMillis(1)) return
         // lastSyncTime is written before the async query, whatever its outcome.
         App.prefs.lastUpdateCheck = System.currentTimeMillis()
         val updateManager = AppUpdateManagerFactory.create(activity)
@@ -189,8 +189,6 @@ object PromptCoordinator {
                 }
             }
         }
-        // The update flow shows itself once the info arrives, so the later prompts still run.
-        return false
     }
 
     /**
@@ -231,8 +229,9 @@ object PromptCoordinator {
         val prefs = cachedPrefs ?: PreferencesService(activity).also {
             cachedPrefs = it
         }
+        // The update flow shows itself once its info arrives, so the prompts below still run.
+        checkAppUpdate(activity)
         // Each step returns true once it has taken its turn, and the first true ends the chain.
-        if (checkAppUpdate(activity)) return
         if (BuildConfig.SUPPORTS_ORGANISATIONS && showChallengeEnded(activity, prefs)) return
         if (BuildConfig.SUPPORTS_LOTTERY && showLotteryResult(activity, prefs)) return
         if (BuildConfig.RATE_US_ENABLED && showRateDialog(activity, prefs)) return
