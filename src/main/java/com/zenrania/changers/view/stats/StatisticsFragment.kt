@@ -61,7 +61,6 @@ class StatisticsFragment : AutoRefreshFragment() {
     private var statistics: Either<UserStatistics, OrganisationStatistics>? = null
 
     private var company: Boolean = false
-    private var challenge: Challenge? = null
     private lateinit var binding: FragmentStatisticsBinding
 
     /**
@@ -102,13 +101,9 @@ class StatisticsFragment : AutoRefreshFragment() {
 
     /**
      * Challenges, statistics and the profile arrive independently, and whichever arrives last
-     * triggers showStatistics. Only a challenge with isCurrent == true is kept; otherwise
-     * challenge becomes null.
+     * triggers showStatistics.
      */
     private val challengesState = FunctionReadCallback<List<Challenge>> {
-        // Stored before the isAdded check so a later statistics result still sees it.
-        challenge = it.find { challenge -> challenge.current == true }
-
         if (!isAdded) {
             return@FunctionReadCallback
         }
