@@ -208,7 +208,7 @@ class CustomActivityInfoFragment : CustomActivityFragmentBase() {
                 database = CustomActivitySpecStore(App.couchbase)
             }
             val newSpec = database!!.findById(activityId!!)
-            val editorial = (newSpec as CustomActivitySpec?)?.editorial
+            val editorial = newSpec?.editorial
             if (!TextUtils.isEmpty(editorial)) {
                 val html = ViewUtils.wrapInHtml(editorial)
                 // The WebView is touched only on the lifecycle scope while resumed, never from the

@@ -128,7 +128,7 @@ class LotteryWonActivity : BaseActivity() {
 		val prizesList = lottery.lottery_result?.filter { it.userId == profile.user.id }
 		// Rows from an earlier profile load are cleared so repeated loads do not duplicate prizes.
 		activity_lotterywon_prizesLayout.removeAllViews()
-		prizesList?.forEachIndexed { index, lotteryResult ->
+		prizesList?.forEach { lotteryResult ->
 			val lotteryPrize = lottery.prizes?.firstOrNull { x -> x.id == lotteryResult.lotteryPrizeId }
 			if (lotteryPrize != null) {
 				// Inflated without attaching; the explicit params are applied on addView.
