@@ -13,6 +13,7 @@ import com.zenrania.changers.allianz.R
 import com.zenrania.changers.view.community.CommunityBackend.Companion.idleUntil
 import com.zenrania.changers.view.community.ClassBackend
 import com.zenrania.changers.view.home.HomeActivity
+import com.zenrania.changers.view.tracking.TrackingActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * A new member's way in on a phone of 360 by 740 dp, by touch from the start: the passphrase, the login form, the
- * onboarding, Home and its tabs. Each touch lands at the control's centre, as a finger's would; every control a
- * screen shows has a size and lies on the screen.
+ * onboarding, Home, its activity wheel and its tabs. Each touch lands at the control's centre, as a finger's would; every control a
+ * screen shows has a size, lies on the screen and takes a touch at its centre.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,10 @@ class WalkFromStartTest {
         assertEquals(HomeActivity::class.java, screen.javaClass)
         idleUntil { screen.findViewById<View>(R.id.wheel_button_walk) != null }
         checkControls()
+        val home = screen
+        tap(R.id.wheel_button_walk); next()
+        assertEquals(TrackingActivity::class.java, screen.javaClass)
+        screen = home
         for (tab in listOf(R.id.bottomnav_community, R.id.bottomnav_statistics, R.id.bottomnav_rewards, R.id.bottomnav_more)) {
             tap(tab); next()
             assertEquals(tab, screen.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavView).selectedItemId)
@@ -92,6 +97,7 @@ class WalkFromStartTest {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         settle(1000)
+        checkControls()
     }
 
     /** Runs the main looper (animations, web calls' callbacks) for about that many milliseconds. */
@@ -107,7 +113,10 @@ class WalkFromStartTest {
         return view.takeIf { it.isClickable }
     }
 
-    /** Every control the screen shows (a clickable view of the app's) has a size and lies on the screen, unless a list or scroll view holds it. */
+    /**
+     * Every control the screen shows (a clickable view of the app's) has a size and lies on the screen, unless a list or
+     * scroll view holds it, and where its centre is in sight, a touch there reaches it (or a control inside it).
+     */
     private fun checkControls() {
         val root = screen.window.decorView
         fun visit(view: View) {
@@ -118,6 +127,12 @@ class WalkFromStartTest {
                 assertTrue("$where has no size", view.width > 0 && view.height > 0)
                 assertTrue("$where is off the screen", scrolls(view) ||
                         place.left >= 0 && place.right <= root.width && place.top >= 0 && place.bottom <= root.height)
+                val shown = Rect()
+                if (view.getGlobalVisibleRect(shown) && shown.contains(place.centerX(), place.centerY())) {
+                    val taker = taker(root, place.centerX(), place.centerY())
+                    assertTrue("$where is covered by ${taker?.let(::name)}",
+                        generateSequence(taker) { it.parent as? View }.any { it === view })
+                }
             }
             if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
         }
