@@ -94,7 +94,7 @@ class ActivitiesActivityTest {
     @Test
     fun showsTheChosenTypesActivitiesAndTheFilterSwitchesThem() {
         val screen = open(TransactionType.ACTIVITY_CYCLING)
-        assertEquals(listOf("March", "4.8 km", "4.8 km", "0.80 kg", "Mon 2", "November", "5.2 km"), screen.rows())
+        assertEquals(listOf("March", "4.8 km", "4.8 km", "0.80 kg", "Mon 2", "November", "5.2 km", "5.2 km", "0.90 kg", "Thu 20"), screen.rows())
 
         screen.filter("Track screen walking")
 
