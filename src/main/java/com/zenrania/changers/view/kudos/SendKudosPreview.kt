@@ -42,19 +42,21 @@ class SendKudosPreview @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private val binding = SendKudosPreviewBinding.inflate(LayoutInflater.from(context), this, true)
 
+    private val redraw = Runnable {
+        binding.previewImage.load(backgroundImage)
+        Sydalio.setText(binding.message, message)
+        Sydalio.setText(binding.userName, recipientName)
+        binding.avatar.setFallbackText(recipientName)
+        binding.avatar.setImageUrl(recipientPicture)
+    }
+
     // Coalesces rapid property changes into a single delayed redraw of the preview
     private fun refreshPreview() {
-        // Before the view is attached, handler is null and nothing is scheduled. Dropping pending
-        // posts keeps only the latest redraw. Example: four setters within 100 ms give one redraw
+        // Before the view is attached, the post waits for the attach. Dropping this view's pending
+        // redraw keeps only the latest. Example: four setters within 100 ms give one redraw
         // with the final values.
-        handler?.removeCallbacksAndMessages(null)
-        handler?.postDelayed({
-            binding.previewImage.load(backgroundImage)
-            Sydalio.setText(binding.message, message)
-            Sydalio.setText(binding.userName, recipientName)
-            binding.avatar.setFallbackText(recipientName)
-            binding.avatar.setImageUrl(recipientPicture)
-        }, 100)
+        removeCallbacks(redraw)
+        postDelayed(redraw, 100)
     }
 
     init {

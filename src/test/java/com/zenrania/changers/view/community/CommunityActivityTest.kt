@@ -82,8 +82,15 @@ class CommunityActivityTest {
         val themes = screen.findViewById<RecyclerView>(R.id.kudos_picktheme_recyclerView)
         idleUntil { themes.childCount == 2 }
         themes.getChildAt(1).performClick()
+        // Work another view of the window has pending still runs once the preview shows the theme.
+        var othersRan = false
+        screen.findViewById<View>(R.id.toolbar).postDelayed({ othersRan = true }, 5_000)
         shadowOf(screen).clickMenuItem(R.id.kudos_ok)
-        idleUntil { screen.content() is SendKudosFragment }
+        val preview = { screen.findViewById<TextView>(R.id.kudos_picktheme_message)?.text?.toString() }
+        idleUntil { screen.content() is SendKudosFragment && preview() == "Well done" }
+        assertEquals("Well done", preview())
+        idleUntil { othersRan }
+        assertTrue(othersRan)
 
         screen.findViewById<EditText>(R.id.sendkudos_coinsInput).setText("15")
         screen.findViewById<EditText>(R.id.sendkudos_messageInput).setText("Thanks for the bike repair!")
