@@ -253,10 +253,11 @@ class QrCodeInviteFragment : Hilt_QrCodeDisplayFragment() {
                 val snack = Snackbar.make(requireActivity().findViewById(android.R.id.content), translation.getString(R.string.invite_qrcode_saved_to_downloads_dir), Snackbar.LENGTH_LONG)
                 snack.setAction(translation.getString(R.string.action_open_file), object: View.OnClickListener {
                     override fun onClick(view: View) {
-                        val uri = Uri.parse(file.absolutePath)
+                        val uri = FileProvider.getUriForFile(view.context, "com.zenrania.changers.allianz.provider", file)
                         val intent = Intent(Intent.ACTION_VIEW)
                         try {
                             intent.setDataAndType(uri, "image/png")
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             this@QrCodeInviteFragment.startActivity(intent)
                         } catch (e: Throwable) {
                             ErrorReporter.showError(ErrorInfo("No app can handle image/png"))

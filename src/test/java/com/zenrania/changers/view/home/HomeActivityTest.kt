@@ -1,7 +1,10 @@
 package com.zenrania.changers.view.home
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
+import android.provider.OpenableColumns
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import java.time.LocalDate
 
 /** Home (HomeActivity): its widgets, the wheel, the results that come back to it and its prompts, against the backend stand-in. */
@@ -132,6 +136,20 @@ class HomeActivityTest {
         val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://api.service.example/r/lea503"))
+        // Saved to Downloads, the QR opens from the snackbar in an image viewer that may read it.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // As on a phone, Downloads lies in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        invite.findViewById<View>(R.id.qrcodeinvite_downloadIcon).performClick()
+        idleUntil { home.findViewById<View>(R.id.snackbar_action) != null }
+        home.findViewById<View>(R.id.snackbar_action).performClick()
+        val viewer = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("content", viewer.data!!.scheme)
+        assertTrue(viewer.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        app.contentResolver.query(viewer.data!!, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst() && it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0)
+        }
     }
 
     @Test
