@@ -728,9 +728,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
         onAcceptCallback: () -> Unit,
         onCancelCallback: () -> Unit?,
     ) {
-        // A plain AlertDialog button closes the dialog after its click handler runs, so the
-        // dismiss listener below fires after Switch as well as after Cancel. onCancelCallback
-        // therefore runs after onAcceptCallback too. Without a context neither callback runs.
+        // Cancel, Back and a touch outside cancel the dialog and run onCancelCallback; Switch
+        // runs only onAcceptCallback. Without a context neither callback runs.
         val context = context ?: return
         val title = translation.formatSingle(R.string.dialog_title_switch_tracking_source)
         val message = translation.formatWithUnit(
@@ -750,8 +749,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 DialogInterface.OnClickListener { _, _ -> onAcceptCallback() },
             ),
             cancelText,
-            DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() },
-        ).setOnDismissListener { onCancelCallback() }.show()
+            DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() },
+        ).setOnCancelListener { onCancelCallback() }.show()
     }
 
     /**
@@ -1068,8 +1067,8 @@ class MoreScreenFragment : SharedFragmentBase(), MoreScreenPresenter.MoreScreenV
                 DialogInterface.OnClickListener { _, _ -> onAcceptCallback() },
             ),
             cancelText,
-            DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() },
-        ).setOnDismissListener { function() }.show()
+            DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() },
+        ).setOnCancelListener { function() }.show()
     }
 
     override fun openChallengeSettings() {

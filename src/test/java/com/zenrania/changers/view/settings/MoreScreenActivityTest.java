@@ -224,10 +224,20 @@ public class MoreScreenActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(row(R.id.fragmentMore_fitbit).isChecked());
+        assertFalse(row(R.id.fragmentMore_misfit).isChecked());
 
+        row(R.id.fragmentMore_misfit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("api.misfitwearables.com", shadowOf(app).getNextStartedActivity().getData().getHost());
+        // The accepted switch is not put back while Misfit's sign-in is open.
+        assertTrue(row(R.id.fragmentMore_misfit).isChecked());
     }
 
     @Test
