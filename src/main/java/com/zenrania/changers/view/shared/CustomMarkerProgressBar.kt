@@ -70,6 +70,7 @@ class CustomMarkerProgressBar(context: Context, attrs: AttributeSet) : View(cont
 	var barBackgroundColor = Color.DKGRAY
 		set(value) {
 			field = value
+			invalidate()
 		}
 	private var _foregroundColor = Color.BLUE
 	var foregroundColor: Int
@@ -316,6 +317,8 @@ class CustomMarkerProgressBar(context: Context, attrs: AttributeSet) : View(cont
 
 		maxTextWidth = textPaint.measureText(if (usePercent) formatMaxValue() else appendUnit(formatMaxValue()))
 		minTextWidth = textPaint.measureText(if (usePercent) formatMinValue() else appendUnit(formatMinValue()))
+		requestLayout()
+		invalidate()
 	}
 
 	private fun formatMaxValue(): String {
