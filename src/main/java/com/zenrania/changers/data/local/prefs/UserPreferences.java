@@ -290,7 +290,7 @@ public interface UserPreferences extends StoredPreferences {
     }
 
     default String getCityName() {
-        return getSharedPreferences().getString("city_name", "");
+        return getSharedPreferences().getString("city", "");
     }
 
     default boolean isInAppReview() {
