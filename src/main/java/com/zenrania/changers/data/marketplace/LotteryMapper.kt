@@ -170,9 +170,9 @@ class LotteryMapper(database: Database) : CouchbaseEntityStore<Lottery>(database
         val websiteName = getString(WEBSITE_NAME)
         val websiteUrl = getString(WEBSITE_URL)
         val imageUrl = getString(IMAGE)
-        // getLong returns 0 for a missing END_DATE, so the end date then formats as the epoch
-        // instead of being null.
-        val endDate = getLong(END_DATE).let {
+        // setEntity writes no END_DATE for a lottery without one, and getLong would read 0 (the
+        // epoch), so a missing key gives null.
+        val endDate = getLong(END_DATE).takeIf { contains(END_DATE) }?.let {
             DateTime(it, DateTimeZone.UTC).toString(ISODateTimeFormat.dateTimeNoMillis())
         }
         val description = getString(DESCRIPTION)

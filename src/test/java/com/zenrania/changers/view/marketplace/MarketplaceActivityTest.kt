@@ -13,9 +13,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonNull
 import com.zenrania.changers.allianz.R
 import com.zenrania.changers.app.App
 import com.zenrania.changers.data.couchbase.profile.ProfileDocumentMapper
+import com.zenrania.changers.data.marketplace.LotteryMapper
 import com.zenrania.changers.data.web.shared.BearerAuthHeaders
 import com.zenrania.changers.data.web.shared.ServerConfig
 import com.zenrania.changers.data.web.shared.WebClientBuilder
@@ -198,6 +200,17 @@ class MarketplaceActivityTest {
         val prizes = won.findViewById<ViewGroup>(R.id.activity_lotterywon_prizesLayout)
         idleUntil { prizes.childCount > 0 }
         assertEquals("City bike", prizes.getChildAt(0).findViewById<TextView>(R.id.item_lotterywon_prizes_line2).text.toString())
+    }
+
+    /** A new lottery served with no end date yet keeps none in the app's store, so its lots show no drawing date. */
+    @Test
+    fun aLotteryServedWithNoEndDateIsStoredWithNone() {
+        val lotteries = backend.state().seedList("lotteries")
+        lotteries.add(lotteries[0].asJsonObject.deepCopy().apply { addProperty("id", 54L); add("end_date", JsonNull.INSTANCE) })
+        logIn(120.0)
+        MarketplaceCache.fetchAvailableLotteriesIfNeeded()
+        idleUntil { MarketplaceCache.getLotteryById(54L) != null }
+        assertEquals(null, LotteryMapper(App.couchbase).findById(54L)!!.endDate)
     }
 
     /** Ben buys the second lot; the draw (seeded with the lottery's id) gives him the one prize. */
