@@ -48,7 +48,7 @@ class PreviousChallengesAdapter(private val translation: Translator) : RecyclerV
     /**
      * While false, a load-more row is appended at position items.size.
      */
-    private var endReached = false
+    var endReached = false
     var profile: Profile? = null
     var listener: ChallengeClickListener? = null
 

@@ -99,6 +99,11 @@ class PreviousChallengesFragment : BaseChallengeFragment() {
                     // Only the rows beyond the previous count are announced. For example, an old
                     // size of 5 and a new size of 8 insert 3 rows starting at position 5.
                     previousChallengesAdapter.notifyItemRangeInserted(oldSize, newSize - oldSize)
+                    // After the last page the load-more row, now at newSize, goes.
+                    if (isEndReached.get() && !previousChallengesAdapter.isEndReached()) {
+                        previousChallengesAdapter.endReached = true
+                        previousChallengesAdapter.notifyItemRemoved(newSize)
+                    }
                 } else {
                     fragment_previousChallenges_recyclerView.visibility = View.INVISIBLE
                     fragment_previousChallenges_emptyView.visibility = View.VISIBLE

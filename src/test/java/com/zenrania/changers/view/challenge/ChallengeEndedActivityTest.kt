@@ -54,6 +54,9 @@ class ChallengeEndedActivityTest {
             .setup().get()
         val list = results.findViewById<RecyclerView>(R.id.fragment_previousChallenges_recyclerView)
         idleUntil { list.childCount > 2 }
+        // The seed's challenges are less than a page: the list ends with its last challenge, not a load-more row.
+        idleUntil { list.adapter!!.getItemViewType(list.adapter!!.itemCount - 1) == 2 }
+        assertEquals(2, list.adapter!!.getItemViewType(list.adapter!!.itemCount - 1))
         // The ended challenge (the current one isn't listed): the organisation's CO2 balance, then,
         // expanded, the organisation's users by rank and its team types.
         assertEquals("1.9 kg CO₂", list.challengeRow().visibleTexts()[1])
