@@ -37,6 +37,13 @@ public class PeekCacheTest {
             exchange.getResponseBody().write(page);
             exchange.close();
         });
+        site.createContext("/note", exchange -> {
+            byte[] page = "<html><head><title>A note</title></head><body><p>No picture here.</p></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
         site.start();
         String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/post";
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // Android sets it, the JVM doesn't
@@ -50,6 +57,13 @@ public class PeekCacheTest {
             WebsitePreview again = load(url.toUpperCase().replace("HTTP://", "https://") + "/");
             assertEquals(first, again);
             assertEquals(1, fetches.get());
+
+            // A page without a picture: its preview is kept on disk too, and read back from there without one.
+            String note = "http://127.0.0.1:" + site.getAddress().getPort() + "/note";
+            assertEquals(new WebsitePreview(note, "A note", null, "No picture here."), load(note));
+            PeekCache.INSTANCE.init(RuntimeEnvironment.getApplication(), new PeekOptions());
+            site.stop(0);
+            assertEquals(new WebsitePreview(note, "A note", null, "No picture here."), load(note));
         } finally {
             site.stop(0);
         }

@@ -26,7 +26,8 @@ class DiskCache(
             // Field indices must match the order written in store.
             val title = slot.getString(0)
             val description = slot.getString(1)
-            val picture = slot.getString(2)
+            // A preview without a picture is stored with an empty one.
+            val picture = slot.getString(2).ifEmpty { null }
             val url = slot.getString(3)
             result = WebsitePreview(url, title, picture, description)
         } else {
@@ -40,7 +41,7 @@ class DiskCache(
         try {
             editor.set(0, value.title)
             editor.set(1, value.description)
-            editor.set(2, value.picture)
+            editor.set(2, value.picture ?: "")
             editor.set(3, value.url)
             editor.commit()
         } finally {
