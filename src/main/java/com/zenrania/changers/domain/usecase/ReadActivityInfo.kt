@@ -31,8 +31,8 @@ class ReadActivityInfo(
     override fun loadLocal() = repo.fetchRemote(transactionType)
 
     /**
-     * loadCached never returns null, so the cache branch never falls back to a remote fetch, and
-     * an empty cache counts as success.
+     * loadCached never returns null, so the cache branch never falls back to loadLocal; a cache
+     * that lacks a requested type reads the server itself.
      */
     override fun fetchRemote() = repo.loadCached(transactionType)
 

@@ -26,7 +26,7 @@ class ActivityInfoRepo(
     private val api = ActivityInfoApi(sstClient)
 
     @Throws(ActivitiesInfoNotFoundException::class, EmptyTokenException::class, IOException::class)
-    override fun loadCached(mobilityTypes: Collection<TransactionType>): Collection<ActivityInfo> {
+    override fun fetchRemote(mobilityTypes: Collection<TransactionType>): Collection<ActivityInfo> {
         // A missing token throws EmptyTokenException before any request is sent.
         val token = authStorageService.load() ?: throw EmptyTokenException()
 
@@ -60,7 +60,7 @@ class ActivityInfoRepo(
     }
 
     @Throws(ActivitiesInfoNotFoundException::class, EmptyTokenException::class, IOException::class)
-    override fun fetchRemote(mobilityTypes: Collection<TransactionType>): Collection<ActivityInfo> {
+    override fun loadCached(mobilityTypes: Collection<TransactionType>): Collection<ActivityInfo> {
         Log.d("ActivityInfoRepo", "Loading activity info for ${mobilityTypes.map {it.name}}")
         // An empty request returns an empty list without a network call.
         val all = mapper.findAll()
@@ -70,7 +70,7 @@ class ActivityInfoRepo(
         Log.d("ActivityInfoRepo", "Loaded ${filtered.map { it.activityId.name }}")
         // Reload from the server when the local copy lacks any requested type
         if(filtered.size < mobilityTypes.size) {
-            return loadCached(mobilityTypes)
+            return fetchRemote(mobilityTypes)
         } else {
             return filtered
         }
