@@ -177,9 +177,10 @@ class CustomMarkerProgressBar(context: Context, attrs: AttributeSet) : View(cont
 
 
 	private fun formatValue(value: Float): String {
-		// The percentage is taken against the range width, and is 0 when max is not above min,
-		// which avoids dividing by zero. With min 0 and max 200, a value of 50 gives 25.
-		val percent = if (max > min) value * 100f / (max - min) else 0f
+		// The percentage is the value's offset from min against the range width, and is 0 when
+		// max is not above min, which avoids dividing by zero. With min 0 and max 200, a value of
+		// 50 gives 25; with min 20 and max 100, a value of 20 gives 0.
+		val percent = if (max > min) (value - min) * 100f / (max - min) else 0f
 		return when {
 			usePercent && roundValues -> "${NumberFormatter.formatFloat(percent)} %"
 			usePercent -> "${NumberFormatter.formatWholeFloat(percent)} %"
