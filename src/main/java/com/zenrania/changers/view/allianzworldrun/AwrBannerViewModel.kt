@@ -20,10 +20,10 @@ class AwrBannerViewModel @Inject constructor(
     }
 
     /**
-     * Must be set before onStart; the launched coroutine reads it and throws if it is still
+     * Must be set before onBannerClick; the launched coroutine reads it and throws if it is still
      * unassigned.
      */
-    private lateinit var info: AllianzWorldRunInfo
+    lateinit var info: AllianzWorldRunInfo
     private val title = ObservableField<String>()
     private val subtitle = ObservableField<String>()
 
