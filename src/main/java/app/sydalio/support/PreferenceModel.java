@@ -18,6 +18,7 @@ public class PreferenceModel {
     public String switchTextOn;
     public String dialogTitle;
     public String entries;
+    public String entryValues;
     public String dialogMessage;
     public String layoutName;
     public String positiveButtonText;
@@ -57,10 +58,10 @@ public class PreferenceModel {
                     dialogTitle = value;
                     break;
                 case "entries":
-                // entries and entryValues share one field, so when both are present the one read
-                // later overwrites the other.
-                case "entryValues":
                     entries = value;
+                    break;
+                case "entryValues":
+                    entryValues = value;
                     break;
                 case "dialogMessage":
                     dialogMessage = value;
