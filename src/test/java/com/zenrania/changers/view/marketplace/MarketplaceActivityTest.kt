@@ -202,7 +202,7 @@ class MarketplaceActivityTest {
         assertEquals("City bike", prizes.getChildAt(0).findViewById<TextView>(R.id.item_lotterywon_prizes_line2).text.toString())
     }
 
-    /** A new lottery served with no end date yet keeps none in the app's store, so its lots show no drawing date. */
+    /** A new lottery served with no end date yet keeps none in the app's store, which the market reads after a restart. */
     @Test
     fun aLotteryServedWithNoEndDateIsStoredWithNone() {
         val lotteries = backend.state().seedList("lotteries")
